@@ -1,0 +1,70 @@
+package com.melvaren.app.ui.printer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ImageView;
+
+import com.melvaren.app.base.BaseActivity;
+import com.melvaren.app.resource.common.AppResources;
+
+/**
+ * Shows a single fixed receipt template preview.
+ */
+public class PrintModelListActivity extends BaseActivity {
+
+    private ImageView srcIv;
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, PrintModelListActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void findWidget() {
+        super.findWidget();
+        srcIv = (ImageView) findViewById(AppResources.id.src_iv);
+    }
+
+    @Override
+    protected String getPageId() {
+        return "打印模板";
+    }
+
+    @Override
+    protected void initWidget() {
+        super.initWidget();
+        // mTitleTv comes from BaseActivity, so this must follow super.initWidget().
+        mTitleTv.setText("打印模板");
+
+        srcIv.setImageResource(AppResources.mipmap.receipt_2);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(AppResources.layout.activity_print_model_list);
+        findWidget();
+        initWidget();
+        setListener();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Adds no menu items of its own.
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The finished item is consumed with no action; returning true stops further handling.
+        if (item.getItemId() == AppResources.id.menu_item_finished) {
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,72 @@
+package com.melvaren.lib.webserver;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.melvaren.lib.common.strings.NetworkUtils;
+import com.melvaren.useragent.UserAgent;
+import com.melvaren.useragent.UserManager;
+
+import java.io.IOException;
+
+/**
+ * 收银网络服务，提供较为简单的rest接口。
+ */
+
+public class MMRWebService extends Service {
+
+    private LocalWebServer webServer;
+
+    /**
+     * 启动收银网络服务。
+     */
+    public static void start(Context context) {
+        Intent intent = new Intent(context, MMRWebService.class);
+        context.startService(intent);
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        webServer = new LocalWebServer(this);
+
+        //启动6688端口的服务
+        try {
+            webServer.d();
+
+            String ip = NetworkUtils.getLocalIp(this);
+            if (TextUtils.isEmpty(ip)) {
+                //如果手机没有连上局域网只能借助外网ip
+                ip = NetworkUtils.getHostAddress();
+            }
+
+            //告诉服务器本地服务地址
+            UserAgent userAgent = UserManager.getInstance(this).getCurrentUser();
+            userAgent.getServiceManager().getBookSyncRoutes().setServerAddress("http://" + ip + ":6688");
+
+            Log.d("MMRWebService", "MMRWebService has start. ip: " + ip);
+        } catch (IOException e) {
+            stopSelf();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        webServer.e();
+        super.onDestroy();
+    }
+
+
+}
