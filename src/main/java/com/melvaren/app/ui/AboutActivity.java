@@ -1,5 +1,7 @@
 package com.melvaren.app.ui;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.BaseView;
 import com.melvaren.app.helper.BuildFlavorConfig;
-import com.melvaren.app.resources.main.AppResources;
 import com.melvaren.app.presenter.IAppPresenter;
 import com.melvaren.lib.common.strings.ToastUtils;
 import com.melvaren.lib.common.strings.PackageUtils;
@@ -46,15 +47,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void findWidget() {
         super.findWidget();
-        infoLayout = (RelativeLayout) findViewById(AppResources.AppIds.activity_about_info_rl);
-        webLayout = (LinearLayout) findViewById(AppResources.AppIds.activity_about_web_ll);
-        wechatLayout = (LinearLayout) findViewById(AppResources.AppIds.activity_about_wechat_ll);
-        joinLayout = (LinearLayout) findViewById(AppResources.AppIds.activity_about_join_ly);
-        versionTv = (TextView) findViewById(AppResources.AppIds.activity_about_version_tv);
-        websiteTv = (TextView) findViewById(AppResources.AppIds.activity_about_wesite_tv);
+        infoLayout = (RelativeLayout) findViewById(R.id.activity_about_info_rl);
+        webLayout = (LinearLayout) findViewById(R.id.activity_about_web_ll);
+        wechatLayout = (LinearLayout) findViewById(R.id.activity_about_wechat_ll);
+        joinLayout = (LinearLayout) findViewById(R.id.activity_about_join_ly);
+        versionTv = (TextView) findViewById(R.id.activity_about_version_tv);
+        websiteTv = (TextView) findViewById(R.id.activity_about_wesite_tv);
 
-        changeServerLayout = (LinearLayout) findViewById(AppResources.AppIds.activity_about_change_server_ly);
-        serverTv = (TextView) findViewById(AppResources.AppIds.activity_about_server_tv);
+        changeServerLayout = (LinearLayout) findViewById(R.id.activity_about_change_server_ly);
+        serverTv = (TextView) findViewById(R.id.activity_about_server_tv);
 
     }
 
@@ -72,7 +73,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         // The version line is set only when a version name is found; otherwise the layout's own
         // text stays.
         if (versionName != null) {
-            String appName = getString(AppResources.StringRes.melvaren_app_name);
+            String appName = getString(R.string.melvaren_app_name);
             versionTv.setText(appName + " " + versionName + " 版");
         }
 
@@ -107,21 +108,21 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.AppIds.activity_about_web_ll) {
+        if (id == R.id.activity_about_web_ll) {
             openUrl("http://" + websiteTv.getText().toString());
 
-        } else if (id == AppResources.AppIds.activity_about_wechat_ll) {
+        } else if (id == R.id.activity_about_wechat_ll) {
             // Outside debug mode tapping this entry does nothing; in debug it runs a server ping.
             if (appPresenter.isDebug()) {
                 new PingTask(this).execute();
             }
 
             // 邮件分享
-        } else if (id == AppResources.AppIds.activity_about_join_ly) {
+        } else if (id == R.id.activity_about_join_ly) {
 
             sendEmail();
 
-        } else if (id == AppResources.AppIds.activity_about_change_server_ly) {
+        } else if (id == R.id.activity_about_change_server_ly) {
             // Flips the private cloud flag, then reads it back so the label shows what
             // ServerConfig now reports.
             boolean isPrivateCloud = ServerConfig.isPrivateCloud();
@@ -140,7 +141,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void sendEmail() {
-        String mailAddr = getString(AppResources.StringRes.settings_email);
+        String mailAddr = getString(R.string.settings_email);
         Uri uri = Uri.parse("mailto:" + mailAddr);
         String[] email = {""};
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
@@ -156,7 +157,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         // The layout must be set before findWidget, and findWidget must run before initWidget and
         // setListener, which use the found views.
-        setContentView(AppResources.AppLayoutIds.activity_about);
+        setContentView(R.layout.activity_about);
         findWidget();
         initWidget();
         setListener();

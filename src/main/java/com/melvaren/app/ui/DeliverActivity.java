@@ -1,5 +1,7 @@
 package com.melvaren.app.ui;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.resources.main.AppResources;
 import com.melvaren.lib.common.strings.ToastUtils;
 import com.melvaren.lib.modcore.model.Manifest;
 
@@ -42,9 +43,9 @@ public class DeliverActivity extends BaseActivity {
     @Override
     protected void findWidget() {
         super.findWidget();
-        companyEt = (EditText) findViewById(AppResources.AppIds.deliver_company_et);
-        orderEt = (EditText) findViewById(AppResources.AppIds.deliver_order_et);
-        submitTv = (TextView) findViewById(AppResources.AppIds.deliver_submit_tv);
+        companyEt = (EditText) findViewById(R.id.deliver_company_et);
+        orderEt = (EditText) findViewById(R.id.deliver_order_et);
+        submitTv = (TextView) findViewById(R.id.deliver_submit_tv);
     }
 
     @Override
@@ -61,7 +62,7 @@ public class DeliverActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_deliver);
+        setContentView(R.layout.activity_deliver);
         Intent intent = getIntent();
         this.manifest = intent.getParcelableExtra("extra.manifest");
         // finish() only schedules the close, so the widget setup below still runs for a missing

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,9 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.ui.resources.UiResourceIds.UiIds;
-import com.melvaren.app.ui.resources.UiResourceIds.UiLayoutIds;
-import com.melvaren.app.ui.resources.UiResourceIds.UiStringIds;
 import com.melvaren.app.widget.ButtonTouchListener;
 import com.melvaren.lib.common.strings.ToastUtils;
 
@@ -88,10 +87,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void findWidget() {
         super.findWidget();
-        backButton = findViewById(UiIds.common_title_back_btn);
-        titleTv = (TextView) findViewById(UiIds.common_title_content_tv);
-        functionTv = (TextView) findViewById(UiIds.common_title_function_tv);
-        editText = (EditText) findViewById(UiIds.activity_edit_et);
+        backButton = findViewById(R.id.common_title_back_btn);
+        titleTv = (TextView) findViewById(R.id.common_title_content_tv);
+        functionTv = (TextView) findViewById(R.id.common_title_function_tv);
+        editText = (EditText) findViewById(R.id.activity_edit_et);
     }
 
     @Override
@@ -113,7 +112,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         if (TextUtils.isEmpty(defaultValue)) {
             editText.setText("");
             if (!TextUtils.isEmpty(hintText)) {
-                editText.setHint(getString(UiStringIds.type_in) + hintText);
+                editText.setHint(getString(R.string.type_in) + hintText);
             }
         } else {
             editText.setText(defaultValue);
@@ -128,18 +127,18 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == UiIds.common_title_back_btn) {
+        if (id == R.id.common_title_back_btn) {
             onBackPressed();
-        } else if (id == UiIds.common_title_function_tv) {
+        } else if (id == R.id.common_title_function_tv) {
             // The input is not trimmed, so text made only of spaces passes the empty check.
             String inputValue = editText.getText().toString();
             boolean resultCanBeEmpty = getIntent().getBooleanExtra("extra.resultCanBeEmpty", false);
             if (!resultCanBeEmpty && TextUtils.isEmpty(inputValue)) {
-                ToastUtils.showMessageRes(this, UiStringIds.tip_empty_type_in);
+                ToastUtils.showMessageRes(this, R.string.tip_empty_type_in);
                 return;
             }
             if (isDuplicate(inputValue)) {
-                ToastUtils.showMessageRes(this, UiStringIds.tip_duplicate_type_in);
+                ToastUtils.showMessageRes(this, R.string.tip_duplicate_type_in);
                 return;
             }
             // The result is written into the launching Intent, so its other extras go back to the
@@ -156,7 +155,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(UiLayoutIds.activity_edit);
+        setContentView(R.layout.activity_edit);
 
         mContext = this;
         findWidget();

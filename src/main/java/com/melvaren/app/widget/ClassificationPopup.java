@@ -1,5 +1,7 @@
 package com.melvaren.app.widget;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -9,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.melvaren.app.common.res.UiResourceIds;
 import com.melvaren.app.util.DensityUtils;
 
 import java.util.List;
@@ -78,9 +79,9 @@ public class ClassificationPopup {
      * 初始化控件。
      */
     private void initViews() {
-        this.contentView = View.inflate(this.context, UiResourceIds.UiLayoutIds.common_sort_classification_pop_view, null);
-        this.flowLayout = (FlowLayout) this.contentView.findViewById(UiResourceIds.UiIds.common_sort_type_classification_fl);
-        this.emptyView = this.contentView.findViewById(UiResourceIds.UiIds.common_sort_type_classification_empty_view);
+        this.contentView = View.inflate(this.context, R.layout.common_sort_classification_pop_view, null);
+        this.flowLayout = (FlowLayout) this.contentView.findViewById(R.id.common_sort_type_classification_fl);
+        this.emptyView = this.contentView.findViewById(R.id.common_sort_type_classification_empty_view);
     }
 
     /**
@@ -170,10 +171,10 @@ public class ClassificationPopup {
 
             // Only the tag at selectedIndex gets the selected look.
             if (i != selectedIndex) {
-                classificationTv.setBackgroundResource(UiResourceIds.UiDrawableIds.inventory_white);
+                classificationTv.setBackgroundResource(R.drawable.inventory_white);
                 classificationTv.setTextColor(Color.rgb(0x80, 0x80, 0x80));
             } else {
-                classificationTv.setBackgroundResource(UiResourceIds.UiDrawableIds.inventory_button_select);
+                classificationTv.setBackgroundResource(R.drawable.inventory_button_select);
                 classificationTv.setTextColor(Color.WHITE);
             }
 
@@ -187,12 +188,12 @@ public class ClassificationPopup {
                 public void onClick(View v) {
                     // 取消上一个
                     TextView previousTv = (TextView) flowLayout.getChildAt(selectedIndex);
-                    previousTv.setBackgroundResource(UiResourceIds.UiDrawableIds.inventory_white);
+                    previousTv.setBackgroundResource(R.drawable.inventory_white);
                     previousTv.setTextColor(Color.rgb(0x80, 0x80, 0x80));
 
                     // 选择新的
                     TextView currentTv = (TextView) flowLayout.getChildAt(index);
-                    currentTv.setBackgroundResource(UiResourceIds.UiDrawableIds.inventory_button_select);
+                    currentTv.setBackgroundResource(R.drawable.inventory_button_select);
                     currentTv.setTextColor(Color.WHITE);
 
                     selectedIndex = index;

@@ -1,5 +1,7 @@
 package com.melvaren.app.widget;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -9,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.melvaren.app.common.res.UiResourceIds;
 import com.melvaren.app.ui.main.adapter.SortTypeAdapter;
 import com.melvaren.useragent.PermissionManager;
 
@@ -60,9 +61,9 @@ public class InventorySortTypePopup implements View.OnClickListener {
      * 初始化界面控件。
      */
     private void initViews() {
-        this.contentView = this.inflater.inflate(UiResourceIds.UiLayoutIds.fragment_inventory_sort_type_pop_view, null);
-        this.listView = (ListView) this.contentView.findViewById(UiResourceIds.UiIds.sort_list_popup_window_lv);
-        this.emptyView = this.contentView.findViewById(UiResourceIds.UiIds.fragment_inventory_sort_type_pop_empty_view);
+        this.contentView = this.inflater.inflate(R.layout.fragment_inventory_sort_type_pop_view, null);
+        this.listView = (ListView) this.contentView.findViewById(R.id.sort_list_popup_window_lv);
+        this.emptyView = this.contentView.findViewById(R.id.fragment_inventory_sort_type_pop_empty_view);
     }
 
     /**
@@ -165,7 +166,7 @@ public class InventorySortTypePopup implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == UiResourceIds.UiIds.fragment_inventory_sort_type_pop_empty_view) {
+        if (v.getId() == R.id.fragment_inventory_sort_type_pop_empty_view) {
             popupWindow.dismiss();
         }
     }

@@ -1,5 +1,7 @@
 package com.melvaren.app.widget;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
@@ -14,7 +16,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melvaren.app.ui.res.UiResourceIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,12 +103,12 @@ public class ListPopupMenu {
     }
 
     private void initViews() {
-        this.contentView = inflater.inflate(UiResourceIds.UiLayoutIds.widget_popup_menu_list, null);
+        this.contentView = inflater.inflate(R.layout.widget_popup_menu_list, null);
 
-        this.backgroundView = contentView.findViewById(UiResourceIds.UiIds.popup_menu_background);
-        this.titleLayout = (RelativeLayout) contentView.findViewById(UiResourceIds.UiIds.popup_menu_title_rl);
-        this.titleView = (TextView) contentView.findViewById(UiResourceIds.UiIds.popup_menu_title_tv);
-        this.listView = (ListView) contentView.findViewById(UiResourceIds.UiIds.popup_menu_lv);
+        this.backgroundView = contentView.findViewById(R.id.popup_menu_background);
+        this.titleLayout = (RelativeLayout) contentView.findViewById(R.id.popup_menu_title_rl);
+        this.titleView = (TextView) contentView.findViewById(R.id.popup_menu_title_tv);
+        this.listView = (ListView) contentView.findViewById(R.id.popup_menu_lv);
     }
 
     /**
@@ -257,12 +258,12 @@ public class ListPopupMenu {
                 holder = new ViewHolder();
 
                 convertView = inflater.inflate(
-                        UiResourceIds.UiLayoutIds.item_popup_menu,
+                        R.layout.item_popup_menu,
                         parent,
                         false);
 
-                holder.label = (TextView) convertView.findViewById(UiResourceIds.UiIds.popup_menu_item_tv);
-                holder.line = convertView.findViewById(UiResourceIds.UiIds.popup_menu_line);
+                holder.label = (TextView) convertView.findViewById(R.id.popup_menu_item_tv);
+                holder.line = convertView.findViewById(R.id.popup_menu_line);
 
                 convertView.setTag(holder);
             } else {
@@ -274,9 +275,9 @@ public class ListPopupMenu {
             // Both colors are set on every bind, because a recycled row keeps the color of its
             // last use.
             if (!this.isEnabled(position)) {
-                holder.label.setTextColor(context.getResources().getColor(UiResourceIds.UiColorIds.disable));
+                holder.label.setTextColor(context.getResources().getColor(R.color.disable));
             } else {
-                holder.label.setTextColor(context.getResources().getColor(UiResourceIds.UiColorIds.font_main));
+                holder.label.setTextColor(context.getResources().getColor(R.color.font_main));
             }
             // The divider is hidden on the last row only.
             holder.line.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);

@@ -1,5 +1,7 @@
 package com.melvaren.app.widget;
 
+import com.melvaren.app.R;
+
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -11,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.melvaren.app.common.res.UiResourceIds;
 
 /**
  * 流水类型筛选。
@@ -80,7 +81,7 @@ public class ManifestTypePopup implements View.OnClickListener {
      */
     public ManifestTypePopup(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        contentView = inflater.inflate(UiResourceIds.UiLayoutIds.widget_manifest_type_pw, null);
+        contentView = inflater.inflate(R.layout.widget_manifest_type_pw, null);
         this.findViews();
         createPopup();
         bindListeners();
@@ -190,19 +191,19 @@ public class ManifestTypePopup implements View.OnClickListener {
      * 获取控件。
      */
     private void findViews() {
-        purchaseShipmentAll = (CheckBox) contentView.findViewById(UiResourceIds.UiIds.purchase_shipment_all_cb);
-        purchaseAll = (CheckBox) contentView.findViewById(UiResourceIds.UiIds.purchase_all_cb);
-        shipmentAll = (CheckBox) contentView.findViewById(UiResourceIds.UiIds.shipment_all_cb);
-        purchaseReturn = (CheckBox) contentView.findViewById(UiResourceIds.UiIds.purchase_return_cb);
-        shipmentReturn = (CheckBox) contentView.findViewById(UiResourceIds.UiIds.shipment_return_cb);
-        countCb = (CheckBox) contentView.findViewById(UiResourceIds.UiIds.count_cb);
-        warehouseTitle = (TextView) contentView.findViewById(UiResourceIds.UiIds.ware_house_title_tv);
-        migrateCb = (CheckBox) contentView.findViewById(UiResourceIds.UiIds.migrate_cb);
-        assemblingCb = (CheckBox) contentView.findViewById(UiResourceIds.UiIds.assembling_cb);
-        dismountingCb = (CheckBox) contentView.findViewById(UiResourceIds.UiIds.dismounting_cb);
-        warehouseAll = (CheckBox) contentView.findViewById(UiResourceIds.UiIds.ware_house_all_cb);
-        smallShopAll = (CheckBox) contentView.findViewById(UiResourceIds.UiIds.small_shop_all_cb);
-        manufacturingCb = (CheckBox) contentView.findViewById(UiResourceIds.UiIds.manufacturing_cb);
+        purchaseShipmentAll = (CheckBox) contentView.findViewById(R.id.purchase_shipment_all_cb);
+        purchaseAll = (CheckBox) contentView.findViewById(R.id.purchase_all_cb);
+        shipmentAll = (CheckBox) contentView.findViewById(R.id.shipment_all_cb);
+        purchaseReturn = (CheckBox) contentView.findViewById(R.id.purchase_return_cb);
+        shipmentReturn = (CheckBox) contentView.findViewById(R.id.shipment_return_cb);
+        countCb = (CheckBox) contentView.findViewById(R.id.count_cb);
+        warehouseTitle = (TextView) contentView.findViewById(R.id.ware_house_title_tv);
+        migrateCb = (CheckBox) contentView.findViewById(R.id.migrate_cb);
+        assemblingCb = (CheckBox) contentView.findViewById(R.id.assembling_cb);
+        dismountingCb = (CheckBox) contentView.findViewById(R.id.dismounting_cb);
+        warehouseAll = (CheckBox) contentView.findViewById(R.id.ware_house_all_cb);
+        smallShopAll = (CheckBox) contentView.findViewById(R.id.small_shop_all_cb);
+        manufacturingCb = (CheckBox) contentView.findViewById(R.id.manufacturing_cb);
     }
 
     private void animateContentIn() {
@@ -323,27 +324,27 @@ public class ManifestTypePopup implements View.OnClickListener {
         // ends up as 1.
         selectedType = 1;
 
-        if (UiResourceIds.UiIds.purchase_all_cb == viewId) {
+        if (R.id.purchase_all_cb == viewId) {
             selectedType = 2;
-        } else if (UiResourceIds.UiIds.shipment_all_cb == viewId) {
+        } else if (R.id.shipment_all_cb == viewId) {
             selectedType = 4;
-        } else if (UiResourceIds.UiIds.purchase_return_cb == viewId) {
+        } else if (R.id.purchase_return_cb == viewId) {
             selectedType = 8;
-        } else if (UiResourceIds.UiIds.shipment_return_cb == viewId) {
+        } else if (R.id.shipment_return_cb == viewId) {
             selectedType = 16;
-        } else if (UiResourceIds.UiIds.count_cb == viewId) {
+        } else if (R.id.count_cb == viewId) {
             selectedType = 64;
-        } else if (UiResourceIds.UiIds.migrate_cb == viewId) {
+        } else if (R.id.migrate_cb == viewId) {
             selectedType = 128;
-        } else if (UiResourceIds.UiIds.assembling_cb == viewId) {
+        } else if (R.id.assembling_cb == viewId) {
             selectedType = 1024;
-        } else if (UiResourceIds.UiIds.dismounting_cb == viewId) {
+        } else if (R.id.dismounting_cb == viewId) {
             selectedType = 512;
-        } else if (UiResourceIds.UiIds.ware_house_all_cb == viewId) {
+        } else if (R.id.ware_house_all_cb == viewId) {
             selectedType = 32;
-        } else if (UiResourceIds.UiIds.small_shop_all_cb == viewId) {
+        } else if (R.id.small_shop_all_cb == viewId) {
             selectedType = 4096;
-        } else if (UiResourceIds.UiIds.manufacturing_cb == viewId) {
+        } else if (R.id.manufacturing_cb == viewId) {
             selectedType = 256;
         }
 

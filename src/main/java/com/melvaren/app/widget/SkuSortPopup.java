@@ -1,5 +1,7 @@
 package com.melvaren.app.widget;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -11,7 +13,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.melvaren.app.bean.SkuBean;
-import com.melvaren.app.common.res.UiResourceIds;
 import com.melvaren.app.util.ScreenUtils;
 import com.melvaren.lib.modcore.model.SKUValue;
 
@@ -88,14 +89,14 @@ public class SkuSortPopup implements View.OnClickListener {
      * 初始化控件。
      */
     private void initViews() {
-        this.contentView = this.inflater.inflate(UiResourceIds.UiLayoutIds.common_sort_sku_pop_view, null);
+        this.contentView = this.inflater.inflate(R.layout.common_sort_sku_pop_view, null);
 
-        this.scrollView = (ScrollView) this.contentView.findViewById(UiResourceIds.UiIds.sort_sku_sv);
-        this.container = (ViewGroup) this.contentView.findViewById(UiResourceIds.UiIds.sort_sku_container);
-        this.clearButton = this.contentView.findViewById(UiResourceIds.UiIds.sort_sku_clear_condition_btn);
-        this.okButton = this.contentView.findViewById(UiResourceIds.UiIds.sort_sku_ok_btn);
+        this.scrollView = (ScrollView) this.contentView.findViewById(R.id.sort_sku_sv);
+        this.container = (ViewGroup) this.contentView.findViewById(R.id.sort_sku_container);
+        this.clearButton = this.contentView.findViewById(R.id.sort_sku_clear_condition_btn);
+        this.okButton = this.contentView.findViewById(R.id.sort_sku_ok_btn);
 
-        this.emptyView = this.contentView.findViewById(UiResourceIds.UiIds.sort_sku_empty_view);
+        this.emptyView = this.contentView.findViewById(R.id.sort_sku_empty_view);
     }
 
     /**
@@ -110,7 +111,7 @@ public class SkuSortPopup implements View.OnClickListener {
         ColorDrawable rgb = new ColorDrawable(0x60000000);
         popupWindow.setBackgroundDrawable(rgb);
 
-        spacing = context.getResources().getDimensionPixelSize(UiResourceIds.UiDimenIds.padding_x_x_small);
+        spacing = context.getResources().getDimensionPixelSize(R.dimen.padding_x_x_small);
 
         selectedValues = new SkuBean();
 
@@ -216,20 +217,20 @@ public class SkuSortPopup implements View.OnClickListener {
             View item;
             // The row for the last type uses the layout without the dashed separator.
             if (i == skuSize - 1) {
-                item = inflater.inflate(UiResourceIds.UiLayoutIds.item_sku_type_and_value_list, container, false);
+                item = inflater.inflate(R.layout.item_sku_type_and_value_list, container, false);
             } else {
-                item = inflater.inflate(UiResourceIds.UiLayoutIds.item_sku_type_and_value_list_with_dash, container, false);
+                item = inflater.inflate(R.layout.item_sku_type_and_value_list_with_dash, container, false);
             }
-            TextView typeTV = (TextView) item.findViewById(UiResourceIds.UiIds.sku_type_tv);
+            TextView typeTV = (TextView) item.findViewById(R.id.sku_type_tv);
             typeTV.setText(valueList.get(0).getSkuType());
 
-            TypeViewGroup typeVG = (TypeViewGroup) item.findViewById(UiResourceIds.UiIds.sku_value_vg);
+            TypeViewGroup typeVG = (TypeViewGroup) item.findViewById(R.id.sku_value_vg);
 
             container.addView(item);
 
             for (final SKUValue value : valueList) {
 
-                TextView valueTV = (TextView) inflater.inflate(UiResourceIds.UiLayoutIds.item_product_sku_tv_gray_and_blue, typeVG, false);
+                TextView valueTV = (TextView) inflater.inflate(R.layout.item_product_sku_tv_gray_and_blue, typeVG, false);
                 // Horizontal padding is twice the vertical padding, e.g. a spacing of 4 px gives 8
                 // px left and right.
                 valueTV.setPadding(spacing * 2, spacing, spacing * 2, spacing);
@@ -271,16 +272,16 @@ public class SkuSortPopup implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == UiResourceIds.UiIds.sort_sku_empty_view) {
+        if (id == R.id.sort_sku_empty_view) {
             popupWindow.dismiss();
         }
         // 清除筛选项
-        else if (id == UiResourceIds.UiIds.sort_sku_clear_condition_btn) {
+        else if (id == R.id.sort_sku_clear_condition_btn) {
             // Rebuilding the list deselects every value and empties selectedValues.
             this.populateSkuList(this.currentSku);
         }
         // 确定
-        else if (id == UiResourceIds.UiIds.sort_sku_ok_btn) {
+        else if (id == R.id.sort_sku_ok_btn) {
 
             if (listener != null) {
                 listener.onSkuConfirmed(this.selectedValues);

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.account;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -17,10 +19,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.res.ids.AppResources.AppAnimIds;
-import com.melvaren.app.res.ids.AppResources.AppIds;
-import com.melvaren.app.res.ids.AppResources.AppLayoutIds;
-import com.melvaren.app.res.ids.AppResources.DrawableRes2;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.textview.MoneyTextView;
@@ -47,7 +45,7 @@ public class AccountAdjustActivity extends BaseActivity  implements TextWatcher,
         Intent intent = new Intent(owner, AccountAdjustActivity.class);
         intent.putExtra("extra_balance", balance);
         owner.startActivityForResult(intent, requestCode);
-        owner.overridePendingTransition(AppAnimIds.activity_open,0);
+        owner.overridePendingTransition(R.anim.activity_open,0);
     }
 
     @Override
@@ -66,10 +64,10 @@ public class AccountAdjustActivity extends BaseActivity  implements TextWatcher,
     @Override
     protected void findWidget() {
         super.findWidget();
-        balanceText = (MoneyTextView) findViewById(AppIds.account_adjust_amount_tv);
-        amountInput = (EditText) findViewById(AppIds.account_adjust_amount_et);
-        completeButton = (Button) findViewById(AppIds.account_adjust_complete_bt);
-        memoInput = (EditText) findViewById(AppIds.account_adjust_memo_et);
+        balanceText = (MoneyTextView) findViewById(R.id.account_adjust_amount_tv);
+        amountInput = (EditText) findViewById(R.id.account_adjust_amount_et);
+        completeButton = (Button) findViewById(R.id.account_adjust_complete_bt);
+        memoInput = (EditText) findViewById(R.id.account_adjust_memo_et);
     }
 
     @Override
@@ -83,7 +81,7 @@ public class AccountAdjustActivity extends BaseActivity  implements TextWatcher,
 
         mTitleTv.setText("余额调整");
         mTitleTv.setTextColor(Color.WHITE);
-        mToolbar.setNavigationIcon(DrawableRes2.icon_close);
+        mToolbar.setNavigationIcon(R.drawable.icon_close);
 
         Intent data = getIntent();
         Parcelable tmpBalance = data.getParcelableExtra("extra_balance");
@@ -99,14 +97,14 @@ public class AccountAdjustActivity extends BaseActivity  implements TextWatcher,
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(0,AppAnimIds.activity_close);
+        overridePendingTransition(0,R.anim.activity_close);
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
 
-        if (id == AppIds.account_adjust_complete_bt) {
+        if (id == R.id.account_adjust_complete_bt) {
             String txt = amountInput.getText().toString().trim();
             if (TextUtils.isEmpty(txt)) {
                 ToastUtils.showToast(mContext, "请输入调整金额");
@@ -136,7 +134,7 @@ public class AccountAdjustActivity extends BaseActivity  implements TextWatcher,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppLayoutIds.activity_account_adjust);
+        setContentView(R.layout.activity_account_adjust);
         findWidget();
         initWidget();
         setListener();
@@ -211,7 +209,7 @@ public class AccountAdjustActivity extends BaseActivity  implements TextWatcher,
                 data.putExtra("extra_balance", amount);
                 setResult(Activity.RESULT_OK, data);
                 finish();
-                overridePendingTransition(0,AppAnimIds.activity_close);
+                overridePendingTransition(0,R.anim.activity_close);
             }
         }
 

@@ -1,12 +1,12 @@
 package com.melvaren.app.ui.account;
 
+import com.melvaren.app.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.res.ids.AppResources.AppIds;
-import com.melvaren.app.res.ids.AppResources.AppLayoutIds;
 
 /**
  * Description:选择账户类型。
@@ -25,11 +25,11 @@ public class AccountCreateChooseTypeActivity extends BaseActivity implements Vie
     @Override
     protected void findWidget() {
         super.findWidget();
-        cashRow = (RelativeLayout) findViewById(AppIds.create_choose_type_cash_rl);
-        bankRow = (RelativeLayout) findViewById(AppIds.create_choose_type_bank_rl);
-        walletRow = (RelativeLayout) findViewById(AppIds.create_choose_type_wallet_rl);
-        debtRow = (RelativeLayout) findViewById(AppIds.create_choose_type_debt_rl);
-        creditorRow = (RelativeLayout) findViewById(AppIds.create_choose_type_creditor_rl);
+        cashRow = (RelativeLayout) findViewById(R.id.create_choose_type_cash_rl);
+        bankRow = (RelativeLayout) findViewById(R.id.create_choose_type_bank_rl);
+        walletRow = (RelativeLayout) findViewById(R.id.create_choose_type_wallet_rl);
+        debtRow = (RelativeLayout) findViewById(R.id.create_choose_type_debt_rl);
+        creditorRow = (RelativeLayout) findViewById(R.id.create_choose_type_creditor_rl);
     }
 
     @Override
@@ -48,16 +48,16 @@ public class AccountCreateChooseTypeActivity extends BaseActivity implements Vie
         int id = v.getId();
         // Only the cash row opens a screen. Finishing here means back does not return to this
         // chooser. The other rows currently do nothing.
-        if (id == AppIds.create_choose_type_cash_rl) {
+        if (id == R.id.create_choose_type_cash_rl) {
             CreateAccountCashActivity.start(mContext);
             finish();
-        } else if (id == AppIds.create_choose_type_bank_rl) {
+        } else if (id == R.id.create_choose_type_bank_rl) {
 
-        } else if (id == AppIds.create_choose_type_wallet_rl) {
+        } else if (id == R.id.create_choose_type_wallet_rl) {
 
-        } else if (id == AppIds.create_choose_type_debt_rl) {
+        } else if (id == R.id.create_choose_type_debt_rl) {
 
-        } else if (id == AppIds.create_choose_type_creditor_rl) {
+        } else if (id == R.id.create_choose_type_creditor_rl) {
 
         }
     }
@@ -67,7 +67,7 @@ public class AccountCreateChooseTypeActivity extends BaseActivity implements Vie
         super.onCreate(savedInstanceState);
         // The layout must be set before findWidget, and views must be found before initWidget and
         // setListener use them.
-        setContentView(AppLayoutIds.activity_account_create_choose_type);
+        setContentView(R.layout.activity_account_create_choose_type);
         findWidget();
         initWidget();
         setListener();

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.account;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,10 +19,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.TransactionSummaryView;
-import com.melvaren.app.res.ids.AppResources.AppDimenIds;
-import com.melvaren.app.res.ids.AppResources.AppIds;
-import com.melvaren.app.res.ids.AppResources.AppLayoutIds;
-import com.melvaren.app.res.ids.AppResources.ColorRes;
 import com.melvaren.app.presenter.IAccountDetailPresenter;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
@@ -104,12 +102,12 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void showDeleteConfirm(final AccountTransaction transaction) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        View view = android.view.View.inflate(mContext, AppLayoutIds.dialog_manifest_delete_view, null);
+        View view = android.view.View.inflate(mContext, R.layout.dialog_manifest_delete_view, null);
         builder.setView(view);
-        TextView hintTv = (TextView) view.findViewById(AppIds.dialog_not_delete_tv);
+        TextView hintTv = (TextView) view.findViewById(R.id.dialog_not_delete_tv);
         hintTv.setText("你确定要删除这条记录吗？");
-        TextView cancelTv = (TextView) view.findViewById(AppIds.dialog_not_delete_cancel_tv);
-        TextView deleteTv = (TextView) view.findViewById(AppIds.dialog_not_delete_confirm_tv);
+        TextView cancelTv = (TextView) view.findViewById(R.id.dialog_not_delete_cancel_tv);
+        TextView deleteTv = (TextView) view.findViewById(R.id.dialog_not_delete_confirm_tv);
 
         final AlertDialog dialog = builder.create();
 
@@ -193,22 +191,22 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
     protected void findWidget() {
         super.findWidget();
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        listView = (PinnedSectionListView) findViewById(AppIds.content_lv);
+        listView = (PinnedSectionListView) findViewById(R.id.content_lv);
         // Inflated with the list as parent for layout params but not attached. addHeaderView then
         // places it at list position 0.
-        View header = inflater.inflate(AppLayoutIds.header_account_detail, listView, false);
+        View header = inflater.inflate(R.layout.header_account_detail, listView, false);
 
-        balanceText = (MoneyTextView) header.findViewById(AppIds.account_detail_balance_tv);
-        inflowText = (MoneyTextView) header.findViewById(AppIds.account_detail_inflow_tv);
-        outflowText = (MoneyTextView) header.findViewById(AppIds.account_detail_outflow_tv);
-        adjustIcon = (ImageView) header.findViewById(AppIds.account_detail_adjust_iv);
+        balanceText = (MoneyTextView) header.findViewById(R.id.account_detail_balance_tv);
+        inflowText = (MoneyTextView) header.findViewById(R.id.account_detail_inflow_tv);
+        outflowText = (MoneyTextView) header.findViewById(R.id.account_detail_outflow_tv);
+        adjustIcon = (ImageView) header.findViewById(R.id.account_detail_adjust_iv);
 
         // These views live in the activity layout, not in the header.
-        addCashButton = (TextView)findViewById(AppIds.add_cash_balance_tv);
-        addCashLayout = (LinearLayout)findViewById(AppIds.add_cash_balance_ll);
+        addCashButton = (TextView)findViewById(R.id.add_cash_balance_tv);
+        addCashLayout = (LinearLayout)findViewById(R.id.add_cash_balance_ll);
         listView.addHeaderView(header);
 
-        emptyView = findViewById(AppIds.default_content_tv);
+        emptyView = findViewById(R.id.default_content_tv);
     }
 
     @Override
@@ -267,9 +265,9 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppIds.account_detail_adjust_iv) {
+        if (id == R.id.account_detail_adjust_iv) {
             AccountAdjustActivity.start(AccountDetailActivity.this, 1, account);
-        }else if(id == AppIds.add_cash_balance_tv){
+        }else if(id == R.id.add_cash_balance_tv){
             AddOtherCashBalanceActivity.start(mContext);
         }
     }
@@ -289,7 +287,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        setContentView(AppLayoutIds.activity_account_detail);
+        setContentView(R.layout.activity_account_detail);
         findWidget();
         initWidget();
         setListener();
@@ -321,12 +319,12 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                         loadingFooter.setGravity(Gravity.CENTER);
 
                         Resources resources = getResources();
-                        loadingFooter.setTextColor(resources.getColor(ColorRes.font_gray));
+                        loadingFooter.setTextColor(resources.getColor(R.color.font_gray));
 
-                        int textSize = resources.getDimensionPixelSize(AppDimenIds.font_caption);
+                        int textSize = resources.getDimensionPixelSize(R.dimen.font_caption);
                         loadingFooter.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-                        int padding = resources.getDimensionPixelSize(AppDimenIds.padding_middle);
+                        int padding = resources.getDimensionPixelSize(R.dimen.padding_middle);
                         loadingFooter.setPadding(0, padding, 0, padding);
                     }
                     listView.addFooterView(loadingFooter);

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.account;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -19,9 +21,6 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.res.generated.AppResources;
-import com.melvaren.app.res.generated.AppResources.AppIds;
-import com.melvaren.app.res.generated.AppResources.AppLayoutIds;
 import com.melvaren.app.ui.manifest.ManifestDetailActivity;
 import com.melvaren.app.ui.manifest.adapter.ManifestAdapter;
 import com.melvaren.app.util.DensityUtils;
@@ -159,9 +158,9 @@ public class DebtDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void create(SwipeMenu swipeMenu) {
                 SwipeMenuItem checkoutItem = new SwipeMenuItem(mContext);
-                checkoutItem.setBackground(AppResources.ColorRes.x_dark_gray);
+                checkoutItem.setBackground(R.color.x_dark_gray);
                 checkoutItem.setWidth(DensityUtils.dpToPx(mContext, 70.0F));
-                checkoutItem.setIcon(AppResources.DrawableRes.more_open_checkout);
+                checkoutItem.setIcon(R.drawable.more_open_checkout);
                 // Id 1 is what the menu click listener switches on.
                 checkoutItem.setId(1);
                 swipeMenu.addMenuItem(checkoutItem);
@@ -202,13 +201,13 @@ public class DebtDetailActivity extends BaseActivity implements View.OnClickList
     protected void findWidget() {
         super.findWidget();
 
-        picView = (ImageView) findViewById(AppIds.debt_detail_pic_iv);
-        descText = (TextView) findViewById(AppIds.debt_detail_desc_tv);
-        manifestCountText = (TextView) findViewById(AppIds.debt_detail_manifest_count_tv);
-        manifestListView = (SwipeMenuListView) findViewById(AppIds.debt_detail_lv);
-        totalAmountView = (MoneyTextView) findViewById(AppIds.debt_detail_total_amount_tv);
-        totalAmountDescText = (TextView) findViewById(AppIds.debt_detail_total_amount_desc_tv);
-        payButton = (TextView) findViewById(AppIds.debt_detail_pay_btn);
+        picView = (ImageView) findViewById(R.id.debt_detail_pic_iv);
+        descText = (TextView) findViewById(R.id.debt_detail_desc_tv);
+        manifestCountText = (TextView) findViewById(R.id.debt_detail_manifest_count_tv);
+        manifestListView = (SwipeMenuListView) findViewById(R.id.debt_detail_lv);
+        totalAmountView = (MoneyTextView) findViewById(R.id.debt_detail_total_amount_tv);
+        totalAmountDescText = (TextView) findViewById(R.id.debt_detail_total_amount_desc_tv);
+        payButton = (TextView) findViewById(R.id.debt_detail_pay_btn);
     }
 
     @Override
@@ -274,7 +273,7 @@ public class DebtDetailActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == AppIds.debt_detail_pay_btn) {
+        if (id == R.id.debt_detail_pay_btn) {
             // 全部结算
             // 选取所有的单据
             selectedPositions.clear();
@@ -297,7 +296,7 @@ public class DebtDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppLayoutIds.activity_account_debt_detail);
+        setContentView(R.layout.activity_account_debt_detail);
 
         Intent intent = getIntent();
 

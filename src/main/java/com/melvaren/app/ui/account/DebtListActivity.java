@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.account;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.LoaderManager;
@@ -20,8 +22,6 @@ import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.res.generated.AppResources.AppIds;
-import com.melvaren.app.res.generated.AppResources.AppLayoutIds;
 import com.melvaren.app.ui.account.adapter.DebtListAdapter;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.textview.MoneyTextView;
@@ -241,27 +241,27 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
     protected void findWidget() {
         super.findWidget();
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        debtListView = (SwipeMenuListView) findViewById(AppIds.account_debt_lv);
+        debtListView = (SwipeMenuListView) findViewById(R.id.account_debt_lv);
 
         // Passing the list as parent but not attaching gives the header proper layout params. The
         // header takes position 0, which onItemClick skips.
-        View header = inflater.inflate(AppLayoutIds.header_account_debt_detail, debtListView, false);
+        View header = inflater.inflate(R.layout.header_account_debt_detail, debtListView, false);
 
-        totalAmountView = (MoneyTextView) header.findViewById(AppIds.account_total_amount_tv);
-        totalAmountDescView = (TextView) header.findViewById(AppIds.account_total_amount_desc_tv);
-        thisMonthAddedView = (MoneyTextView) header.findViewById(AppIds.account_this_month_added_tv);
-        thisMonthPaidView = (MoneyTextView) header.findViewById(AppIds.account_this_month_payed_tv);
-        thisMonthPaidDescView = (TextView) header.findViewById(AppIds.account_this_month_payed_desc_tv);
+        totalAmountView = (MoneyTextView) header.findViewById(R.id.account_total_amount_tv);
+        totalAmountDescView = (TextView) header.findViewById(R.id.account_total_amount_desc_tv);
+        thisMonthAddedView = (MoneyTextView) header.findViewById(R.id.account_this_month_added_tv);
+        thisMonthPaidView = (MoneyTextView) header.findViewById(R.id.account_this_month_payed_tv);
+        thisMonthPaidDescView = (TextView) header.findViewById(R.id.account_this_month_payed_desc_tv);
 
         debtListView.addHeaderView(header);
 
-        noRecordLayout = (LinearLayout) findViewById(AppIds.account_debt_no_record_ll);
+        noRecordLayout = (LinearLayout) findViewById(R.id.account_debt_no_record_ll);
 
-        View noRecord = inflater.inflate(AppLayoutIds.header_account_debt_detail, noRecordLayout, false);
-        noRecordTotalDescView = (TextView) noRecord.findViewById(AppIds.account_total_amount_desc_tv);
-        noRecordPaidDescView = (TextView) noRecord.findViewById(AppIds.account_this_month_payed_desc_tv);
-        noRecordAddedView = (MoneyTextView) noRecord.findViewById(AppIds.account_this_month_added_tv);
-        noRecordPaidView = (MoneyTextView) noRecord.findViewById(AppIds.account_this_month_payed_tv);
+        View noRecord = inflater.inflate(R.layout.header_account_debt_detail, noRecordLayout, false);
+        noRecordTotalDescView = (TextView) noRecord.findViewById(R.id.account_total_amount_desc_tv);
+        noRecordPaidDescView = (TextView) noRecord.findViewById(R.id.account_this_month_payed_desc_tv);
+        noRecordAddedView = (MoneyTextView) noRecord.findViewById(R.id.account_this_month_added_tv);
+        noRecordPaidView = (MoneyTextView) noRecord.findViewById(R.id.account_this_month_payed_tv);
 
         // Index 0 puts the summary at the top of the empty-state layout.
         noRecordLayout.addView(noRecord, 0);
@@ -365,7 +365,7 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppLayoutIds.activity_account_debt);
+        setContentView(R.layout.activity_account_debt);
 
         Intent intent = getIntent();
         // -1 marks a missing type, and the page closes.

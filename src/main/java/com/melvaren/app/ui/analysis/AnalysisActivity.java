@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.analysis;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,7 +9,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.res.common.AppResources;
 import com.melvaren.app.ui.main.AnalysisFragment;
 
 /**
@@ -34,11 +35,11 @@ public class AnalysisActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_analysis);
+        setContentView(R.layout.activity_analysis);
         AnalysisFragment fragment = AnalysisFragment.newInstance(true);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(AppResources.AppIds.analysis_content_fl, fragment);
+        transaction.add(R.id.analysis_content_fl, fragment);
         transaction.commit();
         // commit() only schedules the add, so lazyLoad is called before the fragment is attached
         // rather than after.

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.analysis;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -27,7 +29,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.connection.BluetoothPrinterManager;
-import com.melvaren.app.resources.common.AppResources;
 import com.melvaren.app.ui.analysis.fragment.AnalysisHistogramFragment;
 import com.melvaren.app.util.BluetoothUtils;
 import com.melvaren.app.util.DateUtils;
@@ -93,9 +94,9 @@ public abstract class AnalysisBaseActivity extends BaseActivity implements
 
         setActionBarVisibility(View.VISIBLE);
 
-        parentLayout = findViewById(AppResources.AppIds.linearLayout_analysis_parent);
-        dateChooseLayout = (RelativeLayout) findViewById(AppResources.AppIds.date_choose_analysis_rl);
-        triangleImage = (ImageView) findViewById(AppResources.AppIds.triangle_analysis_iv);
+        parentLayout = findViewById(R.id.linearLayout_analysis_parent);
+        dateChooseLayout = (RelativeLayout) findViewById(R.id.date_choose_analysis_rl);
+        triangleImage = (ImageView) findViewById(R.id.triangle_analysis_iv);
 
         dateChooseLayout.setOnClickListener(this);
 
@@ -128,11 +129,11 @@ public abstract class AnalysisBaseActivity extends BaseActivity implements
             }
         });
         // 设置日期筛选
-        beginDateView = (TextView) parentLayout.findViewById(AppResources.AppIds.analysis_begin_date_selector);
+        beginDateView = (TextView) parentLayout.findViewById(R.id.analysis_begin_date_selector);
         // Must run after beginDateView is assigned, since setStartDate writes to that view. The
         // same applies to endDateView below.
         setStartDate(startTime);
-        endDateView = (TextView) parentLayout.findViewById(AppResources.AppIds.analysis_end_date_selector);
+        endDateView = (TextView) parentLayout.findViewById(R.id.analysis_end_date_selector);
         setEndDate(endTime);
     }
 
@@ -173,8 +174,8 @@ public abstract class AnalysisBaseActivity extends BaseActivity implements
             }
         });
 
-        builder.setNegativeButton(getString(AppResources.StringRes.cancel), null);
-        builder.setPositiveButton(getString(AppResources.StringRes.button_ok), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 printDialog = LoadingDialogs.createDialog(mContext, "正在进行打印");
@@ -295,7 +296,7 @@ public abstract class AnalysisBaseActivity extends BaseActivity implements
             AnalysisHistogramFragment histogramFragment = AnalysisHistogramFragment.newInstance(bean);
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.replace(AppResources.AppIds.analysis_histogram_fragment, histogramFragment);
+            transaction.replace(R.id.analysis_histogram_fragment, histogramFragment);
             transaction.commit();
 
         } else {
@@ -385,7 +386,7 @@ public abstract class AnalysisBaseActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.AppIds.date_choose_analysis_rl) {
+        if (v.getId() == R.id.date_choose_analysis_rl) {
             if (datePopup.isShowing()) {
                 datePopup.dismiss();
                 triangleImage.setSelected(false);
@@ -400,7 +401,7 @@ public abstract class AnalysisBaseActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before initViews looks up any view by id.
-        setContentView(AppResources.AppLayoutIds.activity_analysis_base);
+        setContentView(R.layout.activity_analysis_base);
         // Must run before initViews, because setupDateSelector formats startTime and endTime into
         // the labels.
         initDateRange();
@@ -444,7 +445,7 @@ public abstract class AnalysisBaseActivity extends BaseActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuIds.menu_print, menu);
+        getMenuInflater().inflate(R.menu.menu_print, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -539,7 +540,7 @@ public abstract class AnalysisBaseActivity extends BaseActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.AppIds.item_menu_print) {
+        if (item.getItemId() == R.id.item_menu_print) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (BluetoothUtils.isBluetoothEnabled(adapter)) {
                 List<BluetoothDevice> connectedDevices = BluetoothPrinterManager.getInstance().getConnectedDevices();

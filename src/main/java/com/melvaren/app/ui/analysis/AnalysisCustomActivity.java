@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.analysis;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +18,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.CustomReportSummaryView;
-import com.melvaren.app.res.common.AppResources;
 import com.melvaren.app.presenter.ICustomAnalysisPresenter;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
@@ -185,7 +186,7 @@ public class AnalysisCustomActivity extends BaseActivity
         // happen before the widget setup below.
         PresenterBinder.createPresenters(this, ICustomAnalysisPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_analysis_custom);
+        setContentView(R.layout.activity_analysis_custom);
         findWidget();
         initWidget();
         setListener();
@@ -194,28 +195,28 @@ public class AnalysisCustomActivity extends BaseActivity
     @Override
     protected void findWidget() {
         super.findWidget();
-        rootLayout = (LinearLayout) findViewById(AppResources.AppIds.custom_root_Ll);
-        detailListView = (ListView) findViewById(AppResources.AppIds.custom_detail_lv);
-        titleLayout = (RelativeLayout) findViewById(AppResources.AppIds.custom_title_rl);
-        titleCustomCountText = (TextView) findViewById(AppResources.AppIds.custom_title_custom_count_tv);
-        titleSortOrderText = (TextView) findViewById(AppResources.AppIds.custom_title_order_tv);
-        titleSaleIndexText = (TextView) findViewById(AppResources.AppIds.custom_title_sale_index_tv);
+        rootLayout = (LinearLayout) findViewById(R.id.custom_root_Ll);
+        detailListView = (ListView) findViewById(R.id.custom_detail_lv);
+        titleLayout = (RelativeLayout) findViewById(R.id.custom_title_rl);
+        titleCustomCountText = (TextView) findViewById(R.id.custom_title_custom_count_tv);
+        titleSortOrderText = (TextView) findViewById(R.id.custom_title_order_tv);
+        titleSaleIndexText = (TextView) findViewById(R.id.custom_title_sale_index_tv);
         // Inflated against the list to get its layout params but not attached; initWidget adds it
         // as the list header.
-        headerView = LayoutInflater.from(this).inflate(AppResources.AppLayoutIds.activity_analysis_custom_head_view, detailListView, false);
-        dateTextView = (TextView) headerView.findViewById(AppResources.AppIds.analysis_header_date_tv);
-        headerTitleLayout = (RelativeLayout) headerView.findViewById(AppResources.AppIds.analysis_header_title_rl);
-        saleAmountText = (MoneyTextView) headerView.findViewById(AppResources.AppIds.analysis_header_summary_sale_amount_tv);
-        saleCountText = (TextView) headerView.findViewById(AppResources.AppIds.analysis_header_summary_sale_count_tv);
-        netSaleAmountText = (MoneyTextView) headerView.findViewById(AppResources.AppIds.analysis_header_summary_net_sale_amount_tv);
-        netSaleCountText = (TextView) headerView.findViewById(AppResources.AppIds.analysis_header_summary_net_sale_count_tv);
-        totalProfitText = (MoneyTextView) headerView.findViewById(AppResources.AppIds.analysis_header_summary_total_profit_amount_tv);
-        profitRatioText = (TextView) headerView.findViewById(AppResources.AppIds.analysis_header_summary_profit_ratio_tv);
-        moreText = (TextView) headerView.findViewById(AppResources.AppIds.analysis_header_summary_more_tv);
+        headerView = LayoutInflater.from(this).inflate(R.layout.activity_analysis_custom_head_view, detailListView, false);
+        dateTextView = (TextView) headerView.findViewById(R.id.analysis_header_date_tv);
+        headerTitleLayout = (RelativeLayout) headerView.findViewById(R.id.analysis_header_title_rl);
+        saleAmountText = (MoneyTextView) headerView.findViewById(R.id.analysis_header_summary_sale_amount_tv);
+        saleCountText = (TextView) headerView.findViewById(R.id.analysis_header_summary_sale_count_tv);
+        netSaleAmountText = (MoneyTextView) headerView.findViewById(R.id.analysis_header_summary_net_sale_amount_tv);
+        netSaleCountText = (TextView) headerView.findViewById(R.id.analysis_header_summary_net_sale_count_tv);
+        totalProfitText = (MoneyTextView) headerView.findViewById(R.id.analysis_header_summary_total_profit_amount_tv);
+        profitRatioText = (TextView) headerView.findViewById(R.id.analysis_header_summary_profit_ratio_tv);
+        moreText = (TextView) headerView.findViewById(R.id.analysis_header_summary_more_tv);
 
-        customCountText = (TextView) headerView.findViewById(AppResources.AppIds.analysis_header_custom_count);
-        sortOrderText = (TextView) headerView.findViewById(AppResources.AppIds.analysis_header_custom_sort_order);
-        saleIndexText = (TextView) headerView.findViewById(AppResources.AppIds.analysis_header_custom_sale_index);
+        customCountText = (TextView) headerView.findViewById(R.id.analysis_header_custom_count);
+        sortOrderText = (TextView) headerView.findViewById(R.id.analysis_header_custom_sort_order);
+        saleIndexText = (TextView) headerView.findViewById(R.id.analysis_header_custom_sale_index);
     }
 
     @Override
@@ -224,7 +225,7 @@ public class AnalysisCustomActivity extends BaseActivity
 
         setTitle("客户统计");
         // 初始化销售指标列表
-        indexTypes = getResources().getStringArray(AppResources.ResArray.custom_index_type);
+        indexTypes = getResources().getStringArray(R.array.custom_index_type);
         // The header is added before setAdapter, which older platform versions require. It takes
         // list position 0.
         detailListView.addHeaderView(headerView);
@@ -355,29 +356,29 @@ public class AnalysisCustomActivity extends BaseActivity
         int id = v.getId();
         // The header and the pinned title share each handler, so both copies are always updated
         // together.
-        if (id == AppResources.AppIds.custom_title_order_tv ||
-                id == AppResources.AppIds.analysis_header_custom_sort_order) {
+        if (id == R.id.custom_title_order_tv ||
+                id == R.id.analysis_header_custom_sort_order) {
             // 降序升序切换
             if (sortAscending) {
                 sortAscending = false;
                 sortOrderText.setText("降序");
                 titleSortOrderText.setText("降序");
-                sortOrderText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.DrawableRes2.icon_down, 0);
-                titleSortOrderText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.DrawableRes2.icon_down, 0);
+                sortOrderText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_down, 0);
+                titleSortOrderText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_down, 0);
                 adapter.setSortAscending(false);
             } else {
                 sortAscending = true;
                 sortOrderText.setText("升序");
                 titleSortOrderText.setText("升序");
-                sortOrderText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.DrawableRes2.icon_up, 0);
-                titleSortOrderText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.DrawableRes2.icon_up, 0);
+                sortOrderText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_up, 0);
+                titleSortOrderText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_up, 0);
                 adapter.setSortAscending(true);
             }
-        } else if (id == AppResources.AppIds.custom_title_sale_index_tv ||
-                id == AppResources.AppIds.analysis_header_custom_sale_index) {
+        } else if (id == R.id.custom_title_sale_index_tv ||
+                id == R.id.analysis_header_custom_sale_index) {
             // 销售指标弹窗
             indexPopup.show((View) v.getParent());
-        } else if (id == AppResources.AppIds.analysis_header_date_tv) {
+        } else if (id == R.id.analysis_header_date_tv) {
             // 日期类型弹窗
             if (datePopup.isShowing()) {
                 datePopup.dismiss();
@@ -388,7 +389,7 @@ public class AnalysisCustomActivity extends BaseActivity
                 datePopup.show((View) v.getParent());
                 dateTextView.setSelected(true);
             }
-        } else if (id == AppResources.AppIds.analysis_header_summary_more_tv) {
+        } else if (id == R.id.analysis_header_summary_more_tv) {
             // Passes the label as shown and the last summary, which may still be null.
             AnalysisCustomMoreActivity.start(this, dateTextView.getText().toString(), reportSummary);
         }

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.analysis;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +14,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.CustomReportView;
-import com.melvaren.app.res.common.AppResources;
 import com.melvaren.app.presenter.ICustomAnalysisDetailPresenter;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
@@ -135,7 +136,7 @@ public class AnalysisCustomDetailActivity extends BaseActivity implements Custom
         // precede setup.
         PresenterBinder.createPresenters(this, ICustomAnalysisDetailPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_analysis_custom_detail);
+        setContentView(R.layout.activity_analysis_custom_detail);
         findWidget();
         initWidget();
         setListener();
@@ -144,18 +145,18 @@ public class AnalysisCustomDetailActivity extends BaseActivity implements Custom
     @Override
     protected void findWidget() {
         super.findWidget();
-        gridContainer = (LinearLayout) findViewById(AppResources.AppIds.analysis_detail_grid_fragment);
-        detailLayout = (LinearLayout) findViewById(AppResources.AppIds.custom_detail_ll);
-        returnLayout = (RelativeLayout) findViewById(AppResources.AppIds.custom_detail_return_rl);
-        nameImageText = (CircleDrawableTextView) findViewById(AppResources.AppIds.custom_detail_name_img_tv);
-        nameText = (TextView) findViewById(AppResources.AppIds.custom_detail_name_tv);
-        dateText = (TextView) findViewById(AppResources.AppIds.custom_detail_date_tv);
-        amountText = (MoneyTextView) findViewById(AppResources.AppIds.custom_detail_amount_tv);
-        countText = (TextView) findViewById(AppResources.AppIds.custom_detail_count_tv);
-        arAmountText = (MoneyTextView) findViewById(AppResources.AppIds.custom_detail_ar_amount_tv);
-        arCountText = (TextView) findViewById(AppResources.AppIds.custom_detail_ar_count_tv);
-        returnAmountText = (MoneyTextView) findViewById(AppResources.AppIds.custom_detail_return_amount_tv);
-        returnCountText = (TextView) findViewById(AppResources.AppIds.custom_detail_return_count_tv);
+        gridContainer = (LinearLayout) findViewById(R.id.analysis_detail_grid_fragment);
+        detailLayout = (LinearLayout) findViewById(R.id.custom_detail_ll);
+        returnLayout = (RelativeLayout) findViewById(R.id.custom_detail_return_rl);
+        nameImageText = (CircleDrawableTextView) findViewById(R.id.custom_detail_name_img_tv);
+        nameText = (TextView) findViewById(R.id.custom_detail_name_tv);
+        dateText = (TextView) findViewById(R.id.custom_detail_date_tv);
+        amountText = (MoneyTextView) findViewById(R.id.custom_detail_amount_tv);
+        countText = (TextView) findViewById(R.id.custom_detail_count_tv);
+        arAmountText = (MoneyTextView) findViewById(R.id.custom_detail_ar_amount_tv);
+        arCountText = (TextView) findViewById(R.id.custom_detail_ar_count_tv);
+        returnAmountText = (MoneyTextView) findViewById(R.id.custom_detail_return_amount_tv);
+        returnCountText = (TextView) findViewById(R.id.custom_detail_return_count_tv);
     }
 
     @Override
@@ -207,7 +208,7 @@ public class AnalysisCustomDetailActivity extends BaseActivity implements Custom
         final ReportGridFragment fragment = ReportGridFragment.newInstance(4,
                 report, manifestList, categoryReportList, productReportList, null, null);
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(AppResources.AppIds.analysis_detail_grid_fragment, fragment);
+        transaction.add(R.id.analysis_detail_grid_fragment, fragment);
         // The transaction is built now but committed from a post on the container, so the commit
         // runs in a later turn of the UI thread's message queue.
         gridContainer.post(new Runnable() {
@@ -230,7 +231,7 @@ public class AnalysisCustomDetailActivity extends BaseActivity implements Custom
         final ReportGridFragment fragment = ReportGridFragment.newInstance(5,
                 report, manifestList, null, null, categoryReports, productReports);
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(AppResources.AppIds.analysis_detail_grid_fragment, fragment);
+        transaction.add(R.id.analysis_detail_grid_fragment, fragment);
         gridContainer.post(new Runnable() {
             @Override
             public void run() {

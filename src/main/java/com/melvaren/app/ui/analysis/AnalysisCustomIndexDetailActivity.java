@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.analysis;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.module.res.AppResources;
 
 /**
  * 客户统计指标说明的界面
@@ -44,7 +45,7 @@ public class AnalysisCustomIndexDetailActivity extends BaseActivity {
     @Override
     protected void findWidget() {
         super.findWidget();
-        listView = (ListView) findViewById(AppResources.AppIds.custom_index_detail_lv);
+        listView = (ListView) findViewById(R.id.custom_index_detail_lv);
     }
 
     @Override
@@ -58,8 +59,8 @@ public class AnalysisCustomIndexDetailActivity extends BaseActivity {
 
         setTitle("客户指标说明");
 
-        indexNames = getResources().getStringArray(AppResources.ResArray.custom_index_name);
-        indexDetails = getResources().getStringArray(AppResources.ResArray.custom_index_detail);
+        indexNames = getResources().getStringArray(R.array.custom_index_name);
+        indexDetails = getResources().getStringArray(R.array.custom_index_detail);
 
         // Sized from the names, so there is one flag per row; Java starts every flag false, so all
         // rows open collapsed.
@@ -97,7 +98,7 @@ public class AnalysisCustomIndexDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_analysis_custom_index_detail);
+        setContentView(R.layout.activity_analysis_custom_index_detail);
         findWidget();
         initWidget();
     }
@@ -148,12 +149,12 @@ public class AnalysisCustomIndexDetailActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
 
-                convertView = LayoutInflater.from(context).inflate(AppResources.AppLayoutIds.item_analysis_index_group, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_analysis_index_group, null);
 
-                holder.nameTv = (TextView) convertView.findViewById(AppResources.AppIds.analysis_index_name_tv);
-                holder.arrowUpIv = (ImageView) convertView.findViewById(AppResources.AppIds.analysis_arrow_up);
-                holder.arrowDownIv = (ImageView) convertView.findViewById(AppResources.AppIds.analysis_arrow_down);
-                holder.detailTv = (TextView) convertView.findViewById(AppResources.AppIds.analysis_index_detail_tv);
+                holder.nameTv = (TextView) convertView.findViewById(R.id.analysis_index_name_tv);
+                holder.arrowUpIv = (ImageView) convertView.findViewById(R.id.analysis_arrow_up);
+                holder.arrowDownIv = (ImageView) convertView.findViewById(R.id.analysis_arrow_down);
+                holder.detailTv = (TextView) convertView.findViewById(R.id.analysis_index_detail_tv);
 
                 // The holder rides on the view so a recycled convertView skips the findViewById
                 // lookups.

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.analysis;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.module.res.AppResources;
 import com.melvaren.app.util.MoneyUtils;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.CustomReportSummary;
@@ -40,25 +41,25 @@ public class AnalysisCustomMoreActivity extends BaseActivity {
         super.findWidget();
 
         // The view with this id opens the index explanation page; see setListener.
-        menuTv = (TextView) findViewById(AppResources.AppIds.menu_tv);
+        menuTv = (TextView) findViewById(R.id.menu_tv);
 
-        dateTv = (TextView) findViewById(AppResources.AppIds.analysis_more_date_tv);
-        totalSaleAmountTv = (MoneyTextView) findViewById(AppResources.AppIds.total_sale_amount_tv);
-        totalSaleCountTv = (TextView) findViewById(AppResources.AppIds.total_manifest_count_tv);
-        totalReturnAmountTv = (MoneyTextView) findViewById(AppResources.AppIds.total_return_amount_tv);
-        totalReturnCountTv = (TextView) findViewById(AppResources.AppIds.total_return_manifest_count_tv);
-        netSaleAmountTv = (MoneyTextView) findViewById(AppResources.AppIds.net_sale_manifest_amount_tv);
-        netSaleCountTv = (TextView) findViewById(AppResources.AppIds.net_sale_count_tv);
-        customCountTv = (TextView) findViewById(AppResources.AppIds.custom_count_tv);
-        perManifestAmountTv = (MoneyTextView) findViewById(AppResources.AppIds.permanifest_amount_tv);
-        totalProfitAmountTv = (MoneyTextView) findViewById(AppResources.AppIds.total_profit_amount_tv);
-        profitRatioTv = (TextView) findViewById(AppResources.AppIds.profit_ratio_tv);
-        netCreditSaleAmountTv = (MoneyTextView) findViewById(AppResources.AppIds.netcredit_sale_amount_tv);
-        netCreditSaleCountTv = (TextView) findViewById(AppResources.AppIds.netcredit_sale_manifest_count_tv);
-        totalArAmountTv = (MoneyTextView) findViewById(AppResources.AppIds.total_ar_amount_tv);
-        arCountTv = (TextView) findViewById(AppResources.AppIds.ar_manifest_count_tv);
-        returnAmountTv = (MoneyTextView) findViewById(AppResources.AppIds.manifest_return_amount_tv);
-        returnCountTv = (TextView) findViewById(AppResources.AppIds.manifest_return_count_tv);
+        dateTv = (TextView) findViewById(R.id.analysis_more_date_tv);
+        totalSaleAmountTv = (MoneyTextView) findViewById(R.id.total_sale_amount_tv);
+        totalSaleCountTv = (TextView) findViewById(R.id.total_manifest_count_tv);
+        totalReturnAmountTv = (MoneyTextView) findViewById(R.id.total_return_amount_tv);
+        totalReturnCountTv = (TextView) findViewById(R.id.total_return_manifest_count_tv);
+        netSaleAmountTv = (MoneyTextView) findViewById(R.id.net_sale_manifest_amount_tv);
+        netSaleCountTv = (TextView) findViewById(R.id.net_sale_count_tv);
+        customCountTv = (TextView) findViewById(R.id.custom_count_tv);
+        perManifestAmountTv = (MoneyTextView) findViewById(R.id.permanifest_amount_tv);
+        totalProfitAmountTv = (MoneyTextView) findViewById(R.id.total_profit_amount_tv);
+        profitRatioTv = (TextView) findViewById(R.id.profit_ratio_tv);
+        netCreditSaleAmountTv = (MoneyTextView) findViewById(R.id.netcredit_sale_amount_tv);
+        netCreditSaleCountTv = (TextView) findViewById(R.id.netcredit_sale_manifest_count_tv);
+        totalArAmountTv = (MoneyTextView) findViewById(R.id.total_ar_amount_tv);
+        arCountTv = (TextView) findViewById(R.id.ar_manifest_count_tv);
+        returnAmountTv = (MoneyTextView) findViewById(R.id.manifest_return_amount_tv);
+        returnCountTv = (TextView) findViewById(R.id.manifest_return_count_tv);
     }
 
     @Override
@@ -108,7 +109,7 @@ public class AnalysisCustomMoreActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before findWidget, and the fields must be found before initWidget
         // and setListener use them.
-        setContentView(AppResources.AppLayoutIds.activity_analysis_custom_more);
+        setContentView(R.layout.activity_analysis_custom_more);
         findWidget();
         initWidget();
         setListener();

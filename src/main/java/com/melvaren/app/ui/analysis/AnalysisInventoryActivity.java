@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.analysis;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -17,7 +19,6 @@ import android.widget.TextView;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.InventoryReportView;
 import com.melvaren.app.callback.WarehouseView;
-import com.melvaren.app.module.res.AppResources;
 import com.melvaren.app.presenter.IAnalysisInventoryPresenter;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.IWareHousePresenter;
@@ -104,7 +105,7 @@ public class AnalysisInventoryActivity extends BaseActivity
         // A new popup is built each time a warehouse list arrives, replacing the previous one.
         warehousePopup = new ListPopupMenu(mContext, null, warehouseNames, false);
         warehousePopup.setOnMenuClickListener(this);
-        warehousePopup.setBackgroundResource(AppResources.DrawableRes2.maillist_add_center);
+        warehousePopup.setBackgroundResource(R.drawable.maillist_add_center);
     }
 
 
@@ -291,19 +292,19 @@ public class AnalysisInventoryActivity extends BaseActivity
     protected void findWidget() {
         super.findWidget();
 
-        pieChartView = (PieChartView) findViewById(AppResources.AppIds.inventory_analysis_pcv);
-        productListView = (ListView) findViewById(AppResources.AppIds.analysis_inventory_lv);
-        categoryNameTv = (TextView) findViewById(AppResources.AppIds.analysis_type_name_tv);
-        currentAmountTv = (MoneyTextView) findViewById(AppResources.AppIds.analysis_inventory_current_amount_tv);
-        categoryAmountTv = (MoneyTextView) findViewById(AppResources.AppIds.analysis_amount_tv);
-        categoryPercentTv = (TextView) findViewById(AppResources.AppIds.category_percent_tv);
-        colorListView = (ListView) findViewById(AppResources.AppIds.analysis_inventory_color_lv);
-        emptyView = findViewById(AppResources.AppIds.analysis_empty_bg);
-        rootView = findViewById(AppResources.AppIds.analysis_inventory_root_view);
-        titleFunctionLl = (LinearLayout) findViewById(AppResources.AppIds.title_function_ll);
-        leftFunctionIv = (ImageView) findViewById(AppResources.AppIds.left_function_iv);
-        centerTitleTv = (TextView) findViewById(AppResources.AppIds.center_title_tv);
-        warehouseTitleLl = (LinearLayout) findViewById(AppResources.AppIds.title_ware_house_ll);
+        pieChartView = (PieChartView) findViewById(R.id.inventory_analysis_pcv);
+        productListView = (ListView) findViewById(R.id.analysis_inventory_lv);
+        categoryNameTv = (TextView) findViewById(R.id.analysis_type_name_tv);
+        currentAmountTv = (MoneyTextView) findViewById(R.id.analysis_inventory_current_amount_tv);
+        categoryAmountTv = (MoneyTextView) findViewById(R.id.analysis_amount_tv);
+        categoryPercentTv = (TextView) findViewById(R.id.category_percent_tv);
+        colorListView = (ListView) findViewById(R.id.analysis_inventory_color_lv);
+        emptyView = findViewById(R.id.analysis_empty_bg);
+        rootView = findViewById(R.id.analysis_inventory_root_view);
+        titleFunctionLl = (LinearLayout) findViewById(R.id.title_function_ll);
+        leftFunctionIv = (ImageView) findViewById(R.id.left_function_iv);
+        centerTitleTv = (TextView) findViewById(R.id.center_title_tv);
+        warehouseTitleLl = (LinearLayout) findViewById(R.id.title_ware_house_ll);
     }
 
     @Override
@@ -316,7 +317,7 @@ public class AnalysisInventoryActivity extends BaseActivity
         super.initWidget();
         titleFunctionLl.setVisibility(View.GONE);
 
-        loadingDialog = LoadingDialogs.createDialog(mContext, getString(AppResources.StringRes.loading));
+        loadingDialog = LoadingDialogs.createDialog(mContext, getString(R.string.loading));
 
         // The warehouse list arrives later through showWarehouses, which builds the popup; both
         // presenters are used here without null checks.
@@ -327,9 +328,9 @@ public class AnalysisInventoryActivity extends BaseActivity
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.AppIds.left_function_iv) {
+        if (viewId == R.id.left_function_iv) {
             onBackPressed();
-        } else if (viewId == AppResources.AppIds.title_ware_house_ll) {
+        } else if (viewId == R.id.title_ware_house_ll) {
             // The popup opens only when at least one warehouse is present. It is centered
             // horizontally: a 1080 px screen with a 400 px popup gives an x offset of 340.
             if (warehouses.size() > 0) {
@@ -356,7 +357,7 @@ public class AnalysisInventoryActivity extends BaseActivity
             selectedWarehouseId = warehouse.warehouseID;
             centerTitleTv.setText(warehouse.warehouseName);
 
-            loadingDialog = LoadingDialogs.createDialog(mContext, getString(AppResources.StringRes.loading));
+            loadingDialog = LoadingDialogs.createDialog(mContext, getString(R.string.loading));
             inventoryPresenter.loadInventoryReport(selectedWarehouseId);
         }
         return true;
@@ -368,7 +369,7 @@ public class AnalysisInventoryActivity extends BaseActivity
         // set by the time initWidget calls them.
         PresenterBinder.bind(this, IAnalysisInventoryPresenter.class, IWareHousePresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_analysis_inventory);
+        setContentView(R.layout.activity_analysis_inventory);
         findWidget();
         initWidget();
         setListener();
@@ -389,7 +390,7 @@ public class AnalysisInventoryActivity extends BaseActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int menuId = item.getItemId();
-        if (menuId == AppResources.AppIds.item_menu_print) {
+        if (menuId == R.id.item_menu_print) {
             // Printing needs Bluetooth on and at least one connected printer; the presenter then
             // prepares the data, and printing starts in showProductReports.
             if (BluetoothUtils.isBluetoothEnabled(BluetoothAdapter.getDefaultAdapter())) {

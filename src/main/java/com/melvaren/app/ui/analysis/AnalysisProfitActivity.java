@@ -1,10 +1,11 @@
 package com.melvaren.app.ui.analysis;
 
+import com.melvaren.app.R;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.melvaren.app.module.res.AppResources;
 import com.melvaren.app.connection.BluetoothPrinterManager;
 import com.melvaren.app.connection.PrintManager;
 import com.melvaren.app.ui.analysis.fragment.ReportGridFragment;
@@ -24,7 +25,7 @@ public class AnalysisProfitActivity extends AnalysisBaseActivity {
     private ProfitReport report;
 
     private void showReport(ProfitReport report) {
-        replaceFragment(ReportGridFragment.newInstance(report), AppResources.AppIds.analysis_grid_fragment);
+        replaceFragment(ReportGridFragment.newInstance(report), R.id.analysis_grid_fragment);
     }
 
     @Override
@@ -41,7 +42,7 @@ public class AnalysisProfitActivity extends AnalysisBaseActivity {
 
     @Override
     protected void setTitleView(TextView titleView) {
-        titleView.setText(getString(AppResources.StringRes.gross_profit_analysis));// 毛利分析
+        titleView.setText(getString(R.string.gross_profit_analysis));// 毛利分析
     }
 
     @Override
@@ -63,9 +64,9 @@ public class AnalysisProfitActivity extends AnalysisBaseActivity {
     @Override
     protected String[] getPrintTitles() {
         return new String[]{
-                getString(AppResources.StringRes.deal_date),// 日期
-                getString(AppResources.StringRes.product_category),// 类别
-                getString(AppResources.StringRes.product_name)// 商品
+                getString(R.string.deal_date),// 日期
+                getString(R.string.product_category),// 类别
+                getString(R.string.product_name)// 商品
         };
     }
 
@@ -92,6 +93,6 @@ public class AnalysisProfitActivity extends AnalysisBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The background is set after super.onCreate, once the base activity has built its views.
-        setParentBackground(AppResources.ColorRes.purple);
+        setParentBackground(R.color.purple);
     }
 }

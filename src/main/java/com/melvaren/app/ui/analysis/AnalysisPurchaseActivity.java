@@ -1,10 +1,11 @@
 package com.melvaren.app.ui.analysis;
 
+import com.melvaren.app.R;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.melvaren.app.module.res.AppResources;
 import com.melvaren.app.connection.BluetoothPrinterManager;
 import com.melvaren.app.connection.PrintManager;
 import com.melvaren.app.ui.analysis.fragment.ReportGridFragment;
@@ -26,7 +27,7 @@ public class AnalysisPurchaseActivity extends AnalysisBaseActivity {
     private static long pendingTotal = 0L;
 
     private void showReport(PurchaseShipmentReport report) {
-        replaceFragment(ReportGridFragment.newInstance(report, 1), AppResources.AppIds.analysis_grid_fragment);// 第二个参数是container id。
+        replaceFragment(ReportGridFragment.newInstance(report, 1), R.id.analysis_grid_fragment);// 第二个参数是container id。
     }
 
     @Override
@@ -44,15 +45,15 @@ public class AnalysisPurchaseActivity extends AnalysisBaseActivity {
     @Override
     protected void setTitleView(TextView titleTv) {
         // The resource id is passed directly, and TextView.setText(int) looks up the string.
-        titleTv.setText(AppResources.StringRes.purchase_analysis);// 进货分析
+        titleTv.setText(R.string.purchase_analysis);// 进货分析
     }
 
     @Override
     protected void printReport(boolean[] printStatus, BluetoothPrinterManager.PrintResultListener listener) {
         PrintManager printManager = PrintManager.getInstance();
         String[] titles = getPrintTitles();
-        String reportName = getString(AppResources.StringRes.purchase_analysis);
-        String amountTitle = getString(AppResources.StringRes.purchase_amount);
+        String reportName = getString(R.string.purchase_analysis);
+        String amountTitle = getString(R.string.purchase_amount);
         // Each heading is the report name plus "-按" plus the matching title. The category and
         // product prints also receive that title as a column heading.
         if (printStatus[0]) {
@@ -69,9 +70,9 @@ public class AnalysisPurchaseActivity extends AnalysisBaseActivity {
     @Override
     protected String[] getPrintTitles() {
         return new String[]{
-                getString(AppResources.StringRes.deal_date),// 日期
-                getString(AppResources.StringRes.purchase_analysis_title_category),// 类别
-                getString(AppResources.StringRes.purchase_analysis_title_product)// 产品
+                getString(R.string.deal_date),// 日期
+                getString(R.string.purchase_analysis_title_category),// 类别
+                getString(R.string.purchase_analysis_title_product)// 产品
         };
     }
 
@@ -98,6 +99,6 @@ public class AnalysisPurchaseActivity extends AnalysisBaseActivity {
         super.onCreate(savedInstanceState);
         // The background color is set after super.onCreate, once the base activity has built its
         // views.
-        setParentBackground(AppResources.ColorRes.dark_blue);
+        setParentBackground(R.color.dark_blue);
     }
 }

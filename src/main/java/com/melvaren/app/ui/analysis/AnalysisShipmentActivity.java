@@ -1,12 +1,13 @@
 package com.melvaren.app.ui.analysis;
 
+import com.melvaren.app.R;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.melvaren.app.connection.BluetoothPrinterManager;
 import com.melvaren.app.connection.PrintManager;
-import com.melvaren.app.resources.common.AppResources;
 import com.melvaren.app.ui.analysis.fragment.ReportGridFragment;
 import com.melvaren.app.widget.analysis.AnalysisBean;
 import com.melvaren.lib.modcore.model.PurchaseShipmentReport;
@@ -29,12 +30,12 @@ public class AnalysisShipmentActivity extends AnalysisBaseActivity {
         super.onCreate(savedInstanceState);
         // Must follow super.onCreate: the base onCreate inflates the layout and finds
         // parentLayout, so calling this earlier would dereference a null view.
-        setParentBackground(AppResources.ColorRes.orange);
+        setParentBackground(R.color.orange);
     }
 
     private void showGridFragment(PurchaseShipmentReport report) {
         ReportGridFragment gridFragment = ReportGridFragment.newInstance(report, 2);
-        replaceFragment(gridFragment, AppResources.AppIds.analysis_grid_fragment);
+        replaceFragment(gridFragment, R.id.analysis_grid_fragment);
     }
 
     @Override
@@ -51,7 +52,7 @@ public class AnalysisShipmentActivity extends AnalysisBaseActivity {
 
     @Override
     protected void setTitleView(TextView titleView) {
-        titleView.setText(AppResources.StringRes.shipment_analysis);
+        titleView.setText(R.string.shipment_analysis);
     }
 
     /**
@@ -66,8 +67,8 @@ public class AnalysisShipmentActivity extends AnalysisBaseActivity {
 
         String[] titles = getPrintTitles();
 
-        String mainTitle = getString(AppResources.StringRes.shipment_analysis);
-        String thirdColumnTitle = getString(AppResources.StringRes.shipment_amount);
+        String mainTitle = getString(R.string.shipment_analysis);
+        String thirdColumnTitle = getString(R.string.shipment_amount);
 
         // Indices 0, 1 and 2 follow the order of getPrintTitles (date, category, product).
         // Reordering one array without the other prints the wrong report.
@@ -89,9 +90,9 @@ public class AnalysisShipmentActivity extends AnalysisBaseActivity {
 
     @Override
     protected String[] getPrintTitles() {
-        String dateStr = getString(AppResources.StringRes.deal_date);
-        String category = getString(AppResources.StringRes.shipment_analysis_title_category);
-        String product = getString(AppResources.StringRes.shipment_analysis_title_product);
+        String dateStr = getString(R.string.deal_date);
+        String category = getString(R.string.shipment_analysis_title_category);
+        String product = getString(R.string.shipment_analysis_title_product);
         return new String[] { dateStr, category, product };
     }
 

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.applypayway;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +23,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.pay.OnlinePayWayView;
-import com.melvaren.app.resources.common.AppResources;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.pay.IOnlinePayWayPresenter;
@@ -105,9 +106,9 @@ public class OnlinePayWayListActivity extends BaseActivity implements View.OnCli
     @Override
     protected void findWidget() {
         super.findWidget();
-        listView = (ListView) findViewById(AppResources.AppIds.content_lv);
-        createMerchantLayout = (LinearLayout) findViewById(AppResources.AppIds.create_merchant_ll);
-        createMerchantTv = (TextView) findViewById(AppResources.AppIds.create_merchant_tv);
+        listView = (ListView) findViewById(R.id.content_lv);
+        createMerchantLayout = (LinearLayout) findViewById(R.id.create_merchant_ll);
+        createMerchantTv = (TextView) findViewById(R.id.create_merchant_tv);
     }
 
     @Override
@@ -124,7 +125,7 @@ public class OnlinePayWayListActivity extends BaseActivity implements View.OnCli
         payWays = new ArrayList<>();
 
         PayWayItem wepay = new PayWayItem();
-        wepay.iconRes = AppResources.DrawableRes2.icon_online_pay_way_wepay;
+        wepay.iconRes = R.drawable.icon_online_pay_way_wepay;
         wepay.title = "微信支付通道";
         wepay.subtitle = "由微信提供结算服务";
         wepay.name = wechatName;
@@ -134,7 +135,7 @@ public class OnlinePayWayListActivity extends BaseActivity implements View.OnCli
         payWays.add(wepay);
 
         PayWayItem alipay = new PayWayItem();
-        alipay.iconRes = AppResources.DrawableRes2.icon_online_pay_way_alipay;
+        alipay.iconRes = R.drawable.icon_online_pay_way_alipay;
         alipay.title = "支付宝支付通道";
         alipay.subtitle = "由支付宝提供结算服务";
         alipay.name = alipayName;
@@ -142,7 +143,7 @@ public class OnlinePayWayListActivity extends BaseActivity implements View.OnCli
         payWays.add(alipay);
 
         PayWayItem bankCard = new PayWayItem();
-        bankCard.iconRes = AppResources.DrawableRes2.icon_online_pay_way_unionpay;
+        bankCard.iconRes = R.drawable.icon_online_pay_way_unionpay;
         bankCard.title = "银联支付通道";
         bankCard.subtitle = "由银联提供结算服务";
         bankCard.name = unionpayName;
@@ -158,7 +159,7 @@ public class OnlinePayWayListActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (AppResources.AppIds.create_merchant_tv == viewId) { //创建商户
+        if (R.id.create_merchant_tv == viewId) { //创建商户
 
             // bindInfo stays null until the first successful onBindInfoResult.
             if (bindInfo == null) {
@@ -178,7 +179,7 @@ public class OnlinePayWayListActivity extends BaseActivity implements View.OnCli
         PresenterBinder.createPresenters(this, IOnlinePayWayPresenter.class);
 
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_online_pay_way);
+        setContentView(R.layout.activity_online_pay_way);
 
         // Order matters. initWidget needs listView from findWidget, and setListener needs the
         // adapter that initWidget creates.
@@ -192,13 +193,13 @@ public class OnlinePayWayListActivity extends BaseActivity implements View.OnCli
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(AppResources.AppMenuIds.menu_change_merchant, menu);
+        inflater.inflate(R.menu.menu_change_merchant, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.AppIds.menu_item_edit) {
+        if (item.getItemId() == R.id.menu_item_edit) {
             //显示联系客服dialog
             showContactDialog();
             return true;
@@ -211,7 +212,7 @@ public class OnlinePayWayListActivity extends BaseActivity implements View.OnCli
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Hidden until a successful result with an existing merchant. It stays hidden while
         // bindInfo is null.
-        menu.findItem(AppResources.AppIds.menu_item_edit).setVisible(bindInfo != null && bindInfo.merchantStatus == 0);
+        menu.findItem(R.id.menu_item_edit).setVisible(bindInfo != null && bindInfo.merchantStatus == 0);
         return true;
     }
 
@@ -317,9 +318,9 @@ public class OnlinePayWayListActivity extends BaseActivity implements View.OnCli
             this.items = items;
 
             touchListener = new ButtonTouchListener();
-            blueColor = context.getResources().getColor(AppResources.ColorRes.font_blue);
-            orangeColor = context.getResources().getColor(AppResources.ColorRes.font_orange);
-            grayColor = context.getResources().getColor(AppResources.ColorRes.font_gray);
+            blueColor = context.getResources().getColor(R.color.font_blue);
+            orangeColor = context.getResources().getColor(R.color.font_orange);
+            grayColor = context.getResources().getColor(R.color.font_gray);
         }
 
         @Override
@@ -344,12 +345,12 @@ public class OnlinePayWayListActivity extends BaseActivity implements View.OnCli
             // that cache.
             ViewHolder holder = null;
             if (convertView == null) {
-                convertView = inflater.inflate(AppResources.AppLayoutIds.item_online_pay_way, parent, false);
+                convertView = inflater.inflate(R.layout.item_online_pay_way, parent, false);
                 holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(AppResources.AppIds.item_online_pay_way_icon_iv);
-                holder.title = (TextView) convertView.findViewById(AppResources.AppIds.item_online_pay_way_title_tv);
-                holder.subtitle = (TextView) convertView.findViewById(AppResources.AppIds.item_online_pay_way_sub_title_tv);
-                holder.button = (Button) convertView.findViewById(AppResources.AppIds.item_online_pay_way_right_btn);
+                holder.icon = (ImageView) convertView.findViewById(R.id.item_online_pay_way_icon_iv);
+                holder.title = (TextView) convertView.findViewById(R.id.item_online_pay_way_title_tv);
+                holder.subtitle = (TextView) convertView.findViewById(R.id.item_online_pay_way_sub_title_tv);
+                holder.button = (Button) convertView.findViewById(R.id.item_online_pay_way_right_btn);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -367,32 +368,32 @@ public class OnlinePayWayListActivity extends BaseActivity implements View.OnCli
             if (item.status == 1) { //开通
                 holder.button.setText("开通");
                 holder.button.setTextColor(orangeColor);
-                holder.button.setBackgroundResource(AppResources.DrawableRes2.btn_online_pay_way_orange);
+                holder.button.setBackgroundResource(R.drawable.btn_online_pay_way_orange);
                 holder.button.setEnabled(true);
             } else if (item.status == 2) { //审核中
                 holder.button.setText("审核中");
                 holder.button.setTextColor(orangeColor);
-                holder.button.setBackgroundResource(AppResources.DrawableRes2.btn_online_pay_way_orange);
+                holder.button.setBackgroundResource(R.drawable.btn_online_pay_way_orange);
                 holder.button.setEnabled(true);
             } else if (item.status == -1) { //已拒绝
                 holder.button.setText("已拒绝");
                 holder.button.setTextColor(grayColor);
-                holder.button.setBackgroundResource(AppResources.DrawableRes2.btn_online_pay_way_gray);
+                holder.button.setBackgroundResource(R.drawable.btn_online_pay_way_gray);
                 holder.button.setEnabled(true);
             } else if (item.status == 3) { //开通
                 holder.button.setText("开通");
                 holder.button.setTextColor(orangeColor);
-                holder.button.setBackgroundResource(AppResources.DrawableRes2.btn_online_pay_way_orange);
+                holder.button.setBackgroundResource(R.drawable.btn_online_pay_way_orange);
                 holder.button.setEnabled(true);
             } else if (item.status == 0) { //变更
                 holder.button.setText("变更");
                 holder.button.setTextColor(blueColor);
-                holder.button.setBackgroundResource(AppResources.DrawableRes2.btn_online_pay_way_blue);
+                holder.button.setBackgroundResource(R.drawable.btn_online_pay_way_blue);
                 holder.button.setEnabled(true);
             } else { //查询中，不可点击
                 holder.button.setText("查询中");
                 holder.button.setTextColor(grayColor);
-                holder.button.setBackgroundResource(AppResources.DrawableRes2.btn_online_pay_way_gray);
+                holder.button.setBackgroundResource(R.drawable.btn_online_pay_way_gray);
                 // Cleared here so a disabled button gives no press feedback. The start of getView
                 // restores it when the row is rebound with another status.
                 holder.button.setOnTouchListener(null);

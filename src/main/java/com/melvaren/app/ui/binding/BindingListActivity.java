@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.binding;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,13 +13,10 @@ import android.util.Log;
 import com.recycler.decoration.DividerDecoration;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.takeout.TakeoutBindView;
-import com.melvaren.app.resource.values.AppResources.AppIds;
-import com.melvaren.app.resource.values.AppResources.AppLayoutIds;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.takeout.ITakeoutBindPresenter;
 import com.melvaren.app.ui.WebViewActivity;
-import com.melvaren.app.ui.res.UiResourceIds.UiDrawableIds;
 import com.melvaren.app.ui.binding.adapter.BindingAdapter;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.LoadingDialogs;
@@ -93,7 +92,7 @@ public class BindingListActivity extends BaseActivity implements TakeoutBindView
     @Override
     protected void findWidget() {
         super.findWidget();
-        recyclerView = (RecyclerView) findViewById(AppIds.name_binding_rv);
+        recyclerView = (RecyclerView) findViewById(R.id.name_binding_rv);
     }
 
     @Override
@@ -107,7 +106,7 @@ public class BindingListActivity extends BaseActivity implements TakeoutBindView
         setTitle("外卖平台");
         LinearLayoutManager manager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
-        DividerDecoration decoration = new DividerDecoration.Builder(mContext).drawable(UiDrawableIds.divider_horizontal_shape).build();
+        DividerDecoration decoration = new DividerDecoration.Builder(mContext).drawable(R.drawable.divider_horizontal_shape).build();
         recyclerView.addItemDecoration(decoration);
         adapter = new BindingAdapter(mContext);
         adapter.setListener(this);
@@ -120,7 +119,7 @@ public class BindingListActivity extends BaseActivity implements TakeoutBindView
         // presenter before onResume calls it.
         PresenterBinder.createPresenters(this, ITakeoutBindPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppLayoutIds.activity_binding_list);
+        setContentView(R.layout.activity_binding_list);
         findWidget();
         initWidget();
         setListener();

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.book;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,9 +14,6 @@ import android.widget.TextView;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.takeout.OptionView;
 import com.melvaren.app.callback.takeout.OrderStateView;
-import com.melvaren.app.resource.values.AppResources.AppIds;
-import com.melvaren.app.resource.values.AppResources.AppLayoutIds;
-import com.melvaren.app.resource.values.AppResources.ColorRes;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.takeout.IBookPresenter;
@@ -101,12 +100,12 @@ public class BookOperateActivity extends BaseActivity implements View.OnClickLis
       operating = open;
       if (operating) {
         statusView.setText("营业中");
-        statusView.setTextColor(ContextCompat.getColor(mContext, ColorRes.font_orange));
+        statusView.setTextColor(ContextCompat.getColor(mContext, R.color.font_orange));
         descView.setText("当前餐厅处于设置的营业时间内,正常接受新订单");
         changeButton.setText("停止营业");
       } else {
         statusView.setText("已停止营业");
-        statusView.setTextColor(ContextCompat.getColor(mContext, ColorRes.font_main));
+        statusView.setTextColor(ContextCompat.getColor(mContext, R.color.font_main));
         descView.setText("当前餐厅停止提供服务,不接受任何订单,手动恢复营业后可正常接受新订单");
         changeButton.setText("恢复营业");
       }
@@ -116,9 +115,9 @@ public class BookOperateActivity extends BaseActivity implements View.OnClickLis
   @Override
   protected void findWidget() {
     super.findWidget();
-    statusView = (TextView) findViewById(AppIds.status_title_tv);
-    descView = (TextView) findViewById(AppIds.desc1_tv);
-    changeButton = (Button) findViewById(AppIds.change_bt);
+    statusView = (TextView) findViewById(R.id.status_title_tv);
+    descView = (TextView) findViewById(R.id.desc1_tv);
+    changeButton = (Button) findViewById(R.id.change_bt);
   }
 
   @Override
@@ -138,7 +137,7 @@ public class BookOperateActivity extends BaseActivity implements View.OnClickLis
   @Override
   public void onClick(View v) {
     int btnId = v.getId();
-    if (btnId == AppIds.change_bt) {
+    if (btnId == R.id.change_bt) {
       dialog = LoadingDialogs.createDialog(mContext, "更新中");
       // Requests the opposite of the current state.
       if (operating) {
@@ -155,7 +154,7 @@ public class BookOperateActivity extends BaseActivity implements View.OnClickLis
     // shopPresenter.
     PresenterBinder.createPresenters(this, IBookPresenter.class, IShopOperatePresenter.class);
     super.onCreate(savedInstanceState);
-    setContentView(AppLayoutIds.activity_book_operate);
+    setContentView(R.layout.activity_book_operate);
     findWidget();
     initWidget();
     setListener();

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.book;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,11 +18,6 @@ import com.recycler.decoration.DividerDecoration;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.bean.TimeBean;
 import com.melvaren.app.callback.takeout.OrderStateView;
-import com.melvaren.app.resource.values.AppResources;
-import com.melvaren.app.resource.values.AppResources.AppIds;
-import com.melvaren.app.resource.values.AppResources.AppLayoutIds;
-import com.melvaren.app.resource.values.AppResources.AppMenuIds;
-import com.melvaren.app.resource.values.AppResources.DrawableRes2;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.takeout.IShopOperatePresenter;
@@ -205,8 +202,8 @@ public class BookTimeActivity extends BaseActivity implements View.OnClickListen
   @Override
   protected void findWidget() {
     super.findWidget();
-    timeList = (RecyclerView) findViewById(AppIds.time_rv);
-    addButton = (Button) findViewById(AppIds.add_time_bt);
+    timeList = (RecyclerView) findViewById(R.id.time_rv);
+    addButton = (Button) findViewById(R.id.add_time_bt);
     timePicker = new OnPageHiddenListener(mContext, this);
   }
 
@@ -224,7 +221,7 @@ public class BookTimeActivity extends BaseActivity implements View.OnClickListen
   @Override
   public void onClick(View v) {
     int btnId = v.getId();
-    if (btnId == AppIds.add_time_bt) {
+    if (btnId == R.id.add_time_bt) {
       onTimeChanged(-1, new TimeBean());
     }
   }
@@ -233,7 +230,7 @@ public class BookTimeActivity extends BaseActivity implements View.OnClickListen
   protected void onCreate(Bundle savedInstanceState) {
     PresenterBinder.createPresenters(this, IShopOperatePresenter.class);
     super.onCreate(savedInstanceState);
-    contentView = View.inflate(mContext, AppLayoutIds.activity_book_time, null);
+    contentView = View.inflate(mContext, R.layout.activity_book_time, null);
     setContentView(contentView);
     findWidget();
     initWidget();
@@ -245,7 +242,7 @@ public class BookTimeActivity extends BaseActivity implements View.OnClickListen
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    getMenuInflater().inflate(AppMenuIds.menu_finished, menu);
+    getMenuInflater().inflate(R.menu.menu_finished, menu);
     return super.onCreateOptionsMenu(menu);
   }
 
@@ -255,7 +252,7 @@ public class BookTimeActivity extends BaseActivity implements View.OnClickListen
     boolean isProcessed;
     int menuId = item.getItemId();
     //添加完成
-    if (AppIds.menu_item_finished == menuId) {
+    if (R.id.menu_item_finished == menuId) {
       List<TimeBean> timeBeanList = adapter.getTimes();
       if (timeBeanList == null || timeBeanList.isEmpty()) {
         ToastUtils.show(mContext, "请先输入时间");
@@ -320,8 +317,8 @@ public class BookTimeActivity extends BaseActivity implements View.OnClickListen
     addButton.setOnClickListener(this);
     final LinearLayoutManager manager = new LinearLayoutManager(mContext);
     timeList.setLayoutManager(manager);
-    float dimen = getResources().getDimension(AppResources.AppDimenIds.activity_horizontal_margin);
-    DividerDecoration decoration = new DividerDecoration.Builder(mContext).drawable(DrawableRes2.divider_horizontal_shape).margin((int) dimen, 0).build();
+    float dimen = getResources().getDimension(R.dimen.activity_horizontal_margin);
+    DividerDecoration decoration = new DividerDecoration.Builder(mContext).drawable(R.drawable.divider_horizontal_shape).margin((int) dimen, 0).build();
     timeList.addItemDecoration(decoration);
   }
 }

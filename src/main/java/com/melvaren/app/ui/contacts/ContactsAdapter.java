@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.contacts;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.melvaren.app.resource.main.AppResources;
 import com.melvaren.app.util.PinyinUtil;
 import com.melvaren.app.widget.PinnedSectionListView;
 import com.melvaren.lib.modcore.model.Contacts;
@@ -185,10 +186,10 @@ public class ContactsAdapter extends BaseAdapter
 
             if (convertView == null) {
                 titleHolder = new TitleHolder();
-                convertView = inflater.inflate(AppResources.AppLayoutIds.item_phone_contacts_title, null);
+                convertView = inflater.inflate(R.layout.item_phone_contacts_title, null);
 
                 titleHolder.titleView = (TextView) convertView
-                        .findViewById(AppResources.AppIds.item_phone_contacts_title_tv);
+                        .findViewById(R.id.item_phone_contacts_title_tv);
 
                 convertView.setTag(titleHolder);
             } else {
@@ -206,13 +207,13 @@ public class ContactsAdapter extends BaseAdapter
 
             if (convertView == null) {
                 contactHolder = new ContactHolder();
-                convertView = View.inflate(context, AppResources.AppLayoutIds.item_phone_contacts, null);
+                convertView = View.inflate(context, R.layout.item_phone_contacts, null);
 
                 contactHolder.nameView = (TextView) convertView.findViewById(
-                        AppResources.AppIds.phone_name_tv);
+                        R.id.phone_name_tv);
 
                 contactHolder.sendButton = (Button) convertView.findViewById(
-                        AppResources.AppIds.phone_send_message_bt);
+                        R.id.phone_send_message_bt);
 
                 convertView.setTag(contactHolder);
             } else {

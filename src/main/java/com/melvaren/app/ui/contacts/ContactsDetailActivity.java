@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.contacts;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,11 +24,6 @@ import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.storagecard.ICardBalancePresenter;
 import com.melvaren.app.presenter.storagecard.ICardDiscountPresenter;
-import com.melvaren.app.ui.res.UiResourceIds.ResourceColor;
-import com.melvaren.app.ui.res.UiResourceIds.ResourceMenu;
-import com.melvaren.app.ui.res.UiResourceIds.UiIds;
-import com.melvaren.app.ui.res.UiResourceIds.UiLayoutIds;
-import com.melvaren.app.ui.res.UiResourceIds.UiStringIds;
 import com.melvaren.app.ui.storedcard.StoredCardDiscountActivity;
 import com.melvaren.app.ui.storedcard.StoredCardManagerActivity;
 import com.melvaren.app.util.DialogUtils;
@@ -106,20 +103,20 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
     protected void findWidget() {
         super.findWidget();
 
-        photoNameTv = (CircleDrawableTextView) findViewById(UiIds.contacts_info_photo_name_tv);
-        nameTv = (TextView) findViewById(UiIds.contacts_info_name_tv);
-        sendMessageTv = (TextView) findViewById(UiIds.send_message_tv);
-        callTv = (TextView) findViewById(UiIds.contacts_call_tv);
-        storageCardLayout = (LinearLayout) findViewById(UiIds.contact_storage_card_ll);
-        phoneTv = (TextView) findViewById(UiIds.contact_detail_phone_tv);
-        birthdayTv = (TextView) findViewById(UiIds.contacts_detail_birthday);
-        relationshipTv = (TextView) findViewById(UiIds.contacts_detail_relationship_tv);
-        companyTv = (TextView) findViewById(UiIds.contacts_info_company_tv);
-        companyAddressTv = (TextView) findViewById(UiIds.contacts_info_company_address_tv);
-        remarkTv = (TextView) findViewById(UiIds.contacts_info_remark_tv);
-        deleteTv = (TextView) findViewById(UiIds.contacts_delete_tv);
-        storedValueTv = (TextView) findViewById(UiIds.contact_storage_card_tv);
-        addressTv = (TextView) findViewById(UiIds.contact_address_tv);
+        photoNameTv = (CircleDrawableTextView) findViewById(R.id.contacts_info_photo_name_tv);
+        nameTv = (TextView) findViewById(R.id.contacts_info_name_tv);
+        sendMessageTv = (TextView) findViewById(R.id.send_message_tv);
+        callTv = (TextView) findViewById(R.id.contacts_call_tv);
+        storageCardLayout = (LinearLayout) findViewById(R.id.contact_storage_card_ll);
+        phoneTv = (TextView) findViewById(R.id.contact_detail_phone_tv);
+        birthdayTv = (TextView) findViewById(R.id.contacts_detail_birthday);
+        relationshipTv = (TextView) findViewById(R.id.contacts_detail_relationship_tv);
+        companyTv = (TextView) findViewById(R.id.contacts_info_company_tv);
+        companyAddressTv = (TextView) findViewById(R.id.contacts_info_company_address_tv);
+        remarkTv = (TextView) findViewById(R.id.contacts_info_remark_tv);
+        deleteTv = (TextView) findViewById(R.id.contacts_delete_tv);
+        storedValueTv = (TextView) findViewById(R.id.contact_storage_card_tv);
+        addressTv = (TextView) findViewById(R.id.contact_address_tv);
     }
 
     /**
@@ -128,7 +125,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initWidget() {
         super.initWidget();
-        mTitleTv.setText(getString(UiStringIds.contact));
+        mTitleTv.setText(getString(R.string.contact));
     }
 
     /**
@@ -149,7 +146,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == UiIds.contacts_call_tv) { // 拨打电话
+        if (id == R.id.contacts_call_tv) { // 拨打电话
             // The number is read from the displayed text, so it is always the loaded contact's
             // phone, trimmed.
             String phone = phoneTv.getText().toString().trim();
@@ -166,12 +163,12 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
                 }
             }
 
-        } else if (id == UiIds.contacts_delete_tv) { // 删除联系人
+        } else if (id == R.id.contacts_delete_tv) { // 删除联系人
             if (contactPresenter != null) {
                 contactPresenter.deleteContact(contact);
             }
 
-        } else if (id == UiIds.send_message_tv) { // 发送短信
+        } else if (id == R.id.send_message_tv) { // 发送短信
             String phone = phoneTv.getText().toString().trim();
             if (TextUtils.isEmpty(phone)) {
                 ToastUtils.show(mContext, "电话号码为空");
@@ -184,7 +181,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
                 }
             }
 
-        } else if (id == UiIds.contact_storage_card_ll) { // 储值卡
+        } else if (id == R.id.contact_storage_card_ll) { // 储值卡
             String phone = phoneTv.getText().toString().trim();
             // 填写了电话号码才能去充钱
             if (TextUtils.isEmpty(phone)) {
@@ -211,7 +208,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
         // two, so presenters must be bound before those run.
         PresenterBinder.createPresenters(this, ICardBalancePresenter.class, IContactPresenter.class, ICardDiscountPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(UiLayoutIds.activity_contact_info);
+        setContentView(R.layout.activity_contact_info);
         // 获取传递过来的数据
         Intent i = getIntent();
         drawablePosition = i.getIntExtra(EXTRA_DRAWABLE_POSITION, 0);
@@ -235,7 +232,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ResourceMenu.menu_edit, menu);
+        getMenuInflater().inflate(R.menu.menu_edit, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -244,7 +241,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
         boolean result;
 
         int id = item.getItemId();
-        if (id == UiIds.menu_item_edit) {
+        if (id == R.id.menu_item_edit) {
             // The same drawablePosition is passed on so the edit page uses the same avatar
             // background.
             ContactsEditActivity.start(mContext, contact, drawablePosition);
@@ -314,10 +311,10 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
             String memo = contact.getMemo();
             // An empty memo shows the placeholder "备注" in gray instead of the main font color.
             if (!TextUtils.isEmpty(memo)) {
-                remarkTv.setTextColor(getResources().getColor(ResourceColor.font_main));
+                remarkTv.setTextColor(getResources().getColor(R.color.font_main));
                 remarkTv.setText(memo);
             } else {
-                remarkTv.setTextColor(getResources().getColor(ResourceColor.font_gray));
+                remarkTv.setTextColor(getResources().getColor(R.color.font_gray));
                 remarkTv.setText("备注");
             }
             // 关系
@@ -337,7 +334,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
             // The stored-card row appears only when the joined relationship text contains the
             // customer string. The balance is then queried by the contact's uuid, and the result
             // arrives in showBalance.
-            if (relationshipText.contains(getString(UiStringIds.customer))) {
+            if (relationshipText.contains(getString(R.string.customer))) {
                 // 填写储值卡布局
                 storageCardLayout.setVisibility(View.VISIBLE);
                 cardBalancePresenter.queryStoredValueCardBalance(contact.getUuid());

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.contacts;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +15,6 @@ import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.ContactsSelectView;
 import com.melvaren.app.callback.ContactsView;
 import com.melvaren.app.callback.OperationResultView;
-import com.melvaren.app.resource.main.AppResources;
 import com.melvaren.app.presenter.IInviteBookMemberPresenter;
 import com.melvaren.app.presenter.IPhoneContactsPresenter;
 import com.melvaren.app.presenter.IPhoneListsPresenter;
@@ -60,16 +61,16 @@ public class PhoneContactListActivity extends BaseActivity implements ContactsVi
     @Override
     protected void findWidget() {
         super.findWidget();
-        contactListView = (PinnedSectionListView) findViewById(AppResources.AppIds.phone_contact_lv);
-        sideBar = (SideBar) findViewById(AppResources.AppIds.phone_contact_sideBar);
-        searchEditText = (EditText) findViewById(AppResources.AppIds.phone_contact_list_search_et);
+        contactListView = (PinnedSectionListView) findViewById(R.id.phone_contact_lv);
+        sideBar = (SideBar) findViewById(R.id.phone_contact_sideBar);
+        searchEditText = (EditText) findViewById(R.id.phone_contact_list_search_et);
     }
 
     @Override
     protected void initWidget() {
         super.initWidget();
         mTitleTv.setText("手机联系人");
-        dialog = LoadingDialogs.createDialog(mContext, getResources().getString(AppResources.StringRes.loading));
+        dialog = LoadingDialogs.createDialog(mContext, getResources().getString(R.string.loading));
         contactsPresenter.queryPhoneContacts(0);
     }
 
@@ -83,7 +84,7 @@ public class PhoneContactListActivity extends BaseActivity implements ContactsVi
                 IPhoneListsPresenter.class,
                 IInviteBookMemberPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_phone_contact_list);
+        setContentView(R.layout.activity_phone_contact_list);
         findWidget();
         initWidget();
         setListener();

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.contacts;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,7 +21,6 @@ import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.IRelationshipPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.storagecard.ICardBalancePresenter;
-import com.melvaren.app.ui.resource.UiResourceIds;
 import com.melvaren.app.ui.contacts.adapter.ContactsListAdapter;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.LoadingDialogs;
@@ -55,7 +56,7 @@ public class RelationshipActivity extends BaseActivity
      * type passed to loadContacts.
      */
     public static void startSupplierSelect(Activity activity, int requestCode) {
-        startRelationshipForResult(activity, activity.getString(UiResourceIds.UiStringIds.supplier), requestCode);
+        startRelationshipForResult(activity, activity.getString(R.string.supplier), requestCode);
     }
 
     /**
@@ -71,11 +72,11 @@ public class RelationshipActivity extends BaseActivity
     }
 
     public static void startCustomerSelect(Activity activity, int requestCode) {
-        startRelationshipForResult(activity, activity.getString(UiResourceIds.UiStringIds.customer), requestCode);
+        startRelationshipForResult(activity, activity.getString(R.string.customer), requestCode);
     }
 
     public static void startColleagueSelect(Activity activity, int requestCode) {
-        startRelationshipForResult(activity, activity.getString(UiResourceIds.UiStringIds.colleague), requestCode);
+        startRelationshipForResult(activity, activity.getString(R.string.colleague), requestCode);
     }
 
     /**
@@ -97,9 +98,9 @@ public class RelationshipActivity extends BaseActivity
     @Override
     protected void findWidget() {
         super.findWidget();
-        searchView = (SearchView) findViewById(UiResourceIds.UiIds.activity_relationship_search_layout);
-        listView = (ListView) findViewById(UiResourceIds.UiIds.relationship_lv);
-        emptyTextView = (TextView) findViewById(UiResourceIds.UiIds.default_relationship_tv);
+        searchView = (SearchView) findViewById(R.id.activity_relationship_search_layout);
+        listView = (ListView) findViewById(R.id.relationship_lv);
+        emptyTextView = (TextView) findViewById(R.id.default_relationship_tv);
     }
 
     @Override
@@ -112,7 +113,7 @@ public class RelationshipActivity extends BaseActivity
         emptyTextView.setText("暂无" + relationship);
         relationshipPresenter.loadContacts(relationship);
 
-        searchView.setHint(UiResourceIds.UiStringIds.input_contacts_info);
+        searchView.setHint(R.string.input_contacts_info);
         searchView.setCancelBtnVisible(false);
     }
 
@@ -122,7 +123,7 @@ public class RelationshipActivity extends BaseActivity
         // loadContacts.
         PresenterBinder.createPresenters(this, IRelationshipPresenter.class, ICardBalancePresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(UiResourceIds.UiLayoutIds.activity_relationship);
+        setContentView(R.layout.activity_relationship);
 
         selectMode = getIntent().getBooleanExtra("extra.isSelectMode", false);
         // Default result, so leaving with back returns RESULT_CANCELED; only a tap in select mode
@@ -136,7 +137,7 @@ public class RelationshipActivity extends BaseActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(UiResourceIds.UiMenuIds.menu_add, menu);
+        getMenuInflater().inflate(R.menu.menu_add, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -168,7 +169,7 @@ public class RelationshipActivity extends BaseActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean isHandle;
-        if (item.getItemId() == UiResourceIds.UiIds.menu_item_add) {
+        if (item.getItemId() == R.id.menu_item_add) {
             // The title text is the relationship string, so the edit screen gets the same type.
             ContactsEditActivity.start(this, mTitleTv.getText().toString());
             isHandle = true;

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.counting;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +19,6 @@ import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.IWareHousePresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.countmanifest.ICountManifestPresenter;
-import com.melvaren.app.ui.resources.UiResourceIds;
 import com.melvaren.app.ui.counting.adapter.CountTransactionAdapter;
 import com.melvaren.app.ui.manifest.BaseManifestDetailActivity;
 import com.melvaren.app.util.DateUtils;
@@ -92,7 +93,7 @@ public class CountDetailActivity extends BaseManifestDetailActivity implements
             remarkView.setText("备注:" + manifestRemark);
         }
         remarkView.setTextSize(13);
-        remarkView.setTextColor(ContextCompat.getColor(mContext, UiResourceIds.UiColorIds.font_gray));
+        remarkView.setTextColor(ContextCompat.getColor(mContext, R.color.font_gray));
         int p12 = DensityUtils.dipToPx(mContext, 12);
         int p8 = DensityUtils.dipToPx(mContext, 8);
         remarkView.setPadding(p12, p8, p12, p12);
@@ -265,9 +266,9 @@ public class CountDetailActivity extends BaseManifestDetailActivity implements
     @Override
     protected void findWidget() {
         super.findWidget();
-        View view = View.inflate(mContext, UiResourceIds.UiLayoutIds.count_detail_bottom_view, null);
+        View view = View.inflate(mContext, R.layout.count_detail_bottom_view, null);
         // transactionListView is set only here, and initWidget uses it.
-        transactionListView = (ListView) view.findViewById(UiResourceIds.UiIds.count_detail_lv);
+        transactionListView = (ListView) view.findViewById(R.id.count_detail_lv);
         contentLayout.addView(view);
     }
 

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.devices;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -19,7 +21,6 @@ import com.melvaren.app.callback.BluetoothDeviceView;
 import com.melvaren.app.presenter.IBluetoothPrinterPresenter;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
-import com.melvaren.app.ui.resource.UiResourceIds;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.lib.common.strings.ToastUtils;
@@ -56,7 +57,7 @@ public class DeviceManageActivity extends BaseActivity implements BluetoothDevic
         // addPresenter and must be non-null by the init() call at the end of onCreate.
         PresenterBinder.createPresenters(this, IBluetoothPrinterPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(UiResourceIds.UiLayoutIds.activity_device_manage);
+        setContentView(R.layout.activity_device_manage);
         // These three steps run in this order after setContentView. Subclasses override them and
         // call super first, so the views they touch already exist.
         findWidget();
@@ -70,9 +71,9 @@ public class DeviceManageActivity extends BaseActivity implements BluetoothDevic
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean isShowSetting =
-                getResources().getBoolean(UiResourceIds.UiBooleanIds.device_manager_setting_func);
+                getResources().getBoolean(R.bool.device_manager_setting_func);
         if (isShowSetting) {
-            getMenuInflater().inflate(UiResourceIds.UiMenuIds.menu_device_setting, menu);
+            getMenuInflater().inflate(R.menu.menu_device_setting, menu);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -90,7 +91,7 @@ public class DeviceManageActivity extends BaseActivity implements BluetoothDevic
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == UiResourceIds.UiIds.menu_device_item_setting) {
+        if (id == R.id.menu_device_item_setting) {
             PersonalSettingActivity.open(mContext);
             return true;
         }
@@ -115,7 +116,7 @@ public class DeviceManageActivity extends BaseActivity implements BluetoothDevic
     @Override
     protected void findWidget() {
         super.findWidget();
-        deviceListView = (ListView) findViewById(UiResourceIds.UiIds.devices_manage_lv);
+        deviceListView = (ListView) findViewById(R.id.devices_manage_lv);
 
     }
 
@@ -123,7 +124,7 @@ public class DeviceManageActivity extends BaseActivity implements BluetoothDevic
     protected void initWidget() {
         super.initWidget();
         Resources resources = mContext.getResources();
-        String title = resources.getString(UiResourceIds.UiStringIds.settings_devices);
+        String title = resources.getString(R.string.settings_devices);
         mTitleTv.setText(title);
     }
 
@@ -201,8 +202,8 @@ public class DeviceManageActivity extends BaseActivity implements BluetoothDevic
         // before the dialog closes.
         if (connectFailedDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-            View contentView = View.inflate(mContext, UiResourceIds.UiLayoutIds.dialog_device_failed_connect, null);
-            TextView confirmTv = (TextView) contentView.findViewById(UiResourceIds.UiIds.dialog_device_failed_connect_tv);
+            View contentView = View.inflate(mContext, R.layout.dialog_device_failed_connect, null);
+            TextView confirmTv = (TextView) contentView.findViewById(R.id.dialog_device_failed_connect_tv);
             builder.setView(contentView);
             // The dialog cannot be cancelled, so it closes only through its confirm text.
             builder.setCancelable(false);
@@ -255,14 +256,14 @@ public class DeviceManageActivity extends BaseActivity implements BluetoothDevic
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             View contentView =
                     View.inflate(mContext,
-                            UiResourceIds.UiLayoutIds.dialog_device_disconnect,
+                            R.layout.dialog_device_disconnect,
                             null);
             disconnectTitleTv =
-                    (TextView)contentView.findViewById(UiResourceIds.UiIds.dialog_disconnect_title_tv);
+                    (TextView)contentView.findViewById(R.id.dialog_disconnect_title_tv);
             TextView cancelTv =
-                    (TextView)contentView.findViewById(UiResourceIds.UiIds.dialog_disconnect_cancel_tv);
+                    (TextView)contentView.findViewById(R.id.dialog_disconnect_cancel_tv);
             disconnectConfirmTv =
-                    (TextView)contentView.findViewById(UiResourceIds.UiIds.dialog_disconnect_confirm_tv);
+                    (TextView)contentView.findViewById(R.id.dialog_disconnect_confirm_tv);
 
             builder.setView(contentView);
             builder.setCancelable(false);

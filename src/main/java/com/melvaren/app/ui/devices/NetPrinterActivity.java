@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.devices;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +19,6 @@ import com.melvaren.app.connection.PrinterConnection;
 import com.melvaren.app.printer.PrinterCallback;
 import com.melvaren.app.printer.PrinterDevice;
 import com.melvaren.app.printer.PrinterManager;
-import com.melvaren.app.ui.resource.UiResourceIds;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.util.NetworkUtils;
 import com.melvaren.app.util.PhoneValidator;
@@ -50,7 +51,7 @@ public class NetPrinterActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(UiResourceIds.UiLayoutIds.activity_printer_net);
+        setContentView(R.layout.activity_printer_net);
 
         findWidget();
         initWidget();
@@ -59,14 +60,14 @@ public class NetPrinterActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(UiResourceIds.UiMenuIds.menu_edit_save, menu);
+        getMenuInflater().inflate(R.menu.menu_edit_save, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == UiResourceIds.UiIds.menu_item_save) {
+        if (id == R.id.menu_item_save) {
             checkNetwork();
             return true;
         }
@@ -121,10 +122,10 @@ public class NetPrinterActivity extends BaseActivity {
     @Override
     protected void findWidget() {
         super.findWidget();
-        nameEt = (EditText) findViewById(UiResourceIds.UiIds.net_printer_name_et);
-        ipEt = (EditText) findViewById(UiResourceIds.UiIds.net_printer_ip_et);
-        portEt = (EditText) findViewById(UiResourceIds.UiIds.net_printer_port_et);
-        connectTv = (TextView) findViewById(UiResourceIds.UiIds.net_printer_connect_tv);
+        nameEt = (EditText) findViewById(R.id.net_printer_name_et);
+        ipEt = (EditText) findViewById(R.id.net_printer_ip_et);
+        portEt = (EditText) findViewById(R.id.net_printer_port_et);
+        connectTv = (TextView) findViewById(R.id.net_printer_connect_tv);
     }
 
     @Override

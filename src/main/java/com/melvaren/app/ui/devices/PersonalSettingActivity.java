@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.devices;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +20,6 @@ import com.melvaren.app.presenter.IBookSettingsPresenter;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.takeout.IBookPresenter;
-import com.melvaren.app.ui.resource.UiResourceIds;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.lib.common.strings.StringUtils;
@@ -59,7 +60,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         PresenterBinder.createPresenters(this, IBookSettingsPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(UiResourceIds.UiLayoutIds.activity_personal_setting);
+        setContentView(R.layout.activity_personal_setting);
 
         findWidget();
         initWidget();
@@ -81,16 +82,16 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
     @Override
     protected void findWidget() {
         super.findWidget();
-        detailCb = (CheckBox) findViewById(UiResourceIds.UiIds.device_manifest_detail_cb);
-        shipmentCb = (CheckBox) findViewById(UiResourceIds.UiIds.device_manifest_shipment_cb);
-        purchaseCb = (CheckBox) findViewById(UiResourceIds.UiIds.device_manifest_purchase_cb);
-        autoConnectPrinterCb = (CheckBox) findViewById(UiResourceIds.UiIds.auto_connect_printer_cb);// 自动连接打印机；
-        negativeShipCb = (CheckBox) findViewById(UiResourceIds.UiIds.inventory_setting_negative_ship_cb);
+        detailCb = (CheckBox) findViewById(R.id.device_manifest_detail_cb);
+        shipmentCb = (CheckBox) findViewById(R.id.device_manifest_shipment_cb);
+        purchaseCb = (CheckBox) findViewById(R.id.device_manifest_purchase_cb);
+        autoConnectPrinterCb = (CheckBox) findViewById(R.id.auto_connect_printer_cb);// 自动连接打印机；
+        negativeShipCb = (CheckBox) findViewById(R.id.inventory_setting_negative_ship_cb);
 
-        autoConnectPrinterRl = (RelativeLayout) findViewById(UiResourceIds.UiIds.auto_connect_printer_rl);
+        autoConnectPrinterRl = (RelativeLayout) findViewById(R.id.auto_connect_printer_rl);
 
-        autoHandleOrderRl = (RelativeLayout) findViewById(UiResourceIds.UiIds.setting_personal_auto_handle_order_rl);
-        autoHandleOrderCb = (CheckBox) findViewById(UiResourceIds.UiIds.auto_handle_order_cb);
+        autoHandleOrderRl = (RelativeLayout) findViewById(R.id.setting_personal_auto_handle_order_rl);
+        autoHandleOrderCb = (CheckBox) findViewById(R.id.auto_handle_order_cb);
     }
 
     @Override
@@ -168,15 +169,15 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int viewId = compoundButton.getId();
-        if (viewId == UiResourceIds.UiIds.device_manifest_detail_cb) {
+        if (viewId == R.id.device_manifest_detail_cb) {
             AppPreferences.setKeyManifestDetailCanPrint(isChecked);
-        } else if (viewId == UiResourceIds.UiIds.device_manifest_shipment_cb) {
+        } else if (viewId == R.id.device_manifest_shipment_cb) {
             AppPreferences.setKeyShipmentCanPrint(isChecked);
-        } else if (viewId == UiResourceIds.UiIds.device_manifest_purchase_cb) {
+        } else if (viewId == R.id.device_manifest_purchase_cb) {
             AppPreferences.setKeyPurchaseCanPrint(isChecked);
-        } else if (viewId == UiResourceIds.UiIds.auto_connect_printer_cb) {
+        } else if (viewId == R.id.auto_connect_printer_cb) {
             AppPreferences.setKeyAutoConnectPrinter(isChecked);
-        } else if (viewId == UiResourceIds.UiIds.inventory_setting_negative_ship_cb) {
+        } else if (viewId == R.id.inventory_setting_negative_ship_cb) {
             // Negative inventory is a book setting sent through the presenter, not stored in
             // AppPreferences.
             mPresenter.updateNegativeInventorySetting(isChecked);
@@ -186,7 +187,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == UiResourceIds.UiIds.auto_handle_order_cb) {
+        if (viewId == R.id.auto_handle_order_cb) {
             loadingDialog = LoadingDialogs.createDialog(mContext);
             // The click has already toggled the box, so the new value is the one sent.
             BookService.startSetAutoReceive(mContext,autoHandleOrderCb.isChecked());

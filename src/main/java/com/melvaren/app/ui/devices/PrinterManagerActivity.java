@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.devices;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -22,7 +24,6 @@ import com.melvaren.app.printer.PrinterDevice;
 import com.melvaren.app.printer.PrinterManager;
 import com.melvaren.app.presenter.IBluetoothPrinterPresenter;
 import com.melvaren.app.presenter.printer.IPrinterPresenter;
-import com.melvaren.app.ui.res.UiResourceIds;
 import com.melvaren.app.ui.qrcode.ScanQRCodeActivity;
 import com.melvaren.app.util.DensityUtils;
 import com.melvaren.app.util.DialogUtils;
@@ -69,7 +70,7 @@ public class PrinterManagerActivity extends BaseActivity implements
     @Override
     protected void findWidget() {
         super.findWidget();
-        printerListView = (SwipePartMenuListView) findViewById(UiResourceIds.UiIds.printer_manage_lv);
+        printerListView = (SwipePartMenuListView) findViewById(R.id.printer_manage_lv);
     }
 
     @Override
@@ -88,7 +89,7 @@ public class PrinterManagerActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(UiResourceIds.UiLayoutIds.activity_printer_manage);
+        setContentView(R.layout.activity_printer_manage);
         findWidget();
         initWidget();
         setListener();
@@ -129,11 +130,11 @@ public class PrinterManagerActivity extends BaseActivity implements
 
                 // 删除
                 SwipeMenuItem deleteItem = new SwipeMenuItem(mContext);
-                deleteItem.setBackground(UiResourceIds.UiColorIds.x_dark_gray);
+                deleteItem.setBackground(R.color.x_dark_gray);
                 // set item width
                 deleteItem.setWidth(DensityUtils.dipToPx(mContext, 70.0F));
                 // set a icon
-                deleteItem.setIcon(UiResourceIds.UiDrawableIds.swipe_more_delete);
+                deleteItem.setIcon(R.drawable.swipe_more_delete);
                 // This id is what the click handler switches on. Case 0 deletes.
                 deleteItem.setId(0);
                 // add to menu
@@ -451,8 +452,8 @@ public class PrinterManagerActivity extends BaseActivity implements
     private void showConnectFailedDialog() {
         if (failedDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-            View dialogView = View.inflate(mContext, UiResourceIds.UiLayoutIds.dialog_device_failed_connect, null);
-            TextView confirmTv = (TextView) dialogView.findViewById(UiResourceIds.UiIds.dialog_device_failed_connect_tv);
+            View dialogView = View.inflate(mContext, R.layout.dialog_device_failed_connect, null);
+            TextView confirmTv = (TextView) dialogView.findViewById(R.id.dialog_device_failed_connect_tv);
             builder.setView(dialogView);
             // Not cancelable, so only the confirm text closes it.
             builder.setCancelable(false);

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.guidepage;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,8 +21,6 @@ import com.melvaren.app.presenter.IJoinAccountBySmsPresenter;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.IQrCodePresenter;
 import com.melvaren.app.presenter.PresenterBinder;
-import com.melvaren.app.res.common.AppResources.AppIds;
-import com.melvaren.app.res.common.AppResources.AppLayoutIds;
 import com.melvaren.app.ui.main.MainActivity;
 import com.melvaren.app.ui.qrcode.ScanQRCodeActivity;
 import com.melvaren.app.util.DialogUtils;
@@ -108,7 +108,7 @@ public class GuideScanQrCodeActivity extends BaseActivity implements View.OnClic
 
         super.onCreate(savedInstanceState);
         layoutInflater = LayoutInflater.from(mContext);
-        rootView = layoutInflater.inflate(AppLayoutIds.activity_guide_join_store, null);
+        rootView = layoutInflater.inflate(R.layout.activity_guide_join_store, null);
         setContentView(rootView);
         findWidget();
         initWidget();
@@ -147,10 +147,10 @@ public class GuideScanQrCodeActivity extends BaseActivity implements View.OnClic
     protected void findWidget() {
         super.findWidget();
 
-        scanCodeButton = (Button) findViewById(AppIds.guide_scan_code_bt);
-        inviteEditText = (EditText) findViewById(AppIds.guide_invite_et);
-        nextButton = (ImageButton) findViewById(AppIds.guide_invite_next_ib);
-        returnTextView = (TextView) findViewById(AppIds.return_guide_scan_qr_tv);
+        scanCodeButton = (Button) findViewById(R.id.guide_scan_code_bt);
+        inviteEditText = (EditText) findViewById(R.id.guide_invite_et);
+        nextButton = (ImageButton) findViewById(R.id.guide_invite_next_ib);
+        returnTextView = (TextView) findViewById(R.id.return_guide_scan_qr_tv);
     }
 
     @Override
@@ -171,11 +171,11 @@ public class GuideScanQrCodeActivity extends BaseActivity implements View.OnClic
 
         int viewId = v.getId();
 
-        if (AppIds.guide_scan_code_bt == viewId) {
+        if (R.id.guide_scan_code_bt == viewId) {
 
             ScanQRCodeActivity.startScan(this, REQUEST_CODE_SCANQR);
 
-        } else if (AppIds.guide_invite_next_ib == viewId) {
+        } else if (R.id.guide_invite_next_ib == viewId) {
 
             String inviteCodeString = inviteEditText.getText().toString().trim();
             if (TextUtils.isEmpty(inviteCodeString)) {
@@ -188,7 +188,7 @@ public class GuideScanQrCodeActivity extends BaseActivity implements View.OnClic
             }
 
 
-        } else if (AppIds.return_guide_scan_qr_tv == viewId) {
+        } else if (R.id.return_guide_scan_qr_tv == viewId) {
             //关闭本界面
             finish();
         }

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.guidepage;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -26,9 +28,6 @@ import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.guidepage.IStoreInfoPresenter;
 import com.melvaren.app.presenter.takeout.IBookPresenter;
-import com.melvaren.app.res.common.AppResources.AppBools;
-import com.melvaren.app.res.common.AppResources.AppIds;
-import com.melvaren.app.res.common.AppResources.AppLayoutIds;
 import com.melvaren.app.ui.main.MainActivity;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.LoadingDialogs;
@@ -122,7 +121,7 @@ public class GuideStoreInfoActivity
         PresenterBinder.createPresenters(this, IStoreInfoPresenter.class, ILocationPresenter.class, IBookPresenter.class);
 
         super.onCreate(savedInstanceState);
-        setContentView(AppLayoutIds.activity_guide_store_info);
+        setContentView(R.layout.activity_guide_store_info);
         findWidget();
         initWidget();
         setListener();
@@ -144,19 +143,19 @@ public class GuideStoreInfoActivity
     protected void findWidget() {
         super.findWidget();
 
-        storeTypeNameTextView = (TextView) this.findViewById(AppIds.guide_info_store_type_name_tv);
-        nameEditText = (EditText) this.findViewById(AppIds.guide_info_name_et);
-        addressEditText = (EditText) this.findViewById(AppIds.guide_info_input_address_et);
-        getAddressView = this.findViewById(AppIds.guide_info_get_address_view);
-        finishButton = (Button) this.findViewById(AppIds.guide_info_finish_bt);
+        storeTypeNameTextView = (TextView) this.findViewById(R.id.guide_info_store_type_name_tv);
+        nameEditText = (EditText) this.findViewById(R.id.guide_info_name_et);
+        addressEditText = (EditText) this.findViewById(R.id.guide_info_input_address_et);
+        getAddressView = this.findViewById(R.id.guide_info_get_address_view);
+        finishButton = (Button) this.findViewById(R.id.guide_info_finish_bt);
     }
 
     @Override
     protected void initWidget() {
         super.initWidget();
         Resources resources = getResources();
-        registerForTakeOut = resources.getBoolean(AppBools.regist_for_take_out);
-        needCheckGps = resources.getBoolean(AppBools.need_check_gps_setting);
+        registerForTakeOut = resources.getBoolean(R.bool.regist_for_take_out);
+        needCheckGps = resources.getBoolean(R.bool.need_check_gps_setting);
 
         if (registerForTakeOut) {
             addressEditText.setFocusableInTouchMode(false);
@@ -182,7 +181,7 @@ public class GuideStoreInfoActivity
 
         int viewId = v.getId();
 
-        if (AppIds.guide_info_get_address_view == viewId) {
+        if (R.id.guide_info_get_address_view == viewId) {
 
             //尝试重新获取位置
             if (storeInfoPresenter != null) {
@@ -196,7 +195,7 @@ public class GuideStoreInfoActivity
                 }
             }
 
-        } else if (AppIds.guide_info_finish_bt == viewId) {
+        } else if (R.id.guide_info_finish_bt == viewId) {
 
             String address = addressEditText.getText().toString();
 

@@ -1,13 +1,13 @@
 package com.melvaren.app.ui.inventory;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.resources.generated.AppResources.AppIds;
-import com.melvaren.app.resources.generated.AppResources.AppLayoutIds;
 import com.melvaren.app.ui.main.InventoryFragment;
 
 /**
@@ -34,13 +34,13 @@ public class InventoryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppLayoutIds.activity_inventory);
+        setContentView(R.layout.activity_inventory);
 
         // The fragment is the whole content of this page and is placed into inventory_content_fl,
         // which the layout must contain.
         InventoryFragment fragment = InventoryFragment.newInstance(true);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(AppIds.inventory_content_fl, fragment);
+        transaction.add(R.id.inventory_content_fl, fragment);
         transaction.commit();
 
         // commit() only schedules the add, so this load request runs before the transaction

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.loginsplash;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,10 +14,6 @@ import android.widget.LinearLayout;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.BaseView;
-import com.melvaren.app.resources.generated.AppResources.AppIds;
-import com.melvaren.app.resources.generated.AppResources.AppLayoutIds;
-import com.melvaren.app.resources.generated.AppResources.DrawableRes2;
-import com.melvaren.app.resources.generated.AppResources.ResInteger;
 import com.melvaren.app.ui.loginsplash.pager.SplashPagerAdapter;
 import com.melvaren.app.ui.user.LoginActivity;
 import com.melvaren.app.ui.user.RegisterActivity;
@@ -68,10 +66,10 @@ public class LoginSplashActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     protected void findWidget() {
         super.findWidget();
-        viewPager = (ViewPager) findViewById(AppIds.splash_register_vp);
-        indicatorLayout = (LinearLayout) findViewById(AppIds.splash_indicator_ll);
-        registerButton = (Button) findViewById(AppIds.splash_register_bt);
-        loginButton = (Button) findViewById(AppIds.splash_login_bt);
+        viewPager = (ViewPager) findViewById(R.id.splash_register_vp);
+        indicatorLayout = (LinearLayout) findViewById(R.id.splash_indicator_ll);
+        registerButton = (Button) findViewById(R.id.splash_register_bt);
+        loginButton = (Button) findViewById(R.id.splash_login_bt);
     }
 
     @Override
@@ -82,12 +80,12 @@ public class LoginSplashActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     protected void initWidget() {
         super.initWidget();
-        redIndicatorRes = DrawableRes2.shape_circle_red;
-        grayIndicatorRes = DrawableRes2.shape_circle_gray;
+        redIndicatorRes = R.drawable.shape_circle_red;
+        grayIndicatorRes = R.drawable.shape_circle_gray;
 
         // One integer resource sets both the dot count and the adapter's page count, so dots and
         // pages always match.
-        int pageCount = getResources().getInteger(ResInteger.login_splash_page);
+        int pageCount = getResources().getInteger(R.integer.login_splash_page);
         buildIndicators(pageCount);
 
         SplashPagerAdapter pagerAdapter = new SplashPagerAdapter(getSupportFragmentManager(), mContext, pageCount);
@@ -97,10 +95,10 @@ public class LoginSplashActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppIds.splash_register_bt) {
+        if (id == R.id.splash_register_bt) {
             RegisterActivity.start(mContext);
 
-        } else if (id == AppIds.splash_login_bt) {
+        } else if (id == R.id.splash_login_bt) {
             LoginActivity.start(mContext);
         }
     }
@@ -113,7 +111,7 @@ public class LoginSplashActivity extends BaseActivity implements ViewPager.OnPag
         Window window = getWindow();
         // Fullscreen is applied before the content view is set.
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(AppLayoutIds.activity_login_splash);
+        setContentView(R.layout.activity_login_splash);
         // Order matters: views are looked up before initWidget and setListener use them, and those
         // need the inflated layout.
         findWidget();

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.loginsplash;
 
+import com.melvaren.app.R;
+
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -10,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvaren.app.base.BaseFragment;
-import com.melvaren.app.resources.generated.AppResources.AppIds;
-import com.melvaren.app.resources.generated.AppResources.AppLayoutIds;
 
 /**
  * 页面碎片
@@ -97,11 +97,11 @@ public class SplashPageFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // With a null parent, the root's layout_ attributes are ignored and the pager assigns the
         // page size.
-        View view = inflater.inflate(AppLayoutIds.item_splash_login_view, null);
-        imageView = (ImageView) view.findViewById(AppIds.item_splash_login_iv);
-        firstTitleView = (TextView) view.findViewById(AppIds.item_splash_first_title_tv);
-        secondTitleView = (TextView) view.findViewById(AppIds.item_splash_second_title_tv);
-        thirdTitleView = (TextView) view.findViewById(AppIds.item_splash_third_title_tv);
+        View view = inflater.inflate(R.layout.item_splash_login_view, null);
+        imageView = (ImageView) view.findViewById(R.id.item_splash_login_iv);
+        firstTitleView = (TextView) view.findViewById(R.id.item_splash_first_title_tv);
+        secondTitleView = (TextView) view.findViewById(R.id.item_splash_second_title_tv);
+        thirdTitleView = (TextView) view.findViewById(R.id.item_splash_third_title_tv);
         return view;
     }
 }

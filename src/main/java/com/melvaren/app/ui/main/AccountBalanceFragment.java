@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.main;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -16,8 +18,6 @@ import com.melvaren.app.base.BaseFragment;
 import com.melvaren.app.callback.BalanceView;
 import com.melvaren.app.callback.storedcard.StoredValueView;
 import com.melvaren.app.comparator.AccountBalanceComparator;
-import com.melvaren.app.common.res.AppResources.AppIds;
-import com.melvaren.app.common.res.AppResources.AppLayoutIds;
 import com.melvaren.app.presenter.IAccountListPresenter;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
@@ -107,9 +107,9 @@ public class AccountBalanceFragment extends BaseFragment implements View.OnClick
 
         // The row is inflated without attaching so the container's layout params apply. It is then
         // added explicitly.
-        View itemVIew = LayoutInflater.from(context).inflate(AppLayoutIds.item_account_detail, container, false);
-        TextView nameTextView = (TextView) itemVIew.findViewById(AppIds.account_item_name_tv);
-        MoneyTextView balanceView = (MoneyTextView) itemVIew.findViewById(AppIds.account_item_amount_tv);
+        View itemVIew = LayoutInflater.from(context).inflate(R.layout.item_account_detail, container, false);
+        TextView nameTextView = (TextView) itemVIew.findViewById(R.id.account_item_name_tv);
+        MoneyTextView balanceView = (MoneyTextView) itemVIew.findViewById(R.id.account_item_amount_tv);
 
         nameTextView.setText(balance.getAccountName());
         balanceView.setAmount(balance.getBalance());
@@ -121,9 +121,9 @@ public class AccountBalanceFragment extends BaseFragment implements View.OnClick
 
     private void addAmountItem(ViewGroup container, String name, double amount) {
 
-        View itemView = LayoutInflater.from(context).inflate(AppLayoutIds.item_account_detail, container, false);
-        TextView nameTextView = (TextView) itemView.findViewById(AppIds.account_item_name_tv);
-        MoneyTextView amountView = (MoneyTextView) itemView.findViewById(AppIds.account_item_amount_tv);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_account_detail, container, false);
+        TextView nameTextView = (TextView) itemView.findViewById(R.id.account_item_name_tv);
+        MoneyTextView amountView = (MoneyTextView) itemView.findViewById(R.id.account_item_amount_tv);
         nameTextView.setText(name);
         amountView.setAmount(amount);
 
@@ -209,34 +209,34 @@ public class AccountBalanceFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppLayoutIds.fragment_account, container, false);
+        View view = inflater.inflate(R.layout.fragment_account, container, false);
 
-        titleBar = view.findViewById(AppIds.fragment_account_title);
-        backButton = (ImageView) titleBar.findViewById(AppIds.fragment_account_title_back_iv);
-        titleText = (TextView) titleBar.findViewById(AppIds.fragment_account_title_tv);
+        titleBar = view.findViewById(R.id.fragment_account_title);
+        backButton = (ImageView) titleBar.findViewById(R.id.fragment_account_title_back_iv);
+        titleText = (TextView) titleBar.findViewById(R.id.fragment_account_title_tv);
 
-        netAssetsView = (MoneyTextView) view.findViewById(AppIds.account_list_net_assets_tv);
-        assetsView = (MoneyTextView) view.findViewById(AppIds.account_list_assets_tv);
-        debtView = (MoneyTextView) view.findViewById(AppIds.account_list_debt_tv);
-        cashLayout = (MMRLinearLayout) view.findViewById(AppIds.account_list_cash_ll);
-        cashContainer = (LinearLayout) view.findViewById(AppIds.account_cash_container_ll);
-        cashTotalView = (MoneyTextView) view.findViewById(AppIds.account_list_cash_total_amount_tv);
-        bankLayout = (MMRLinearLayout) view.findViewById(AppIds.account_list_bank_ll);
-        bankContainer = (LinearLayout) view.findViewById(AppIds.account_bank_container_ll);
-        bankTotalView = (MoneyTextView) view.findViewById(AppIds.account_list_bank_total_amount_tv);
-        walletLayout = (MMRLinearLayout) view.findViewById(AppIds.account_list_wallet_ll);
-        walletContainer = (LinearLayout) view.findViewById(AppIds.account_wallet_container_ll);
-        walletTotalView = (MoneyTextView) view.findViewById(AppIds.account_list_wallet_total_amount_tv);
-        receivableLayout = (MMRLinearLayout) view.findViewById(AppIds.account_list_receipt_debt_ll);
-        receivableTotalView = (MoneyTextView) view.findViewById(AppIds.account_list_receipt_debt_total_amount_tv);
-        arLayout = (LinearLayout) view.findViewById(AppIds.account_ar_ll);
-        arAmountView = (MoneyTextView) view.findViewById(AppIds.account_ar_amount_tv);
-        payableLayout = (MMRLinearLayout) view.findViewById(AppIds.account_list_pay_debt_ll);
-        payableTotalView = (MoneyTextView) view.findViewById(AppIds.account_list_pay_debt_total_amount_tv);
-        apLayout = (LinearLayout) view.findViewById(AppIds.account_ap_ll);
-        apAmountView = (MoneyTextView) view.findViewById(AppIds.account_ap_amount_tv);
-        storedCardLayout = (LinearLayout) view.findViewById(AppIds.account_store_card_ll);
-        storedCardAmount = (MoneyTextView) view.findViewById(AppIds.account_store_card_amount_tv);
+        netAssetsView = (MoneyTextView) view.findViewById(R.id.account_list_net_assets_tv);
+        assetsView = (MoneyTextView) view.findViewById(R.id.account_list_assets_tv);
+        debtView = (MoneyTextView) view.findViewById(R.id.account_list_debt_tv);
+        cashLayout = (MMRLinearLayout) view.findViewById(R.id.account_list_cash_ll);
+        cashContainer = (LinearLayout) view.findViewById(R.id.account_cash_container_ll);
+        cashTotalView = (MoneyTextView) view.findViewById(R.id.account_list_cash_total_amount_tv);
+        bankLayout = (MMRLinearLayout) view.findViewById(R.id.account_list_bank_ll);
+        bankContainer = (LinearLayout) view.findViewById(R.id.account_bank_container_ll);
+        bankTotalView = (MoneyTextView) view.findViewById(R.id.account_list_bank_total_amount_tv);
+        walletLayout = (MMRLinearLayout) view.findViewById(R.id.account_list_wallet_ll);
+        walletContainer = (LinearLayout) view.findViewById(R.id.account_wallet_container_ll);
+        walletTotalView = (MoneyTextView) view.findViewById(R.id.account_list_wallet_total_amount_tv);
+        receivableLayout = (MMRLinearLayout) view.findViewById(R.id.account_list_receipt_debt_ll);
+        receivableTotalView = (MoneyTextView) view.findViewById(R.id.account_list_receipt_debt_total_amount_tv);
+        arLayout = (LinearLayout) view.findViewById(R.id.account_ar_ll);
+        arAmountView = (MoneyTextView) view.findViewById(R.id.account_ar_amount_tv);
+        payableLayout = (MMRLinearLayout) view.findViewById(R.id.account_list_pay_debt_ll);
+        payableTotalView = (MoneyTextView) view.findViewById(R.id.account_list_pay_debt_total_amount_tv);
+        apLayout = (LinearLayout) view.findViewById(R.id.account_ap_ll);
+        apAmountView = (MoneyTextView) view.findViewById(R.id.account_ap_amount_tv);
+        storedCardLayout = (LinearLayout) view.findViewById(R.id.account_store_card_ll);
+        storedCardAmount = (MoneyTextView) view.findViewById(R.id.account_store_card_amount_tv);
 
         return view;
     }
@@ -385,15 +385,15 @@ public class AccountBalanceFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppIds.account_ap_ll) {
+        if (id == R.id.account_ap_ll) {
             // 0 selects the payable list and 1 the receivable list. The amount passed is what the
             // summary view currently shows, which for payables includes the stored-card total.
             DebtListActivity.start(getContext(), 0, payableTotalView.getAmount());
-        } else if (id == AppIds.account_ar_ll) {
+        } else if (id == R.id.account_ar_ll) {
             DebtListActivity.start(getContext(), 1, receivableTotalView.getAmount());
-        } else if (id == AppIds.account_store_card_ll) {
+        } else if (id == R.id.account_store_card_ll) {
             AccountStoredCardListActivity.start(getContext());
-        } else if (id == AppIds.fragment_account_title_back_iv) {
+        } else if (id == R.id.fragment_account_title_back_iv) {
             getActivity().finish();
         } else {
             Object tag = view.getTag();

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.main;
 
+import com.melvaren.app.R;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -18,7 +20,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseFragment;
 import com.melvaren.app.callback.ManageInfoView;
-import com.melvaren.app.res.main.AppResources;
 import com.melvaren.app.presenter.IManagerInfoPresenter;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
@@ -114,15 +115,15 @@ public class AnalysisFragment extends BaseFragment implements ViewPager.OnPageCh
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Every view lookup happens before initViews, which binds listeners and visibility on
         // these fields and would otherwise dereference nulls.
-        rootView = inflater.inflate(AppResources.AppLayoutIds.fragment_analysis, container, false);
+        rootView = inflater.inflate(R.layout.fragment_analysis, container, false);
 
-        updateDateTv = (TextView) rootView.findViewById(AppResources.AppIds.analysis_index_update_date_tv);
-        turnoverTv = (TextView) rootView.findViewById(AppResources.AppIds.analysis_item_turnover);
-        saleRateTv = (TextView) rootView.findViewById(AppResources.AppIds.analysis_item_saleRate);
-        backBtn = (ImageView) rootView.findViewById(AppResources.AppIds.fragment_analysis_title_back_iv);
-        purchaseShipmentLayout = (LinearLayout) rootView.findViewById(AppResources.AppIds.analysis_purchase_shipment);
-        profitInventoryLayout = (LinearLayout) rootView.findViewById(AppResources.AppIds.analysis_profit_inventory);
-        customClerkLayout = (LinearLayout) rootView.findViewById(AppResources.AppIds.analysis_custom_clerk);
+        updateDateTv = (TextView) rootView.findViewById(R.id.analysis_index_update_date_tv);
+        turnoverTv = (TextView) rootView.findViewById(R.id.analysis_item_turnover);
+        saleRateTv = (TextView) rootView.findViewById(R.id.analysis_item_saleRate);
+        backBtn = (ImageView) rootView.findViewById(R.id.fragment_analysis_title_back_iv);
+        purchaseShipmentLayout = (LinearLayout) rootView.findViewById(R.id.analysis_purchase_shipment);
+        profitInventoryLayout = (LinearLayout) rootView.findViewById(R.id.analysis_profit_inventory);
+        customClerkLayout = (LinearLayout) rootView.findViewById(R.id.analysis_custom_clerk);
 
         initViews();
 
@@ -147,19 +148,19 @@ public class AnalysisFragment extends BaseFragment implements ViewPager.OnPageCh
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.AppIds.analysis_item_purchase) { // 进货分析
+        if (id == R.id.analysis_item_purchase) { // 进货分析
             startActivity(new Intent(getActivity(), AnalysisPurchaseActivity.class));
-        } else if (id == AppResources.AppIds.analysis_item_shipment) { // 出货分析
+        } else if (id == R.id.analysis_item_shipment) { // 出货分析
             startActivity(new Intent(getActivity(), AnalysisShipmentActivity.class));
-        } else if (id == AppResources.AppIds.analysis_item_profit) { // 毛利分析
+        } else if (id == R.id.analysis_item_profit) { // 毛利分析
             startActivity(new Intent(getActivity(), AnalysisProfitActivity.class));
-        } else if (id == AppResources.AppIds.analysis_item_inventory) { // 库存分析
+        } else if (id == R.id.analysis_item_inventory) { // 库存分析
             AnalysisInventoryActivity.start(activity);
-        } else if (id == AppResources.AppIds.analysis_item_custom) { // 客户分析
+        } else if (id == R.id.analysis_item_custom) { // 客户分析
             AnalysisCustomActivity.start(activity);
-        } else if (id == AppResources.AppIds.analysis_dialog_positive_btn) { // 关闭指南弹窗
+        } else if (id == R.id.analysis_dialog_positive_btn) { // 关闭指南弹窗
             DialogUtils.dismissDialog(guideDialog);
-        } else if (id == AppResources.AppIds.fragment_analysis_title_back_iv) { // 返回
+        } else if (id == R.id.fragment_analysis_title_back_iv) { // 返回
             getActivity().finish();
         }
     }
@@ -262,20 +263,20 @@ public class AnalysisFragment extends BaseFragment implements ViewPager.OnPageCh
         // The dialog, pager and dot list are built once and reused; later calls only move to the
         // requested page.
         if (guideDialog == null) {
-            View rootView = LayoutInflater.from(getActivity()).inflate(AppResources.AppLayoutIds.dialog_analysis, null);
+            View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_analysis, null);
 
             // The dot order must match the page order in GuidePagerAdapter, because
             // updatePointIndicator matches dots to pages by index.
             pointViews = new ArrayList<>();
-            pointViews.add(rootView.findViewById(AppResources.AppIds.first_point_view));
-            pointViews.add(rootView.findViewById(AppResources.AppIds.second_point_view));
-            pointViews.add(rootView.findViewById(AppResources.AppIds.third_point_view));
-            pointViews.add(rootView.findViewById(AppResources.AppIds.forth_point_view));
-            pointViews.add(rootView.findViewById(AppResources.AppIds.fifth_point_view));
+            pointViews.add(rootView.findViewById(R.id.first_point_view));
+            pointViews.add(rootView.findViewById(R.id.second_point_view));
+            pointViews.add(rootView.findViewById(R.id.third_point_view));
+            pointViews.add(rootView.findViewById(R.id.forth_point_view));
+            pointViews.add(rootView.findViewById(R.id.fifth_point_view));
 
-            rootView.findViewById(AppResources.AppIds.analysis_dialog_positive_btn).setOnClickListener(this);
+            rootView.findViewById(R.id.analysis_dialog_positive_btn).setOnClickListener(this);
 
-            guideViewPager = (ViewPager) rootView.findViewById(AppResources.AppIds.analysis_guide_vp);
+            guideViewPager = (ViewPager) rootView.findViewById(R.id.analysis_guide_vp);
             guideViewPager.setAdapter(new GuidePagerAdapter(getActivity()));
             guideViewPager.addOnPageChangeListener(this);
             guideViewPager.setCurrentItem(position);
@@ -291,9 +292,9 @@ public class AnalysisFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     private void bindItem(AnalysisItem item) {
-        ((ImageView) item.itemView.findViewById(AppResources.AppIds.analysis_item_icon)).setImageResource(item.iconRes);
-        ((TextView) item.itemView.findViewById(AppResources.AppIds.analysis_item_title)).setText(item.titleRes);
-        TextView textView = (TextView) item.itemView.findViewById(AppResources.AppIds.analysis_item_content);
+        ((ImageView) item.itemView.findViewById(R.id.analysis_item_icon)).setImageResource(item.iconRes);
+        ((TextView) item.itemView.findViewById(R.id.analysis_item_title)).setText(item.titleRes);
+        TextView textView = (TextView) item.itemView.findViewById(R.id.analysis_item_content);
         // Non-clickable rows show their content text and drop any click listener; clickable rows
         // get click handling plus touch feedback, and their content text keeps its layout
         // visibility.
@@ -311,9 +312,9 @@ public class AnalysisFragment extends BaseFragment implements ViewPager.OnPageCh
         // has filled pointViews.
         for (int i = 0; i < pointViews.size(); i++) {
             if (i == position) {
-                pointViews.get(i).setBackgroundResource(AppResources.DrawableRes2.shape_circle_red);
+                pointViews.get(i).setBackgroundResource(R.drawable.shape_circle_red);
             } else {
-                pointViews.get(i).setBackgroundResource(AppResources.DrawableRes2.shape_circle_gray);
+                pointViews.get(i).setBackgroundResource(R.drawable.shape_circle_gray);
             }
         }
     }
@@ -337,7 +338,7 @@ public class AnalysisFragment extends BaseFragment implements ViewPager.OnPageCh
         }
         backBtn.setOnClickListener(this);
 
-        radarView = (RadarView) rootView.findViewById(AppResources.AppIds.analysis_radar_view);
+        radarView = (RadarView) rootView.findViewById(R.id.analysis_radar_view);
         radarView.setOnSideClickListener(new RadarView.OnSideClickListener() {
             @Override
             public void onSideClick(int clickSide) {
@@ -353,62 +354,62 @@ public class AnalysisFragment extends BaseFragment implements ViewPager.OnPageCh
 
     private void initPurchaseItem() {
         AnalysisItem item = new AnalysisItem();
-        item.itemView = (ViewGroup) rootView.findViewById(AppResources.AppIds.analysis_item_purchase);
+        item.itemView = (ViewGroup) rootView.findViewById(R.id.analysis_item_purchase);
         // The permission check applies only when the layout inflates this row as an
         // MMRLinearLayout; otherwise the row is bound without it.
         if (item.itemView instanceof MMRLinearLayout) {
             ((MMRLinearLayout) item.itemView).setCheckPermission(13);
         }
-        item.iconRes = AppResources.DrawableRes2.ic_analysis_purchase;
-        item.titleRes = AppResources.StringRes.purchase_analysis;
+        item.iconRes = R.drawable.ic_analysis_purchase;
+        item.titleRes = R.string.purchase_analysis;
         item.clickable = true;
         bindItem(item);
     }
 
     private void initShipmentItem() {
         AnalysisItem item = new AnalysisItem();
-        item.itemView = (ViewGroup) rootView.findViewById(AppResources.AppIds.analysis_item_shipment);
+        item.itemView = (ViewGroup) rootView.findViewById(R.id.analysis_item_shipment);
         if (item.itemView instanceof MMRLinearLayout) {
             ((MMRLinearLayout) item.itemView).setCheckPermission(14);
         }
-        item.iconRes = AppResources.DrawableRes2.ic_analysis_shipment;
-        item.titleRes = AppResources.StringRes.shipment_analysis;
+        item.iconRes = R.drawable.ic_analysis_shipment;
+        item.titleRes = R.string.shipment_analysis;
         item.clickable = true;
         bindItem(item);
     }
 
     private void initProfitItem() {
         AnalysisItem item = new AnalysisItem();
-        item.itemView = (ViewGroup) rootView.findViewById(AppResources.AppIds.analysis_item_profit);
+        item.itemView = (ViewGroup) rootView.findViewById(R.id.analysis_item_profit);
         if (item.itemView instanceof MMRLinearLayout) {
             ((MMRLinearLayout) item.itemView).setCheckPermission(15);
         }
-        item.iconRes = AppResources.DrawableRes2.ic_analysis_profit;
-        item.titleRes = AppResources.StringRes.gross_profit_analysis;
+        item.iconRes = R.drawable.ic_analysis_profit;
+        item.titleRes = R.string.gross_profit_analysis;
         item.clickable = true;
         bindItem(item);
     }
 
     private void initInventoryItem() {
         AnalysisItem item = new AnalysisItem();
-        item.itemView = (ViewGroup) rootView.findViewById(AppResources.AppIds.analysis_item_inventory);
+        item.itemView = (ViewGroup) rootView.findViewById(R.id.analysis_item_inventory);
         if (item.itemView instanceof MMRLinearLayout) {
             ((MMRLinearLayout) item.itemView).setCheckPermission(16);
         }
-        item.iconRes = AppResources.DrawableRes2.ic_analysis_stock;
-        item.titleRes = AppResources.StringRes.inventory_analysis;
+        item.iconRes = R.drawable.ic_analysis_stock;
+        item.titleRes = R.string.inventory_analysis;
         item.clickable = true;
         bindItem(item);
     }
 
     private void initCustomItem() {
         AnalysisItem item = new AnalysisItem();
-        item.itemView = (ViewGroup) rootView.findViewById(AppResources.AppIds.analysis_item_custom);
+        item.itemView = (ViewGroup) rootView.findViewById(R.id.analysis_item_custom);
         if (item.itemView instanceof MMRLinearLayout) {
             ((MMRLinearLayout) item.itemView).setCheckPermission(17);
         }
-        item.iconRes = AppResources.DrawableRes2.ic_analysis_customer;
-        item.titleRes = AppResources.StringRes.custom_analysis;
+        item.iconRes = R.drawable.ic_analysis_customer;
+        item.titleRes = R.string.custom_analysis;
         item.clickable = true;
         bindItem(item);
     }
@@ -417,9 +418,9 @@ public class AnalysisFragment extends BaseFragment implements ViewPager.OnPageCh
         AnalysisItem item = new AnalysisItem();
         // The clerk row has no permission check and is not clickable, so onClick has no branch for
         // it.
-        item.itemView = (ViewGroup) rootView.findViewById(AppResources.AppIds.analysis_item_clerk);
-        item.iconRes = AppResources.DrawableRes2.ic_analysis_clerk;
-        item.titleRes = AppResources.StringRes.clerk_analysis;
+        item.itemView = (ViewGroup) rootView.findViewById(R.id.analysis_item_clerk);
+        item.iconRes = R.drawable.ic_analysis_clerk;
+        item.titleRes = R.string.clerk_analysis;
         item.clickable = false;
         bindItem(item);
     }
@@ -436,23 +437,23 @@ public class AnalysisFragment extends BaseFragment implements ViewPager.OnPageCh
 
             // Both string arrays need at least five entries, in the same order as the drawables,
             // or the loop below throws ArrayIndexOutOfBoundsException.
-            String[] titleArray = getResources().getStringArray(AppResources.ResArray.analysis_guide_title);
-            String[] contentArray = getResources().getStringArray(AppResources.ResArray.analysis_guide_content);
+            String[] titleArray = getResources().getStringArray(R.array.analysis_guide_title);
+            String[] contentArray = getResources().getStringArray(R.array.analysis_guide_content);
             int[] indexDrawableArray = new int[]{
-                    AppResources.DrawableRes2.pic_analysis_guidepage_1,
-                    AppResources.DrawableRes2.pic_analysis_guidepage_2,
-                    AppResources.DrawableRes2.pic_analysis_guidepage_3,
-                    AppResources.DrawableRes2.pic_analysis_guidepage_4,
-                    AppResources.DrawableRes2.pic_analysis_guidepage_5
+                    R.drawable.pic_analysis_guidepage_1,
+                    R.drawable.pic_analysis_guidepage_2,
+                    R.drawable.pic_analysis_guidepage_3,
+                    R.drawable.pic_analysis_guidepage_4,
+                    R.drawable.pic_analysis_guidepage_5
             };
 
             for (int i = 0; i < 5; i++) {
                 // The pager is passed only for layout params; pages are attached later in
                 // instantiateItem.
-                View itemView = inflater.inflate(AppResources.AppLayoutIds.dialog_analysis_guide_page, guideViewPager, false);
-                ImageView backgroundImage = (ImageView) itemView.findViewById(AppResources.AppIds.analysis_guide_bg_iv);
-                TextView titleView = (TextView) itemView.findViewById(AppResources.AppIds.analysis_guide_title_tv);
-                TextView contentView = (TextView) itemView.findViewById(AppResources.AppIds.analysis_guide_content_tv);
+                View itemView = inflater.inflate(R.layout.dialog_analysis_guide_page, guideViewPager, false);
+                ImageView backgroundImage = (ImageView) itemView.findViewById(R.id.analysis_guide_bg_iv);
+                TextView titleView = (TextView) itemView.findViewById(R.id.analysis_guide_title_tv);
+                TextView contentView = (TextView) itemView.findViewById(R.id.analysis_guide_content_tv);
 
                 backgroundImage.setImageResource(indexDrawableArray[i]);
                 titleView.setText(titleArray[i]);
@@ -496,7 +497,7 @@ public class AnalysisFragment extends BaseFragment implements ViewPager.OnPageCh
 
     @Override
     public String getPageSuffix() {
-        return activity.getString(AppResources.StringRes.finance_analysis);
+        return activity.getString(R.string.finance_analysis);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.main;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,7 +30,6 @@ import com.melvaren.app.presenter.IBookInfoPresenter;
 import com.melvaren.app.presenter.ILocationPresenter;
 import com.melvaren.app.presenter.IStoreBgPresenter;
 import com.melvaren.app.presenter.ISyncPresenter;
-import com.melvaren.app.ui.res.UiResourceIds;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.ButtonTouchListener;
 import com.melvaren.app.widget.LoadingDialogs;
@@ -67,16 +68,16 @@ public abstract class BaseSettingFragment extends BaseFragment implements SwipeR
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(UiResourceIds.UiLayoutIds.fragment_base_setting, container, false);
-        bgImageView = (ImageView) rootView.findViewById(UiResourceIds.UiIds.fragment_setting_bg_iv);
-        cityTv = (TextView) rootView.findViewById(UiResourceIds.UiIds.fragment_setting_city_tv);
-        titleTv = (TextView) rootView.findViewById(UiResourceIds.UiIds.fragment_setting_title_tv);
-        settingBtn = rootView.findViewById(UiResourceIds.UiIds.fragment_setting_title_setting_btn);
-        qrCodeBtn = rootView.findViewById(UiResourceIds.UiIds.fragment_setting_title_qr_code_btn);
-        bottomTipLayout = (LinearLayout) rootView.findViewById(UiResourceIds.UiIds.fragment_setting_title_bottom_tip_ly);
-        tipTv = (TextView) rootView.findViewById(UiResourceIds.UiIds.fragment_setting_title_tip_tv);
-        tipBtn = (Button) rootView.findViewById(UiResourceIds.UiIds.fragment_setting_title_tip_btn);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(UiResourceIds.UiIds.fragment_setting_draggable_rl);
+        View rootView = inflater.inflate(R.layout.fragment_base_setting, container, false);
+        bgImageView = (ImageView) rootView.findViewById(R.id.fragment_setting_bg_iv);
+        cityTv = (TextView) rootView.findViewById(R.id.fragment_setting_city_tv);
+        titleTv = (TextView) rootView.findViewById(R.id.fragment_setting_title_tv);
+        settingBtn = rootView.findViewById(R.id.fragment_setting_title_setting_btn);
+        qrCodeBtn = rootView.findViewById(R.id.fragment_setting_title_qr_code_btn);
+        bottomTipLayout = (LinearLayout) rootView.findViewById(R.id.fragment_setting_title_bottom_tip_ly);
+        tipTv = (TextView) rootView.findViewById(R.id.fragment_setting_title_tip_tv);
+        tipBtn = (Button) rootView.findViewById(R.id.fragment_setting_title_tip_btn);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.fragment_setting_draggable_rl);
 
         // refreshLayout is passed for layout params only; the content view is added here, so
         // subclasses must inflate without attaching it.
@@ -115,7 +116,7 @@ public abstract class BaseSettingFragment extends BaseFragment implements SwipeR
     @Override
     public String getPageSuffix() {
         // Until book info arrives, the title falls back to the "my store" string.
-        return bookInfo == null ? activity.getString(UiResourceIds.UiStringIds.my_store) : bookInfo.getBookName();
+        return bookInfo == null ? activity.getString(R.string.my_store) : bookInfo.getBookName();
     }
 
     @Override
@@ -202,9 +203,9 @@ public abstract class BaseSettingFragment extends BaseFragment implements SwipeR
         // message.
         refreshLayout.setRefreshing(false);
         if (dialogType == 1) {
-            ToastUtils.showToast(activity, UiResourceIds.UiStringIds.refresh_failed_no_internet);
+            ToastUtils.showToast(activity, R.string.refresh_failed_no_internet);
         } else if (dialogType == 0) {
-            ToastUtils.showToast(activity, UiResourceIds.UiStringIds.refresh_failed_no_user_info);
+            ToastUtils.showToast(activity, R.string.refresh_failed_no_user_info);
         } else if (dialogType == 2) {
             ToastUtils.showToastMessage(activity, message);
         }
@@ -254,11 +255,11 @@ public abstract class BaseSettingFragment extends BaseFragment implements SwipeR
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == UiResourceIds.UiIds.fragment_setting_title_qr_code_btn) {
+        if (id == R.id.fragment_setting_title_qr_code_btn) {
             onQrCodeClick();
-        } else if (id == UiResourceIds.UiIds.fragment_setting_title_setting_btn) {
+        } else if (id == R.id.fragment_setting_title_setting_btn) {
             onSettingClick();
-        } else if (id == UiResourceIds.UiIds.fragment_setting_title_tip_btn) {
+        } else if (id == R.id.fragment_setting_title_tip_btn) {
             onTipClick(v);
         }
     }

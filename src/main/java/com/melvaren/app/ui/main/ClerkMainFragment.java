@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.main;
 
+import com.melvaren.app.R;
+
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -26,9 +28,6 @@ import com.melvaren.app.callback.UserInfoView;
 import com.melvaren.app.callback.BookInfoView;
 import com.melvaren.app.callback.qrcode.AuthorizeView;
 import com.melvaren.app.callback.qrcode.JoinStoreView;
-import com.melvaren.app.res.main.AppResourceIds.AppIds;
-import com.melvaren.app.res.main.AppResourceIds.AppLayoutIds;
-import com.melvaren.app.res.main.AppResourceIds.AppStringIds;
 import com.melvaren.app.presenter.IBookInfoPresenter;
 import com.melvaren.app.presenter.IManifestOpPresenter;
 import com.melvaren.app.presenter.IPresenter;
@@ -120,19 +119,19 @@ public class ClerkMainFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View rootView = inflater.inflate(AppLayoutIds.activity_clerk_main, container, false);
+        View rootView = inflater.inflate(R.layout.activity_clerk_main, container, false);
 
-        storeIconImage = (RoundedImageView) rootView.findViewById(AppIds.clerk_main_icon_riv);
-        storeNameText = (TextView) rootView.findViewById(AppIds.clerk_store_name_tv);
-        syncLayout = (RelativeLayout) rootView.findViewById(AppIds.clerk_synchronization_rl);
-        syncRotateImage = (ImageView) rootView.findViewById(AppIds.clerk_synchronization_rotate_iv);
-        scanCodeLayout = (RelativeLayout) rootView.findViewById(AppIds.clerk_main_scan_code_rl);
-        billingLayout = (RelativeLayout) rootView.findViewById(AppIds.clerk_main_billing_rl);
-        pendingCountText = (TextView) rootView.findViewById(AppIds.clerk_pending_count_tv);
-        inventoryLayout = (RelativeLayout) rootView.findViewById(AppIds.clerk_main_inventory_rl);
-        orderLayout = (RelativeLayout) rootView.findViewById(AppIds.clerk_main_order_rl);
-        deviceLayout = (RelativeLayout) rootView.findViewById(AppIds.clerk_main_device_rl);
-        memberLayout = (RelativeLayout) rootView.findViewById(AppIds.clerk_main_member_rl);
+        storeIconImage = (RoundedImageView) rootView.findViewById(R.id.clerk_main_icon_riv);
+        storeNameText = (TextView) rootView.findViewById(R.id.clerk_store_name_tv);
+        syncLayout = (RelativeLayout) rootView.findViewById(R.id.clerk_synchronization_rl);
+        syncRotateImage = (ImageView) rootView.findViewById(R.id.clerk_synchronization_rotate_iv);
+        scanCodeLayout = (RelativeLayout) rootView.findViewById(R.id.clerk_main_scan_code_rl);
+        billingLayout = (RelativeLayout) rootView.findViewById(R.id.clerk_main_billing_rl);
+        pendingCountText = (TextView) rootView.findViewById(R.id.clerk_pending_count_tv);
+        inventoryLayout = (RelativeLayout) rootView.findViewById(R.id.clerk_main_inventory_rl);
+        orderLayout = (RelativeLayout) rootView.findViewById(R.id.clerk_main_order_rl);
+        deviceLayout = (RelativeLayout) rootView.findViewById(R.id.clerk_main_device_rl);
+        memberLayout = (RelativeLayout) rootView.findViewById(R.id.clerk_main_member_rl);
 
         return rootView;
     }
@@ -270,7 +269,7 @@ public class ClerkMainFragment extends BaseFragment implements View.OnClickListe
         // Any earlier dialog is dismissed first, so repeated loads never leave one on screen when
         // its reference is replaced.
         DialogUtils.dismissDialog(mProgressDialog);
-        mProgressDialog = LoadingDialogs.createDialog(getContext(), getString(AppStringIds.loading));
+        mProgressDialog = LoadingDialogs.createDialog(getContext(), getString(R.string.loading));
         mServicePresenter.bindManifestOpService();
         // Book and user loads are skipped when their presenters were not created.
         if (mBookInfoPresenter != null) {
@@ -370,35 +369,35 @@ public class ClerkMainFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == AppIds.clerk_store_name_tv) {
+        if (vId == R.id.clerk_store_name_tv) {
             BookInfoActivity.start(getContext());
-        } else if (vId == AppIds.clerk_main_icon_riv) {
+        } else if (vId == R.id.clerk_main_icon_riv) {
             MeActivity.start(getContext());
-        } else if (vId == AppIds.clerk_synchronization_rl) {
+        } else if (vId == R.id.clerk_synchronization_rl) {
             startSyncAnimation();
             // Disabling the image marks the sync as started here, which showSyncResult checks
             // before showing a toast.
             syncRotateImage.setEnabled(false);
             mSyncPresenter.startSync();
-        } else if (vId == AppIds.clerk_main_scan_code_rl) {
+        } else if (vId == R.id.clerk_main_scan_code_rl) {
             // Request code 0 is the one onActivityResult checks for the scan result.
             ScanQRCodeActivity.startScanFromFragmentWithTitle(this, 0, "示例应用扫码");
-        } else if (vId == AppIds.clerk_main_billing_rl) {
+        } else if (vId == R.id.clerk_main_billing_rl) {
             // 开单入口点击不做处理
 
-        } else if (vId == AppIds.clerk_main_inventory_rl) {
+        } else if (vId == R.id.clerk_main_inventory_rl) {
             InventoryActivity.start(getContext());
-        } else if (vId == AppIds.clerk_main_order_rl) {
+        } else if (vId == R.id.clerk_main_order_rl) {
 
             ManifestActivity.start(getContext());
 
-        } else if (vId == AppIds.clerk_main_device_rl) {
+        } else if (vId == R.id.clerk_main_device_rl) {
             DeviceManageActivity.start(getContext());
-        } else if (vId == AppIds.clerk_main_member_rl) {
+        } else if (vId == R.id.clerk_main_member_rl) {
 
-            RelationshipActivity.startRelationship(getContext(), getResources().getString(AppStringIds.customer));
+            RelationshipActivity.startRelationship(getContext(), getResources().getString(R.string.customer));
 
-        } else if (vId == AppIds.clerk_pending_count_tv) {
+        } else if (vId == R.id.clerk_pending_count_tv) {
             PendingOpActivity.start(getContext());
         }
     }

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.main;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,7 +23,6 @@ import com.melvaren.app.presenter.IContactsListPresenter;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.storagecard.ICardBalancePresenter;
-import com.melvaren.app.ui.res.UiResourceIds;
 import com.melvaren.app.ui.contacts.CommunicationChooseActivity;
 import com.melvaren.app.ui.contacts.ContactsDetailActivity;
 import com.melvaren.app.ui.contacts.ContactsEditActivity;
@@ -109,7 +110,7 @@ public class ContactsListFragment extends BaseFragment implements
             }
         }
 
-        searchView.setHint(UiResourceIds.UiStringIds.input_contacts_info);
+        searchView.setHint(R.string.input_contacts_info);
         searchView.setCancelBtnVisible(false);
     }
 
@@ -135,28 +136,28 @@ public class ContactsListFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent the root layout's own layout attributes are not applied.
-        View rootView = inflater.inflate(UiResourceIds.UiLayoutIds.fragment_contacts_list, null);
-        titleBar = rootView.findViewById(UiResourceIds.UiIds.fragment_contacts_list_title);
-        backButton = (ImageView) titleBar.findViewById(UiResourceIds.UiIds.fragment_contacts_list_title_back_iv);
-        titleText = (TextView) titleBar.findViewById(UiResourceIds.UiIds.fragment_contacts_list_title_tv);
-        addButton = (ImageView) titleBar.findViewById(UiResourceIds.UiIds.fragment_contacts_list_title_add_iv);
+        View rootView = inflater.inflate(R.layout.fragment_contacts_list, null);
+        titleBar = rootView.findViewById(R.id.fragment_contacts_list_title);
+        backButton = (ImageView) titleBar.findViewById(R.id.fragment_contacts_list_title_back_iv);
+        titleText = (TextView) titleBar.findViewById(R.id.fragment_contacts_list_title_tv);
+        addButton = (ImageView) titleBar.findViewById(R.id.fragment_contacts_list_title_add_iv);
 
-        sideBar = (SideBar) rootView.findViewById(UiResourceIds.UiIds.sideBar);
-        searchView = (SearchView) rootView.findViewById(UiResourceIds.UiIds.activity_communication_search_layout);
-        contactsListView = (PinnedSectionListView) rootView.findViewById(UiResourceIds.UiIds.communication_lv);
+        sideBar = (SideBar) rootView.findViewById(R.id.sideBar);
+        searchView = (SearchView) rootView.findViewById(R.id.activity_communication_search_layout);
+        contactsListView = (PinnedSectionListView) rootView.findViewById(R.id.communication_lv);
 
-        View headView = View.inflate(this.activity, UiResourceIds.UiLayoutIds.communication_head_view, null);
-        customerLayout = (MMRLinearLayout) headView.findViewById(UiResourceIds.UiIds.communication_customer_ll);
-        customerCountText = (TextView) headView.findViewById(UiResourceIds.UiIds.communication_customer_count_tv);
-        supplierLayout = (MMRLinearLayout) headView.findViewById(UiResourceIds.UiIds.communication_supplier_ll);
-        supplierText = (TextView) headView.findViewById(UiResourceIds.UiIds.communication_supplier_tv);
-        colleagueLayout = (MMRLinearLayout) headView.findViewById(UiResourceIds.UiIds.communication_colleague_ll);
-        colleagueText = (TextView) headView.findViewById(UiResourceIds.UiIds.communication_colleague_tv);
+        View headView = View.inflate(this.activity, R.layout.communication_head_view, null);
+        customerLayout = (MMRLinearLayout) headView.findViewById(R.id.communication_customer_ll);
+        customerCountText = (TextView) headView.findViewById(R.id.communication_customer_count_tv);
+        supplierLayout = (MMRLinearLayout) headView.findViewById(R.id.communication_supplier_ll);
+        supplierText = (TextView) headView.findViewById(R.id.communication_supplier_tv);
+        colleagueLayout = (MMRLinearLayout) headView.findViewById(R.id.communication_colleague_ll);
+        colleagueText = (TextView) headView.findViewById(R.id.communication_colleague_tv);
         // The header takes list position 0, so onItemClick and showContactCount shift positions by
         // one. It is added here, before any adapter is set in showContactBalances.
         contactsListView.addHeaderView(headView);
 
-        defaultContactsText = (TextView) rootView.findViewById(UiResourceIds.UiIds.default_contacts_tv);
+        defaultContactsText = (TextView) rootView.findViewById(R.id.default_contacts_tv);
 
         return rootView;
     }
@@ -204,19 +205,19 @@ public class ContactsListFragment extends BaseFragment implements
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == UiResourceIds.UiIds.communication_customer_ll) {
-            String cus = getString(UiResourceIds.UiStringIds.customer);
+        if (id == R.id.communication_customer_ll) {
+            String cus = getString(R.string.customer);
             RelationshipActivity.startRelationship(activity, cus);
-        } else if (id == UiResourceIds.UiIds.communication_supplier_ll) {
-            String sup = getString(UiResourceIds.UiStringIds.supplier);
+        } else if (id == R.id.communication_supplier_ll) {
+            String sup = getString(R.string.supplier);
             RelationshipActivity.startRelationship(activity, sup);
-        } else if (id == UiResourceIds.UiIds.communication_colleague_ll) {
-            String col = getString(UiResourceIds.UiStringIds.colleague);
+        } else if (id == R.id.communication_colleague_ll) {
+            String col = getString(R.string.colleague);
             RelationshipActivity.startRelationship(activity, col);
-        } else if (id == UiResourceIds.UiIds.fragment_contacts_list_title_add_iv) {
+        } else if (id == R.id.fragment_contacts_list_title_add_iv) {
             showAddMenu();
 
-        } else if (id == UiResourceIds.UiIds.fragment_contacts_list_title_back_iv) {
+        } else if (id == R.id.fragment_contacts_list_title_back_iv) {
             getActivity().finish();
         }
     }

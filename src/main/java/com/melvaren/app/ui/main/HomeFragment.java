@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.main;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -39,7 +41,6 @@ import com.melvaren.app.connection.PrintManager;
 import com.melvaren.app.helper.BuildFlavorConfig;
 import com.melvaren.app.helper.sound.SoundIds;
 import com.melvaren.app.helper.sound.SoundPlayer;
-import com.melvaren.app.resource.values.AppResources;
 import com.melvaren.app.presenter.IAutoConnectPrinterPresenter;
 import com.melvaren.app.presenter.ILocationPresenter;
 import com.melvaren.app.presenter.IQrCodePresenter;
@@ -192,7 +193,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                 }
                 break;
                 case 1: {
-                    ToastUtils.showMessage(getContext(), AppResources.StringRes.refresh_failed_no_internet);
+                    ToastUtils.showMessage(getContext(), R.string.refresh_failed_no_internet);
                 }
                 break;
                 case 2: {
@@ -274,7 +275,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             avatarImageView.setImageResource(rotateDegree);
         } else {
             // 2.显示默认的
-            avatarImageView.setImageResource(AppResources.DrawableRes2.avatar_default);
+            avatarImageView.setImageResource(R.drawable.avatar_default);
         }
     }
 
@@ -287,9 +288,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         if (pageCount > 0) {
             headerDotLayout.removeAllViews();
             for (int i = 0; i < pageCount; i++) {
-                headerDotLayout.addView(LayoutInflater.from(activity).inflate(AppResources.AppLayoutIds.product_vp_dot, headerDotLayout, false));
+                headerDotLayout.addView(LayoutInflater.from(activity).inflate(R.layout.product_vp_dot, headerDotLayout, false));
             }
-            headerDotLayout.getChildAt(currentPage).findViewById(AppResources.AppIds.v_dot).setBackgroundResource(AppResources.DrawableRes2.shape_circle_gray_deep);
+            headerDotLayout.getChildAt(currentPage).findViewById(R.id.v_dot).setBackgroundResource(R.drawable.shape_circle_gray_deep);
 
             headerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -301,8 +302,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                 public void onPageSelected(int position) {
                     // Clears the old dot before marking the new one, then records the new page as
                     // current.
-                    headerDotLayout.getChildAt(currentPage).findViewById(AppResources.AppIds.v_dot).setBackgroundResource(AppResources.DrawableRes2.shape_circle_gray);
-                    headerDotLayout.getChildAt(position).findViewById(AppResources.AppIds.v_dot).setBackgroundResource(AppResources.DrawableRes2.shape_circle_gray_deep);
+                    headerDotLayout.getChildAt(currentPage).findViewById(R.id.v_dot).setBackgroundResource(R.drawable.shape_circle_gray);
+                    headerDotLayout.getChildAt(position).findViewById(R.id.v_dot).setBackgroundResource(R.drawable.shape_circle_gray_deep);
                     currentPage = position;
                 }
 
@@ -380,7 +381,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void showLogoutSuccess() {
-        if (getResources().getBoolean(AppResources.BoolRes.xiao_mi_set_account)) {
+        if (getResources().getBoolean(R.bool.xiao_mi_set_account)) {
             // On logout the push account is set to an empty string.
             xiaoMiPushPresenter.setXiaoMiPushAccount("");
         }
@@ -416,27 +417,27 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         // 按位置循环使用5张门店图片
         switch (index % 5) {
             case 0: {
-                resId = AppResources.DrawableRes2.img_store_1;
+                resId = R.drawable.img_store_1;
             }
             break;
             case 1: {
-                resId = AppResources.DrawableRes2.img_store_2;
+                resId = R.drawable.img_store_2;
             }
             break;
             case 2: {
-                resId = AppResources.DrawableRes2.img_store_3;
+                resId = R.drawable.img_store_3;
             }
             break;
             case 3: {
-                resId = AppResources.DrawableRes2.img_store_4;
+                resId = R.drawable.img_store_4;
             }
             break;
             case 4: {
-                resId = AppResources.DrawableRes2.img_store_5;
+                resId = R.drawable.img_store_5;
             }
             break;
             default: {
-                resId = AppResources.DrawableRes2.img_store_1;
+                resId = R.drawable.img_store_1;
             }
         }
         return resId;
@@ -450,7 +451,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
      */
     private void updateStoreList(String accountBookId, List<AccountBooksInfo> data) {
         myStoreTextView.setVisibility(View.VISIBLE);
-        boolean takeout_shop = getResources().getBoolean(AppResources.BoolRes.main_title_takeout_shop);
+        boolean takeout_shop = getResources().getBoolean(R.bool.main_title_takeout_shop);
         final int size = data.size();
         List<StoreBean> list = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
@@ -482,7 +483,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         }
 
         // 最后添加一个没有id的"新增小店"入口,点击时据此进入新增流程
-        list.add(new StoreBean("新增小店", AppResources.DrawableRes2.btn_join_store));
+        list.add(new StoreBean("新增小店", R.drawable.btn_join_store));
 
         // storeList must be assigned before refreshStorePages, because computePageCount and the
         // grid adapters read it.
@@ -541,7 +542,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             contentFragment = new ShopManagerFragment();
         }
 
-        transaction.replace(AppResources.AppIds.fragment_main_content, contentFragment);
+        transaction.replace(R.id.fragment_main_content, contentFragment);
         // Allows the commit even after the state has been saved. The replacement is not kept
         // across a state restore.
         transaction.commitAllowingStateLoss();
@@ -559,7 +560,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
      */
     private void initHeaderViews() {
         setupAvatarBorder();
-        boolean scanVisible = getResources().getBoolean(AppResources.BoolRes.main_title_scan_visible);
+        boolean scanVisible = getResources().getBoolean(R.bool.main_title_scan_visible);
         scanImageView.setVisibility(scanVisible ? View.VISIBLE : View.GONE);
         setupServiceMenu();
         draggableLayout.setScrollable(false);
@@ -569,8 +570,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void setupAvatarBorder() {
-        avatarImageView.setBorderColor(getResources().getColor(AppResources.ColorRes.white));
-        avatarImageView.setBorderWidth(AppResources.AppDimenIds.ring_stroke_width);
+        avatarImageView.setBorderColor(getResources().getColor(R.color.white));
+        avatarImageView.setBorderWidth(R.dimen.ring_stroke_width);
         avatarImageView.setCornerRadius(100.0F);
     }
 
@@ -579,10 +580,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         Collections.addAll(menuTexts, "店铺服务", "数据同步", "记  一  笔", "打印连接");
         List<Drawable> menuIcons = new ArrayList<>();
         // Icons pair with menuTexts by position, so both lists must keep the same order.
-        Collections.addAll(menuIcons, ContextCompat.getDrawable(activity, AppResources.DrawableRes2.ic_homepage_add_service),
-                ContextCompat.getDrawable(activity, AppResources.DrawableRes2.ic_homepage_add_synchronization),
-                ContextCompat.getDrawable(activity, AppResources.DrawableRes2.ic_homepage_add_account),
-                ContextCompat.getDrawable(activity, AppResources.DrawableRes2.ic_homepage_add_copy));
+        Collections.addAll(menuIcons, ContextCompat.getDrawable(activity, R.drawable.ic_homepage_add_service),
+                ContextCompat.getDrawable(activity, R.drawable.ic_homepage_add_synchronization),
+                ContextCompat.getDrawable(activity, R.drawable.ic_homepage_add_account),
+                ContextCompat.getDrawable(activity, R.drawable.ic_homepage_add_copy));
         servicePopup = new ListPopupMenu(activity, menuIcons, menuTexts, false);
         servicePopup.setOnMenuItemClickListener(new ListPopupMenu.OnMenuItemClickListener() {
             @Override
@@ -621,7 +622,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
         // The same flag decides whether the store name responds to clicks and whether the header
         // can be dragged open.
-        final boolean isOwnAccountBook = getResources().getBoolean(AppResources.BoolRes.main_account_book_list_visible);
+        final boolean isOwnAccountBook = getResources().getBoolean(R.bool.main_account_book_list_visible);
 
         // 不显示账套列表时,门店名称不响应点击
         if (!isOwnAccountBook) {
@@ -662,7 +663,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
         List<View> viewList = new ArrayList<>();
         for (int i = 0; i < pageCount; i++) {
-            GridView gridView = (GridView) layoutInflater.inflate(AppResources.AppLayoutIds.store_gridview, headerViewPager, false);
+            GridView gridView = (GridView) layoutInflater.inflate(R.layout.store_gridview, headerViewPager, false);
             // Every page gets the full store list plus its page index and the page size of 8. The
             // page size must match the 8 used in computePageCount and in the dot check below.
             StoreGridAdapter storeGridAdapter = new StoreGridAdapter(getActivity(), storeList, i, 8);
@@ -736,11 +737,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
             // 根据门店数量调整头部高度
             if (storeList.size() <= 4) {
-                setHeaderHeight(AppResources.AppDimenIds.height_x_x_xlarge);
+                setHeaderHeight(R.dimen.height_x_x_xlarge);
             } else if (storeList.size() >= 4 && storeList.size() <= 8) {
-                setHeaderHeight(AppResources.AppDimenIds.height_8x_large);
+                setHeaderHeight(R.dimen.height_8x_large);
             } else {
-                setHeaderHeight(AppResources.AppDimenIds.height_9x_large);
+                setHeaderHeight(R.dimen.height_9x_large);
             }
         }
     }
@@ -836,13 +837,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     public void onClick(View v) {
         // myStoreTextView stays GONE until a store list has been loaded. Its visibility decides
         // between the logged-in actions and the login or register screens.
-        if (v.getId() == AppResources.AppIds.fragment_main_title_avatar) {
+        if (v.getId() == R.id.fragment_main_title_avatar) {
             if (myStoreTextView.isShown()) {
                 MeActivity.start(getContext());
             } else {
                 LoginActivity.start(activity);
             }
-        } else if (v.getId() == AppResources.AppIds.fragment_main_my_store_tv) {
+        } else if (v.getId() == R.id.fragment_main_my_store_tv) {
             if (myStoreTextView.isShown()) {
                 // Toggles the store panel and keeps the name's selected state in step with it.
                 draggableLayout.setOpened(!draggableLayout.isOpened());
@@ -850,13 +851,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             } else {
                 RegisterGuideActivity.start(getActivity());
             }
-        } else if (v.getId() == AppResources.AppIds.fragment_main_title_scan_iv) {
+        } else if (v.getId() == R.id.fragment_main_title_scan_iv) {
             if (myStoreTextView.isShown()) {
                 ScanQRCodeActivity.startScanFromFragment(this, 1);
             } else {
                 RegisterGuideActivity.start(getActivity());
             }
-        } else if (v.getId() == AppResources.AppIds.fragment_main_title_add_iv) {
+        } else if (v.getId() == R.id.fragment_main_title_add_iv) {
             showServiceMenu();
         }
     }
@@ -872,21 +873,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.AppLayoutIds.fragment_main, container, false);
+        View view = inflater.inflate(R.layout.fragment_main, container, false);
         this.layoutInflater = inflater;
 
-        titleView = view.findViewById(AppResources.AppIds.fragment_main_title);
-        draggableLayout = (DraggableRelativeLayout) view.findViewById(AppResources.AppIds.fragment_main_draggable_view);
-        myStoreTextView = (TextView) view.findViewById(AppResources.AppIds.fragment_main_my_store_tv);
+        titleView = view.findViewById(R.id.fragment_main_title);
+        draggableLayout = (DraggableRelativeLayout) view.findViewById(R.id.fragment_main_draggable_view);
+        myStoreTextView = (TextView) view.findViewById(R.id.fragment_main_my_store_tv);
 
-        avatarImageView = (RoundedImageView) view.findViewById(AppResources.AppIds.fragment_main_title_avatar);
-        scanImageView = (ImageView) view.findViewById(AppResources.AppIds.fragment_main_title_scan_iv);
-        addImageView = (ImageView) view.findViewById(AppResources.AppIds.fragment_main_title_add_iv);
+        avatarImageView = (RoundedImageView) view.findViewById(R.id.fragment_main_title_avatar);
+        scanImageView = (ImageView) view.findViewById(R.id.fragment_main_title_scan_iv);
+        addImageView = (ImageView) view.findViewById(R.id.fragment_main_title_add_iv);
 
-        headerViewPager = (ViewPager) view.findViewById(AppResources.AppIds.fragment_main_header_viewpager);
-        headerDotLayout = (LinearLayout) view.findViewById(AppResources.AppIds.fragment_main_header_dot);
+        headerViewPager = (ViewPager) view.findViewById(R.id.fragment_main_header_viewpager);
+        headerDotLayout = (LinearLayout) view.findViewById(R.id.fragment_main_header_dot);
 
-        headerLayout = (RelativeLayout) view.findViewById(AppResources.AppIds.fragment_main_header_layout);
+        headerLayout = (RelativeLayout) view.findViewById(R.id.fragment_main_header_layout);
 
         return view;
     }

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.main;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -23,8 +25,6 @@ import com.melvaren.app.presenter.IServicePresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.takeout.ITakeoutOverviewPresenter;
 import com.melvaren.app.connection.PrintManager;
-import com.melvaren.app.resources.main.AppResources.AppIds;
-import com.melvaren.app.resources.main.AppResources.AppLayoutIds;
 import com.melvaren.app.ui.order.OrderListActivity;
 import com.melvaren.app.ui.product.ChooseProductActivity;
 import com.melvaren.app.util.DateUtils;
@@ -80,16 +80,16 @@ public class ShopManagerFragment extends BaseFragment implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppLayoutIds.fragment_shop_manager, container, false);
+        View view = inflater.inflate(R.layout.fragment_shop_manager, container, false);
 
-        purchaseAmountTv = (TextView) view.findViewById(AppIds.main_today_purchase_amount_tv);
-        monthProfitTv = (MMRTextView) view.findViewById(AppIds.main_this_month_profit_tv);
-        shipmentAmountTv = (TextView) view.findViewById(AppIds.main_today_shipment_amount_tv);
-        dashBoard = (DashBoardView) view.findViewById(AppIds.dashBoardView);
-        updateTimeTv = (TextView) view.findViewById(AppIds.fragment_main_manage_update_time_tv);
-        purchaseBtn = (Button) view.findViewById(AppIds.main_purchase_btn);
-        saleBtn = (Button) view.findViewById(AppIds.main_sale_btn);
-        pendingTv = (TextView) view.findViewById(AppIds.main_pending_tv);
+        purchaseAmountTv = (TextView) view.findViewById(R.id.main_today_purchase_amount_tv);
+        monthProfitTv = (MMRTextView) view.findViewById(R.id.main_this_month_profit_tv);
+        shipmentAmountTv = (TextView) view.findViewById(R.id.main_today_shipment_amount_tv);
+        dashBoard = (DashBoardView) view.findViewById(R.id.dashBoardView);
+        updateTimeTv = (TextView) view.findViewById(R.id.fragment_main_manage_update_time_tv);
+        purchaseBtn = (Button) view.findViewById(R.id.main_purchase_btn);
+        saleBtn = (Button) view.findViewById(R.id.main_sale_btn);
+        pendingTv = (TextView) view.findViewById(R.id.main_pending_tv);
 
         return view;
     }
@@ -267,9 +267,9 @@ public class ShopManagerFragment extends BaseFragment implements View.OnClickLis
         int id = v.getId();
 
         // The purchase button and the pending-order badge both open the order list.
-        if (id == AppIds.main_purchase_btn || id == AppIds.main_pending_tv) {
+        if (id == R.id.main_purchase_btn || id == R.id.main_pending_tv) {
             OrderListActivity.start(activity);
-        } else if (id == AppIds.main_sale_btn) {
+        } else if (id == R.id.main_sale_btn) {
             // A new shipment must start before the product chooser opens. On failure only a toast
             // is shown and nothing opens.
             if (manifestOpPresenter.startNewShipment()) {

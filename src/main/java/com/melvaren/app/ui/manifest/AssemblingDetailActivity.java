@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.manifest;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,8 +15,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.callback.BookMemberListView;
 import com.melvaren.app.callback.WarehouseView;
-import com.melvaren.app.resources.common.AppResources.AppIds;
-import com.melvaren.app.resources.common.AppResources.AppLayoutIds;
 import com.melvaren.app.presenter.IBookMemberPresenter;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.IWareHousePresenter;
@@ -73,12 +73,12 @@ public class AssemblingDetailActivity extends BaseManifestDetailActivity
         bookMemberPresenter.loadOneBookMember(String.valueOf(manifest.getOperatorId()));
 
         // 拼后数量标题
-        View titleView = inflater.inflate(AppLayoutIds.base_detail_title_view, null);
-        TextView titleTv = (TextView) titleView.findViewById(AppIds.item_text_tv);
+        View titleView = inflater.inflate(R.layout.base_detail_title_view, null);
+        TextView titleTv = (TextView) titleView.findViewById(R.id.item_text_tv);
         titleTv.setText("拼后数量");
         contentLayout.addView(titleView);
         // 分割线
-        View lineView = View.inflate(mContext, AppLayoutIds.divider_horizontal_px, null);
+        View lineView = View.inflate(mContext, R.layout.divider_horizontal_px, null);
         // A view inflated without a parent loses its root layout params, so width and a one-pixel
         // height are set here.
         lineView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.manifest;
 
+import com.melvaren.app.R;
+
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -8,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.ui.res.UiResourceIds;
 import com.melvaren.app.util.DensityUtils;
 
 /**
@@ -58,8 +59,8 @@ public abstract class BaseManifestDetailActivity extends BaseActivity {
     @Override
     protected void findWidget() {
         super.findWidget();
-        infoLayout = (LinearLayout) findViewById(UiResourceIds.UiIds.base_detail_info_ly);
-        bottomLayout = (LinearLayout) findViewById(UiResourceIds.UiIds.base_detail_bottom_ly);
+        infoLayout = (LinearLayout) findViewById(R.id.base_detail_info_ly);
+        bottomLayout = (LinearLayout) findViewById(R.id.base_detail_bottom_ly);
     }
 
     @Override
@@ -68,14 +69,14 @@ public abstract class BaseManifestDetailActivity extends BaseActivity {
         // 10dp on the sides and 5dp vertically, converted to pixels for the current density.
         sideMargin = DensityUtils.dpToPx(mContext, 10);
         verticalMargin = DensityUtils.dpToPx(mContext, 5);
-        textColor = ContextCompat.getColor(mContext, UiResourceIds.ColorIds.font_main_60);
+        textColor = ContextCompat.getColor(mContext, R.color.font_main_60);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         inflater = LayoutInflater.from(mContext);
-        contentView = inflater.inflate(UiResourceIds.UiLayoutIds.activity_manifest_base_detail, null);
+        contentView = inflater.inflate(R.layout.activity_manifest_base_detail, null);
 
         // The order matters: the content view must be set before findWidget can find infoLayout,
         // and initWidget must run before any addInfoLine call.

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.manifest;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,7 +9,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.resources.common.AppResources;
 import com.melvaren.app.ui.main.ManifestFragment;
 
 /**
@@ -24,12 +25,12 @@ public class ManifestActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_manifest);
+        setContentView(R.layout.activity_manifest);
 
         ManifestFragment manifestFragment = ManifestFragment.newInstance(true);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(AppResources.AppIds.manifest_content_fl, manifestFragment);
+        transaction.add(R.id.manifest_content_fl, manifestFragment);
         transaction.commit();
         // Loading is started here explicitly. commit() only schedules the add, so the fragment may
         // not be attached yet when this runs.

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.manifest;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,11 +25,6 @@ import com.melvaren.app.printer.PrinterDevice;
 import com.melvaren.app.presenter.IManifestDetailPresenter;
 import com.melvaren.app.presenter.IWareHousePresenter;
 import com.melvaren.app.presenter.table.ITableUsagePresenter;
-import com.melvaren.app.ui.resources.UiResourceIds.UiBooleanIds;
-import com.melvaren.app.ui.resources.UiResourceIds.UiDrawableIds;
-import com.melvaren.app.ui.resources.UiResourceIds.UiIds;
-import com.melvaren.app.ui.resources.UiResourceIds.UiLayoutIds;
-import com.melvaren.app.ui.resources.UiResourceIds.UiStringIds;
 import com.melvaren.app.ui.manifest.adapter.ManifestDetailAdapter;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.ButtonTouchListener;
@@ -119,21 +116,21 @@ public class ManifestDetailActivity extends BaseActivity implements View.OnClick
     @Override
     protected void findWidget() {
         super.findWidget();
-        manifestIdText = (TextView) findViewById(UiIds.new_manifest_detail_id_tv);
-        detailList = (RecyclerView) findViewById(UiIds.new_manifest_detail_rv);
-        backButton = findViewById(UiIds.common_title_back_btn);
-        functionButton = (ImageView) findViewById(UiIds.common_title_function_iv);
-        titleText = (TextView) findViewById(UiIds.common_title_content_tv);
+        manifestIdText = (TextView) findViewById(R.id.new_manifest_detail_id_tv);
+        detailList = (RecyclerView) findViewById(R.id.new_manifest_detail_rv);
+        backButton = findViewById(R.id.common_title_back_btn);
+        functionButton = (ImageView) findViewById(R.id.common_title_function_iv);
+        titleText = (TextView) findViewById(R.id.common_title_content_tv);
     }
 
     @Override
     protected void initWidget() {
         super.initWidget();
-        titleText.setText(getString(UiStringIds.manifest_detail_title));
-        String tip = String.format(getString(UiStringIds.manifest_detail_manifest_id), manifestId);
+        titleText.setText(getString(R.string.manifest_detail_title));
+        String tip = String.format(getString(R.string.manifest_detail_manifest_id), manifestId);
         manifestIdText.setText(tip);
         functionButton.setVisibility(View.VISIBLE);
-        functionButton.setImageResource(UiDrawableIds.manifest_detail_blue_tooth_print);
+        functionButton.setImageResource(R.drawable.manifest_detail_blue_tooth_print);
         loadingDialog = LoadingDialogs.createDialog(mContext, "加载中");
 
         // A manifest from the intent is shown at once. Otherwise loadManifest fetches it by id and
@@ -151,9 +148,9 @@ public class ManifestDetailActivity extends BaseActivity implements View.OnClick
     public void onClick(View view) {
         int id = view.getId();
 
-        if (id == UiIds.common_title_back_btn) {
+        if (id == R.id.common_title_back_btn) {
             onBackPressed();
-        } else if (id == UiIds.common_title_function_iv) {
+        } else if (id == R.id.common_title_function_iv) {
             // Printing is gated by a stored preference; when it is off, only a toast appears.
             if (!AppPreferences.isKeyManifestDetailCanPrint()) {
                 showNotPrintable();
@@ -196,12 +193,12 @@ public class ManifestDetailActivity extends BaseActivity implements View.OnClick
             // 加载仓库信息
             Resources resources = mContext.getResources();
             // Each lookup runs only when its boolean resource is true.
-            boolean showWarehouse = resources.getBoolean(UiBooleanIds.manifest_detail_show_warehouse);
+            boolean showWarehouse = resources.getBoolean(R.bool.manifest_detail_show_warehouse);
             if (showWarehouse) {
                 warehousePresenter.queryWarehouse(String.valueOf(this.manifest.sourceWarehouseID));
             }
             // 加载桌台使用信息
-            boolean loadTableUsage = resources.getBoolean(UiBooleanIds.manifest_detail_load_table_usage);
+            boolean loadTableUsage = resources.getBoolean(R.bool.manifest_detail_load_table_usage);
             if (loadTableUsage) {
                 tableUsagePresenter.queryTableUsage(manifestId);
             }
@@ -283,7 +280,7 @@ public class ManifestDetailActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(UiLayoutIds.activity_manifest_detail_new);
+        setContentView(R.layout.activity_manifest_detail_new);
         manifest = getIntent().getParcelableExtra("manifest");
         if (manifest == null) {
             manifestId = getIntent().getStringExtra("manifestId");

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.manifest;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -33,7 +35,6 @@ import com.melvaren.app.presenter.ICopyEditManifestPresenter;
 import com.melvaren.app.presenter.IManifestPresenter;
 import com.melvaren.app.presenter.ISyncPresenter;
 import com.melvaren.app.presenter.table.ITableUsagePresenter;
-import com.melvaren.app.ui.res.UiResourceIds;
 import com.melvaren.app.ui.manifest.adapter.ManifestAdapter;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.LoadingDialogs;
@@ -74,7 +75,7 @@ public class ManifestListFragment extends ManifestFilterBase implements SwipeRef
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(UiResourceIds.UiLayoutIds.fragment_manifest_all_view, container, false);
+        View view = inflater.inflate(R.layout.fragment_manifest_all_view, container, false);
 
         initViews(view);
 
@@ -234,8 +235,8 @@ public class ManifestListFragment extends ManifestFilterBase implements SwipeRef
 
     @Override
     public void showMoreMenu(final Manifest manifest) {
-        View view = LayoutInflater.from(activity).inflate(UiResourceIds.UiLayoutIds.dialog_manifest_more_function, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, UiResourceIds.UiStyleIds.BottomDialogStyle).setView(view);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_manifest_more_function, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.BottomDialogStyle).setView(view);
         final AlertDialog dialog = builder.create();
         // The dialog is shown before its window is adjusted, so it is pinned to the bottom at full
         // display width.
@@ -248,13 +249,13 @@ public class ManifestListFragment extends ManifestFilterBase implements SwipeRef
             attributes.width = window.getWindowManager().getDefaultDisplay().getWidth();
             window.setAttributes(attributes);
         }
-        TextView manifestEdit = (TextView) view.findViewById(UiResourceIds.UiIds.manifest_function_edit_tv);
-        TextView manifestCopy = (TextView) view.findViewById(UiResourceIds.UiIds.manifest_function_copy_tv);
-        TextView manifestAllReturn = (TextView) view.findViewById(UiResourceIds.UiIds.manifest_function_all_return_tv);
-        View manifestAllReturnDivider = view.findViewById(UiResourceIds.UiIds.manifest_function_all_return_divider);
-        TextView manifestPartReturn = (TextView) view.findViewById(UiResourceIds.UiIds.manifest_function_part_return_tv);
-        View manifestPartReturnDivider = view.findViewById(UiResourceIds.UiIds.manifest_function_part_return_divider);
-        TextView manifestDel = (TextView) view.findViewById(UiResourceIds.UiIds.manifest_function_delete_tv);
+        TextView manifestEdit = (TextView) view.findViewById(R.id.manifest_function_edit_tv);
+        TextView manifestCopy = (TextView) view.findViewById(R.id.manifest_function_copy_tv);
+        TextView manifestAllReturn = (TextView) view.findViewById(R.id.manifest_function_all_return_tv);
+        View manifestAllReturnDivider = view.findViewById(R.id.manifest_function_all_return_divider);
+        TextView manifestPartReturn = (TextView) view.findViewById(R.id.manifest_function_part_return_tv);
+        View manifestPartReturnDivider = view.findViewById(R.id.manifest_function_part_return_divider);
+        TextView manifestDel = (TextView) view.findViewById(R.id.manifest_function_delete_tv);
 
         // Partial return only applies to paid manifests, so the option and its divider are hidden
         // otherwise.
@@ -384,14 +385,13 @@ public class ManifestListFragment extends ManifestFilterBase implements SwipeRef
      */
     private void showReturnDialog(final Manifest manifest, final String returnCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        View view = View.inflate(activity, UiResourceIds.UiLayoutIds.dialog_manifest_delete_view, null);
+        View view = View.inflate(activity, R.layout.dialog_manifest_delete_view, null);
         builder.setView(view);
 
-        TextView dialog_not_delete_textview = (TextView) view.findViewById(UiResourceIds.UiIds
-                .dialog_not_delete_tv);
+        TextView dialog_not_delete_textview = (TextView) view.findViewById(R.id.dialog_not_delete_tv);
         dialog_not_delete_textview.setText("你确定要退单吗？");
-        TextView cancelTextView = (TextView) view.findViewById(UiResourceIds.UiIds.dialog_not_delete_cancel_tv);
-        TextView confirmTextView = (TextView) view.findViewById(UiResourceIds.UiIds.dialog_not_delete_confirm_tv);
+        TextView cancelTextView = (TextView) view.findViewById(R.id.dialog_not_delete_cancel_tv);
+        TextView confirmTextView = (TextView) view.findViewById(R.id.dialog_not_delete_confirm_tv);
 
         final AlertDialog dialog = builder.create();
         confirmTextView.setOnClickListener(new View.OnClickListener() {
@@ -421,11 +421,11 @@ public class ManifestListFragment extends ManifestFilterBase implements SwipeRef
      */
     private void showDeleteDialog(final String manifestID, final int manifestType) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        View view = View.inflate(activity, UiResourceIds.UiLayoutIds.dialog_manifest_delete_view, null);
+        View view = View.inflate(activity, R.layout.dialog_manifest_delete_view, null);
         builder.setView(view);
 
-        TextView cancelTextView = (TextView) view.findViewById(UiResourceIds.UiIds.dialog_not_delete_cancel_tv);
-        TextView confirmTextView = (TextView) view.findViewById(UiResourceIds.UiIds.dialog_not_delete_confirm_tv);
+        TextView cancelTextView = (TextView) view.findViewById(R.id.dialog_not_delete_cancel_tv);
+        TextView confirmTextView = (TextView) view.findViewById(R.id.dialog_not_delete_confirm_tv);
 
         final AlertDialog dialog = builder.create();
         confirmTextView.setOnClickListener(new View.OnClickListener() {
@@ -447,10 +447,10 @@ public class ManifestListFragment extends ManifestFilterBase implements SwipeRef
     }
 
     private void initViews(View contentView) {
-        dateTitleView = (TextView) contentView.findViewById(UiResourceIds.UiIds.date_title_tv);
-        listView = (ListView) contentView.findViewById(UiResourceIds.UiIds.manifest_all_container_lv);
-        emptyView = (TextView) contentView.findViewById(UiResourceIds.UiIds.manifest_empty_iv);
-        refreshLayout = (SwipeRefreshLayout) contentView.findViewById(UiResourceIds.UiIds.manifest_refresh_layout);
+        dateTitleView = (TextView) contentView.findViewById(R.id.date_title_tv);
+        listView = (ListView) contentView.findViewById(R.id.manifest_all_container_lv);
+        emptyView = (TextView) contentView.findViewById(R.id.manifest_empty_iv);
+        refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.manifest_refresh_layout);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class ManifestListFragment extends ManifestFilterBase implements SwipeRef
         manifestPresenter.screenManifest(bundle);
 
         // Table usage and await-pay queries only run when the resource flag is set.
-        if (getResources().getBoolean(UiResourceIds.UiBooleanIds.ManifestListFragment_load_table_usage)) {
+        if (getResources().getBoolean(R.bool.ManifestListFragment_load_table_usage)) {
             tableUsagePresenter.queryCurrentTableUsage();
             manifestPresenter.queryAwaitPayManifest(true);
         }
@@ -532,9 +532,9 @@ public class ManifestListFragment extends ManifestFilterBase implements SwipeRef
         // 2 uses msg.
         refreshLayout.setRefreshing(false);
         if (flag == 1) {
-            ToastUtils.show(activity, UiResourceIds.UiStringIds.refresh_failed_no_internet);
+            ToastUtils.show(activity, R.string.refresh_failed_no_internet);
         } else if (flag == 0) {
-            ToastUtils.show(activity, UiResourceIds.UiStringIds.refresh_failed_no_user_info);
+            ToastUtils.show(activity, R.string.refresh_failed_no_user_info);
         } else if (flag == 2) {
             ToastUtils.showLong(activity, msg);
         }
@@ -602,8 +602,8 @@ public class ManifestListFragment extends ManifestFilterBase implements SwipeRef
                 Resources resources = getResources();
                 footerView.setTextColor(loadingTextColor);
                 footerView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        resources.getDimensionPixelSize(UiResourceIds.UiDimenIds.font_caption));
-                int padding = resources.getDimensionPixelSize(UiResourceIds.UiDimenIds.padding_middle);
+                        resources.getDimensionPixelSize(R.dimen.font_caption));
+                int padding = resources.getDimensionPixelSize(R.dimen.padding_middle);
                 footerView.setPadding(0, padding, 0, padding);
             }
             if (count == 0) {
@@ -622,7 +622,7 @@ public class ManifestListFragment extends ManifestFilterBase implements SwipeRef
     }
 
     private void initRefreshLayout() {
-        loadingTextColor = ContextCompat.getColor(activity, UiResourceIds.UiColorIds.font_gray);
+        loadingTextColor = ContextCompat.getColor(activity, R.color.font_gray);
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_light);
         // The offsets are raw pixels, not density-independent units.
         refreshLayout.setProgressViewOffset(false, 56, 128);

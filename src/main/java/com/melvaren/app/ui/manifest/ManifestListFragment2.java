@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.manifest;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -14,7 +16,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.callback.DialogView;
 import com.melvaren.app.callback.presenter.ManifestView;
-import com.melvaren.app.resource.ids.AppResources;
 import com.melvaren.app.presenter.IManifestPresenter;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.ISyncPresenter;
@@ -123,9 +124,9 @@ public class ManifestListFragment2 extends ManifestFilterBase implements SwipeRe
     public void showDialog(int code, String msg) {
         refreshLayout.setRefreshing(false);
         if (code == 1) {
-            ToastUtils.show(activity, AppResources.StringRes.refresh_failed_no_internet);
+            ToastUtils.show(activity, R.string.refresh_failed_no_internet);
         } else if (code == 0) {
-            ToastUtils.show(activity, AppResources.StringRes.refresh_failed_no_user_info);
+            ToastUtils.show(activity, R.string.refresh_failed_no_user_info);
         } else if (code == 2) {
             ToastUtils.showText(activity, msg);
         }
@@ -274,10 +275,10 @@ public class ManifestListFragment2 extends ManifestFilterBase implements SwipeRe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        this.rootView = inflater.inflate(AppResources.AppLayoutIds.activity_count_manifest_list,null);
-        this.emptyTextView = (TextView)this.rootView.findViewById(AppResources.AppIds.empty_count_iv);
-        this.recyclerView = (CanPullRecyclerView)this.rootView.findViewById(AppResources.AppIds.count_list_rv);
-        this.refreshLayout = (SwipeRefreshLayout)this.rootView.findViewById(AppResources.AppIds.refresh_layout);
+        this.rootView = inflater.inflate(R.layout.activity_count_manifest_list,null);
+        this.emptyTextView = (TextView)this.rootView.findViewById(R.id.empty_count_iv);
+        this.recyclerView = (CanPullRecyclerView)this.rootView.findViewById(R.id.count_list_rv);
+        this.refreshLayout = (SwipeRefreshLayout)this.rootView.findViewById(R.id.refresh_layout);
         return this.rootView;
     }
 

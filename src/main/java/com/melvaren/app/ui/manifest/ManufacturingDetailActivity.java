@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.manifest;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,9 +11,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.BookDetailView;
-import com.melvaren.app.resources.common.AppResources.AppDimenIds;
-import com.melvaren.app.resources.common.AppResources.AppIds;
-import com.melvaren.app.resources.common.AppResources.AppLayoutIds;
 import com.melvaren.app.presenter.IManifestDetailPresenter;
 import com.melvaren.app.ui.manifest.adapter.ManufacturingAdapter;
 import com.melvaren.app.util.DateUtils;
@@ -53,10 +52,10 @@ public class ManufacturingDetailActivity extends BaseActivity implements BookDet
     @Override
     protected void findWidget() {
         super.findWidget();
-        idText = (TextView) findViewById(AppIds.manufacturing_id_tv);
-        dateText = (TextView) findViewById(AppIds.manufacturing_date_tv);
-        operatorText = (TextView) findViewById(AppIds.manufacturing_operator_tv);
-        transactionList = (ListView) findViewById(AppIds.manufacturing_transaction_lv);
+        idText = (TextView) findViewById(R.id.manufacturing_id_tv);
+        dateText = (TextView) findViewById(R.id.manufacturing_date_tv);
+        operatorText = (TextView) findViewById(R.id.manufacturing_operator_tv);
+        transactionList = (ListView) findViewById(R.id.manufacturing_transaction_lv);
     }
 
     @Override
@@ -76,7 +75,7 @@ public class ManufacturingDetailActivity extends BaseActivity implements BookDet
         transactionList.setAdapter(adapter);
 
         TextView remarkText = new TextView(mContext);
-        int padding = (int) mContext.getResources().getDimension(AppDimenIds.padding_middle_large);
+        int padding = (int) mContext.getResources().getDimension(R.dimen.padding_middle_large);
         remarkText.setPadding(padding, padding, padding, padding);
         remarkText.setText(String.format("备注: %s", manifest.getManifestRemark()));
         // The footer is added even when the remark is empty, so this row always shows.
@@ -89,7 +88,7 @@ public class ManufacturingDetailActivity extends BaseActivity implements BookDet
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppLayoutIds.activity_manufacturing);
+        setContentView(R.layout.activity_manufacturing);
 
         manifest = getIntent().getParcelableExtra("manifest");
         // A missing manifest or an empty id shows a toast and closes the screen before any widget

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.manifest;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
@@ -10,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.melvaren.app.callback.BookDetailView;
 import com.melvaren.app.callback.WarehouseView;
-import com.melvaren.app.resources.common.AppResources;
 import com.melvaren.app.presenter.IManifestDetailPresenter;
 import com.melvaren.app.presenter.IWareHousePresenter;
 import com.melvaren.app.ui.manifest.adapter.MigrateAdapter;
@@ -78,9 +79,9 @@ public class MigrateDetailActivity extends BaseManifestDetailActivity implements
     }
 
     private void addHeaderViews() {
-        View titleView = View.inflate(mContext, AppResources.AppLayoutIds.base_detail_title_view, null);
+        View titleView = View.inflate(mContext, R.layout.base_detail_title_view, null);
         detailContainer.addView(titleView);
-        View dividerView = View.inflate(mContext, AppResources.AppLayoutIds.divider_horizontal_px, null);
+        View dividerView = View.inflate(mContext, R.layout.divider_horizontal_px, null);
         // The divider is fixed at 1 px high and spans the container width.
         dividerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         detailContainer.addView(dividerView);

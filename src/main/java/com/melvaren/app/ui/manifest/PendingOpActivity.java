@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.manifest;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,7 +19,6 @@ import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.ManifestListView;
 import com.melvaren.app.callback.ManifestServiceView;
 import com.melvaren.app.callback.PlaceholderView;
-import com.melvaren.app.resources.common.AppResources;
 import com.melvaren.app.presenter.IManifestOpPresenter;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.IServicePresenter;
@@ -150,7 +151,7 @@ public class PendingOpActivity extends BaseActivity implements View.OnClickListe
         // below use the presenter fields.
         PresenterBinder.createPresenters(this, IStashManifestPresenter.class, IServicePresenter.class, IManifestOpPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_manifest_pending);
+        setContentView(R.layout.activity_manifest_pending);
 
         findWidget();
         initWidget();
@@ -169,10 +170,10 @@ public class PendingOpActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void findWidget() {
         super.findWidget();
-        listView = (SwipeMenuListView) findViewById(AppResources.AppIds.activity_manifest_pending_lv);
-        emptyView = findViewById(AppResources.AppIds.activity_manifest_empty_view);
-        backButton = findViewById(AppResources.AppIds.common_title_back_btn);
-        titleTextView = (TextView) findViewById(AppResources.AppIds.common_title_content_tv);
+        listView = (SwipeMenuListView) findViewById(R.id.activity_manifest_pending_lv);
+        emptyView = findViewById(R.id.activity_manifest_empty_view);
+        backButton = findViewById(R.id.common_title_back_btn);
+        titleTextView = (TextView) findViewById(R.id.common_title_content_tv);
     }
 
     @Override
@@ -191,7 +192,7 @@ public class PendingOpActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.AppIds.common_title_back_btn) {
+        if (v.getId() == R.id.common_title_back_btn) {
             onBackPressed();
             return;
         }
@@ -209,25 +210,25 @@ public class PendingOpActivity extends BaseActivity implements View.OnClickListe
                 switch (menu.getViewType()) {
                     case 1: {
                         SwipeMenuItem deleteItem = new SwipeMenuItem(PendingOpActivity.this);
-                        deleteItem.setBackground(AppResources.ColorRes.x_dark_gray);
+                        deleteItem.setBackground(R.color.x_dark_gray);
                         deleteItem.setWidth(DensityUtils.dpToPx(PendingOpActivity.this, 70.0F));
-                        deleteItem.setIcon(AppResources.DrawableRes2.pending_more_open_delete);
+                        deleteItem.setIcon(R.drawable.pending_more_open_delete);
                         deleteItem.setId(2);
                         menu.addMenuItem(deleteItem);
 
                         SwipeMenuItem addItem = new SwipeMenuItem(PendingOpActivity.this);
-                        addItem.setBackground(AppResources.ColorRes.x_dark_gray);
+                        addItem.setBackground(R.color.x_dark_gray);
                         addItem.setWidth(DensityUtils.dpToPx(PendingOpActivity.this, 70.0F));
                         addItem.setTitle("继续添加");
-                        addItem.setIcon(AppResources.DrawableRes2.pending_more_open_add);
+                        addItem.setIcon(R.drawable.pending_more_open_add);
                         addItem.setId(0);
                         menu.addMenuItem(addItem);
 
                         SwipeMenuItem checkoutItem = new SwipeMenuItem(PendingOpActivity.this);
-                        checkoutItem.setBackground(AppResources.ColorRes.x_dark_gray);
+                        checkoutItem.setBackground(R.color.x_dark_gray);
                         checkoutItem.setWidth(DensityUtils.dpToPx(PendingOpActivity.this, 70.0F));
                         checkoutItem.setTitle("结账");
-                        checkoutItem.setIcon(AppResources.DrawableRes2.pending_more_open_checkout);
+                        checkoutItem.setIcon(R.drawable.pending_more_open_checkout);
                         checkoutItem.setId(1);
                         menu.addMenuItem(checkoutItem);
                         break;

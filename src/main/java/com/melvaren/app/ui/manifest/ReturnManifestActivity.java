@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.manifest;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +19,6 @@ import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.bean.TransactionBean;
 import com.melvaren.app.callback.BookDetailView;
 import com.melvaren.app.callback.presenter.ManifestView;
-import com.melvaren.app.res.app.AppResources;
 import com.melvaren.app.presenter.IManifestDetailPresenter;
 import com.melvaren.app.presenter.IManifestPresenter;
 import com.melvaren.app.presenter.IPresenter;
@@ -219,17 +220,17 @@ public class ReturnManifestActivity extends BaseActivity implements View.OnClick
     public void showReturnConfirm(final double amount) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
-        View tipView = View.inflate(mContext, AppResources.AppLayoutIds.dialog_manifest_delete_view, null);
+        View tipView = View.inflate(mContext, R.layout.dialog_manifest_delete_view, null);
         builder.setView(tipView);
 
         TextView tipTv
-                = (TextView) tipView.findViewById(AppResources.AppIds.dialog_not_delete_tv);
+                = (TextView) tipView.findViewById(R.id.dialog_not_delete_tv);
         tipTv.setText("你确定要退货吗？");
 
         TextView cancelBtn
-                = (TextView) tipView.findViewById(AppResources.AppIds.dialog_not_delete_cancel_tv);
+                = (TextView) tipView.findViewById(R.id.dialog_not_delete_cancel_tv);
         TextView confirmBtn
-                = (TextView) tipView.findViewById(AppResources.AppIds.dialog_not_delete_confirm_tv);
+                = (TextView) tipView.findViewById(R.id.dialog_not_delete_confirm_tv);
 
         final AlertDialog dialog = builder.create();
 
@@ -393,19 +394,19 @@ public class ReturnManifestActivity extends BaseActivity implements View.OnClick
     @Override
     protected void findWidget() {
         super.findWidget();
-        orderIdTv = (TextView) findViewById(AppResources.AppIds.return_manifest_orderId_tv);
-        dateTv = (TextView) findViewById(AppResources.AppIds.return_manifest_date_tv);
-        productRv = (RecyclerView) findViewById(AppResources.AppIds.return_manifest_product_rv);
-        finalCostTv = (MoneyTextView) findViewById(AppResources.AppIds.return_manifest_final_cost_tv);
-        discountTv = (DiscountTextView) findViewById(AppResources.AppIds.return_manifest_discount_tv);
-        remarkBtn = (TextView) findViewById(AppResources.AppIds.return_manifest_remark_btn);
-        checkoutBtn = (Button) findViewById(AppResources.AppIds.return_manifest_checkout_btn);
+        orderIdTv = (TextView) findViewById(R.id.return_manifest_orderId_tv);
+        dateTv = (TextView) findViewById(R.id.return_manifest_date_tv);
+        productRv = (RecyclerView) findViewById(R.id.return_manifest_product_rv);
+        finalCostTv = (MoneyTextView) findViewById(R.id.return_manifest_final_cost_tv);
+        discountTv = (DiscountTextView) findViewById(R.id.return_manifest_discount_tv);
+        remarkBtn = (TextView) findViewById(R.id.return_manifest_remark_btn);
+        checkoutBtn = (Button) findViewById(R.id.return_manifest_checkout_btn);
 
-        keyboard = (ReturnManifestKeyboard) findViewById(AppResources.AppIds.return_manifest_keyboard);
-        billKeyboard = (ReturnManifestBillKeyboard) findViewById(AppResources.AppIds.return_manifest_bill_keyboard);
+        keyboard = (ReturnManifestKeyboard) findViewById(R.id.return_manifest_keyboard);
+        billKeyboard = (ReturnManifestBillKeyboard) findViewById(R.id.return_manifest_bill_keyboard);
 
-        backBtn = (ImageView) findViewById(AppResources.AppIds.common_title_back_btn);
-        titleTv = (TextView) findViewById(AppResources.AppIds.common_title_content_tv);
+        backBtn = (ImageView) findViewById(R.id.common_title_back_btn);
+        titleTv = (TextView) findViewById(R.id.common_title_content_tv);
     }
 
     @Override
@@ -426,7 +427,7 @@ public class ReturnManifestActivity extends BaseActivity implements View.OnClick
         productRv.setLayoutManager(layoutManager);
 
         com.e.a.b divider = new com.e.a.b.a(mContext).
-                a(AppResources.DrawableRes2.divider_horizontal_shape).b();
+                a(R.drawable.divider_horizontal_shape).b();
         productRv.addItemDecoration(divider);
 
         loadingDialog = LoadingDialogs.createDialog(mContext, "加载中");
@@ -472,12 +473,12 @@ public class ReturnManifestActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.AppIds.return_manifest_remark_btn) {
+        if (viewId == R.id.return_manifest_remark_btn) {
             EditActivity.start(this, 0, "", "备注", true);
 
-        } else if (viewId == AppResources.AppIds.common_title_back_btn) {
+        } else if (viewId == R.id.common_title_back_btn) {
             onBackPressed();
-        } else if (viewId == AppResources.AppIds.return_manifest_checkout_btn) {
+        } else if (viewId == R.id.return_manifest_checkout_btn) {
             if (totalCount == 0) {
                 ToastUtils.showToast(mContext, "请选择退货商品");
                 return;
@@ -495,7 +496,7 @@ public class ReturnManifestActivity extends BaseActivity implements View.OnClick
         // detailPresenter.loadManifest.
         PresenterBinder.createPresenters(this, IManifestDetailPresenter.class, IManifestPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_return_manifest);
+        setContentView(R.layout.activity_return_manifest);
 
         // start() only puts "manifest". The "manifestId" string extra is read only when no
         // manifest was passed.

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.manifest;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -36,7 +38,6 @@ import com.melvaren.app.callback.assembling.AssemblingView;
 import com.melvaren.app.callback.count.CreateCountView;
 import com.melvaren.app.callback.dismounting.DismountingView;
 import com.melvaren.app.callback.product.ProductView;
-import com.melvaren.app.resource.core.AppResources;
 import com.melvaren.app.presenter.IChooseProductPresenter;
 import com.melvaren.app.presenter.IInventoryPresenter;
 import com.melvaren.app.presenter.IManifestOpPresenter;
@@ -479,9 +480,9 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
         // The sale title is skipped in table mode, so the table name set in initWidget stays in
         // place.
         if (0 == manifestType) {
-            titleText.setText(getString(AppResources.StringRes.manifest_product_purchase));
+            titleText.setText(getString(R.string.manifest_product_purchase));
         } else if (1 == manifestType && !chooseCuisine) {
-            titleText.setText(getString(AppResources.StringRes.manifest_product_sale));
+            titleText.setText(getString(R.string.manifest_product_sale));
         } else if (6 == manifestType) {
             titleText.setText("添加移库单");
             checkoutButton.setText("移库");
@@ -504,18 +505,18 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
             public void create(SwipeMenu swipeMenu) {
                 //编辑
                 SwipeMenuItem item1 = new SwipeMenuItem(mContext);
-                item1.setBackground(AppResources.ColorRes.x_dark_gray);
+                item1.setBackground(R.color.x_dark_gray);
                 // 70 dp is converted to pixels for the screen density. At density 2.0 that is 140
                 // px.
                 item1.setWidth(DensityUtils.dp2px(mContext, 70.0F));
-                item1.setIcon(AppResources.DrawableRes2.swipe_more_edit);
+                item1.setIcon(R.drawable.swipe_more_edit);
                 item1.setId(1);
                 swipeMenu.addMenuItem(item1);
                 //删除
                 SwipeMenuItem item2 = new SwipeMenuItem(mContext);
-                item2.setBackground(AppResources.ColorRes.x_dark_gray);
+                item2.setBackground(R.color.x_dark_gray);
                 item2.setWidth(DensityUtils.dp2px(mContext, 70.0F));
-                item2.setIcon(AppResources.DrawableRes2.swipe_more_delete);
+                item2.setIcon(R.drawable.swipe_more_delete);
                 item2.setId(2);
                 swipeMenu.addMenuItem(item2);
                 // 折扣
@@ -523,9 +524,9 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
                 if (1 == manifestType) {
                     SwipeMenuItem item3 = new SwipeMenuItem(mContext);
                     item3.setId(3);
-                    item3.setBackground(AppResources.ColorRes.x_dark_gray);
+                    item3.setBackground(R.color.x_dark_gray);
                     item3.setWidth(DensityUtils.dp2px(mContext, 70.0F));
-                    item3.setIcon(AppResources.DrawableRes2.more_open_discount);
+                    item3.setIcon(R.drawable.more_open_discount);
                     swipeMenu.addMenuItem(item3);
                 }
 
@@ -561,7 +562,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.AppIds.manifest_date_rl || id == AppResources.AppIds.manifest_date2_rl) {
+        if (id == R.id.manifest_date_rl || id == R.id.manifest_date2_rl) {
             //选取时间
             String dateString = dateText.getText().toString();
             // Only dateText is parsed, even when the second date row was tapped. Its text must
@@ -592,7 +593,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-        } else if (id == AppResources.AppIds.sale_manifest_checkout_btn) {
+        } else if (id == R.id.sale_manifest_checkout_btn) {
             if (9 == manifestType) {
                 assemblingPresenter.setAssemblingRemark(remark);
                 assemblingPresenter.saveAssemblingTransactionList();
@@ -627,7 +628,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
                 // manifestTransactions must already have been filled by showManifestTransactions.
                 // This size check does not handle null.
                 if (manifestTransactions.size() == 0) {
-                    ToastUtils.showToast(mContext, getString(AppResources.StringRes.toast_choose_product_list_add_null));
+                    ToastUtils.showToast(mContext, getString(R.string.toast_choose_product_list_add_null));
                     return;
                 }
                 long sourceWarehouse = purchaseShipmentPresenter.getSourceWarehouse();
@@ -652,7 +653,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
                 dismountingPresenter.saveAllTransactionList();
             } else {
                 if (manifestTransactions.size() == 0) {
-                    ToastUtils.showToast(mContext, getString(AppResources.StringRes.toast_choose_product_list_add_null));
+                    ToastUtils.showToast(mContext, getString(R.string.toast_choose_product_list_add_null));
                     return;
                 }
                 // Table mode saves the order directly. Otherwise checkout goes on in
@@ -665,31 +666,31 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
                 }
 
             }
-        } else if (id == AppResources.AppIds.sale_manifest_remark_btn) {
+        } else if (id == R.id.sale_manifest_remark_btn) {
             EditActivity.start(this, 0, purchaseShipmentPresenter.getRemark(),
                     "备注", true);
-        } else if (id == AppResources.AppIds.common_title_back_btn) {
+        } else if (id == R.id.common_title_back_btn) {
             onBackPressed();
-        } else if (id == AppResources.AppIds.common_title_function_iv) {
+        } else if (id == R.id.common_title_function_iv) {
             //跳转到选择商品
             if (chooseCuisine) {
                 ChooseProductActivity.startWithTableUsage(mContext, false, tableUsage);
             } else {
                 ChooseProductActivity.startWithFlag(mContext, false);
             }
-        } else if (id == AppResources.AppIds.target_warehouse_set_ll) {
+        } else if (id == R.id.target_warehouse_set_ll) {
             if (warehouses != null) {
                 targetWarehouseSelector.show();
             }
-        } else if (id == AppResources.AppIds.sale_manifest_add_btn) {
+        } else if (id == R.id.sale_manifest_add_btn) {
             if (chooseCuisine) {
                 ChooseProductActivity.startWithTableUsage(mContext, false, tableUsage);
             }
-        } else if (id == AppResources.AppIds.sale_manifest_finish_btn) {
+        } else if (id == R.id.sale_manifest_finish_btn) {
             // The finish button saves only in table mode. The empty-list check runs first either
             // way.
             if (manifestTransactions.size() == 0) {
-                ToastUtils.showToast(mContext, getString(AppResources.StringRes.toast_choose_product_list_add_null));
+                ToastUtils.showToast(mContext, getString(R.string.toast_choose_product_list_add_null));
                 return;
             }
             if (chooseCuisine) {
@@ -702,45 +703,45 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void findWidget() {
         super.findWidget();
-        rootLayout = (RelativeLayout) findViewById(AppResources.AppIds.sale_manifest_root_rl);
+        rootLayout = (RelativeLayout) findViewById(R.id.sale_manifest_root_rl);
 
-        dateRegionLayout = (LinearLayout) findViewById(AppResources.AppIds.sale_manifest_date_region_ll);
-        manifestDateLayout = (RelativeLayout) findViewById(AppResources.AppIds.manifest_date_rl);
-        manifestDate2Layout = (RelativeLayout) findViewById(AppResources.AppIds.manifest_date2_rl);
-        manifestIdAndDateLayout = (LinearLayout) findViewById(AppResources.AppIds.manifest_id_and_date_ll);
-        sourceWarehouseNameText = (TextView) findViewById(AppResources.AppIds.source_warehouse_name_tv);
-        targetWarehouseNameText = (TextView) findViewById(AppResources.AppIds.target_warehouse_name_tv);
-        targetWarehouseSetLayout = (LinearLayout) findViewById(AppResources.AppIds.target_warehouse_set_ll);
-        transferManifestLayout = (LinearLayout) findViewById(AppResources.AppIds.transfer_manifest_ll);
+        dateRegionLayout = (LinearLayout) findViewById(R.id.sale_manifest_date_region_ll);
+        manifestDateLayout = (RelativeLayout) findViewById(R.id.manifest_date_rl);
+        manifestDate2Layout = (RelativeLayout) findViewById(R.id.manifest_date2_rl);
+        manifestIdAndDateLayout = (LinearLayout) findViewById(R.id.manifest_id_and_date_ll);
+        sourceWarehouseNameText = (TextView) findViewById(R.id.source_warehouse_name_tv);
+        targetWarehouseNameText = (TextView) findViewById(R.id.target_warehouse_name_tv);
+        targetWarehouseSetLayout = (LinearLayout) findViewById(R.id.target_warehouse_set_ll);
+        transferManifestLayout = (LinearLayout) findViewById(R.id.transfer_manifest_ll);
 
-        orderIdText = (TextView) findViewById(AppResources.AppIds.sale_manifest_orderId_tv);
-        timeLabelText = (TextView) findViewById(AppResources.AppIds.sale_manifest_data_name2_tv);
-        dateText = (TextView) findViewById(AppResources.AppIds.sale_manifest_date_tv);
-        date2Text = (TextView) findViewById(AppResources.AppIds.sale_manifest_date2_tv);
-        finalCostText = (MoneyTextView) findViewById(AppResources.AppIds.sale_manifest_final_cost_tv);
-        productCountText = (TextView) findViewById(AppResources.AppIds.manifest_product_count_tv);
-        titlePriceText = (TextView) findViewById(AppResources.AppIds.manifest_title_price_tv);
-        costAmountLayout = (LinearLayout) findViewById(AppResources.AppIds.manifest_cost_amount_ll);
-        listView = (SwipeMenuListView) findViewById(AppResources.AppIds.sale_manifest_lv);
-        checkoutLayout = (LinearLayout) findViewById(AppResources.AppIds.sale_manifest_checkout_ll);
-        checkoutCuisineLayout = (LinearLayout) findViewById(AppResources.AppIds.sale_manifest_checkout_cuisine_ll);
-        addButton = (Button) findViewById(AppResources.AppIds.sale_manifest_add_btn);
-        finishButton = (Button) findViewById(AppResources.AppIds.sale_manifest_finish_btn);
-        tableAmountText = (TextView) findViewById(AppResources.AppIds.sale_manifest_table_amount_tv);
-        checkoutButton = (Button) findViewById(AppResources.AppIds.sale_manifest_checkout_btn);
-        productKeyboard = (ProductKeyboardView) findViewById(AppResources.AppIds.keyboard_view);
-        remarkButton = findViewById(AppResources.AppIds.sale_manifest_remark_btn);
-        backButton = findViewById(AppResources.AppIds.common_title_back_btn);
-        titleText = (TextView) findViewById(AppResources.AppIds.common_title_content_tv);
-        titleFunctionImage = (ImageView) findViewById(AppResources.AppIds.common_title_function_iv);
-        titleInfoLayout = (LinearLayout) findViewById(AppResources.AppIds.sale_manifest_title_info_ll);
-        titleInfoNameText = (TextView) findViewById(AppResources.AppIds.sale_manifest_title_info_name_tv);
-        countTitleLayout = (LinearLayout) findViewById(AppResources.AppIds.count_title_ly);
-        targetWarehouseSelector = (WheelSelectView) findViewById(AppResources.AppIds.target_warehouse_select_wsv);
-        countingKeyboard = (CountingKeyboard) findViewById(AppResources.AppIds.sale_counting_kb);
-        discountKeyboard = (DiscountKeyboard) findViewById(AppResources.AppIds.shipment_discount_kb);
-        assemblingKeyboard = (AssemblingKeyboard) findViewById(AppResources.AppIds.assembling_kb);
-        dismountingKeyboard = (DismountingKeyboard) findViewById(AppResources.AppIds.dismounting_kb);
+        orderIdText = (TextView) findViewById(R.id.sale_manifest_orderId_tv);
+        timeLabelText = (TextView) findViewById(R.id.sale_manifest_data_name2_tv);
+        dateText = (TextView) findViewById(R.id.sale_manifest_date_tv);
+        date2Text = (TextView) findViewById(R.id.sale_manifest_date2_tv);
+        finalCostText = (MoneyTextView) findViewById(R.id.sale_manifest_final_cost_tv);
+        productCountText = (TextView) findViewById(R.id.manifest_product_count_tv);
+        titlePriceText = (TextView) findViewById(R.id.manifest_title_price_tv);
+        costAmountLayout = (LinearLayout) findViewById(R.id.manifest_cost_amount_ll);
+        listView = (SwipeMenuListView) findViewById(R.id.sale_manifest_lv);
+        checkoutLayout = (LinearLayout) findViewById(R.id.sale_manifest_checkout_ll);
+        checkoutCuisineLayout = (LinearLayout) findViewById(R.id.sale_manifest_checkout_cuisine_ll);
+        addButton = (Button) findViewById(R.id.sale_manifest_add_btn);
+        finishButton = (Button) findViewById(R.id.sale_manifest_finish_btn);
+        tableAmountText = (TextView) findViewById(R.id.sale_manifest_table_amount_tv);
+        checkoutButton = (Button) findViewById(R.id.sale_manifest_checkout_btn);
+        productKeyboard = (ProductKeyboardView) findViewById(R.id.keyboard_view);
+        remarkButton = findViewById(R.id.sale_manifest_remark_btn);
+        backButton = findViewById(R.id.common_title_back_btn);
+        titleText = (TextView) findViewById(R.id.common_title_content_tv);
+        titleFunctionImage = (ImageView) findViewById(R.id.common_title_function_iv);
+        titleInfoLayout = (LinearLayout) findViewById(R.id.sale_manifest_title_info_ll);
+        titleInfoNameText = (TextView) findViewById(R.id.sale_manifest_title_info_name_tv);
+        countTitleLayout = (LinearLayout) findViewById(R.id.count_title_ly);
+        targetWarehouseSelector = (WheelSelectView) findViewById(R.id.target_warehouse_select_wsv);
+        countingKeyboard = (CountingKeyboard) findViewById(R.id.sale_counting_kb);
+        discountKeyboard = (DiscountKeyboard) findViewById(R.id.shipment_discount_kb);
+        assemblingKeyboard = (AssemblingKeyboard) findViewById(R.id.assembling_kb);
+        dismountingKeyboard = (DismountingKeyboard) findViewById(R.id.dismounting_kb);
 
     }
 
@@ -807,7 +808,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
         initSwipeMenu();
         // The add-product icon appears only when editing an existing manifest outside table mode.
         if (isFromEditManifest && !chooseCuisine) {
-            titleFunctionImage.setImageResource(AppResources.DrawableRes2.icon_account_add);
+            titleFunctionImage.setImageResource(R.drawable.icon_account_add);
             titleFunctionImage.setVisibility(View.VISIBLE);
         } else {
             titleFunctionImage.setVisibility(View.GONE);
@@ -883,7 +884,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
                 .class, ICreateCountPresenter.class, IDismountingPresenter.class, IChooseProductPresenter.class,
                 IProductPresenter.class, IAssemblingPresenter.class, IInventoryPresenter.class,IManifestOpPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_sale_manifest);
+        setContentView(R.layout.activity_sale_manifest);
         findWidget();
         initWidget();
         setListener();

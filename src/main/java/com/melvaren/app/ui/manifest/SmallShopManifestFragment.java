@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.manifest;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -29,7 +31,6 @@ import com.melvaren.app.callback.DialogView;
 import com.melvaren.app.callback.presenter.ManifestView;
 import com.melvaren.app.callback.shop.ResultView;
 import com.melvaren.app.callback.table.TableUsageView;
-import com.melvaren.app.resource.ids.AppResources;
 import com.melvaren.app.presenter.IManifestPresenter;
 import com.melvaren.app.presenter.ISyncPresenter;
 import com.melvaren.app.presenter.smallshop.ISmallShopManifestPresenter;
@@ -84,7 +85,7 @@ public class SmallShopManifestFragment extends ManifestFilterBase implements Swi
         Resources resources = getResources();
         // When the flag is off there are no tabs and currentTabIndex is -1. Then requestManifests
         // adds no orderStatus and createMenuCreator returns null.
-        boolean showStatus = resources.getBoolean(AppResources.BoolRes.show_small_shop_status);
+        boolean showStatus = resources.getBoolean(R.bool.show_small_shop_status);
         if (showStatus) {
             currentTabIndex = 0;
             tabLayout.setVisibility(View.VISIBLE);
@@ -97,7 +98,7 @@ public class SmallShopManifestFragment extends ManifestFilterBase implements Swi
             currentTabIndex = -1;
             tabLayout.setVisibility(View.GONE);
         }
-        fontGrayColor = ContextCompat.getColor(activity, AppResources.ColorRes.font_gray);
+        fontGrayColor = ContextCompat.getColor(activity, R.color.font_gray);
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_light);
         // These start and end offsets are in pixels, not dp.
         refreshLayout.setProgressViewOffset(false, 56, 128);
@@ -166,12 +167,12 @@ public class SmallShopManifestFragment extends ManifestFilterBase implements Swi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        this.rootView = inflater.inflate(AppResources.AppLayoutIds.fragment_small_shop_manifest,null);
-        this.emptyTextView = (TextView)this.rootView.findViewById(AppResources.AppIds.small_shop_no_manifest_tv);
-        this.tabLayout = (TabLayout)this.rootView.findViewById(AppResources.AppIds.small_shop_tab);
-        this.refreshLayout = (SwipeRefreshLayout)this.rootView.findViewById(AppResources.AppIds.small_shop_refresh_layout);
-        this.manifestListView = (SwipeMenuListView)this.rootView.findViewById(AppResources.AppIds.small_shop_manifest_lv);
-        this.dataTipTextView = (TextView)this.rootView.findViewById(AppResources.AppIds.small_shop_manifest_data_tv);
+        this.rootView = inflater.inflate(R.layout.fragment_small_shop_manifest,null);
+        this.emptyTextView = (TextView)this.rootView.findViewById(R.id.small_shop_no_manifest_tv);
+        this.tabLayout = (TabLayout)this.rootView.findViewById(R.id.small_shop_tab);
+        this.refreshLayout = (SwipeRefreshLayout)this.rootView.findViewById(R.id.small_shop_refresh_layout);
+        this.manifestListView = (SwipeMenuListView)this.rootView.findViewById(R.id.small_shop_manifest_lv);
+        this.dataTipTextView = (TextView)this.rootView.findViewById(R.id.small_shop_manifest_data_tv);
         return this.rootView;
     }
 
@@ -257,8 +258,8 @@ public class SmallShopManifestFragment extends ManifestFilterBase implements Swi
                         loadMoreFooter.setTextColor(fontGrayColor);
                         // getDimensionPixelSize already returns pixels, so the size unit must be
                         // PX.
-                        loadMoreFooter.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(AppResources.AppDimenIds.font_caption));
-                        int padding = resources.getDimensionPixelSize(AppResources.AppDimenIds.padding_middle);
+                        loadMoreFooter.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.font_caption));
+                        int padding = resources.getDimensionPixelSize(R.dimen.padding_middle);
                         loadMoreFooter.setPadding(0, padding, 0, padding);
                     }
                     manifestListView.addFooterView(loadMoreFooter);
@@ -281,9 +282,9 @@ public class SmallShopManifestFragment extends ManifestFilterBase implements Swi
         // Code 1 and code 0 show fixed messages, and code 2 shows msg. Any other code only stops
         // the refresh spinner.
         if (code == 1) {
-            ToastUtils.show(activity, AppResources.StringRes.refresh_failed_no_internet);
+            ToastUtils.show(activity, R.string.refresh_failed_no_internet);
         } else if (code == 0) {
-            ToastUtils.show(activity, AppResources.StringRes.refresh_failed_no_user_info);
+            ToastUtils.show(activity, R.string.refresh_failed_no_user_info);
         } else if (code == 2) {
             ToastUtils.showText(activity, msg);
         }
@@ -412,7 +413,7 @@ public class SmallShopManifestFragment extends ManifestFilterBase implements Swi
         queryParams.putInt("thirdPartyType", 4096);
         queryParams.putInt("manifestType", 1);
         Resources resources = getResources();
-        boolean showTableStatus = resources.getBoolean(AppResources.BoolRes.ManifestListFragment_load_table_usage);
+        boolean showTableStatus = resources.getBoolean(R.bool.ManifestListFragment_load_table_usage);
         // This load only runs when the table-usage flag is on. Otherwise the list waits for a tab
         // selection or filterManifests.
         if (showTableStatus) {
@@ -492,10 +493,10 @@ public class SmallShopManifestFragment extends ManifestFilterBase implements Swi
                 public void create(SwipeMenu swipeMenu) {
                     if (swipeMenu.getViewType() == 1) {
                         SwipeMenuItem item1 = new SwipeMenuItem(activity);
-                        item1.setBackground(AppResources.ColorRes.x_dark_gray);
+                        item1.setBackground(R.color.x_dark_gray);
                         // Converts 70 dp to pixels for the current screen density.
                         item1.setWidth(DensityUtils.dpToPx(activity, 70.0F));
-                        item1.setIcon(AppResources.DrawableRes2.more_open_delivery);
+                        item1.setIcon(R.drawable.more_open_delivery);
                         item1.setId(0);
                         swipeMenu.addMenuItem(item1);
                     }

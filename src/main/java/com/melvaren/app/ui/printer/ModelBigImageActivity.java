@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.printer;
 
+import com.melvaren.app.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -7,7 +9,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.resource.common.AppResources;
 
 /**
  * Full-screen view of one print-template image; the close button exits with a zoom animation.
@@ -19,8 +20,8 @@ public class ModelBigImageActivity extends BaseActivity {
     @Override
     protected void findWidget() {
         super.findWidget();
-        closeIv = (ImageView) findViewById(AppResources.id.close_iv);
-        bigIv = (ImageView) findViewById(AppResources.id.big_iv);
+        closeIv = (ImageView) findViewById(R.id.close_iv);
+        bigIv = (ImageView) findViewById(R.id.big_iv);
     }
 
     @Override
@@ -44,7 +45,7 @@ public class ModelBigImageActivity extends BaseActivity {
         // Hides the status bar so the image can use the whole screen.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(AppResources.layout.activity_model_big_image);
+        setContentView(R.layout.activity_model_big_image);
         // findWidget has to run after setContentView and before initWidget, which loads into
         // bigIv.
         findWidget();
@@ -61,7 +62,7 @@ public class ModelBigImageActivity extends BaseActivity {
                 finish();
                 // Called right after finish(); 0 means the screen underneath gets no enter
                 // animation.
-                overridePendingTransition(0, AppResources.anim.activity_zoom_close);
+                overridePendingTransition(0, R.anim.activity_zoom_close);
             }
         });
     }

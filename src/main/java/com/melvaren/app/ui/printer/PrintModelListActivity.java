@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.printer;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,7 +10,6 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.resource.common.AppResources;
 
 /**
  * Shows a single fixed receipt template preview.
@@ -25,7 +26,7 @@ public class PrintModelListActivity extends BaseActivity {
     @Override
     protected void findWidget() {
         super.findWidget();
-        srcIv = (ImageView) findViewById(AppResources.id.src_iv);
+        srcIv = (ImageView) findViewById(R.id.src_iv);
     }
 
     @Override
@@ -39,14 +40,14 @@ public class PrintModelListActivity extends BaseActivity {
         // mTitleTv comes from BaseActivity, so this must follow super.initWidget().
         mTitleTv.setText("打印模板");
 
-        srcIv.setImageResource(AppResources.mipmap.receipt_2);
+        srcIv.setImageResource(R.mipmap.receipt_2);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_print_model_list);
+        setContentView(R.layout.activity_print_model_list);
         findWidget();
         initWidget();
         setListener();
@@ -61,7 +62,7 @@ public class PrintModelListActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The finished item is consumed with no action; returning true stops further handling.
-        if (item.getItemId() == AppResources.id.menu_item_finished) {
+        if (item.getItemId() == R.id.menu_item_finished) {
             return true;
         }
 

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.printer;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +13,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.application.AppPreferences;
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.resource.common.AppResources;
 import com.melvaren.app.widget.WheelSelectView;
 
 /**
@@ -85,23 +86,23 @@ public class PrintPersonalSettingActivity extends BaseActivity implements View.O
         super.findWidget();
 
         //默认打印ui
-        defaultManifestCb = (CheckBox) findViewById(AppResources.id.print_default_manifest_cb);
-        countRepeatLy = (LinearLayout) findViewById(AppResources.id.count_repeat_ly);
-        countRepeatTv = (TextView) findViewById(AppResources.id.count_repeat_tv);
+        defaultManifestCb = (CheckBox) findViewById(R.id.print_default_manifest_cb);
+        countRepeatLy = (LinearLayout) findViewById(R.id.count_repeat_ly);
+        countRepeatTv = (TextView) findViewById(R.id.count_repeat_tv);
 
         //同时打印ui
-        printWithTypeLy = (LinearLayout) findViewById(AppResources.id.print_with_type_ly);
-        printWithTypeTv = (TextView) findViewById(AppResources.id.print_with_type_tv);
+        printWithTypeLy = (LinearLayout) findViewById(R.id.print_with_type_ly);
+        printWithTypeTv = (TextView) findViewById(R.id.print_with_type_tv);
 
         //盘点详单打印ui
-        manifestDetailPrintCb = (CheckBox) findViewById(AppResources.id.manifest_detail_print_cb);
+        manifestDetailPrintCb = (CheckBox) findViewById(R.id.manifest_detail_print_cb);
 
         //打印设置ui
-        typePrintLy = (LinearLayout) findViewById(AppResources.id.type_print_ly);
-        typePrintTv = (TextView) findViewById(AppResources.id.type_print_tv);
+        typePrintLy = (LinearLayout) findViewById(R.id.type_print_ly);
+        typePrintTv = (TextView) findViewById(R.id.type_print_tv);
 
         //选择器
-        selectWsv = (WheelSelectView) findViewById(AppResources.id.select_wsv);
+        selectWsv = (WheelSelectView) findViewById(R.id.select_wsv);
     }
 
     @Override
@@ -116,8 +117,8 @@ public class PrintPersonalSettingActivity extends BaseActivity implements View.O
 
         // onClick needs these arrays, so initWidget must run before setListener makes the rows
         // clickable.
-        repeatCounts = getResources().getStringArray(AppResources.array.repeatCountPrint);
-        deviceTypes = getResources().getStringArray(AppResources.array.deviceTypePrinter);
+        repeatCounts = getResources().getStringArray(R.array.repeatCountPrint);
+        deviceTypes = getResources().getStringArray(R.array.deviceTypePrinter);
 
         //默认打印ui
         defaultManifestCb.setChecked(AppPreferences.isKeyShipmentCanPrint());
@@ -143,9 +144,9 @@ public class PrintPersonalSettingActivity extends BaseActivity implements View.O
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int id = buttonView.getId();
-        if (id == AppResources.id.manifest_detail_print_cb) {
+        if (id == R.id.manifest_detail_print_cb) {
             AppPreferences.setKeyManifestDetailCanPrint(isChecked);
-        } else if (id == AppResources.id.print_default_manifest_cb) {
+        } else if (id == R.id.print_default_manifest_cb) {
             AppPreferences.setKeyShipmentCanPrint(isChecked);
         }
 
@@ -155,7 +156,7 @@ public class PrintPersonalSettingActivity extends BaseActivity implements View.O
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == AppResources.id.count_repeat_ly) {
+        if (id == R.id.count_repeat_ly) {
             pickerMode = 0;
             selectWsv.setData("打印份数", repeatCounts);
 
@@ -166,14 +167,14 @@ public class PrintPersonalSettingActivity extends BaseActivity implements View.O
             }
             selectWsv.show();
 
-        } else if (id == AppResources.id.print_with_type_ly) {
+        } else if (id == R.id.print_with_type_ly) {
             // 二次打印
             pickerMode = 1;
             selectWsv.setData("同时打印", deviceTypes);
 
             String sPrint2ndType = AppPreferences.getSecondPrintPageType();
 
-        } else if (id == AppResources.id.type_print_ly) {
+        } else if (id == R.id.type_print_ly) {
             pickerMode = 2;
             selectWsv.setData("打印数据类型", deviceTypes);
 
@@ -201,7 +202,7 @@ public class PrintPersonalSettingActivity extends BaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_print_setting);
+        setContentView(R.layout.activity_print_setting);
         findWidget();
         initWidget();
         setListener();

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.printer;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,8 +12,6 @@ import android.view.MenuItem;
 
 import com.divider.decoration.DividerItemDecoration;
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.resource.common.AppResources;
-import com.melvaren.app.ui.res.UiResourceIds;
 import com.melvaren.app.ui.printer.adapter.DeviceTypeAdapter;
 import com.melvaren.lib.common.strings.ToastUtils;
 
@@ -40,7 +40,7 @@ public class PrintTypeListActivity extends BaseActivity implements DeviceTypeAda
     @Override
     protected void findWidget() {
         super.findWidget();
-        deviceTypeRv = (RecyclerView) findViewById(AppResources.id.device_type_rv);
+        deviceTypeRv = (RecyclerView) findViewById(R.id.device_type_rv);
     }
 
     @Override
@@ -58,9 +58,9 @@ public class PrintTypeListActivity extends BaseActivity implements DeviceTypeAda
         deviceTypeRv.setLayoutManager(layoutManager);
         // getDimension returns pixels as a float; the cast to int drops the fraction.
         float margin = getResources().getDimension(
-                AppResources.dimen.activity_horizontal_margin);
+                R.dimen.activity_horizontal_margin);
         DividerItemDecoration decoration = new DividerItemDecoration.Builder(mContext)
-                .drawable(UiResourceIds.UiDrawableIds.divider_horizontal_shape)
+                .drawable(R.drawable.divider_horizontal_shape)
                 .margin((int) margin, 0)
                 .build();
         deviceTypeRv.addItemDecoration(decoration);
@@ -75,7 +75,7 @@ public class PrintTypeListActivity extends BaseActivity implements DeviceTypeAda
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_print_type_list);
+        setContentView(R.layout.activity_print_type_list);
         findWidget();
         initWidget();
         setListener();
@@ -85,14 +85,14 @@ public class PrintTypeListActivity extends BaseActivity implements DeviceTypeAda
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflated before calling super so this menu's items are part of what super returns.
-        getMenuInflater().inflate(AppResources.menu.menu_device_setting, menu);
+        getMenuInflater().inflate(R.menu.menu_device_setting, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Opens personal settings; returning true marks the item as handled.
-        if (item.getItemId() == AppResources.id.menu_device_item_setting) {
+        if (item.getItemId() == R.id.menu_device_item_setting) {
             PrintPersonalSettingActivity.start(mContext);
             return true;
         }

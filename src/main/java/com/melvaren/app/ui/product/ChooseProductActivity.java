@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -41,7 +43,6 @@ import com.melvaren.app.presenter.IWareHousePresenter;
 import com.melvaren.app.presenter.assemblingmannifest.IAssemblingPresenter;
 import com.melvaren.app.presenter.countmanifest.ICreateCountPresenter;
 import com.melvaren.app.presenter.dismountingmanifest.IDismountingPresenter;
-import com.melvaren.app.res.generated.AppResources;
 import com.melvaren.app.ui.EditActivity;
 import com.melvaren.app.ui.account.CheckoutActivity;
 import com.melvaren.app.ui.manifest.SaleManifestActivity;
@@ -164,17 +165,17 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
         }
         warehousePopup = new ListPopupMenu(mContext, null, warehouseNames, false);
         warehousePopup.setItemClickListener(this);
-        warehousePopup.setBackgroundResource(AppResources.DrawableRes2.maillist_add_center);
+        warehousePopup.setBackgroundResource(R.drawable.maillist_add_center);
     }
 
     private void showWarehouseSwitchDialog(final Warehouse warehouse) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        View dialogView = View.inflate(mContext, AppResources.AppLayoutIds.dialog_manifest_delete_view, null);
+        View dialogView = View.inflate(mContext, R.layout.dialog_manifest_delete_view, null);
         builder.setView(dialogView);
-        TextView msgTextView = (TextView) dialogView.findViewById(AppResources.AppIds.dialog_not_delete_tv);
+        TextView msgTextView = (TextView) dialogView.findViewById(R.id.dialog_not_delete_tv);
         msgTextView.setText("切换仓库将清空购物车!");
-        TextView cancelBtn = (TextView) dialogView.findViewById(AppResources.AppIds.dialog_not_delete_cancel_tv);
-        TextView confirmBtn = (TextView) dialogView.findViewById(AppResources.AppIds.dialog_not_delete_confirm_tv);
+        TextView cancelBtn = (TextView) dialogView.findViewById(R.id.dialog_not_delete_cancel_tv);
+        TextView confirmBtn = (TextView) dialogView.findViewById(R.id.dialog_not_delete_confirm_tv);
         final AlertDialog dialog = builder.create();
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -428,7 +429,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
             if (count > 0) {
                 if (cartBadge == null) {
                     cartBadge = new BadgeTextView(this, shoppingCartView);
-                    cartBadge.setBadgeResource(AppResources.DrawableRes2.bg_badge_red);
+                    cartBadge.setBadgeResource(R.drawable.bg_badge_red);
                     cartBadge.setBadgePosition(2);
                     cartBadge.setTextSize(11f);
                     cartBadge.setGravity(Gravity.CENTER);
@@ -528,7 +529,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
         }
         chooseProductPresenter.init(service);
         // 是否为点餐模式
-        isCuisineMode = getResources().getBoolean(AppResources.BoolRes.load_cuisine);
+        isCuisineMode = getResources().getBoolean(R.bool.load_cuisine);
         // In cuisine mode, type 0 still loads ordinary products and inventory, and
         // manifestOpPresenter is left uninitialised.
         if (isCuisineMode && manifestType != 0) {
@@ -630,32 +631,32 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
     @Override
     protected void findWidget() {
         super.findWidget();
-        menuLayout = (LinearLayout) findViewById(AppResources.AppIds.menu_choose_product_ly);
-        leftFunctionView = findViewById(AppResources.AppIds.left_function_iv);
-        titleText = (TextView) findViewById(AppResources.AppIds.center_title_tv);
-        warehouseTitleLayout = (LinearLayout) findViewById(AppResources.AppIds.title_ware_house_ll);
-        scanIcon = (ImageView) findViewById(AppResources.AppIds.common_title_function_iv);
-        searchIcon = (ImageView) findViewById(AppResources.AppIds.common_title_function2_iv);
-        sideTabToggleIcon = (ImageView) findViewById(AppResources.AppIds.common_title_function3_iv);
-        contentPager = (HorizontalScrollViewPager) findViewById(AppResources.AppIds.choose_product_fragment_vp);
-        costValueText = (MoneyTextView) findViewById(AppResources.AppIds.choose_product_cost_value_tv);
-        checkoutButton = (TextView) findViewById(AppResources.AppIds.choose_product_checkout_btn);
-        emptyLayout = (RelativeLayout) findViewById(AppResources.AppIds.choose_product_empty_rl);
-        emptyAddButton = (TextView) findViewById(AppResources.AppIds.choose_product_empty_add_bt);
-        productKeyboard = (ProductKeyboardView) findViewById(AppResources.AppIds.keyboard_view);
-        typeTabView = (TabView) findViewById(AppResources.AppIds.choose_product_type_tab);
-        remarkButton = findViewById(AppResources.AppIds.choose_product_remark_btn);
-        shoppingCartView = findViewById(AppResources.AppIds.choose_product_shopping_cart);
-        sideTabList = (ListView) findViewById(AppResources.AppIds.choose_product_side_tab);
-        typeTabContainer = findViewById(AppResources.AppIds.choose_product_type_tab_container);
-        typeGridButton = findViewById(AppResources.AppIds.choose_product_type_grid_btn);
-        tabDivider = findViewById(AppResources.AppIds.tab_divider);
+        menuLayout = (LinearLayout) findViewById(R.id.menu_choose_product_ly);
+        leftFunctionView = findViewById(R.id.left_function_iv);
+        titleText = (TextView) findViewById(R.id.center_title_tv);
+        warehouseTitleLayout = (LinearLayout) findViewById(R.id.title_ware_house_ll);
+        scanIcon = (ImageView) findViewById(R.id.common_title_function_iv);
+        searchIcon = (ImageView) findViewById(R.id.common_title_function2_iv);
+        sideTabToggleIcon = (ImageView) findViewById(R.id.common_title_function3_iv);
+        contentPager = (HorizontalScrollViewPager) findViewById(R.id.choose_product_fragment_vp);
+        costValueText = (MoneyTextView) findViewById(R.id.choose_product_cost_value_tv);
+        checkoutButton = (TextView) findViewById(R.id.choose_product_checkout_btn);
+        emptyLayout = (RelativeLayout) findViewById(R.id.choose_product_empty_rl);
+        emptyAddButton = (TextView) findViewById(R.id.choose_product_empty_add_bt);
+        productKeyboard = (ProductKeyboardView) findViewById(R.id.keyboard_view);
+        typeTabView = (TabView) findViewById(R.id.choose_product_type_tab);
+        remarkButton = findViewById(R.id.choose_product_remark_btn);
+        shoppingCartView = findViewById(R.id.choose_product_shopping_cart);
+        sideTabList = (ListView) findViewById(R.id.choose_product_side_tab);
+        typeTabContainer = findViewById(R.id.choose_product_type_tab_container);
+        typeGridButton = findViewById(R.id.choose_product_type_grid_btn);
+        tabDivider = findViewById(R.id.tab_divider);
 
-        countingKeyboard = (CountingKeyboard) findViewById(AppResources.AppIds.keyboard_manifest_inventory_view);
-        countText = (TextView) findViewById(AppResources.AppIds.choose_product_count_tv);
+        countingKeyboard = (CountingKeyboard) findViewById(R.id.keyboard_manifest_inventory_view);
+        countText = (TextView) findViewById(R.id.choose_product_count_tv);
 
-        dismountingKeyboard = (DismountingKeyboard) findViewById(AppResources.AppIds.dismounting_kb);
-        assemblingKeyboard = (AssemblingKeyboard) findViewById(AppResources.AppIds.assembling_kb);
+        dismountingKeyboard = (DismountingKeyboard) findViewById(R.id.dismounting_kb);
+        assemblingKeyboard = (AssemblingKeyboard) findViewById(R.id.assembling_kb);
 
     }
 
@@ -702,9 +703,9 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
         }
 
         scanIcon.setVisibility(View.VISIBLE);
-        scanIcon.setImageResource(AppResources.DrawableRes2.icon_scan_billing);
+        scanIcon.setImageResource(R.drawable.icon_scan_billing);
         searchIcon.setVisibility(View.VISIBLE);
-        searchIcon.setImageResource(AppResources.DrawableRes2.icon_search);
+        searchIcon.setImageResource(R.drawable.icon_search);
         sideTabToggleIcon.setVisibility(View.VISIBLE);
         sideTabToggleIcon.setSelected(isSideTabMode);
 
@@ -826,21 +827,21 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.AppIds.choose_product_empty_add_bt) {
+        if (id == R.id.choose_product_empty_add_bt) {
             ProductEditActivity.start(this, null);
-        } else if (id == AppResources.AppIds.choose_product_checkout_btn) {
+        } else if (id == R.id.choose_product_checkout_btn) {
             // 拆装
             if (7 == manifestType) {
                 // Types 7, 9 and 8 refuse to continue while nothing is selected. Type 6 continues
                 // even when empty.
                 if (itemCount == 0) {
-                    ToastUtils.showToast(mContext, getString(AppResources.StringRes.toast_choose_product_list_add_null));
+                    ToastUtils.showToast(mContext, getString(R.string.toast_choose_product_list_add_null));
                 } else {
                     SaleManifestActivity.startDismounting(mContext);
                 }
             } else if (9 == manifestType) {
                 if (itemCount == 0) {
-                    ToastUtils.showToast(mContext, getString(AppResources.StringRes.toast_choose_product_list_add_null));
+                    ToastUtils.showToast(mContext, getString(R.string.toast_choose_product_list_add_null));
                 } else {
                     SaleManifestActivity.startAssembling(mContext);
                 }
@@ -848,12 +849,12 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
                 SaleManifestActivity.start(mContext);
             } else if (8 == manifestType) {// 盘点
                 if (itemCount == 0) {
-                    ToastUtils.showToast(mContext, getString(AppResources.StringRes.toast_choose_product_list_add_null));
+                    ToastUtils.showToast(mContext, getString(R.string.toast_choose_product_list_add_null));
                 } else {
                     SaleManifestActivity.startStocktake(mContext);
                 }
             } else if (cartBadge == null || !cartBadge.isShown()) {
-                ToastUtils.showToast(mContext, getString(AppResources.StringRes.toast_choose_product_list_add_null));
+                ToastUtils.showToast(mContext, getString(R.string.toast_choose_product_list_add_null));
             } else {
 
                 // Only reached with a non-empty cart. Type 0 still goes to checkout even when
@@ -865,7 +866,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
                     CheckoutActivity.start(mContext);
                 }
             }
-        } else if (id == AppResources.AppIds.choose_product_shopping_cart) {
+        } else if (id == R.id.choose_product_shopping_cart) {
             if (cartBadge == null || !cartBadge.isShown()) {
                 return;
             }
@@ -875,18 +876,18 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
                 SaleManifestActivity.start(mContext);
             }
 
-        } else if (id == AppResources.AppIds.choose_product_type_grid_btn) {
+        } else if (id == R.id.choose_product_type_grid_btn) {
             typeGridPopup.show((View) v.getParent(), currentPage);
 
-        } else if (id == AppResources.AppIds.left_function_iv) {
+        } else if (id == R.id.left_function_iv) {
             onBackPressed();
-        } else if (id == AppResources.AppIds.common_title_function_iv) {
+        } else if (id == R.id.common_title_function_iv) {
             ScanCodeBillingActivity.start(this, REQUEST_CODE_SWITCH_TYPE);
-        } else if (id == AppResources.AppIds.common_title_function2_iv) {//搜索
+        } else if (id == R.id.common_title_function2_iv) {//搜索
             if (allItems != null) {
                 SearchProductActivity.start(this, REQUEST_CODE_FROM_SEARCH, getManifestType(), allItems);
             }
-        } else if (id == AppResources.AppIds.common_title_function3_iv) {
+        } else if (id == R.id.common_title_function3_iv) {
             // The layout choice is saved so the next launch opens in the same mode. In side tab
             // mode, swiping is turned off so the list selection and the page cannot diverge.
             if (sideTabList.getVisibility() == View.GONE) {
@@ -912,9 +913,9 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
             }
             ChooseProductFragment fragment = (ChooseProductFragment) pagerAdapter.instantiateItem(contentPager, currentPage);
             fragment.onDateChooseClick();
-        } else if (id == AppResources.AppIds.choose_product_remark_btn) {
+        } else if (id == R.id.choose_product_remark_btn) {
             EditActivity.start(this, REQUEST_CODE_REMARK, chooseProductPresenter.getRemark(), "备注", true);
-        } else if (id == AppResources.AppIds.title_ware_house_ll) {
+        } else if (id == R.id.title_ware_house_ll) {
             if (warehouses == null) {
                 return;
             }
@@ -935,7 +936,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
         // findWidget must run before initWidget and setListener, because both use the views it
         // assigns. The warehouse query and service binding answer later through showWarehouses and
         // bindService.
-        setContentView(AppResources.AppLayoutIds.activity_choose_product);
+        setContentView(R.layout.activity_choose_product);
         findWidget();
         initWidget();
         setListener();
@@ -970,7 +971,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
 
         Resources resources = getResources();
         // The warehouse title only reacts to taps when the resource flag enables switching.
-        if (resources.getBoolean(AppResources.BoolRes.choose_product_change_warehouse)) {
+        if (resources.getBoolean(R.bool.choose_product_change_warehouse)) {
             warehouseTitleLayout.setOnClickListener(this);
         }
         scanIcon.setOnClickListener(this);

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -12,7 +14,6 @@ import android.widget.ListView;
 import com.melvaren.app.base.BaseFragment;
 import com.melvaren.app.bean.ChooseProductItem;
 import com.melvaren.app.bean.ProductItemBean;
-import com.melvaren.app.common.res.AppResources;
 import com.melvaren.app.ui.product.adapter.ChooseProductAdapter;
 import com.melvaren.app.ui.product.adapter.ChooseProductAdapter2;
 import com.melvaren.lib.modcore.model.Manifest;
@@ -286,7 +287,7 @@ public class ChooseProductFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the root's layout_ attributes are not applied.
         listView = (ListView) inflater.inflate(
-                AppResources.AppLayoutIds.fragment_choose_product, null);
+                R.layout.fragment_choose_product, null);
 
         return listView;
     }

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product;
 
+import com.melvaren.app.R;
+
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -10,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melvaren.app.base.BaseFragment;
-import com.melvaren.app.ui.res.UiResourceIds;
 import com.melvaren.app.ui.product.adapter.InventoryDetailAdapter;
 import com.melvaren.lib.modcore.model.InventoryDetail;
 import com.melvaren.lib.modcore.model.SKUInventory;
@@ -45,10 +46,10 @@ public class InventoryDetailFragment extends BaseFragment {
         recyclerView.setLayoutManager(lm);
         // getDimension returns pixels as a float; the cast below truncates it.
         float padding = getResources().getDimension(
-                UiResourceIds.UiDimenIds.activity_horizontal_margin);
+                R.dimen.activity_horizontal_margin);
         com.e.a.b itemDecoration = new com.e.a.b.a(
                 activity)
-                .a(UiResourceIds.UiDrawableIds.divider_horizontal_shape).a((int) padding, 0)
+                .a(R.drawable.divider_horizontal_shape).a((int) padding, 0)
                 .b();
         recyclerView.addItemDecoration(itemDecoration);
 
@@ -83,8 +84,8 @@ public class InventoryDetailFragment extends BaseFragment {
     }
 
     private void onTimeChooseClick() {
-        recyclerView = (RecyclerView) rootView.findViewById(UiResourceIds.UiIds.detail_vp_rv);
-        avgTitleView = (TextView) rootView.findViewById(UiResourceIds.UiIds.avg_title_product_tv);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.detail_vp_rv);
+        avgTitleView = (TextView) rootView.findViewById(R.id.avg_title_product_tv);
     }
 
     @Override
@@ -95,7 +96,7 @@ public class InventoryDetailFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(UiResourceIds.UiLayoutIds.fragment_product_vp, container, false);
+        rootView = inflater.inflate(R.layout.fragment_product_vp, container, false);
         // Order matters: the views are found first, then used.
         onTimeChooseClick();
         onDateChooseClick();

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product;
 
+import com.melvaren.app.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -21,7 +23,6 @@ import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.product.IProductPresenter;
 import com.melvaren.app.ui.product.adapter.InventoryPagerAdapter;
 import com.melvaren.app.ui.product.adapter.ProductImagePagerAdapter;
-import com.melvaren.app.ui.res.UiResourceIds;
 import com.melvaren.app.util.MoneyUtils;
 import com.melvaren.lib.modcore.model.Cuisine;
 import com.melvaren.lib.modcore.model.InventoryDetail;
@@ -90,19 +91,19 @@ public class ProductDetailActivity extends BaseActivity implements ProductView, 
     protected void findWidget() {
         super.findWidget();
 
-        imageViewPager = (ViewPager) findViewById(UiResourceIds.id.image_product_detail_vp);
+        imageViewPager = (ViewPager) findViewById(R.id.image_product_detail_vp);
 
-        nameTv = (TextView) findViewById(UiResourceIds.id.name_product_detail_tv);
-        countTv = (TextView) findViewById(UiResourceIds.id.count_product_detail_tv);
-        totalAmountTv = (TextView) findViewById(UiResourceIds.id.total_amount_product_detail_tv);
-        unitTv = (TextView) findViewById(UiResourceIds.id.unit_product_detail_tv);
-        categoryTv = (TextView) findViewById(UiResourceIds.id.category_product_detail_tv);
+        nameTv = (TextView) findViewById(R.id.name_product_detail_tv);
+        countTv = (TextView) findViewById(R.id.count_product_detail_tv);
+        totalAmountTv = (TextView) findViewById(R.id.total_amount_product_detail_tv);
+        unitTv = (TextView) findViewById(R.id.unit_product_detail_tv);
+        categoryTv = (TextView) findViewById(R.id.category_product_detail_tv);
 
-        infoViewPager = (ViewPager) findViewById(UiResourceIds.id.info_product_detail_vp);
-        infoTabLayout = (TabLayout) findViewById(UiResourceIds.id.info_product_detail_tl);
+        infoViewPager = (ViewPager) findViewById(R.id.info_product_detail_vp);
+        infoTabLayout = (TabLayout) findViewById(R.id.info_product_detail_tl);
 
-        countLayout = (LinearLayout) findViewById(UiResourceIds.id.count_product_detail_ly);
-        sumAmountLayout = (LinearLayout) findViewById(UiResourceIds.id.sum_amount_product_detail_ly);
+        countLayout = (LinearLayout) findViewById(R.id.count_product_detail_ly);
+        sumAmountLayout = (LinearLayout) findViewById(R.id.sum_amount_product_detail_ly);
     }
 
     /**
@@ -153,8 +154,8 @@ public class ProductDetailActivity extends BaseActivity implements ProductView, 
         }
 
         infoTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        infoTabLayout.setTabTextColors(ContextCompat.getColor(this, UiResourceIds.color.font_main),
-                ContextCompat.getColor(this, UiResourceIds.color.primary));
+        infoTabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.font_main),
+                ContextCompat.getColor(this, R.color.primary));
 
 
     }
@@ -165,7 +166,7 @@ public class ProductDetailActivity extends BaseActivity implements ProductView, 
         // addPresenter before the queries below use them.
         PresenterBinder.createPresenters(this, IProductPresenter.class, IInventoryPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(UiResourceIds.layout.activity_product_detail);
+        setContentView(R.layout.activity_product_detail);
 
         findWidget();
         setListener();

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product;
 
+import com.melvaren.app.R;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -47,7 +49,6 @@ import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.product.IBeginningInventoryPresenter;
 import com.melvaren.app.presenter.product.IProductPresenter;
 import com.melvaren.app.presenter.sku.IProductSkuPresenter;
-import com.melvaren.app.resources.core.AppResources;
 import com.melvaren.app.ui.product.adapter.ProductPhotoAdapter;
 import com.melvaren.app.ui.qrcode.ScanQRCodeActivity;
 import com.melvaren.app.ui.type.CategoryListActivity;
@@ -543,10 +544,10 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
      * 显示照片获取弹窗
      */
     private void showPhotoPopup() {
-        final View contentView = View.inflate(mContext, AppResources.AppLayoutIds.dialog_choose_photo, null);
-        Button takePhotoButton = (Button) contentView.findViewById(AppResources.AppIds.take_photo_bt);
-        Button pickPhotoButton = (Button) contentView.findViewById(AppResources.AppIds.pick_photo_bt);
-        Button cancelButton = (Button) contentView.findViewById(AppResources.AppIds.choose_photo_cancel_bt);
+        final View contentView = View.inflate(mContext, R.layout.dialog_choose_photo, null);
+        Button takePhotoButton = (Button) contentView.findViewById(R.id.take_photo_bt);
+        Button pickPhotoButton = (Button) contentView.findViewById(R.id.pick_photo_bt);
+        Button cancelButton = (Button) contentView.findViewById(R.id.choose_photo_cancel_bt);
 
         takePhotoButton.setOnClickListener(this);
         pickPhotoButton.setOnClickListener(this);
@@ -557,7 +558,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
         photoPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         photoPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         photoPopup.setFocusable(true);
-        photoPopup.setAnimationStyle(AppResources.AppStyles.choose_photo_style);
+        photoPopup.setAnimationStyle(R.style.choose_photo_style);
         // A translucent popup background, with the activity window dimmed to half alpha. The
         // dismiss listener sets alpha back to 1.
         ColorDrawable dw = new ColorDrawable(0x33112233);
@@ -1077,69 +1078,69 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
     protected void findWidget() {
         super.findWidget();
 
-        nameEdit = (EditText) findViewById(AppResources.AppIds.name_product_et);
-        photoList = (RecyclerView) findViewById(AppResources.AppIds.photos_product_rv);
-        categoryLayout = (LinearLayout) findViewById(AppResources.AppIds.category_product_ly);
-        categoryText = (TextView) findViewById(AppResources.AppIds.category_product_tv);
-        unitLayout = (LinearLayout) findViewById(AppResources.AppIds.unit_product_ly);
-        unitText = (TextView) findViewById(AppResources.AppIds.unit_product_tv);
-        merchantCodeEdit = (EditText) findViewById(AppResources.AppIds.merchant_code_product_et);
+        nameEdit = (EditText) findViewById(R.id.name_product_et);
+        photoList = (RecyclerView) findViewById(R.id.photos_product_rv);
+        categoryLayout = (LinearLayout) findViewById(R.id.category_product_ly);
+        categoryText = (TextView) findViewById(R.id.category_product_tv);
+        unitLayout = (LinearLayout) findViewById(R.id.unit_product_ly);
+        unitText = (TextView) findViewById(R.id.unit_product_tv);
+        merchantCodeEdit = (EditText) findViewById(R.id.merchant_code_product_et);
 
 
         //规格名称
-        attributeLayout = (LinearLayout) findViewById(AppResources.AppIds.attribute_name_product_ly);
-        attributeText = (TextView) findViewById(AppResources.AppIds.attribute_name_product_tv);
+        attributeLayout = (LinearLayout) findViewById(R.id.attribute_name_product_ly);
+        attributeText = (TextView) findViewById(R.id.attribute_name_product_tv);
 
 
         //无规格信息
-        noSkuInfoLayout = (LinearLayout) findViewById(AppResources.AppIds.no_sku_info_ly);
-        noSkuPriceEdit = (EditText) findViewById(AppResources.AppIds.price_no_sku_et);
-        noSkuInventoryText = (TextView) findViewById(AppResources.AppIds.begin_inventory_no_sku_tv);
-        noSkuBarCodeEdit = (EditText) findViewById(AppResources.AppIds.bar_code_no_sku_et);
-        scanBarCodeButton = (ImageButton) findViewById(AppResources.AppIds.scan_bar_code_no_sku_ib);
+        noSkuInfoLayout = (LinearLayout) findViewById(R.id.no_sku_info_ly);
+        noSkuPriceEdit = (EditText) findViewById(R.id.price_no_sku_et);
+        noSkuInventoryText = (TextView) findViewById(R.id.begin_inventory_no_sku_tv);
+        noSkuBarCodeEdit = (EditText) findViewById(R.id.bar_code_no_sku_et);
+        scanBarCodeButton = (ImageButton) findViewById(R.id.scan_bar_code_no_sku_ib);
 
         //多规格信息
-        skuInfoLayout = (LinearLayout) findViewById(AppResources.AppIds.sku_info_ly);
-        skuNameLayout = (LinearLayout) findViewById(AppResources.AppIds.sku_name_ly);
-        skuNameText = (TextView) findViewById(AppResources.AppIds.sku_name_tv);
-        skuPriceLayout = (LinearLayout) findViewById(AppResources.AppIds.price_sku_ly);
-        skuPriceText = (TextView) findViewById(AppResources.AppIds.price_sku_tv);
-        skuInventoryLayout = (LinearLayout) findViewById(AppResources.AppIds.begin_inventory_sku_ly);
-        skuInventoryText = (TextView) findViewById(AppResources.AppIds.begin_inventory_sku_tv);
-        skuBarCodeLayout = (LinearLayout) findViewById(AppResources.AppIds.bar_code_sku_ly);
-        skuBarCodeText = (TextView) findViewById(AppResources.AppIds.bar_code_sku_tv);
+        skuInfoLayout = (LinearLayout) findViewById(R.id.sku_info_ly);
+        skuNameLayout = (LinearLayout) findViewById(R.id.sku_name_ly);
+        skuNameText = (TextView) findViewById(R.id.sku_name_tv);
+        skuPriceLayout = (LinearLayout) findViewById(R.id.price_sku_ly);
+        skuPriceText = (TextView) findViewById(R.id.price_sku_tv);
+        skuInventoryLayout = (LinearLayout) findViewById(R.id.begin_inventory_sku_ly);
+        skuInventoryText = (TextView) findViewById(R.id.begin_inventory_sku_tv);
+        skuBarCodeLayout = (LinearLayout) findViewById(R.id.bar_code_sku_ly);
+        skuBarCodeText = (TextView) findViewById(R.id.bar_code_sku_tv);
 
         // 主辅单位信息
-        multiUnitInfoLayout = (LinearLayout) findViewById(AppResources.AppIds.major_auxiliary_unit_info_ly);
-        mainAssistUnitLayout = (LinearLayout) findViewById(AppResources.AppIds.main_assist_unit_info_ly);
-        majorUnitNameText = (TextView) findViewById(AppResources.AppIds.name_major_auxiliary_unit_tv);
-        priceMainAssistLayout = (LinearLayout) findViewById(AppResources.AppIds.price_main_assist_ly);
-        mainAssistPriceText = (TextView) findViewById(AppResources.AppIds.price_main_assist_tv);
-        mainAssistInventoryLayout = (LinearLayout) findViewById(AppResources.AppIds.begin_inventory_main_assist_ly);
-        majorInventoryText = (TextView) findViewById(AppResources.AppIds.begin_inventory_major_auxiliary_tv);
-        mainAssistBarCodeLayout = (LinearLayout) findViewById(AppResources.AppIds.bar_code_main_assist_ly);
-        mainAssistBarCodeText = (TextView) findViewById(AppResources.AppIds.bar_code_main_assist_tv);
+        multiUnitInfoLayout = (LinearLayout) findViewById(R.id.major_auxiliary_unit_info_ly);
+        mainAssistUnitLayout = (LinearLayout) findViewById(R.id.main_assist_unit_info_ly);
+        majorUnitNameText = (TextView) findViewById(R.id.name_major_auxiliary_unit_tv);
+        priceMainAssistLayout = (LinearLayout) findViewById(R.id.price_main_assist_ly);
+        mainAssistPriceText = (TextView) findViewById(R.id.price_main_assist_tv);
+        mainAssistInventoryLayout = (LinearLayout) findViewById(R.id.begin_inventory_main_assist_ly);
+        majorInventoryText = (TextView) findViewById(R.id.begin_inventory_major_auxiliary_tv);
+        mainAssistBarCodeLayout = (LinearLayout) findViewById(R.id.bar_code_main_assist_ly);
+        mainAssistBarCodeText = (TextView) findViewById(R.id.bar_code_main_assist_tv);
 
-        remarkEdit = (EditText) findViewById(AppResources.AppIds.remark_product_et);
+        remarkEdit = (EditText) findViewById(R.id.remark_product_et);
 
-        statusCheckBox = (CheckBox) findViewById(AppResources.AppIds.status_product_cb);
+        statusCheckBox = (CheckBox) findViewById(R.id.status_product_cb);
 
-        attributeWheelView = (WheelSelectView) findViewById(AppResources.AppIds.attribute_product_wsv);
+        attributeWheelView = (WheelSelectView) findViewById(R.id.attribute_product_wsv);
 
-        noSkuInventoryLayout = (LinearLayout) findViewById(AppResources.AppIds.begin_inventory_no_sku_ly);
+        noSkuInventoryLayout = (LinearLayout) findViewById(R.id.begin_inventory_no_sku_ly);
 
-        specialCuisineLayout = (LinearLayout) findViewById(AppResources.AppIds.special_cuisine_ly);
+        specialCuisineLayout = (LinearLayout) findViewById(R.id.special_cuisine_ly);
 
-        infoCuisineLayout = (LinearLayout) findViewById(AppResources.AppIds.info_cuisine_ly);
+        infoCuisineLayout = (LinearLayout) findViewById(R.id.info_cuisine_ly);
 
-        mainAssistBarCodeDesText = (TextView) findViewById(AppResources.AppIds.bar_code_main_assist_des_tv);
+        mainAssistBarCodeDesText = (TextView) findViewById(R.id.bar_code_main_assist_des_tv);
 
-        statusText = (TextView)findViewById(AppResources.AppIds.status_product_tv);
+        statusText = (TextView)findViewById(R.id.status_product_tv);
 
-        merchantCodeLabelText = (TextView) findViewById(AppResources.AppIds.merchant_code_product_tv);
+        merchantCodeLabelText = (TextView) findViewById(R.id.merchant_code_product_tv);
 
-        sellPriceLayout = (LinearLayout) findViewById(AppResources.AppIds.sell_price_ly);
-        sellPriceView = findViewById(AppResources.AppIds.sell_price_view);
+        sellPriceLayout = (LinearLayout) findViewById(R.id.sell_price_ly);
+        sellPriceView = findViewById(R.id.sell_price_view);
 
     }
 
@@ -1180,7 +1181,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                 IPhotoPresenter.class, IProductPresenter.class);
         photoPresenter.onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
-        rootView = View.inflate(mContext, AppResources.AppLayoutIds.activity_edit_product, null);
+        rootView = View.inflate(mContext, R.layout.activity_edit_product, null);
         setContentView(rootView);
 
         // Order matters. initWidget uses the views found by findWidget, and listeners are set only
@@ -1357,19 +1358,19 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
         final int viewId = view.getId();
 
 
-        if (viewId == AppResources.AppIds.attribute_name_product_ly) {
+        if (viewId == R.id.attribute_name_product_ly) {
             attributeWheelView.show();
             // Shows the wheel, then moves it to the current mode.
             attributeWheelView.setCurrentItem(specMode);
-        } else if (viewId == AppResources.AppIds.category_product_ly) {
+        } else if (viewId == R.id.category_product_ly) {
             String curCategory = categoryText.getText().toString();
             CategoryListActivity.startForResult(this, REQUEST_CODE_CHOOSE_CATEGORY, curCategory);
-        } else if (viewId == AppResources.AppIds.unit_product_ly) {
+        } else if (viewId == R.id.unit_product_ly) {
             String unitName = unitText.getText().toString();
             UnitListActivity.launchForSelect(this, REQUEST_CODE_CHOOSE_UNIT, unitName);
 
             // 拍照
-        } else if (viewId == AppResources.AppIds.take_photo_bt) {
+        } else if (viewId == R.id.take_photo_bt) {
             if (photoPopup != null && photoPopup.isShowing()) {
                 photoPopup.dismiss();
             }
@@ -1377,7 +1378,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                 photoPresenter.capturePhoto();
             }
             // 从相册中选取
-        } else if (viewId == AppResources.AppIds.pick_photo_bt) {
+        } else if (viewId == R.id.pick_photo_bt) {
             if (photoPopup != null && photoPopup.isShowing()) {
                 photoPopup.dismiss();
             }
@@ -1385,13 +1386,13 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                 photoPresenter.pickPhoto();
             }
             // 取消选择图片
-        } else if (viewId == AppResources.AppIds.choose_photo_cancel_bt) {
+        } else if (viewId == R.id.choose_photo_cancel_bt) {
             if (photoPopup != null && photoPopup.isShowing()) {
                 photoPopup.dismiss();
             }
 
             // 规格
-        } else if (viewId == AppResources.AppIds.sku_name_ly) {
+        } else if (viewId == R.id.sku_name_ly) {
 
             // The spec uuid is made on the first tap, before the spec screen opens with this
             // cuisine.
@@ -1401,22 +1402,22 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                 skuPresenter.loadProductSku(cuisine.getSkuUUID());
             }
 
-            if (getResources().getBoolean(AppResources.AppBools.is_forbid_add_sku_type)) {
+            if (getResources().getBoolean(R.bool.is_forbid_add_sku_type)) {
                 ProductSkuActivity.startAllowAdd(this, REQUEST_CODE_CHOOSE_SKU, cuisine, (ArrayList) skuValues, true);
             } else {
                 ProductSkuActivity.start(this, REQUEST_CODE_CHOOSE_SKU, cuisine, (ArrayList) skuValues);
             }
-        } else if (viewId == AppResources.AppIds.scan_bar_code_no_sku_ib) {
+        } else if (viewId == R.id.scan_bar_code_no_sku_ib) {
             ScanQRCodeActivity.startScan(this, REQUEST_CODE_SCAN);
 
             // 主辅单位
-        } else if (viewId == AppResources.AppIds.main_assist_unit_info_ly) {
+        } else if (viewId == R.id.main_assist_unit_info_ly) {
             if (checkMainUnitSelected()) {
                 return;
             }
             MainAssistUnitActivity.start(this, REQUEST_MULTI_UNIT, cuisine, productUuid);
 
-        } else if (viewId == AppResources.AppIds.price_sku_ly) {
+        } else if (viewId == R.id.price_sku_ly) {
             if (checkSkuSelected()) {
                 return;
             }
@@ -1425,20 +1426,20 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
             HashMap<String, List<SKUValue>> map = new HashMap<String, List<SKUValue>>(skuValueMap);
             SellPriceBarcodeActivity.startSellPriceSkuForResult(this, REQUEST_CODE_SKU_PRICE, cuisine, map);
 
-        } else if (viewId == AppResources.AppIds.price_main_assist_ly) {
+        } else if (viewId == R.id.price_main_assist_ly) {
             // Main/assist price, barcode and inventory need a main unit and at least one auxiliary
             // unit.
             if (checkMainUnitSelected() || checkAuxUnitSelected()) {
                 return;
             }
             SellPriceBarcodeActivity.startSellPriceForResult(this, REQUEST_CODE_MAIN_SELL_PRICE, cuisine);
-        } else if (viewId == AppResources.AppIds.bar_code_main_assist_ly) {
+        } else if (viewId == R.id.bar_code_main_assist_ly) {
             if (checkMainUnitSelected() || checkAuxUnitSelected()) {
                 return;
             }
             SellPriceBarcodeActivity.startBarcodeForResult(this, REQUEST_CODE_MAIN_BARCODE, cuisine);
 
-        } else if (viewId == AppResources.AppIds.bar_code_sku_ly) {
+        } else if (viewId == R.id.bar_code_sku_ly) {
             if (checkSkuSelected()) {
                 return;
             }
@@ -1446,7 +1447,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
             SellPriceBarcodeActivity.startBarcodeSkuForResult(this, REQUEST_CODE_SKU_BARCODE, cuisine, map);
 
             // 录入期初
-        } else if (viewId == AppResources.AppIds.begin_inventory_sku_ly) {
+        } else if (viewId == R.id.begin_inventory_sku_ly) {
             if (checkSkuSelected()) {
                 return;
             }
@@ -1459,7 +1460,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
             } else {
                 BeginInventoryActivity.startWithSkuMap(this, REQUEST_CODE_SKU_INVENTORY, map, list, false);
             }
-        } else if (viewId == AppResources.AppIds.begin_inventory_main_assist_ly) {
+        } else if (viewId == R.id.begin_inventory_main_assist_ly) {
             if (checkMainUnitSelected() || checkAuxUnitSelected()) {
                 return;
             }
@@ -1470,7 +1471,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
                 BeginInventoryActivity.startWithProduct(this, REQUEST_CODE_MAIN_BEGIN_INVENTORY, cuisine, list, false);
             }
 
-        } else if (viewId == AppResources.AppIds.begin_inventory_no_sku_ly) {
+        } else if (viewId == R.id.begin_inventory_no_sku_ly) {
             ArrayList<BeginningInventoryInfo> list = new ArrayList<>(inventoryInfos);
             if (isEditMode) {
                 BeginInventoryActivity.startWithInfoList(this, REQUEST_CODE_NO_SKU_INVENTORY, list, true);
@@ -1480,11 +1481,11 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 
 
             //特色要求
-        } else if (viewId == AppResources.AppIds.special_cuisine_ly) {
+        } else if (viewId == R.id.special_cuisine_ly) {
             CuisinePropertyActivity.start(this, cuisine.cuisineProperty, REQUEST_CODE_SPECIAL_CUISINE);
 
             // 菜品信息弹窗
-        } else if (viewId == AppResources.AppIds.info_cuisine_ly) {
+        } else if (viewId == R.id.info_cuisine_ly) {
 
             // Opens only for products without multi-spec (isSKUHidden), or for multi-spec products
             // that already have items.
@@ -1500,14 +1501,14 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(AppResources.AppMenus.menu_finished, menu);
+        inflater.inflate(R.menu.menu_finished, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == AppResources.AppIds.menu_item_finished) {
+        if (itemId == R.id.menu_item_finished) {
 
             String category = categoryText.getText().toString();
             String name = nameEdit.getText().toString();

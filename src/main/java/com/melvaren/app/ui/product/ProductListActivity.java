@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -28,7 +30,6 @@ import com.melvaren.app.bean.SkuBean;
 import com.melvaren.app.callback.accountbook.ClearDataView;
 import com.melvaren.app.callback.ResultNotifyView;
 import com.melvaren.app.callback.product.ProductListPresenterView;
-import com.melvaren.app.res.core.AppResources;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.accountbook.IClearDataPresenter;
@@ -198,7 +199,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         // before initWidget calls productListPresenter.
         PresenterBinder.createPresenters(this, IClearDataPresenter.class, IProductListPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_list_product);
+        setContentView(R.layout.activity_list_product);
 
         findWidget();
 
@@ -221,37 +222,37 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     protected void findWidget() {
         super.findWidget();
         //产品列表
-        productListView = (SwipeMenuListView) findViewById(AppResources.AppIds.product_list_lv);
+        productListView = (SwipeMenuListView) findViewById(R.id.product_list_lv);
 
         //排序
-        sortListView = (DragSortListView) findViewById(AppResources.AppIds.product_sort_list_lv);
+        sortListView = (DragSortListView) findViewById(R.id.product_sort_list_lv);
 
         //编辑模式下底部布局
-        bottomEditLayout = (RelativeLayout) findViewById(AppResources.AppIds.bottom_edit_rl);
+        bottomEditLayout = (RelativeLayout) findViewById(R.id.bottom_edit_rl);
 
-        selectedCountView = (TextView) findViewById(AppResources.AppIds.bottom_select_count_tv);
-        selectAllView = (TextView) findViewById(AppResources.AppIds.bottom_select_all_tv);
-        deleteView = (TextView) findViewById(AppResources.AppIds.bottom_delete_tv);
+        selectedCountView = (TextView) findViewById(R.id.bottom_select_count_tv);
+        selectAllView = (TextView) findViewById(R.id.bottom_select_all_tv);
+        deleteView = (TextView) findViewById(R.id.bottom_delete_tv);
 
         //常规模式下底部布局
-        bottomAddLayout = (RelativeLayout) findViewById(AppResources.AppIds.bottom_add_rl);
+        bottomAddLayout = (RelativeLayout) findViewById(R.id.bottom_add_rl);
 
         //种数用于显示当前分类下的总量
-        countView = (TextView) findViewById(AppResources.AppIds.bottom_product_count_tv);
+        countView = (TextView) findViewById(R.id.bottom_product_count_tv);
 
         //排序条件容器
-        sortContainer = findViewById(AppResources.AppIds.product_list_sort_container);
+        sortContainer = findViewById(R.id.product_list_sort_container);
         //分类排序
-        categorySortView = findViewById(AppResources.AppIds.product_list_sort_category_ll);
+        categorySortView = findViewById(R.id.product_list_sort_category_ll);
         //单位排序
-        unitSortView = findViewById(AppResources.AppIds.product_list_sort_unit_ll);
-        skuSortView = findViewById(AppResources.AppIds.product_list_sort_sku_ll);
+        unitSortView = findViewById(R.id.product_list_sort_unit_ll);
+        skuSortView = findViewById(R.id.product_list_sort_sku_ll);
         //搜索栏
-        searchView = (SearchView) findViewById(AppResources.AppIds.product_list_search_container);
+        searchView = (SearchView) findViewById(R.id.product_list_search_container);
         //搜索按钮
-        queryView = findViewById(AppResources.AppIds.product_list_query_iv);
+        queryView = findViewById(R.id.product_list_query_iv);
 
-        emptyView = (TextView) findViewById(AppResources.AppIds.default_product_tv);
+        emptyView = (TextView) findViewById(R.id.default_product_tv);
     }
 
     @Override
@@ -269,10 +270,10 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
         //初始化标题栏
         if (productType == 2) {
-            mTitleTv.setText(AppResources.StringRes.cuisine_product);
+            mTitleTv.setText(R.string.cuisine_product);
             productTypeName = "菜品";
         } else {
-            mTitleTv.setText(AppResources.StringRes.general_product);
+            mTitleTv.setText(R.string.general_product);
             productTypeName = "原料";
         }
 
@@ -334,7 +335,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int vID = v.getId();
-        if (vID == AppResources.AppIds.bottom_delete_tv) {
+        if (vID == R.id.bottom_delete_tv) {
             //"正在执行删除"
             List<ProductEntry> selectedEntries = new ArrayList<>();
             // Only rows currently in the adapter are considered, so products hidden by a filter or
@@ -357,7 +358,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                 deleteTask = new DeleteProductTask(selectedEntries.toArray(new ProductEntry[selectedEntries.size()]));
                 deleteTask.execute();
             }
-        } else if (vID == AppResources.AppIds.bottom_select_all_tv) {
+        } else if (vID == R.id.bottom_select_all_tv) {
             // The same button alternates between selecting and clearing all.
             if (selectAllNext) {
                 setAllSelected(true);
@@ -366,18 +367,18 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                 setAllSelected(false);
                 selectAllNext = true;
             }
-        } else if (vID == AppResources.AppIds.product_list_sort_category_ll) {
+        } else if (vID == R.id.product_list_sort_category_ll) {
             categorySortView.setSelected(true);
 
             showCategoryPopup();
-        } else if (vID == AppResources.AppIds.product_list_sort_unit_ll) {
+        } else if (vID == R.id.product_list_sort_unit_ll) {
             unitSortView.setSelected(true);
 
             showUnitPopup();
-        } else if (vID == AppResources.AppIds.product_list_sort_sku_ll) {
+        } else if (vID == R.id.product_list_sort_sku_ll) {
             //规格排序 如果sku的数据没有的话 弹出提示 去初始化
             if (SkuBean.isEmpty(allSkuValues)) {
-                ToastUtils.showToastRes(this, AppResources.StringRes.tip_no_sku);
+                ToastUtils.showToastRes(this, R.string.tip_no_sku);
             } else {
                 skuSortView.setSelected(true);
                 //展示弹出框
@@ -393,7 +394,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                     showSkuPopup();
                 }
             }
-        } else if (vID == AppResources.AppIds.product_list_query_iv) {
+        } else if (vID == R.id.product_list_query_iv) {
             searchView.setVisibility(View.VISIBLE);
             sortContainer.setVisibility(View.GONE);
 
@@ -407,7 +408,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         Object itemObject = adapter.getItem(position);
         if (itemObject instanceof ProductEntry) {
             ProductEntry selectedEntry = (ProductEntry) itemObject;
-            CheckBox checkBox = (CheckBox) view.findViewById(AppResources.AppIds.product_select_cb);
+            CheckBox checkBox = (CheckBox) view.findViewById(R.id.product_select_cb);
 
             int checkVisibility = checkBox.getVisibility();
             if (checkVisibility == View.VISIBLE) {
@@ -477,7 +478,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(mContext);
                 // set item background
-                deleteItem.setBackground(AppResources.ColorRes.primary);
+                deleteItem.setBackground(R.color.primary);
                 // set item width
                 deleteItem.setWidth(DensityUtils.dpToPx(mContext, 70.0F));
                 //"删除"
@@ -633,7 +634,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuRes.menu_product_list, menu);
+        getMenuInflater().inflate(R.menu.menu_product_list, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -644,14 +645,14 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int mItemID = item.getItemId();
-        if (mItemID == AppResources.AppIds.menu_product_list_edit) {
+        if (mItemID == R.id.menu_product_list_edit) {
             //编辑模式
             bottomAddLayout.setVisibility(View.GONE);
 
             // mark is true in normal mode. Tapping enters edit mode with the drag list, and
             // tapping again returns to the swipe list.
             if (mark) {
-                item.setTitle(getString(AppResources.StringRes.cancel));
+                item.setTitle(getString(R.string.cancel));
                 mark = false;
 
                 adapter.setEditMode(true);
@@ -666,7 +667,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
             } else {
                 //不可排序的列表
-                item.setTitle(getString(AppResources.StringRes.edit));
+                item.setTitle(getString(R.string.edit));
                 mark = true;
 
                 adapter.setEditMode(false);
@@ -691,7 +692,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             updateSelectedCount();
 
             return true;
-        } else if (mItemID == AppResources.AppIds.menu_product_list_add) {
+        } else if (mItemID == R.id.menu_product_list_add) {
             ProductEditActivity.start(mContext, null, productType);
             return true;
         }
@@ -727,7 +728,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
          * @param als  产品列表适配器
          */
         public ProductDragController(DragSortListView dslv, ProductListAdapter als) {
-            super(dslv, AppResources.AppIds.type_handle_drag_iv, 0, 0);
+            super(dslv, R.id.type_handle_drag_iv, 0, 0);
             // Removal is off, so dragging can only reorder rows.
             this.setRemoveEnabled(false);
             listView = dslv;

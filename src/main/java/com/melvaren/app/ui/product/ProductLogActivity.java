@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product;
 
+import com.melvaren.app.R;
+
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -8,7 +10,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.module.res.AppResources;
 import com.melvaren.app.ui.product.adapter.FragmentTabsAdapter;
 
 /**
@@ -30,8 +31,8 @@ public class ProductLogActivity extends BaseActivity {
     protected void findWidget() {
         super.findWidget();
 
-        tabLayout = (TabLayout) findViewById(AppResources.AppIds.type_product_log_tl);
-        viewPager = (ViewPager) findViewById(AppResources.AppIds.data_product_log_vp);
+        tabLayout = (TabLayout) findViewById(R.id.type_product_log_tl);
+        viewPager = (ViewPager) findViewById(R.id.data_product_log_vp);
     }
 
     @Override
@@ -39,8 +40,8 @@ public class ProductLogActivity extends BaseActivity {
         super.initWidget();
         mTitleTv.setText("日志");
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        tabLayout.setTabTextColors(ContextCompat.getColor(this, AppResources.ColorRes.font_main),
-                ContextCompat.getColor(this, AppResources.ColorRes.primary));
+        tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.font_main),
+                ContextCompat.getColor(this, R.color.primary));
         FragmentManager fm = getSupportFragmentManager();
         // The adapter starts with no fragments and no titles, so the pager and tabs are linked but
         // empty.
@@ -52,7 +53,7 @@ public class ProductLogActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_product_log);
+        setContentView(R.layout.activity_product_log);
 
         findWidget();
         // findWidget must run before initWidget, which uses the found views.

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -14,7 +16,6 @@ import com.melvaren.app.bean.ShelfProductItem;
 import com.melvaren.app.callback.product.ProductView;
 import com.melvaren.app.callback.shop.ShopInventoryView;
 import com.melvaren.app.callback.shop.TextPairView;
-import com.melvaren.app.module.res.AppResources;
 import com.melvaren.app.presenter.product.IProductPresenter;
 import com.melvaren.app.presenter.smallshop.IShelfProductPresenter;
 import com.melvaren.app.presenter.smallshop.ISmallShopPresenter;
@@ -94,7 +95,7 @@ public class ProductShelfOnActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onSelectionChanged(int selectionCount) {
-        shelfCountTv.setText(mContext.getResources().getString(AppResources.StringRes.chosen_shelf_count, selectionCount));
+        shelfCountTv.setText(mContext.getResources().getString(R.string.chosen_shelf_count, selectionCount));
     }
 
     @Override
@@ -354,11 +355,11 @@ public class ProductShelfOnActivity extends BaseActivity implements View.OnClick
     @Override
     protected void findWidget() {
         super.findWidget();
-        productRv = (RecyclerView) findViewById(AppResources.AppIds.small_shop_shelf_product_rv);
-        shelfCountTv = (TextView) findViewById(AppResources.AppIds.small_shop_shelf_count_tv);
-        shelfTv = (TextView) findViewById(AppResources.AppIds.small_shop_shelf_tv);
+        productRv = (RecyclerView) findViewById(R.id.small_shop_shelf_product_rv);
+        shelfCountTv = (TextView) findViewById(R.id.small_shop_shelf_count_tv);
+        shelfTv = (TextView) findViewById(R.id.small_shop_shelf_tv);
 
-        shelfKeyboard = (ProductShelfOnKeyboard) findViewById(AppResources.AppIds.small_shop_shelf_on_kb);
+        shelfKeyboard = (ProductShelfOnKeyboard) findViewById(R.id.small_shop_shelf_on_kb);
     }
 
     @Override
@@ -390,7 +391,7 @@ public class ProductShelfOnActivity extends BaseActivity implements View.OnClick
             finish();
         }
 
-        setContentView(AppResources.AppLayoutIds.activity_product_shelf);
+        setContentView(R.layout.activity_product_shelf);
 
         findWidget();
         initWidget();
@@ -462,7 +463,7 @@ public class ProductShelfOnActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.AppIds.small_shop_shelf_tv) {
+        if (v.getId() == R.id.small_shop_shelf_tv) {
             // 上架选中的商品
             List<ShelfProductItem> shelfProductItems = shelfAdapter.getItems();
 

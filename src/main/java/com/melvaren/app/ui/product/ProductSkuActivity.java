@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product;
 
+import com.melvaren.app.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -18,7 +20,6 @@ import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.sku.SkuMapView;
 import com.melvaren.app.callback.sku.SkuTypeView;
 import com.melvaren.app.callback.sku.SkuValueView;
-import com.melvaren.app.res.common.AppResources;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.sku.IProductSkuPresenter;
@@ -121,9 +122,9 @@ public class ProductSkuActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void findWidget() {
         super.findWidget();
-        skuTypeListView = (ListView) findViewById(AppResources.AppIds.choose_product_sku_sku_type_lv);
-        skuCountView = (TextView) findViewById(AppResources.AppIds.choose_product_sku_bottom_count_tv);
-        addButton = (ImageButton) findViewById(AppResources.AppIds.choose_product_sku_bottom_add_btn);
+        skuTypeListView = (ListView) findViewById(R.id.choose_product_sku_sku_type_lv);
+        skuCountView = (TextView) findViewById(R.id.choose_product_sku_bottom_count_tv);
+        addButton = (ImageButton) findViewById(R.id.choose_product_sku_bottom_add_btn);
     }
 
     @Override
@@ -154,7 +155,7 @@ public class ProductSkuActivity extends BaseActivity implements View.OnClickList
                 ISkuValuePresenter.class,
                 IProductSkuPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_choose_product_sku);
+        setContentView(R.layout.activity_choose_product_sku);
 
         Intent intent = getIntent();
         product = intent.getParcelableExtra("extra_key_product");
@@ -186,21 +187,21 @@ public class ProductSkuActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuRes.menu_finished, menu);
+        getMenuInflater().inflate(R.menu.menu_finished, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean b = true;
-        if (item.getItemId() == AppResources.AppIds.menu_item_finished) {
+        if (item.getItemId() == R.id.menu_item_finished) {
             // 点击完成,判断用户是否选择好规格,然后在跳转到详情
             List<SKUValue> selectedValues = skuTypeAdapter.getSelectedValues();
             // The selected values come from the adapter, so an empty selection blocks the detail
             // page.
             if (selectedValues == null || selectedValues.isEmpty()) {
                 ToastUtils.showTextToast(mContext, "请选择规格");
-            } else if (getResources().getBoolean(AppResources.BoolRes.sku_value_choose_at_least_2) &&
+            } else if (getResources().getBoolean(R.bool.sku_value_choose_at_least_2) &&
                     selectedValues.size() < 2) {
                 ToastUtils.showTextToast(mContext, "多规格菜品规格至少需要选择2个");
             } else {
@@ -233,7 +234,7 @@ public class ProductSkuActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.AppIds.choose_product_sku_bottom_add_btn) {
+        if (id == R.id.choose_product_sku_bottom_add_btn) {
             //点击了添加按钮,新建一个商品规格
             SkuEditActivity.start(mContext);
         }
@@ -351,7 +352,7 @@ public class ProductSkuActivity extends BaseActivity implements View.OnClickList
     @Override
     public void showSkuValue(@Nullable SKUValue value) {
         if (value != null) {
-            ToastUtils.showResToast(mContext, AppResources.StringRes.tip_manifest_used_sku);
+            ToastUtils.showResToast(mContext, R.string.tip_manifest_used_sku);
             skuTypeAdapter.selectValue(value);
         }
     }

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +11,6 @@ import android.view.View;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.bossmaininfo.BossMainInfoView;
-import com.melvaren.app.res.common.AppResources;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.bossmaininfo.IBossMainInfoPresenter;
@@ -45,15 +46,15 @@ public class SalesTopListActivity extends BaseActivity implements BossMainInfoVi
     @Override
     protected void findWidget() {
         super.findWidget();
-        recyclerView = (RecyclerView) findViewById(AppResources.AppIds.sale_top_list_rv);
-        emptyView = findViewById(AppResources.AppIds.default_product_tv);
+        recyclerView = (RecyclerView) findViewById(R.id.sale_top_list_rv);
+        emptyView = findViewById(R.id.default_product_tv);
     }
 
     @Override
     protected void initWidget() {
         super.initWidget();
         // The same flag chooses both the title and the query, so they always match.
-        boolean showSalesTop = mContext.getResources().getBoolean(AppResources.BoolRes.show_sales_top);
+        boolean showSalesTop = mContext.getResources().getBoolean(R.bool.show_sales_top);
         if (showSalesTop) {
             mTitleTv.setText("销量前二十");
         } else {
@@ -86,7 +87,7 @@ public class SalesTopListActivity extends BaseActivity implements BossMainInfoVi
         // addPresenter before initWidget reads it.
         PresenterBinder.createPresenters(this, IBossMainInfoPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_sale_top_list);
+        setContentView(R.layout.activity_sale_top_list);
 
         findWidget();
         initWidget();

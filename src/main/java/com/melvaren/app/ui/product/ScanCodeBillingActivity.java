@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +32,6 @@ import com.melvaren.app.callback.assembling.AssemblingView;
 import com.melvaren.app.callback.count.CreateCountView;
 import com.melvaren.app.callback.dismounting.DismountingView;
 import com.melvaren.app.callback.product.ProductView;
-import com.melvaren.app.resource.core.AppResources;
 import com.melvaren.app.helper.sound.SoundIds;
 import com.melvaren.app.helper.sound.SoundPlayer;
 import com.melvaren.app.presenter.IChooseProductPresenter;
@@ -177,17 +178,17 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
                 SwipeMenuItem editItem = new SwipeMenuItem(mContext);
                 // Ids 0 and 1 are the edit and delete cases matched in onMenuItemClick.
                 editItem.setId(0);
-                editItem.setBackground(AppResources.ColorRes.x_dark_gray);
+                editItem.setBackground(R.color.x_dark_gray);
                 editItem.setWidth(DensityUtils.dp2px(mContext, 70f));
-                editItem.setIcon(AppResources.DrawableRes2.swipe_more_edit);
+                editItem.setIcon(R.drawable.swipe_more_edit);
                 menu.addMenuItem(editItem);
 
                 /** 删除 */
                 SwipeMenuItem deleteItem = new SwipeMenuItem(mContext);
                 deleteItem.setId(1);
-                deleteItem.setBackground(AppResources.ColorRes.x_dark_gray);
+                deleteItem.setBackground(R.color.x_dark_gray);
                 deleteItem.setWidth(DensityUtils.dp2px(mContext, 70f));
-                deleteItem.setIcon(AppResources.DrawableRes2.swipe_more_delete);
+                deleteItem.setIcon(R.drawable.swipe_more_delete);
                 menu.addMenuItem(deleteItem);
             }
         };
@@ -231,7 +232,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
         // Presenters are created before super.onCreate; the service bind at the end of this method
         // uses servicePresenter.
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_scan_code_billing);
+        setContentView(R.layout.activity_scan_code_billing);
 
         // start() puts no such extra, so pages opened through it always have the flag false.
         firstActivityFlag = getIntent().getBooleanExtra("extra_key_as_first_activity", false);
@@ -333,7 +334,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
                 // zero.
                 if (badgeView == null) {
                     badgeView = new BadgeTextView(this, shoppingCartView);
-                    badgeView.setBadgeColor(getResources().getColor(AppResources.ColorRes.primary));
+                    badgeView.setBadgeColor(getResources().getColor(R.color.primary));
                     badgeView.setBadgePosition(2);
                 }
 
@@ -566,30 +567,30 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     @Override
     protected void findWidget() {
         super.findWidget();
-        backButton = (ImageView) findViewById(AppResources.AppIds.scan_code_billing_back_btn);
-        scannerView = (ZBarPartScannerView) findViewById(AppResources.AppIds.scan_code_billing_scanner);
+        backButton = (ImageView) findViewById(R.id.scan_code_billing_back_btn);
+        scannerView = (ZBarPartScannerView) findViewById(R.id.scan_code_billing_scanner);
 
         // 商品清单共用
-        costView = (MoneyTextView) findViewById(AppResources.AppIds.choose_product_cost_value_tv);
-        shoppingCartView = findViewById(AppResources.AppIds.choose_product_shopping_cart);
-        remarkButton = findViewById(AppResources.AppIds.choose_product_remark_btn);
-        checkoutButton = (TextView) findViewById(AppResources.AppIds.choose_product_checkout_btn);
-        emptyHintView = (TextView) findViewById(AppResources.AppIds.scan_list_hint_tv);
-        listView = (SwipeMenuListView) findViewById(AppResources.AppIds.scan_product_lv);
-        keyboardView = (ProductKeyboardView) findViewById(AppResources.AppIds.keyboard_view);
+        costView = (MoneyTextView) findViewById(R.id.choose_product_cost_value_tv);
+        shoppingCartView = findViewById(R.id.choose_product_shopping_cart);
+        remarkButton = findViewById(R.id.choose_product_remark_btn);
+        checkoutButton = (TextView) findViewById(R.id.choose_product_checkout_btn);
+        emptyHintView = (TextView) findViewById(R.id.scan_list_hint_tv);
+        listView = (SwipeMenuListView) findViewById(R.id.scan_product_lv);
+        keyboardView = (ProductKeyboardView) findViewById(R.id.keyboard_view);
 
-        chooseProductButton = findViewById(AppResources.AppIds.scan_code_choose_product_btn);
+        chooseProductButton = findViewById(R.id.scan_code_choose_product_btn);
 
-        priceTitleView = (TextView) findViewById(AppResources.AppIds.transaction_title_price_tv);
-        countView = (TextView) findViewById(AppResources.AppIds.choose_product_count_tv);
+        priceTitleView = (TextView) findViewById(R.id.transaction_title_price_tv);
+        countView = (TextView) findViewById(R.id.choose_product_count_tv);
 
-        manifestLayout = (LinearLayout) findViewById(AppResources.AppIds.title_scan_manifest_ly);
-        inventoryLayout = (LinearLayout) findViewById(AppResources.AppIds.title_scan_manifest_inventory_ly);
+        manifestLayout = (LinearLayout) findViewById(R.id.title_scan_manifest_ly);
+        inventoryLayout = (LinearLayout) findViewById(R.id.title_scan_manifest_inventory_ly);
 
-        countingKeyboard = (CountingKeyboard) findViewById(AppResources.AppIds.scan_inventory_kb);
+        countingKeyboard = (CountingKeyboard) findViewById(R.id.scan_inventory_kb);
 
-        dismountingKeyboard = (DismountingKeyboard) findViewById(AppResources.AppIds.dismounting_kb);
-        assemblingKeyboard = (AssemblingKeyboard) findViewById(AppResources.AppIds.assembling_kb);
+        dismountingKeyboard = (DismountingKeyboard) findViewById(R.id.dismounting_kb);
+        assemblingKeyboard = (AssemblingKeyboard) findViewById(R.id.assembling_kb);
     }
 
     @Override
@@ -638,7 +639,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.AppIds.choose_product_checkout_btn) {
+        if (viewId == R.id.choose_product_checkout_btn) {
             // 盘点/拆卸/拼装
             if (7 == manifestType) {
                 SaleManifestActivity.startDismounting(mContext);
@@ -657,7 +658,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
             // Reached only outside modes 7, 8 and 9. Mode 6 goes to the sale manifest screen and
             // every other type goes to checkout.
             if (transactions.size() == 0) {
-                ToastUtils.showToast(mContext, getString(AppResources.StringRes.toast_choose_product_list_add_null));
+                ToastUtils.showToast(mContext, getString(R.string.toast_choose_product_list_add_null));
             } else {
                 if (manifestType == 6) {
                     SaleManifestActivity.start(mContext);
@@ -665,20 +666,20 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
                     CheckoutActivity.start(mContext);
                 }
             }
-        } else if (viewId == AppResources.AppIds.scan_code_billing_back_btn) {
+        } else if (viewId == R.id.scan_code_billing_back_btn) {
             onBackPressed();
-        } else if (viewId == AppResources.AppIds.scan_code_choose_product_btn) {
+        } else if (viewId == R.id.scan_code_choose_product_btn) {
             ChooseInventoryProductActivity.start(this, false);
             // When the badge is showing, the sale manifest screen is started as well, right after
             // the product chooser.
             if (badgeView != null && badgeView.isShown()) {
                 SaleManifestActivity.start(mContext);
             }
-        } else if (viewId == AppResources.AppIds.choose_product_shopping_cart) {
+        } else if (viewId == R.id.choose_product_shopping_cart) {
             if (badgeView != null && badgeView.isShown()) {
                 SaleManifestActivity.start(mContext);
             }
-        } else if (viewId == AppResources.AppIds.choose_product_remark_btn) {
+        } else if (viewId == R.id.choose_product_remark_btn) {
             EditActivity.start(this, 0, chooseProductPresenter.getRemark(), "备注", true);
         }
     }

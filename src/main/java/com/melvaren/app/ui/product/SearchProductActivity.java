@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +13,6 @@ import android.widget.ListView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.bean.ChooseProductItem;
-import com.melvaren.app.res.common.AppResources;
 import com.melvaren.app.ui.product.adapter.ProductSearchAdapter;
 import com.melvaren.app.util.PhoneValidator;
 import com.melvaren.app.widget.SearchView;
@@ -71,8 +72,8 @@ public class SearchProductActivity extends BaseActivity {
     @Override
     protected void findWidget() {
         super.findWidget();
-        searchView = (SearchView) findViewById(AppResources.AppIds.search_product_search_view);
-        resultListView = (ListView) findViewById(AppResources.AppIds.choose_product_search_result_lv);
+        searchView = (SearchView) findViewById(R.id.search_product_search_view);
+        resultListView = (ListView) findViewById(R.id.choose_product_search_result_lv);
     }
 
     @Override
@@ -85,7 +86,7 @@ public class SearchProductActivity extends BaseActivity {
         }
 
         searchView.prepareSearch();
-        searchView.setHint(AppResources.StringRes.hint_search_product);
+        searchView.setHint(R.string.hint_search_product);
 
         Intent intent = getIntent();
         // Without the extra, the type defaults to 0.
@@ -129,7 +130,7 @@ public class SearchProductActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_search_product);
+        setContentView(R.layout.activity_search_product);
         findWidget();
         initWidget();
         setListener();
@@ -170,14 +171,14 @@ public class SearchProductActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuRes.menu_cancel, menu);
+        getMenuInflater().inflate(R.menu.menu_cancel, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
-        if (item.getItemId() == AppResources.AppIds.menu_item_cancel) {
+        if (item.getItemId() == R.id.menu_item_cancel) {
             onBackPressed();
         } else {
             result = super.onOptionsItemSelected(item);

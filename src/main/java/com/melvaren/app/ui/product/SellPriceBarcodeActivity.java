@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,7 +26,6 @@ import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.product.IProductPresenter;
 import com.melvaren.app.presenter.sku.ISkuValuePresenter;
-import com.melvaren.app.res.base.AppResources;
 import com.melvaren.app.ui.product.adapter.SellPriceAdapter;
 import com.melvaren.app.ui.qrcode.ScanQRCodeActivity;
 import com.melvaren.lib.common.strings.KeyboardUtils;
@@ -130,11 +131,11 @@ public class SellPriceBarcodeActivity extends BaseActivity implements View.OnCli
     @Override
     protected void findWidget() {
         super.findWidget();
-        explainTv = (TextView) findViewById(AppResources.AppIds.title_explain_tv);
-        commonTv = (TextView) findViewById(AppResources.AppIds.title_common_tv);
-        priceBarCodeEt = (EditText) findViewById(AppResources.AppIds.price_bar_code_common_et);
-        scanIv = (ImageView) findViewById(AppResources.AppIds.scan_common_iv);
-        singleRv = (RecyclerView) findViewById(AppResources.AppIds.single_rv);
+        explainTv = (TextView) findViewById(R.id.title_explain_tv);
+        commonTv = (TextView) findViewById(R.id.title_common_tv);
+        priceBarCodeEt = (EditText) findViewById(R.id.price_bar_code_common_et);
+        scanIv = (ImageView) findViewById(R.id.scan_common_iv);
+        singleRv = (RecyclerView) findViewById(R.id.single_rv);
     }
 
     @Override
@@ -150,9 +151,9 @@ public class SellPriceBarcodeActivity extends BaseActivity implements View.OnCli
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         singleRv.setLayoutManager(layoutManager);
 
-        float marginLeft = getResources().getDimension(AppResources.AppDimenIds.activity_horizontal_margin);
+        float marginLeft = getResources().getDimension(R.dimen.activity_horizontal_margin);
         DividerDecoration itemDecoration = new DividerDecoration.Builder(mContext)
-                .drawable(AppResources.DrawableRes2.divider_horizontal_shape).margin((int) marginLeft, 0).build();
+                .drawable(R.drawable.divider_horizontal_shape).margin((int) marginLeft, 0).build();
         singleRv.addItemDecoration(itemDecoration);
 
         Intent intent = getIntent();
@@ -298,7 +299,7 @@ public class SellPriceBarcodeActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.AppIds.scan_common_iv) {
+        if (v.getId() == R.id.scan_common_iv) {
             // Hides the soft keyboard before the scanner opens.
             KeyboardUtils.hideSoftInput(mContext, rootView);
             ScanQRCodeActivity.startScan(this, 0);
@@ -313,7 +314,7 @@ public class SellPriceBarcodeActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
 
         // rootView is kept so the soft keyboard can be hidden from the scan paths and onDestroy.
-        rootView = View.inflate(mContext, AppResources.AppLayoutIds.activity_sell_price_bar_code, null);
+        rootView = View.inflate(mContext, R.layout.activity_sell_price_bar_code, null);
         setContentView(rootView);
 
         findWidget();
@@ -323,7 +324,7 @@ public class SellPriceBarcodeActivity extends BaseActivity implements View.OnCli
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.AppMenuIds.menu_finished, menu);
+        getMenuInflater().inflate(R.menu.menu_finished, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -402,7 +403,7 @@ public class SellPriceBarcodeActivity extends BaseActivity implements View.OnCli
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean eventProcess = false;
         int menuId = item.getItemId();
-        if (menuId == AppResources.AppIds.menu_item_finished) {
+        if (menuId == R.id.menu_item_finished) {
             String priceOrCode = priceBarCodeEt.getText().toString().trim();
             if (fromSellPrice) {
                 // 点击出售价进来的

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +17,6 @@ import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.product.IProductPresenter;
 import com.melvaren.app.ui.product.adapter.ImagePagerAdapter;
-import com.melvaren.app.ui.res.UiResourceIds;
 import com.melvaren.lib.modcore.model.Cuisine;
 import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modcore.model.ProductUnit;
@@ -129,8 +130,8 @@ public class ShowOriginPicActivity extends BaseActivity implements ProductView, 
     protected void findWidget() {
         super.findWidget();
 
-        viewPager = (ViewPager) findViewById(UiResourceIds.UiIds.show_origin_pic_vp);
-        dotContainer = (LinearLayout) findViewById(UiResourceIds.UiIds.show_origin_pic_dot);
+        viewPager = (ViewPager) findViewById(R.id.show_origin_pic_vp);
+        dotContainer = (LinearLayout) findViewById(R.id.show_origin_pic_dot);
     }
 
     @Override
@@ -169,7 +170,7 @@ public class ShowOriginPicActivity extends BaseActivity implements ProductView, 
         intent.putExtra("extra.imageName", imageName);
         activity.startActivity(intent);
         // The zoom-open animation is paired with the zoom-close one in closeWithAnimation.
-        activity.overridePendingTransition(UiResourceIds.UiAnimIds.activity_zoom_open, 0);
+        activity.overridePendingTransition(R.anim.activity_zoom_open, 0);
     }
 
     public static void startShowOriginPicCuisine(Activity activity, String itemProductUuid, String imageName, boolean isCuisineType) {
@@ -178,7 +179,7 @@ public class ShowOriginPicActivity extends BaseActivity implements ProductView, 
         intent.putExtra("extra.imageName", imageName);
         intent.putExtra("extra.isCuisineType", isCuisineType);
         activity.startActivity(intent);
-        activity.overridePendingTransition(UiResourceIds.UiAnimIds.activity_zoom_open, 0);
+        activity.overridePendingTransition(R.anim.activity_zoom_open, 0);
     }
 
     @Override
@@ -192,7 +193,7 @@ public class ShowOriginPicActivity extends BaseActivity implements ProductView, 
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
 
-        setContentView(UiResourceIds.UiLayoutIds.activity_product_show_origin_pic);
+        setContentView(R.layout.activity_product_show_origin_pic);
 
         findWidget();
         initWidget();
@@ -201,7 +202,7 @@ public class ShowOriginPicActivity extends BaseActivity implements ProductView, 
     @Override
     public void closeWithAnimation() {
         finish();
-        overridePendingTransition(0, UiResourceIds.UiAnimIds.activity_zoom_close);
+        overridePendingTransition(0, R.anim.activity_zoom_close);
     }
 
     /**
@@ -212,9 +213,9 @@ public class ShowOriginPicActivity extends BaseActivity implements ProductView, 
         if (imageCount > 0) {
             dotContainer.removeAllViews();
             for (int i = 0; i < imageCount; i++) {
-                dotContainer.addView(LayoutInflater.from(this).inflate(UiResourceIds.UiLayoutIds.product_vp_dot, dotContainer, false));
+                dotContainer.addView(LayoutInflater.from(this).inflate(R.layout.product_vp_dot, dotContainer, false));
             }
-            dotContainer.getChildAt(currentIndex).findViewById(UiResourceIds.UiIds.v_dot).setBackgroundResource(UiResourceIds.UiDrawableIds.shape_circle_gray_deep);
+            dotContainer.getChildAt(currentIndex).findViewById(R.id.v_dot).setBackgroundResource(R.drawable.shape_circle_gray_deep);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -225,8 +226,8 @@ public class ShowOriginPicActivity extends BaseActivity implements ProductView, 
                 public void onPageSelected(int position) {
                     // The old dot is reset using currentIndex before currentIndex is overwritten,
                     // so these three steps must keep this order.
-                    dotContainer.getChildAt(currentIndex).findViewById(UiResourceIds.UiIds.v_dot).setBackgroundResource(UiResourceIds.UiDrawableIds.shape_circle_gray);
-                    dotContainer.getChildAt(position).findViewById(UiResourceIds.UiIds.v_dot).setBackgroundResource(UiResourceIds.UiDrawableIds.shape_circle_gray_deep);
+                    dotContainer.getChildAt(currentIndex).findViewById(R.id.v_dot).setBackgroundResource(R.drawable.shape_circle_gray);
+                    dotContainer.getChildAt(position).findViewById(R.id.v_dot).setBackgroundResource(R.drawable.shape_circle_gray_deep);
                     currentIndex = position;
                 }
 

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -10,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.res.common.AppResources;
 import com.melvaren.app.ui.product.adapter.SkuChooseAdapter;
 import com.melvaren.app.ui.product.adapter.SkuCombinationAdapter;
 import com.melvaren.lib.modcore.model.SKUValue;
@@ -70,8 +71,8 @@ public class SkuChooseDetailActivity extends BaseActivity implements SkuChooseAd
     @Override
     protected void findWidget() {
         super.findWidget();
-        typeSkuRecycler = (RecyclerView) findViewById(AppResources.id.type_sku_rv);
-        comboSkuRecycler = (RecyclerView) findViewById(AppResources.id.combination_sku_rv);
+        typeSkuRecycler = (RecyclerView) findViewById(R.id.type_sku_rv);
+        comboSkuRecycler = (RecyclerView) findViewById(R.id.combination_sku_rv);
     }
 
     @Override
@@ -88,9 +89,9 @@ public class SkuChooseDetailActivity extends BaseActivity implements SkuChooseAd
         //遍历List<SKUValue>创建map
 
         Resources resources = getResources();
-        float dimension = resources.getDimension(AppResources.dimen.activity_horizontal_margin);
+        float dimension = resources.getDimension(R.dimen.activity_horizontal_margin);
         com.e.a.b decoration = new com.e.a.b.a(mContext)
-                .a(AppResources.drawable.divider_horizontal_shape).a((int) dimension, 0).b();
+                .a(R.drawable.divider_horizontal_shape).a((int) dimension, 0).b();
         typeSkuRecycler.addItemDecoration(decoration);
         comboSkuRecycler.addItemDecoration(decoration);
 
@@ -111,7 +112,7 @@ public class SkuChooseDetailActivity extends BaseActivity implements SkuChooseAd
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_sku_choose_detail);
+        setContentView(R.layout.activity_sku_choose_detail);
         // The layout must be set first so findWidget can find the views, and initWidget must
         // follow findWidget because it uses both recyclers.
         findWidget();
@@ -121,7 +122,7 @@ public class SkuChooseDetailActivity extends BaseActivity implements SkuChooseAd
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.menu.menu_finished, menu);
+        getMenuInflater().inflate(R.menu.menu_finished, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -129,7 +130,7 @@ public class SkuChooseDetailActivity extends BaseActivity implements SkuChooseAd
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
         int itemId = item.getItemId();
-        if (itemId == AppResources.id.menu_item_finished) {
+        if (itemId == R.id.menu_item_finished) {
             setResult(Activity.RESULT_OK);
             finish();
             result = true;

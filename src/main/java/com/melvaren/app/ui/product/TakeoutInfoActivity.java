@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +15,6 @@ import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.bean.CuisineBean;
 import com.melvaren.app.callback.sku.SkuMapView;
 import com.melvaren.app.callback.sku.SkuTypeView;
-import com.melvaren.app.res.common.AppResources;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.sku.ISkuTypePresenter;
@@ -113,7 +114,7 @@ public class TakeoutInfoActivity extends BaseActivity implements SkuTypeView, Sk
     @Override
     protected void findWidget() {
         super.findWidget();
-        infoRecycler = (RecyclerView) findViewById(AppResources.id.info_rv);
+        infoRecycler = (RecyclerView) findViewById(R.id.info_rv);
     }
 
     @Override
@@ -142,7 +143,7 @@ public class TakeoutInfoActivity extends BaseActivity implements SkuTypeView, Sk
         // Binding is requested before super.onCreate, because initWidget calls skuTypePresenter.
         PresenterBinder.createPresenters(this, ISkuTypePresenter.class, ISkuValuePresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_takeout_info);
+        setContentView(R.layout.activity_takeout_info);
 
         findWidget();
         initWidget();
@@ -151,7 +152,7 @@ public class TakeoutInfoActivity extends BaseActivity implements SkuTypeView, Sk
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.menu.menu_finished, menu);
+        getMenuInflater().inflate(R.menu.menu_finished, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -159,7 +160,7 @@ public class TakeoutInfoActivity extends BaseActivity implements SkuTypeView, Sk
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
         int itemId = item.getItemId();
-        if (itemId == AppResources.id.menu_item_finished) {
+        if (itemId == R.id.menu_item_finished) {
             //计算外卖信息
             List<CuisineBean> cuisines = adapter.getCuisines();
             if (cuisine.isSKUHidden) {

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -14,7 +16,6 @@ import android.view.ViewGroup;
 
 import com.melvaren.app.base.BaseFragment;
 import com.melvaren.app.callback.sku.SkuMapView;
-import com.melvaren.app.res.common.AppResources;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.sku.ISkuValuePresenter;
@@ -221,9 +222,9 @@ public class WarehouseProductFragment extends BaseFragment implements SkuMapView
         recyclerView.setLayoutManager(layoutManager);
 
         Resources resources = getResources();
-        float dimension = resources.getDimension(AppResources.dimen.activity_horizontal_margin);
+        float dimension = resources.getDimension(R.dimen.activity_horizontal_margin);
         com.e.a.b decoration = new com.e.a.b.a(activity)
-                .a(AppResources.drawable.divider_horizontal_shape)
+                .a(R.drawable.divider_horizontal_shape)
                 .a((int) dimension, 0)
                 .b();
         recyclerView.addItemDecoration(decoration);
@@ -358,9 +359,9 @@ public class WarehouseProductFragment extends BaseFragment implements SkuMapView
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_begin_inventory, container, false);
+        View view = inflater.inflate(R.layout.fragment_begin_inventory, container, false);
         // Assigned here, because onActivityCreated runs after onCreateView and uses this field.
-        recyclerView = (RecyclerView) view.findViewById(AppResources.id.begin_inventory_rv);
+        recyclerView = (RecyclerView) view.findViewById(R.id.begin_inventory_rv);
         return view;
     }
 }

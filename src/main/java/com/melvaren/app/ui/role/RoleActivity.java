@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.role;
 
+import com.melvaren.app.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -7,7 +9,6 @@ import android.widget.ListView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.role.RoleView;
-import com.melvaren.app.res.core.AppResources;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.role.IRolePresenter;
@@ -67,7 +68,7 @@ public class RoleActivity extends BaseActivity implements AdapterView.OnItemClic
         PresenterBinder.createPresenters(this, IRolePresenter.class);
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_role);
+        setContentView(R.layout.activity_role);
 
         findWidget();
         initWidget();
@@ -77,7 +78,7 @@ public class RoleActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     protected void findWidget() {
         super.findWidget();
-        roleListView = (ListView) findViewById(AppResources.id.role_lv);
+        roleListView = (ListView) findViewById(R.id.role_lv);
     }
 
     @Override

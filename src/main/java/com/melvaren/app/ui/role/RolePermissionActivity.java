@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.role;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +14,6 @@ import android.widget.ExpandableListView;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.bean.RolePermissionBean;
 import com.melvaren.app.callback.role.RoleView;
-import com.melvaren.app.res.core.AppResources;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.role.IRolePresenter;
@@ -93,7 +94,7 @@ public class RolePermissionActivity extends BaseActivity implements ExpandableLi
         PresenterBinder.createPresenters(this, IRolePresenter.class);
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_role_permission);
+        setContentView(R.layout.activity_role_permission);
 
         findWidget();
         initWidget();
@@ -103,7 +104,7 @@ public class RolePermissionActivity extends BaseActivity implements ExpandableLi
     @Override
     protected void findWidget() {
         super.findWidget();
-        permissionListView = (ExpandableListView) findViewById(AppResources.id.role_permission_elv);
+        permissionListView = (ExpandableListView) findViewById(R.id.role_permission_elv);
     }
 
 
@@ -242,7 +243,7 @@ public class RolePermissionActivity extends BaseActivity implements ExpandableLi
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.menu.menu_finished, menu);
+        getMenuInflater().inflate(R.menu.menu_finished, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -279,7 +280,7 @@ public class RolePermissionActivity extends BaseActivity implements ExpandableLi
         // nothing is saved.
         boolean flag = true;
 
-        if (item.getItemId() == AppResources.id.menu_item_finished) {
+        if (item.getItemId() == R.id.menu_item_finished) {
             if (rolePresenter != null) {
                 // Sends the whole role with every edited flag; the outcome arrives in setRoleFlag.
                 rolePresenter.updateRolePermission(role);

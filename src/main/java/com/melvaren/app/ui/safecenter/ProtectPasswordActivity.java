@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.safecenter;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,7 +21,6 @@ import android.widget.TextView;
 import com.melvaren.app.application.ActivityStack;
 import com.melvaren.app.application.AppPreferences;
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.resource.common.AppResources;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.lib.common.strings.ToastUtils;
@@ -105,19 +106,19 @@ public class ProtectPasswordActivity extends BaseActivity implements LoaderManag
     @Override
     protected void findWidget() {
         super.findWidget();
-        circleContainer = (LinearLayout) findViewById(AppResources.AppIds.activity_safe_center_protect_password_circle_ll);
+        circleContainer = (LinearLayout) findViewById(R.id.activity_safe_center_protect_password_circle_ll);
 
-        digit0View = (TextView) findViewById(AppResources.AppIds.activity_safe_center_protect_password_num0_tv);
-        digit1View = (TextView) findViewById(AppResources.AppIds.activity_safe_center_protect_password_num1_tv);
-        digit2View = (TextView) findViewById(AppResources.AppIds.activity_safe_center_protect_password_num2_tv);
-        digit3View = (TextView) findViewById(AppResources.AppIds.activity_safe_center_protect_password_num3_tv);
-        digit4View = (TextView) findViewById(AppResources.AppIds.activity_safe_center_protect_password_num4_tv);
-        digit5View = (TextView) findViewById(AppResources.AppIds.activity_safe_center_protect_password_num5_tv);
-        digit6View = (TextView) findViewById(AppResources.AppIds.activity_safe_center_protect_password_num6_tv);
-        digit7View = (TextView) findViewById(AppResources.AppIds.activity_safe_center_protect_password_num7_tv);
-        digit8View = (TextView) findViewById(AppResources.AppIds.activity_safe_center_protect_password_num8_tv);
-        digit9View = (TextView) findViewById(AppResources.AppIds.activity_safe_center_protect_password_num9_tv);
-        deleteView = (LinearLayout) findViewById(AppResources.AppIds.activity_safe_center_protect_password_delete_ll);
+        digit0View = (TextView) findViewById(R.id.activity_safe_center_protect_password_num0_tv);
+        digit1View = (TextView) findViewById(R.id.activity_safe_center_protect_password_num1_tv);
+        digit2View = (TextView) findViewById(R.id.activity_safe_center_protect_password_num2_tv);
+        digit3View = (TextView) findViewById(R.id.activity_safe_center_protect_password_num3_tv);
+        digit4View = (TextView) findViewById(R.id.activity_safe_center_protect_password_num4_tv);
+        digit5View = (TextView) findViewById(R.id.activity_safe_center_protect_password_num5_tv);
+        digit6View = (TextView) findViewById(R.id.activity_safe_center_protect_password_num6_tv);
+        digit7View = (TextView) findViewById(R.id.activity_safe_center_protect_password_num7_tv);
+        digit8View = (TextView) findViewById(R.id.activity_safe_center_protect_password_num8_tv);
+        digit9View = (TextView) findViewById(R.id.activity_safe_center_protect_password_num9_tv);
+        deleteView = (LinearLayout) findViewById(R.id.activity_safe_center_protect_password_delete_ll);
     }
 
     @Override
@@ -139,36 +140,36 @@ public class ProtectPasswordActivity extends BaseActivity implements LoaderManag
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.AppIds.activity_safe_center_protect_password_num0_tv) {
+        if (id == R.id.activity_safe_center_protect_password_num0_tv) {
             passwordBuilder.append("0");
-        } else if (id == AppResources.AppIds.activity_safe_center_protect_password_num1_tv) {
+        } else if (id == R.id.activity_safe_center_protect_password_num1_tv) {
             passwordBuilder.append("1");
-        } else if (id == AppResources.AppIds.activity_safe_center_protect_password_num2_tv) {
+        } else if (id == R.id.activity_safe_center_protect_password_num2_tv) {
             passwordBuilder.append("2");
-        } else if (id == AppResources.AppIds.activity_safe_center_protect_password_num3_tv) {
+        } else if (id == R.id.activity_safe_center_protect_password_num3_tv) {
             passwordBuilder.append("3");
-        } else if (id == AppResources.AppIds.activity_safe_center_protect_password_num4_tv) {
+        } else if (id == R.id.activity_safe_center_protect_password_num4_tv) {
             passwordBuilder.append("4");
-        } else if (id == AppResources.AppIds.activity_safe_center_protect_password_num5_tv) {
+        } else if (id == R.id.activity_safe_center_protect_password_num5_tv) {
             passwordBuilder.append("5");
-        } else if (id == AppResources.AppIds.activity_safe_center_protect_password_num6_tv) {
+        } else if (id == R.id.activity_safe_center_protect_password_num6_tv) {
             passwordBuilder.append("6");
-        } else if (id == AppResources.AppIds.activity_safe_center_protect_password_num7_tv) {
+        } else if (id == R.id.activity_safe_center_protect_password_num7_tv) {
             passwordBuilder.append("7");
-        } else if (id == AppResources.AppIds.activity_safe_center_protect_password_num8_tv) {
+        } else if (id == R.id.activity_safe_center_protect_password_num8_tv) {
             passwordBuilder.append("8");
-        } else if (id == AppResources.AppIds.activity_safe_center_protect_password_num9_tv) {
+        } else if (id == R.id.activity_safe_center_protect_password_num9_tv) {
             passwordBuilder.append("9");
-        } else if (id == AppResources.AppIds.activity_safe_center_protect_password_delete_ll) {
+        } else if (id == R.id.activity_safe_center_protect_password_delete_ll) {
             deleteLastDigit();
         }
 
         int childIndex = passwordBuilder.length();
-        if (v.getId() != AppResources.AppIds.activity_safe_center_protect_password_delete_ll) {
-            circleContainer.getChildAt(childIndex - 1).setBackgroundResource(AppResources.DrawableRes2.gray_circle_point_selected);
+        if (v.getId() != R.id.activity_safe_center_protect_password_delete_ll) {
+            circleContainer.getChildAt(childIndex - 1).setBackgroundResource(R.drawable.gray_circle_point_selected);
         } else {
             if (childIndex >= 0) {
-                circleContainer.getChildAt(childIndex).setBackgroundResource(AppResources.DrawableRes2.gray_circle_point_normal);
+                circleContainer.getChildAt(childIndex).setBackgroundResource(R.drawable.gray_circle_point_normal);
             }
         }
 
@@ -292,14 +293,14 @@ public class ProtectPasswordActivity extends BaseActivity implements LoaderManag
 
     public void resetCircles() {
         for (int i = 0; i < 4; i++) {
-            circleContainer.getChildAt(i).setBackgroundResource(AppResources.DrawableRes2.gray_circle_point_normal);
+            circleContainer.getChildAt(i).setBackgroundResource(R.drawable.gray_circle_point_normal);
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_safe_center_protect_password_view);
+        setContentView(R.layout.activity_safe_center_protect_password_view);
         findWidget();
         initWidget();
         setListener();
@@ -307,7 +308,7 @@ public class ProtectPasswordActivity extends BaseActivity implements LoaderManag
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        loadingDialog = LoadingDialogs.createDialog(mContext, getString(AppResources.AppStringIds.loading));
+        loadingDialog = LoadingDialogs.createDialog(mContext, getString(R.string.loading));
         Loader<Cursor> loader = null;
         switch (id) {
             case 0: {

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.safecenter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.application.AppPreferences;
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.resource.common.AppResources;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.lib.modservice.parser.CursorParser;
 import com.melvaren.lib.modservice.provider.ProviderContract;
@@ -45,8 +46,8 @@ public class SafeCenterActivity extends BaseActivity implements LoaderManager.Lo
     @Override
     protected void findWidget() {
         super.findWidget();
-        titleTv = (TextView) findViewById(AppResources.AppIds.title_tv);
-        protectCheckBox = (CheckBox) findViewById(AppResources.AppIds.activity_safe_center_protect_password_iv);
+        titleTv = (TextView) findViewById(R.id.title_tv);
+        protectCheckBox = (CheckBox) findViewById(R.id.activity_safe_center_protect_password_iv);
         getSupportLoaderManager().initLoader(0, null, this);
     }
 
@@ -59,7 +60,7 @@ public class SafeCenterActivity extends BaseActivity implements LoaderManager.Lo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_safe_center);
+        setContentView(R.layout.activity_safe_center);
         findWidget();
         initWidget();
         setListener();
@@ -114,7 +115,7 @@ public class SafeCenterActivity extends BaseActivity implements LoaderManager.Lo
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.AppIds.activity_safe_center_protect_password_iv) {
+        if (v.getId() == R.id.activity_safe_center_protect_password_iv) {
             if (TextUtils.isEmpty(savedPassword)) { // 设置密码
                 ProtectPasswordActivity.startForResult(SafeCenterActivity.this, 1, 3);
             } else {    // 移除密码

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.shelve;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,12 +19,10 @@ import android.widget.TextView;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.product.ProductView;
 import com.melvaren.app.callback.takeout.DishesView;
-import com.melvaren.app.res.main.AppResources;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.product.IProductPresenter;
 import com.melvaren.app.presenter.takeout.IDishPresenter;
-import com.melvaren.app.ui.res.UiResourceIds;
 import com.melvaren.app.ui.product.ProductEditActivity;
 import com.melvaren.app.ui.shelve.adapter.CuisineAdapter;
 import com.melvaren.app.util.DensityUtils;
@@ -84,7 +84,7 @@ public class DishesListActivity extends BaseActivity implements
         // on productPresenter already being set.
         PresenterBinder.bindPresenters(this, IProductPresenter.class, IDishPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_dish_shelve_list);
+        setContentView(R.layout.activity_dish_shelve_list);
 
         findWidget();
         initWidget();
@@ -98,16 +98,16 @@ public class DishesListActivity extends BaseActivity implements
     @Override
     protected void findWidget() {
         super.findWidget();
-        sortContainer = (LinearLayout) findViewById(AppResources.AppIds.product_list_sort_container);
-        categoryLayout = (LinearLayout) findViewById(AppResources.AppIds.category_ly);
-        unitLayout = (LinearLayout) findViewById(AppResources.AppIds.unit_ly);
-        skuLayout = (LinearLayout) findViewById(AppResources.AppIds.sku_ly);
-        searchImage = (ImageView) findViewById(AppResources.AppIds.search_iv);
-        searchView = (SearchView) findViewById(AppResources.AppIds.product_sv);
-        recyclerView = (SwipeMenuRecyclerView) findViewById(AppResources.AppIds.product_srv);
-        titleText = (TextView) findViewById(AppResources.AppIds.product_title_tv);
-        countText = (TextView) findViewById(AppResources.AppIds.count_tv);
-        addButton = (ImageButton) findViewById(AppResources.AppIds.add_ib);
+        sortContainer = (LinearLayout) findViewById(R.id.product_list_sort_container);
+        categoryLayout = (LinearLayout) findViewById(R.id.category_ly);
+        unitLayout = (LinearLayout) findViewById(R.id.unit_ly);
+        skuLayout = (LinearLayout) findViewById(R.id.sku_ly);
+        searchImage = (ImageView) findViewById(R.id.search_iv);
+        searchView = (SearchView) findViewById(R.id.product_sv);
+        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.product_srv);
+        titleText = (TextView) findViewById(R.id.product_title_tv);
+        countText = (TextView) findViewById(R.id.count_tv);
+        addButton = (ImageButton) findViewById(R.id.add_ib);
     }
 
     @Override
@@ -130,9 +130,9 @@ public class DishesListActivity extends BaseActivity implements
 
         // getDimension returns pixels as a float, and the int cast below truncates it, so 24.75
         // becomes 24.
-        float v = getResources().getDimension(AppResources.AppDimenIds.activity_horizontal_margin);
+        float v = getResources().getDimension(R.dimen.activity_horizontal_margin);
         com.e.a.b dd = new com.e.a.b.a(mContext)
-                .a(UiResourceIds.UiDrawableIds.divider_horizontal_shape)
+                .a(R.drawable.divider_horizontal_shape)
                 .a((int) v, 0)
                 .b();
         recyclerView.addItemDecoration(dd);
@@ -171,7 +171,7 @@ public class DishesListActivity extends BaseActivity implements
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
                 // only rows of view type 1 get a delete action
                 if (1 == viewType) {
-                    int colorPrimary = AppResources.ColorRes.primary;
+                    int colorPrimary = R.color.primary;
                     SwipeMenuItem deleteButton = new SwipeMenuItem(mContext)
                             .a(colorPrimary).a("删除").c(Color.WHITE).d(18).e(DensityUtils.dpToPx(mContext, 70.0F)).f(-1);
                     rightMenu.addMenuItem(deleteButton);
@@ -196,7 +196,7 @@ public class DishesListActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.AppIds.add_ib) {
+        if (id == R.id.add_ib) {
             ProductEditActivity.start(mContext, "", 2);
         }
 

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.shelve;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.product.ProductView;
 import com.melvaren.app.callback.takeout.DishesView;
-import com.melvaren.app.res.main.AppResources;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.product.IProductPresenter;
@@ -75,7 +76,7 @@ public class DishesTakeOnActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         PresenterBinder.bindPresenters(this, IDishPresenter.class, IProductPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_shelve);
+        setContentView(R.layout.activity_shelve);
 
         findWidget();
         initWidget();
@@ -85,10 +86,10 @@ public class DishesTakeOnActivity extends BaseActivity implements
     @Override
     protected void findWidget() {
         super.findWidget();
-        skuRecyclerView = (RecyclerView) findViewById(AppResources.AppIds.shelve_rv);
-        countText = (TextView) findViewById(AppResources.AppIds.count_tv);
-        takeOnText = (TextView) findViewById(AppResources.AppIds.take_on_tv);
-        keyboard = (DishesTakeOnKeyboard) findViewById(AppResources.AppIds.take_on_kb);
+        skuRecyclerView = (RecyclerView) findViewById(R.id.shelve_rv);
+        countText = (TextView) findViewById(R.id.count_tv);
+        takeOnText = (TextView) findViewById(R.id.take_on_tv);
+        keyboard = (DishesTakeOnKeyboard) findViewById(R.id.take_on_kb);
     }
 
     @Override
@@ -103,7 +104,7 @@ public class DishesTakeOnActivity extends BaseActivity implements
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         skuRecyclerView.setLayoutManager(layoutManager);
         com.e.a.b dd = new com.e.a.b.a(mContext)
-                .a(AppResources.DrawableRes2.divider_horizontal_shape)
+                .a(R.drawable.divider_horizontal_shape)
                 .b();
         skuRecyclerView.addItemDecoration(dd);
 
@@ -308,7 +309,7 @@ public class DishesTakeOnActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.AppIds.take_on_tv) {
+        if (id == R.id.take_on_tv) {
             // Checked rows come first, then unchecked ones, and all of them are sent. The checked
             // positions only decide whether a submit is allowed at all.
             List<SkuItem> items = skuAdapter.getCheckedItems();

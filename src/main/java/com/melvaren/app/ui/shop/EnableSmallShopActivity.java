@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.shop;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.module.res.AppResources;
 import com.melvaren.app.widget.ButtonTouchListener;
 
 public class EnableSmallShopActivity extends BaseActivity {
@@ -28,7 +29,7 @@ public class EnableSmallShopActivity extends BaseActivity {
     @Override
     protected void findWidget() {
         super.findWidget();
-        enableTv = (TextView) findViewById(AppResources.AppIds.enable_small_shop_tv);
+        enableTv = (TextView) findViewById(R.id.enable_small_shop_tv);
     }
 
     @Override
@@ -47,7 +48,7 @@ public class EnableSmallShopActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before findWidget, and findWidget must run before setListener,
         // which uses enableTv.
-        setContentView(AppResources.AppLayoutIds.activity_enable_shop);
+        setContentView(R.layout.activity_enable_shop);
         findWidget();
         initWidget();
         setListener();

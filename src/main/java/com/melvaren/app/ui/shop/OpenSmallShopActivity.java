@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.shop;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +13,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.shop.AddressListView;
-import com.melvaren.app.module.res.AppResources;
 import com.melvaren.app.presenter.smallshop.ISmallShopPresenter;
 import com.melvaren.app.util.DateUtils;
 import com.melvaren.app.util.DialogUtils;
@@ -91,15 +92,15 @@ public class OpenSmallShopActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void findWidget() {
         super.findWidget();
-        rootView = findViewById(AppResources.AppIds.small_shop_root_view);
-        nameEt = (EditText) findViewById(AppResources.AppIds.small_shop_name_et);
-        timeTv = (TextView) findViewById(AppResources.AppIds.small_shop_choose_time_tv);
-        areaTv = (TextView) findViewById(AppResources.AppIds.small_shop_choose_area_tv);
-        streetTv = (TextView) findViewById(AppResources.AppIds.small_shop_choose_street_tv);
-        detailEt = (EditText) findViewById(AppResources.AppIds.small_shop_detail_et);
-        managerEt = (EditText) findViewById(AppResources.AppIds.small_shop_manager_et);
-        phoneEt = (EditText) findViewById(AppResources.AppIds.small_shop_phone_et);
-        openTv = (TextView) findViewById(AppResources.AppIds.open_small_shop_tv);
+        rootView = findViewById(R.id.small_shop_root_view);
+        nameEt = (EditText) findViewById(R.id.small_shop_name_et);
+        timeTv = (TextView) findViewById(R.id.small_shop_choose_time_tv);
+        areaTv = (TextView) findViewById(R.id.small_shop_choose_area_tv);
+        streetTv = (TextView) findViewById(R.id.small_shop_choose_street_tv);
+        detailEt = (EditText) findViewById(R.id.small_shop_detail_et);
+        managerEt = (EditText) findViewById(R.id.small_shop_manager_et);
+        phoneEt = (EditText) findViewById(R.id.small_shop_phone_et);
+        openTv = (TextView) findViewById(R.id.open_small_shop_tv);
     }
 
     @Override
@@ -124,7 +125,7 @@ public class OpenSmallShopActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         // Order matters: the views are needed by initWidget, and the pickers created in initWidget
         // are needed by setListener.
-        setContentView(AppResources.AppLayoutIds.activity_open_shop);
+        setContentView(R.layout.activity_open_shop);
         findWidget();
         initWidget();
         setListener();
@@ -136,11 +137,11 @@ public class OpenSmallShopActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.AppIds.small_shop_choose_time_tv) {
+        if (id == R.id.small_shop_choose_time_tv) {
             timePicker.show(rootView);
-        } else if (id == AppResources.AppIds.small_shop_choose_area_tv) {
+        } else if (id == R.id.small_shop_choose_area_tv) {
             areaPicker.show(rootView);
-        } else if (id == AppResources.AppIds.small_shop_choose_street_tv) {
+        } else if (id == R.id.small_shop_choose_street_tv) {
             // Streets depend on the chosen district, so the picker stays closed until an area has
             // been chosen.
             if (district == null) {
@@ -148,7 +149,7 @@ public class OpenSmallShopActivity extends BaseActivity implements View.OnClickL
             } else {
                 streetPicker.show(rootView);
             }
-        } else if (id == AppResources.AppIds.open_small_shop_tv) {
+        } else if (id == R.id.open_small_shop_tv) {
             submit();
         }
     }

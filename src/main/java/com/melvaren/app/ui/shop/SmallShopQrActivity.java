@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.shop;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +27,6 @@ import com.melvaren.app.callback.table.TableView;
 import com.melvaren.app.helper.BuildFlavorConfig;
 import com.melvaren.app.presenter.smallshop.ISmallShopPresenter;
 import com.melvaren.app.presenter.table.ITableQueryPresenter;
-import com.melvaren.app.resource.common.AppResources;
 import com.melvaren.app.util.BarcodeEncoder;
 import com.melvaren.app.util.DensityUtils;
 import com.melvaren.app.util.DialogUtils;
@@ -83,7 +84,7 @@ public class SmallShopQrActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // The dialog stays up across the table query and the shop-info load;
         // onSmallShopInfoLoaded, onSmallShopInfoFailed or onSmallShopUnavailable dismisses it.
-        setContentView(AppResources.AppLayoutIds.activity_my_shop);
+        setContentView(R.layout.activity_my_shop);
         findWidget();
         initWidget();
         setListener();
@@ -119,28 +120,28 @@ public class SmallShopQrActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void findWidget() {
         super.findWidget();
-        shopNameTv = (TextView) findViewById(AppResources.AppIds.small_shop_name_tv);
-        qrImageView = (ImageView) findViewById(AppResources.AppIds.small_shop_qr_dw);
-        failedTv = (TextView) findViewById(AppResources.AppIds.small_shop_failed_tv);
-        saveQrTv = (TextView) findViewById(AppResources.AppIds.small_shop_save_qr_code_tv);
-        refreshTv = (TextView) findViewById(AppResources.AppIds.small_shop_refresh_tv);
-        shareTv = (TextView) findViewById(AppResources.AppIds.small_shop_share_tv);
-        tableListView = (ListView) findViewById(AppResources.AppIds.small_shop_qr_code_lv);
+        shopNameTv = (TextView) findViewById(R.id.small_shop_name_tv);
+        qrImageView = (ImageView) findViewById(R.id.small_shop_qr_dw);
+        failedTv = (TextView) findViewById(R.id.small_shop_failed_tv);
+        saveQrTv = (TextView) findViewById(R.id.small_shop_save_qr_code_tv);
+        refreshTv = (TextView) findViewById(R.id.small_shop_refresh_tv);
+        shareTv = (TextView) findViewById(R.id.small_shop_share_tv);
+        tableListView = (ListView) findViewById(R.id.small_shop_qr_code_lv);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.AppIds.small_shop_save_qr_code_tv) {
+        if (id == R.id.small_shop_save_qr_code_tv) {
             startQrTask(QrShareTask.ACTION_SAVE);
 
-        } else if (id == AppResources.AppIds.small_shop_refresh_tv) {//重新刷新
+        } else if (id == R.id.small_shop_refresh_tv) {//重新刷新
             loadingDialog = LoadingDialogs.createDialog(mContext, "正在加载");
             // The result arrives in onSyncFinished, which reloads only the shop info; the table
             // list keeps what onCreate queried.
             smallShopPresenter.syncData();
 
-        } else if (id == AppResources.AppIds.small_shop_share_tv) {//分享
+        } else if (id == R.id.small_shop_share_tv) {//分享
             //获取本地的图片
             File pictureFile = ImageUtils.getPictureFile(getApplicationContext(),shopName);
             //需要分享执行已经保存二维码，则直接分享
@@ -178,7 +179,7 @@ public class SmallShopQrActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.AppMenuIds.menu_batch_print,menu);
+        getMenuInflater().inflate(R.menu.menu_batch_print,menu);
         return true;
     }
 
@@ -186,7 +187,7 @@ public class SmallShopQrActivity extends BaseActivity implements View.OnClickLis
     public boolean onOptionsItemSelected(MenuItem item) {
         // The QR URL is only stored in the single-machine branch of onSmallShopInfoLoaded, so it
         // stays empty until that branch has run.
-        if(item.getItemId() == AppResources.AppIds.menu_batch_print){
+        if(item.getItemId() == R.id.menu_batch_print){
             //打印
             if(TextUtils.isEmpty(qrUrl)){
                 ToastUtils.showToast(mContext,"二维码信息错误");
@@ -205,9 +206,9 @@ public class SmallShopQrActivity extends BaseActivity implements View.OnClickLis
         // Batch printing is only offered in single-machine mode; invalidateOptionsMenu after each
         // load re-runs this.
         if(BuildFlavorConfig.isModeOne() == false){
-            menu.findItem(AppResources.AppIds.menu_batch_print).setVisible(false);
+            menu.findItem(R.id.menu_batch_print).setVisible(false);
         }else{
-            menu.findItem(AppResources.AppIds.menu_batch_print).setVisible(true);
+            menu.findItem(R.id.menu_batch_print).setVisible(true);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -374,7 +375,7 @@ public class SmallShopQrActivity extends BaseActivity implements View.OnClickLis
 
         // The shop QR is replaced by a placeholder, and the refresh button becomes the way to
         // retry.
-        qrImageView.setImageResource(AppResources.DrawableRes2.default_store);
+        qrImageView.setImageResource(R.drawable.default_store);
         failedTv.setVisibility(View.VISIBLE);
         refreshTv.setVisibility(View.VISIBLE);
         tableListView.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.shop;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -12,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.a.b.h;
-import com.melvaren.app.resource.common.AppResources;
 import com.melvaren.app.util.BarcodeEncoder;
 import com.melvaren.app.util.DensityUtils;
 import com.melvaren.lib.modcore.model.DiningTable;
@@ -81,18 +82,18 @@ public class TableQrCodeAdapter extends BaseAdapter {
         ViewHolder holder;
         if(convertView == null){
             holder = new ViewHolder();
-            convertView = inflater.inflate(AppResources.AppLayoutIds.item_table_qr_code,parent,false);
-            holder.tableNameTv = (TextView) convertView.findViewById(AppResources.AppIds.item_table_name_tv);
-            holder.qrImageView = (ImageView) convertView.findViewById(AppResources.AppIds.item_table_qr_iv);
+            convertView = inflater.inflate(R.layout.item_table_qr_code,parent,false);
+            holder.tableNameTv = (TextView) convertView.findViewById(R.id.item_table_name_tv);
+            holder.qrImageView = (ImageView) convertView.findViewById(R.id.item_table_qr_iv);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();
         }
         //背景颜色
         if(position %2 == 0){
-            convertView.setBackgroundResource(AppResources.ColorRes.background);
+            convertView.setBackgroundResource(R.color.background);
         }else{
-            convertView.setBackgroundResource(AppResources.ColorRes.white);
+            convertView.setBackgroundResource(R.color.white);
         }
         //获取桌位
         DiningTable table = getTable(position);

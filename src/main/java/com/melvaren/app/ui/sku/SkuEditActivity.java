@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.sku;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,9 +21,6 @@ import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.shop.ProductNameView;
 import com.melvaren.app.callback.shop.TextPairView;
 import com.melvaren.app.callback.sku.SkuValueListView;
-import com.melvaren.app.res.common.AppResources;
-import com.melvaren.app.res.common.AppResources.AppIds;
-import com.melvaren.app.res.common.AppResources.AppLayoutIds;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.sku.ISkuEditPresenter;
@@ -71,12 +70,12 @@ public class SkuEditActivity extends BaseActivity implements TextWatcher, View.O
     protected void findWidget() {
         super.findWidget();
 
-        typeNameEditText = (EditText) findViewById(AppIds.sku_edit_type_name_et);
-        skuListView = (ListView) findViewById(AppIds.sku_list_lv);
+        typeNameEditText = (EditText) findViewById(R.id.sku_edit_type_name_et);
+        skuListView = (ListView) findViewById(R.id.sku_list_lv);
         // Inflated against the list for its layout params but not attached. showSkuValueList adds
         // it as the footer.
-        footerView = LayoutInflater.from(this).inflate(AppLayoutIds.activity_edit_sku_footer, skuListView, false);
-        typeTitleLayout = (LinearLayout) findViewById(AppIds.sku_type_title_ly);
+        footerView = LayoutInflater.from(this).inflate(R.layout.activity_edit_sku_footer, skuListView, false);
+        typeTitleLayout = (LinearLayout) findViewById(R.id.sku_type_title_ly);
     }
 
     @Override
@@ -93,7 +92,7 @@ public class SkuEditActivity extends BaseActivity implements TextWatcher, View.O
         // Puts the cursor at the end of any pre-filled name.
         typeNameEditText.setSelection(typeNameEditText.getText().length());
 
-        if (getResources().getBoolean(AppResources.BoolRes.sku_type_edit_title_visible)) {
+        if (getResources().getBoolean(R.bool.sku_type_edit_title_visible)) {
             typeTitleLayout.setVisibility(View.VISIBLE);
         } else {
             typeTitleLayout.setVisibility(View.GONE);
@@ -125,7 +124,7 @@ public class SkuEditActivity extends BaseActivity implements TextWatcher, View.O
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppIds.activity_sku_add_property) {
+        if (id == R.id.activity_sku_add_property) {
             skuEditPresenter.addSkuValue("");
         }
     }
@@ -154,7 +153,7 @@ public class SkuEditActivity extends BaseActivity implements TextWatcher, View.O
 
         super.onCreate(savedInstanceState);
 
-        setContentView(AppLayoutIds.activity_edit_sku);
+        setContentView(R.layout.activity_edit_sku);
 
         // start() passes no extra, so a fresh SKUType is used. The rest of the class dereferences
         // skuType without a null check.
@@ -175,14 +174,14 @@ public class SkuEditActivity extends BaseActivity implements TextWatcher, View.O
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuRes.menu_edit_save, menu);
+        getMenuInflater().inflate(R.menu.menu_edit_save, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == AppIds.menu_item_save) {
+        if (id == R.id.menu_item_save) {
             // valueModified is set only by showTextPair. When it is set, the values go through
             // smallShopPresenter behind a progress dialog. Otherwise skuEditPresenter saves
             // directly.

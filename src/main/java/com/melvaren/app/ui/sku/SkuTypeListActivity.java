@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.sku;
 
+import com.melvaren.app.R;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,7 +18,6 @@ import android.view.View;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
-import com.melvaren.app.res.common.AppResources;
 import com.melvaren.lib.modcore.model.SKUType;
 import com.melvaren.lib.modservice.provider.ProviderContract;
 
@@ -52,7 +53,7 @@ public class SkuTypeListActivity extends BaseTypeListActivity implements LoaderM
 
     @Override
     protected void initData() {
-        mTitleTv.setText(AppResources.StringRes.sku);
+        mTitleTv.setText(R.string.sku);
         emptyView.setText("暂无规格");
         // The add button is hidden, but addItem still opens SkuEditActivity if it is called.
         addButton.setVisibility(View.INVISIBLE);

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.splash;
 
+import com.melvaren.app.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,7 +20,6 @@ import com.melvaren.app.ui.loginsplash.LoginSplashActivity;
 import com.melvaren.app.ui.main.MainActivity;
 import com.melvaren.app.ui.safecenter.ProtectPasswordActivity;
 import com.melvaren.app.ui.user.ChooseStoreActivity;
-import com.melvaren.app.res.common.AppResources;
 import com.melvaren.app.ui.chat.session.ChatSessionSetup;
 import com.melvaren.lib.modcore.model.AccountBooksInfo;
 import com.netease.nim.uikit.NimUIKit;
@@ -80,7 +81,7 @@ public class SplashActivity extends BaseActivity implements AccountBookView, Pro
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_splash);
+        setContentView(R.layout.activity_splash);
 
         findWidget();
         initWidget();
@@ -178,6 +179,6 @@ public class SplashActivity extends BaseActivity implements AccountBookView, Pro
     @Override
     protected void findWidget() {
         super.findWidget();
-        syncingTv = (TextView) findViewById(AppResources.id.splash_syncing_tv);
+        syncingTv = (TextView) findViewById(R.id.splash_syncing_tv);
     }
 }

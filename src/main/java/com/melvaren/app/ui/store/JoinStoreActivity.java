@@ -1,11 +1,12 @@
 package com.melvaren.app.ui.store;
 
+import com.melvaren.app.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.res.common.AppResources;
 import com.melvaren.app.ui.qrcode.ScanQRCodeActivity;
 
 /**
@@ -16,15 +17,15 @@ public class JoinStoreActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_join_store);
+        setContentView(R.layout.activity_join_store);
 
         findWidget();
         initWidget();
 
-        mTitleTv.setText(getString(AppResources.string.join_store));
-        mToolbar.setBackgroundResource(AppResources.color.join_store_bg);
+        mTitleTv.setText(getString(R.string.join_store));
+        mToolbar.setBackgroundResource(R.color.join_store_bg);
 
-        findViewById(AppResources.id.activity_join_store_btn).setOnClickListener(this);
+        findViewById(R.id.activity_join_store_btn).setOnClickListener(this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.store;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,7 +17,6 @@ import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.SaveResultView;
 import com.melvaren.app.callback.NoticeView;
 import com.melvaren.app.callback.bookmember.BookMemberDetailView;
-import com.melvaren.app.res.common.AppResources;
 import com.melvaren.app.presenter.IEditPresenter;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.IQuitStorePresenter;
@@ -79,7 +80,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         //添加presenter
         PresenterBinder.createPresenters(this, IBookMemberDetailPresenter.class, IQuitStorePresenter.class, IEditPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_member);
+        setContentView(R.layout.activity_member);
 
         // The key must match the one written by start() and startForResult(). A missing or empty
         // id closes the page right away.
@@ -146,7 +147,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         // The first UUID picks a separate background. The second matches the one updateRole sends
         // for 店长 and marks the role text as selected.
         if ("10A2AC84-F430-11E6-A00D-33E1647AF413".equals(roleId)) {
-            roleTv.setBackgroundResource(AppResources.drawable.icon_boss_role_rect_shape);
+            roleTv.setBackgroundResource(R.drawable.icon_boss_role_rect_shape);
         } else {
             roleTv.setSelected("05A7D86A-99B7-11E5-A26A-6D60D60F6875".equals(roleId));
         }
@@ -249,15 +250,15 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void findWidget() {
         super.findWidget();
-        userIdTv = (TextView) findViewById(AppResources.id.activity_member_user_id_tv);
-        remarksLayout = (LinearLayout) findViewById(AppResources.id.activity_member_remarks_ly);
-        remarksTv = (TextView) findViewById(AppResources.id.activity_member_remarks_tv);
-        roleLayout = (LinearLayout) findViewById(AppResources.id.activity_member_role_ll);
-        roleWheelView = (WheelSelectView) findViewById(AppResources.id.attribute_role_wsv);
-        roleTv = (TextView) findViewById(AppResources.id.activity_member_role_tv);
-        phoneTv = (TextView) findViewById(AppResources.id.activity_member_phone_tv);
-        deleteBtn = (Button) findViewById(AppResources.id.member_delete_btn);
-        deleteLineView = findViewById(AppResources.id.member_delete_line_view);
+        userIdTv = (TextView) findViewById(R.id.activity_member_user_id_tv);
+        remarksLayout = (LinearLayout) findViewById(R.id.activity_member_remarks_ly);
+        remarksTv = (TextView) findViewById(R.id.activity_member_remarks_tv);
+        roleLayout = (LinearLayout) findViewById(R.id.activity_member_role_ll);
+        roleWheelView = (WheelSelectView) findViewById(R.id.attribute_role_wsv);
+        roleTv = (TextView) findViewById(R.id.activity_member_role_tv);
+        phoneTv = (TextView) findViewById(R.id.activity_member_phone_tv);
+        deleteBtn = (Button) findViewById(R.id.member_delete_btn);
+        deleteLineView = findViewById(R.id.member_delete_line_view);
     }
 
     @Override
@@ -291,7 +292,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                                         memberDetailPresenter.updateRole("05AC9D96-99B7-11E5-A26A-6D60D60F6875");
                                         roleTv.setSelected(false);
                                     } else {
-                                        roleTv.setBackgroundResource(AppResources.drawable.icon_boss_role_rect_shape);
+                                        roleTv.setBackgroundResource(R.drawable.icon_boss_role_rect_shape);
                                     }
                                 }
                             },
@@ -304,7 +305,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == AppResources.id.member_delete_btn) {
+        if (id == R.id.member_delete_btn) {
             // The button label decides both the dialog text and whether the confirmed action quits
             // the store or removes the member.
             final String btnText = deleteBtn.getText().toString();
@@ -338,9 +339,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                     });
-        } else if (id == AppResources.id.activity_member_remarks_ly) {
-            editPresenter.edit(0, remarksTv.getText().toString(), getString(AppResources.string.memo), true);
-        } else if (id == AppResources.id.activity_member_role_ll) {
+        } else if (id == R.id.activity_member_remarks_ly) {
+            editPresenter.edit(0, remarksTv.getText().toString(), getString(R.string.memo), true);
+        } else if (id == R.id.activity_member_role_ll) {
             if (PermissionManager.hasPermission(34)) {
                 // The boss is recognised only by the displayed role name.
                 if ("老板".equalsIgnoreCase(roleTv.getText().toString())) {

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.storedcard;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +19,6 @@ import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.storagecard.IAccountStoredCardPresenter;
 import com.melvaren.app.presenter.storagecard.ICardBalancePresenter;
-import com.melvaren.app.resources.shared.AppResources;
 import com.melvaren.app.ui.storedcard.adapter.ContactCardBalanceAdapter;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Contacts;
@@ -155,10 +156,10 @@ public class AccountStoredCardListActivity extends BaseActivity implements Conta
 	@Override
 	protected void findWidget() {
 		super.findWidget();
-		balanceTv = (MoneyTextView) findViewById(AppResources.AppIds.stored_card_account_amount_tv);
-		inAmountTv = (MoneyTextView) findViewById(AppResources.AppIds.stored_card_account_in_amount_tv);
-		outAmountTv = (MoneyTextView) findViewById(AppResources.AppIds.stored_card_account_out_amount_tv);
-		contactRv = (RecyclerView) findViewById(AppResources.AppIds.stored_card_account_contact_rv);
+		balanceTv = (MoneyTextView) findViewById(R.id.stored_card_account_amount_tv);
+		inAmountTv = (MoneyTextView) findViewById(R.id.stored_card_account_in_amount_tv);
+		outAmountTv = (MoneyTextView) findViewById(R.id.stored_card_account_out_amount_tv);
+		contactRv = (RecyclerView) findViewById(R.id.stored_card_account_contact_rv);
 	}
 
 	@Override
@@ -175,9 +176,9 @@ public class AccountStoredCardListActivity extends BaseActivity implements Conta
 		contactRv.setLayoutManager(manager);
 		// The margin dimension becomes the divider's left inset in whole pixels; the fraction is
 		// dropped by the cast.
-		float padding16 = getResources().getDimension(AppResources.AppDimenIds.activity_horizontal_margin);
+		float padding16 = getResources().getDimension(R.dimen.activity_horizontal_margin);
 		DividerDecoration dividerDecoration = new DividerDecoration.Builder(mContext)
-				.setDivider(AppResources.DrawableRes2.divider_horizontal_shape)
+				.setDivider(R.drawable.divider_horizontal_shape)
 				.setSpacing((int) padding16, 0)
 				.build();
 		contactRv.addItemDecoration(dividerDecoration);
@@ -195,7 +196,7 @@ public class AccountStoredCardListActivity extends BaseActivity implements Conta
 				IAccountStoredCardPresenter.class,
 				ICardBalancePresenter.class);
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.AppLayoutIds.activity_account_stored_card_list);
+		setContentView(R.layout.activity_account_stored_card_list);
 
 		// findWidget must run before initWidget, because initWidget configures contactRv.
 		findWidget();

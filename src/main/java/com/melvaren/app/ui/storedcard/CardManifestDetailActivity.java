@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.storedcard;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,9 +13,6 @@ import com.melvaren.app.callback.ContactSearchView;
 import com.melvaren.app.presenter.IContactPresenter;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
-import com.melvaren.app.ui.res.UiResourceIds.UiColorIds;
-import com.melvaren.app.ui.res.UiResourceIds.UiIds;
-import com.melvaren.app.ui.res.UiResourceIds.UiLayoutIds;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.CardManifest;
 import com.melvaren.lib.modcore.model.Contacts;
@@ -126,12 +125,12 @@ public class CardManifestDetailActivity extends BaseActivity implements ContactS
     @Override
     protected void findWidget() {
         super.findWidget();
-        amountTv = (MoneyTextView) findViewById(UiIds.amount_card_manifest_detail_tv);
-        typeTv = (TextView) findViewById(UiIds.type_card_manifest_detail_tv);
-        customerTv = (TextView) findViewById(UiIds.customer_card_manifest_detail_tv);
-        operatorTv = (TextView) findViewById(UiIds.operator_card_manifest_detail_tv);
-        payMethodTv = (TextView) findViewById(UiIds.pay_method_card_manifest_detail_tv);
-        timeTv = (TextView) findViewById(UiIds.time_card_manifest_detail_tv);
+        amountTv = (MoneyTextView) findViewById(R.id.amount_card_manifest_detail_tv);
+        typeTv = (TextView) findViewById(R.id.type_card_manifest_detail_tv);
+        customerTv = (TextView) findViewById(R.id.customer_card_manifest_detail_tv);
+        operatorTv = (TextView) findViewById(R.id.operator_card_manifest_detail_tv);
+        payMethodTv = (TextView) findViewById(R.id.pay_method_card_manifest_detail_tv);
+        timeTv = (TextView) findViewById(R.id.time_card_manifest_detail_tv);
     }
 
     @Override
@@ -146,8 +145,8 @@ public class CardManifestDetailActivity extends BaseActivity implements ContactS
 
         // Colors and the formatter are set up before the query below, so they are ready when
         // showSearchedContacts fills the views.
-        mainTextColor = getResources().getColor(UiColorIds.font_main);
-        primaryColor = getResources().getColor(UiColorIds.primary);
+        mainTextColor = getResources().getColor(R.color.font_main);
+        primaryColor = getResources().getColor(R.color.primary);
         //转换时间格式
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         //初始化数据
@@ -167,7 +166,7 @@ public class CardManifestDetailActivity extends BaseActivity implements ContactS
         // initWidget issues the query.
         PresenterBinder.createPresenters(this, IContactPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(UiLayoutIds.activity_card_manifest_detail);
+        setContentView(R.layout.activity_card_manifest_detail);
 
         findWidget();
         initWidget();

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.storedcard;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,10 +16,6 @@ import com.melvaren.app.comparator.CardManifestComparator;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.storagecard.ICardManifestPresenter;
-import com.melvaren.app.ui.res.UiResourceIds.UiDimenIds;
-import com.melvaren.app.ui.res.UiResourceIds.UiDrawableIds;
-import com.melvaren.app.ui.res.UiResourceIds.UiIds;
-import com.melvaren.app.ui.res.UiResourceIds.UiLayoutIds;
 import com.melvaren.app.ui.storedcard.adapter.CardManifestAdapter;
 import com.melvaren.lib.common.strings.ToastUtils;
 import com.melvaren.lib.modcore.model.CardManifest;
@@ -93,7 +91,7 @@ public class CardManifestListActivity extends BaseActivity implements CardManife
     @Override
     protected void findWidget() {
         super.findWidget();
-        manifestRv = (RecyclerView)findViewById(UiIds.card_manifest_one_list_rv);
+        manifestRv = (RecyclerView)findViewById(R.id.card_manifest_one_list_rv);
     }
 
     @Override
@@ -109,9 +107,9 @@ public class CardManifestListActivity extends BaseActivity implements CardManife
         // 设置列表
         LinearLayoutManager manager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         manifestRv.setLayoutManager(manager);
-        float padding16 = getResources().getDimension(UiDimenIds.activity_horizontal_margin);
+        float padding16 = getResources().getDimension(R.dimen.activity_horizontal_margin);
         DividerDecoration dividerDecoration = new DividerDecoration.Builder(mContext)
-                .setDivider(UiDrawableIds.divider_horizontal_shape)
+                .setDivider(R.drawable.divider_horizontal_shape)
                 .setSpacing((int) padding16, 0)
                 .build();
         manifestRv.addItemDecoration(dividerDecoration);
@@ -139,7 +137,7 @@ public class CardManifestListActivity extends BaseActivity implements CardManife
         // without a null check.
         PresenterBinder.createPresenters(this, ICardManifestPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(UiLayoutIds.activity_card_manifest_list);
+        setContentView(R.layout.activity_card_manifest_list);
 
         findWidget();
         initWidget();

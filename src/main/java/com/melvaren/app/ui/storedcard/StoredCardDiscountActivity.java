@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.storedcard;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,12 +26,6 @@ import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.storagecard.ICardDiscountPresenter;
 import com.melvaren.app.presenter.storagecard.IStoredCardDiscountPresenter;
-import com.melvaren.app.ui.res.UiResourceIds.UiDimenIds;
-import com.melvaren.app.ui.res.UiResourceIds.UiDrawableIds;
-import com.melvaren.app.ui.res.UiResourceIds.UiIds;
-import com.melvaren.app.ui.res.UiResourceIds.UiLayoutIds;
-import com.melvaren.app.ui.res.UiResourceIds.UiMenuIds;
-import com.melvaren.app.ui.res.UiResourceIds.UiStringIds;
 import com.melvaren.app.ui.storedcard.adapter.CardDiscountAdapter;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.LoadingDialogs;
@@ -255,19 +251,19 @@ public class StoredCardDiscountActivity extends BaseActivity implements View.OnC
     @Override
     protected void findWidget() {
         super.findWidget();
-        uniteRootLl = (LinearLayout)findViewById(UiIds.unite_discount_root_view_ll);
+        uniteRootLl = (LinearLayout)findViewById(R.id.unite_discount_root_view_ll);
 
-        uniteRuleLl = (LinearLayout)findViewById(UiIds.discount_unite_rule_ll);
-        uniteDiscountEt = (EditText)findViewById(UiIds.unite_discount_et);
-        uniteDiscountCaptionTv = (TextView)findViewById(UiIds.unite_discount_caption_tv);
-        uniteMinRechargeEt = (EditText)findViewById(UiIds.unite_min_recharge_et);
-        uniteMinRechargeCaptionTv = (TextView)findViewById(UiIds.unite_min_recharge_caption_tv);
+        uniteRuleLl = (LinearLayout)findViewById(R.id.discount_unite_rule_ll);
+        uniteDiscountEt = (EditText)findViewById(R.id.unite_discount_et);
+        uniteDiscountCaptionTv = (TextView)findViewById(R.id.unite_discount_caption_tv);
+        uniteMinRechargeEt = (EditText)findViewById(R.id.unite_min_recharge_et);
+        uniteMinRechargeCaptionTv = (TextView)findViewById(R.id.unite_min_recharge_caption_tv);
 
-        ladderRootLl = (LinearLayout)findViewById(UiIds.ladder_discount_root_view_ll);
+        ladderRootLl = (LinearLayout)findViewById(R.id.ladder_discount_root_view_ll);
 
-        ladderRuleLl = (LinearLayout)findViewById(UiIds.ladder_discount_rule_ll);
-        ladderRv = (RecyclerView)findViewById(UiIds.ladder_discount_Rv);
-        discountWheel = (WheelSelectView)findViewById(UiIds.discount_select_wsv);
+        ladderRuleLl = (LinearLayout)findViewById(R.id.ladder_discount_rule_ll);
+        ladderRv = (RecyclerView)findViewById(R.id.ladder_discount_Rv);
+        discountWheel = (WheelSelectView)findViewById(R.id.discount_select_wsv);
     }
 
     @Override
@@ -283,9 +279,9 @@ public class StoredCardDiscountActivity extends BaseActivity implements View.OnC
         // 设置列表
         LinearLayoutManager manager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         ladderRv.setLayoutManager(manager);
-        float padding16 = getResources().getDimension(UiDimenIds.activity_horizontal_margin);
+        float padding16 = getResources().getDimension(R.dimen.activity_horizontal_margin);
         DividerDecoration dividerDecoration = new DividerDecoration.Builder(mContext)
-                .setDivider(UiDrawableIds.divider_horizontal_shape)
+                .setDivider(R.drawable.divider_horizontal_shape)
                 .setSpacing((int) padding16, 0)
                 .build();
         ladderRv.addItemDecoration(dividerDecoration);
@@ -293,7 +289,7 @@ public class StoredCardDiscountActivity extends BaseActivity implements View.OnC
         // The loading dialog is created only when a query is actually sent, so it is not left
         // showing without a response.
         if (cardDiscountPresenter != null) {
-            loadingDialog = LoadingDialogs.createDialog(mContext, getString(UiStringIds.loading));
+            loadingDialog = LoadingDialogs.createDialog(mContext, getString(R.string.loading));
             cardDiscountPresenter.queryCardDiscount();
         }
     }
@@ -304,7 +300,7 @@ public class StoredCardDiscountActivity extends BaseActivity implements View.OnC
         int id = v.getId();
         // The wheel is rebuilt on every click. Its start position follows the current mode: 0 for
         // unite and 1 for ladder.
-        if (UiIds.discount_unite_rule_ll == id || UiIds.ladder_discount_rule_ll == id) {
+        if (R.id.discount_unite_rule_ll == id || R.id.ladder_discount_rule_ll == id) {
             // 从统一折扣切换时,滚轮转到位置0.切换到阶梯折扣,转到位置1
             discountWheel.clearItems();
             discountWheel.setItems("折扣规则", new String[]{"统一折扣", "阶梯折扣"});
@@ -321,7 +317,7 @@ public class StoredCardDiscountActivity extends BaseActivity implements View.OnC
         PresenterBinder.createPresenters(this, ICardDiscountPresenter.class, IStoredCardDiscountPresenter.class);
         super.onCreate(savedInstanceState);
         // The layout is inflated with no parent and then set as the content view.
-        setContentView(View.inflate(mContext, UiLayoutIds.activity_stored_card, null));
+        setContentView(View.inflate(mContext, R.layout.activity_stored_card, null));
 
         findWidget();
         initWidget();
@@ -330,7 +326,7 @@ public class StoredCardDiscountActivity extends BaseActivity implements View.OnC
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(UiMenuIds.menu_edit_save, menu);
+        getMenuInflater().inflate(R.menu.menu_edit_save, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -350,7 +346,7 @@ public class StoredCardDiscountActivity extends BaseActivity implements View.OnC
         int id = item.getItemId();
         // A handled save returns true. Ladder mode is first checked for legality by the presenter,
         // while unite mode goes straight to saving.
-        if (UiIds.menu_item_save == id) {
+        if (R.id.menu_item_save == id) {
             //保存设置，阶梯折扣先从P层进行判断的是否合法
             if (storedCardDiscountPresenter != null) {
                 if (ladderRootLl.getVisibility() == View.VISIBLE) {

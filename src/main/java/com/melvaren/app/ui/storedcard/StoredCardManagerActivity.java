@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.storedcard;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +22,6 @@ import com.melvaren.app.callback.storedcard.CardActionView;
 import com.melvaren.app.presenter.IContactsEditorPresenter;
 import com.melvaren.app.presenter.IServicePresenter;
 import com.melvaren.app.presenter.IStoredCardRechargeRefundPresenter;
-import com.melvaren.app.ui.resource.UiResourceIds;
 import com.melvaren.app.ui.pay.CashPayActivity;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.textview.MoneyTextView;
@@ -116,12 +117,12 @@ public class StoredCardManagerActivity extends BaseActivity implements View.OnCl
     @Override
     protected void findWidget() {
         super.findWidget();
-        amountLayout = (LinearLayout) findViewById(UiResourceIds.UiIds.stored_card_manager_amount_ll);
-        amountView = (MoneyTextView) findViewById(UiResourceIds.UiIds.stored_card_manager_amount_tv);
-        discountInfoView = (TextView) findViewById(UiResourceIds.UiIds.stored_card_manager_discount_info_tv);
-        rechargeLayout = (LinearLayout) findViewById(UiResourceIds.UiIds.stored_card_manager_recharge_ll);
-        cardNumberEdit = (EditText) findViewById(UiResourceIds.UiIds.stored_card_manager_number_et);
-        returnCardView = (TextView) findViewById(UiResourceIds.UiIds.stored_card_manager_return_card_tv);
+        amountLayout = (LinearLayout) findViewById(R.id.stored_card_manager_amount_ll);
+        amountView = (MoneyTextView) findViewById(R.id.stored_card_manager_amount_tv);
+        discountInfoView = (TextView) findViewById(R.id.stored_card_manager_discount_info_tv);
+        rechargeLayout = (LinearLayout) findViewById(R.id.stored_card_manager_recharge_ll);
+        cardNumberEdit = (EditText) findViewById(R.id.stored_card_manager_number_et);
+        returnCardView = (TextView) findViewById(R.id.stored_card_manager_return_card_tv);
     }
 
     @Override
@@ -174,11 +175,11 @@ public class StoredCardManagerActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == UiResourceIds.UiIds.stored_card_manager_amount_ll) {
+        if (id == R.id.stored_card_manager_amount_ll) {
             CardManifestListActivity.start(mContext, contacts.getUuid());
-        } else if (id == UiResourceIds.UiIds.stored_card_manager_recharge_ll) {// 充值
+        } else if (id == R.id.stored_card_manager_recharge_ll) {// 充值
             StoredCardRechargeActivity.start(mContext, contacts);
-        } else if (id == UiResourceIds.UiIds.stored_card_manager_return_card_tv) {// 退卡
+        } else if (id == R.id.stored_card_manager_return_card_tv) {// 退卡
             // The refund uses the balance on screen, which came from the launch extra.
             double cardBalance = amountView.getAmount();
             // Any non-zero balance, negative included, goes to the refund presenter. Only exactly
@@ -202,7 +203,7 @@ public class StoredCardManagerActivity extends BaseActivity implements View.OnCl
             ToastUtils.show(mContext, "联系人信息错误");
             finish();
         } else {
-            setContentView(UiResourceIds.UiLayoutIds.activity_stored_card_manager);
+            setContentView(R.layout.activity_stored_card_manager);
             findWidget();
             initWidget();
             setListener();
@@ -212,7 +213,7 @@ public class StoredCardManagerActivity extends BaseActivity implements View.OnCl
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(UiResourceIds.UiMenuIds.menu_edit_save, menu);
+        getMenuInflater().inflate(R.menu.menu_edit_save, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -227,7 +228,7 @@ public class StoredCardManagerActivity extends BaseActivity implements View.OnCl
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int menuId = item.getItemId();
-        if (menuId == UiResourceIds.UiIds.menu_item_save) {
+        if (menuId == R.id.menu_item_save) {
             // The trimmed text is compared without regard to case. If the stored cardID is null,
             // equalsIgnoreCase returns false, so the save runs.
             String changed = cardNumberEdit.getText().toString().trim();

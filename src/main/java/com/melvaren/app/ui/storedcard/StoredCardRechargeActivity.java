@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.storedcard;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +31,6 @@ import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.storagecard.ICardBalancePresenter;
 import com.melvaren.app.presenter.storagecard.ICardDiscountPresenter;
 import com.melvaren.app.ui.account.CheckoutActivity;
-import com.melvaren.app.ui.resource.UiResourceIds;
 import com.melvaren.app.ui.pay.CashPayActivity;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.LoadingDialogs;
@@ -208,14 +209,14 @@ public class StoredCardRechargeActivity extends BaseActivity implements View.OnC
     @Override
     protected void findWidget() {
         super.findWidget();
-        amountView = (MoneyTextView) findViewById(UiResourceIds.UiIds.less_money_tv);
-        rechargeCheck200 = (CheckBox) findViewById(UiResourceIds.UiIds.recharge_money_200_cb);
-        rechargeCheck500 = (CheckBox) findViewById(UiResourceIds.UiIds.recharge_money_500_cb);
-        rechargeCheck1000 = (CheckBox) findViewById(UiResourceIds.UiIds.recharge_money_1000_cb);
-        otherAmountEdit = (EditText) findViewById(UiResourceIds.UiIds.recharge_other_money_et);
-        currentAmountView = (MoneyTextView) findViewById(UiResourceIds.UiIds.recharge_current_money_tv);
-        afterAmountView = (TextView) findViewById(UiResourceIds.UiIds.after_amount_caption_tv);
-        rechargeButton = (Button) findViewById(UiResourceIds.UiIds.recharge_bt);
+        amountView = (MoneyTextView) findViewById(R.id.less_money_tv);
+        rechargeCheck200 = (CheckBox) findViewById(R.id.recharge_money_200_cb);
+        rechargeCheck500 = (CheckBox) findViewById(R.id.recharge_money_500_cb);
+        rechargeCheck1000 = (CheckBox) findViewById(R.id.recharge_money_1000_cb);
+        otherAmountEdit = (EditText) findViewById(R.id.recharge_other_money_et);
+        currentAmountView = (MoneyTextView) findViewById(R.id.recharge_current_money_tv);
+        afterAmountView = (TextView) findViewById(R.id.after_amount_caption_tv);
+        rechargeButton = (Button) findViewById(R.id.recharge_bt);
     }
 
     @Override
@@ -232,7 +233,7 @@ public class StoredCardRechargeActivity extends BaseActivity implements View.OnC
     protected void initWidget() {
         super.initWidget();
         mTitleTv.setText("储值卡充值");
-        loadingDialog = LoadingDialogs.createDialog(mContext, getString(UiResourceIds.UiStringIds.loading));
+        loadingDialog = LoadingDialogs.createDialog(mContext, getString(R.string.loading));
         // This runs before setListener, so it fires no change callback. The first calculation
         // comes from showDiscounts.
         rechargeCheck200.setChecked(true);
@@ -246,13 +247,13 @@ public class StoredCardRechargeActivity extends BaseActivity implements View.OnC
         // The three presets act as one exclusive choice. Unchecking the others re-enters this
         // method with isChecked false, which only recalculates.
         if (isChecked) {
-            if (UiResourceIds.UiIds.recharge_money_200_cb == id) {
+            if (R.id.recharge_money_200_cb == id) {
                 rechargeCheck500.setChecked(false);
                 rechargeCheck1000.setChecked(false);
-            } else if (UiResourceIds.UiIds.recharge_money_500_cb == id) {
+            } else if (R.id.recharge_money_500_cb == id) {
                 rechargeCheck200.setChecked(false);
                 rechargeCheck1000.setChecked(false);
-            } else if (UiResourceIds.UiIds.recharge_money_1000_cb == id) {
+            } else if (R.id.recharge_money_1000_cb == id) {
                 rechargeCheck200.setChecked(false);
                 rechargeCheck500.setChecked(false);
             }
@@ -264,12 +265,12 @@ public class StoredCardRechargeActivity extends BaseActivity implements View.OnC
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (UiResourceIds.UiIds.recharge_other_money_et == id) {
+        if (R.id.recharge_other_money_et == id) {
             // Tapping the field clears every preset so its text becomes the amount.
             rechargeCheck200.setChecked(false);
             rechargeCheck500.setChecked(false);
             rechargeCheck1000.setChecked(false);
-        } else if (UiResourceIds.UiIds.recharge_bt == id) {
+        } else if (R.id.recharge_bt == id) {
             double money = currentAmountView.getAmount();
             // The amount is the one last shown on screen, not a fresh reading of the inputs.
             discountPresenter.checkMinRechargeDiscountIsLegal(money);
@@ -287,7 +288,7 @@ public class StoredCardRechargeActivity extends BaseActivity implements View.OnC
         if (contacts == null) {
             finish();
         } else {
-            setContentView(UiResourceIds.UiLayoutIds.activity_stored_card_recharge);
+            setContentView(R.layout.activity_stored_card_recharge);
             findWidget();
             initWidget();
             setListener();

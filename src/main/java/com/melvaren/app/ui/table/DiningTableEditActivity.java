@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.table;
 
+import com.melvaren.app.R;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -17,7 +19,6 @@ import android.widget.TextView;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.table.SwitchView;
 import com.melvaren.app.callback.table.TableView;
-import com.melvaren.app.resource.base.AppResources;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.table.IDiningTablePresenter;
@@ -84,7 +85,7 @@ public class DiningTableEditActivity extends BaseActivity implements View.OnClic
         PresenterBinder.createPresenters(this,
                 IDiningTablePresenter.class, ITableQueryPresenter.class);
         super.onCreate(savedInstanceState);
-        contentView = View.inflate(mContext, AppResources.layout.activity_edit_table, null);
+        contentView = View.inflate(mContext, R.layout.activity_edit_table, null);
         setContentView(contentView);
 
         findWidget();
@@ -95,14 +96,14 @@ public class DiningTableEditActivity extends BaseActivity implements View.OnClic
     @Override
     protected void findWidget() {
         super.findWidget();
-        categoryLayout = (LinearLayout) findViewById(AppResources.id.category_table_ly);
-        categoryTextView = (TextView) findViewById(AppResources.id.category_table_tv);
-        typeLayout = (LinearLayout) findViewById(AppResources.id.type_table_ly);
-        typeTextView = (TextView) findViewById(AppResources.id.type_table_tv);
-        tableNumberEdit = (EditText) findViewById(AppResources.id.merchant_code_table_et);
-        remarkEdit = (EditText) findViewById(AppResources.id.remark_table_et);
+        categoryLayout = (LinearLayout) findViewById(R.id.category_table_ly);
+        categoryTextView = (TextView) findViewById(R.id.category_table_tv);
+        typeLayout = (LinearLayout) findViewById(R.id.type_table_ly);
+        typeTextView = (TextView) findViewById(R.id.type_table_tv);
+        tableNumberEdit = (EditText) findViewById(R.id.merchant_code_table_et);
+        remarkEdit = (EditText) findViewById(R.id.remark_table_et);
 
-        tableTypeWheel = (WheelSelectView) findViewById(AppResources.id.table_type_wsv);
+        tableTypeWheel = (WheelSelectView) findViewById(R.id.table_type_wsv);
     }
 
     @Override
@@ -210,9 +211,9 @@ public class DiningTableEditActivity extends BaseActivity implements View.OnClic
         KeyboardUtils.hideKeyboard(mContext, contentView);
 
         int id = v.getId();
-        if (id == AppResources.id.category_table_ly) {
+        if (id == R.id.category_table_ly) {
             TableRegionListActivity.startForSelect(this, 1, categoryTextView.getText().toString());
-        } else if (id == AppResources.id.type_table_ly) {
+        } else if (id == R.id.type_table_ly) {
             tableTypeWheel.show();
             // The wheel reopens at the last confirmed type.
             tableTypeWheel.setCurrentItem(selectedTypeIndex);
@@ -221,14 +222,14 @@ public class DiningTableEditActivity extends BaseActivity implements View.OnClic
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.menu.menu_finished, menu);
+        getMenuInflater().inflate(R.menu.menu_finished, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean consumed;
-        if (item.getItemId() == AppResources.id.menu_item_finished) {
+        if (item.getItemId() == R.id.menu_item_finished) {
             String region = categoryTextView.getText().toString();
             String type = typeTextView.getText().toString();
             String number = tableNumberEdit.getText().toString();
@@ -355,14 +356,14 @@ public class DiningTableEditActivity extends BaseActivity implements View.OnClic
 
     private void showModifyConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        View layout = View.inflate(mContext, AppResources.layout.dialog_manifest_delete_view, null);
+        View layout = View.inflate(mContext, R.layout.dialog_manifest_delete_view, null);
         builder.setView(layout);
 
-        TextView contentTv = (TextView) layout.findViewById(AppResources.id.dialog_not_delete_tv);
+        TextView contentTv = (TextView) layout.findViewById(R.id.dialog_not_delete_tv);
         contentTv.setText("请确认修改操作");
 
-        TextView cancelTv = (TextView) layout.findViewById(AppResources.id.dialog_not_delete_cancel_tv);
-        TextView confirmTv = (TextView) layout.findViewById(AppResources.id.dialog_not_delete_confirm_tv);
+        TextView cancelTv = (TextView) layout.findViewById(R.id.dialog_not_delete_cancel_tv);
+        TextView confirmTv = (TextView) layout.findViewById(R.id.dialog_not_delete_confirm_tv);
 
         final AlertDialog dialog = builder.create();
         confirmTv.setOnClickListener(new View.OnClickListener() {

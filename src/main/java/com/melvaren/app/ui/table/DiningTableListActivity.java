@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.table;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -21,7 +23,6 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.table.SwitchView;
 import com.melvaren.app.callback.table.TableView;
-import com.melvaren.app.res.values.AppResources;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.table.IDiningTablePresenter;
@@ -203,7 +204,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem delete = new SwipeMenuItem(mContext);
-                delete.setBackground(AppResources.ColorRes.primary);
+                delete.setBackground(R.color.primary);
                 delete.setWidth(DensityUtils.dpToPx(mContext, 70));
                 delete.setTitle("删除");
                 delete.setTitleColor(Color.WHITE);
@@ -413,21 +414,21 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
     protected void findWidget() {
         super.findWidget();
 
-        tableListView = (SwipeMenuListView) findViewById(AppResources.AppIds.table_list_lv);
-        tableSortListView = (DragSortListView) findViewById(AppResources.AppIds.table_sort_list_lv);
+        tableListView = (SwipeMenuListView) findViewById(R.id.table_list_lv);
+        tableSortListView = (DragSortListView) findViewById(R.id.table_sort_list_lv);
 
-        bottomEditLayout = (RelativeLayout) findViewById(AppResources.AppIds.bottom_edit_rl);
-        selectCountView = (TextView) findViewById(AppResources.AppIds.bottom_select_count_tv);
-        selectAllView = (TextView) findViewById(AppResources.AppIds.bottom_select_all_tv);
-        deleteView = (TextView) findViewById(AppResources.AppIds.bottom_delete_tv);
+        bottomEditLayout = (RelativeLayout) findViewById(R.id.bottom_edit_rl);
+        selectCountView = (TextView) findViewById(R.id.bottom_select_count_tv);
+        selectAllView = (TextView) findViewById(R.id.bottom_select_all_tv);
+        deleteView = (TextView) findViewById(R.id.bottom_delete_tv);
 
-        emptyTipView = (TextView) findViewById(AppResources.AppIds.default_table_tv);
+        emptyTipView = (TextView) findViewById(R.id.default_table_tv);
 
-        countView = (TextView) findViewById(AppResources.AppIds.bottom_count_tv);
+        countView = (TextView) findViewById(R.id.bottom_count_tv);
 
-        addButton = (ImageButton) findViewById(AppResources.AppIds.bottom_add_ib);
+        addButton = (ImageButton) findViewById(R.id.bottom_add_ib);
 
-        searchView = (SearchView) findViewById(AppResources.AppIds.table_list_search_container);
+        searchView = (SearchView) findViewById(R.id.table_list_search_container);
 
         searchView.setCancelBtnVisible(false);
     }
@@ -441,7 +442,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
     protected void initWidget() {
         super.initWidget();
         mTitleTv.setText("桌台");
-        searchView.setHint(AppResources.StringRes.hint_search_table);
+        searchView.setHint(R.string.hint_search_table);
 
         // The collections are created before the queries below, so result callbacks never find
         // them null.
@@ -473,10 +474,10 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
 
         int id = v.getId();
-        if (id == AppResources.AppIds.bottom_add_ib) {
+        if (id == R.id.bottom_add_ib) {
             // 添加
             DiningTableEditActivity.start(this, null, diningTables);
-        } else if (id == AppResources.AppIds.bottom_delete_tv) {
+        } else if (id == R.id.bottom_delete_tv) {
             // 删除
 
             // 获取选中的桌台
@@ -503,7 +504,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
             diningTablePresenter.deleteChooseTable(tables.toArray(new DiningTable[tables.size()]));
             tableAdapter.notifyDataSetChanged();
 
-        } else if (id == AppResources.AppIds.bottom_select_all_tv) {
+        } else if (id == R.id.bottom_select_all_tv) {
 
             // 全选 以及取消全选
             if (selectAllPending) {
@@ -524,7 +525,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
         // through tableQueryPresenter.
         PresenterBinder.createPresenters(this, IDiningTablePresenter.class, ITableQueryPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_list_table);
+        setContentView(R.layout.activity_list_table);
 
         // Views must be found first. initWidget and setListener both use searchView and the list
         // views.
@@ -537,7 +538,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuRes.menu_edit, menu);
+        getMenuInflater().inflate(R.menu.menu_edit, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -556,7 +557,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
         if (obj instanceof TableItem) {
             TableItem item = (TableItem) obj;
 
-            CheckBox checkBox = (CheckBox) view.findViewById(AppResources.AppIds.table_select_cb);
+            CheckBox checkBox = (CheckBox) view.findViewById(R.id.table_select_cb);
             // A visible checkbox means edit mode, so a tap toggles selection. Otherwise the tap
             // opens the table for editing.
             if (checkBox.getVisibility() == View.VISIBLE) {
@@ -595,10 +596,10 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
 
         // Switching mode swaps the two list views and flips the bottom bar, count, add button and
         // search box. In both directions all selection is cleared.
-        if (item.getItemId() == AppResources.AppIds.menu_item_edit) {
+        if (item.getItemId() == R.id.menu_item_edit) {
 
             if (normalMode) {  // 普通模式
-                item.setTitle(getString(AppResources.StringRes.cancel));
+                item.setTitle(getString(R.string.cancel));
                 normalMode = false;
                 tableAdapter.setSelected(true);
 
@@ -612,7 +613,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
                 searchView.setVisibility(View.GONE);
 
             } else {
-                item.setTitle(getString(AppResources.StringRes.edit));
+                item.setTitle(getString(R.string.edit));
                 normalMode = true;
                 tableAdapter.setSelected(false);
                 tableSortListView.setVisibility(View.GONE);
@@ -703,7 +704,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
         private TableListAdapter adapter;
 
         public TableDragController(DragSortListView listView, TableListAdapter adapter) {
-            super(listView, AppResources.AppIds.type_handle_drag_iv, DragSortController.ON_DOWN, 0);
+            super(listView, R.id.type_handle_drag_iv, DragSortController.ON_DOWN, 0);
 
             b(false);
 

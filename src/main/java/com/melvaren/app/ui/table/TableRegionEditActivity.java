@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.table;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.table.SelectableView;
-import com.melvaren.app.res.values.AppResources;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.table.ITableRegionPresenter;
@@ -121,8 +122,8 @@ public class TableRegionEditActivity extends BaseActivity implements SelectableV
     protected void findWidget() {
         super.findWidget();
 
-        nameView = (TextView) findViewById(AppResources.AppIds.type_name_tv);
-        nameEdit = (EditText) findViewById(AppResources.AppIds.type_name_et);
+        nameView = (TextView) findViewById(R.id.type_name_tv);
+        nameEdit = (EditText) findViewById(R.id.type_name_et);
     }
 
     @Override
@@ -161,7 +162,7 @@ public class TableRegionEditActivity extends BaseActivity implements SelectableV
     protected void onCreate(Bundle savedInstanceState) {
         PresenterBinder.createPresenters(this, ITableRegionPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_edit_type);
+        setContentView(R.layout.activity_edit_type);
 
         findWidget();
         initWidget();
@@ -169,18 +170,18 @@ public class TableRegionEditActivity extends BaseActivity implements SelectableV
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuRes.menu_edit_save, menu);
+        getMenuInflater().inflate(R.menu.menu_edit_save, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.AppIds.menu_item_save) {
+        if (item.getItemId() == R.id.menu_item_save) {
             String name = nameEdit.getText().toString();
             // The duplicate check runs before the empty check. An empty name is rejected by the
             // duplicate branch only if the list contains an empty string.
             if (isDuplicateName(name)) {
-                ToastUtils.showRes(this, AppResources.StringRes.tip_duplicate_type_in);
+                ToastUtils.showRes(this, R.string.tip_duplicate_type_in);
             } else if (TextUtils.isEmpty(name)) {
                 ToastUtils.showText(mContext, "请输入区域名字");
             } else {

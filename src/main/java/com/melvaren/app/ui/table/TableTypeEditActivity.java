@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.table;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.table.VisibleView;
-import com.melvaren.app.res.shared.AppResources;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.table.ITableTypePresenter;
@@ -55,8 +56,8 @@ public class TableTypeEditActivity extends BaseActivity implements VisibleView {
     @Override
     protected void findWidget() {
         super.findWidget();
-        typeNameView = (TextView) this.findViewById(AppResources.AppIds.type_name_tv);
-        typeNameEdit = (EditText) this.findViewById(AppResources.AppIds.type_name_et);
+        typeNameView = (TextView) this.findViewById(R.id.type_name_tv);
+        typeNameEdit = (EditText) this.findViewById(R.id.type_name_et);
     }
 
     @Override
@@ -135,7 +136,7 @@ public class TableTypeEditActivity extends BaseActivity implements VisibleView {
         // 绑定Presenters与Activity
         PresenterBinder.bindPresenters(this, ITableTypePresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_edit_type);
+        setContentView(R.layout.activity_edit_type);
 
         // Views must be found before initWidget, which writes to them.
         findWidget();
@@ -153,7 +154,7 @@ public class TableTypeEditActivity extends BaseActivity implements VisibleView {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuRes.menu_edit_save, menu);
+        getMenuInflater().inflate(R.menu.menu_edit_save, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -161,12 +162,12 @@ public class TableTypeEditActivity extends BaseActivity implements VisibleView {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean isConsume;
         int itemId = item.getItemId();
-        if (itemId == AppResources.AppIds.menu_item_save) {
+        if (itemId == R.id.menu_item_save) {
             isConsume = true;
             String typeName = typeNameEdit.getText().toString();
             // Checked before emptiness, so an empty name passes here unless the list contains it.
             if (isDuplicate(typeName)) {
-                ToastUtils.showTextRes(this, AppResources.StringRes.tip_duplicate_type_in);
+                ToastUtils.showTextRes(this, R.string.tip_duplicate_type_in);
             } else if (!TextUtils.isEmpty(typeName)) {
                 tableType.deskType = typeName;
                 if (typePresenter != null) {

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.type;
 
+import com.melvaren.app.R;
+
 import android.content.ContentValues;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,7 +12,6 @@ import android.widget.Toast;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.takeout.TakeoutStateView;
-import com.melvaren.app.generated.res.AppResources;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.takeout.ITakeoutCategoryPresenter;
@@ -48,7 +49,7 @@ public class CategoryModifyActivity extends BaseActivity implements TakeoutState
     protected void onCreate(Bundle savedInstanceState) {
         PresenterBinder.createPresenters(this, ITakeoutCategoryPresenter.class);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_modify_category);
+        setContentView(R.layout.activity_modify_category);
         findWidget();
         initWidget();
     }
@@ -56,7 +57,7 @@ public class CategoryModifyActivity extends BaseActivity implements TakeoutState
     @Override
     protected void findWidget() {
         super.findWidget();
-        nameEdit = (EditText) findViewById(AppResources.AppIds.type_name_et);
+        nameEdit = (EditText) findViewById(R.id.type_name_et);
     }
 
     @Override
@@ -75,13 +76,13 @@ public class CategoryModifyActivity extends BaseActivity implements TakeoutState
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuRes.menu_finished, menu);
+        getMenuInflater().inflate(R.menu.menu_finished, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.AppIds.menu_item_finished) {
+        if (item.getItemId() == R.id.menu_item_finished) {
             // Kept in a field because the result callbacks write it to the provider.
             name = nameEdit.getText().toString();
             if (TextUtils.isEmpty(name)) {

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.user;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +16,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.util.AuthCodeTimer;
-import com.melvaren.app.res.generated.AppResources;
 import com.melvaren.lib.common.strings.NetworkUtils;
 import com.melvaren.lib.common.strings.ToastUtils;
 import com.melvaren.lib.modservice.service.UserService;
@@ -49,10 +50,10 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
     protected void findWidget() {
         super.findWidget();
 
-        phoneTv = (TextView) findViewById(AppResources.id.activity_auth_code_phone_tv);
-        authCodeEt = (EditText) findViewById(AppResources.id.activity_auth_code_auth_code_et);
-        getAuthCodeTv = (TextView) findViewById(AppResources.id.activity_auth_code_get_auth_code_tv);
-        nextBtn = (Button) findViewById(AppResources.id.activity_auth_code_next_btn);
+        phoneTv = (TextView) findViewById(R.id.activity_auth_code_phone_tv);
+        authCodeEt = (EditText) findViewById(R.id.activity_auth_code_auth_code_et);
+        getAuthCodeTv = (TextView) findViewById(R.id.activity_auth_code_get_auth_code_tv);
+        nextBtn = (Button) findViewById(R.id.activity_auth_code_next_btn);
     }
 
     @Override
@@ -64,7 +65,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
     protected void initWidget() {
         super.initWidget();
 
-        mTitleTv.setText(getString(AppResources.string.get_auth_code));
+        mTitleTv.setText(getString(R.string.get_auth_code));
         phoneNum = getIntent().getStringExtra("phoneNum");
 
         if (!TextUtils.isEmpty(phoneNum)) {
@@ -81,14 +82,14 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
 
         final int id = v.getId();
 
-        if (id == AppResources.id.activity_auth_code_get_auth_code_tv) {
+        if (id == R.id.activity_auth_code_get_auth_code_tv) {
 
             if (TextUtils.isEmpty(phoneNum)) {
                 ToastUtils.show(mContext,"请先输入你的手机号码");
             } else {
                 requestAuthCode();
             }
-        } else if (id == AppResources.id.activity_auth_code_next_btn) {
+        } else if (id == R.id.activity_auth_code_next_btn) {
 
             if (TextUtils.isEmpty(phoneNum)) {
                 ToastUtils.show(mContext, "请先输入你的手机号码");
@@ -105,7 +106,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_auth_code);
+        setContentView(R.layout.activity_auth_code);
 
         findWidget();
         initWidget();

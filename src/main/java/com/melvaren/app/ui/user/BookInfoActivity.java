@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.user;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,7 +19,6 @@ import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.callback.NoticeView;
 import com.melvaren.app.callback.BookInfoView;
 import com.melvaren.app.callback.SaveResultView;
-import com.melvaren.app.res.generated.AppResources;
 import com.melvaren.app.callback.member.MemberConfigView;
 import com.melvaren.app.presenter.IBookInfoPresenter;
 import com.melvaren.app.presenter.IEditPresenter;
@@ -84,27 +85,27 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     protected void findWidget() {
         super.findWidget();
 
-        storeBgDivider = findViewById(AppResources.id.basic_info_store_bg_divider);
+        storeBgDivider = findViewById(R.id.basic_info_store_bg_divider);
 
-        storeBgLy = (LinearLayout) findViewById(AppResources.id.basic_info_store_bg_ly);
+        storeBgLy = (LinearLayout) findViewById(R.id.basic_info_store_bg_ly);
 
-        iconRl = (RelativeLayout) findViewById(AppResources.id.basic_info_icon_rl);
-        iconRiv = (RoundedImageView) findViewById(AppResources.id.basic_info_icon_riv);
+        iconRl = (RelativeLayout) findViewById(R.id.basic_info_icon_rl);
+        iconRiv = (RoundedImageView) findViewById(R.id.basic_info_icon_riv);
 
-        nameLl = (LinearLayout) findViewById(AppResources.id.basic_info_name_ll);
-        nameTv = (TextView) findViewById(AppResources.id.basic_info_name_tv);
+        nameLl = (LinearLayout) findViewById(R.id.basic_info_name_ll);
+        nameTv = (TextView) findViewById(R.id.basic_info_name_tv);
 
-        addressLl = (LinearLayout) findViewById(AppResources.id.basic_info_address_ll);
-        addressTv = (TextView) findViewById(AppResources.id.basic_info_address_tv);
+        addressLl = (LinearLayout) findViewById(R.id.basic_info_address_ll);
+        addressTv = (TextView) findViewById(R.id.basic_info_address_tv);
 
-        typeLl = (LinearLayout) findViewById(AppResources.id.basic_info_type_ll);
-        typeTv = (TextView) findViewById(AppResources.id.basic_info_type_tv);
+        typeLl = (LinearLayout) findViewById(R.id.basic_info_type_ll);
+        typeTv = (TextView) findViewById(R.id.basic_info_type_tv);
 
-        timeTv = (TextView) findViewById(AppResources.id.basic_info_time_tv);
-        lessTimeTv = (TextView) findViewById(AppResources.id.basic_info_less_time_tv);
-        professionalRl = (RelativeLayout)findViewById(AppResources.id.basic_info_professional_rl);
+        timeTv = (TextView) findViewById(R.id.basic_info_time_tv);
+        lessTimeTv = (TextView) findViewById(R.id.basic_info_less_time_tv);
+        professionalRl = (RelativeLayout)findViewById(R.id.basic_info_professional_rl);
 
-        quitBtn = (Button) findViewById(AppResources.id.basic_info_quit_btn);
+        quitBtn = (Button) findViewById(R.id.basic_info_quit_btn);
     }
 
     @Override
@@ -146,30 +147,30 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         final int id = v.getId();
 
-        if (id == AppResources.id.basic_info_store_bg_ly) {
+        if (id == R.id.basic_info_store_bg_ly) {
 
             if (bookInfoPresenter != null && bookInfoPresenter.isOwner()) {
                 ChangeStoreBgActivity.start(mContext);
             }
-        } else if (id == AppResources.id.basic_info_name_ll) {
+        } else if (id == R.id.basic_info_name_ll) {
 
             if (bookInfoPresenter != null && bookInfoPresenter.isOwner()) {
                 // Mode 0 (name) and mode 1 (address) match the cases in showNotice.
                 editPresenter.edit(0, bookInfo.getBookName(),
-                        getString(AppResources.string.store_name));
+                        getString(R.string.store_name));
             }
-        } else if (id == AppResources.id.basic_info_address_ll) {
+        } else if (id == R.id.basic_info_address_ll) {
 
             if (bookInfoPresenter != null && bookInfoPresenter.isOwner()) {
                 editPresenter.edit(1, bookInfo.getBookAddress(),
-                        getString(AppResources.string.store_address));
+                        getString(R.string.store_address));
             }
-        } else if (id == AppResources.id.basic_info_type_ll) {
+        } else if (id == R.id.basic_info_type_ll) {
 
             if (bookInfoPresenter != null && bookInfoPresenter.isOwner()) {
                 ChooseStoreTypeActivity.startSelectMode(mContext);
             }
-        } else if (id == AppResources.id.basic_info_quit_btn) {
+        } else if (id == R.id.basic_info_quit_btn) {
             // 退店
             DialogUtils.dismissDialog(loadingDialog);
             // Any earlier dialog is dismissed first so it does not stay on screen. The button
@@ -190,7 +191,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         PresenterBinder.createPresenters(this, IQuitStorePresenter.class, IEditPresenter.class);
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_basic_info);
+        setContentView(R.layout.activity_basic_info);
 
         findWidget();
         initWidget();
@@ -198,7 +199,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
         if (bookInfoPresenter != null) {
             // showBookInfo dismisses this dialog.
-            loadingDialog = LoadingDialogs.createDialog(mContext, mContext.getString(AppResources.string.loading));
+            loadingDialog = LoadingDialogs.createDialog(mContext, mContext.getString(R.string.loading));
             bookInfoPresenter.loadBookInfo();
         }
 

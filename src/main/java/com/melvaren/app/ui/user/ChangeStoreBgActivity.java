@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.user;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -15,7 +17,6 @@ import android.widget.ListView;
 
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.IconView;
-import com.melvaren.app.res.generated.AppResources;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.IStoreBgPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
@@ -39,7 +40,7 @@ public class ChangeStoreBgActivity extends BaseActivity implements AdapterView.O
     protected void findWidget() {
         super.findWidget();
 
-        storeBgLv = (ListView) findViewById(AppResources.id.change_store_bg_lv);
+        storeBgLv = (ListView) findViewById(R.id.change_store_bg_lv);
     }
 
     @Override
@@ -59,7 +60,7 @@ public class ChangeStoreBgActivity extends BaseActivity implements AdapterView.O
         PresenterBinder.createPresenters(this, IStoreBgPresenter.class);
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_change_store_bg);
+        setContentView(R.layout.activity_change_store_bg);
 
         findWidget();
         initWidget();
@@ -96,11 +97,11 @@ public class ChangeStoreBgActivity extends BaseActivity implements AdapterView.O
          * drawable resource id.
          */
         private int[] bgResIds = new int[]{
-                AppResources.drawable.bg_manage_01,
-                AppResources.drawable.bg_manage_02,
-                AppResources.drawable.bg_manage_03,
-                AppResources.drawable.bg_manage_04,
-                AppResources.drawable.bg_manage_05,
+                R.drawable.bg_manage_01,
+                R.drawable.bg_manage_02,
+                R.drawable.bg_manage_03,
+                R.drawable.bg_manage_04,
+                R.drawable.bg_manage_05,
         };
         private LayoutInflater inflater;
         private int selectedBg;
@@ -136,11 +137,11 @@ public class ChangeStoreBgActivity extends BaseActivity implements AdapterView.O
 
             ViewHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(AppResources.layout.item_store_bg, parent, false);
+                convertView = inflater.inflate(R.layout.item_store_bg, parent, false);
                 holder = new ViewHolder();
 
-                holder.bgIv = (ImageView) convertView.findViewById(AppResources.id.item_store_bg_iv);
-                holder.checkboxIv = (ImageView) convertView.findViewById(AppResources.id.item_store_bg_checkbox);
+                holder.bgIv = (ImageView) convertView.findViewById(R.id.item_store_bg_iv);
+                holder.checkboxIv = (ImageView) convertView.findViewById(R.id.item_store_bg_checkbox);
 
                 convertView.setTag(holder);
             } else {
@@ -152,9 +153,9 @@ public class ChangeStoreBgActivity extends BaseActivity implements AdapterView.O
             // Selection is matched by resource id. If selectedBg matches no entry, no row is
             // checked.
             if (bgResIds[position] == selectedBg) {
-                holder.checkboxIv.setImageResource(AppResources.drawable.checkbox_circle_red_checked);
+                holder.checkboxIv.setImageResource(R.drawable.checkbox_circle_red_checked);
             } else {
-                holder.checkboxIv.setImageResource(AppResources.drawable.checkbox_circle_red_unchecked);
+                holder.checkboxIv.setImageResource(R.drawable.checkbox_circle_red_unchecked);
                 // Only the unchecked icon is tinted white. Both branches set an image, so a
                 // recycled row never keeps the old check state.
                 holder.checkboxIv.getDrawable().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.user;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.res.generated.AppResources;
 import com.melvaren.app.util.ImageUtils;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class ChooseAvatarActivity extends BaseActivity implements AdapterView.On
     protected void findWidget() {
         super.findWidget();
 
-        avatarGv = (GridView) findViewById(AppResources.id.activity_choose_head_pic_gv);
+        avatarGv = (GridView) findViewById(R.id.activity_choose_head_pic_gv);
     }
 
     @Override
@@ -78,14 +79,14 @@ public class ChooseAvatarActivity extends BaseActivity implements AdapterView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_choose_avatar);
+        setContentView(R.layout.activity_choose_avatar);
 
         avatarUrls = new ArrayList<>();
-        avatarUrls.add("file://" + getResources().getResourceEntryName(AppResources.drawable.avatar_1));
-        avatarUrls.add("file://" + getResources().getResourceEntryName(AppResources.drawable.avatar_2));
-        avatarUrls.add("file://" + getResources().getResourceEntryName(AppResources.drawable.avatar_3));
-        avatarUrls.add("file://" + getResources().getResourceEntryName(AppResources.drawable.avatar_4));
-        avatarUrls.add("file://" + getResources().getResourceEntryName(AppResources.drawable.avatar_5));
+        avatarUrls.add("file://" + getResources().getResourceEntryName(R.drawable.avatar_1));
+        avatarUrls.add("file://" + getResources().getResourceEntryName(R.drawable.avatar_2));
+        avatarUrls.add("file://" + getResources().getResourceEntryName(R.drawable.avatar_3));
+        avatarUrls.add("file://" + getResources().getResourceEntryName(R.drawable.avatar_4));
+        avatarUrls.add("file://" + getResources().getResourceEntryName(R.drawable.avatar_5));
 
         findWidget();
         initWidget();
@@ -104,7 +105,7 @@ public class ChooseAvatarActivity extends BaseActivity implements AdapterView.On
 
         int parentId = parent.getId();
 
-        if (parentId == AppResources.id.activity_choose_head_pic_gv) {
+        if (parentId == R.id.activity_choose_head_pic_gv) {
             String avatarUrl = avatarUrls.get(position);
             // The launching intent is used as the result, so its other extras come back too, with
             // avatarUrl replaced by the pick.
@@ -139,10 +140,10 @@ public class ChooseAvatarActivity extends BaseActivity implements AdapterView.On
             ViewHolder holder = null;
 
             if (convertView == null) {
-                convertView = View.inflate(mContext, AppResources.layout.item_choose_head_pic_view, null);
+                convertView = View.inflate(mContext, R.layout.item_choose_head_pic_view, null);
                 holder = new ViewHolder();
-                holder.avatarIv = (ImageView) convertView.findViewById(AppResources.id.item_choose_head_pic_iv);
-                holder.iconIv = (ImageView) convertView.findViewById(AppResources.id.item_choose_icon_iv);
+                holder.avatarIv = (ImageView) convertView.findViewById(R.id.item_choose_head_pic_iv);
+                holder.iconIv = (ImageView) convertView.findViewById(R.id.item_choose_icon_iv);
 
                 convertView.setTag(holder);
             } else {

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.user;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.res.values.AppResources;
 import com.melvaren.app.ui.loginsplash.LoginSplashActivity;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.lib.common.strings.NetworkUtils;
@@ -70,10 +71,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void findWidget() {
         super.findWidget();
-        contentTv = (TextView) findViewById(AppResources.AppIds.activity_reset_password_content_tv);
-        passwordEt = (EditText) findViewById(AppResources.AppIds.activity_reset_password_et);
-        passwordAgainEt = (EditText) findViewById(AppResources.AppIds.activity_reset_password_again_et);
-        completeBtn = (Button) findViewById(AppResources.AppIds.activity_reset_password_complete_btn);
+        contentTv = (TextView) findViewById(R.id.activity_reset_password_content_tv);
+        passwordEt = (EditText) findViewById(R.id.activity_reset_password_et);
+        passwordAgainEt = (EditText) findViewById(R.id.activity_reset_password_again_et);
+        completeBtn = (Button) findViewById(R.id.activity_reset_password_complete_btn);
     }
 
     @Override
@@ -84,7 +85,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initWidget() {
         super.initWidget();
-        mTitleTv.setText(getString(AppResources.StringRes.reset_password));
+        mTitleTv.setText(getString(R.string.reset_password));
 
         Intent intent = getIntent();
         phoneNum = intent.getStringExtra("phoneNum");
@@ -99,7 +100,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.AppIds.activity_reset_password_complete_btn) {
+        if (viewId == R.id.activity_reset_password_complete_btn) {
             // Compares the trimmed values cached by textWatcher, so surrounding spaces are
             // ignored: " abc" and "abc" count as the same password.
             if (!password.equals(passwordAgain)) {
@@ -119,7 +120,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_reset_password);
+        setContentView(R.layout.activity_reset_password);
 
         // findWidget must run first, because initWidget and setListener use the fields it sets.
         findWidget();

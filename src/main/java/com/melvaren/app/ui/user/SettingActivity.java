@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.user;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
@@ -13,7 +15,6 @@ import com.melvaren.app.callback.AppInfoView;
 import com.melvaren.app.callback.member.MemberConfigView;
 import com.melvaren.app.callback.takeout.OrderStateView;
 import com.melvaren.app.helper.BuildFlavorConfig;
-import com.melvaren.app.res.values.AppResources;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.ISettingPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
@@ -104,7 +105,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.AppLayoutIds.activity_setting);
+        setContentView(R.layout.activity_setting);
 
         findWidget();
         initWidget();
@@ -123,27 +124,27 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void findWidget() {
         super.findWidget();
-        basicInfoLayout = (LinearLayout) findViewById(AppResources.AppIds.settings_basic_info_ll);
-        basicInfoDivider = findViewById(AppResources.AppIds.activity_setting_basic_info_divider_view);
-        safeCenterInitDataLayout = (LinearLayout) findViewById(AppResources.AppIds.activity_safe_center_init_data_ly);
-        storeCostCalculateLayout = (LinearLayout) findViewById(AppResources.AppIds.settings_store_cost_calculate_ll);
-        clerkManagerLayout = (LinearLayout) findViewById(AppResources.AppIds.settings_clerk_manager_ll);
-        preserveMonthLayout = (LinearLayout) findViewById(AppResources.AppIds.setting_preserve_month_ll);
-        preserveMonthTv = (TextView) findViewById(AppResources.AppIds.setting_preserve_month_tv);
-        deleteStoreLayout = (LinearLayout) findViewById(AppResources.AppIds.settings_delete_store_ll);
+        basicInfoLayout = (LinearLayout) findViewById(R.id.settings_basic_info_ll);
+        basicInfoDivider = findViewById(R.id.activity_setting_basic_info_divider_view);
+        safeCenterInitDataLayout = (LinearLayout) findViewById(R.id.activity_safe_center_init_data_ly);
+        storeCostCalculateLayout = (LinearLayout) findViewById(R.id.settings_store_cost_calculate_ll);
+        clerkManagerLayout = (LinearLayout) findViewById(R.id.settings_clerk_manager_ll);
+        preserveMonthLayout = (LinearLayout) findViewById(R.id.setting_preserve_month_ll);
+        preserveMonthTv = (TextView) findViewById(R.id.setting_preserve_month_tv);
+        deleteStoreLayout = (LinearLayout) findViewById(R.id.settings_delete_store_ll);
 
-        storeCostCalculateTv = (TextView) findViewById(AppResources.AppIds.settings_store_cost_calculate_tv);
-        wheelSelectView = (WheelSelectView) findViewById(AppResources.AppIds.settings_preserve_month_wsv);
+        storeCostCalculateTv = (TextView) findViewById(R.id.settings_store_cost_calculate_tv);
+        wheelSelectView = (WheelSelectView) findViewById(R.id.settings_preserve_month_wsv);
         /**
          * 餐饮版特殊
          */
-        cateringExtraLayout = (LinearLayout) findViewById(AppResources.AppIds.catering_extra_ly);
-        businessLayout = (LinearLayout) findViewById(AppResources.AppIds.business_ly);
-        businessTv = (TextView) findViewById(AppResources.AppIds.business_tv);
-        orderTimeLayout = (LinearLayout) findViewById(AppResources.AppIds.order_time_ly);
-        useTakeoutCb = (CheckBox) findViewById(AppResources.AppIds.use_takeout_cb);
-        businessModeLayout = (LinearLayout) findViewById(AppResources.AppIds.business_mode_ly);
-        businessModeTv = (TextView) findViewById(AppResources.AppIds.business_mode_tv);
+        cateringExtraLayout = (LinearLayout) findViewById(R.id.catering_extra_ly);
+        businessLayout = (LinearLayout) findViewById(R.id.business_ly);
+        businessTv = (TextView) findViewById(R.id.business_tv);
+        orderTimeLayout = (LinearLayout) findViewById(R.id.order_time_ly);
+        useTakeoutCb = (CheckBox) findViewById(R.id.use_takeout_cb);
+        businessModeLayout = (LinearLayout) findViewById(R.id.business_mode_ly);
+        businessModeTv = (TextView) findViewById(R.id.business_mode_tv);
     }
 
     @Override
@@ -155,7 +156,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void initWidget() {
         super.initWidget();
 
-        setTitle(getString(AppResources.StringRes.setting));
+        setTitle(getString(R.string.setting));
 
         if (settingPresenter != null) {
             boolean isLogin = settingPresenter.isLogin();
@@ -196,27 +197,27 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.AppIds.settings_basic_info_ll) {
+        if (viewId == R.id.settings_basic_info_ll) {
             BookInfoActivity.start(mContext);
-        } else if (viewId == AppResources.AppIds.activity_safe_center_init_data_ly) {
+        } else if (viewId == R.id.activity_safe_center_init_data_ly) {
             // The second argument separates this entry from the delete-store entry below, which
             // passes 1.
             ClearDataActivity.start(mContext, 0);
-        } else if (viewId == AppResources.AppIds.settings_store_cost_calculate_ll) {
+        } else if (viewId == R.id.settings_store_cost_calculate_ll) {
             // 成本核算入口无操作
-        } else if (viewId == AppResources.AppIds.settings_clerk_manager_ll) {
+        } else if (viewId == R.id.settings_clerk_manager_ll) {
             ClerkManageActivity.start(mContext);
-        } else if (viewId == AppResources.AppIds.settings_delete_store_ll) {
+        } else if (viewId == R.id.settings_delete_store_ll) {
             ClearDataActivity.start(mContext, 1);
-        } else if (viewId == AppResources.AppIds.setting_preserve_month_ll) {
+        } else if (viewId == R.id.setting_preserve_month_ll) {
             wheelSelectView.setTitleAndItems("选择保留时间", preserveMonthLabels);
             wheelSelectView.setCurrentItem(getPreserveMonthIndex());
             wheelSelectView.show();
-        } else if (viewId == AppResources.AppIds.business_ly) {
+        } else if (viewId == R.id.business_ly) {
             BookOperateActivity.start(mContext);
-        } else if (viewId == AppResources.AppIds.order_time_ly) {
+        } else if (viewId == R.id.order_time_ly) {
             BookTimeActivity.start(mContext);
-        } else if (viewId == AppResources.AppIds.use_takeout_cb) {
+        } else if (viewId == R.id.use_takeout_cb) {
             // Membership counts as expired when there is no config or endTime (ms) is not after
             // now. In that case the checkbox is forced off, the preference is cleared and the
             // upgrade page opens.
@@ -228,7 +229,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // The click has already toggled the checkbox, so isChecked is the new state.
                 AppPreferences.setUseTakeout(useTakeoutCb.isChecked());
             }
-        } else if (viewId == AppResources.AppIds.business_mode_ly) {
+        } else if (viewId == R.id.business_mode_ly) {
             if (memberConfig == null || memberConfig.endTime <= System.currentTimeMillis()) {
                 UpgradeProfessionalActivity.launch(mContext);
             } else {

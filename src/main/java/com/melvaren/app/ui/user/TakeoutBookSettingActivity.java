@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.user;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +14,6 @@ import android.widget.TextView;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.takeout.OptionView;
 import com.melvaren.app.callback.takeout.OrderStateView;
-import com.melvaren.app.res.values.AppResources;
 import com.melvaren.app.presenter.takeout.IBookPresenter;
 import com.melvaren.app.presenter.takeout.IShopOperatePresenter;
 import com.melvaren.app.ui.book.BookOperateActivity;
@@ -55,7 +56,7 @@ public class TakeoutBookSettingActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayoutIds.activity_takeout_book_setting);
+        setContentView(R.layout.activity_takeout_book_setting);
         findWidget();
         initWidget();
         setListener();
@@ -78,11 +79,11 @@ public class TakeoutBookSettingActivity extends BaseActivity implements View.OnC
     @Override
     protected void findWidget() {
         super.findWidget();
-        basicInfoLayout = (LinearLayout) findViewById(AppResources.AppIds.settings_basic_info_ll);
-        businessLayout = (LinearLayout) findViewById(AppResources.AppIds.business_ly);
-        businessTv = (TextView) findViewById(AppResources.AppIds.business_tv);
-        orderTimeLayout = (LinearLayout) findViewById(AppResources.AppIds.order_time_ly);
-        autoOrderCb = (CheckBox) findViewById(AppResources.AppIds.auto_order_cb);
+        basicInfoLayout = (LinearLayout) findViewById(R.id.settings_basic_info_ll);
+        businessLayout = (LinearLayout) findViewById(R.id.business_ly);
+        businessTv = (TextView) findViewById(R.id.business_tv);
+        orderTimeLayout = (LinearLayout) findViewById(R.id.order_time_ly);
+        autoOrderCb = (CheckBox) findViewById(R.id.auto_order_cb);
     }
 
     @Override
@@ -93,19 +94,19 @@ public class TakeoutBookSettingActivity extends BaseActivity implements View.OnC
     @Override
     protected void initWidget() {
         super.initWidget();
-        setTitle(getString(AppResources.StringRes.setting));
+        setTitle(getString(R.string.setting));
     }
 
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.AppIds.settings_basic_info_ll) {
+        if (viewId == R.id.settings_basic_info_ll) {
             BookInfoActivity.start(mContext);
-        } else if (viewId == AppResources.AppIds.business_ly) {
+        } else if (viewId == R.id.business_ly) {
             BookOperateActivity.start(mContext);
-        } else if (viewId == AppResources.AppIds.order_time_ly) {
+        } else if (viewId == R.id.order_time_ly) {
             BookTimeActivity.start(mContext);
-        } else if (viewId == AppResources.AppIds.auto_order_cb) {
+        } else if (viewId == R.id.auto_order_cb) {
             // The click has already toggled the checkbox, so this is the value being requested.
             boolean checked = autoOrderCb.isChecked();
             // Replaces the shared reference. setRefreshing dismisses the dialog when the request

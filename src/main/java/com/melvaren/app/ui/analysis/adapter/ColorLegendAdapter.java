@@ -1,12 +1,13 @@
 package com.melvaren.app.ui.analysis.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.melvaren.app.common.res.AppResources;
 import com.melvaren.app.util.MoneyUtils;
 
 import java.util.ArrayList;
@@ -65,9 +66,9 @@ public class ColorLegendAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = View.inflate(this.context, AppResources.AppLayoutIds.item_analysis_inventory_color_view, null);
-            holder.colorView = convertView.findViewById(AppResources.AppIds.analysis_color_view);
-            holder.percentView = (TextView) convertView.findViewById(AppResources.AppIds.analysis_percent_tv);
+            convertView = View.inflate(this.context, R.layout.item_analysis_inventory_color_view, null);
+            holder.colorView = convertView.findViewById(R.id.analysis_color_view);
+            holder.percentView = (TextView) convertView.findViewById(R.id.analysis_percent_tv);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();

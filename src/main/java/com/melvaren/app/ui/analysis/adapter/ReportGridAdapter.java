@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.analysis.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -10,7 +12,6 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melvaren.app.common.res.AppResources;
 import com.melvaren.app.util.DateUtils;
 import com.melvaren.app.util.MoneyUtils;
 import com.melvaren.app.widget.textview.MoneyTextView;
@@ -79,8 +80,8 @@ public class ReportGridAdapter extends BaseAdapter {
      */
     private LinearLayout createRowLayout(TextView[] textViews) {
         LinearLayout layout = new LinearLayout(context);
-        layout.setPadding(getPixelSize(AppResources.AppDimenIds.margin_large), 0, getPixelSize(AppResources.AppDimenIds.margin_large), 0);
-        int rowHeight = getPixelSize(AppResources.AppDimenIds.height_small);
+        layout.setPadding(getPixelSize(R.dimen.margin_large), 0, getPixelSize(R.dimen.margin_large), 0);
+        int rowHeight = getPixelSize(R.dimen.height_small);
         layout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight));
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setEnabled(this.enabled);
@@ -113,7 +114,7 @@ public class ReportGridAdapter extends BaseAdapter {
                 textView = new TextView(context);
                 break;
         }
-        textView.setTextAppearance(context, AppResources.StyleRes.middle_text_view_appearance_style);
+        textView.setTextAppearance(context, R.style.middle_text_view_appearance_style);
         textView.setGravity(gravity);
         textView.setSingleLine();
         // Zero width with a weight lets the LinearLayout split the row by weight alone, whatever
@@ -129,7 +130,7 @@ public class ReportGridAdapter extends BaseAdapter {
      * Cells are appended to the given row, so calling this twice on one row doubles the headers.
      */
     public void fillHeaderRow(LinearLayout row) {
-        row.setPadding(getPixelSize(AppResources.AppDimenIds.margin_large), 0, getPixelSize(AppResources.AppDimenIds.margin_large), 0);
+        row.setPadding(getPixelSize(R.dimen.margin_large), 0, getPixelSize(R.dimen.margin_large), 0);
         for (int i = 0; i < table.getColumnCount(); i++) {
             TextView cell;
             int gravity = getCellGravity(i, table.getColumnCount());
@@ -168,26 +169,26 @@ public class ReportGridAdapter extends BaseAdapter {
             textViews = new TextView[table.getColumnCount()];
 
             if (gridType == 1) {
-                convertView = LayoutInflater.from(context).inflate(AppResources.AppLayoutIds.item_analysis_grid, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_analysis_grid, null);
 
-                textViews[0] = (TextView) convertView.findViewById(AppResources.AppIds.item_grid_name_tv);
-                textViews[1] = (TextView) convertView.findViewById(AppResources.AppIds.item_grid_count_tv);
+                textViews[0] = (TextView) convertView.findViewById(R.id.item_grid_name_tv);
+                textViews[1] = (TextView) convertView.findViewById(R.id.item_grid_count_tv);
                 // These casts require the layout to declare data1 and data2 as MoneyTextView. For
                 // gridTypes 1 and 2 the table's alignments are ignored, and which cells parse
                 // amounts comes from the layout.
-                textViews[2] = (MoneyTextView) convertView.findViewById(AppResources.AppIds.item_grid_data1_tv);
-                textViews[3] = (MoneyTextView) convertView.findViewById(AppResources.AppIds.item_grid_data2_tv);
-                textViews[4] = (TextView) convertView.findViewById(AppResources.AppIds.item_grid_data3_tv);
+                textViews[2] = (MoneyTextView) convertView.findViewById(R.id.item_grid_data1_tv);
+                textViews[3] = (MoneyTextView) convertView.findViewById(R.id.item_grid_data2_tv);
+                textViews[4] = (TextView) convertView.findViewById(R.id.item_grid_data3_tv);
 
             } else if (gridType == 2) {
-                convertView = LayoutInflater.from(context).inflate(AppResources.AppLayoutIds.item_analysis_grid, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_analysis_grid, null);
 
-                textViews[0] = (TextView) convertView.findViewById(AppResources.AppIds.item_grid_name_tv);
-                textViews[1] = (TextView) convertView.findViewById(AppResources.AppIds.item_grid_count_tv);
+                textViews[0] = (TextView) convertView.findViewById(R.id.item_grid_name_tv);
+                textViews[1] = (TextView) convertView.findViewById(R.id.item_grid_count_tv);
                 // Type 2 skips data1 and puts data2 in slot 2, so its money column is the third
                 // table column.
-                textViews[2] = (MoneyTextView) convertView.findViewById(AppResources.AppIds.item_grid_data2_tv);
-                textViews[3] = (TextView) convertView.findViewById(AppResources.AppIds.item_grid_data3_tv);
+                textViews[2] = (MoneyTextView) convertView.findViewById(R.id.item_grid_data2_tv);
+                textViews[3] = (TextView) convertView.findViewById(R.id.item_grid_data3_tv);
 
             } else {
                 convertView = createRowLayout(textViews);
@@ -205,9 +206,9 @@ public class ReportGridAdapter extends BaseAdapter {
         // Stripes are reset on every bind because a recycled view keeps its last background. Even
         // positions 0, 2, 4 get analysis_grid_item_bg and odd ones get white.
         if (position % 2 != 0) {
-            convertView.setBackgroundResource(AppResources.ColorRes.white);
+            convertView.setBackgroundResource(R.color.white);
         } else {
-            convertView.setBackgroundResource(AppResources.ColorRes.analysis_grid_item_bg);
+            convertView.setBackgroundResource(R.color.analysis_grid_item_bg);
         }
 
         // Money cells are parsed back from text. For example, "12.5" shows as an amount, while a
@@ -278,10 +279,10 @@ public class ReportGridAdapter extends BaseAdapter {
                 table.setCell(rowIndex, 2, "" + report.getTotalProfit());
                 table.setCell(rowIndex, 3, MoneyUtils.formatRate(report.getProfitRate()));
             }
-            table.setHeader(0, context.getString(AppResources.StringRes.product_category));
-            table.setHeader(1, context.getString(AppResources.StringRes.sale_amount));
-            table.setHeader(2, context.getString(AppResources.StringRes.gross_profit_amount));
-            table.setHeader(3, context.getString(AppResources.StringRes.gross_profit_rate));
+            table.setHeader(0, context.getString(R.string.product_category));
+            table.setHeader(1, context.getString(R.string.sale_amount));
+            table.setHeader(2, context.getString(R.string.gross_profit_amount));
+            table.setHeader(3, context.getString(R.string.gross_profit_rate));
             table.setAlignment(0, ALIGN_START);
             table.setAlignment(1, ALIGN_MONEY);
             table.setAlignment(2, ALIGN_MONEY);
@@ -308,13 +309,13 @@ public class ReportGridAdapter extends BaseAdapter {
             // orderType 1 and 2 choose purchase or shipment titles, and any other value falls back
             // to generic ones. The same choice is made again for the amount header below.
             if (orderType == 1) {
-                table.setHeader(0, context.getString(AppResources.StringRes.purchase_analysis_title_category));
+                table.setHeader(0, context.getString(R.string.purchase_analysis_title_category));
             } else if (orderType == 2) {
-                table.setHeader(0, context.getString(AppResources.StringRes.shipment_analysis_title_category));
+                table.setHeader(0, context.getString(R.string.shipment_analysis_title_category));
             } else {
-                table.setHeader(0, context.getString(AppResources.StringRes.product_category));
+                table.setHeader(0, context.getString(R.string.product_category));
             }
-            table.setHeader(1, context.getString(AppResources.StringRes.category_count));
+            table.setHeader(1, context.getString(R.string.category_count));
 
             table.setAlignment(0, ALIGN_START);
             table.setAlignment(1, ALIGN_START);
@@ -322,13 +323,13 @@ public class ReportGridAdapter extends BaseAdapter {
 
             switch (orderType) {
                 case 1:
-                    table.setHeader(2, context.getString(AppResources.StringRes.purchase_amount));
+                    table.setHeader(2, context.getString(R.string.purchase_amount));
                     break;
                 case 2:
-                    table.setHeader(2, context.getString(AppResources.StringRes.shipment_amount));
+                    table.setHeader(2, context.getString(R.string.shipment_amount));
                     break;
                 default:
-                    table.setHeader(2, context.getString(AppResources.StringRes.amount));
+                    table.setHeader(2, context.getString(R.string.amount));
                     break;
             }
             return table;
@@ -345,18 +346,18 @@ public class ReportGridAdapter extends BaseAdapter {
                 table.setCell(rowIndex, 0, DateUtils.formatDate(report.getTime()));
                 table.setCell(rowIndex, 1, "" + report.getTotalAmount());
             }
-            table.setHeader(0, context.getString(AppResources.StringRes.date));
+            table.setHeader(0, context.getString(R.string.date));
             table.setAlignment(0, ALIGN_START);
             table.setAlignment(1, ALIGN_MONEY);
             switch (orderType) {
                 case 1:
-                    table.setHeader(1, context.getString(AppResources.StringRes.purchase_amount));
+                    table.setHeader(1, context.getString(R.string.purchase_amount));
                     break;
                 case 2:
-                    table.setHeader(1, context.getString(AppResources.StringRes.shipment_amount));
+                    table.setHeader(1, context.getString(R.string.shipment_amount));
                     break;
                 default:
-                    table.setHeader(1, context.getString(AppResources.StringRes.amount));
+                    table.setHeader(1, context.getString(R.string.amount));
                     break;
             }
             return table;
@@ -381,13 +382,13 @@ public class ReportGridAdapter extends BaseAdapter {
                 table.setCell(rowIndex, 2, "" + report.getTotalAmount());
             }
             if (orderType == 1) {
-                table.setHeader(0, context.getString(AppResources.StringRes.purchase_analysis_title_product));
+                table.setHeader(0, context.getString(R.string.purchase_analysis_title_product));
             } else if (orderType == 2) {
-                table.setHeader(0, context.getString(AppResources.StringRes.shipment_analysis_title_product));
+                table.setHeader(0, context.getString(R.string.shipment_analysis_title_product));
             } else {
-                table.setHeader(0, context.getString(AppResources.StringRes.product_name));
+                table.setHeader(0, context.getString(R.string.product_name));
             }
-            table.setHeader(1, context.getString(AppResources.StringRes.product_count));
+            table.setHeader(1, context.getString(R.string.product_count));
 
             table.setAlignment(0, ALIGN_START);
             table.setAlignment(1, ALIGN_START);
@@ -395,13 +396,13 @@ public class ReportGridAdapter extends BaseAdapter {
 
             switch (orderType) {
                 case 1:
-                    table.setHeader(2, context.getString(AppResources.StringRes.purchase_amount));
+                    table.setHeader(2, context.getString(R.string.purchase_amount));
                     break;
                 case 2:
-                    table.setHeader(2, context.getString(AppResources.StringRes.shipment_amount));
+                    table.setHeader(2, context.getString(R.string.shipment_amount));
                     break;
                 default:
-                    table.setHeader(2, context.getString(AppResources.StringRes.amount));
+                    table.setHeader(2, context.getString(R.string.amount));
                     break;
             }
             return table;
@@ -419,10 +420,10 @@ public class ReportGridAdapter extends BaseAdapter {
                 table.setCell(rowIndex, 2, "" + report.getTotalProfit());
                 table.setCell(rowIndex, 3, MoneyUtils.formatRate(report.getProfitRate()));
             }
-            table.setHeader(0, context.getString(AppResources.StringRes.date));
-            table.setHeader(1, context.getString(AppResources.StringRes.sale_amount));
-            table.setHeader(2, context.getString(AppResources.StringRes.gross_profit_amount));
-            table.setHeader(3, context.getString(AppResources.StringRes.gross_profit_rate));
+            table.setHeader(0, context.getString(R.string.date));
+            table.setHeader(1, context.getString(R.string.sale_amount));
+            table.setHeader(2, context.getString(R.string.gross_profit_amount));
+            table.setHeader(3, context.getString(R.string.gross_profit_rate));
             table.setAlignment(0, ALIGN_START);
             table.setAlignment(1, ALIGN_MONEY);
             table.setAlignment(2, ALIGN_MONEY);
@@ -442,10 +443,10 @@ public class ReportGridAdapter extends BaseAdapter {
                 table.setCell(rowIndex, 2, "" + report.getTotalProfit());
                 table.setCell(rowIndex, 3, MoneyUtils.formatRate(report.getProfitRate()));
             }
-            table.setHeader(0, context.getString(AppResources.StringRes.product_name));
-            table.setHeader(1, context.getString(AppResources.StringRes.sale_amount));
-            table.setHeader(2, context.getString(AppResources.StringRes.gross_profit_amount));
-            table.setHeader(3, context.getString(AppResources.StringRes.gross_profit_rate));
+            table.setHeader(0, context.getString(R.string.product_name));
+            table.setHeader(1, context.getString(R.string.sale_amount));
+            table.setHeader(2, context.getString(R.string.gross_profit_amount));
+            table.setHeader(3, context.getString(R.string.gross_profit_rate));
             table.setAlignment(0, ALIGN_START);
             table.setAlignment(1, ALIGN_MONEY);
             table.setAlignment(2, ALIGN_MONEY);
@@ -473,10 +474,10 @@ public class ReportGridAdapter extends BaseAdapter {
                 table.setCell(rowIndex, 4, MoneyUtils.formatRatio(report.profitRatio));
             }
 
-            table.setHeader(0, context.getString(AppResources.StringRes.product_category));
-            table.setHeader(1, context.getString(AppResources.StringRes.sale_amount));
-            table.setHeader(2, context.getString(AppResources.StringRes.gross_profit_amount));
-            table.setHeader(3, context.getString(AppResources.StringRes.gross_profit_rate));
+            table.setHeader(0, context.getString(R.string.product_category));
+            table.setHeader(1, context.getString(R.string.sale_amount));
+            table.setHeader(2, context.getString(R.string.gross_profit_amount));
+            table.setHeader(3, context.getString(R.string.gross_profit_rate));
             table.setAlignment(0, ALIGN_START);
             table.setAlignment(1, ALIGN_START);
             table.setAlignment(2, ALIGN_MONEY);
@@ -508,10 +509,10 @@ public class ReportGridAdapter extends BaseAdapter {
                 table.setCell(rowIndex, 4, MoneyUtils.formatRatio(report.profitRatio));
             }
 
-            table.setHeader(0, context.getString(AppResources.StringRes.product_name));
-            table.setHeader(1, context.getString(AppResources.StringRes.sale_amount));
-            table.setHeader(2, context.getString(AppResources.StringRes.gross_profit_amount));
-            table.setHeader(3, context.getString(AppResources.StringRes.gross_profit_rate));
+            table.setHeader(0, context.getString(R.string.product_name));
+            table.setHeader(1, context.getString(R.string.sale_amount));
+            table.setHeader(2, context.getString(R.string.gross_profit_amount));
+            table.setHeader(3, context.getString(R.string.gross_profit_rate));
             table.setAlignment(0, ALIGN_START);
             table.setAlignment(1, ALIGN_START);
             table.setAlignment(2, ALIGN_MONEY);
@@ -544,9 +545,9 @@ public class ReportGridAdapter extends BaseAdapter {
                 table.setCell(rowIndex, 3, MoneyUtils.formatRatio(report.amountRatio));
             }
 
-            table.setHeader(0, context.getString(AppResources.StringRes.product_category));
-            table.setHeader(1, context.getString(AppResources.StringRes.return_amount));
-            table.setHeader(2, context.getString(AppResources.StringRes.return_amount_ratio));
+            table.setHeader(0, context.getString(R.string.product_category));
+            table.setHeader(1, context.getString(R.string.return_amount));
+            table.setHeader(2, context.getString(R.string.return_amount_ratio));
             table.setAlignment(0, ALIGN_START);
             table.setAlignment(1, ALIGN_START);
             table.setAlignment(2, ALIGN_MONEY);
@@ -581,9 +582,9 @@ public class ReportGridAdapter extends BaseAdapter {
                 table.setCell(rowIndex, 3, MoneyUtils.formatRatio(report.amountRatio));
             }
 
-            table.setHeader(0, context.getString(AppResources.StringRes.product_name));
-            table.setHeader(1, context.getString(AppResources.StringRes.return_amount));
-            table.setHeader(2, context.getString(AppResources.StringRes.return_amount_ratio));
+            table.setHeader(0, context.getString(R.string.product_name));
+            table.setHeader(1, context.getString(R.string.return_amount));
+            table.setHeader(2, context.getString(R.string.return_amount_ratio));
             table.setAlignment(0, ALIGN_START);
             table.setAlignment(1, ALIGN_START);
             table.setAlignment(2, ALIGN_MONEY);

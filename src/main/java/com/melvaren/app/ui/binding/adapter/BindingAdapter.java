@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.binding.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
@@ -11,11 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.melvaren.app.resource.values.AppResources.AppIds;
-import com.melvaren.app.resource.values.AppResources.AppLayoutIds;
-import com.melvaren.app.resource.values.AppResources.ColorRes;
-import com.melvaren.app.resource.values.AppResources.DrawableRes2;
-import com.melvaren.app.resource.values.AppResources.ResArray;
 import com.melvaren.useragent.bean.takeout.TakeoutBindBean;
 
 import java.util.ArrayList;
@@ -38,9 +35,9 @@ public class BindingAdapter extends RecyclerView.Adapter<BindingAdapter.BindingV
 
     BindingViewHolder(View itemView) {
       super(itemView);
-      logo = (ImageView) itemView.findViewById(AppIds.img_iv);
-      nameView = (TextView) itemView.findViewById(AppIds.name_tv);
-      bindButton = (Button) itemView.findViewById(AppIds.binding_btn);
+      logo = (ImageView) itemView.findViewById(R.id.img_iv);
+      nameView = (TextView) itemView.findViewById(R.id.name_tv);
+      bindButton = (Button) itemView.findViewById(R.id.binding_btn);
     }
   }
 
@@ -67,9 +64,9 @@ public class BindingAdapter extends RecyclerView.Adapter<BindingAdapter.BindingV
     names = new ArrayList<>();
     icons = new ArrayList<>();
     bound = new ArrayList<>();
-    names.addAll(Arrays.asList(this.context.getResources().getStringArray(ResArray.takeoutName)));
+    names.addAll(Arrays.asList(this.context.getResources().getStringArray(R.array.takeoutName)));
     //用于加载item的logo和名称
-    Collections.addAll(icons, DrawableRes2.ic_meituan, DrawableRes2.ic_eleme);
+    Collections.addAll(icons, R.drawable.ic_meituan, R.drawable.ic_eleme);
     // Every row starts unbound, which keeps bound.get(position) valid for each row.
     for (int i = 0; i < names.size(); i++) {
       bound.add(false);
@@ -107,7 +104,7 @@ public class BindingAdapter extends RecyclerView.Adapter<BindingAdapter.BindingV
   @Override
   public BindingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View itemView = LayoutInflater.from(context)
-        .inflate(AppLayoutIds.item_binding, parent, false);
+        .inflate(R.layout.item_binding, parent, false);
     return new BindingViewHolder(itemView);
   }
 
@@ -126,8 +123,8 @@ public class BindingAdapter extends RecyclerView.Adapter<BindingAdapter.BindingV
     // would otherwise keep the previous row's state.
     if (!bound.get(position)) {
       holder.bindButton.setText("绑定");
-      holder.bindButton.setTextColor(context.getResources().getColor(ColorRes.font_blue));
-      holder.bindButton.setBackgroundResource(DrawableRes2.btn_online_pay_way_blue);
+      holder.bindButton.setTextColor(context.getResources().getColor(R.color.font_blue));
+      holder.bindButton.setBackgroundResource(R.drawable.btn_online_pay_way_blue);
       holder.bindButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -141,7 +138,7 @@ public class BindingAdapter extends RecyclerView.Adapter<BindingAdapter.BindingV
     } else {
       holder.bindButton.setText("解绑");
       holder.bindButton.setTextColor(Color.GRAY);
-      holder.bindButton.setBackgroundResource(DrawableRes2.btn_online_pay_way_gray);
+      holder.bindButton.setBackgroundResource(R.drawable.btn_online_pay_way_gray);
       holder.bindButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.chat.session;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -27,7 +29,6 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.melvaren.app.res.ids.AppResources.DrawableRes2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +141,7 @@ public class ChatSessionSetup
                 MemberActivity.start((Activity) context, ServicePreferences.getNimValue(context, sessionId));
             }
         };
-        adminButton.iconId = DrawableRes2.nim_team_admin_icon;
+        adminButton.iconId = R.drawable.nim_team_admin_icon;
 
         SessionCustomization.OptionsButton moreButton = new SessionCustomization.OptionsButton() {
             @Override
@@ -148,7 +149,7 @@ public class ChatSessionSetup
                 ChatSessionSetup.showPopupMenu(context, view, sessionId, SessionTypeEnum.P2P);
             }
         };
-        moreButton.iconId = DrawableRes2.mystore_icon_qr_code;
+        moreButton.iconId = R.drawable.mystore_icon_qr_code;
 
         // 加入
         buttons.add(adminButton);

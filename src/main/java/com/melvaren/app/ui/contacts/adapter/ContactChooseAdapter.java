@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.contacts.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,8 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.melvaren.app.ui.resources.UiResourceIds.UiIds;
-import com.melvaren.app.ui.resources.UiResourceIds.UiLayoutIds;
 import com.melvaren.app.util.PinyinUtil;
 import com.melvaren.lib.modcore.model.Contacts;
 
@@ -111,12 +111,12 @@ public class ContactChooseAdapter extends BaseAdapter {
         ChooseViewHolder holder;
         if (convertView == null) {
             holder = new ChooseViewHolder();
-            convertView = View.inflate(context, UiLayoutIds.item_communication_choose, null);
-            holder.titleLayout = convertView.findViewById(UiIds.item_communication_choose_title_ll);
-            holder.titleText = (TextView) convertView.findViewById(UiIds.item_communication_choose_title_tv);
-            holder.nameText = (TextView) convertView.findViewById(UiIds.item_communication_choose_name_tv);
-            holder.addressText = (TextView) convertView.findViewById(UiIds.item_communication_choose_address_tv);
-            holder.checkBox = (CheckBox) convertView.findViewById(UiIds.item_communication_choose_cb);
+            convertView = View.inflate(context, R.layout.item_communication_choose, null);
+            holder.titleLayout = convertView.findViewById(R.id.item_communication_choose_title_ll);
+            holder.titleText = (TextView) convertView.findViewById(R.id.item_communication_choose_title_tv);
+            holder.nameText = (TextView) convertView.findViewById(R.id.item_communication_choose_name_tv);
+            holder.addressText = (TextView) convertView.findViewById(R.id.item_communication_choose_address_tv);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.item_communication_choose_cb);
 
             convertView.setTag(holder);
         } else {

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.contacts.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,8 +10,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melvaren.app.ui.resources.UiResourceIds.UiIds;
-import com.melvaren.app.ui.resources.UiResourceIds.UiLayoutIds;
 import com.melvaren.lib.modcore.model.Contacts;
 
 import java.util.ArrayList;
@@ -139,16 +139,16 @@ public class ContactImportAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ImportViewHolder();
 
-            convertView = View.inflate(context, UiLayoutIds.item_communication_import, null);
-            holder.nameText = (TextView) convertView.findViewById(UiIds.item_import_name_tv);
+            convertView = View.inflate(context, R.layout.item_communication_import, null);
+            holder.nameText = (TextView) convertView.findViewById(R.id.item_import_name_tv);
 
-            holder.customerLayout = (LinearLayout) convertView.findViewById(UiIds.item_customer_ll);
-            holder.supplierLayout = (LinearLayout) convertView.findViewById(UiIds.item_supplier_ll);
-            holder.colleagueLayout = (LinearLayout) convertView.findViewById(UiIds.item_colleague_ll);
+            holder.customerLayout = (LinearLayout) convertView.findViewById(R.id.item_customer_ll);
+            holder.supplierLayout = (LinearLayout) convertView.findViewById(R.id.item_supplier_ll);
+            holder.colleagueLayout = (LinearLayout) convertView.findViewById(R.id.item_colleague_ll);
 
-            holder.customerCheckBox = (CheckBox) convertView.findViewById(UiIds.item_customer_cb);
-            holder.supplierCheckBox = (CheckBox) convertView.findViewById(UiIds.item_supplier_cb);
-            holder.colleagueCheckBox = (CheckBox) convertView.findViewById(UiIds.item_colleague_cb);
+            holder.customerCheckBox = (CheckBox) convertView.findViewById(R.id.item_customer_cb);
+            holder.supplierCheckBox = (CheckBox) convertView.findViewById(R.id.item_supplier_cb);
+            holder.colleagueCheckBox = (CheckBox) convertView.findViewById(R.id.item_colleague_cb);
 
             convertView.setTag(holder);
         } else {

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.contacts.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -9,8 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvaren.app.ui.resources.UiResourceIds.UiIds;
-import com.melvaren.app.ui.resources.UiResourceIds.UiLayoutIds;
 import com.melvaren.app.util.PinyinUtil;
 import com.melvaren.app.widget.PinnedSectionListView;
 import com.melvaren.app.widget.drawable.AvatarBackgrounds;
@@ -124,8 +124,8 @@ public class ContactsListAdapter extends BaseAdapter implements PinnedSectionLis
             TitleViewHolder titleViewHolder;
             if (convertView == null) {
                 titleViewHolder = new TitleViewHolder();
-                convertView = View.inflate(context, UiLayoutIds.item_title, null);
-                titleViewHolder.titleText = (TextView) convertView.findViewById(UiIds.item_title_tv);
+                convertView = View.inflate(context, R.layout.item_title, null);
+                titleViewHolder.titleText = (TextView) convertView.findViewById(R.id.item_title_tv);
                 convertView.setTag(titleViewHolder);
             } else {
                 titleViewHolder = (TitleViewHolder) convertView.getTag();
@@ -140,12 +140,12 @@ public class ContactsListAdapter extends BaseAdapter implements PinnedSectionLis
             ContactViewHolder contactViewHolder;
             if (convertView == null) {
                 contactViewHolder = new ContactViewHolder();
-                convertView = View.inflate(context, UiLayoutIds.item_communication, null);
+                convertView = View.inflate(context, R.layout.item_communication, null);
                 contactViewHolder.abbreviationText = (TextView) convertView.findViewById(UiIds
                     .item_communication_abbreviation_name_tv);
-                contactViewHolder.nameText = (TextView) convertView.findViewById(UiIds.item_communication_name_tv);
-                contactViewHolder.addressText = (TextView) convertView.findViewById(UiIds.item_communication_address_tv);
-                contactViewHolder.storeCardIcon = (ImageView) convertView.findViewById(UiIds.item_communication_store_card_iv);
+                contactViewHolder.nameText = (TextView) convertView.findViewById(R.id.item_communication_name_tv);
+                contactViewHolder.addressText = (TextView) convertView.findViewById(R.id.item_communication_address_tv);
+                contactViewHolder.storeCardIcon = (ImageView) convertView.findViewById(R.id.item_communication_store_card_iv);
 
                 convertView.setTag(contactViewHolder);
             } else {

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.counting.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -12,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvaren.app.image.ImageLoadTask;
-import com.melvaren.app.ui.resources.UiResourceIds;
 import com.melvaren.app.util.ExifUtils;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.app.widget.textview.UnitTextView;
@@ -52,7 +53,7 @@ public class CountTransactionAdapter extends BaseAdapter {
         this.transactions = new ArrayList<>();
         this.transactions.addAll(transactions);
         this.defaultImage = ContextCompat.getDrawable(this.context,
-                UiResourceIds.UiDrawableIds.icon_product_default);
+                R.drawable.icon_product_default);
         this.showMenu = showMenu;
     }
 
@@ -149,16 +150,16 @@ public class CountTransactionAdapter extends BaseAdapter {
 
         ViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(UiResourceIds.UiLayoutIds.item_has_count_view, parent,
+            convertView = inflater.inflate(R.layout.item_has_count_view, parent,
                     false);
             holder = new ViewHolder();
-            holder.photoView = (RoundedImageView) convertView.findViewById(UiResourceIds.UiIds.photo_product_iv);
-            holder.nameView = (TextView) convertView.findViewById(UiResourceIds.UiIds.name_product_tv);
-            holder.sizeView = (UnitTextView) convertView.findViewById(UiResourceIds.UiIds.size_product_tv);
-            holder.moneyView = (MoneyTextView) convertView.findViewById(UiResourceIds.UiIds.money_product_tv);
-            holder.menuView = (ImageView) convertView.findViewById(UiResourceIds.UiIds.menu_item_iv);
-            holder.skuView = (TextView) convertView.findViewById(UiResourceIds.UiIds.sku_name_adapter_tv);
-            holder.profitView = (UnitTextView) convertView.findViewById(UiResourceIds.UiIds.profit_product_tv);
+            holder.photoView = (RoundedImageView) convertView.findViewById(R.id.photo_product_iv);
+            holder.nameView = (TextView) convertView.findViewById(R.id.name_product_tv);
+            holder.sizeView = (UnitTextView) convertView.findViewById(R.id.size_product_tv);
+            holder.moneyView = (MoneyTextView) convertView.findViewById(R.id.money_product_tv);
+            holder.menuView = (ImageView) convertView.findViewById(R.id.menu_item_iv);
+            holder.skuView = (TextView) convertView.findViewById(R.id.sku_name_adapter_tv);
+            holder.profitView = (UnitTextView) convertView.findViewById(R.id.profit_product_tv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.guidepage.storetype;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,10 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvaren.app.resources.generated.AppResources.AppIds;
-import com.melvaren.app.resources.generated.AppResources.AppLayoutIds;
-import com.melvaren.app.resources.generated.AppResources.DrawableRes2;
-import com.melvaren.app.resources.generated.AppResources.ResArray;
 
 /**
  * 店铺类型adapter
@@ -33,9 +31,9 @@ public class StoreTypeAdapter extends RecyclerView.Adapter<StoreTypeAdapter.Stor
         public StoreTypeViewHolder(View itemView) {
             super(itemView);
 
-            iconView = (ImageView) itemView.findViewById(AppIds.item_guide_choose_type_store_icon_iv);
-            checkView = (ImageView) itemView.findViewById(AppIds.item_guide_choose_type_choose_iv);
-            nameView = (TextView) itemView.findViewById(AppIds.item_guide_choose_type_store_name_tv);
+            iconView = (ImageView) itemView.findViewById(R.id.item_guide_choose_type_store_icon_iv);
+            checkView = (ImageView) itemView.findViewById(R.id.item_guide_choose_type_choose_iv);
+            nameView = (TextView) itemView.findViewById(R.id.item_guide_choose_type_store_name_tv);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -86,21 +84,21 @@ public class StoreTypeAdapter extends RecyclerView.Adapter<StoreTypeAdapter.Stor
         // ArrayIndexOutOfBoundsException, and extra entries are never shown. Order must match the
         // icons below.
         this.storeTypeNames = new String[]{
-                resources.getStringArray(ResArray.store_type_name)[0],
-                resources.getStringArray(ResArray.store_type_name)[1],
-                resources.getStringArray(ResArray.store_type_name)[2],
-                resources.getStringArray(ResArray.store_type_name)[3],
-                resources.getStringArray(ResArray.store_type_name)[4],
-                resources.getStringArray(ResArray.store_type_name)[5],
-                resources.getStringArray(ResArray.store_type_name)[6],
-                resources.getStringArray(ResArray.store_type_name)[7],
-                resources.getStringArray(ResArray.store_type_name)[8],
-                resources.getStringArray(ResArray.store_type_name)[9],
-                resources.getStringArray(ResArray.store_type_name)[10],
-                resources.getStringArray(ResArray.store_type_name)[11],
-                resources.getStringArray(ResArray.store_type_name)[12],
-                resources.getStringArray(ResArray.store_type_name)[13],
-                resources.getStringArray(ResArray.store_type_name)[14]
+                resources.getStringArray(R.array.store_type_name)[0],
+                resources.getStringArray(R.array.store_type_name)[1],
+                resources.getStringArray(R.array.store_type_name)[2],
+                resources.getStringArray(R.array.store_type_name)[3],
+                resources.getStringArray(R.array.store_type_name)[4],
+                resources.getStringArray(R.array.store_type_name)[5],
+                resources.getStringArray(R.array.store_type_name)[6],
+                resources.getStringArray(R.array.store_type_name)[7],
+                resources.getStringArray(R.array.store_type_name)[8],
+                resources.getStringArray(R.array.store_type_name)[9],
+                resources.getStringArray(R.array.store_type_name)[10],
+                resources.getStringArray(R.array.store_type_name)[11],
+                resources.getStringArray(R.array.store_type_name)[12],
+                resources.getStringArray(R.array.store_type_name)[13],
+                resources.getStringArray(R.array.store_type_name)[14]
         };
     }
 
@@ -111,21 +109,21 @@ public class StoreTypeAdapter extends RecyclerView.Adapter<StoreTypeAdapter.Stor
         // Each cast requires the resource to be a bitmap drawable; any other drawable type throws
         // ClassCastException.
         this.storeIcons = new BitmapDrawable[]{
-                (BitmapDrawable) resources.getDrawable(DrawableRes2.ic_guidepage_storetype1),
-                (BitmapDrawable) resources.getDrawable(DrawableRes2.ic_guidepage_storetype2),
-                (BitmapDrawable) resources.getDrawable(DrawableRes2.ic_guidepage_storetype3),
-                (BitmapDrawable) resources.getDrawable(DrawableRes2.ic_guidepage_storetype4),
-                (BitmapDrawable) resources.getDrawable(DrawableRes2.ic_guidepage_storetype5),
-                (BitmapDrawable) resources.getDrawable(DrawableRes2.ic_guidepage_storetype6),
-                (BitmapDrawable) resources.getDrawable(DrawableRes2.ic_guidepage_storetype7),
-                (BitmapDrawable) resources.getDrawable(DrawableRes2.ic_guidepage_storetype8),
-                (BitmapDrawable) resources.getDrawable(DrawableRes2.ic_guidepage_storetype9),
-                (BitmapDrawable) resources.getDrawable(DrawableRes2.ic_guidepage_storetype10),
-                (BitmapDrawable) resources.getDrawable(DrawableRes2.ic_guidepage_storetype11),
-                (BitmapDrawable) resources.getDrawable(DrawableRes2.ic_guidepage_storetype12),
-                (BitmapDrawable) resources.getDrawable(DrawableRes2.ic_guidepage_storetype13),
-                (BitmapDrawable) resources.getDrawable(DrawableRes2.ic_guidepage_storetype14),
-                (BitmapDrawable) resources.getDrawable(DrawableRes2.ic_guidepage_storetype15)
+                (BitmapDrawable) resources.getDrawable(R.drawable.ic_guidepage_storetype1),
+                (BitmapDrawable) resources.getDrawable(R.drawable.ic_guidepage_storetype2),
+                (BitmapDrawable) resources.getDrawable(R.drawable.ic_guidepage_storetype3),
+                (BitmapDrawable) resources.getDrawable(R.drawable.ic_guidepage_storetype4),
+                (BitmapDrawable) resources.getDrawable(R.drawable.ic_guidepage_storetype5),
+                (BitmapDrawable) resources.getDrawable(R.drawable.ic_guidepage_storetype6),
+                (BitmapDrawable) resources.getDrawable(R.drawable.ic_guidepage_storetype7),
+                (BitmapDrawable) resources.getDrawable(R.drawable.ic_guidepage_storetype8),
+                (BitmapDrawable) resources.getDrawable(R.drawable.ic_guidepage_storetype9),
+                (BitmapDrawable) resources.getDrawable(R.drawable.ic_guidepage_storetype10),
+                (BitmapDrawable) resources.getDrawable(R.drawable.ic_guidepage_storetype11),
+                (BitmapDrawable) resources.getDrawable(R.drawable.ic_guidepage_storetype12),
+                (BitmapDrawable) resources.getDrawable(R.drawable.ic_guidepage_storetype13),
+                (BitmapDrawable) resources.getDrawable(R.drawable.ic_guidepage_storetype14),
+                (BitmapDrawable) resources.getDrawable(R.drawable.ic_guidepage_storetype15)
 
         };
     }
@@ -135,7 +133,7 @@ public class StoreTypeAdapter extends RecyclerView.Adapter<StoreTypeAdapter.Stor
 
         // With a null parent, the layout_ attributes on the item's root are not applied, so the
         // RecyclerView's layout manager supplies default params.
-        final View view = inflater.inflate(AppLayoutIds.item_guide_choose_type, null);
+        final View view = inflater.inflate(R.layout.item_guide_choose_type, null);
         return new StoreTypeViewHolder(view);
     }
 

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.main.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
@@ -10,10 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvaren.app.image.ImageLoadTask;
-import com.melvaren.app.resources.main.AppResources.AppBools;
-import com.melvaren.app.resources.main.AppResources.AppIds;
-import com.melvaren.app.resources.main.AppResources.AppLayoutIds;
-import com.melvaren.app.resources.main.AppResources.DrawableRes2;
 import com.melvaren.app.util.MoneyUtils;
 import com.melvaren.lib.modcore.model.Product;
 
@@ -45,7 +43,7 @@ public class SalesRankAdapter extends RecyclerView.Adapter {
         this.items = items;
         this.showTopTwenty = showTopTwenty;
         // Shown in the image view while the product image loads.
-        placeholderIcon = context.getResources().getDrawable(DrawableRes2.icon_product_default);
+        placeholderIcon = context.getResources().getDrawable(R.drawable.icon_product_default);
     }
 
     private Object getItemAt(int position) {
@@ -56,9 +54,9 @@ public class SalesRankAdapter extends RecyclerView.Adapter {
         View view;
 
         if (showTopTwenty) {
-            view = inflater.inflate(AppLayoutIds.item_sales_top_twenty, parent, false);
+            view = inflater.inflate(R.layout.item_sales_top_twenty, parent, false);
         } else {
-            view = inflater.inflate(AppLayoutIds.item_sales_top_three, parent, false);
+            view = inflater.inflate(R.layout.item_sales_top_three, parent, false);
         }
 
         return new SalesRankViewHolder(view);
@@ -73,13 +71,13 @@ public class SalesRankAdapter extends RecyclerView.Adapter {
         ProductSales productSale = (ProductSales) item;
 
         //商品图片
-        Integer tag = (Integer) holder.productImgIv.getTag(AppIds.tag_first);
+        Integer tag = (Integer) holder.productImgIv.getTag(R.id.tag_first);
         // The tag holds the position whose image this view last loaded. A load starts only when
         // the holder is bound to a different position, so rebinding the same row does not reload
         // it.
         if (tag == null || tag != position) {
 
-            holder.productImgIv.setTag(AppIds.tag_first, position);
+            holder.productImgIv.setTag(R.id.tag_first, position);
             String imgName = productSale.product.getImageName();
             ImageLoadTask task = new ImageLoadTask(imgName, holder.productImgIv, false, placeholderIcon);
             task.execute();
@@ -89,7 +87,7 @@ public class SalesRankAdapter extends RecyclerView.Adapter {
         holder.productNameTv.setText(productSale.product.getName());
 
         //销售量
-        boolean showQuantity = context.getResources().getBoolean(AppBools.show_sales_top);
+        boolean showQuantity = context.getResources().getBoolean(R.bool.show_sales_top);
         // A resource flag picks the text. One form is "sold" plus the amount plus the product
         // unit, the other is gross profit in yuan. Both read the profit field, formatted as money.
         if (showQuantity) {
@@ -109,11 +107,11 @@ public class SalesRankAdapter extends RecyclerView.Adapter {
             // recycled holders may carry a medal.
             if (position >= 0 && position <= 2) {
                 if (position == 0) {
-                    holder.rankTv.setBackgroundResource(DrawableRes2.icon_sales_top_one);
+                    holder.rankTv.setBackgroundResource(R.drawable.icon_sales_top_one);
                 } else if (position == 1) {
-                    holder.rankTv.setBackgroundResource(DrawableRes2.icon_sales_top_two);
+                    holder.rankTv.setBackgroundResource(R.drawable.icon_sales_top_two);
                 } else if (position == 2) {
-                    holder.rankTv.setBackgroundResource(DrawableRes2.icon_sales_top_three);
+                    holder.rankTv.setBackgroundResource(R.drawable.icon_sales_top_three);
                 }
                 holder.rankTv.setText("");
             } else {
@@ -157,12 +155,12 @@ public class SalesRankAdapter extends RecyclerView.Adapter {
 
         SalesRankViewHolder(View itemView) {
             super(itemView);
-            productImgIv = (ImageView) itemView.findViewById(AppIds.item_product_img_iv);
-            productNameTv = (TextView) itemView.findViewById(AppIds.item_product_name_tv);
-            salesAmountTv = (TextView) itemView.findViewById(AppIds.item_sales_amount_tv);
+            productImgIv = (ImageView) itemView.findViewById(R.id.item_product_img_iv);
+            productNameTv = (TextView) itemView.findViewById(R.id.item_product_name_tv);
+            salesAmountTv = (TextView) itemView.findViewById(R.id.item_sales_amount_tv);
             // rankTv stays null in the top-three layout; binding checks for that.
             if (showTopTwenty) {
-                rankTv = (TextView) itemView.findViewById(AppIds.item_product_rank_tv);
+                rankTv = (TextView) itemView.findViewById(R.id.item_product_rank_tv);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.main.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,8 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvaren.app.resources.inventory.InventoryResources.InventoryIds;
-import com.melvaren.app.resources.inventory.InventoryResources.InventoryLayoutIds;
 
 import java.util.List;
 
@@ -65,10 +65,10 @@ public class SortTypeAdapter extends BaseAdapter {
         SortTypeViewHolder viewHolder = null;
         // New rows get a holder stored as the tag; recycled rows reuse it.
         if (convertView == null) {
-            convertView = View.inflate(context, InventoryLayoutIds.item_inventory_sort_type_pop_lv_view, null);
+            convertView = View.inflate(context, R.layout.item_inventory_sort_type_pop_lv_view, null);
             viewHolder = new SortTypeViewHolder();
-            viewHolder.nameTv = (TextView) convertView.findViewById(InventoryIds.sort_type_name_tv);
-            viewHolder.selectIv = (ImageView) convertView.findViewById(InventoryIds.sort_type_select_iv);
+            viewHolder.nameTv = (TextView) convertView.findViewById(R.id.sort_type_name_tv);
+            viewHolder.selectIv = (ImageView) convertView.findViewById(R.id.sort_type_select_iv);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (SortTypeViewHolder) convertView.getTag();

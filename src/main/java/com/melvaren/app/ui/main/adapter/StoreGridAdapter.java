@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.main.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -12,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvaren.app.bean.StoreBean;
-import com.melvaren.app.resources.main.AppResources.AppIds;
-import com.melvaren.app.resources.main.AppResources.AppLayoutIds;
 
 import java.util.List;
 
@@ -83,10 +83,10 @@ public class StoreGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         StoreGridViewHolder viewHolder = new StoreGridViewHolder();
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(AppLayoutIds.item_store_grid, parent, false);
-            viewHolder.iconIv = (ImageView) convertView.findViewById(AppIds.store_grid_icon);
-            viewHolder.nameTv = (TextView) convertView.findViewById(AppIds.store_grid_name);
-            viewHolder.selectedIv = (ImageView) convertView.findViewById(AppIds.store_grid_item_selected);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_store_grid, parent, false);
+            viewHolder.iconIv = (ImageView) convertView.findViewById(R.id.store_grid_icon);
+            viewHolder.nameTv = (TextView) convertView.findViewById(R.id.store_grid_name);
+            viewHolder.selectedIv = (ImageView) convertView.findViewById(R.id.store_grid_item_selected);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (StoreGridViewHolder) convertView.getTag();

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.manifest.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvaren.app.image.ImageLoadTask;
-import com.melvaren.app.ui.resource.UiResourceIds;
 import com.melvaren.app.util.DateUtils;
 import com.melvaren.app.util.MoneyUtils;
 import com.melvaren.app.widget.textview.DiscountTextView;
@@ -56,7 +57,7 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.manifest = manifest;
         this.inflater = LayoutInflater.from(context);
         // Also gates the header's total column and each transaction's row total.
-        mShowTotalAmount = this.context.getResources().getBoolean(UiResourceIds.UiBooleanIds.manifest_detail_show_trans_total_amount);
+        mShowTotalAmount = this.context.getResources().getBoolean(R.bool.manifest_detail_show_trans_total_amount);
         setManifest(manifest);
     }
 
@@ -168,20 +169,20 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         RecyclerView.ViewHolder viewHolder = null;
 
         if (viewType == MANIFEST_DETAIL_TYPE_RETURN_HEADER) {
-            View view = inflater.inflate(UiResourceIds.UiLayoutIds.item_manifest_detail_return_header, parent, false);
+            View view = inflater.inflate(R.layout.item_manifest_detail_return_header, parent, false);
             viewHolder = new ReturnHeaderHolder(view);
         } else if (viewType == MANIFEST_DETAIL_TYPE_RETURN_FOOTER) {
-            View view = inflater.inflate(UiResourceIds.UiLayoutIds.item_manifest_detail_return_footer, parent, false);
+            View view = inflater.inflate(R.layout.item_manifest_detail_return_footer, parent, false);
             viewHolder = new ReturnFooterHolder(view);
         } else if (viewType == MANIFEST_DETAIL_TYPE_HEADER) {
-            View view = inflater.inflate(UiResourceIds.UiLayoutIds.item_manifest_detail_header, parent, false);
+            View view = inflater.inflate(R.layout.item_manifest_detail_header, parent, false);
             viewHolder = new HeaderHolder(view);
         } else if (viewType == MANIFEST_DETAIL_TYPE_FOOTER) {
-            View footerView = inflater.inflate(UiResourceIds.UiLayoutIds.item_manifest_detail_footer, parent, false);
+            View footerView = inflater.inflate(R.layout.item_manifest_detail_footer, parent, false);
             viewHolder = new FooterHolder(footerView);
         } else {
             // Any unrecognised view type gets the transaction layout.
-            View transactionView = inflater.inflate(UiResourceIds.UiLayoutIds.item_manifest_detail_trans, parent, false);
+            View transactionView = inflater.inflate(R.layout.item_manifest_detail_trans, parent, false);
             viewHolder = new TransactionHolder(transactionView);
         }
         return viewHolder;
@@ -190,7 +191,7 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void bindHeader(final HeaderHolder holder) {
 
         // 设置开单时间
-        String title = context.getString(UiResourceIds.UiStringIds.manifest_detail_manifest_date);
+        String title = context.getString(R.string.manifest_detail_manifest_date);
         // The resource string is the date pattern, so any literal text in it must be quoted
         // following SimpleDateFormat rules.
         SimpleDateFormat dateFormat = new SimpleDateFormat(title, Locale.CHINA);
@@ -208,7 +209,7 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.creatorView.setText(creatorText);
         }
         // 设置往来单位
-        boolean counterPartyEnable = context.getResources().getBoolean(UiResourceIds.UiBooleanIds.manifest_detail_show_counter_party);
+        boolean counterPartyEnable = context.getResources().getBoolean(R.bool.manifest_detail_show_counter_party);
         if (counterPartyEnable) {
             holder.contactsView.setVisibility(View.VISIBLE);
             holder.contactsView.setText(counterPartyText);
@@ -277,9 +278,9 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         for (Fee i : manifest.fees) {
             if (i.amount > 0) {
                 additionalPlus += i.amount;
-                View view = inflater.inflate(UiResourceIds.UiLayoutIds.item_manifest_fees, holder.plusLayout, false);
-                TextView nameView = (TextView) view.findViewById(UiResourceIds.UiIds.manifest_fees_name_tv);
-                MoneyTextView amountView = (MoneyTextView) view.findViewById(UiResourceIds.UiIds.manifest_fees_money_tv);
+                View view = inflater.inflate(R.layout.item_manifest_fees, holder.plusLayout, false);
+                TextView nameView = (TextView) view.findViewById(R.id.manifest_fees_name_tv);
+                MoneyTextView amountView = (MoneyTextView) view.findViewById(R.id.manifest_fees_money_tv);
 
                 nameView.setText(i.accountName);
                 amountView.setAmount(i.amount);
@@ -297,9 +298,9 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         for (Fee i : manifest.fees) {
             if (i.amount < 0) {
-                View view = inflater.inflate(UiResourceIds.UiLayoutIds.item_manifest_fees, holder.lessLayout, false);
-                TextView nameView = (TextView) view.findViewById(UiResourceIds.UiIds.manifest_fees_name_tv);
-                MoneyTextView amountView = (MoneyTextView) view.findViewById(UiResourceIds.UiIds.manifest_fees_money_tv);
+                View view = inflater.inflate(R.layout.item_manifest_fees, holder.lessLayout, false);
+                TextView nameView = (TextView) view.findViewById(R.id.manifest_fees_name_tv);
+                MoneyTextView amountView = (MoneyTextView) view.findViewById(R.id.manifest_fees_money_tv);
 
                 nameView.setText(i.accountName);
                 amountView.setAmount(i.amount);
@@ -485,7 +486,7 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Manifest manifest = returnManifests[groups[0]];
 
         // 设置开单时间
-        String title = context.getString(UiResourceIds.UiStringIds.manifest_return_manifest_date);
+        String title = context.getString(R.string.manifest_return_manifest_date);
         SimpleDateFormat dateFormat = new SimpleDateFormat(title, Locale.CHINA);
         String time = dateFormat.format(new Date(manifest.dateInSecond * 1000L));
         holder.returnTimeView.setText(time);
@@ -546,7 +547,7 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         String iconUrl = transaction.getProductImageName();
-        Drawable drawable = context.getResources().getDrawable(UiResourceIds.UiDrawableIds.icon_manifest_product_default);
+        Drawable drawable = context.getResources().getDrawable(R.drawable.icon_manifest_product_default);
         // The default drawable is passed as a placeholder, and a new load starts on every bind.
         ImageLoadTask task = new ImageLoadTask(iconUrl, holder.productIconView, false, drawable);
         task.execute();
@@ -617,11 +618,11 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (type == TYPE_IMPORT || type == TYPE_IMPORT_ORDER) {
             payWayLabel = "付款方式";
             finalAmountLabel = "实付金额";
-            counterPartyText = String.format(context.getString(UiResourceIds.UiStringIds.manifest_detail_manifest_supplier), String.valueOf(manifest.getSellerName()));
+            counterPartyText = String.format(context.getString(R.string.manifest_detail_manifest_supplier), String.valueOf(manifest.getSellerName()));
         } else {
             payWayLabel = "收款方式";
             finalAmountLabel = "实收金额";
-            counterPartyText = String.format(context.getString(UiResourceIds.UiStringIds.manifest_detail_manifest_customer), String.valueOf(manifest.getBuyerName()));
+            counterPartyText = String.format(context.getString(R.string.manifest_detail_manifest_customer), String.valueOf(manifest.getBuyerName()));
         }
 
     }
@@ -655,12 +656,12 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         void bindViews(View view) {
-            diningInfoView = (TextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_dining_info_tv);
-            createTimeView = (TextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_create_time_tv);
-            creatorView = (TextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_creator_tv);
-            contactsView = (TextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_contacts_tv);
-            warehouseView = (TextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_warehouse_tv);
-            totalAmountView = (TextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_lv_title_total_amount_tv);
+            diningInfoView = (TextView) view.findViewById(R.id.detail_manifest_dining_info_tv);
+            createTimeView = (TextView) view.findViewById(R.id.detail_manifest_create_time_tv);
+            creatorView = (TextView) view.findViewById(R.id.detail_manifest_creator_tv);
+            contactsView = (TextView) view.findViewById(R.id.detail_manifest_contacts_tv);
+            warehouseView = (TextView) view.findViewById(R.id.detail_manifest_warehouse_tv);
+            totalAmountView = (TextView) view.findViewById(R.id.detail_manifest_lv_title_total_amount_tv);
         }
     }
 
@@ -715,33 +716,33 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         void bindViews(View view) {
-            plusLayout = (LinearLayout) view.findViewById(UiResourceIds.UiIds.manifest_detail_plus_ll);
-            lessLayout = (LinearLayout) view.findViewById(UiResourceIds.UiIds.manifest_detail_less_ll);
-            costView = (MoneyTextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_cost_tv);
-            remarkView = (TextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_remark_tv);
-            discountLayout = (LinearLayout) view.findViewById(UiResourceIds.UiIds.detail_manifest_discount_ly);
-            discountView = (DiscountTextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_discount_tv);
-            discountAmountView = (MoneyTextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_discount_money_tv);
-            changeLayout = (LinearLayout) view.findViewById(UiResourceIds.UiIds.detail_manifest_change_ly);
-            changeView = (MoneyTextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_change_tv);
-            changeAmountView = (MoneyTextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_change_money_tv);
-            lessAmountLayout = (LinearLayout) view.findViewById(UiResourceIds.UiIds.detail_manifest_less_ly);
-            lessView = (MoneyTextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_less_tv);
-            lessTitleView = (TextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_less_title_ly);
-            lessAmountView = (MoneyTextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_less_money_tv);
-            payWayTitleView = (TextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_pay_way_title_tv);
-            payWayView = (TextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_pay_way_tv);
-            payWayLayout = (LinearLayout) view.findViewById(UiResourceIds.UiIds.detail_manifest_pay_way_ll);
-            finalCostTitleView = (TextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_final_cost_title_tv);
-            finalCostView = (MoneyTextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_final_cost_tv);
-            finalCostLayout = (LinearLayout) view.findViewById(UiResourceIds.UiIds.detail_manifest_final_cost_ll);
-            receiptDivider = view.findViewById(UiResourceIds.UiIds.manifest_detail_receipt_divider);
-            phoneLayout = (LinearLayout) view.findViewById(UiResourceIds.UiIds.manifest_detail_phone_ll);
-            phoneView = (TextView) view.findViewById(UiResourceIds.UiIds.manifest_detail_phone_tv);
-            contactLayout = (LinearLayout) view.findViewById(UiResourceIds.UiIds.manifest_detail_contact_ll);
-            contactView = (TextView) view.findViewById(UiResourceIds.UiIds.manifest_detail_contact_tv);
-            addressLayout = (LinearLayout) view.findViewById(UiResourceIds.UiIds.manifest_detail_address_ll);
-            addressView = (TextView) view.findViewById(UiResourceIds.UiIds.manifest_detail_address_tv);
+            plusLayout = (LinearLayout) view.findViewById(R.id.manifest_detail_plus_ll);
+            lessLayout = (LinearLayout) view.findViewById(R.id.manifest_detail_less_ll);
+            costView = (MoneyTextView) view.findViewById(R.id.detail_manifest_cost_tv);
+            remarkView = (TextView) view.findViewById(R.id.detail_manifest_remark_tv);
+            discountLayout = (LinearLayout) view.findViewById(R.id.detail_manifest_discount_ly);
+            discountView = (DiscountTextView) view.findViewById(R.id.detail_manifest_discount_tv);
+            discountAmountView = (MoneyTextView) view.findViewById(R.id.detail_manifest_discount_money_tv);
+            changeLayout = (LinearLayout) view.findViewById(R.id.detail_manifest_change_ly);
+            changeView = (MoneyTextView) view.findViewById(R.id.detail_manifest_change_tv);
+            changeAmountView = (MoneyTextView) view.findViewById(R.id.detail_manifest_change_money_tv);
+            lessAmountLayout = (LinearLayout) view.findViewById(R.id.detail_manifest_less_ly);
+            lessView = (MoneyTextView) view.findViewById(R.id.detail_manifest_less_tv);
+            lessTitleView = (TextView) view.findViewById(R.id.detail_manifest_less_title_ly);
+            lessAmountView = (MoneyTextView) view.findViewById(R.id.detail_manifest_less_money_tv);
+            payWayTitleView = (TextView) view.findViewById(R.id.detail_manifest_pay_way_title_tv);
+            payWayView = (TextView) view.findViewById(R.id.detail_manifest_pay_way_tv);
+            payWayLayout = (LinearLayout) view.findViewById(R.id.detail_manifest_pay_way_ll);
+            finalCostTitleView = (TextView) view.findViewById(R.id.detail_manifest_final_cost_title_tv);
+            finalCostView = (MoneyTextView) view.findViewById(R.id.detail_manifest_final_cost_tv);
+            finalCostLayout = (LinearLayout) view.findViewById(R.id.detail_manifest_final_cost_ll);
+            receiptDivider = view.findViewById(R.id.manifest_detail_receipt_divider);
+            phoneLayout = (LinearLayout) view.findViewById(R.id.manifest_detail_phone_ll);
+            phoneView = (TextView) view.findViewById(R.id.manifest_detail_phone_tv);
+            contactLayout = (LinearLayout) view.findViewById(R.id.manifest_detail_contact_ll);
+            contactView = (TextView) view.findViewById(R.id.manifest_detail_contact_tv);
+            addressLayout = (LinearLayout) view.findViewById(R.id.manifest_detail_address_ll);
+            addressView = (TextView) view.findViewById(R.id.manifest_detail_address_tv);
         }
     }
 
@@ -760,13 +761,13 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         void bindViews(View view) {
-            productIconView = (ImageView) view.findViewById(UiResourceIds.UiIds.product_icon_iv);
-            productNameView = (TextView) view.findViewById(UiResourceIds.UiIds.product_name_tv);
-            productSkuView = (TextView) view.findViewById(UiResourceIds.UiIds.product_sku_tv);
-            priceView = (MoneyTextView) view.findViewById(UiResourceIds.UiIds.product_price_tv);
-            discountView = (DiscountTextView) view.findViewById(UiResourceIds.UiIds.product_discount_tv);
-            countView = (TextView) view.findViewById(UiResourceIds.UiIds.product_count_tv);
-            totalView = (MoneyTextView) view.findViewById(UiResourceIds.UiIds.total_amount_tv);
+            productIconView = (ImageView) view.findViewById(R.id.product_icon_iv);
+            productNameView = (TextView) view.findViewById(R.id.product_name_tv);
+            productSkuView = (TextView) view.findViewById(R.id.product_sku_tv);
+            priceView = (MoneyTextView) view.findViewById(R.id.product_price_tv);
+            discountView = (DiscountTextView) view.findViewById(R.id.product_discount_tv);
+            countView = (TextView) view.findViewById(R.id.product_count_tv);
+            totalView = (MoneyTextView) view.findViewById(R.id.total_amount_tv);
 
         }
     }
@@ -781,8 +782,8 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         void bindViews(View view) {
-            returnTimeView = (TextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_return_time_tv);
-            returnOperatorView = (TextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_return_operator_tv);
+            returnTimeView = (TextView) view.findViewById(R.id.detail_manifest_return_time_tv);
+            returnOperatorView = (TextView) view.findViewById(R.id.detail_manifest_return_operator_tv);
         }
     }
 
@@ -806,13 +807,13 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         void bindViews(View view) {
-            returnCostView = (MoneyTextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_return_cost_tv);
-            returnRemarkView = (TextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_return_remark_tv);
-            returnLessTitleView = (TextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_return_less_title_tv);
-            returnTotalLayout = (LinearLayout) view.findViewById(UiResourceIds.UiIds.detail_manifest_return_total_ly);
-            returnTotalView = (MoneyTextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_return_total_tv);
-            returnLessLayout = (LinearLayout) view.findViewById(UiResourceIds.UiIds.detail_manifest_return_less_ly);
-            returnLessView = (MoneyTextView) view.findViewById(UiResourceIds.UiIds.detail_manifest_return_less_tv);
+            returnCostView = (MoneyTextView) view.findViewById(R.id.detail_manifest_return_cost_tv);
+            returnRemarkView = (TextView) view.findViewById(R.id.detail_manifest_return_remark_tv);
+            returnLessTitleView = (TextView) view.findViewById(R.id.detail_manifest_return_less_title_tv);
+            returnTotalLayout = (LinearLayout) view.findViewById(R.id.detail_manifest_return_total_ly);
+            returnTotalView = (MoneyTextView) view.findViewById(R.id.detail_manifest_return_total_tv);
+            returnLessLayout = (LinearLayout) view.findViewById(R.id.detail_manifest_return_less_ly);
+            returnLessView = (MoneyTextView) view.findViewById(R.id.detail_manifest_return_less_tv);
         }
     }
 }

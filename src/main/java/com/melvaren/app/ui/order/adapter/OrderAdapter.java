@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.order.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
@@ -14,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.melvaren.app.res.base.AppResources;
 import com.melvaren.app.util.DateUtils;
 import com.melvaren.app.util.DensityUtils;
 import com.melvaren.app.util.MoneyUtils;
@@ -122,10 +123,10 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // it is.
             if (order.resource == 1) {
                 // 美团
-                ((OrderViewHolder) holder).platformIcon.setImageResource(AppResources.DrawableRes.ic_meituan);
+                ((OrderViewHolder) holder).platformIcon.setImageResource(R.drawable.ic_meituan);
             } else if (order.resource == 2) {
                 // 饿了么
-                ((OrderViewHolder) holder).platformIcon.setImageResource(AppResources.DrawableRes.ic_eleme);
+                ((OrderViewHolder) holder).platformIcon.setImageResource(R.drawable.ic_eleme);
             }
             // Operate time is in seconds. The 1000L multiplier makes the multiplication long, so
             // large second values do not overflow int.
@@ -151,15 +152,14 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // starts collapsed.
             if (expandedPositions.contains(position)) {
                 ((OrderViewHolder) holder).orderLayout.setVisibility(View.VISIBLE);
-                ((OrderViewHolder) holder).arrowIcon.setImageResource(AppResources.DrawableRes
-                        .ic_arrow_up);
+                ((OrderViewHolder) holder).arrowIcon.setImageResource(R.drawable.ic_arrow_up);
                 if (transactions != null) {
                     for (Manifest.ManifestTransaction item : transactions) {
-                        View view = inflater.inflate(AppResources.AppLayoutIds.item_order_product, ((OrderViewHolder) holder).orderLayout, false);
-                        TextView nameTv = (TextView) view.findViewById(AppResources.AppIds.item_order_name_tv);
-                        TextView countTv = (TextView) view.findViewById(AppResources.AppIds.item_order_count_tv);
-                        TextView priceTv = (TextView) view.findViewById(AppResources.AppIds.item_order_price_tv);
-                        TextView secondInfoTv = (TextView) view.findViewById(AppResources.AppIds.item_order_second_info_tv);
+                        View view = inflater.inflate(R.layout.item_order_product, ((OrderViewHolder) holder).orderLayout, false);
+                        TextView nameTv = (TextView) view.findViewById(R.id.item_order_name_tv);
+                        TextView countTv = (TextView) view.findViewById(R.id.item_order_count_tv);
+                        TextView priceTv = (TextView) view.findViewById(R.id.item_order_price_tv);
+                        TextView secondInfoTv = (TextView) view.findViewById(R.id.item_order_second_info_tv);
 
                         nameTv.setText(item.getProductName());
                         // Whole quantities drop the decimal part. For example, 2.0 prints as "×2"
@@ -204,14 +204,14 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         cautionText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         cautionText.setText(String.format("备注:%s", order.caution));
                         cautionText.setPadding(0, DensityUtils.dpToPx(context, 8F), 0, DensityUtils.dpToPx(context, 8F));
-                        cautionText.setTextColor(ContextCompat.getColor(context, AppResources.ColorRes.font_gray));
+                        cautionText.setTextColor(ContextCompat.getColor(context, R.color.font_gray));
                         cautionText.setTextSize(12);
                         ((OrderViewHolder) holder).orderLayout.addView(cautionText);
                     }
                 }
             } else {
                 ((OrderViewHolder) holder).orderLayout.setVisibility(View.GONE);
-                ((OrderViewHolder) holder).arrowIcon.setImageResource(AppResources.DrawableRes.ic_arrow_down);
+                ((OrderViewHolder) holder).arrowIcon.setImageResource(R.drawable.ic_arrow_down);
             }
 
             // The goods subtotal excludes packaging and delivery fees. For example, total 30, box
@@ -271,11 +271,11 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         if (viewType == orderItemType) {
-            View orderItemView = inflater.inflate(AppResources.AppLayoutIds.item_order,
+            View orderItemView = inflater.inflate(R.layout.item_order,
                     parent, false);
             holder = new OrderViewHolder(orderItemView);
         } else {
-            View loadMoreView = inflater.inflate(AppResources.AppLayoutIds.item_loading_more,
+            View loadMoreView = inflater.inflate(R.layout.item_loading_more,
                     parent, false);
             holder = new LoadMoreViewHolder(loadMoreView);
         }
@@ -500,11 +500,11 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * ends up hidden.
      */
     private View createRefundItem(ViewGroup parent, String firstTitle, String secondTitle, String content, long time) {
-        View view = inflater.inflate(AppResources.AppLayoutIds.item_order_refund, parent, false);
-        TextView firstTitleTv = (TextView) view.findViewById(AppResources.AppIds.fist_title_tv);
-        TextView secondTitleTv = (TextView) view.findViewById(AppResources.AppIds.second_title_tv);
-        TextView contentTv = (TextView) view.findViewById(AppResources.AppIds.content_tv);
-        TextView timeTitleTv = (TextView) view.findViewById(AppResources.AppIds.time_title_tv);
+        View view = inflater.inflate(R.layout.item_order_refund, parent, false);
+        TextView firstTitleTv = (TextView) view.findViewById(R.id.fist_title_tv);
+        TextView secondTitleTv = (TextView) view.findViewById(R.id.second_title_tv);
+        TextView contentTv = (TextView) view.findViewById(R.id.content_tv);
+        TextView timeTitleTv = (TextView) view.findViewById(R.id.time_title_tv);
 
         firstTitleTv.setText(firstTitle);
         if (!TextUtils.isEmpty(secondTitle)) {
@@ -562,7 +562,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public LoadMoreViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            loadMoreProgress = (ProgressBar) itemView.findViewById(AppResources.AppIds.load_more_pb);
+            loadMoreProgress = (ProgressBar) itemView.findViewById(R.id.load_more_pb);
         }
     }
 
@@ -601,35 +601,35 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         OrderViewHolder(View itemView) {
             super(itemView);
 
-            platformIcon = (ImageView) itemView.findViewById(AppResources.AppIds.icon_iv);
-            timeIdView = (TextView) itemView.findViewById(AppResources.AppIds.time_id_tv);
-            nameView = (TextView) itemView.findViewById(AppResources.AppIds.name_tv);
-            addressView = (TextView) itemView.findViewById(AppResources.AppIds.address_tv);
-            phoneIcon = (ImageView) itemView.findViewById(AppResources.AppIds.phone_iv);
-            arrowIcon = (ImageView) itemView.findViewById(AppResources.AppIds.arrow_iv);
-            orderLayout = (LinearLayout) itemView.findViewById(AppResources.AppIds.order_ly);
-            totalLayout = (LinearLayout) itemView.findViewById(AppResources.AppIds.total_ly);
-            totalLayout1 = (LinearLayout) itemView.findViewById(AppResources.AppIds.total1_ly);
-            totalView = (MoneyTextView) itemView.findViewById(AppResources.AppIds.total_tv);
-            sendLayout = (LinearLayout) itemView.findViewById(AppResources.AppIds.send_ly);
-            sendFeeView = (MoneyTextView) itemView.findViewById(AppResources.AppIds.send_tv);
-            boxLayout = (LinearLayout) itemView.findViewById(AppResources.AppIds.box_ly);
-            boxFeeView = (MoneyTextView) itemView.findViewById(AppResources.AppIds.box_tv);
-            payWayView = (TextView) itemView.findViewById(AppResources.AppIds.pay_way_tv);
-            amountView = (MoneyTextView) itemView.findViewById(AppResources.AppIds.amount_tv);
+            platformIcon = (ImageView) itemView.findViewById(R.id.icon_iv);
+            timeIdView = (TextView) itemView.findViewById(R.id.time_id_tv);
+            nameView = (TextView) itemView.findViewById(R.id.name_tv);
+            addressView = (TextView) itemView.findViewById(R.id.address_tv);
+            phoneIcon = (ImageView) itemView.findViewById(R.id.phone_iv);
+            arrowIcon = (ImageView) itemView.findViewById(R.id.arrow_iv);
+            orderLayout = (LinearLayout) itemView.findViewById(R.id.order_ly);
+            totalLayout = (LinearLayout) itemView.findViewById(R.id.total_ly);
+            totalLayout1 = (LinearLayout) itemView.findViewById(R.id.total1_ly);
+            totalView = (MoneyTextView) itemView.findViewById(R.id.total_tv);
+            sendLayout = (LinearLayout) itemView.findViewById(R.id.send_ly);
+            sendFeeView = (MoneyTextView) itemView.findViewById(R.id.send_tv);
+            boxLayout = (LinearLayout) itemView.findViewById(R.id.box_ly);
+            boxFeeView = (MoneyTextView) itemView.findViewById(R.id.box_tv);
+            payWayView = (TextView) itemView.findViewById(R.id.pay_way_tv);
+            amountView = (MoneyTextView) itemView.findViewById(R.id.amount_tv);
 
-            refundInfoLayout = (LinearLayout) itemView.findViewById(AppResources.AppIds.refund_info_ly);
-            refundDescLayout = (LinearLayout) itemView.findViewById(AppResources.AppIds.refund_desc_ly);
-            refundBottomLayout = (LinearLayout) itemView.findViewById(AppResources.AppIds.refund_bottom_ly);
-            refundTimeView = (TextView) itemView.findViewById(AppResources.AppIds.refund_time_tv);
-            refundTextView = (TextView) itemView.findViewById(AppResources.AppIds.refund_text_tv);
-            rejectRefundView = (TextView) itemView.findViewById(AppResources.AppIds.reject_refund_tv);
-            agreeRefundView = (TextView) itemView.findViewById(AppResources.AppIds.agree_refund_tv);
+            refundInfoLayout = (LinearLayout) itemView.findViewById(R.id.refund_info_ly);
+            refundDescLayout = (LinearLayout) itemView.findViewById(R.id.refund_desc_ly);
+            refundBottomLayout = (LinearLayout) itemView.findViewById(R.id.refund_bottom_ly);
+            refundTimeView = (TextView) itemView.findViewById(R.id.refund_time_tv);
+            refundTextView = (TextView) itemView.findViewById(R.id.refund_text_tv);
+            rejectRefundView = (TextView) itemView.findViewById(R.id.reject_refund_tv);
+            agreeRefundView = (TextView) itemView.findViewById(R.id.agree_refund_tv);
 
-            funcLayout = (LinearLayout) itemView.findViewById(AppResources.AppIds.order_func_ll);
-            printView = (TextView) itemView.findViewById(AppResources.AppIds.print_tv);
-            cancelView = (TextView) itemView.findViewById(AppResources.AppIds.cancel_tv);
-            confirmView = (TextView) itemView.findViewById(AppResources.AppIds.confirm_tv);
+            funcLayout = (LinearLayout) itemView.findViewById(R.id.order_func_ll);
+            printView = (TextView) itemView.findViewById(R.id.print_tv);
+            cancelView = (TextView) itemView.findViewById(R.id.cancel_tv);
+            confirmView = (TextView) itemView.findViewById(R.id.confirm_tv);
 
             // All click handlers map the holder's layout position back into manifests. They only
             // run on order rows, so the position is within the list.

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.pos.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -8,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.melvaren.app.resource.common.AppResources;
 import com.melvaren.lib.modcore.model.BookMember;
 
 import java.util.List;
@@ -60,9 +61,9 @@ public class CashRegisterAdapter extends BaseAdapter {
         // Inflate only when there is no recycled row; the holder saves repeating findViewById on
         // reuse.
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.layout.item_cash_register, parent, false);
+            convertView = inflater.inflate(R.layout.item_cash_register, parent, false);
             holder = new ViewHolder();
-            holder.nameTv = (TextView) convertView.findViewById(AppResources.id.item_cash_register_name_tv);
+            holder.nameTv = (TextView) convertView.findViewById(R.id.item_cash_register_name_tv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

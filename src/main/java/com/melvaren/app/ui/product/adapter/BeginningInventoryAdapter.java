@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvaren.app.base.SimpleTextWatcher;
-import com.melvaren.app.common.res.AppResources;
 import com.melvaren.lib.modcore.model.BeginningInventoryInfo;
 import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modcore.model.ProductItem;
@@ -97,7 +98,7 @@ public class BeginningInventoryAdapter extends RecyclerView.Adapter {
 
     public BeginningInventoryViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(
-                AppResources.AppLayoutIds.item_begin_inventory_view, parent, false);
+                R.layout.item_begin_inventory_view, parent, false);
         BeginningInventoryViewHolder holder = new BeginningInventoryViewHolder(itemView);
         return holder;
     }
@@ -175,8 +176,8 @@ public class BeginningInventoryAdapter extends RecyclerView.Adapter {
             holder.sizeEdit.setEnabled(false);
             holder.priceEdit.setEnabled(false);
 
-            holder.sizeEdit.setTextColor(ContextCompat.getColor(context, AppResources.ColorRes.font_gray));
-            holder.priceEdit.setTextColor(ContextCompat.getColor(context, AppResources.ColorRes.font_gray));
+            holder.sizeEdit.setTextColor(ContextCompat.getColor(context, R.color.font_gray));
+            holder.priceEdit.setTextColor(ContextCompat.getColor(context, R.color.font_gray));
         }
     }
 
@@ -208,9 +209,9 @@ public class BeginningInventoryAdapter extends RecyclerView.Adapter {
         BeginningInventoryViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(AppResources.AppIds.title_begin_inventory_tv);
-            sizeEdit = (EditText) itemView.findViewById(AppResources.AppIds.size_begin_inventory_et);
-            priceEdit = (EditText) itemView.findViewById(AppResources.AppIds.price_begin_inventory_et);
+            titleView = (TextView) itemView.findViewById(R.id.title_begin_inventory_tv);
+            sizeEdit = (EditText) itemView.findViewById(R.id.size_begin_inventory_et);
+            priceEdit = (EditText) itemView.findViewById(R.id.price_begin_inventory_et);
 
             sizeEdit.addTextChangedListener(new SimpleTextWatcher() {
                 @Override

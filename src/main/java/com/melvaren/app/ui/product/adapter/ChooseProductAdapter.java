@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product.adapter;
 
+import com.melvaren.app.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.bean.ChooseProductItem;
 import com.melvaren.app.image.ImageLoadTask;
-import com.melvaren.app.res.ids.AppResources;
 import com.melvaren.app.ui.product.ShowOriginPicActivity;
 import com.melvaren.app.ui.product.listener.ChooseProductListener;
 import com.melvaren.app.util.DialogUtils;
@@ -53,7 +54,7 @@ public class ChooseProductAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(this.context);
         // Used by ImageLoadTask as the image until a product's picture loads, and when it has
         // none.
-        this.defaultIcon = this.context.getResources().getDrawable(AppResources.DrawableRes.icon_product_default);
+        this.defaultIcon = this.context.getResources().getDrawable(R.drawable.icon_product_default);
         setTransactions(transactions);
     }
 
@@ -110,16 +111,16 @@ public class ChooseProductAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final ChooseProductHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.AppLayoutIds.item_choose_dish, parent, false);
+            convertView = inflater.inflate(R.layout.item_choose_dish, parent, false);
 
             holder = new ChooseProductHolder();
-            holder.productImage = (ImageView) convertView.findViewById(AppResources.AppIds.choose_dish_product_iv);
-            holder.nameView = (TextView) convertView.findViewById(AppResources.AppIds.choose_dish_name_tv);
-            holder.priceView = (TextView) convertView.findViewById(AppResources.AppIds.choose_dish_price_tv);
-            holder.decreaseButton = (ImageView) convertView.findViewById(AppResources.AppIds.choose_dish_decrease_iv);
-            holder.countView = (TextView) convertView.findViewById(AppResources.AppIds.choose_dish_count_tv);
-            holder.increaseButton = (ImageView) convertView.findViewById(AppResources.AppIds.choose_dish_increase_iv);
-            holder.multiSpecView = (TextView) convertView.findViewById(AppResources.AppIds.choose_dish_multi_spec_tv);
+            holder.productImage = (ImageView) convertView.findViewById(R.id.choose_dish_product_iv);
+            holder.nameView = (TextView) convertView.findViewById(R.id.choose_dish_name_tv);
+            holder.priceView = (TextView) convertView.findViewById(R.id.choose_dish_price_tv);
+            holder.decreaseButton = (ImageView) convertView.findViewById(R.id.choose_dish_decrease_iv);
+            holder.countView = (TextView) convertView.findViewById(R.id.choose_dish_count_tv);
+            holder.increaseButton = (ImageView) convertView.findViewById(R.id.choose_dish_increase_iv);
+            holder.multiSpecView = (TextView) convertView.findViewById(R.id.choose_dish_multi_spec_tv);
 
 
             convertView.setTag(holder);
@@ -134,9 +135,9 @@ public class ChooseProductAdapter extends BaseAdapter {
 
         // The tag records the position this ImageView last started a load for. Rebinding the same
         // position, for example after notifyDataSetChanged, does not start a second load.
-        Integer imageTag = (Integer) holder.productImage.getTag(AppResources.AppIds.tag_first);
+        Integer imageTag = (Integer) holder.productImage.getTag(R.id.tag_first);
         if (imageTag == null || imageTag != position) {
-            holder.productImage.setTag(AppResources.AppIds.tag_first,position);
+            holder.productImage.setTag(R.id.tag_first,position);
             String imageServerName = product.getImageName();
             new ImageLoadTask(imageServerName, holder.productImage, false, defaultIcon).execute();
         }

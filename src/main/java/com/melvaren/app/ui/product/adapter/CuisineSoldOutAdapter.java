@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -14,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melvaren.app.image.ImageLoadTask;
-import com.melvaren.app.res.ids.AppResources;
 import com.melvaren.app.ui.product.CuisineSoldOutActivity;
 import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modcore.model.ProductItem;
@@ -51,7 +52,7 @@ public class CuisineSoldOutAdapter extends BaseAdapter {
         this.context = context;
         this.cuisines = cuisines;
         this.mode = mode;
-        this.defaultIcon = context.getResources().getDrawable(AppResources.DrawableRes.icon_product_default);
+        this.defaultIcon = context.getResources().getDrawable(R.drawable.icon_product_default);
         this.selectedItems = new ArrayList<>();
     }
 
@@ -83,16 +84,16 @@ public class CuisineSoldOutAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         CuisineSoldOutHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.AppLayoutIds.item_cuisine_sold_out_list, parent, false);
+            convertView = inflater.inflate(R.layout.item_cuisine_sold_out_list, parent, false);
 
             holder = new CuisineSoldOutHolder();
-            holder.iconView = (ImageView) convertView.findViewById(AppResources.AppIds.cuisine_icon_iv);
-            holder.nameView = (TextView) convertView.findViewById(AppResources.AppIds.cuisine_name_tv);
-            holder.unitLayout = (RelativeLayout) convertView.findViewById(AppResources.AppIds.cuisine_unit_rl);
-            holder.unitContainer = (LinearLayout) convertView.findViewById(AppResources.AppIds.cuisine_unit_info_container_ll);
-            holder.skuContainer = (LinearLayout) convertView.findViewById(AppResources.AppIds.cuisine_sku_info_container_ll);
-            holder.unitView = (TextView) convertView.findViewById(AppResources.AppIds.cuisine_unit_tv);
-            holder.checkBox = (CheckBox) convertView.findViewById(AppResources.AppIds.cuisine_select_cb);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.cuisine_icon_iv);
+            holder.nameView = (TextView) convertView.findViewById(R.id.cuisine_name_tv);
+            holder.unitLayout = (RelativeLayout) convertView.findViewById(R.id.cuisine_unit_rl);
+            holder.unitContainer = (LinearLayout) convertView.findViewById(R.id.cuisine_unit_info_container_ll);
+            holder.skuContainer = (LinearLayout) convertView.findViewById(R.id.cuisine_sku_info_container_ll);
+            holder.unitView = (TextView) convertView.findViewById(R.id.cuisine_unit_tv);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.cuisine_select_cb);
 
             convertView.setTag(holder);
         } else {
@@ -105,9 +106,9 @@ public class CuisineSoldOutAdapter extends BaseAdapter {
 
         // The tag records the position this ImageView last started a load for, so rebinding the
         // same position does not start another load.
-        Integer tag = (Integer) holder.iconView.getTag(AppResources.AppIds.tag_first);
+        Integer tag = (Integer) holder.iconView.getTag(R.id.tag_first);
         if (tag == null || tag != position) {
-            holder.iconView.setTag(AppResources.AppIds.tag_first,position);
+            holder.iconView.setTag(R.id.tag_first,position);
             String imageServerName = cuisineItem.product.imageName;
             new ImageLoadTask(imageServerName, holder.iconView, false, defaultIcon).execute();
         }
@@ -186,13 +187,13 @@ public class CuisineSoldOutAdapter extends BaseAdapter {
             if (skus.size() != 0) {
                 for (final ProductItem sku : skus) {
                     RelativeLayout unitInfoView = (RelativeLayout) inflater.inflate(
-                            AppResources.AppLayoutIds.item_cuisine_sold_out_unit_info, holder.unitContainer, false);
+                            R.layout.item_cuisine_sold_out_unit_info, holder.unitContainer, false);
                     holder.unitContainer.addView(unitInfoView);
 
                     TextView unitNameRatio = (TextView) unitInfoView.findViewById(
-                            AppResources.AppIds.cuisine_unit_name_ratio_tv);
+                            R.id.cuisine_unit_name_ratio_tv);
                     CheckBox unitSelectionCb = (CheckBox) unitInfoView.findViewById(
-                            AppResources.AppIds.cuisine_unit_select_cb);
+                            R.id.cuisine_unit_select_cb);
 
                     // Each unit becomes its own checkbox. Checking it adds that ProductItem to
                     // selectedItems.
@@ -227,13 +228,13 @@ public class CuisineSoldOutAdapter extends BaseAdapter {
             if (skus.size() != 0) {
                 for (final ProductItem sku : skus) {
                     RelativeLayout unitInfoView = (RelativeLayout) inflater.inflate(
-                            AppResources.AppLayoutIds.item_cuisine_sold_out_sku_info, holder.skuContainer, false);
+                            R.layout.item_cuisine_sold_out_sku_info, holder.skuContainer, false);
                     holder.skuContainer.addView(unitInfoView);
 
                     TextView unitNameRatio = (TextView) unitInfoView.findViewById(
-                            AppResources.AppIds.cuisine_sku_name_ratio_tv);
+                            R.id.cuisine_sku_name_ratio_tv);
                     CheckBox unitSelectionCb = (CheckBox) unitInfoView.findViewById(
-                            AppResources.AppIds.cuisine_sku_select_cb);
+                            R.id.cuisine_sku_select_cb);
 
                     String skuValue = sku.productSkuValue;
                     // Dash-joined SKU values are shown comma-separated, e.g. "Large-Hot" becomes

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product.adapter;
 
+import com.melvaren.app.R;
+
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -16,8 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.ICanSwipeController;
-import com.melvaren.app.res.generated.AppResources.AppIds;
-import com.melvaren.app.res.generated.AppResources.AppLayoutIds;
 import com.melvaren.app.ui.product.ProductListActivity;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.util.MoneyUtils;
@@ -315,8 +315,8 @@ public class ProductListAdapter extends BaseAdapter implements ICanSwipeControll
             TitleViewHolder titleHolder;
             if (view == null) {
                 titleHolder = new TitleViewHolder();
-                view = inflater.inflate(AppLayoutIds.item_title, parent, false);
-                titleHolder.titleView = (TextView) view.findViewById(AppIds.item_title_tv);
+                view = inflater.inflate(R.layout.item_title, parent, false);
+                titleHolder.titleView = (TextView) view.findViewById(R.id.item_title_tv);
                 view.setTag(titleHolder);
             } else {
                 titleHolder = (TitleViewHolder) view.getTag();
@@ -330,18 +330,18 @@ public class ProductListAdapter extends BaseAdapter implements ICanSwipeControll
 
             if (view == null) {
                 productHolder = new ProductViewHolder();
-                view = inflater.inflate(AppLayoutIds.item_product_list, parent, false);
-                productHolder.checkBox = (CheckBox) view.findViewById(AppIds.product_select_cb);
-                productHolder.nameView = (TextView) view.findViewById(AppIds.product_name_tv);
-                productHolder.priceView = (TextView) view.findViewById(AppIds.product_price_tv);
-                productHolder.priceLayout = (LinearLayout) view.findViewById(AppIds.product_price_ly);
-                productHolder.arrowView = (ImageView) view.findViewById(AppIds.type_arrow_iv);
-                productHolder.dragView = (ImageView) view.findViewById(AppIds.type_handle_drag_iv);
-                productHolder.topView = (ImageView) view.findViewById(AppIds.type_handle_top_iv);
-                productHolder.skuView = (ImageView) view.findViewById(AppIds.item_product_sku_iv);
-                productHolder.takeOnView = (TextView) view.findViewById(AppIds.take_on_tv);
-                productHolder.takeOffView = (TextView) view.findViewById(AppIds.take_off_tv);
-                productHolder.shelfOnView = (TextView) view.findViewById(AppIds.shelf_on_tv);
+                view = inflater.inflate(R.layout.item_product_list, parent, false);
+                productHolder.checkBox = (CheckBox) view.findViewById(R.id.product_select_cb);
+                productHolder.nameView = (TextView) view.findViewById(R.id.product_name_tv);
+                productHolder.priceView = (TextView) view.findViewById(R.id.product_price_tv);
+                productHolder.priceLayout = (LinearLayout) view.findViewById(R.id.product_price_ly);
+                productHolder.arrowView = (ImageView) view.findViewById(R.id.type_arrow_iv);
+                productHolder.dragView = (ImageView) view.findViewById(R.id.type_handle_drag_iv);
+                productHolder.topView = (ImageView) view.findViewById(R.id.type_handle_top_iv);
+                productHolder.skuView = (ImageView) view.findViewById(R.id.item_product_sku_iv);
+                productHolder.takeOnView = (TextView) view.findViewById(R.id.take_on_tv);
+                productHolder.takeOffView = (TextView) view.findViewById(R.id.take_off_tv);
+                productHolder.shelfOnView = (TextView) view.findViewById(R.id.shelf_on_tv);
                 view.setTag(productHolder);
             } else {
                 productHolder = (ProductViewHolder) view.getTag();

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -12,9 +14,6 @@ import android.view.ViewGroup;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.melvaren.app.image.ImageLoadTask;
-import com.melvaren.app.res.generated.AppResources;
-import com.melvaren.app.res.generated.AppResources.AppIds;
-import com.melvaren.app.res.generated.AppResources.AppLayoutIds;
 import com.melvaren.app.util.ImageUtils;
 
 import java.io.File;
@@ -47,8 +46,8 @@ public class ProductPhotoAdapter extends RecyclerView.Adapter<ProductPhotoAdapte
     public ProductPhotoAdapter(Context context, List<String> photos) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        addDrawable = ContextCompat.getDrawable(this.context, AppResources.DrawableRes2.bt_addpic);
-        cameraDrawable = ContextCompat.getDrawable(this.context, AppResources.DrawableRes2.btn_camera_normal);
+        addDrawable = ContextCompat.getDrawable(this.context, R.drawable.bt_addpic);
+        cameraDrawable = ContextCompat.getDrawable(this.context, R.drawable.btn_camera_normal);
         items = new ArrayList<>();
 
         // Null or empty paths are dropped.
@@ -69,7 +68,7 @@ public class ProductPhotoAdapter extends RecyclerView.Adapter<ProductPhotoAdapte
 
     @Override
     public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = inflater.inflate(AppLayoutIds.item_photo_product, parent, false);
+        View itemView = inflater.inflate(R.layout.item_photo_product, parent, false);
         return new PhotoViewHolder(itemView);
     }
 
@@ -146,7 +145,7 @@ public class ProductPhotoAdapter extends RecyclerView.Adapter<ProductPhotoAdapte
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            photoView = (RoundedImageView) itemView.findViewById(AppIds.photo_product_iv);
+            photoView = (RoundedImageView) itemView.findViewById(R.id.photo_product_iv);
 
             // Runs after the view is laid out, when getHeight returns the real size.
             photoView.post(new Runnable() {

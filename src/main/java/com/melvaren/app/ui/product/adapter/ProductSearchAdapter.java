@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -11,7 +13,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.bean.ChooseProductItem;
 import com.melvaren.app.image.ImageLoadTask;
-import com.melvaren.app.library.resource.AppResources;
 import com.melvaren.app.widget.textview.UnitTextView;
 
 import java.util.List;
@@ -49,9 +50,9 @@ public class ProductSearchAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         this.mode = mode;
 
-        this.placeholderIcon = context.getResources().getDrawable(AppResources.drawable.icon_product_default);
-        this.primaryColor = context.getResources().getColor(AppResources.color.primary);
-        this.grayColor = context.getResources().getColor(AppResources.color.font_gray);
+        this.placeholderIcon = context.getResources().getDrawable(R.drawable.icon_product_default);
+        this.primaryColor = context.getResources().getColor(R.color.primary);
+        this.grayColor = context.getResources().getColor(R.color.font_gray);
     }
 
     public ChooseProductItem getChooseItem(int position) {
@@ -88,17 +89,17 @@ public class ProductSearchAdapter extends BaseAdapter {
         ProductSearchHolder holder;
 
         if (null == convertView) {
-            convertView = inflater.inflate(AppResources.layout.item_search_product, parent, false);
+            convertView = inflater.inflate(R.layout.item_search_product, parent, false);
 
             holder = new ProductSearchHolder();
 
-            holder.iconView = (ImageView) convertView.findViewById(AppResources.id.product_icon_iv);
-            holder.nameText = (TextView) convertView.findViewById(AppResources.id.product_name_tv);
-            holder.inventoryTitleText = (TextView) convertView.findViewById(AppResources.id.product_inventory_title_tv);
-            holder.inventoryValueText = (UnitTextView) convertView.findViewById(AppResources.id.product_inventory_rest_value_tv);
-            holder.costPriceText = (TextView) convertView.findViewById(AppResources.id.product_cost_price_value_tv);
-            holder.priceDescText = (TextView) convertView.findViewById(AppResources.id.product_price_desc_tv);
-            holder.topLayout = convertView.findViewById(AppResources.id.product_item_top_rl);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.product_icon_iv);
+            holder.nameText = (TextView) convertView.findViewById(R.id.product_name_tv);
+            holder.inventoryTitleText = (TextView) convertView.findViewById(R.id.product_inventory_title_tv);
+            holder.inventoryValueText = (UnitTextView) convertView.findViewById(R.id.product_inventory_rest_value_tv);
+            holder.costPriceText = (TextView) convertView.findViewById(R.id.product_cost_price_value_tv);
+            holder.priceDescText = (TextView) convertView.findViewById(R.id.product_price_desc_tv);
+            holder.topLayout = convertView.findViewById(R.id.product_item_top_rl);
 
             convertView.setTag(holder);
         } else {
@@ -112,9 +113,9 @@ public class ProductSearchAdapter extends BaseAdapter {
 
         // tag_first remembers which position the icon was last loaded for. Rebinding a recycled
         // view at the same position skips a new ImageLoadTask, and any other position starts one.
-        Integer firstPosition = (Integer) holder.iconView.getTag(AppResources.id.tag_first);
+        Integer firstPosition = (Integer) holder.iconView.getTag(R.id.tag_first);
         if (firstPosition == null || firstPosition != position) {
-            holder.iconView.setTag(AppResources.id.tag_first, position);
+            holder.iconView.setTag(R.id.tag_first, position);
             String imageName = item.product.getImageName();
             ImageLoadTask task = new ImageLoadTask(imageName, holder.iconView, false, this.placeholderIcon);
             task.execute();

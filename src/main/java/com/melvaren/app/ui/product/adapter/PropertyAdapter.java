@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -12,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvaren.app.base.SimpleTextWatcher;
-import com.melvaren.app.library.resource.AppResources;
 import com.melvaren.app.util.DensityUtils;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class PropertyAdapter extends RecyclerView.Adapter<PropertyAdapter.Proper
 
     public PropertyViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
-                .inflate(AppResources.layout.item_property, parent, false);
+                .inflate(R.layout.item_property, parent, false);
 
         return new PropertyViewHolder(view);
     }
@@ -112,19 +113,19 @@ public class PropertyAdapter extends RecyclerView.Adapter<PropertyAdapter.Proper
                 String value = values.get(i);
 
                 View childView = LayoutInflater.from(context)
-                        .inflate(AppResources.layout.item_property_child, holder.valueContainer, false);
-                final EditText valueEdit = (EditText) childView.findViewById(AppResources.id.p_value_et);
+                        .inflate(R.layout.item_property_child, holder.valueContainer, false);
+                final EditText valueEdit = (EditText) childView.findViewById(R.id.p_value_et);
                 // The tags hold the value index, so the listeners read the index at click or edit
                 // time.
                 valueEdit.setTag(i);
-                final ImageView actionIcon = (ImageView) childView.findViewById(AppResources.id.p_func_iv);
+                final ImageView actionIcon = (ImageView) childView.findViewById(R.id.p_func_iv);
                 actionIcon.setTag(i);
                 valueEdit.setText(value);
                 // Only the last entry gets the add icon; all others get the remove icon.
                 if (i == values.size() - 1) {
-                    actionIcon.setImageResource(AppResources.drawable.btn_setting_goods_add);
+                    actionIcon.setImageResource(R.drawable.btn_setting_goods_add);
                 } else {
-                    actionIcon.setImageResource(AppResources.drawable.btn_red_remove);
+                    actionIcon.setImageResource(R.drawable.btn_red_remove);
                 }
                 actionIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -155,7 +156,7 @@ public class PropertyAdapter extends RecyclerView.Adapter<PropertyAdapter.Proper
                 holder.valueContainer.addView(childView);
 
                 View dividerView = LayoutInflater.from(context)
-                        .inflate(AppResources.layout.divider_horizontal_px, holder.valueContainer, false);
+                        .inflate(R.layout.divider_horizontal_px, holder.valueContainer, false);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dividerView.getLayoutParams();
                 // Each divider gets a 12 dp left inset, converted to pixels for the layout params.
                 params.leftMargin = DensityUtils.dip2px(context, 12.0F);
@@ -192,9 +193,9 @@ public class PropertyAdapter extends RecyclerView.Adapter<PropertyAdapter.Proper
         PropertyViewHolder(View rootView) {
             super(rootView);
 
-            this.typeText = (TextView) rootView.findViewById(AppResources.id.type_tv);
-            this.deleteIcon = (ImageView) rootView.findViewById(AppResources.id.type_del_iv);
-            this.valueContainer = (LinearLayout) rootView.findViewById(AppResources.id.value_ly);
+            this.typeText = (TextView) rootView.findViewById(R.id.type_tv);
+            this.deleteIcon = (ImageView) rootView.findViewById(R.id.type_del_iv);
+            this.valueContainer = (LinearLayout) rootView.findViewById(R.id.value_ly);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -10,7 +12,6 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.melvaren.app.bean.ShelfProductItem;
-import com.melvaren.app.library.resource.AppResources;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.app.widget.textview.UnitTextView;
 import com.melvaren.lib.modcore.model.Product;
@@ -87,7 +88,7 @@ public class ShelfProductAdapter extends RecyclerView.Adapter<ShelfProductAdapte
     public ShelfViewHolder createItemHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context)
-                .inflate(AppResources.layout.item_product_shelf, parent, false);
+                .inflate(R.layout.item_product_shelf, parent, false);
         return new ShelfViewHolder(view);
     }
 
@@ -111,13 +112,13 @@ public class ShelfProductAdapter extends RecyclerView.Adapter<ShelfProductAdapte
         }
 
         holder.priceText.setText(context.getResources()
-                .getString(AppResources.string.local_product_price, item.price));
+                .getString(R.string.local_product_price, item.price));
 
         // Multi-unit products show the unit instead of SKU values, whatever isSKUHidden says.
         if (product.isMultiUnitEnable) {
             holder.skuText.setVisibility(View.VISIBLE);
             holder.skuText.setText(context.getResources()
-                    .getString(AppResources.string.local_product_unit, item.unitName));
+                    .getString(R.string.local_product_unit, item.unitName));
         } else {
             if (!product.isSKUHidden) {
                 holder.skuText.setVisibility(View.VISIBLE);
@@ -130,7 +131,7 @@ public class ShelfProductAdapter extends RecyclerView.Adapter<ShelfProductAdapte
                     value += skuValue.getSkuValue() + ";";
                 }
                 holder.skuText.setText(context.getResources()
-                        .getString(AppResources.string.local_product_sku, value));
+                        .getString(R.string.local_product_sku, value));
             } else {
                 holder.skuText.setVisibility(View.GONE);
             }
@@ -216,17 +217,17 @@ public class ShelfProductAdapter extends RecyclerView.Adapter<ShelfProductAdapte
             super(itemView);
             this.rootView = itemView;
 
-            nameText = (TextView) itemView.findViewById(AppResources.id.shelf_product_name_tv);
+            nameText = (TextView) itemView.findViewById(R.id.shelf_product_name_tv);
 
-            countText = (UnitTextView) itemView.findViewById(AppResources.id.shelf_product_count_tv);
-            priceText = (TextView) itemView.findViewById(AppResources.id.shelf_product_price_tv);
+            countText = (UnitTextView) itemView.findViewById(R.id.shelf_product_count_tv);
+            priceText = (TextView) itemView.findViewById(R.id.shelf_product_price_tv);
 
-            skuText = (TextView) itemView.findViewById(AppResources.id.shelf_product_sku_tv);
+            skuText = (TextView) itemView.findViewById(R.id.shelf_product_sku_tv);
 
-            shopCountText = (UnitTextView) itemView.findViewById(AppResources.id.shelf_product_shop_count_tv);
-            shopPriceText = (MoneyTextView) itemView.findViewById(AppResources.id.shelf_product_shop_price_tv);
+            shopCountText = (UnitTextView) itemView.findViewById(R.id.shelf_product_shop_count_tv);
+            shopPriceText = (MoneyTextView) itemView.findViewById(R.id.shelf_product_shop_price_tv);
 
-            checkBox = (CheckBox) itemView.findViewById(AppResources.id.shelf_product_choose_cb);
+            checkBox = (CheckBox) itemView.findViewById(R.id.shelf_product_choose_cb);
 
         }
     }

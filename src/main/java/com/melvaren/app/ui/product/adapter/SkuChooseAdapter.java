@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -7,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melvaren.app.library.resource.AppResources;
 import com.melvaren.app.widget.textview.CircleDrawableTextView;
 import com.melvaren.lib.modcore.model.SKUValue;
 
@@ -97,12 +98,12 @@ public class SkuChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         if (viewType == TYPE_NORMAL) {
-            View view = inflater.inflate(AppResources.layout.item_sku_choose_name,
+            View view = inflater.inflate(R.layout.item_sku_choose_name,
                     parent, false);
 
             holder = new SkuNameViewHolder(view);
         } else {
-            View view = inflater.inflate(AppResources.layout.item_step_recharge_add_more_view,
+            View view = inflater.inflate(R.layout.item_step_recharge_add_more_view,
                     parent, false);
 
             holder = new AddMoreViewHolder(view);
@@ -119,8 +120,8 @@ public class SkuChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public SkuNameViewHolder(View itemView) {
             super(itemView);
 
-            this.typeText = (TextView) itemView.findViewById(AppResources.id.name_sku_choose_type_tv);
-            this.valueText = (TextView) itemView.findViewById(AppResources.id.name_sku_choose_value_tv);
+            this.typeText = (TextView) itemView.findViewById(R.id.name_sku_choose_type_tv);
+            this.valueText = (TextView) itemView.findViewById(R.id.name_sku_choose_value_tv);
         }
     }
 
@@ -130,10 +131,10 @@ public class SkuChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(itemView);
 
             // The shared add-more layout gets its title set here.
-            TextView title = (TextView) itemView.findViewById(AppResources.id.ladder_title_tv);
+            TextView title = (TextView) itemView.findViewById(R.id.ladder_title_tv);
             title.setText("添加规格");
 
-            CircleDrawableTextView addIcon = (CircleDrawableTextView) itemView.findViewById(AppResources.id.ladder_recharge_add_tv);
+            CircleDrawableTextView addIcon = (CircleDrawableTextView) itemView.findViewById(R.id.ladder_recharge_add_tv);
             // With a null listener, the add icon does nothing.
             addIcon.setOnClickListener(new View.OnClickListener() {
                 @Override

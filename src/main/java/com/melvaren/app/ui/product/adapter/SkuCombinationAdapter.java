@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -7,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melvaren.app.library.resource.AppResources;
 import com.melvaren.lib.modcore.model.SKUValue;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class SkuCombinationAdapter extends RecyclerView.Adapter<SkuCombinationAd
     }
 
     public CombinationViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(AppResources.layout.item_sku_choose_combiation,
+        View view = inflater.inflate(R.layout.item_sku_choose_combiation,
                 parent, false);
 
         return new CombinationViewHolder(view);
@@ -148,7 +149,7 @@ public class SkuCombinationAdapter extends RecyclerView.Adapter<SkuCombinationAd
         public CombinationViewHolder(View itemView) {
             super(itemView);
 
-            this.nameText = (TextView) itemView.findViewById(AppResources.id.combination_name_tv);
+            this.nameText = (TextView) itemView.findViewById(R.id.combination_name_tv);
         }
     }
 }

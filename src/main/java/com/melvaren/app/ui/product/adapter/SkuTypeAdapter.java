@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.product.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +11,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvaren.app.res.ids.AppResources;
 import com.melvaren.app.widget.ButtonTouchListener;
 import com.melvaren.app.widget.TypeViewGroup;
 import com.melvaren.lib.common.strings.ToastUtils;
@@ -139,15 +140,15 @@ public class SkuTypeAdapter extends BaseAdapter implements View.OnClickListener 
     public View getView(int position, View convertView, ViewGroup parent) {
         SkuTypeHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.AppLayoutIds.item_choose_product_sku_type, parent, false);
+            convertView = inflater.inflate(R.layout.item_choose_product_sku_type, parent, false);
 
             holder = new SkuTypeHolder();
-            holder.nameView = (TextView) convertView.findViewById(AppResources.AppIds.item_name_tv);
-            holder.selectIcon = (ImageView) convertView.findViewById(AppResources.AppIds.item_select_iv);
-            holder.dividerView = convertView.findViewById(AppResources.AppIds.item_sku_value_container_divider);
-            holder.valueContainer = (ViewGroup) convertView.findViewById(AppResources.AppIds.item_sku_value_container);
-            holder.addButton = (ImageButton) convertView.findViewById(AppResources.AppIds.item_add_sku_value_btn);
-            holder.valueGroup = (TypeViewGroup) convertView.findViewById(AppResources.AppIds.item_sku_value_vg);
+            holder.nameView = (TextView) convertView.findViewById(R.id.item_name_tv);
+            holder.selectIcon = (ImageView) convertView.findViewById(R.id.item_select_iv);
+            holder.dividerView = convertView.findViewById(R.id.item_sku_value_container_divider);
+            holder.valueContainer = (ViewGroup) convertView.findViewById(R.id.item_sku_value_container);
+            holder.addButton = (ImageButton) convertView.findViewById(R.id.item_add_sku_value_btn);
+            holder.valueGroup = (TypeViewGroup) convertView.findViewById(R.id.item_sku_value_vg);
 
             holder.addButton.setOnTouchListener(new ButtonTouchListener());
             convertView.setTag(holder);
@@ -172,7 +173,7 @@ public class SkuTypeAdapter extends BaseAdapter implements View.OnClickListener 
 
             for (SKUValue skuValue : skuValues) {
                 TextView textView = (TextView) inflater.inflate(
-                        AppResources.AppLayoutIds.item_product_sku_tv_gray_and_red, holder.valueGroup, false);
+                        R.layout.item_product_sku_tv_gray_and_red, holder.valueGroup, false);
                 textView.setText(skuValue.getSkuValue());
                 // onClick reads the SKUValue back from this tag.
                 textView.setTag(skuValue);

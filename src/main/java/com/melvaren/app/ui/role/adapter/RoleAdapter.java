@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.role.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.melvaren.app.resource.common.AppResources;
 import com.melvaren.lib.modcore.model.Role;
 
 import java.util.List;
@@ -44,8 +45,8 @@ public class RoleAdapter extends BaseAdapter {
 
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = inflater.inflate(AppResources.AppLayoutIds.item_role, parent, false);
-            viewHolder.nameTv = (TextView) convertView.findViewById(AppResources.AppIds.role_name_tv);
+            convertView = inflater.inflate(R.layout.item_role, parent, false);
+            viewHolder.nameTv = (TextView) convertView.findViewById(R.id.role_name_tv);
 
             convertView.setTag(viewHolder);
         } else {

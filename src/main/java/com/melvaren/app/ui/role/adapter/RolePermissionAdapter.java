@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.role.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +12,6 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.melvaren.app.bean.RolePermissionBean;
-import com.melvaren.app.resource.common.AppResources;
 
 import java.util.List;
 import java.util.Map;
@@ -54,10 +55,10 @@ public class RolePermissionAdapter extends BaseExpandableListAdapter {
         ChildViewHolder holder;
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(AppResources.AppLayoutIds.child_item_role_permission, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.child_item_role_permission, parent, false);
             holder = new ChildViewHolder();
-            holder.titleTv = (TextView) convertView.findViewById(AppResources.AppIds.role_permission_child_tv);
-            holder.checkBox = (CheckBox) convertView.findViewById(AppResources.AppIds.role_permission_child_cb);
+            holder.titleTv = (TextView) convertView.findViewById(R.id.role_permission_child_tv);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.role_permission_child_cb);
             convertView.setTag(holder);
         } else {
             holder = (ChildViewHolder) convertView.getTag();
@@ -102,10 +103,10 @@ public class RolePermissionAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         GroupViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(AppResources.AppLayoutIds.group_item_role_permission, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.group_item_role_permission, parent, false);
             holder = new GroupViewHolder();
-            holder.titleTv = (TextView) convertView.findViewById(AppResources.AppIds.role_permission_group_tv);
-            holder.checkBox = (CheckBox) convertView.findViewById(AppResources.AppIds.role_permission_group_cb);
+            holder.titleTv = (TextView) convertView.findViewById(R.id.role_permission_group_tv);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.role_permission_group_cb);
             convertView.setTag(holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.shelve.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -8,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvaren.app.module.res.AppResources;
 import com.melvaren.app.util.PriceFormatter;
 import com.melvaren.lib.modcore.model.Cuisine;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter;
@@ -50,9 +51,9 @@ public class CuisineAdapter extends SwipeMenuAdapter<RecyclerView.ViewHolder> {
         // View type 0 is a header and anything else is a cuisine row. This must match
         // getItemViewType.
         if (viewType == 0) {
-            contentView = LayoutInflater.from(context).inflate(AppResources.AppLayoutIds.item_shelve_title, parent, false);
+            contentView = LayoutInflater.from(context).inflate(R.layout.item_shelve_title, parent, false);
         } else {
-            contentView = LayoutInflater.from(context).inflate(AppResources.AppLayoutIds.item_shelve_list, parent, false);
+            contentView = LayoutInflater.from(context).inflate(R.layout.item_shelve_list, parent, false);
         }
 
         return contentView;
@@ -170,12 +171,12 @@ public class CuisineAdapter extends SwipeMenuAdapter<RecyclerView.ViewHolder> {
 
         CuisineViewHolder(View itemView) {
             super(itemView);
-            nameTv = (TextView) itemView.findViewById(AppResources.AppIds.name_tv);
-            skuIv = (ImageView) itemView.findViewById(AppResources.AppIds.sku_iv);
-            priceTv = (TextView) itemView.findViewById(AppResources.AppIds.price_tv);
-            takeOffTv = (TextView) itemView.findViewById(AppResources.AppIds.take_off_tv);
-            takeOnTv = (TextView) itemView.findViewById(AppResources.AppIds.take_on_tv);
-            arrowIv = (ImageView) itemView.findViewById(AppResources.AppIds.arrow_iv);
+            nameTv = (TextView) itemView.findViewById(R.id.name_tv);
+            skuIv = (ImageView) itemView.findViewById(R.id.sku_iv);
+            priceTv = (TextView) itemView.findViewById(R.id.price_tv);
+            takeOffTv = (TextView) itemView.findViewById(R.id.take_off_tv);
+            takeOnTv = (TextView) itemView.findViewById(R.id.take_on_tv);
+            arrowIv = (ImageView) itemView.findViewById(R.id.arrow_iv);
 
             takeOnTv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -220,7 +221,7 @@ public class CuisineAdapter extends SwipeMenuAdapter<RecyclerView.ViewHolder> {
 
         TitleViewHolder(View itemView) {
             super(itemView);
-            titleTv = (TextView) itemView.findViewById(AppResources.AppIds.date_title_tv);
+            titleTv = (TextView) itemView.findViewById(R.id.date_title_tv);
             // Forced visible here, whatever its state in the layout.
             titleTv.setVisibility(View.VISIBLE);
         }

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.shelve.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -9,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.melvaren.app.module.res.AppResources;
 import com.melvaren.useragent.bean.takeout.SkuItem;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class SkuAdapter extends RecyclerView.Adapter {
     }
 
     public SkuViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View item = LayoutInflater.from(context).inflate(AppResources.AppLayoutIds.item_shelve, parent, false);
+        View item = LayoutInflater.from(context).inflate(R.layout.item_shelve, parent, false);
         return new SkuViewHolder(item);
     }
 
@@ -152,10 +153,10 @@ public class SkuAdapter extends RecyclerView.Adapter {
 
         SkuViewHolder(View itemView) {
             super(itemView);
-            nameTv = (TextView) itemView.findViewById(AppResources.AppIds.name_tv);
-            countTv = (TextView) itemView.findViewById(AppResources.AppIds.count_tv);
-            priceTv = (TextView) itemView.findViewById(AppResources.AppIds.price_tv);
-            checkBox = (CheckBox) itemView.findViewById(AppResources.AppIds.meituan_cb);
+            nameTv = (TextView) itemView.findViewById(R.id.name_tv);
+            countTv = (TextView) itemView.findViewById(R.id.count_tv);
+            priceTv = (TextView) itemView.findViewById(R.id.price_tv);
+            checkBox = (CheckBox) itemView.findViewById(R.id.meituan_cb);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.sku.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -12,7 +14,6 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.melvaren.app.res.common.AppResources;
 import com.melvaren.lib.modcore.model.SKUValue;
 
 import java.util.ArrayList;
@@ -82,12 +83,12 @@ public class SkuValueAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.layout.item_sku_value, parent, false);
+            convertView = inflater.inflate(R.layout.item_sku_value, parent, false);
             holder = new ViewHolder();
-            holder.editText = (EditText) convertView.findViewById(AppResources.id.item_name_et);
-            holder.deleteBtn = (ImageButton) convertView.findViewById(AppResources.id.sku_value_item_delete_btn);
-            convertView.setBackgroundResource(AppResources.color.white);
-            holder.editText.setHint(AppResources.string.property_hint);
+            holder.editText = (EditText) convertView.findViewById(R.id.item_name_et);
+            holder.deleteBtn = (ImageButton) convertView.findViewById(R.id.sku_value_item_delete_btn);
+            convertView.setBackgroundResource(R.color.white);
+            holder.editText.setHint(R.string.property_hint);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.table.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.ICanSwipeController;
-import com.melvaren.app.generated.res.AppResources;
 import com.melvaren.app.ui.table.DiningTableListActivity.TableItem;
 import com.melvaren.lib.modcore.model.DiningTable;
 
@@ -394,8 +395,8 @@ public class TableListAdapter extends BaseAdapter implements ICanSwipeController
             TitleHolder holder;
             if (convertView == null) {
                 holder = new TitleHolder();
-                convertView = inflater.inflate(AppResources.AppLayoutIds.item_title, parent, false);
-                holder.titleText = (TextView) convertView.findViewById(AppResources.AppIds.item_title_tv);
+                convertView = inflater.inflate(R.layout.item_title, parent, false);
+                holder.titleText = (TextView) convertView.findViewById(R.id.item_title_tv);
                 convertView.setTag(holder);
             } else {
                 holder = (TitleHolder) convertView.getTag();
@@ -411,13 +412,13 @@ public class TableListAdapter extends BaseAdapter implements ICanSwipeController
             TableViewHolder holder;
             if (convertView == null) {
                 holder = new TableViewHolder();
-                convertView = inflater.inflate(AppResources.AppLayoutIds.item_table_list, parent, false);
-                holder.checkBox = (CheckBox) convertView.findViewById(AppResources.AppIds.table_select_cb);
-                holder.numberText = (TextView) convertView.findViewById(AppResources.AppIds.table_num_tv);
-                holder.typeText = (TextView) convertView.findViewById(AppResources.AppIds.table_type_tv);
-                holder.arrowIcon = (ImageView) convertView.findViewById(AppResources.AppIds.type_arrow_iv);
-                holder.dragHandle = (ImageView) convertView.findViewById(AppResources.AppIds.type_handle_drag_iv);
-                holder.topHandle = (ImageView) convertView.findViewById(AppResources.AppIds.type_handle_top_iv);
+                convertView = inflater.inflate(R.layout.item_table_list, parent, false);
+                holder.checkBox = (CheckBox) convertView.findViewById(R.id.table_select_cb);
+                holder.numberText = (TextView) convertView.findViewById(R.id.table_num_tv);
+                holder.typeText = (TextView) convertView.findViewById(R.id.table_type_tv);
+                holder.arrowIcon = (ImageView) convertView.findViewById(R.id.type_arrow_iv);
+                holder.dragHandle = (ImageView) convertView.findViewById(R.id.type_handle_drag_iv);
+                holder.topHandle = (ImageView) convertView.findViewById(R.id.type_handle_top_iv);
                 convertView.setTag(holder);
             } else {
                 holder = (TableViewHolder) convertView.getTag();

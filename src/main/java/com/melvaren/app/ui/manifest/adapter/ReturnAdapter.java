@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.manifest.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
@@ -12,9 +14,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.bean.TransactionBean;
 import com.melvaren.app.image.ImageLoadTask;
-import com.melvaren.app.resource.main.AppResources;
-import com.melvaren.app.resource.main.AppResources.AppIds;
-import com.melvaren.app.resource.main.AppResources.AppLayoutIds;
 import com.melvaren.app.util.NumberFormatUtils;
 import com.melvaren.app.widget.textview.DiscountTextView;
 import com.melvaren.app.widget.textview.MoneyTextView;
@@ -39,7 +38,7 @@ public class ReturnAdapter extends RecyclerView.Adapter {
     }
 
     public ReturnViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View v = inflater.inflate(AppLayoutIds.item_manifest_return, parent, false);
+        View v = inflater.inflate(R.layout.item_manifest_return, parent, false);
         ReturnViewHolder holder = new ReturnViewHolder(v);
         return holder;
     }
@@ -115,7 +114,7 @@ public class ReturnAdapter extends RecyclerView.Adapter {
         }
 
         String icon = transaction.getProductImageName();
-        Drawable defaultDrawable = context.getResources().getDrawable(AppResources.DrawableRes2.icon_manifest_product_default);
+        Drawable defaultDrawable = context.getResources().getDrawable(R.drawable.icon_manifest_product_default);
         // An empty image name shows the default drawable and leaves the tag unchanged.
         if (TextUtils.isEmpty(icon)) {
             holder.icon.setImageDrawable(defaultDrawable);
@@ -176,14 +175,14 @@ public class ReturnAdapter extends RecyclerView.Adapter {
         ReturnViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            checkIcon = (ImageView) itemView.findViewById(AppIds.return_product_check_iv);
-            icon = (ImageView) itemView.findViewById(AppIds.return_product_icon_iv);
-            name = (TextView) itemView.findViewById(AppIds.return_product_name_tv);
-            sku = (TextView) itemView.findViewById(AppIds.return_product_sku_tv);
-            price = (MoneyTextView) itemView.findViewById(AppIds.return_product_price_tv);
-            discount = (DiscountTextView) itemView.findViewById(AppIds.return_product_discount_tv);
-            count = (TextView) itemView.findViewById(AppIds.return_product_count_tv);
-            chosenCount = (TextView) itemView.findViewById(AppIds.return_product_chosen_count_tv);
+            checkIcon = (ImageView) itemView.findViewById(R.id.return_product_check_iv);
+            icon = (ImageView) itemView.findViewById(R.id.return_product_icon_iv);
+            name = (TextView) itemView.findViewById(R.id.return_product_name_tv);
+            sku = (TextView) itemView.findViewById(R.id.return_product_sku_tv);
+            price = (MoneyTextView) itemView.findViewById(R.id.return_product_price_tv);
+            discount = (DiscountTextView) itemView.findViewById(R.id.return_product_discount_tv);
+            count = (TextView) itemView.findViewById(R.id.return_product_count_tv);
+            chosenCount = (TextView) itemView.findViewById(R.id.return_product_chosen_count_tv);
         }
 
     }

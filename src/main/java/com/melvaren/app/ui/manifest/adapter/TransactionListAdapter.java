@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.manifest.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -12,10 +14,6 @@ import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.melvaren.app.image.ImageLoadTask;
-import com.melvaren.app.ui.res.UiResourceIds;
-import com.melvaren.app.ui.res.UiResourceIds.UiColorIds;
-import com.melvaren.app.ui.res.UiResourceIds.UiIds;
-import com.melvaren.app.ui.res.UiResourceIds.UiLayoutIds;
 import com.melvaren.app.widget.textview.DiscountTextView;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Manifest;
@@ -65,8 +63,8 @@ public class TransactionListAdapter extends BaseAdapter {
         this.listView = listView;
         // Both colours are read once here so getView can switch the count colour without a
         // resource lookup for every row.
-        this.fontMainColor = this.context.getResources().getColor(UiColorIds.font_main);
-        this.fontPrimaryColor = this.context.getResources().getColor(UiColorIds.font_primary);
+        this.fontMainColor = this.context.getResources().getColor(R.color.font_main);
+        this.fontPrimaryColor = this.context.getResources().getColor(R.color.font_primary);
     }
 
     /**
@@ -98,15 +96,15 @@ public class TransactionListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ItemHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(UiLayoutIds.item_manifest_detail, parent, false);
+            convertView = inflater.inflate(R.layout.item_manifest_detail, parent, false);
             holder = new ItemHolder();
-            holder.icon = (ImageView) convertView.findViewById(UiIds.product_icon_iv);
-            holder.name = (TextView) convertView.findViewById(UiIds.product_name_tv);
-            holder.count = (TextView) convertView.findViewById(UiIds.product_count_tv);
-            holder.discount = (DiscountTextView) convertView.findViewById(UiIds.product_discount_tv);
-            holder.price = (MoneyTextView) convertView.findViewById(UiIds.product_price_tv);
-            holder.sku = (TextView) convertView.findViewById(UiIds.product_sku_tv);
-            holder.pointIcon = (ImageView) convertView.findViewById(UiIds.point_iv);
+            holder.icon = (ImageView) convertView.findViewById(R.id.product_icon_iv);
+            holder.name = (TextView) convertView.findViewById(R.id.product_name_tv);
+            holder.count = (TextView) convertView.findViewById(R.id.product_count_tv);
+            holder.discount = (DiscountTextView) convertView.findViewById(R.id.product_discount_tv);
+            holder.price = (MoneyTextView) convertView.findViewById(R.id.product_price_tv);
+            holder.sku = (TextView) convertView.findViewById(R.id.product_sku_tv);
+            holder.pointIcon = (ImageView) convertView.findViewById(R.id.point_iv);
             convertView.setTag(holder);
         } else {
             holder = (ItemHolder) convertView.getTag();
@@ -208,12 +206,12 @@ public class TransactionListAdapter extends BaseAdapter {
             holder.sku.setText(builder.toString());
         } else {
             holder.sku.setVisibility(View.VISIBLE);
-            holder.sku.setText(UiResourceIds.UiStringIds.no_sku);
+            holder.sku.setText(R.string.no_sku);
         }
 
         String productImageName = transaction.getProductImageName();
         // A new load task starts on every bind, with the default drawable as its placeholder.
-        Drawable drawable = context.getResources().getDrawable(UiResourceIds.UiDrawableIds.icon_manifest_product_default);
+        Drawable drawable = context.getResources().getDrawable(R.drawable.icon_manifest_product_default);
         ImageLoadTask task = new ImageLoadTask(productImageName, holder.icon, false, drawable);
         task.execute();
 

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.manifest.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,9 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvaren.app.resource.main.AppResources.AppIds;
-import com.melvaren.app.resource.main.AppResources.AppLayoutIds;
-import com.melvaren.app.resource.main.AppResources.DrawableRes2;
 import com.melvaren.app.util.ImageUtils;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Manifest;
@@ -67,11 +66,11 @@ public class ManufacturingAdapter extends BaseAdapter {
         CuisineHolder holder;
         if (convertView == null) {
             holder = new CuisineHolder();
-            convertView = inflater.inflate(AppLayoutIds.item_manufacturing_cuisine, parent, false);
-            holder.icon = (ImageView) convertView.findViewById(AppIds.manufacturing_cuisine_icon_iv);
-            holder.name = (TextView) convertView.findViewById(AppIds.manufacturing_cuisine_name_tv);
-            holder.sku = (TextView) convertView.findViewById(AppIds.manufacturing_cuisine_sku_tv);
-            holder.count = (TextView) convertView.findViewById(AppIds.manufacturing_cuisine_count_tv);
+            convertView = inflater.inflate(R.layout.item_manufacturing_cuisine, parent, false);
+            holder.icon = (ImageView) convertView.findViewById(R.id.manufacturing_cuisine_icon_iv);
+            holder.name = (TextView) convertView.findViewById(R.id.manufacturing_cuisine_name_tv);
+            holder.sku = (TextView) convertView.findViewById(R.id.manufacturing_cuisine_sku_tv);
+            holder.count = (TextView) convertView.findViewById(R.id.manufacturing_cuisine_count_tv);
             convertView.setTag(holder);
         } else {
             holder = (CuisineHolder) convertView.getTag();
@@ -103,7 +102,7 @@ public class ManufacturingAdapter extends BaseAdapter {
         holder.count.setText(String.format(Locale.getDefault(), format, transaction.productCount, transaction.productUnit));
 
         String imageName = transaction.getProductImageName();
-        ImageUtils.loadImage(context, imageName, holder.icon, DrawableRes2.icon_manifest_product_default);
+        ImageUtils.loadImage(context, imageName, holder.icon, R.drawable.icon_manifest_product_default);
 
         return convertView;
     }
@@ -117,12 +116,12 @@ public class ManufacturingAdapter extends BaseAdapter {
         BomHolder holder;
         if (convertView == null) {
             holder = new BomHolder();
-            convertView = inflater.inflate(AppLayoutIds.item_manufacturing_bom, parent, false);
-            holder.icon = (ImageView) convertView.findViewById(AppIds.bom_icon_iv);
-            holder.name = (TextView) convertView.findViewById(AppIds.bom_name_iv);
-            holder.sku = (TextView) convertView.findViewById(AppIds.bom_sku_tv);
-            holder.count = (TextView) convertView.findViewById(AppIds.bom_count_iv);
-            holder.price = (MoneyTextView) convertView.findViewById(AppIds.bom_price_iv);
+            convertView = inflater.inflate(R.layout.item_manufacturing_bom, parent, false);
+            holder.icon = (ImageView) convertView.findViewById(R.id.bom_icon_iv);
+            holder.name = (TextView) convertView.findViewById(R.id.bom_name_iv);
+            holder.sku = (TextView) convertView.findViewById(R.id.bom_sku_tv);
+            holder.count = (TextView) convertView.findViewById(R.id.bom_count_iv);
+            holder.price = (MoneyTextView) convertView.findViewById(R.id.bom_price_iv);
             convertView.setTag(holder);
         } else {
             holder = (BomHolder) convertView.getTag();
@@ -152,7 +151,7 @@ public class ManufacturingAdapter extends BaseAdapter {
         holder.price.setAmount(transaction.productPrice);
 
         String imageName = transaction.getProductImageName();
-        ImageUtils.loadImage(context, imageName, holder.icon, DrawableRes2.icon_manifest_product_default);
+        ImageUtils.loadImage(context, imageName, holder.icon, R.drawable.icon_manifest_product_default);
 
         return convertView;
     }
@@ -223,7 +222,7 @@ public class ManufacturingAdapter extends BaseAdapter {
             case 1:
                 // The header has no data to bind, so it is inflated fresh each time instead of
                 // reusing convertView.
-                convertView = inflater.inflate(AppLayoutIds.item_manufacturing_bom_header, parent, false);
+                convertView = inflater.inflate(R.layout.item_manufacturing_bom_header, parent, false);
                 break;
             case 2:
                 convertView = getBomView(position, convertView, parent);

@@ -1,5 +1,7 @@
 package com.melvaren.app.ui.manifest.adapter;
 
+import com.melvaren.app.R;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -9,8 +11,6 @@ import android.widget.TextView;
 
 import com.melvaren.app.comparator.SkuValueUuidComparator;
 import com.melvaren.app.image.ImageLoadTask;
-import com.melvaren.app.resource.main.AppResources.AppIds;
-import com.melvaren.app.resource.main.AppResources.AppLayoutIds;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.SKUValue;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -45,15 +45,15 @@ public class MigrateAdapter extends RecyclerView.Adapter {
 
         public MigrateViewHolder(View itemView) {
             super(itemView);
-            image = (RoundedImageView) itemView.findViewById(AppIds.img_migrate_iv);
-            name = (TextView) itemView.findViewById(AppIds.name_migrate_tv);
-            count = (TextView) itemView.findViewById(AppIds.count_migrate_tv);
-            skuName = (TextView) itemView.findViewById(AppIds.sku_name_migrate_adapter_tv);
+            image = (RoundedImageView) itemView.findViewById(R.id.img_migrate_iv);
+            name = (TextView) itemView.findViewById(R.id.name_migrate_tv);
+            count = (TextView) itemView.findViewById(R.id.count_migrate_tv);
+            skuName = (TextView) itemView.findViewById(R.id.sku_name_migrate_adapter_tv);
         }
     }
 
     public MigrateViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(AppLayoutIds.item_migrate_view, parent, false);
+        View view = inflater.inflate(R.layout.item_migrate_view, parent, false);
         MigrateViewHolder holder = new MigrateViewHolder(view);
         return holder;
     }
