@@ -151,6 +151,13 @@ public class DividerDecoration extends DecorationBase {
             });
         }
 
+        /**
+         * The two insets of the divider, as {@link #setFixedSize}.
+         */
+        public Builder margin(int start, int end) {
+            return setFixedSize(start, end);
+        }
+
         public Builder setProvider(SizeProvider provider) {
             this.provider = provider;
             return this;

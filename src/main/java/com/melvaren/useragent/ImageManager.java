@@ -11,8 +11,8 @@ import com.melvaren.lib.common.strings.FileUtils;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.lib.modcore.utils.BusinessUtils;
 import com.melvaren.useragent.api.QiniuStorage;
-import com.melvaren.useragent.callback.ImageUploadCallback;
-import com.melvaren.useragent.callback.LocalImagesUploadCallback;
+import com.melvaren.useragent.callback.ResultCallback;
+import com.melvaren.useragent.callback.UploadCallback;
 import com.melvaren.useragent.config.AccountConfig;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -192,7 +192,7 @@ public class ImageManager {
      *
      * @param callback 上传监听。
      */
-    public void uploadLocalImages(LocalImagesUploadCallback callback) {
+    public void uploadLocalImages(ResultCallback callback) {
         // Clears an earlier cancel() so a new run always starts. cancel() is seen only between
         // files, never during an upload.
         cancelled = false;
@@ -269,7 +269,7 @@ public class ImageManager {
      * @param callback     监听。
      */
     @WorkerThread
-    public void uploadImage(String previousName, File file, ImageUploadCallback callback) {
+    public void uploadImage(String previousName, File file, UploadCallback callback) {
         String newImageName = newImageName();
         uploadImageFile(previousName, file, callback, newImageName);
     }
@@ -278,7 +278,7 @@ public class ImageManager {
      * The upload is asynchronous and all follow-up work happens in the handler. previousName is
      * null for a new image.
      */
-    public void uploadImageFile(final String previousName, final File file, final ImageUploadCallback callback, final String newImageName) {
+    public void uploadImageFile(final String previousName, final File file, final UploadCallback callback, final String newImageName) {
         // The compressed copy reuses the source's name inside cacheDir.
         final File compressedFile = new File(cacheDir, file.getName());
 

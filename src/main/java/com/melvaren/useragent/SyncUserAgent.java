@@ -14,7 +14,7 @@ import com.melvaren.lib.common.net.ParamsBuilder;
 import com.melvaren.lib.common.net.RequestParams;
 import com.melvaren.lib.common.strings.FileUtils;
 import com.melvaren.lib.common.strings.StringUtils;
-import com.melvaren.lib.common.trace.PerfTracer;
+import com.melvaren.lib.common.log.PerfTracer;
 import com.melvaren.lib.modcore.BookInfoService;
 import com.melvaren.lib.modcore.PermissionService;
 import com.melvaren.lib.modcore.ServiceManager;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.melvaren.lib.common.net.ApiResponse;
-import com.melvaren.lib.common.perf.PerfTracer;
+import com.melvaren.lib.common.log.PerfTracer;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.UserDataOpService;
 import com.melvaren.lib.modcore.model.UserInfo;

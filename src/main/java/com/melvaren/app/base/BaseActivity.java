@@ -28,7 +28,7 @@ import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.ui.common.R;
 import com.melvaren.app.util.DialogUtils;
-import com.melvaren.lib.common.stat.PerfTracer;
+import com.melvaren.lib.common.log.PerfTracer;
 import com.melvaren.useragent.SyncUserAgent;
 import com.melvaren.useragent.ServiceAgent;
 import com.melvaren.useragent.UserManager;

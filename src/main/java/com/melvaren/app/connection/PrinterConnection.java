@@ -51,7 +51,7 @@ public class PrinterConnection implements BluetoothConnectionThread.SendListener
             test += "\n";
             String barcode = "C123456789123-00000-12345";
             test += PrinterCommands.barcodeCommand(barcode);
-            test += PrinterCommands.blankCommand();
+            test += PrinterCommands.blankCommand(0);
             byte[] data = ByteUtils2.toBytes(test);
             printer.sendAsync(data);
         }

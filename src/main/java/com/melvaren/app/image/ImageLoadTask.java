@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.melvaren.app.resources.base.ui.Drawables;
+import com.melvaren.app.R;
 import com.melvaren.app.util.BitmapCache;
 import com.melvaren.app.util.ExifUtils;
 import com.melvaren.app.util.ImageUtils;
@@ -57,7 +57,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
         this.defaultDrawable = defaultDrawable;
         // With no drawable given, the product icon is shown while loading.
         if (this.defaultDrawable == null) {
-            this.defaultDrawable = imageView.getContext().getResources().getDrawable(Drawables.icon_product_default);
+            this.defaultDrawable = imageView.getContext().getResources().getDrawable(R.drawable.icon_product_default);
         }
 
     }

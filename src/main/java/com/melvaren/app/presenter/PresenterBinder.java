@@ -70,6 +70,13 @@ public class PresenterBinder {
     }
 
     /**
+     * 为 baseView 创建指定接口的 presenters，并通过 addPresenter 交给它
+     */
+    public static void bindPresenters(@NonNull BaseView baseView, Class... clazzes) {
+        createPresenters(baseView, clazzes);
+    }
+
+    /**
      * 设置{@link IPresenterFactory}
      */
     public static void setPresenterFactory(@NonNull IPresenterFactory presenterFactory) {

@@ -58,8 +58,15 @@ public class PrinterCommands {
         return new String(data);
     }
 
-    public static String blankCommand() {
+    public static String blankCommand(int mode) {
         return new String(new byte[]{});
+    }
+
+    /**
+     * 空白条码: 不带数据的条码命令
+     */
+    public static String barcodeCommandEmpty() {
+        return barcodeCommand("");
     }
 
     /**

@@ -38,8 +38,8 @@ public class PrinterManager {
         for (PrinterDevice device : devices) {
             if (device instanceof PrinterConnection) {
                 PrinterConnection pConnection = (PrinterConnection) device;
-                String deviceHost = pConnection.getHost();
-                int devicePort = pConnection.getPort();
+                String deviceHost = pConnection.getPrinterAddress();
+                int devicePort = pConnection.getPrinterPort();
                 if (host.equals(deviceHost) && devicePort == port) {
                     connection = pConnection;
                     break;

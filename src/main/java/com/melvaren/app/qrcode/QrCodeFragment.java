@@ -11,11 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.b.h;
+import com.google.zxing.WriterException;
 import com.melvaren.app.base.BaseFragment;
 import com.melvaren.app.module.res.R;
 import com.melvaren.app.util.BarcodeEncoder;
-import com.melvaren.lib.common.util.PerfTracer;
+import com.melvaren.lib.common.log.PerfTracer;
 
 public final class QrCodeFragment extends BaseFragment implements View.OnClickListener {
 
@@ -118,7 +118,7 @@ public final class QrCodeFragment extends BaseFragment implements View.OnClickLi
             try {
                 // 编码二维码
                 this.bitmap = BarcodeEncoder.encode(encodeContent, imageSize, imageSize);
-            } catch (h e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
             }
         } else {

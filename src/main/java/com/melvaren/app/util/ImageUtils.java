@@ -212,7 +212,20 @@ public class ImageUtils {
      */
     public static void loadImage(Context context, String localPath, ImageView imageView, int placeholderResId) {
         // localPath is relative to this fixed base URL.
-        Glide.with(context).load("http://static.shop.example/" + localPath).a(placeholderResId).a().into(imageView);
+        Glide.with(context).load("http://static.shop.example/" + localPath).placeholder(placeholderResId).centerCrop().into(imageView);
+    }
+
+    /**
+     * 由"file://"加资源名的图片地址得到drawable的资源ID，找不到时为0
+     *
+     * @param context 上下文
+     * @param uri     图片地址
+     * @return 资源ID
+     */
+    public static int getDrawableResId(Context context, String uri) {
+        String prefixUri = "file://";
+        String name = uri.startsWith(prefixUri) ? uri.substring(prefixUri.length()) : uri;
+        return ExifUtils.getResourceId(context, name);
     }
 
     /**

@@ -300,4 +300,31 @@ public class AccountService {
     public boolean bindAlipayViaCMBCAccount(String uuid) {
         return addAlipayViaCMBCAccount(databasePath, uuid);
     }
+
+    // 以下为调用方使用的名称
+    public boolean addWeixinAccount(String accountName) {
+        return bindWeiXinViaCMBCAccount(accountName);
+    }
+
+    public boolean addAlipayAccount(String accountName) {
+        return bindAlipayViaCMBCAccount(accountName);
+    }
+
+    public boolean hasWeixinAccount() {
+        return hasWeiXinViaCMBCAccount();
+    }
+
+    public boolean hasAlipayAccount() {
+        return hasAlipayViaCMBCAccount();
+    }
+
+    public boolean isWeixinPayEnabled() {
+        return hasWeiXinAccount();
+    }
+
+    private native String getDefaultCashRMBAccountUUID(String databasePath);
+
+    public String getCashAccountUUID() {
+        return getDefaultCashRMBAccountUUID(databasePath);
+    }
 }

@@ -1,5 +1,6 @@
 package com.melvaren.lib.modcore;
 
+import com.melvaren.lib.modcore.model.BookMember;
 import com.melvaren.lib.modcore.model.BookInfo;
 
 public class BookInfoService {
@@ -115,5 +116,45 @@ public class BookInfoService {
      */
     public String getLocalServerHost() {
         return queryLocalServerHost(databasePath);
+    }
+
+    // 以下为调用方使用的名称
+    public int addBookInfo(BookInfo bookInfo) {
+        return insertBookInfo(bookInfo);
+    }
+
+    public int updateBookInfo(BookInfo bookInfo) {
+        return modifyBookInfo(bookInfo);
+    }
+
+    public BookInfo queryBookInfo() {
+        return getBookInfo();
+    }
+
+    public BookInfo getCurrentBook() {
+        return getBookInfo();
+    }
+
+    /**
+     * 收银机（设备成员）的 userId，没有时为 ""
+     */
+    public String getCashierId() {
+        BookMember[] members = new PermissionService(databasePath).queryCashRegisterMembers();
+        return members.length > 0 ? members[0].getUserId() : "";
+    }
+
+    /**
+     * 店铺 id：账本所在目录名（books/&lt;booksId&gt;/，本地账本为 default）
+     */
+    public String getShopId() {
+        java.io.File dir = new java.io.File(databasePath).getParentFile();
+        return dir == null ? "" : dir.getName();
+    }
+
+    /**
+     * 本地服务地址（局域网 web 服务）
+     */
+    public int setServerAddress(String serverAddress) {
+        return setLocalServerHost(serverAddress);
     }
 }

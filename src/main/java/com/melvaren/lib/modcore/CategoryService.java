@@ -80,4 +80,21 @@ public class CategoryService {
     public int modifyCategory(Category category) {
         return updateCategory(databasePath, category);
     }
+
+    // 以下为调用方使用的名称；addCategory 后 category 的 id 和 uuid 已写回
+    public int addCategory(Category category) {
+        return addCategory(databasePath, category);
+    }
+
+    public int updateCategory(Category category) {
+        return updateCategory(databasePath, category);
+    }
+
+    public int deleteCategory(String uuid) {
+        return deleteCategory(databasePath, uuid);
+    }
+
+    public Category[] findAllCategories() {
+        return queryCategory(databasePath);
+    }
 }

@@ -152,4 +152,51 @@ public class ContactsService {
         // callers must check first.
         return isContactsCanBeDeleted(databasePath, uuid);
     }
+
+    // 以下为调用方使用的名称
+    /**
+     * 新增后把新联系人的 uuid 写回 contacts
+     */
+    public int addContacts(Contacts contacts) {
+        int result = insertContacts(contacts);
+        if (result == 0 && (contacts.getUuid() == null || contacts.getUuid().isEmpty())) {
+            Contacts[] all = queryAllContacts();
+            for (int i = all.length - 1; i >= 0; i--) {
+                if (String.valueOf(all[i].getName()).equals(String.valueOf(contacts.getName()))
+                        && String.valueOf(all[i].getPhone()).equals(String.valueOf(contacts.getPhone()))) {
+                    contacts.setUuid(all[i].getUuid());
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    public int updateContacts(Contacts contacts) {
+        return modifyContacts(contacts);
+    }
+
+    public int deleteContacts(String uuid) {
+        return removeContacts(uuid);
+    }
+
+    public String addOrUpdateContactsByPhone(Contacts contacts) {
+        return saveContactsByPhone(contacts);
+    }
+
+    public Contacts[] findAllContacts() {
+        return queryAllContacts();
+    }
+
+    public Contacts findContactsByUuid(String uuid) {
+        return queryContacts(uuid);
+    }
+
+    public boolean containsContacts(String uuid) {
+        return queryContacts(uuid) != null;
+    }
+
+    public String[] findAllRelationships() {
+        return listAvailableRelationships();
+    }
 }

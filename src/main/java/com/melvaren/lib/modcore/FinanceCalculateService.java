@@ -403,4 +403,49 @@ public class FinanceCalculateService {
     public AccountBalance[] getAccountBalances() {
         return calculateAccountBalance(databasePath);
     }
+
+    // 以下为调用方使用的名称
+    public int getTodayShipment(Double amount, Integer count) {
+        return getTodayShipmentAmount(amount, count);
+    }
+
+    public int getTodayPurchases(Double amount, Integer count) {
+        return getTodayPurchasesAmount(amount, count);
+    }
+
+    public int getTodayShipmentManifestCount() {
+        return getTodayShipmentManifest();
+    }
+
+    public int getTodaySale(ArrayList<Double> last3DaysSaleAmounts, ArrayList<Product> topProducts) {
+        return getTodayTop3Sales(last3DaysSaleAmounts, topProducts);
+    }
+
+    public int getTodayBestSeller(BookMember bestSeller, Double amount) {
+        return findTodayBestSeller(bestSeller, amount);
+    }
+
+    /**
+     * @param warehouseId 仓库 id（-1 为全部）
+     */
+    public InventoryDetail getInventoryDetail(String productUUID, String unitUUID, long warehouseId) {
+        return getSingleProductInventoryInfo(productUUID, unitUUID, warehouseId);
+    }
+
+    public int getCustomSummary(long start, long end, CustomReportSummary summary, List<CustomReport> reports) {
+        return buildCustomSummaryReport(start, end, summary, reports);
+    }
+
+    /**
+     * @param customId 客户 uuid
+     */
+    public int getCustomDetail(long start, long end, String customId, CustomDetailReport report, List<Manifest> manifests,
+                               List<CustomCategoryReport> categoryReports, List<CustomProductReport> productReports) {
+        return buildCustomDetailReport(start, end, customId, report, manifests, categoryReports, productReports);
+    }
+
+    public int getCustomReturnDetail(long start, long end, String customId, CustomDetailReport report, List<Manifest> manifests,
+                                     List<CustomCategoryReturnReport> categoryReports, List<CustomProductReturnReport> productReports) {
+        return buildCustomReturnDetailReport(start, end, customId, report, manifests, categoryReports, productReports);
+    }
 }

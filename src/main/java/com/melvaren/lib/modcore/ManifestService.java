@@ -1133,4 +1133,77 @@ public class ManifestService {
 
         return queryAllCardBalance(databasePath);
     }
+
+    // 以下为调用方使用的名称
+    public int balance() {
+        return checkAndBalance();
+    }
+
+    public boolean isSettlementManifest(String manifestId, int manifestType) {
+        return isAlreadyARAP(manifestId, manifestType);
+    }
+
+    public String getCashAccountUuid() {
+        return getDefaultCashRMBAccountId();
+    }
+
+    /**
+     * 期初盘点：(单号, 时间, 仓库, 明细, 备注, 操作员)
+     */
+    public int saveCounting(String manifestId, long time, long warehouseId, CountingTransaction[] transactions,
+                            String remark, int operatorId) {
+        return countingManifest(databasePath, manifestId, time, warehouseId, transactions, remark, operatorId);
+    }
+
+    public int addCounting(String manifestId, long time, long warehouseId, CountingTransaction[] transactions,
+                           String remark, int operatorId) {
+        return countingManifest(databasePath, manifestId, time, warehouseId, transactions, remark, operatorId);
+    }
+
+    /**
+     * 组装/拆分：第四个参数是仓库 id
+     */
+    public int saveAssembly(String manifestId, long time, Manifest.ManifestTransaction[] transactions,
+                            long warehouseId, String remark) {
+        return assemblingManifest(databasePath, manifestId, time, transactions, warehouseId, remark);
+    }
+
+    public int saveDisassembly(String manifestId, long time, Manifest.ManifestTransaction[] transactions,
+                               long warehouseId, String remark) {
+        return dismountingManifest(databasePath, manifestId, time, transactions, warehouseId, remark);
+    }
+
+    /**
+     * 调拨：(时间, 单号, 源仓库, 目标仓库, 明细, 备注)
+     */
+    public int transferInventory(long time, String manifestId, long sourceWarehouseId, long targetWarehouseId,
+                                 Manifest.ManifestTransaction[] transactions, String remark) {
+        return transferManifestItems(time, manifestId, sourceWarehouseId, targetWarehouseId, transactions, remark);
+    }
+
+    /**
+     * 结算欠款：(往来单位, 结算账户名或 uuid, 操作员, 各单结算)
+     */
+    public int settleARAP(String partnerUUID, String payMethod, String operatorId, ManifestARAP[] araps) {
+        return manifestARAP(databasePath, partnerUUID, payMethod, Integer.parseInt(operatorId), araps);
+    }
+
+    private native String getAccountName(String databasePath, String key);
+
+    public String getCashAccountName() { return getAccountName(databasePath, "cash"); }
+    public String getCashPayMethod() { return getAccountName(databasePath, "cash"); }
+    public String getCashPayAlias() { return "现金"; }
+    public String getCreditPurchaseName() { return getAccountName(databasePath, "credit_buy"); }
+    public String getCreditSaleName() { return getAccountName(databasePath, "credit_sale"); }
+    public String getWeixinPayMethod() { return getAccountName(databasePath, "weixin"); }
+    public String getWeixinAccountName() { return getAccountName(databasePath, "weixin_cmbc"); }
+    public String getAlipayAccountName() { return getAccountName(databasePath, "alipay_cmbc"); }
+    public String getOfflineAccountName() { return getAccountName(databasePath, "cash"); }
+    public String getOfflineAccountCode() { return "1001"; }
+    public String getOfflineAccountType() { return "现金"; }
+    public String getStoredValueCardName() { return getAccountName(databasePath, "card"); }
+    public String getSaleAccountName() { return getAccountName(databasePath, "sale"); }
+    public String getBoxFeeAccountName() { return getAccountName(databasePath, "box_fee"); }
+    public String getIncomeName() { return getAccountName(databasePath, "income"); }
+    public String getExpenseName() { return getAccountName(databasePath, "expense"); }
 }

@@ -347,4 +347,31 @@ public class PermissionService {
         return queryCashRegister(databasePath);
     }
 
+
+    // 以下为调用方使用的名称
+    public static final String INITIAL_ROLE_ID = "05A7D86A-99B7-11E5-A26A-6D60D60F6875";
+
+    public BookMember getBookMember(String userId) {
+        return findMember(userId);
+    }
+
+    public BookMember[] getMembers() {
+        return queryAllMembers();
+    }
+
+    public String getRoleUuid() {
+        return getDefaultRoleId();
+    }
+
+    /**
+     * 账本创建者的角色（管理员）
+     */
+    public String getInitialRoleId() {
+        return INITIAL_ROLE_ID;
+    }
+
+    public String getInitialRoleName() {
+        Role role = findRole(INITIAL_ROLE_ID);
+        return role == null ? "" : role.getRoleName();
+    }
 }

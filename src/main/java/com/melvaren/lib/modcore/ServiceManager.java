@@ -216,4 +216,38 @@ public class ServiceManager extends BaseServiceManager {
     public PrinterInfoService getPrinterInfoService() {
         return new PrinterInfoService(this.databasePath);
     }
+
+    // 以下为调用方使用的名称
+    public SKUService getSKUService() {
+        return getSkuService();
+    }
+
+    public PermissionService getBookMemberService() {
+        return getPermissionService();
+    }
+
+    public BookInfoService getBookService() {
+        return getBookInfoService();
+    }
+
+    public BookInfoService getBookSyncRoutes() {
+        return getBookInfoService();
+    }
+
+    @Nullable
+    public BookMember getCurrentBookMember() {
+        return getBookMember();
+    }
+
+    public int getBookMemberCount() {
+        return getPermissionService().queryAllMembers().length;
+    }
+
+    public BookInfoService getShopService() {
+        return getBookInfoService();
+    }
+
+    public ImageService getImageService() {
+        return new ImageService(this.databasePath);
+    }
 }

@@ -215,13 +215,13 @@ public class CloudPrinterApi extends BaseApi {
 
         CloudPrinterActiveInfo activeInfo = new CloudPrinterActiveInfo();
 
-        activeInfo.result = CloudPrinterActiveInfo.ACTIVE_FAIL; // 初始为激活失败
+        activeInfo.status = activeInfo.result = CloudPrinterActiveInfo.ACTIVE_FAIL; // 初始为激活失败
         response = cnctor.request(ServerConfig.cloudPrintUrl + "activateprint");
         if (10000 == response.getCode()) {
             try {
                 JSONObject jsonObject = new JSONObject(response.getData());
 
-                activeInfo.result = jsonObject.getInt("result");
+                activeInfo.status = activeInfo.result = jsonObject.getInt("result");
                 activeInfo.serverName = jsonObject.getString("cloudPrintServerName");
                 activeInfo.serverIp = jsonObject.getString("cloudPrintServerIP");
                 activeInfo.serverPort = jsonObject.getString("cloudPrintServerPort");

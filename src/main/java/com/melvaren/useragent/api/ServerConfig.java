@@ -22,6 +22,9 @@ public class ServerConfig {
     static String windowUrl = "";
 
     public static String payUrl = "";
+    public static String PAY_URL = "";
+    private static int environment = ENV_RELEASE;
+    private static boolean privateCloud;
     static String bindUrl = "";
     public static String proxyUrl = "";
 
@@ -30,8 +33,8 @@ public class ServerConfig {
 
     public static String waimaiUrl = "";
 
-    static String cloudPrintUrl = "http://192.168.1.135:8081/cloudprint/";
-    static String cloudPrintProvideUrl = "http://192.168.1.135:8089/provide/cloudprint/";
+    static String cloudPrintUrl = "";
+    static String cloudPrintProvideUrl = "";
 
     static String appId = "";
     static String platformId = "";
@@ -48,27 +51,31 @@ public class ServerConfig {
      * @param env 目标环境
      */
     public static void switchEnvironment(int env) {
+        environment = env;
         if (ENV_LOCAL == env) {
-            financeUrl = "http://192.168.1.9:8088/finance/";
-            userManagerUrl = "http://192.168.1.9:8088/usermanager/";
-            syncManagerUrl = "http://192.168.1.9:8088/syncmanager/";
-            creditUrl = "http://192.168.1.9:8088/mmr-credit/";
+            // 本机的服务 (stubs/server), 地址和端口取系统属性 mmr.server.host / mmr.server.port
+            String local = "http://" + System.getProperty("mmr.server.host", "127.0.0.1") + ":"
+                    + System.getProperty("mmr.server.port", "8088") + "/";
+            financeUrl = local + "finance/";
+            userManagerUrl = local + "usermanager/";
+            syncManagerUrl = local + "syncmanager/";
+            creditUrl = local + "mmr-credit/";
 
-            dataUrl = "http://192.168.1.52:8484/data-web/";
-            basedataUrl = "http://192.168.1.15:8482/merchants-web/device/basedata/";
-            windowUrl = "http://192.168.1.52:8486/mmr-window/window/list";
+            dataUrl = local + "data-web/";
+            basedataUrl = local + "merchants-web/device/basedata/";
+            windowUrl = local + "mmr-window/window/list";
 
-            payUrl = "http://192.168.1.80:9380/finance/";
-            bindUrl = "http://192.168.1.80:8080/provide/bind/get";
-            proxyUrl = "";
-            provideUrl = "http://192.168.1.80:8080/provide/";
+            payUrl = local + "finance/";
+            bindUrl = local + "provide/bind/get";
+            proxyUrl = local + "provider/";
+            provideUrl = local + "provide/";
 
-            cloudPrintUrl = "http://192.168.1.135:8081/cloudprint/";
-            cloudPrintProvideUrl = "http://192.168.1.135:8089/provide/cloudprint/";
+            cloudPrintUrl = local + "cloudprint/";
+            cloudPrintProvideUrl = local + "provide/cloudprint/";
 
-            shopUrl = "http://192.168.1.15:8183/";
+            shopUrl = local;
 
-            waimaiUrl = "http://192.168.1.15:8185/";
+            waimaiUrl = local;
         } else if (ENV_TEST == env) {
             financeUrl = "http://203.0.113.10:8090/finance/";
             userManagerUrl = "http://test.shop-app.example/usermanager/";
@@ -114,6 +121,7 @@ public class ServerConfig {
 
             waimaiUrl = "http://waimai.shop-app-net.example/";
         }
+        PAY_URL = payUrl;
     }
 
     /**
@@ -150,6 +158,22 @@ public class ServerConfig {
         } else {
             userAgentType = "public";
         }
+    }
+
+    public static void setMelvarenType(boolean isOfficial) {
+        setOfficialType(isOfficial);
+    }
+
+    public static boolean isTestServer() {
+        return ENV_TEST == environment;
+    }
+
+    public static boolean isPrivateCloud() {
+        return privateCloud;
+    }
+
+    public static void setPrivateCloud(boolean isPrivate) {
+        privateCloud = isPrivate;
     }
 
     public static boolean usesLocalServer() {

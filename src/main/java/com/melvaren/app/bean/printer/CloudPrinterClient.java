@@ -50,16 +50,16 @@ public class CloudPrinterClient {
         mInputStream = mSocket.getInputStream();
 
 
-        mManufactureCode = cloudPrinterActiveInfo.e;
-        mActiveCode = cloudPrinterActiveInfo.f;
-        mBindCode = cloudPrinterActiveInfo.g;
-        mIV = cloudPrinterActiveInfo.i;
+        mManufactureCode = cloudPrinterActiveInfo.manufactureCode;
+        mActiveCode = cloudPrinterActiveInfo.activationCode;
+        mBindCode = cloudPrinterActiveInfo.bindingCode;
+        mIV = cloudPrinterActiveInfo.iv;
 
-        mServerHost = cloudPrinterActiveInfo.j;
-        mServerIp = cloudPrinterActiveInfo.k;
+        mServerHost = cloudPrinterActiveInfo.serverName;
+        mServerIp = cloudPrinterActiveInfo.serverIp;
         // Parsed with Integer.parseInt, so a non-numeric value makes the constructor throw
         // NumberFormatException.
-        mServerPort = Integer.parseInt(cloudPrinterActiveInfo.l);
+        mServerPort = Integer.parseInt(cloudPrinterActiveInfo.serverPort);
     }
 
     /**

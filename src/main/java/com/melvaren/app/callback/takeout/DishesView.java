@@ -19,22 +19,23 @@ public interface DishesView extends BaseView {
     void showDishes(List<DishesBean> list);
 
     /**
-     * 设置菜品刷新
-     *
-     * @param isBegin 是否开始刷新
+     * 菜品上架结果
      */
-    void setDishesLoading(boolean isBegin);
+    void onTakeOnResult(boolean success);
 
     /**
-     * 设置菜品提示切换
+     * 菜品下架结果
      */
-    void setDishesEmpty(boolean isEmpty);
+    void onTakeOffResult(boolean success);
 
     /**
-     * 设置菜品 主按钮可用性
-     *
-     * @param enable 是否可用
+     * 删除菜品结果
      */
-    void setDishesEnabled(boolean enable);
+    void onCuisineDeleted(boolean result);
+
+    /**
+     * 菜品同步到外卖平台的结果
+     */
+    void onDishesSynced(boolean result);
 
 }

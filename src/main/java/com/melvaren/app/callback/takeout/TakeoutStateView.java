@@ -5,7 +5,7 @@ import com.melvaren.app.callback.BaseView;
 public interface TakeoutStateView extends BaseView {
 
 
-    void setTakeoutLoading(boolean isBegin);
+    void setSelected(boolean success);
 
     void setTakeoutEnabled(boolean enable);
 

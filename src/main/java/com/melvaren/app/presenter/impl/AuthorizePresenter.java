@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.melvaren.app.callback.BookMemberEditView;
 import com.melvaren.app.presenter.IAuthorizePresenter;
 import com.melvaren.app.presenter.BasePresenter;
-import com.melvaren.lib.common.debug.PerfTracer;
+import com.melvaren.lib.common.log.PerfTracer;
 import com.melvaren.lib.common.strings.NetworkUtils;
 import com.melvaren.lib.common.strings.ToastUtils;
 import com.melvaren.lib.modcore.model.BookMember;
@@ -209,7 +209,7 @@ public class AuthorizePresenter extends BasePresenter implements IAuthorizePrese
         if (currentUser instanceof LegacyServiceAgent) {
             ToastUtils.show(mContext, "\u60a8\u7684\u8bbe\u5907\u5c1a\u672a\u521d\u59cb\u5316");
         } else {
-            AuthorizeService.loginByAccount(mContext, userId, bookId);
+            AuthorizeService.loginWithPassword(mContext, userId, bookId);
         }
     }
 

@@ -83,7 +83,7 @@ public class CheckoutPresenter extends BasePresenter implements ICheckoutPresent
     private void initView() {
         if (mView != null && mManifestOpService != null) {
             int type = mManifestOpService.getManifestType();
-            String manifestCode = mManifestOpService.getManifestCode();
+            String manifestCode = mManifestOpService.getManifestId();
 
             // The date is in seconds and the view takes milliseconds. 1000L keeps the product
             // long, e.g. 1700000000 s becomes 1700000000000 ms.
@@ -91,7 +91,7 @@ public class CheckoutPresenter extends BasePresenter implements ICheckoutPresent
             String remark = mManifestOpService.getRemark();
             double totalDiscount = mManifestOpService.getTotalDiscount();
             Contacts contacts = mManifestOpService.getContacts();
-            String logistics = mManifestOpService.getLogistics();
+            String logistics = mManifestOpService.getPlateNumber();
 
             // Missing contacts show as an empty name.
             String name = contacts != null ? contacts.getName() : "";
@@ -109,7 +109,7 @@ public class CheckoutPresenter extends BasePresenter implements ICheckoutPresent
             // values.
             double totalPrice = mManifestOpService.getTotalPrice();
             double totalDiscount = mManifestOpService.getTotalDiscount();
-            double paid = mManifestOpService.getPaidAmount();
+            double paid = mManifestOpService.getPayablePrice();
             double change = mManifestOpService.getChange();
 
             mView.showAmounts(totalPrice, totalDiscount, paid, change);

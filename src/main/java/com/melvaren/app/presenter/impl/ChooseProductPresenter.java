@@ -159,7 +159,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
             return;
         }
         int manifestType = mManifestOpService.getManifestType();
-        String manifestNumber = mManifestOpService.getManifestNumber();
+        String manifestNumber = mManifestOpService.getManifestId();
         // Converts seconds to milliseconds, e.g. 1,000 s becomes 1,000,000 ms.
         long manifestDate = mManifestOpService.getManifestDate() * 1000L;
         String remark = mManifestOpService.getRemark();

@@ -67,14 +67,14 @@ public class CopyEditManifestPresenter extends BasePresenter implements ICopyEdi
     private void copyManifest() {
         mManifestOpService.copyManifest(mCopyManifest);
         if (mView != null) {
-            mView.onManifestLoaded();
+            mView.onAddRequested();
         }
     }
 
     private void editManifest() {
         mManifestOpService.editManifest(mCopyManifest);
         if (mView != null) {
-            mView.onManifestLoaded();
+            mView.onAddRequested();
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.melvaren.app.application.AppPreferences;
-import com.melvaren.app.callback.MainView;
+import com.melvaren.app.callback.ExportView;
 import com.melvaren.app.helper.BackupNotifier;
 import com.melvaren.app.helper.BuildFlavorConfig;
 import com.melvaren.app.helper.WakeLockHelper;
@@ -27,11 +27,11 @@ import com.melvaren.useragent.UserManager;
 
 public class MainPresenter extends BasePresenter implements IInitPresenter {
 
-    private MainView mInitView;
+    private ExportView mInitView;
 
     private WakeLockHelper mWakeLockHelper = new WakeLockHelper();
 
-    public MainPresenter(MainView view) {
+    public MainPresenter(ExportView view) {
         super(view);
         mInitView = view;
     }
@@ -61,11 +61,11 @@ public class MainPresenter extends BasePresenter implements IInitPresenter {
 
             SyncUserAgent syncUserAgent = (SyncUserAgent) currentAgent;
             syncUserAgent.recoverCurrentBook();
-            // Returning here skips the result branch below; the view only gets showLoading.
+            // Returning here skips the result branch below; the view only gets showEmptyData.
             if (currentAgent.getServiceManager() == null) {
                 //can't recover, need login
                 if (mInitView != null) {
-                    mInitView.showLoading();
+                    mInitView.showEmptyData();
                 }
                 return;
             }
@@ -84,7 +84,7 @@ public class MainPresenter extends BasePresenter implements IInitPresenter {
 
                 SyncAgentStrategy.checkPieceState(lastMonth);
 
-                mInitView.hideLoading();
+                mInitView.showLoading();
             } else {
                 mInitView.showExportDone();
             }
@@ -117,7 +117,7 @@ public class MainPresenter extends BasePresenter implements IInitPresenter {
 
         String action = intent.getAction();
         if ("action.needOnlineUpgrade".equals(action)) {
-            mInitView.showOnlineUpgrade();
+            mInitView.hideLoading();
         } else if ("action.upgradeFinish".equals(action)) {
             mWakeLockHelper.releaseWakeLock();
 
@@ -161,7 +161,7 @@ public class MainPresenter extends BasePresenter implements IInitPresenter {
             }
         } else if ("action.switchAccountBook".equals(action) || "action.joinAccountBook".equals(action)) {
             //换账本完成
-            mInitView.hideLoading();
+            mInitView.showLoading();
         } else if ("action.syncBackground".equals(action)) {
             boolean result = intent.getBooleanExtra("extra.result", false);
             // A failed background sync shows an error toast, with a fallback text when there is no

@@ -57,7 +57,7 @@ public class ManifestOpPresenter extends BasePresenter implements IManifestOpPre
         // state.
         if("action.switchAccountBook".equals(action) || "action.joinAccountBook".equals(action)) {
             if (mManifestOpSrv != null) {
-                mManifestOpSrv.onAccountBookChanged();
+                mManifestOpSrv.releaseEditor();
             }
         }
 
@@ -111,7 +111,7 @@ public class ManifestOpPresenter extends BasePresenter implements IManifestOpPre
         if (null == mManifestOpSrv) {
             return;
         }
-        mManifestOpSrv.setOldTransactions(transactions);
+        mManifestOpSrv.setTransactionArray(transactions);
     }
 
     @Override

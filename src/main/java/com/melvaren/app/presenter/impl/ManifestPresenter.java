@@ -148,7 +148,7 @@ public class ManifestPresenter extends BasePresenter implements LoaderManager.Lo
     public void partReturnManifest(ReturnManifestBean manifestBean) {
         // Progress shows before the service starts; the outcome comes back later as a local
         // broadcast handled in onLocalReceive.
-        mManifestView.showReturnProgress();
+        mManifestView.onDateChooseClick();
         ManifestOperateService.startPartReturnManifest(mContext, manifestBean);
     }
 
@@ -204,7 +204,7 @@ public class ManifestPresenter extends BasePresenter implements LoaderManager.Lo
             // already running and nothing new was started.
             started = false;
             if (mManifestView != null) {
-                mManifestView.showNoMoreManifest();
+                mManifestView.onTimeChooseClick();
             }
         }
 
@@ -291,12 +291,12 @@ public class ManifestPresenter extends BasePresenter implements LoaderManager.Lo
 
             if (!TextUtils.isEmpty(beginTime)) {
                 long beginSeconds = DateUtils.parseToSeconds(beginTime, "yyyy-MM-dd");
-                mManifestCondition.beginDateTime = DateUtils.formatDate(beginSeconds);
+                mManifestCondition.beginDateTime = DateUtils.getDayStartSeconds((int) beginSeconds);
             }
 
             if (!TextUtils.isEmpty(endTime)) {
                 long endSeconds = DateUtils.parseToSeconds(endTime, "yyyy-MM-dd");
-                mManifestCondition.endDateTime = DateUtils.getDayEndSeconds(endSeconds);
+                mManifestCondition.endDateTime = DateUtils.getDayEndSeconds((int) endSeconds);
             }
 
             if (!TextUtils.isEmpty(beginClockTime)) {
@@ -551,7 +551,7 @@ public class ManifestPresenter extends BasePresenter implements LoaderManager.Lo
         if (mManifestView != null) {
             mAllManifestList.addAll(mAwaitPayManifestList);
             mAllManifestList.addAll(mManifestList);
-            mManifestView.showManifests(mAllManifestList);
+            mManifestView.onManifestsLoaded(mAllManifestList);
         }
     }
 
@@ -577,10 +577,10 @@ public class ManifestPresenter extends BasePresenter implements LoaderManager.Lo
             if ("action.partReturnManifest".equals(action)) {
 
                 // The last argument tells the view whether this was a partial return.
-                mManifestView.showReturnResult(result, resultDescription, true);
+                mManifestView.onReturnResult(result, resultDescription, true);
             } else {
 
-                mManifestView.showReturnResult(result, resultDescription, false);
+                mManifestView.onReturnResult(result, resultDescription, false);
             }
 
         } else {
@@ -599,7 +599,7 @@ public class ManifestPresenter extends BasePresenter implements LoaderManager.Lo
     @Override
     public void returnManifest(Manifest manifest, String password) {
 
-        mManifestView.showReturnProgress();
+        mManifestView.onDateChooseClick();
         ManifestOperateService.startReturnManifest(mContext, manifest, password);
     }
 
@@ -723,7 +723,7 @@ public class ManifestPresenter extends BasePresenter implements LoaderManager.Lo
                 showManifestList();
             } else {
                 if (mManifestView != null) {
-                    mManifestView.showNoMoreManifest();
+                    mManifestView.onTimeChooseClick();
                 }
             }
         }

@@ -30,7 +30,6 @@ import com.melvaren.app.callback.FormFieldView;
 import com.melvaren.app.callback.IconView;
 import com.melvaren.app.callback.InventoryReportView;
 import com.melvaren.app.callback.InventoryView;
-import com.melvaren.app.callback.LoginView;
 import com.melvaren.app.callback.ManageInfoView;
 import com.melvaren.app.callback.ManifestEditView;
 import com.melvaren.app.callback.ManifestListView;
@@ -45,6 +44,7 @@ import com.melvaren.app.callback.ResultNotifyView;
 import com.melvaren.app.callback.SaveResultView;
 import com.melvaren.app.callback.ServerWindowView;
 import com.melvaren.app.callback.SyncSettingView;
+import com.melvaren.app.callback.TextInputView;
 import com.melvaren.app.callback.ToastView;
 import com.melvaren.app.callback.TransactionListView;
 import com.melvaren.app.callback.TransactionSummaryView;
@@ -67,9 +67,9 @@ import com.melvaren.app.callback.dismountingmanifest.DismountingView;
 import com.melvaren.app.callback.guidepage.AccountBookLoader;
 import com.melvaren.app.callback.guidepage.ChooseTypeView;
 import com.melvaren.app.callback.guidepage.StoreInfoView;
-import com.melvaren.app.callback.manifest.CopyEditManifestView;
-import com.melvaren.app.callback.manifest.ManifestView;
-import com.melvaren.app.callback.manifest.PreInsertManifestView;
+import com.melvaren.app.callback.presenter.CopyEditManifestView;
+import com.melvaren.app.callback.presenter.ManifestView;
+import com.melvaren.app.callback.presenter.PreInsertManifestView;
 import com.melvaren.app.callback.pay.CreditPayView;
 import com.melvaren.app.callback.pay.MsPayView;
 import com.melvaren.app.callback.pay.OnlinePayWayView;
@@ -272,11 +272,16 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import dalvik.system.DexFile;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.JarURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 /**
  * 获取 Presenter 的工厂
@@ -365,6 +370,61 @@ public class PresenterFactory implements IPresenterFactory {
             // that were not reached fall back to newPresenterInner, or to null in the dev flavor.
             CrashReport.postCatchedException(e);
             Log.e(TAG, "PresenterFactory init fail. class = " + implClassName + " Exception: " + e.getMessage());
+        }
+
+        if (mImplClassList.isEmpty()) {
+            // 不是 dex 的 ClassLoader (没有 dexElements) 时, 从类路径上 BasePresenter 包所在的目录或 jar 中找出实现类
+            scanClassPath(classLoader);
+        }
+    }
+
+    /**
+     * 从类路径 (目录或 jar) 中找出 BasePresenter 包下继承了 BasePresenter 的类
+     */
+    private void scanClassPath(ClassLoader classLoader) {
+        String packagePath = BasePresenter.class.getPackage().getName().replace('.', '/');
+        try {
+            Enumeration<URL> roots = classLoader.getResources(packagePath);
+            while (roots.hasMoreElements()) {
+                URL root = roots.nextElement();
+                List<String> classNames = new ArrayList<>();
+                if ("file".equals(root.getProtocol())) {
+                    File dir = new File(root.toURI());
+                    collectClassNames(dir, BasePresenter.class.getPackage().getName(), classNames);
+                } else if ("jar".equals(root.getProtocol())) {
+                    JarFile jarFile = ((JarURLConnection) root.openConnection()).getJarFile();
+                    Enumeration<JarEntry> entries = jarFile.entries();
+                    while (entries.hasMoreElements()) {
+                        String name = entries.nextElement().getName();
+                        if (name.startsWith(packagePath + "/") && name.endsWith(".class")) {
+                            classNames.add(name.substring(0, name.length() - 6).replace('/', '.'));
+                        }
+                    }
+                }
+                for (String className : classNames) {
+                    Class implClass = Class.forName(className, false, classLoader);
+                    if (BasePresenter.class.isAssignableFrom(implClass)) {
+                        mImplClassList.add(implClass);
+                    }
+                }
+            }
+        } catch (Exception | Error e) {
+            Log.e(TAG, "PresenterFactory class path scan fail: " + e.getMessage());
+        }
+    }
+
+    private static void collectClassNames(File dir, String packageName, List<String> classNames) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName();
+            if (file.isDirectory()) {
+                collectClassNames(file, packageName + "." + name, classNames);
+            } else if (name.endsWith(".class")) {
+                classNames.add(packageName + "." + name.substring(0, name.length() - 6));
+            }
         }
     }
 
@@ -455,8 +515,8 @@ public class PresenterFactory implements IPresenterFactory {
             newPresenter = new ChooseTypePresenter(view);
         } else if (view instanceof StoreInfoView && presenterName.equalsIgnoreCase(IStoreInfoPresenter.class.getName())) {
             newPresenter = new StoreInfoPresenter(view);
-        } else if (view instanceof LoginView && presenterName.equalsIgnoreCase(ILoginPresenter.class.getName())) {
-            newPresenter = new LoginPresenter((LoginView)view);
+        } else if (view instanceof TextInputView && presenterName.equalsIgnoreCase(ILoginPresenter.class.getName())) {
+            newPresenter = new LoginPresenter((TextInputView)view);
         } else if (view instanceof MessageView && presenterName.equalsIgnoreCase(IRegisterPresenter.class.getName())) {
             newPresenter = new RegisterPresenter(view);
         } else if (view instanceof MemberConfigView && presenterName.equalsIgnoreCase(IMemberConfigPresenter.class.getName())) {

@@ -42,22 +42,22 @@ public class QrCodePresenter extends BasePresenter implements IQrCodePresenter {
 
         if ("authorize".equals(action)) {
             if (!(mView instanceof AuthorizeView)) {
-                mView.showError();
+                mView.onQrCodeError();
             }
             // Staff accounts are told they are already authorized, and no request is sent.
             if (PermissionManager.isStaff()) {
-                ((AuthorizeView) mView).showAlreadyAuthorized();
+                ((AuthorizeView) mView).onDateChooseClick();
             } else {
                 AuthorizeService.authorize(mContext, value);
             }
         } else if ("bmlogin".equals(action)) {
             if (!(mView instanceof AuthorizeView)) {
-                mView.showError();
+                mView.onQrCodeError();
             }
             AuthorizeService.memberLogin(mContext, value);
         } else {
             if (!(mView instanceof JoinStoreView)) {
-                mView.showError();
+                mView.onQrCodeError();
             }
             UserService.startJoinAccountBookByQr(mActivity, qrCode);
         }
@@ -71,13 +71,13 @@ public class QrCodePresenter extends BasePresenter implements IQrCodePresenter {
         String[] paramsArray = params.split(",");
         if (paramsArray.length < 7) {
             if (mView != null) {
-                mView.showError();
+                mView.onQrCodeError();
             }
             return;
         }
 
         if (mView instanceof PrinterQrCodeView) {
-            ((PrinterQrCodeView) mView).showPrinterInfo(params);
+            ((PrinterQrCodeView) mView).showPrinterManager(params);
         }
     }
 
@@ -97,7 +97,7 @@ public class QrCodePresenter extends BasePresenter implements IQrCodePresenter {
             if (arr.length == 7) {
                 handlePrinterQRCode(qrCode);
             } else {
-                mView.showError();
+                mView.onQrCodeError();
             }
         }
     }
@@ -125,7 +125,7 @@ public class QrCodePresenter extends BasePresenter implements IQrCodePresenter {
             // Only a view implementing the matching callback interface gets the result; other
             // views ignore it.
             if (mView != null && mView instanceof JoinStoreView) {
-                ((JoinStoreView) mView).showJoinResult(result, resultDescription);
+                ((JoinStoreView) mView).onOperationResult(result, resultDescription);
             }
         } else if ("action.authorize".equals(action)) {
             boolean result = intent.getBooleanExtra("extra.result", false);
@@ -137,7 +137,7 @@ public class QrCodePresenter extends BasePresenter implements IQrCodePresenter {
                 }
             }
             if (mView != null && mView instanceof AuthorizeView) {
-                ((AuthorizeView) mView).showAuthorizeResult(result, resultDescription);
+                ((AuthorizeView) mView).onRequestFailed(result, resultDescription);
             }
         } else if ("action.memberLogin".equals(action)) {
             boolean result = intent.getBooleanExtra("extra.result", false);
@@ -149,7 +149,7 @@ public class QrCodePresenter extends BasePresenter implements IQrCodePresenter {
                 }
             }
             if (mView != null && mView instanceof AuthorizeView) {
-                ((AuthorizeView) mView).showMemberLoginResult(result, resultDescription);
+                ((AuthorizeView) mView).onLoadFailed(result, resultDescription);
             }
         } else {
             super.onLocalReceive(intent);

@@ -77,7 +77,7 @@ public class ServicePresenter extends BasePresenter implements IServicePresenter
         // Binds at most once. While a service reference is held it goes to the view directly. A
         // failed bind finishes the view.
         if (mManifestOpSrv == null) {
-            boolean result = mContext.bindService(ManifestOperateService.buildIntent(mContext), mSrvConn,
+            boolean result = mContext.bindService(ManifestOperateService.createIntent(mContext), mSrvConn,
                     Context.BIND_AUTO_CREATE);
             if (!result && mView != null) {
                 mView.finish();

@@ -37,8 +37,8 @@ public class SettlementPresenter extends BasePresenter implements ISettlementPre
      */
     @Override
     public boolean payCredit() {
-        if(TextUtils.isEmpty(mManifestOpService.getCounterPartyName())) {
-            if(mManifestOpService.getCounterPartyType() == 0) {
+        if(TextUtils.isEmpty(mManifestOpService.getCounterParty().getName())) {
+            if(mManifestOpService.getManifestType() == 0) {
                 ToastUtils.showToast(mContext, "请选择供应商");
             } else {
                 ToastUtils.showToast(mContext, "请选择会员");

@@ -182,7 +182,7 @@ public class AccountTransmitActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onSelected(int index, String item)
+        public void onCompleteClicked(int index, String item)
         {
             // the wheel's tag holds the id of the row that opened it
             Object tag = wheelSelectView.getTag();

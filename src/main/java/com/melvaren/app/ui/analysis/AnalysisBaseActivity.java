@@ -34,7 +34,7 @@ import com.melvaren.app.util.BluetoothUtils;
 import com.melvaren.app.util.DateUtils;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.analysis.AnalysisBean;
-import com.melvaren.app.widget.date.DateFilterDialog;
+import com.melvaren.app.widget.dialog.DateFilterDialog;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.InventorySortTypePopup;
 import com.melvaren.lib.common.strings.ToastUtils;

@@ -28,7 +28,7 @@ import com.melvaren.app.util.MoneyUtils;
 import com.melvaren.app.widget.IndexSelectPopup;
 import com.melvaren.app.widget.InventorySortTypePopup;
 import com.melvaren.app.widget.LoadingDialogs;
-import com.melvaren.app.widget.datefilter.DateFilterDialog;
+import com.melvaren.app.widget.dialog.DateFilterDialog;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.CustomReport;
 import com.melvaren.lib.modcore.model.CustomReportSummary;

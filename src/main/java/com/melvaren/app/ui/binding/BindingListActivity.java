@@ -10,7 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
-import com.recycler.decoration.DividerDecoration;
+import com.e.decoration.DividerDecoration;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.takeout.TakeoutBindView;
 import com.melvaren.app.presenter.IPresenter;

@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import com.recycler.decoration.DividerDecoration;
+import com.e.decoration.DividerDecoration;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.bean.TimeBean;
 import com.melvaren.app.callback.takeout.OrderStateView;

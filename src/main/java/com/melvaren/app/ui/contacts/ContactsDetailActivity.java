@@ -30,7 +30,7 @@ import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.util.IntentUtils;
 import com.melvaren.app.util.MoneyUtils;
 import com.melvaren.app.widget.LoadingDialogs;
-import com.melvaren.app.widget.avatar.AvatarBackgrounds;
+import com.melvaren.app.widget.drawable.AvatarBackgrounds;
 import com.melvaren.app.widget.textview.CircleDrawableTextView;
 import com.melvaren.lib.common.strings.ToastUtils;
 import com.melvaren.lib.modcore.model.CardDiscount;
@@ -77,7 +77,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
      * @param contact    待显示联系人
      * @param drawableId 背景标识
      */
-    public static void launch(Context context, String contact, int drawableId) {
+    public static void start(Context context, String contact, int drawableId) {
         // The contact string is not a contact object. It is passed unchanged to queryContact as
         // the lookup value.
         Intent intent = new Intent(context, ContactsDetailActivity.class);

@@ -115,7 +115,7 @@ public class CountDetailActivity extends BaseManifestDetailActivity implements
         // 1500000000000. The long arithmetic cannot overflow here.
         Date date = new Date(operateTime * 1000);
         String dateString = DateUtils.formatDateTime(date);
-        addInfoText("日期: " + dateString);
+        addInfoLine("日期: " + dateString);
     }
 
     /**
@@ -123,7 +123,7 @@ public class CountDetailActivity extends BaseManifestDetailActivity implements
      * @param id id
      */
     private void showOrderNo(String id) {
-        addInfoText("单号: " + id);
+        addInfoLine("单号: " + id);
     }
 
     /**
@@ -178,7 +178,7 @@ public class CountDetailActivity extends BaseManifestDetailActivity implements
         if (loseCount > 0) {
             builder.append("盘亏").append(loseCount).append("种(数量").append(loseNumber).append(").");
         }
-        addInfoText(builder.toString());
+        addInfoLine(builder.toString());
     }
 
     @Override
@@ -195,11 +195,11 @@ public class CountDetailActivity extends BaseManifestDetailActivity implements
             String phone = bookMember.getPhone();
             String userId = bookMember.getUserId();
             if (!TextUtils.isEmpty(nickname)) {
-                addInfoText("盘点人: " + nickname);
+                addInfoLine("盘点人: " + nickname);
             } else if (!TextUtils.isEmpty(phone)) {
-                addInfoText("盘点人: " + phone);
+                addInfoLine("盘点人: " + phone);
             } else {
-                addInfoText("盘点人: " + userId);
+                addInfoLine("盘点人: " + userId);
             }
         }
         memberLoaded = true;
@@ -210,7 +210,7 @@ public class CountDetailActivity extends BaseManifestDetailActivity implements
     public void showWarehouse(Warehouse warehouse) {
         String warehouseName = warehouse.warehouseName;
         if (!TextUtils.isEmpty(warehouseName)) {
-            addInfoText("仓库: " + warehouseName);
+            addInfoLine("仓库: " + warehouseName);
         }
         // This is set even when the name is empty, so the summary can still appear.
         warehouseLoaded = true;
@@ -269,7 +269,7 @@ public class CountDetailActivity extends BaseManifestDetailActivity implements
         View view = View.inflate(mContext, R.layout.count_detail_bottom_view, null);
         // transactionListView is set only here, and initWidget uses it.
         transactionListView = (ListView) view.findViewById(R.id.count_detail_lv);
-        contentLayout.addView(view);
+        bottomLayout.addView(view);
     }
 
     @Override

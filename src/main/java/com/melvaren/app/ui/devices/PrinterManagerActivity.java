@@ -182,7 +182,7 @@ public class PrinterManagerActivity extends BaseActivity implements
             // Falls back to an empty list before the printers are loaded, so the next screen
             // always gets a non-null list.
             infoS = printerAdapter != null ? printerAdapter.getPrinters() : infoS;
-            BlueToothPrinterActivity.start(mContext, infoS);
+            BlueToothPrinterActivity.open(mContext, infoS);
         } else if (type == 3) {
             openNetPrinter();
         } else if (type == 4) {
@@ -292,7 +292,7 @@ public class PrinterManagerActivity extends BaseActivity implements
             for (PrinterInfo info : list) {
                 if (info.printerType == 2) {
                     //如果连接池中无就改为0，有改为1
-                    if (printerManager.findConnectedDevice(this, info.mac) == null) {
+                    if (printerManager.findDeviceByAddress(this, info.mac) == null) {
                         info.status = 0;
                     } else {
                         info.status = 1;
@@ -334,7 +334,7 @@ public class PrinterManagerActivity extends BaseActivity implements
             // dialog.
             ArrayList<PrinterInfo> infoS = new ArrayList<>();
             infoS = printerAdapter != null ? printerAdapter.getPrinters() : infoS;
-            BlueToothPrinterActivity.start(mContext, infoS);
+            BlueToothPrinterActivity.open(mContext, infoS);
         } else {
             showConnectFailedDialog();
         }
@@ -358,7 +358,7 @@ public class PrinterManagerActivity extends BaseActivity implements
         DialogUtils.dismissDialog(progressDialog);
         // The status comes from PrinterManager's connected pool rather than the event itself: 1 if
         // the address is found, otherwise 0.
-        boolean isConnect = PrinterManager.getInstance().findConnectedDevice(this, device.getAddress()) != null;
+        boolean isConnect = PrinterManager.getInstance().findDeviceByAddress(this, device.getAddress()) != null;
         List<PrinterInfo> list = printerAdapter.getPrinters();
         for (PrinterInfo info : list) {
             if (info.mac.equals(device.getAddress())) {
@@ -406,7 +406,7 @@ public class PrinterManagerActivity extends BaseActivity implements
                 }
             }
         }
-        PrinterSettingActivity.start(mContext, deviceString, targetInfo);
+        PrinterSettingActivity.startWithQrCode(mContext, deviceString, targetInfo);
     }
 
     private void disconnectBluetoothPrinter(PrinterInfo printerInfo) {
@@ -439,7 +439,7 @@ public class PrinterManagerActivity extends BaseActivity implements
     }
 
     protected void openNetPrinter() {
-        NetPrinterActivity.start(mContext);
+        NetPrinterActivity.open(mContext);
     }
 
     protected void openQrScanner() {

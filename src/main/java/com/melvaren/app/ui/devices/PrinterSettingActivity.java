@@ -654,7 +654,7 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
         typeLayout.setOnClickListener(this);
         wheelSelectView.setOnCompleteClickedListener(new WheelSelectView.OnCompleteClickedListener() {
             @Override
-            public void onComplete(int which, String value) {
+            public void onCompleteClicked(int which, String value) {
                 paperSizeIndex = which;
                 sizeText.setText(value);
             }

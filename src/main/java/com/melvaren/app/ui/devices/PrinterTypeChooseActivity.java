@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.divider.recycler.decoration.DividerBuilder;
+import com.e.decoration.DividerDecoration;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.ui.res.R;
 
@@ -42,8 +42,8 @@ public class PrinterTypeChooseActivity extends BaseActivity {
 
         RecyclerView typeListView = (RecyclerView) findViewById(R.id.printer_type_lv);
         typeListView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        RecyclerView.ItemDecoration itemDecoration = new DividerBuilder(mContext)
-                .setDrawable(R.drawable.shape_gray_divider_horiziontal).build();
+        RecyclerView.ItemDecoration itemDecoration = new DividerDecoration.Builder(mContext)
+                .drawable(R.drawable.shape_gray_divider_horiziontal).build();
         typeListView.addItemDecoration(itemDecoration);
 
         typeAdapter = new PrinterTypeAdapter(typeValues, mContext);

@@ -315,7 +315,7 @@ public class ChooseRoleActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCreateStoreResult(boolean isSuccess, String message) {
+    public void onCreateAccountBookResult(boolean isSuccess, String message) {
         DialogUtils.dismissDialog(loadingDialog);
         if (isSuccess) {
             // Request code 1. Its RESULT_OK finishes this page through onActivityResult.

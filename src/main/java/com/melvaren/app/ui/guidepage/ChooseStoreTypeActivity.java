@@ -48,7 +48,7 @@ public class ChooseStoreTypeActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onStateChanged(boolean loadState) {
+    public void updateViewState(boolean loadState) {
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ChooseStoreTypeActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onTypeSaved() {
+    public void onUpdateSucceeded() {
         // RESULT_OK is set before branching, so the caller gets it whether this page finishes now
         // or after store info returns.
         setResult(RESULT_OK);
@@ -140,7 +140,7 @@ public class ChooseStoreTypeActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 0 is the store info page. It is handled here and not passed to super. On success
-        // this page finishes with the RESULT_OK set in onTypeSaved.
+        // this page finishes with the RESULT_OK set in onUpdateSucceeded.
         if (requestCode == 0) {
             if (resultCode == RESULT_OK) {
                 finish();

@@ -70,13 +70,13 @@ public class GuideScanQrCodeActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onRequestError() {
+    public void onQrCodeError() {
         DialogUtils.dismissDialog(progressDialog);
         ToastUtils.showToast(mContext, "");
     }
 
     @Override
-    public void onJoinResult(boolean isSuccess, String message) {
+    public void onOperationResult(boolean isSuccess, String message) {
         DialogUtils.dismissDialog(progressDialog);
 
         if (isSuccess) {

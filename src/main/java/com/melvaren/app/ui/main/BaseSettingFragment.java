@@ -110,7 +110,14 @@ public abstract class BaseSettingFragment extends BaseFragment implements SwipeR
         settingBtn.setOnTouchListener(new ButtonTouchListener());
         qrCodeBtn.setOnTouchListener(new ButtonTouchListener());
         updateBottomTip();
+        initViews();
         setClickListeners();
+    }
+
+    /**
+     * Subclasses set up their content views here, after the bottom tip and before the listeners.
+     */
+    protected void initViews() {
     }
 
     @Override

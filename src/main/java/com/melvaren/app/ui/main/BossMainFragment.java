@@ -231,7 +231,7 @@ public class BossMainFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void showSalesTopList(List<Double> profitList, List<Product> itemsList) {
+    public void showSalesTop(List<Double> profitList, List<Product> itemsList) {
         // With no items the placeholder is shown but the adapter keeps its previous rows.
         // profitList must have an entry for each of the first three items.
         if (itemsList.size() == 0) {
@@ -270,7 +270,7 @@ public class BossMainFragment extends BaseFragment implements View.OnClickListen
         todayGrossProfitTv.setText(MoneyUtils.formatAmount(profit));
 
         // Gross profit is always shown, but this list is only filled when the sales-top flag is
-        // on. When it is off, the list comes through showSalesTopList instead.
+        // on. When it is off, the list comes through showSalesTop instead.
         if (getResources().getBoolean(R.bool.show_sales_top)) {
             if (!itemsList.isEmpty()) {
                 defaultProductTv.setVisibility(View.GONE);

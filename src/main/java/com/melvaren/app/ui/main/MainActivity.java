@@ -33,11 +33,11 @@ import com.melvaren.app.ui.user.UserInfoActivity;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.NoScrollViewpager;
-import com.melvaren.app.widget.popup.DateFilterDialog;
+import com.melvaren.app.widget.dialog.DateFilterDialog;
 import com.melvaren.app.widget.popup.OnPageHiddenListener;
 import com.melvaren.lib.common.strings.NetworkUtils;
 import com.melvaren.lib.common.strings.ToastUtils;
-import com.melvaren.lib.common.tracking.PerfTracer;
+import com.melvaren.lib.common.log.PerfTracer;
 import com.melvaren.useragent.PermissionManager;
 import com.melvaren.useragent.result.AppInfoResult;
 

@@ -33,16 +33,16 @@ public class TakeoutSettingFragment extends BaseSettingFragment implements Adapt
 
     // 选项
     private static final MenuItemAdapter.MenuItem2[] MENU_ITEMS = {
-            new MenuItemAdapter.MenuItem2("", R.drawable.mystore_icon_dish, 26),
-            new MenuItemAdapter.MenuItem2("", R.drawable.mystore_icon_category, 25),
-            new MenuItemAdapter.MenuItem2("", R.drawable.mystore_icon_unit, 27),
-            new MenuItemAdapter.MenuItem2("", R.drawable.mystore_icon_sku, 29),
-            new MenuItemAdapter.MenuItem2("", R.drawable.mystore_icon_checkout, 19),
-            new MenuItemAdapter.MenuItem2("", R.drawable.mystore_icon_maillist, 22),
-            new MenuItemAdapter.MenuItem2("", R.drawable.icon_storedvaluecard, 31),
-            new MenuItemAdapter.MenuItem2("", R.drawable.mystore_icon_printer, 28),
-            new MenuItemAdapter.MenuItem2("", R.drawable.mystore_icon_printer, 28),
-            new MenuItemAdapter.MenuItem2("", R.drawable.mystore_icon_takeout, 0),
+            new MenuItemAdapter.MenuItem2("菜品", R.drawable.mystore_icon_dish, 26),
+            new MenuItemAdapter.MenuItem2("类型", R.drawable.mystore_icon_category, 25),
+            new MenuItemAdapter.MenuItem2("单位", R.drawable.mystore_icon_unit, 27),
+            new MenuItemAdapter.MenuItem2("规格", R.drawable.mystore_icon_sku, 29),
+            new MenuItemAdapter.MenuItem2("结算", R.drawable.mystore_icon_checkout, 19),
+            new MenuItemAdapter.MenuItem2("通讯录", R.drawable.mystore_icon_maillist, 22),
+            new MenuItemAdapter.MenuItem2("储值卡", R.drawable.icon_storedvaluecard, 31),
+            new MenuItemAdapter.MenuItem2("打印机", R.drawable.mystore_icon_printer, 28),
+            new MenuItemAdapter.MenuItem2("打印", R.drawable.mystore_icon_printer, 28),
+            new MenuItemAdapter.MenuItem2("外卖绑定", R.drawable.mystore_icon_takeout, 0),
     };
 
     @Override
@@ -112,8 +112,8 @@ public class TakeoutSettingFragment extends BaseSettingFragment implements Adapt
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void setClickListeners() {
+        super.setClickListeners();
         settingGrid.setOnItemClickListener(this);
     }
 

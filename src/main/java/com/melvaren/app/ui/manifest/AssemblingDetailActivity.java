@@ -56,17 +56,17 @@ public class AssemblingDetailActivity extends BaseManifestDetailActivity
         // Expects a non-null manifest extra as put by start().
         manifest = getIntent().getParcelableExtra("manifest");
         String manifestId = manifest.getId();
-        addDetailRow("单号: " + manifestId);
+        addInfoLine("单号: " + manifestId);
         // 日期
         Date date = new Date(manifest.getDateInSecond() * 1000L);
         // The stored value is in seconds and Date takes milliseconds, hence the factor of 1000L
         // above; the long literal keeps the product in long arithmetic.
         String dateStr = DateUtils.formatDateTime(date);
-        addDetailRow("日期: " + dateStr);
+        addInfoLine("日期: " + dateStr);
         // 备注
         String remark = manifest.getManifestRemark();
         if (!TextUtils.isEmpty(remark)) {
-            addDetailRow("备注: " + remark);
+            addInfoLine("备注: " + remark);
         }
 
         // 拼装人信息
@@ -76,13 +76,13 @@ public class AssemblingDetailActivity extends BaseManifestDetailActivity
         View titleView = inflater.inflate(R.layout.base_detail_title_view, null);
         TextView titleTv = (TextView) titleView.findViewById(R.id.item_text_tv);
         titleTv.setText("拼后数量");
-        contentLayout.addView(titleView);
+        bottomLayout.addView(titleView);
         // 分割线
         View lineView = View.inflate(mContext, R.layout.divider_horizontal_px, null);
         // A view inflated without a parent loses its root layout params, so width and a one-pixel
         // height are set here.
         lineView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        contentLayout.addView(lineView);
+        bottomLayout.addView(lineView);
         // 拼装子单列表
         RecyclerView recyclerView = new RecyclerView(mContext);
         recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -104,7 +104,7 @@ public class AssemblingDetailActivity extends BaseManifestDetailActivity
         }
         AssemblingDetailAdapter adapter = new AssemblingDetailAdapter(mContext, arrayMap);
         recyclerView.setAdapter(adapter);
-        contentLayout.addView(recyclerView);
+        bottomLayout.addView(recyclerView);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class AssemblingDetailActivity extends BaseManifestDetailActivity
             // and a non-empty phone show the phone.
             String name = !TextUtils.isEmpty(nickname) ? nickname :
                     !TextUtils.isEmpty(phone) ? phone : userId;
-            addDetailRow("拼装人: ".concat(name));
+            addInfoLine("拼装人: ".concat(name));
         }
 
         // Runs even when bookMember is null, so the warehouse and count rows still appear without
@@ -151,7 +151,7 @@ public class AssemblingDetailActivity extends BaseManifestDetailActivity
     @Override
     public void showWarehouse(Warehouse warehouse) {
         if (!TextUtils.isEmpty(warehouse.warehouseName)) {
-            addDetailRow("仓库: " + warehouse.warehouseName);
+            addInfoLine("仓库: " + warehouse.warehouseName);
         }
 
         Manifest.ManifestTransaction[] transactions = manifest.getManifestTransactions();
@@ -159,7 +159,7 @@ public class AssemblingDetailActivity extends BaseManifestDetailActivity
             // Counts transactions, not grouped products: three transactions for two products read
             // 3 here while the list shows two groups.
             String countText = String.format(Locale.CHINA, "共组装%d个商品", transactions.length);
-            addDetailRow(countText);
+            addInfoLine(countText);
         }
     }
 

@@ -59,7 +59,7 @@ public class DismountingDetailActivity extends BaseManifestDetailActivity
         showDate(manifest.getOperateTime());
         String remark = manifest.getManifestRemark();
         if (!TextUtils.isEmpty(remark)) {
-            addDetailRow("备注: " + remark);
+            addInfoLine("备注: " + remark);
         }
 
         // 拆装人信息
@@ -69,13 +69,13 @@ public class DismountingDetailActivity extends BaseManifestDetailActivity
         View titleView = inflater.inflate(R.layout.base_detail_title_view, null);
         TextView titleTv = (TextView) titleView.findViewById(R.id.item_text_tv);
         titleTv.setText("拆后数量");
-        contentLayout.addView(titleView);
+        bottomLayout.addView(titleView);
         // 分割线
         View lineView = View.inflate(mContext, R.layout.divider_horizontal_px, null);
         // A view inflated without a parent loses its root layout params, so width and a one-pixel
         // height are set here.
         lineView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        contentLayout.addView(lineView);
+        bottomLayout.addView(lineView);
         // 拆装子单列表
         RecyclerView recyclerView = new RecyclerView(mContext);
         recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -89,7 +89,7 @@ public class DismountingDetailActivity extends BaseManifestDetailActivity
         List<Manifest.ManifestTransaction> transactionList = Arrays.asList(transactions);
         DismountingDetailAdapter adapter = new DismountingDetailAdapter(mContext, transactionList);
         recyclerView.setAdapter(adapter);
-        contentLayout.addView(recyclerView);
+        bottomLayout.addView(recyclerView);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class DismountingDetailActivity extends BaseManifestDetailActivity
             // The name falls back from nickname to phone to user id.
             String name = !TextUtils.isEmpty(nickname) ? nickname :
                     !TextUtils.isEmpty(phone) ? phone : userId;
-            addDetailRow("拆装人: ".concat(name));
+            addInfoLine("拆装人: ".concat(name));
         }
 
         // Runs even when bookMember is null, so the warehouse and count rows still follow.
@@ -134,14 +134,14 @@ public class DismountingDetailActivity extends BaseManifestDetailActivity
     @Override
     public void showWarehouse(Warehouse warehouse) {
         if (!TextUtils.isEmpty(warehouse.warehouseName)) {
-            addDetailRow("仓库: " + warehouse.warehouseName);
+            addInfoLine("仓库: " + warehouse.warehouseName);
         }
 
         Manifest.ManifestTransaction[] transactions = manifest.getManifestTransactions();
         if (transactions != null) {
             // Counts every transaction in the manifest; Locale.CHINA fixes how %d is formatted.
             String countText = String.format(Locale.CHINA, "共拆装%d个商品", transactions.length);
-            addDetailRow(countText);
+            addInfoLine(countText);
         }
     }
 
@@ -167,7 +167,7 @@ public class DismountingDetailActivity extends BaseManifestDetailActivity
     }
 
     private void showManifestId(String manifestId) {
-        addDetailRow("单号: " + manifestId);
+        addInfoLine("单号: " + manifestId);
     }
 
     private void showDate(long timestamp) {
@@ -175,7 +175,7 @@ public class DismountingDetailActivity extends BaseManifestDetailActivity
         // become 1,500,000,000,000 ms.
         Date date = new Date(timestamp * 1000);
         String dateStr = DateUtils.formatDateTime(date);
-        addDetailRow("日期: " + dateStr);
+        addInfoLine("日期: " + dateStr);
     }
 
 }

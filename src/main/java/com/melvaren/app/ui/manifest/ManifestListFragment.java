@@ -458,7 +458,7 @@ public class ManifestListFragment extends ManifestFilterBase implements SwipeRef
         // Closes any earlier loading dialog before opening a new one, so only one is held in
         // loadingDialog.
         DialogUtils.dismissDialog(loadingDialog);
-        loadingDialog = LoadingDialogs.show(getContext(), "加载中..");
+        loadingDialog = LoadingDialogs.createDialog(getContext(), "加载中..");
 
         // Drops both the adapter and the list's binding so the next showManifests builds a fresh
         // adapter for the new query.
@@ -549,7 +549,7 @@ public class ManifestListFragment extends ManifestFilterBase implements SwipeRef
     public void onDateChooseClick() {
         DialogUtils.dismissDialog(loadingDialog);
         // Not cancelable, so it stays up until onReturnResult dismisses loadingDialog.
-        loadingDialog = LoadingDialogs.show(getContext(), "退款中..");
+        loadingDialog = LoadingDialogs.createDialog(getContext(), "退款中..");
         loadingDialog.setCancelable(false);
     }
 

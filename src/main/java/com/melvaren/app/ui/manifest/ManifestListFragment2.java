@@ -139,7 +139,7 @@ public class ManifestListFragment2 extends ManifestFilterBase implements SwipeRe
     }
 
     @Override
-    public void onBooleanResult(boolean bool, String msg, boolean isBohao) {
+    public void onReturnResult(boolean bool, String msg, boolean isBohao) {
         //不实现
     }
 

@@ -80,11 +80,11 @@ public class MigrateDetailActivity extends BaseManifestDetailActivity implements
 
     private void addHeaderViews() {
         View titleView = View.inflate(mContext, R.layout.base_detail_title_view, null);
-        detailContainer.addView(titleView);
+        bottomLayout.addView(titleView);
         View dividerView = View.inflate(mContext, R.layout.divider_horizontal_px, null);
         // The divider is fixed at 1 px high and spans the container width.
         dividerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        detailContainer.addView(dividerView);
+        bottomLayout.addView(dividerView);
     }
 
     private void showManifestInfo() {
@@ -154,7 +154,7 @@ public class MigrateDetailActivity extends BaseManifestDetailActivity implements
             manifestDetailPresenter.loadDetailSku(Arrays.asList(manifestTransactions));
         }
 
-        detailContainer.addView(mRecyclerView);
+        bottomLayout.addView(mRecyclerView);
     }
 
     /**

@@ -387,7 +387,7 @@ public class ReturnManifestActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void showManifests(List<Manifest> manifestList) {
+    public void onManifestsLoaded(List<Manifest> manifestList) {
 
     }
 
@@ -426,8 +426,8 @@ public class ReturnManifestActivity extends BaseActivity implements View.OnClick
         layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         productRv.setLayoutManager(layoutManager);
 
-        com.e.a.b divider = new com.e.a.b.a(mContext).
-                a(R.drawable.divider_horizontal_shape).b();
+        com.e.decoration.DividerDecoration divider = new com.e.decoration.DividerDecoration.Builder(mContext).
+                drawable(R.drawable.divider_horizontal_shape).build();
         productRv.addItemDecoration(divider);
 
         loadingDialog = LoadingDialogs.createDialog(mContext, "加载中");

@@ -330,7 +330,7 @@ public class SmallShopManifestFragment extends ManifestFilterBase implements Swi
     }
 
     @Override
-    public void onBooleanResult(boolean bool, String msg, boolean isBohao) {
+    public void onReturnResult(boolean bool, String msg, boolean isBohao) {
         //不实现
     }
 

@@ -20,7 +20,7 @@ import com.melvaren.app.listener.EndlessScrollListener;
 import com.melvaren.app.presenter.IPresenter;
 import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.takeout.IOrderPresenter;
-import com.melvaren.app.print.TicketPrinter;
+import com.melvaren.app.connection.PrintManager;
 import com.melvaren.app.ui.order.adapter.OrderAdapter;
 import com.melvaren.app.util.DateUtils;
 import com.melvaren.app.util.DialogUtils;
@@ -274,7 +274,7 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
         if (orderManifest.deliveryTime != 0) {
             takeoutTime = DateUtils.formatTimestamp((int) orderManifest.deliveryTime, "yyyy-MM-dd HH:mm");
         }
-        TicketPrinter.getInstance().printTicket(getContext(), 2, null, orderManifest.manifest, takeoutTime, null);
+        PrintManager.getInstance().printTicket(getContext(), 2, null, orderManifest.manifest, takeoutTime, null);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class CashRegisterManagerActivity extends BaseActivity implements SwipeMe
             listView.setAdapter(adapter);
 
         } else {
-            adapter.setData(bookMemberList);
+            adapter.replaceMembers(bookMemberList);
         }
 
         // An empty list still replaces the rows on screen. The toast only suggests refreshing the

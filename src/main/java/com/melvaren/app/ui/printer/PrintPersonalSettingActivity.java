@@ -66,7 +66,7 @@ public class PrintPersonalSettingActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onWheelSelected(int position, String selectString) {
+    public void onCompleteClicked(int position, String selectString) {
         // Wheel positions start at 0, so position 2 stores a print count of 3 ("三联").
         if (pickerMode == 0) {
             AppPreferences.setPrintCount(position + 1);

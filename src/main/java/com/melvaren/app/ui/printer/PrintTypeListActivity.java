@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.divider.decoration.DividerItemDecoration;
+import com.e.decoration.DividerDecoration;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.ui.printer.adapter.DeviceTypeAdapter;
 import com.melvaren.lib.common.strings.ToastUtils;
@@ -59,7 +59,7 @@ public class PrintTypeListActivity extends BaseActivity implements DeviceTypeAda
         // getDimension returns pixels as a float; the cast to int drops the fraction.
         float margin = getResources().getDimension(
                 R.dimen.activity_horizontal_margin);
-        DividerItemDecoration decoration = new DividerItemDecoration.Builder(mContext)
+        DividerDecoration decoration = new DividerDecoration.Builder(mContext)
                 .drawable(R.drawable.divider_horizontal_shape)
                 .margin((int) margin, 0)
                 .build();

@@ -857,7 +857,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
         }
         // 扫码单品管理
         if (id == R.id.common_title_function_iv) {
-            ScanCodeBillingActivity.startForResult(this, 1);
+            ScanCodeBillingActivity.start(this, 1);
         }
 
         if (id == R.id.choose_product_empty_add_bt) {
@@ -899,9 +899,9 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
                     ToastUtils.showToast(mContext, getString(R.string.toast_choose_product_list_add_null));
                 } else {
                     if (mWasteType == 0 || mWasteType == 1) {
-                        SaleManifestActivity.startWasteCounting(mContext);
+                        SaleManifestActivity.startWaste(mContext);
                     } else {
-                        SaleManifestActivity.startCounting(mContext);
+                        SaleManifestActivity.startStocktake(mContext);
                     }
                 }
             } else if (23 == mManifestType) {
@@ -944,13 +944,13 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
         // 跳转购物车
         if (id == R.id.choose_product_shopping_cart) {
             if (mShoppingCartCountView != null && mShoppingCartCountView.isShown()) {
-                SaleManifestActivity.startShoppingCart(mContext);
+                SaleManifestActivity.start(mContext);
             }
         }
 
         // 备注
         if (id == R.id.choose_product_remark_btn) {
-            EditActivity.startForResult(this, 2, mChooseProductPresenter.getRemark(), "备注", true);
+            EditActivity.start(this, 2, mChooseProductPresenter.getRemark(), "备注", true);
         }
     }
 

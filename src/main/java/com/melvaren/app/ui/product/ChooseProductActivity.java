@@ -451,7 +451,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
         currentPage = page;
         contentPager.setCurrentItem(currentPage, false);
         sideTabAdapter.setSelectedIndex(currentPage);
-        ((ChooseProductFragment) pagerAdapter.instantiateItem(contentPager, currentPage)).scrollToPosition(position);
+        ((ChooseProductFragment) pagerAdapter.instantiateItem(contentPager, currentPage)).selectItem(position);
         pendingSkuItem = null;
     }
 

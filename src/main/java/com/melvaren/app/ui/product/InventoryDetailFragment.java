@@ -47,10 +47,10 @@ public class InventoryDetailFragment extends BaseFragment {
         // getDimension returns pixels as a float; the cast below truncates it.
         float padding = getResources().getDimension(
                 R.dimen.activity_horizontal_margin);
-        com.e.a.b itemDecoration = new com.e.a.b.a(
+        com.e.decoration.DividerDecoration itemDecoration = new com.e.decoration.DividerDecoration.Builder(
                 activity)
-                .a(R.drawable.divider_horizontal_shape).a((int) padding, 0)
-                .b();
+                .drawable(R.drawable.divider_horizontal_shape).margin((int) padding, 0)
+                .build();
         recyclerView.addItemDecoration(itemDecoration);
 
         // The average column is shown only when the user is not staff.

@@ -403,13 +403,13 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
     /**
      * edit a cuisine
      * @param activity where to start
-     * @param p which cuisine to edit
+     * @param productUuid which cuisine to edit, null for a new one
      */
-    public static void startForProduct(Context activity, Product p) {
-        startEditor(activity, p.uuid, PRODUCT_TYPE_FOOD);
+    public static void start(Context activity, String productUuid) {
+        start(activity, productUuid, PRODUCT_TYPE_FOOD);
     }
 
-    public static void startEditor(Context activity, String productUuid, int productType) {
+    public static void start(Context activity, String productUuid, int productType) {
         final Intent editIntent = new Intent(activity, ProductEditActivity.class);
         editIntent.putExtra(EXTRA_PRODUCT, productUuid);
         editIntent.putExtra(EXTRA_PRODUCT_TYPE, productType);

@@ -827,7 +827,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onForceDeleteResult(boolean result) {
+    public void onForceDeleteProductResult(boolean result) {
         DialogUtils.dismissDialog(loadingDialog);
         if (result) {
             ToastUtils.showToast(mContext, "强制删除成功");

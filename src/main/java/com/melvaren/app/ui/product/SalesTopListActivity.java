@@ -99,12 +99,12 @@ public class SalesTopListActivity extends BaseActivity implements BossMainInfoVi
      * nothing.
      */
     @Override
-    public void showTodaySales(double sales, int orders) {
+    public void showSalesAmount(double sales, int orders) {
 
     }
 
     @Override
-    public void showGrossProfit(double gross, int orders) {
+    public void showPurchaseAmount(double gross, int orders) {
 
     }
 
@@ -140,7 +140,7 @@ public class SalesTopListActivity extends BaseActivity implements BossMainInfoVi
     }
 
     @Override
-    public void showMemberSales(BookMember member, double sales) {
+    public void showPerson(BookMember member, double sales) {
 
     }
 

@@ -450,7 +450,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
         // returned to the caller under "extra_sku_product" and this page closes; the intent is
         // used only in that second case.
         if (firstActivityFlag) {
-            ChooseInventoryProductActivity.start(this, false, item);
+            ChooseInventoryProductActivity.startWithSku(this, false, item);
         } else {
             ScanCodeBillingActivity.this.setResult(Activity.RESULT_OK, intent);
             finish();
@@ -669,7 +669,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
         } else if (viewId == R.id.scan_code_billing_back_btn) {
             onBackPressed();
         } else if (viewId == R.id.scan_code_choose_product_btn) {
-            ChooseInventoryProductActivity.start(this, false);
+            ChooseInventoryProductActivity.startWithFlag(this, false);
             // When the badge is showing, the sale manifest screen is started as well, right after
             // the product chooser.
             if (badgeView != null && badgeView.isShown()) {

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.divider.decoration.DividerDecoration;
+import com.e.decoration.DividerDecoration;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.product.ProductView;
 import com.melvaren.app.callback.sku.SkuMapView;

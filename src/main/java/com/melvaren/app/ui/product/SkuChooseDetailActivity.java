@@ -90,8 +90,8 @@ public class SkuChooseDetailActivity extends BaseActivity implements SkuChooseAd
 
         Resources resources = getResources();
         float dimension = resources.getDimension(R.dimen.activity_horizontal_margin);
-        com.e.a.b decoration = new com.e.a.b.a(mContext)
-                .a(R.drawable.divider_horizontal_shape).a((int) dimension, 0).b();
+        com.e.decoration.DividerDecoration decoration = new com.e.decoration.DividerDecoration.Builder(mContext)
+                .drawable(R.drawable.divider_horizontal_shape).margin((int) dimension, 0).build();
         typeSkuRecycler.addItemDecoration(decoration);
         comboSkuRecycler.addItemDecoration(decoration);
 

@@ -223,10 +223,10 @@ public class WarehouseProductFragment extends BaseFragment implements SkuMapView
 
         Resources resources = getResources();
         float dimension = resources.getDimension(R.dimen.activity_horizontal_margin);
-        com.e.a.b decoration = new com.e.a.b.a(activity)
-                .a(R.drawable.divider_horizontal_shape)
-                .a((int) dimension, 0)
-                .b();
+        com.e.decoration.DividerDecoration decoration = new com.e.decoration.DividerDecoration.Builder(activity)
+                .drawable(R.drawable.divider_horizontal_shape)
+                .margin((int) dimension, 0)
+                .build();
         recyclerView.addItemDecoration(decoration);
 
         navigatePosition = bundle.getInt(EXTRA_NAVIGATE_POSITION);

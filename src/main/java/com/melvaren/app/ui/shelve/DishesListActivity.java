@@ -131,10 +131,10 @@ public class DishesListActivity extends BaseActivity implements
         // getDimension returns pixels as a float, and the int cast below truncates it, so 24.75
         // becomes 24.
         float v = getResources().getDimension(R.dimen.activity_horizontal_margin);
-        com.e.a.b dd = new com.e.a.b.a(mContext)
-                .a(R.drawable.divider_horizontal_shape)
-                .a((int) v, 0)
-                .b();
+        com.e.decoration.DividerDecoration dd = new com.e.decoration.DividerDecoration.Builder(mContext)
+                .drawable(R.drawable.divider_horizontal_shape)
+                .margin((int) v, 0)
+                .build();
         recyclerView.addItemDecoration(dd);
     }
 
@@ -173,7 +173,7 @@ public class DishesListActivity extends BaseActivity implements
                 if (1 == viewType) {
                     int colorPrimary = R.color.primary;
                     SwipeMenuItem deleteButton = new SwipeMenuItem(mContext)
-                            .a(colorPrimary).a("删除").c(Color.WHITE).d(18).e(DensityUtils.dpToPx(mContext, 70.0F)).f(-1);
+                            .setBackgroundColorResource(colorPrimary).setText("删除").setTextColor(Color.WHITE).setTextSize(18).setWidth(DensityUtils.dpToPx(mContext, 70.0F)).setHeight(-1);
                     rightMenu.addMenuItem(deleteButton);
                 }
             }

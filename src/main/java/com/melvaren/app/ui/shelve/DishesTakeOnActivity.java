@@ -103,9 +103,9 @@ public class DishesTakeOnActivity extends BaseActivity implements
         mTitleTv.setText("上架");
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         skuRecyclerView.setLayoutManager(layoutManager);
-        com.e.a.b dd = new com.e.a.b.a(mContext)
-                .a(R.drawable.divider_horizontal_shape)
-                .b();
+        com.e.decoration.DividerDecoration dd = new com.e.decoration.DividerDecoration.Builder(mContext)
+                .drawable(R.drawable.divider_horizontal_shape)
+                .build();
         skuRecyclerView.addItemDecoration(dd);
 
         // cuisine and platform must be read before loadPrice, because loadPrice looks up the bind

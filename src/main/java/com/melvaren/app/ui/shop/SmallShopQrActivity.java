@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.b.h;
+import com.google.zxing.WriterException;
 import com.melvaren.app.application.AppPreferences;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.shop.TextPairView;
@@ -324,7 +324,7 @@ public class SmallShopQrActivity extends BaseActivity implements View.OnClickLis
             try {
                 bitmap = BarcodeEncoder.encodeBitmap(qrUrl, length, length);
                 qrImageView.setImageBitmap(bitmap);
-            } catch (h e) {
+            } catch (WriterException e) {
                 ToastUtils.showToast(mContext, "二维码生成失败");
             }
         }else{//一机版

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.h;
+import com.google.zxing.WriterException;
 import com.melvaren.app.util.BarcodeEncoder;
 import com.melvaren.app.util.DensityUtils;
 import com.melvaren.lib.modcore.model.DiningTable;
@@ -137,7 +137,7 @@ public class TableQrCodeAdapter extends BaseAdapter {
             Bitmap bitmap = null;
             try {
                 bitmap = BarcodeEncoder.encodeBitmap(url, qrSize, qrSize);
-            } catch (h e) {
+            } catch (WriterException e) {
                 Log.d("mmr", "二维码生成失败");
             }
             return bitmap;

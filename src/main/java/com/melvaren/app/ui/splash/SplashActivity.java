@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity implements AccountBookView, Pro
     }
 
     @Override
-    public void onStoresLoaded(String userId, List<AccountBooksInfo> infoArray) {
+    public void onAccountBooksLoaded(String userId, List<AccountBooksInfo> infoArray) {
         // guidePresenter picks the next screen from the loaded stores and reports back through the
         // on*Required callbacks.
         guidePresenter.enterStore(infoArray);

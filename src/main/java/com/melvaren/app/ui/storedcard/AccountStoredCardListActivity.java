@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.divider.decoration.DividerDecoration;
+import com.e.decoration.DividerDecoration;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.bean.ContactCardBalance;
 import com.melvaren.app.callback.ContactSearchView;
@@ -178,8 +178,8 @@ public class AccountStoredCardListActivity extends BaseActivity implements Conta
 		// dropped by the cast.
 		float padding16 = getResources().getDimension(R.dimen.activity_horizontal_margin);
 		DividerDecoration dividerDecoration = new DividerDecoration.Builder(mContext)
-				.setDivider(R.drawable.divider_horizontal_shape)
-				.setSpacing((int) padding16, 0)
+				.drawable(R.drawable.divider_horizontal_shape)
+				.margin((int) padding16, 0)
 				.build();
 		contactRv.addItemDecoration(dividerDecoration);
 

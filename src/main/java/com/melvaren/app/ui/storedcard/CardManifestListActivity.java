@@ -9,7 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
-import com.divider.decoration.DividerDecoration;
+import com.e.decoration.DividerDecoration;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.storedcard.CardManifestView;
 import com.melvaren.app.comparator.CardManifestComparator;
@@ -109,8 +109,8 @@ public class CardManifestListActivity extends BaseActivity implements CardManife
         manifestRv.setLayoutManager(manager);
         float padding16 = getResources().getDimension(R.dimen.activity_horizontal_margin);
         DividerDecoration dividerDecoration = new DividerDecoration.Builder(mContext)
-                .setDivider(R.drawable.divider_horizontal_shape)
-                .setSpacing((int) padding16, 0)
+                .drawable(R.drawable.divider_horizontal_shape)
+                .margin((int) padding16, 0)
                 .build();
         manifestRv.addItemDecoration(dividerDecoration);
         // The comparator must exist before the query below, because showCardManifests sorts with

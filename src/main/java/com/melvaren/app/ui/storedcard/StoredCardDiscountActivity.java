@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.divider.decoration.DividerDecoration;
+import com.e.decoration.DividerDecoration;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.base.SimpleTextWatcher;
 import com.melvaren.app.callback.storedcard.CardDiscountListView;
@@ -281,8 +281,8 @@ public class StoredCardDiscountActivity extends BaseActivity implements View.OnC
         ladderRv.setLayoutManager(manager);
         float padding16 = getResources().getDimension(R.dimen.activity_horizontal_margin);
         DividerDecoration dividerDecoration = new DividerDecoration.Builder(mContext)
-                .setDivider(R.drawable.divider_horizontal_shape)
-                .setSpacing((int) padding16, 0)
+                .drawable(R.drawable.divider_horizontal_shape)
+                .margin((int) padding16, 0)
                 .build();
         ladderRv.addItemDecoration(dividerDecoration);
 

@@ -706,7 +706,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
         public TableDragController(DragSortListView listView, TableListAdapter adapter) {
             super(listView, R.id.type_handle_drag_iv, DragSortController.ON_DOWN, 0);
 
-            b(false);
+            setRemoveEnabled(false);
 
             this.listView = listView;
             this.adapter = adapter;

@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void showInputError(String error) {
         hideLoading();
         // An empty error means the login succeeded. Loading the account book list leads on to
-        // onLoginSuccess.
+        // onAccountBooksLoaded.
         if (TextUtils.isEmpty(error)) {
             ToastUtils.showToast(mContext, getString(R.string.login_success));
             accountBookPresenter.loadAccountBookList();
@@ -298,15 +298,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void showToast(String message) {
+    public void showError(String message) {
         ToastUtils.showToast(mContext, message);
     }
 
     @Override
-    public void onGuideFinished() {
+    public void onUpdateSucceeded() {
         DialogUtils.dismissDialog(loadingDialog);
         // finished makes sure the guide page is opened and this activity finished only once, even
-        // if this callback repeats. onLoginSuccess ignores calls after that.
+        // if this callback repeats. onAccountBooksLoaded ignores calls after that.
         if (!finished) {
             GuideStoreInfoActivity.start(mContext);
             finished = true;
@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onLoginSuccess(String currentAccountBookId, List<AccountBooksInfo> accountBookIds) {
+    public void onAccountBooksLoaded(String currentAccountBookId, List<AccountBooksInfo> accountBookIds) {
         if (!finished) {
             if (getResources().getBoolean(R.bool.need_choose_role_type)) {
                 ToastUtils.showToast(mContext, getString(R.string.login_success));
@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onUpdateStoreTypeResult(boolean success) {
+    public void updateViewState(boolean success) {
         DialogUtils.dismissDialog(loadingDialog);
         if (success) {
             chooseTypePresenter.updateBookInfo("外卖店");
@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void showMemberConfig(boolean isSuccess, MMRMemberConfig memberConfig) {
         DialogUtils.dismissDialog(loadingDialog);
-        // Only a successful fetch requested by onLoginSuccess goes further. memberConfig is read
+        // Only a successful fetch requested by onAccountBooksLoaded goes further. memberConfig is read
         // without a null check when isSuccess is true.
         if (waitingForMemberConfig && isSuccess) {
             // A bookCount of 0 means no account book may be created, so the user is offered the
@@ -400,7 +400,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 loadingDialog = LoadingDialogs.createDialog(mContext);
                 // Order of the chain: onCreateAccountBookResult loads book info, then
-                // onUpdateStoreTypeResult sets the store type.
+                // updateViewState sets the store type.
                 createAccountBookPresenter.createNewAccountBook();
             }
         }

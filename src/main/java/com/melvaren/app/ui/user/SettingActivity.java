@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private static final String[] preserveMonthLabels = {"极速模式", "保留近3个月", "保留近6个月", "保留近9个月", "保留近12个月", "全部(速度较慢)"};
 
     /**
-     * Index 0 is fast-food mode. getBusinessModeIndex and onWheelItemSelected both rely on this
+     * Index 0 is fast-food mode. getBusinessModeIndex and onCompleteClicked both rely on this
      * order.
      */
     private static final String[] businessModeNames = {"快餐模式", "正餐模式"};
@@ -241,7 +241,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onWheelItemSelected(int position, String valueText) {
+    public void onCompleteClicked(int position, String valueText) {
         // One wheel serves both pickers, and the selected label text tells them apart. The
         // preserve-month labels must therefore never equal a business-mode name.
         if (isPreserveMonthOption(valueText)) {

@@ -16,6 +16,7 @@ import com.melvaren.useragent.UserManager;
 public class BaseProvider implements UriHandler {
 
     protected Context context;
+    protected Context mContext;
     protected String packageName;
 
     /**
@@ -24,6 +25,7 @@ public class BaseProvider implements UriHandler {
      */
     public BaseProvider(Context context) {
         this.context = context;
+        this.mContext = context;
         packageName = context.getPackageName();
     }
 

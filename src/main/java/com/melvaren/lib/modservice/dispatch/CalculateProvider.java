@@ -235,7 +235,7 @@ public class CalculateProvider extends BaseProvider {
                 // value is returned at once either way, and any refresh arrives later through the
                 // notification.
                 if (NetworkUtils.isNetworkAvailable(context) && (currentSecondTime - manageInfo.updateDate) > 7 * 24 * 60 * 60) {
-                    UserInfo userInfo = UserManager.getInstance(context).getUserInfo();
+                    UserInfo userInfo = UserManager.getInstance(context).getCurrentUserInfo();
                     if (userInfo != null) {
                         String token = userInfo.getToken();
                         ManageInfoSyncThread syncThread = new ManageInfoSyncThread(context, token, bookId, uri);
@@ -630,10 +630,10 @@ public class CalculateProvider extends BaseProvider {
             Context context = contextRef.get();
             if (context != null) {
                 if (firstEfficiency != null) {
-                    ServicePreferences.saveFirstManageInfo(context, bookId, firstEfficiency);
+                    ServicePreferences.saveManageInfo(context, bookId, firstEfficiency);
                 }
                 if (secondEfficiency != null) {
-                    ServicePreferences.saveSecondManageInfo(context, bookId, secondEfficiency);
+                    ServicePreferences.saveAnalysisInfo(context, bookId, secondEfficiency);
                 }
                 // The notification goes out only when at least one part was saved, so a fully
                 // failed sync does not trigger a pointless re-query.

@@ -43,7 +43,7 @@ import java.util.Set;
  * 单据信息管理类
  */
 public class ManifestEditor implements Cloneable {
-    private Manifest manifest;
+    protected Manifest manifest;
     /**
      * null means stale. isAlreadyARAP rebuilds it from transactionMap.
      */
@@ -1141,8 +1141,8 @@ public class ManifestEditor implements Cloneable {
                     operatorId = ((SyncUserAgent) session).getUserInfo().getUserId();
                 }
             }
-            // Action 0 saves the counting and action 1 adds one. Any other value leaves error at
-            // -1, and the method returns false.
+            // Action 0 saves the counting, action 1 adds one and action 2 records the waste (损耗).
+            // Any other value leaves error at -1, and the method returns false.
             switch (action) {
                 case 0:
                     error = manifestService.saveCounting(uuid, time, warehouseId, transactionArray, remark,
@@ -1150,6 +1150,10 @@ public class ManifestEditor implements Cloneable {
                     break;
                 case 1:
                     error = manifestService.addCounting(uuid, time, warehouseId, transactionArray, remark,
+                            Integer.parseInt(operatorId));
+                    break;
+                case 2:
+                    error = manifestService.countWasteManifest(uuid, time, warehouseId, transactionArray, remark,
                             Integer.parseInt(operatorId));
             }
             return error == 0;
@@ -1663,6 +1667,87 @@ public class ManifestEditor implements Cloneable {
             session.endRead();
         }
         return uuid;
+    }
+
+    /** 新单号 (takeout orders set it on their manifest before editing) */
+    public String createManifestId() {
+        return generateManifestId(manifest.getType());
+    }
+
+    /** 收银版钱箱账户 */
+    public String getCashBoxAccountUUID() {
+        return readAccountId(4);
+    }
+
+    /** 下单设备 (多设备收银: 打印时按设备分单); kept with this editor only, the manifest has no such field */
+    private String deviceId = "";
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    /** 单号 */
+    public void setManifestId(String manifestId) {
+        manifest.setId(manifestId);
+    }
+
+    /** 当前付款方式 (结算账户) */
+    public String getPayMethod() {
+        return paymentMethod;
+    }
+
+    /** 单据状态 */
+    public void setStatus(int status) {
+        manifest.status = status;
+    }
+
+    /** 餐盒费账户 */
+    public String getBoxFeeAccountUUID() {
+        return readAccountId(0);
+    }
+
+    /** 配送费账户 */
+    public String getSendFeeAccountUUID() {
+        return readAccountId(1);
+    }
+
+    /** 美团外卖在线支付: the Meituan wallet */
+    public String getIncomePayMethod() {
+        return readAccountId(2);
+    }
+
+    /** 饿了么在线支付: the Eleme wallet */
+    public String getDisbursePayMethod() {
+        return readAccountId(3);
+    }
+
+    private String readAccountId(int which) {
+        try {
+            session.beginRead();
+            ServiceManager serviceManager = session.getServiceManager();
+            if (serviceManager == null) {
+                return "";
+            }
+            ManifestService service = serviceManager.getManifestService();
+            switch (which) {
+                case 0:
+                    return service.getBoxFeeAccountId();
+                case 1:
+                    return service.getShippingFeeAccountId();
+                case 2:
+                    return service.getMeituanWalletAccountId();
+                case 4:
+                    return service.getCashBoxAccountId();
+                default:
+                    return service.getEleWalletAccountId();
+            }
+        } finally {
+            session.endRead();
+        }
     }
 
     private void resetSkuKeys() {

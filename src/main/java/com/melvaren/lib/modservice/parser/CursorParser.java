@@ -1160,4 +1160,27 @@ public class CursorParser {
         return activeInfo;
     }
 
+
+    //----------------------------------------------别名----------------------------------------------
+    // The names some callers use for the readers above.
+
+    public static List<BeginningInventoryInfo> getBeginningInventories(Cursor cursor) {
+        return getBeginningInventoryInfos(cursor);
+    }
+
+    public static List<SKUValue> parseSkuValues(Cursor cursor) {
+        return getSkuValues(cursor);
+    }
+
+    public static List<ProductItem> parseProductItems(Cursor cursor) {
+        return getProductItems(cursor);
+    }
+
+    public static UserInfo parseUserInfo(Cursor cursor) {
+        return getUserInfo(cursor);
+    }
+
+    public static BookInfo parseBookInfo(Cursor cursor) {
+        return getBookInfo(cursor);
+    }
 }

@@ -47,7 +47,7 @@ public class AuthorizeService extends IntentService {
         return null;
     }
 
-    public static void stopAuthorize(Context context) {
+    public static void stop(Context context) {
         Thread thread = serviceThread;
         serviceThread = null;
         Intent intent = new Intent(context, AuthorizeService.class);
@@ -144,7 +144,7 @@ public class AuthorizeService extends IntentService {
      * @param code    二维码内容
      */
     public static void waitForAuthorize(Context context, String code) {
-        stopAuthorize(context);
+        stop(context);
         Intent intent = new Intent(context, AuthorizeService.class);
         intent.setAction("action.waitForAuthorize");
         intent.putExtra("extra.qrParam", code);
@@ -291,7 +291,7 @@ public class AuthorizeService extends IntentService {
      * @param waitCode
      */
     public static void waitForMemberLogin(Context context, String waitCode) {
-        stopAuthorize(context);
+        stop(context);
         Intent intent = new Intent(context, AuthorizeService.class);
         intent.setAction("action.waitForMemberLogin");
         intent.putExtra("extra.qrParam", waitCode);

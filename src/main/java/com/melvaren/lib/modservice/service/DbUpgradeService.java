@@ -17,7 +17,7 @@ import com.melvaren.lib.modcore.DatabaseService;
 import com.melvaren.sync.DatabaseUpdater;
 import com.melvaren.sync.SyncAgent;
 import com.melvaren.useragent.SyncUserAgent;
-import com.melvaren.useragent.UserAgent;
+import com.melvaren.useragent.ServiceAgent;
 import com.melvaren.useragent.UserManager;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class DbUpgradeService extends Service {
         // changes are not seen.
         isOnline = NetworkUtils.isNetworkConnected(this);
 
-        final UserAgent currentUser = UserManager.getInstance(this).getCurrentUser();
+        final ServiceAgent currentUser = UserManager.getInstance(this).getCurrentUser();
         if (currentUser instanceof SyncUserAgent) // 有联网的数据库
         {
             final SyncUserAgent agent = (SyncUserAgent) currentUser;

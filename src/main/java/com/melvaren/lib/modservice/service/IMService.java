@@ -30,7 +30,7 @@ import com.melvaren.lib.modservice.provider.ProviderContract;
 import com.melvaren.useragent.LegacyServiceAgent;
 import com.melvaren.useragent.PermissionManager;
 import com.melvaren.useragent.SyncUserAgent;
-import com.melvaren.useragent.UserAgent;
+import com.melvaren.useragent.ServiceAgent;
 import com.melvaren.useragent.UserManager;
 import com.melvaren.useragent.api.SyncRequest;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -299,7 +299,7 @@ public class IMService extends Service implements ImClient.MessageListener {
 
     @Override
     public void onPushMessage(String message) {
-        UserAgent userAgent = UserManager.getInstance(this).getCurrentUser();
+        ServiceAgent userAgent = UserManager.getInstance(this).getCurrentUser();
         if (userAgent instanceof SyncUserAgent) {
             String bookId = ((SyncUserAgent) userAgent).getCurrentBookId();
 
@@ -335,7 +335,7 @@ public class IMService extends Service implements ImClient.MessageListener {
 
     @Override
     public void onMessages(List<String> messages) {
-        UserAgent userAgent = UserManager.getInstance(this).getCurrentUser();
+        ServiceAgent userAgent = UserManager.getInstance(this).getCurrentUser();
         if (userAgent instanceof SyncUserAgent) {
             for (String imMessage : messages) {
                 Log.d("IMService", "收到消息: " + imMessage);
@@ -395,7 +395,7 @@ public class IMService extends Service implements ImClient.MessageListener {
          */
         protected HashMap<String, String> fetchLoginMap(Void... params) {
             HashMap<String, String> loginMap = new HashMap<String, String>();
-            UserAgent userAgent = UserManager.getInstance(IMService.this).getCurrentUser();
+            ServiceAgent userAgent = UserManager.getInstance(IMService.this).getCurrentUser();
             if (userAgent instanceof SyncUserAgent) {
                 SyncUserAgent agent = (SyncUserAgent) userAgent;
                 com.melvaren.lib.modcore.model.UserInfo userInfo = agent.getUserInfo();
@@ -471,7 +471,7 @@ public class IMService extends Service implements ImClient.MessageListener {
         }
 
         protected Boolean loadMembers(Void... params) {
-            UserAgent userAgent = UserManager.getInstance(IMService.this).getCurrentUser();
+            ServiceAgent userAgent = UserManager.getInstance(IMService.this).getCurrentUser();
             // Legacy agents are skipped. Any other non-sync agent fails the cast below; the
             // RuntimeException catch turns that into false, and endRead still runs.
             if (userAgent instanceof LegacyServiceAgent) {
@@ -542,7 +542,7 @@ public class IMService extends Service implements ImClient.MessageListener {
          * and 10002 the message stays "".
          */
         protected Boolean prepareNotification(Void... params) {
-            UserAgent userAgent = UserManager.getInstance(IMService.this).getCurrentUser();
+            ServiceAgent userAgent = UserManager.getInstance(IMService.this).getCurrentUser();
             userAgent.beginRead();
             boolean success = false;
             try {

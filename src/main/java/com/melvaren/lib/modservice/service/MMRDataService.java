@@ -66,7 +66,7 @@ public class MMRDataService extends IntentService {
     }
 
     private void stopManifestService() {
-        stopService(ManifestOperateService.newIntent(this));
+        stopService(ManifestOperateService.createIntent(this));
     }
 
     public static void startPushAllAccountBooks(Context context) {
@@ -233,7 +233,7 @@ public class MMRDataService extends IntentService {
         ServiceAgent serviceAgent = UserManager.getInstance(this).getCurrentUser();
         // Skipped while a DB upgrade is running, and also for non-sync users. Both cases still
         // broadcast success.
-        if ((serviceAgent instanceof SyncUserAgent) && !DbUpgradeService.isUpgrading(this)) {
+        if ((serviceAgent instanceof SyncUserAgent) && !DbUpgradeService.isUpgradeServiceRunning(this)) {
             Log.d("MMRDataService", "即将刷新,用户ID为: " + ((SyncUserAgent) serviceAgent).getUserInfo().getUserId());
             SyncUserAgent syncUserAgent = (SyncUserAgent) serviceAgent;
             TimeTracer.begin("/T/MMRDataService/refreshAccountBook", true);
@@ -385,7 +385,7 @@ public class MMRDataService extends IntentService {
         ServiceAgent userAgent = UserManager.getInstance(this).getCurrentUser();
         // Without a SyncUserAgent, or while the DB is upgrading, nothing is pushed and success is
         // reported.
-        if ((userAgent instanceof SyncUserAgent) && !DbUpgradeService.isUpgrading(this)) {
+        if ((userAgent instanceof SyncUserAgent) && !DbUpgradeService.isUpgradeServiceRunning(this)) {
             Log.d("MMRDataService", "即将同步,用户ID为: " + ((SyncUserAgent) userAgent).getUserInfo().getUserId());
             SyncUserAgent syncUserAgent = (SyncUserAgent) userAgent;
             TimeTracer.begin("/T/MMRDataService/pushAllAccountBooks/syncbooks", true);
@@ -453,7 +453,7 @@ public class MMRDataService extends IntentService {
      */
     private void runBackgroundSyncLoop(Intent intent) {
         ServiceAgent serviceAgent = UserManager.getInstance(this).getCurrentUser();
-        if ((serviceAgent instanceof SyncUserAgent) && !DbUpgradeService.isUpgrading(this)) {
+        if ((serviceAgent instanceof SyncUserAgent) && !DbUpgradeService.isUpgradeServiceRunning(this)) {
             Log.d("MMRDataService", "syncBackground,用户ID为: " + ((SyncUserAgent) serviceAgent).getUserInfo().getUserId());
             SyncUserAgent userAgent = (SyncUserAgent) serviceAgent;
             // push every 15s, pull every 20 * 15s; each failure stretches the interval, each success shortens it
@@ -474,7 +474,7 @@ public class MMRDataService extends IntentService {
 
             while (backgroundSyncing &&
                     !TextUtils.isEmpty(userAgent.getCurrentBookId()) &&
-                    !DbUpgradeService.isUpgrading(this) &&
+                    !DbUpgradeService.isUpgradeServiceRunning(this) &&
                     NetworkUtils.isNetworkAvailable(this)) {
                 // Resume and pause broadcasts bracket each active round, so receivers see when a
                 // push or pull may be in flight.

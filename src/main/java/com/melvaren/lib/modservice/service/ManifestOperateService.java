@@ -67,7 +67,7 @@ public class ManifestOperateService extends Service {
     /**
      * 获取一个Intent, 用来启动此Service.
      */
-    public static Intent getIntent(Context context) {
+    public static Intent createIntent(Context context) {
         return new Intent(context, ManifestOperateService.class);
     }
 
@@ -515,14 +515,14 @@ public class ManifestOperateService extends Service {
     }
 
     /**
-     * 充值储值卡
+     * 储值卡退卡
      *
      * @param storedValueCard 储值卡
      * @param cardCode        充值卡号。
      * @param amount          充值金额。
      * @return 失败返回-1.
      */
-    public int rechargeCard(Contacts storedValueCard, String cardCode, double amount) {
+    public int refundCard(Contacts storedValueCard, String cardCode, double amount) {
         // A result of -1 means failure. Any other value counts as success and triggers sync
         // marking and refresh of stored-value and card data.
         int rechargeCardResult = editor.rechargeAccount(storedValueCard, cardCode, amount);
@@ -547,7 +547,7 @@ public class ManifestOperateService extends Service {
      * @param memberCardNum 会员卡号.
      * @return 错误信息. 正常返回空字符串
      */
-    public String rechargeByCode(String memberCardNum) {
+    public String recharge(String memberCardNum) {
         // An empty or null error string means success. Any other text is the error to show.
         String errorInfo = editor.recharge(memberCardNum);
         if (TextUtils.isEmpty(errorInfo)) {
@@ -658,7 +658,7 @@ public class ManifestOperateService extends Service {
      */
     @Nullable
     @WorkerThread
-    public Manifest submitPaymentManifest() {
+    public Manifest saveManifest() {
         // The editor returns either the saved Manifest or an error String. Only a Manifest counts
         // as success.
         Object resultObj = editor.submitWithPayment();
@@ -684,15 +684,15 @@ public class ManifestOperateService extends Service {
     }
 
     /**
-     * 提交单据. 成功后清空单据编辑器.
+     * 挂单. 成功后清空单据编辑器.
      */
     @Nullable
-    public Manifest submitWithRemark() {
+    public Manifest pendingManifest() {
         if (editor == null) {
             return null;
         }
 
-        // The result contract matches submitPaymentManifest: a Manifest on success, an error
+        // The result contract matches saveManifest(): a Manifest on success, an error
         // String otherwise. The editor is cleared only on success.
         Object resultObj = editor.submitWithExtraRemark();
 
@@ -716,10 +716,10 @@ public class ManifestOperateService extends Service {
     }
 
     /**
-     * 提交组装单或拆分单.
+     * 本地预下单 (餐桌单, 需先设置餐桌).
      */
     @Nullable
-    public Manifest submitLinkedManifest() {
+    public Manifest preInsertLocalManifest() {
         if (editor == null) {
             return null;// 异常
         }
@@ -749,10 +749,10 @@ public class ManifestOperateService extends Service {
     }
 
     /**
-     * 提交单据.
+     * 向收银端预下单 (餐桌单, 需先设置餐桌).
      */
     @Nullable
-    public Manifest submitOrder() {
+    public Manifest preInsertRemoteManifest() {
         if (editor == null) {
             return null;// 异常
         }
@@ -796,7 +796,7 @@ public class ManifestOperateService extends Service {
             return false;
         }
 
-        return editor.containsSku(product, skuValue);
+        return editor.isAlreadyARAP(product, skuValue);
     }
 
     /**
@@ -836,7 +836,7 @@ public class ManifestOperateService extends Service {
      * 提交盘点单.
      */
     public boolean submitCountingManifest() {
-        boolean isSucceeded = editor.saveCountingManifest();
+        boolean isSucceeded = editor.saveCountingTransactions(0);
 
         if (isSucceeded) {
             Intent broadcastIntent = new Intent("action.addCountManifestFinished");
@@ -1017,7 +1017,7 @@ public class ManifestOperateService extends Service {
      */
     public void startManifest(int type) {
         ServiceAgent user = UserManager.getInstance(this).getCurrentUser();
-        // Ordinary manifests use a ReceiptPrinter editor, which submitOrder needs. Recharge,
+        // Ordinary manifests use a ReceiptPrinter editor, which preInsertRemoteManifest needs. Recharge,
         // refund, assembly and counting manifests use a plain ManifestEditor.
         this.editor = new ReceiptPrinter(user, type);
 
@@ -1026,9 +1026,9 @@ public class ManifestOperateService extends Service {
     }
 
     /**
-     * 设置关联单据id和备注.
+     * 设置餐桌id和餐桌名 (区域名+桌名).
      */
-    public void setLinkedManifestAndRemark(long linkedManifestId, String remark) {
+    public void setDiningTable(long linkedManifestId, String remark) {
         if (editor == null) {
             return;
         }
@@ -1391,4 +1391,330 @@ public class ManifestOperateService extends Service {
         return editor.getOfflineAccountType();
     }
 
+
+    //------------------------------------------------------------------------------------------
+    // The names the presenters call these operations by.
+
+    public int getManifestType() {
+        return getType();
+    }
+
+    public String getManifestId() {
+        return getManifestIdValue();
+    }
+
+    public String getCurrentManifestId() {
+        return getManifestIdValue();
+    }
+
+    public List<ManifestTransaction> getTransactions() {
+        return getTransactionsList();
+    }
+
+    public List<ManifestTransaction> getTransList() {
+        return getTransactionsList();
+    }
+
+    public List<CountingTransaction> getCountingTransactions() {
+        return getCountingTransactionsList();
+    }
+
+    public double getPayablePrice() {
+        return getUnpaidAmount();
+    }
+
+    public double getTotalPrice() {
+        return getTotalAmount();
+    }
+
+    public double getTotalDiscount() {
+        return getDiscount();
+    }
+
+    public int getGoodsCount() {
+        return getTransactionCount();
+    }
+
+    public long getManifestDate() {
+        return getDate();
+    }
+
+    public void setManifestTime(long timestamp) {
+        setDate(timestamp);
+    }
+
+    public long getWarehouseId() {
+        return getSourceWarehouseId();
+    }
+
+    public void setWarehouseId(long warehouseId) {
+        setSourceWarehouseId(warehouseId);
+    }
+
+    public void setDiscount(double discount) {
+        setManifestTag(discount);
+    }
+
+    /** 抹零 */
+    public void setEraseChange(double amount) {
+        setEraseAmount(amount);
+    }
+
+    public void clearEraseChange() {
+        clearEraseAmount();
+    }
+
+    public double getChange() {
+        return getEraseAmount();
+    }
+
+    public double eraseChange(int type) {
+        return computeFractionalPart(type);
+    }
+
+    public void startNewManifest(int type) {
+        startManifest(type);
+    }
+
+    public void initManifestARAP(int type, String manifestId, ManifestARAP[] arapList) {
+        startManifestWithArap(type, manifestId, arapList);
+    }
+
+    public void startCounting() {
+        startCountingManifest();
+    }
+
+    public void updateCountingTransactions(List<CountingTransaction> transactions) {
+        putCountingTransactions(transactions);
+    }
+
+    public boolean saveCountManifest() {
+        return saveCountingManifest();
+    }
+
+    public boolean isSkuValueSelected(Product product, SKUValue skuValue) {
+        return containsSku(product, skuValue);
+    }
+
+    public String getSkuKey(ManifestTransaction transaction) {
+        return getTransactionKey(transaction);
+    }
+
+    public String getTransactionKey(CountingTransaction transaction) {
+        return buildCountingKey(transaction);
+    }
+
+    public Map<String, String> getSkuDescriptionMap(InventoryDetail details, List<ManifestTransaction> transactions) {
+        return getInventoryCountMap(details, transactions);
+    }
+
+    public List<ManifestTransaction> createTransactions(Product product, HashMap<String, List<SKUValue>> skuValueMap) {
+        return getManifestTransactionsFor(product, skuValueMap);
+    }
+
+    public List<ManifestTransaction> createTransactions(Product product, HashMap<String, List<SKUValue>> skuValueMap,
+                                                        String cooperationUUID) {
+        return getManifestTransactionsFor(product, skuValueMap, cooperationUUID);
+    }
+
+    public List<CountingTransaction> createCountingTransactions(Product product, HashMap<String, List<SKUValue>> skuValueMap,
+                                                                InventoryDetail details) {
+        return getCountingTransactionsFor(product, skuValueMap, details);
+    }
+
+    public List<CountingTransaction> createDetailCountingTransactions(InventoryDetail details) {
+        return getCountingTransactionsFor(details);
+    }
+
+    public void updateTransaction(ManifestTransaction transaction) {
+        addTransaction(transaction);
+    }
+
+    public void removeTransaction(ManifestTransaction transaction) {
+        removeTransactionByItem(transaction);
+    }
+
+    public void removeTransactions(String productUUID, String productUnitUUID) {
+        removeTransactionsContaining(productUUID, productUnitUUID);
+    }
+
+    public void updateTransList(List<ManifestTransaction> transactions) {
+        updateTransactions(transactions);
+    }
+
+    public void deleteTransList(List<ManifestTransaction> transactions) {
+        removeTransactions(transactions);
+    }
+
+    public void editManifest(Manifest manifest) {
+        startEditManifest(manifest);
+    }
+
+    public void recoverManifest(Manifest manifest) {
+        startReEditManifest(manifest);
+    }
+
+    public void copyManifest(Manifest manifest) {
+        startManifestFromExisting(manifest);
+    }
+
+    public void clearTransactions() {
+        discardEditor();
+    }
+
+    public void resetManifest() {
+        discardEditor();
+    }
+
+    public void abandonManifest() {
+        releaseEditor();
+    }
+
+    public void setCounterParty(Contacts contacts) {
+        setContacts(contacts);
+    }
+
+    public Contacts getCounterParty() {
+        return getContacts();
+    }
+
+    public void setRealAmount(double amount) {
+        setRealPayAmount(amount);
+    }
+
+    /** 当前单据的单号, generated on first use */
+    public String generateManifestId() {
+        return getManifestIdValue();
+    }
+
+    /** 当前单据的时间 (秒) */
+    public long generateManifestTime() {
+        return getDate();
+    }
+
+    public String getDefaultPayMethod() {
+        return getCashPayMethod();
+    }
+
+    /** 设置单号 */
+    public void setManifestId(String manifestId) {
+        editor.setManifestId(manifestId);
+    }
+
+    /** 新单号 */
+    public String newManifestId() {
+        return editor.createManifestId();
+    }
+
+    /** 在线支付查询作废后, 换新单号 (商户订单号) 以便重新支付 */
+    public void resetPayQuery() {
+        if (editor != null) {
+            editor.setManifestId(editor.createManifestId());
+        }
+    }
+
+    /** 收银版付款方式: 钱箱账户 */
+    public String getCashRegisterPayMethod() {
+        return editor.getCashBoxAccountUUID();
+    }
+
+    /** 当前结算账户 */
+    public String getPayAccount() {
+        return editor == null ? "" : editor.getPayMethod();
+    }
+
+    /** 单据已提交 (提交成功后编辑器被清空) */
+    public boolean isManifestSaved() {
+        return editor == null;
+    }
+
+    public int getOrderType() {
+        return getType();
+    }
+
+    /** 当前操作员 id */
+    public String getCurrentUserId() {
+        ServiceAgent user = UserManager.getInstance(this).getCurrentUser();
+        return user == null || user.getServiceManager() == null ? "" : user.getServiceManager().getUserId();
+    }
+
+    /** 当前操作员名称 */
+    public String getUserName() {
+        ServiceAgent user = UserManager.getInstance(this).getCurrentUser();
+        BookMember member = user instanceof SyncUserAgent ? ((SyncUserAgent) user).getSelfMember() : null;
+        if (member != null) {
+            return member.getDisplayName();
+        }
+        return user instanceof SyncUserAgent ? ((SyncUserAgent) user).getUserInfo().getDisplayName() : "";
+    }
+
+    /** 提交损耗单 (盘点明细) */
+    public boolean saveWasteManifest() {
+        boolean isSucceeded = editor.saveCountingTransactions(2);
+        if (isSucceeded) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("action.addCountManifestFinished"));
+            ChangeTracker.markChanged(1);
+            getContentResolver().notifyChange(ProviderContract.ProductUris.getContentUri(getPackageName()), null);
+            getContentResolver().notifyChange(ProviderContract.ManifestUris.getContentUri(getPackageName()), null);
+        }
+        return isSucceeded;
+    }
+
+    /** 移除某商品的所有明细 */
+    public void removeProduct(String productUUID) {
+        if (editor == null) {
+            return;
+        }
+        editor.removeEntriesContaining(productUUID);
+        notifyManifestChanged();
+    }
+
+    /** 明细中的最低单价, 无明细时为 0 */
+    public double getMinTransactionPrice() {
+        double min = 0;
+        for (ManifestTransaction transaction : getTransactionsList()) {
+            double price = transaction.getProductPrice();
+            min = min == 0 || price < min ? price : min;
+        }
+        return min;
+    }
+
+    /** 明细中的最高单价, 无明细时为 0 */
+    public double getMaxTransactionPrice() {
+        double max = 0;
+        for (ManifestTransaction transaction : getTransactionsList()) {
+            max = Math.max(max, transaction.getProductPrice());
+        }
+        return max;
+    }
+
+    /** 填了车牌号 (物流) 的单据 */
+    public boolean isLogisticsEnabled() {
+        return !TextUtils.isEmpty(getPlateNumber());
+    }
+
+    /** 设置单据状态 (出货状态) */
+    public void setShipmentStatus(int status) {
+        if (editor != null) {
+            editor.setStatus(status);
+        }
+    }
+
+    /** 切换单据类型: 当前不是该类型时开始新的单据 */
+    public void setManifestType(int type) {
+        if (editor == null || editor.getType() != type) {
+            startManifest(type);
+        }
+    }
+
+    /** 下单设备 (getDeviceId() is taken by Context) */
+    public String getOrderDeviceId() {
+        return editor == null ? "" : editor.getDeviceId();
+    }
+
+    public void setDeviceId(String deviceId) {
+        if (editor != null) {
+            editor.setDeviceId(deviceId);
+        }
+    }
 }

@@ -9,7 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.melvaren.lib.common.net.ApiResponse;
-import com.melvaren.lib.common.trace.PerfTracer;
+import com.melvaren.lib.common.log.PerfTracer;
 import com.melvaren.lib.common.strings.NetworkUtils;
 import com.melvaren.lib.modcore.PermissionService;
 import com.melvaren.lib.modcore.ServiceManager;
@@ -183,7 +183,7 @@ public class UserService extends IntentService {
      */
     private void stopSyncServices() {
         stopService(ManifestOperateService.createIntent(this));
-        MMRDataService.stopSync(this);
+        MMRDataService.startStopSyncBackground(this);
     }
 
     public static void startQueryBookMemberStatus(Context context) {
@@ -243,7 +243,7 @@ public class UserService extends IntentService {
         context.startService(intent);
     }
 
-    public static void startQueryCashRegisterStatus(Context context) {
+    public static void queryCashRegisterStatus(Context context) {
         Intent intent = new Intent(context, UserService.class);
         intent.setAction(ACTION_QUERY_CASH_REGISTER_STATUS);
         context.startService(intent);
@@ -310,11 +310,11 @@ public class UserService extends IntentService {
             // not the handler succeeded. Logout and migrate stop sync but do not restart it here.
             stopSyncServices();
             handleUserRegister(intent);
-            MMRDataService.startSync(this);
+            MMRDataService.startSyncBackground(this);
         } else if (ACTION_LOGIN.equals(action)) {
             stopSyncServices();
             handleLogin(intent);
-            MMRDataService.startSync(this);
+            MMRDataService.startSyncBackground(this);
         } else if (ACTION_LOGOUT.equals(action)) {
             stopSyncServices();
             handleLogout(intent);
@@ -324,7 +324,7 @@ public class UserService extends IntentService {
         } else if (ACTION_JOIN_ACCOUNT_BOOK.equals(action)) {
             stopSyncServices();
             handleJoinAccountBook(intent);
-            MMRDataService.startSync(this);
+            MMRDataService.startSyncBackground(this);
         } else if (ACTION_REMOVE_BOOK_MEMBER.equals(action)) {
             removeBookMember(intent);
         } else if (ACTION_UPDATE_USER_INFO.equals(action)) {
@@ -332,7 +332,7 @@ public class UserService extends IntentService {
         } else if (ACTION_REQUEST_USER_INFO.equals(action)) {
             stopSyncServices();
             requestUserInfo(intent);
-            MMRDataService.startSync(this);
+            MMRDataService.startSyncBackground(this);
         } else if (ACTION_VALIDATE_USER.equalsIgnoreCase(action)) {
             handleValidateUser(intent);
         } else if (ACTION_MUST_REGISTER.equals(action)) {

@@ -36,7 +36,7 @@ public class WxSettleService extends IntentService {
      * Results are broadcast under "extra.resultDesc", not the "extra.result.desc" key that
      * TableUsageOpService uses.
      */
-    public static void startWxPay(Context context, String qrCode, String manifestId, double amount) {
+    public static void startPay(Context context, String qrCode, String manifestId, double amount) {
 
         Intent intent = new Intent(context, WxSettleService.class);
         intent.setAction("action.wxPay");

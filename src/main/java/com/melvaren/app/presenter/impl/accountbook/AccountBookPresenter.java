@@ -71,7 +71,7 @@ public class AccountBookPresenter extends BasePresenter implements LoaderManager
         // Users who are not synced get an empty list at once. The loader still runs, but
         // onLoadFinished ignores its data for them.
         if (!isSyncUserAgent() && mView != null) {
-            mView.showAccountBooks("", new ArrayList<AccountBooksInfo>());
+            mView.onAccountBooksLoaded("", new ArrayList<AccountBooksInfo>());
         }
 
         destroyLoader();
@@ -139,7 +139,7 @@ public class AccountBookPresenter extends BasePresenter implements LoaderManager
                 }
 
                 // The list is shown with the current book id before any automatic switch below.
-                mView.showAccountBooks(bookId, accountBooksList);
+                mView.onAccountBooksLoaded(bookId, accountBooksList);
 
                 // If the current book is disabled, switch to the first connected book in list
                 // order. Nothing happens when none is connected.

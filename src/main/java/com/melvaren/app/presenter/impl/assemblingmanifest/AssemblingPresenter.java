@@ -43,7 +43,7 @@ public class AssemblingPresenter extends BasePresenter implements IAssemblingPre
         if(mOperateService != null){
             // The cast gives the null argument a static type, which decides which chooseProduct
             // overload is called.
-            List<ManifestTransaction> transactions = mOperateService.chooseProduct(product , (HashMap) null);
+            List<ManifestTransaction> transactions = mOperateService.createTransactions(product , (HashMap) null);
             if(mView != null){
                 mView.onProductChosen(product, transactions);
             }

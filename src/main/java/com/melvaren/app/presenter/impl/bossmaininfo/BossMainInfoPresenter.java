@@ -146,7 +146,7 @@ public class BossMainInfoPresenter extends BasePresenter implements LoaderManage
                     listProduct = JSONObject.parseArray(jsonArray2, Product.class);
                 }
 
-                mView.showTodayProfit(todayProfit, list ,listProduct);
+                mView.showSalesTop(todayProfit, list ,listProduct);
             }
             // 今日出货
             else if (TODAY_SHIPMENT_AMOUNT_LOADER_ID == mCursorId) {
@@ -159,7 +159,7 @@ public class BossMainInfoPresenter extends BasePresenter implements LoaderManage
                     todayShipment = data.getDouble(todayShipmentIndex);
                     trend = data.getInt(trendIndex);
                 }
-                mView.showTodayShipment(todayShipment, trend);
+                mView.showSalesAmount(todayShipment, trend);
             }
             //今日进货金额
             else if (TODAY_PURCHASES_AMOUNT_LOADER_ID == mCursorId) {
@@ -171,7 +171,7 @@ public class BossMainInfoPresenter extends BasePresenter implements LoaderManage
                     todayPurchases = data.getDouble(todayPurchasesIndex);
                     trend = data.getInt(trendIndex);
                 }
-                mView.showTodayPurchases(todayPurchases, trend);
+                mView.showPurchaseAmount(todayPurchases, trend);
             } else if (SALES_TOP_LIST_LOADER_ID == mCursorId) {
                 List<Double> list = new ArrayList<>(); // 销售额排行
                 List<Product> listProduct = new ArrayList<>();
@@ -201,7 +201,7 @@ public class BossMainInfoPresenter extends BasePresenter implements LoaderManage
                     mSalesVolume = data.getDouble(listProductIndex);
                 }
 
-                mView.showTodayBestSeller(bookMember, mSalesVolume);
+                mView.showPerson(bookMember, mSalesVolume);
             }
         }
     }

@@ -102,7 +102,7 @@ public class StoreInfoPresenter extends BasePresenter implements LoaderManager.L
             mBookInfo = CursorParser.getBookInfo(data);
             // The book type goes to the view only when parsing yields a book.
             if (mBookInfo != null && mStoreInfoView != null) {
-                mStoreInfoView.setBookType(mBookInfo.getBookType());
+                mStoreInfoView.showStoreType(mBookInfo.getBookType());
             }
         }
     }
@@ -127,7 +127,7 @@ public class StoreInfoPresenter extends BasePresenter implements LoaderManager.L
             double latitude = aMapLocation.getLatitude();
 
             if (mStoreInfoView != null) {
-                mStoreInfoView.setLocation(bookAddress, longitude, latitude);
+                mStoreInfoView.onAddressLoaded(bookAddress, latitude, longitude);
                 mStoreInfoView.hideLoading();
             }
         }
@@ -167,7 +167,7 @@ public class StoreInfoPresenter extends BasePresenter implements LoaderManager.L
             // together. The rationale path shows the explanation and sends no request.
             if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 if (mStoreInfoView != null) {
-                    mStoreInfoView.showLocationPermissionRationale();
+                    mStoreInfoView.showExitDialog();
                 }
             } else {
                 // The result is delivered to the activity's onRequestPermissionsResult with
@@ -230,8 +230,8 @@ public class StoreInfoPresenter extends BasePresenter implements LoaderManager.L
 
                 // Name and address are read from the view on the UI thread before doInBackground
                 // starts. If mBookInfo is null, nothing is copied.
-                String bookAddress = mStoreInfoView.getBookAddress();
-                String bookName = mStoreInfoView.getBookName();
+                String bookAddress = mStoreInfoView.getAddress();
+                String bookName = mStoreInfoView.getStoreName();
                 if (mBookInfo != null) {
                     mBookInfo.setBookAddress(bookAddress);
                     mBookInfo.setBookName(bookName);
@@ -255,7 +255,7 @@ public class StoreInfoPresenter extends BasePresenter implements LoaderManager.L
             if (mStoreInfoView != null) {
                 mStoreInfoView.hideLoading();
                 if (aBoolean) {
-                    mStoreInfoView.onUpdateSucceeded();
+                    mStoreInfoView.onSubmitSuccess();
                 } else {
                     mStoreInfoView.showError("更新失败");
                 }

@@ -111,9 +111,9 @@ public class CreditPayPresenter extends BasePresenter implements ICreditPayPrese
             // Manifest type 0 takes the sale pay method; every other type takes the refund pay
             // method.
             if (mService.getManifestType() == 0) {
-                payMethod = mService.getSalePayMethod();
+                payMethod = mService.getCreditPurchaseName();
             } else {
-                payMethod = mService.getRefundPayMethod();
+                payMethod = mService.getCreditSaleName();
             }
             mService.setPayMethod(payMethod);
             mSaveManifestTask = new PrintTask(mContext, mService);

@@ -78,9 +78,9 @@ public class MsPayPresenter extends BasePresenter implements IMsPayPresenter {
                 // 保存扫码支付结果
                 String defaultPay;
                 if (mTradeType == 1) {
-                    defaultPay = mManifestOpService.getScanPayMethod();
+                    defaultPay = mManifestOpService.getWeixinAccountName();
                 } else {
-                    defaultPay = mManifestOpService.getQrCodePayMethod();
+                    defaultPay = mManifestOpService.getAlipayAccountName();
                 }
 
                 mManifestOpService.setPayMethod(defaultPay);
@@ -108,9 +108,9 @@ public class MsPayPresenter extends BasePresenter implements IMsPayPresenter {
                 // 保存支付结果
                 String defaultPay;
                 if (mTradeType == 1) {
-                    defaultPay = mManifestOpService.getScanPayMethod();
+                    defaultPay = mManifestOpService.getWeixinAccountName();
                 } else {
-                    defaultPay = mManifestOpService.getQrCodePayMethod();
+                    defaultPay = mManifestOpService.getAlipayAccountName();
                 }
                 mManifestOpService.setPayMethod(defaultPay);
                 // 保存订单
@@ -182,7 +182,7 @@ public class MsPayPresenter extends BasePresenter implements IMsPayPresenter {
 
     @Override
     public void init() {
-        Intent intent = ManifestOperateService.createBindIntent(mContext);
+        Intent intent = ManifestOperateService.createIntent(mContext);
         // When bindService returns false, no connection callback will come, so the view is closed.
         if (!mContext.bindService(intent, mAddManifestServiceConn, Context.BIND_AUTO_CREATE)) {
             if (mView != null) {

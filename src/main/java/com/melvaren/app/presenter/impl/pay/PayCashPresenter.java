@@ -147,9 +147,9 @@ public class PayCashPresenter extends BasePresenter implements IPayCashPresenter
             // cash account for types 0 and 5, the other account for the rest.
             if (TextUtils.isEmpty(mManifestOpService.getPayAccount())) {
                 if (manifestType == 0 || manifestType == 5) {
-                    mManifestOpService.setPayAccount(mManifestOpService.getDefaultCashAccount());
+                    mManifestOpService.setPayMethod(mManifestOpService.getCashAccountName());
                 } else {
-                    mManifestOpService.setPayAccount(mManifestOpService.getOtherAccount());
+                    mManifestOpService.setPayMethod(mManifestOpService.getOfflineAccountName());
                 }
             }
 

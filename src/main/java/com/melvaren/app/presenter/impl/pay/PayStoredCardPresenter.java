@@ -99,6 +99,7 @@ public class PayStoredCardPresenter extends BasePresenter implements IPayStoredC
         // manifest uses it.
         mService.setDiscount(discount);
 
+        mService.setPayMethod(mService.getStoredValueCardName());
         String manifestId = mService.newManifestId();
         mService.setManifestId(manifestId);
         // A save that is still running is not started again, so repeated taps do not run a second

@@ -31,7 +31,7 @@ public class WxPayPresenter extends BasePresenter implements IWxPayPresenter {
 
     @Override
     public void init() {
-        Intent intent = ManifestOperateService.getBindIntent(mContext);
+        Intent intent = ManifestOperateService.createIntent(mContext);
         // If binding fails the screen closes, because every payment step uses the bound service.
         boolean result = mContext.bindService(intent, mAddManifestServiceConn, Context.BIND_AUTO_CREATE);
         if (!result) {
@@ -69,7 +69,8 @@ public class WxPayPresenter extends BasePresenter implements IWxPayPresenter {
                 String desc = intent.getStringExtra("extra.resultDesc");
                 if (result) {
                     // 支付成功, 保存货单
-                    String manifestId = mManifestOpService.newWxManifestId();
+                    mManifestOpService.setPayMethod(mManifestOpService.getWeixinPayMethod());
+                    String manifestId = mManifestOpService.getManifestId();
                     mManifestOpService.setManifestId(manifestId);
                     new PrintTask(mContext, mManifestOpService).execute();
                 }

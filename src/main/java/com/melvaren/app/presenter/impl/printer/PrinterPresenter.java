@@ -17,8 +17,8 @@ import com.melvaren.app.callback.printer.DeviceListener;
 import com.melvaren.app.callback.printer.PrinterEditView;
 import com.melvaren.app.callback.printer.PrinterListView;
 import com.melvaren.app.device.PrinterBindManager;
-import com.melvaren.app.print.PrinterCache;
-import com.melvaren.app.print.PrinterHelper;
+import com.melvaren.app.connection.PrintManager;
+import com.melvaren.app.connection.PrinterConnection;
 import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.presenter.printer.IPrinterPresenter;
 import com.melvaren.lib.modcore.model.Category;
@@ -156,9 +156,9 @@ public class PrinterPresenter extends BasePresenter implements LoaderManager.Loa
                             printerInfo.status = 3;
                         }
                     }
-                    ((PrinterListView) mView).showPrinters(printerInfoList);
+                    ((PrinterListView) mView).onPrintersLoaded(printerInfoList);
                     //保存所有打印机
-                    PrinterCache.getInstance().setPrinters(printerInfoList);
+                    PrintManager.getInstance().setPrinters(printerInfoList);
                 }
             case 114:
                 if (mView != null && mView instanceof PrinterEditView) {
@@ -278,7 +278,7 @@ public class PrinterPresenter extends BasePresenter implements LoaderManager.Loa
             if (uri != null && mPrinterInfo.printerType == 3) {
                 boolean isBind = PrinterBindManager.getInstance().getBoundPrinter(mContext, mPrinterInfo.mac) != null;
                 if (!isBind) {
-                    PrinterHelper helper = PrinterHelper.createWifi(mContext, mPrinterInfo.mac,
+                    PrinterConnection helper = PrinterConnection.createWifi(mContext, mPrinterInfo.mac,
                             mPrinterInfo.name,
                             mPrinterInfo.ip,
                             mPrinterInfo.port);

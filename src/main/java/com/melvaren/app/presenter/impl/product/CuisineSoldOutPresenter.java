@@ -119,7 +119,7 @@ public class CuisineSoldOutPresenter extends BasePresenter implements LoaderMana
         if (1001 == loaderId) {
             List<Product> result = CursorParser.getProducts(data);
             if (mView != null) {
-                mView.showSoldOutProducts(result);
+                mView.onProductsLoaded(result);
             }
 
         }else if (105 == loaderId) {
@@ -140,7 +140,7 @@ public class CuisineSoldOutPresenter extends BasePresenter implements LoaderMana
             }
 
             if (mView != null){
-                mView.showCategories(result);
+                mView.onCategoriesLoaded(result);
             }
         }
     }
@@ -203,7 +203,7 @@ public class CuisineSoldOutPresenter extends BasePresenter implements LoaderMana
         protected void onPostExecute(Boolean isSuccess) {
             super.onPostExecute(isSuccess);
             if (mView != null) {
-                mView.onSoldOutUpdated(isSuccess,mSoldOutType);
+                mView.onUpdateResult(isSuccess,mSoldOutType);
             }
         }
     }

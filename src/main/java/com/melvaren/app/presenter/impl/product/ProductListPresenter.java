@@ -115,13 +115,13 @@ public class ProductListPresenter extends BasePresenter implements LoaderManager
                         List result = CursorParser.getCuisines(data);
                         ArrayList<Product> products = new ArrayList<>(result);
 
-                        mView.showProducts(products);
+                        mView.onProductsLoaded(products);
                         // Both branches break, so case 103 never falls through into the category
                         // case.
                         break;
                     } else {
                         List<Product> result = CursorParser.getProducts(data);
-                        mView.showProducts(result);
+                        mView.onProductsLoaded(result);
                         break;
                     }
                 case 105:
@@ -139,7 +139,7 @@ public class ProductListPresenter extends BasePresenter implements LoaderManager
 
                         result.put(uuid, name);
                     }
-                    mView.showCategories(result);
+                    mView.onCategoriesLoaded(result);
                     break;
                 case 116:
                     List<String> list = new ArrayList<>();
@@ -151,7 +151,7 @@ public class ProductListPresenter extends BasePresenter implements LoaderManager
                         String name = data.getString(index);
                         list.add(name);
                     }
-                    mView.showUnits(list);
+                    mView.onUnitsLoaded(list);
                     break;
                 case 106:
                     // A HashMap keeps no cursor order and gets no "all" entry. For a repeated sku
@@ -162,7 +162,7 @@ public class ProductListPresenter extends BasePresenter implements LoaderManager
                     while (data.moveToNext()) {
                         skuMap.put(data.getString(skuTypeUuidIndex), data.getString(skuTypeNameIndex));
                     }
-                    mView.showSkuTypes(skuMap);
+                    mView.onSkuTypesLoaded(skuMap);
             }
         }
     }

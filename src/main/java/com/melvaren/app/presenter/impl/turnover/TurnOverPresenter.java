@@ -150,7 +150,7 @@ public class TurnOverPresenter extends BasePresenter implements LoaderManager.Lo
             Uri uri = ProviderContract.CashBox.getClearUri(mContext.getPackageName());
             // init must have supplied the operate service before clearCashBox runs. Otherwise this
             // dereferences null.
-            String userId = mManifestOpSrv.getUserId();
+            String userId = mManifestOpSrv.getCurrentUserId();
             String userName = mManifestOpSrv.getUserName();
 
             ContentValues values = ContentValuesConverter.transferToValues(userId, userName, amount, remark);

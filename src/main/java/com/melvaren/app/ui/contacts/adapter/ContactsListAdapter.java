@@ -141,8 +141,7 @@ public class ContactsListAdapter extends BaseAdapter implements PinnedSectionLis
             if (convertView == null) {
                 contactViewHolder = new ContactViewHolder();
                 convertView = View.inflate(context, R.layout.item_communication, null);
-                contactViewHolder.abbreviationText = (TextView) convertView.findViewById(UiIds
-                    .item_communication_abbreviation_name_tv);
+                contactViewHolder.abbreviationText = (TextView) convertView.findViewById(R.id.item_communication_abbreviation_name_tv);
                 contactViewHolder.nameText = (TextView) convertView.findViewById(R.id.item_communication_name_tv);
                 contactViewHolder.addressText = (TextView) convertView.findViewById(R.id.item_communication_address_tv);
                 contactViewHolder.storeCardIcon = (ImageView) convertView.findViewById(R.id.item_communication_store_card_iv);

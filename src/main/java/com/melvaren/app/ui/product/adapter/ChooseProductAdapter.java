@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.melvaren.app.bean.ChooseProductItem;
 import com.melvaren.app.image.ImageLoadTask;
 import com.melvaren.app.ui.product.ShowOriginPicActivity;
-import com.melvaren.app.ui.product.listener.ChooseProductListener;
+import com.melvaren.app.ui.product.ChooseProductFragment.ProductSelectListener;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.util.PriceFormatter;
 import com.melvaren.lib.common.strings.ToastUtils;
@@ -39,7 +39,7 @@ public class ChooseProductAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private Drawable defaultIcon = null;
-    private ChooseProductListener soldOutListener;
+    private ProductSelectListener soldOutListener;
 
     /**
      * Chosen count per product UUID. For products with several SKUs it is the sum across all of
@@ -58,7 +58,7 @@ public class ChooseProductAdapter extends BaseAdapter {
         setTransactions(transactions);
     }
 
-    public void setListener(ChooseProductListener listener) {
+    public void setListener(ProductSelectListener listener) {
         this.soldOutListener = listener;
     }
 
@@ -196,7 +196,7 @@ public class ChooseProductAdapter extends BaseAdapter {
                     skuCounts.put(product.getUuid(), count);
 
                     if (soldOutListener != null) {
-                        soldOutListener.onProductCountChanged(item, count);
+                        soldOutListener.onItemCountChanged(item, count);
                     }
                 }
             }
@@ -223,7 +223,7 @@ public class ChooseProductAdapter extends BaseAdapter {
                     skuCounts.put(product.getUuid(), count);
 
                     if (soldOutListener != null) {
-                        soldOutListener.onProductCountChanged(item, count);
+                        soldOutListener.onItemCountChanged(item, count);
                     }
                 }
             }
@@ -233,7 +233,7 @@ public class ChooseProductAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (soldOutListener != null) {
-                    soldOutListener.onMultiSpecClicked(item);
+                    soldOutListener.onItemRemoved(item);
                 }
             }
         });
@@ -266,7 +266,7 @@ public class ChooseProductAdapter extends BaseAdapter {
     }
 
     private void bindCountedItem(ChooseProductHolder holder, ChooseProductItem item) {
-        // Counts for these products change only through onMultiSpecClicked, so both +/- buttons
+        // Counts for these products change only through onItemRemoved (the multi-spec entry), so both +/- buttons
         // stay hidden even when the count is above zero.
         holder.increaseButton.setVisibility(View.GONE);
         holder.decreaseButton.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.melvaren.lib.common.strings.NetworkUtils;
 import com.melvaren.useragent.SyncUserAgent;
-import com.melvaren.useragent.UserAgent;
+import com.melvaren.useragent.ServiceAgent;
 import com.melvaren.useragent.UserManager;
 import com.melvaren.useragent.order.CategoryApi;
 
@@ -94,7 +94,7 @@ public class TakeoutCategoryService extends IntentService {
 
         boolean result = false;
         if (NetworkUtils.isNetworkAvailable(this)) {
-            final UserAgent userAgent = UserManager.getInstance(this).getCurrentUser();
+            final ServiceAgent userAgent = UserManager.getInstance(this).getCurrentUser();
             if (userAgent instanceof SyncUserAgent) {
                 final SyncUserAgent syncUserAgent = (SyncUserAgent) userAgent;
                 final String token = syncUserAgent.getUserInfo().getToken();
@@ -119,7 +119,7 @@ public class TakeoutCategoryService extends IntentService {
 
         boolean result = false;
         if (NetworkUtils.isNetworkAvailable(this)) {
-            final UserAgent userAgent = UserManager.getInstance(this).getCurrentUser();
+            final ServiceAgent userAgent = UserManager.getInstance(this).getCurrentUser();
             if (userAgent instanceof SyncUserAgent) {
                 final SyncUserAgent syncUserAgent = (SyncUserAgent) userAgent;
                 final String token = syncUserAgent.getUserInfo().getToken();
@@ -142,7 +142,7 @@ public class TakeoutCategoryService extends IntentService {
 
         boolean result = false;
         if (NetworkUtils.isNetworkAvailable(this)) {
-            final UserAgent userAgent = UserManager.getInstance(this).getCurrentUser();
+            final ServiceAgent userAgent = UserManager.getInstance(this).getCurrentUser();
             if (userAgent instanceof SyncUserAgent) {
                 final SyncUserAgent syncUserAgent = (SyncUserAgent) userAgent;
                 final String token = syncUserAgent.getUserInfo().getToken();

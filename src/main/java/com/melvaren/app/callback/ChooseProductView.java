@@ -1,0 +1,7 @@
+package com.melvaren.app.callback;
+
+/**
+ * 选择商品界面
+ */
+public interface ChooseProductView extends ManifestOpView {
+}

@@ -1,0 +1,7 @@
+package com.melvaren.app.callback.auth;
+
+import com.melvaren.app.callback.BaseView;
+
+public interface AuthorizeView extends BaseView {
+
+}

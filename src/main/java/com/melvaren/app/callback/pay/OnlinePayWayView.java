@@ -1,0 +1,7 @@
+package com.melvaren.app.callback.pay;
+
+import com.melvaren.app.callback.BaseView;
+
+public interface OnlinePayWayView extends BaseView {
+
+}

@@ -1,0 +1,7 @@
+package com.melvaren.app.presenter;
+
+public interface IAnalysisInventoryPresenter extends IPresenter {
+    void loadInventoryReport(long warehouseId);
+    void preparePrintData();
+    void selectItem(int position);
+}

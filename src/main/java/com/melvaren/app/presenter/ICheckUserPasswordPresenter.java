@@ -1,0 +1,5 @@
+package com.melvaren.app.presenter;
+
+public interface ICheckUserPasswordPresenter extends IPresenter {
+    void checkUserPassword(String password);
+}

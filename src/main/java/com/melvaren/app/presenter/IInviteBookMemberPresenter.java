@@ -1,0 +1,5 @@
+package com.melvaren.app.presenter;
+
+public interface IInviteBookMemberPresenter extends IPresenter {
+    void sendInviteMessageCode(String phoneNumber);
+}

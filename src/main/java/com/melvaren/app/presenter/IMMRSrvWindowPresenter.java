@@ -1,0 +1,5 @@
+package com.melvaren.app.presenter;
+
+public interface IMMRSrvWindowPresenter extends IPresenter {
+    void listServiceWindow();
+}

@@ -1,0 +1,6 @@
+package com.melvaren.app.presenter;
+
+public interface IQuitStorePresenter extends IPresenter {
+    void quitThisAccountBook();
+    void restartApp();
+}

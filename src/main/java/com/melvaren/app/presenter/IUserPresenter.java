@@ -1,0 +1,6 @@
+package com.melvaren.app.presenter;
+
+public interface IUserPresenter extends IPresenter {
+    void destroyLoader();
+    void loadUserInfo();
+}

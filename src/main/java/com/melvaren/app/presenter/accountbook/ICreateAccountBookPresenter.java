@@ -1,0 +1,7 @@
+package com.melvaren.app.presenter.accountbook;
+
+import com.melvaren.app.presenter.IPresenter;
+
+public interface ICreateAccountBookPresenter extends IPresenter {
+    void createNewAccountBook();
+}

@@ -1,0 +1,7 @@
+package com.melvaren.app.presenter.product;
+
+import com.melvaren.app.presenter.IPresenter;
+
+public interface IProductListPresenter extends IPresenter {
+    void loadProductListInfo(int productType);
+}

@@ -1,0 +1,67 @@
+package com.melvaren.lib.modcore.model;
+
+public class CustomProductReport implements java.io.Serializable {
+    public String productName = "";
+    public String productUnit = "";
+    public int unitDigitsCount;
+    public int totalSaleCount;
+    public double totalSaleAmount;
+    public double totalProfitAmount;
+    public double profitRatio;
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public String getProductUnit() {
+        return productUnit;
+    }
+
+    public void setProductUnit(String productUnit) {
+        this.productUnit = productUnit;
+    }
+
+    public int getUnitDigitsCount() {
+        return unitDigitsCount;
+    }
+
+    public void setUnitDigitsCount(int unitDigitsCount) {
+        this.unitDigitsCount = unitDigitsCount;
+    }
+
+    public int getTotalSaleCount() {
+        return totalSaleCount;
+    }
+
+    public void setTotalSaleCount(int totalSaleCount) {
+        this.totalSaleCount = totalSaleCount;
+    }
+
+    public double getTotalSaleAmount() {
+        return totalSaleAmount;
+    }
+
+    public void setTotalSaleAmount(double totalSaleAmount) {
+        this.totalSaleAmount = totalSaleAmount;
+    }
+
+    public double getTotalProfitAmount() {
+        return totalProfitAmount;
+    }
+
+    public void setTotalProfitAmount(double totalProfitAmount) {
+        this.totalProfitAmount = totalProfitAmount;
+    }
+
+    public double getProfitRatio() {
+        return profitRatio;
+    }
+
+    public void setProfitRatio(double profitRatio) {
+        this.profitRatio = profitRatio;
+    }
+}

@@ -1,0 +1,13 @@
+package com.melvaren.useragent.bean;
+
+/**
+ * 用户的会员信息
+ */
+public class MMRMember {
+
+    public String userId;
+    public int level;
+    public int status;
+    public String endTime;
+    public long endTimestamp;
+}

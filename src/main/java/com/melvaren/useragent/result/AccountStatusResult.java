@@ -1,0 +1,17 @@
+package com.melvaren.useragent.result;
+
+/**
+ * 账户状态
+ */
+public class AccountStatusResult {
+
+    private int weixinSl;
+
+    public int getWeixinSl() {
+        return weixinSl;
+    }
+
+    public void setWeixinSl(int weixinSl) {
+        this.weixinSl = weixinSl;
+    }
+}

@@ -1,0 +1,14 @@
+package com.melvaren.useragent.result;
+
+/**
+ * 微店接口的结果
+ */
+public class SmallShopResult {
+
+    public boolean success;
+    public String message;
+    public int code;
+    public String qrCode;
+    public String name;
+    public String data;
+}
