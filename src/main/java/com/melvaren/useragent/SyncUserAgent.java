@@ -36,7 +36,7 @@ import com.melvaren.useragent.api.UserRequest;
 import com.melvaren.useragent.bean.MMRMember;
 import com.melvaren.useragent.bean.MMRMemberConfig;
 import com.melvaren.useragent.bean.MMRSrvWindow;
-import com.melvaren.useragent.callback.JoinProgressListener;
+import com.melvaren.useragent.callback.SyncCallback;
 import com.melvaren.useragent.local.BookSelector;
 import com.melvaren.useragent.local.DatabaseInitializer;
 import com.melvaren.useragent.util.QrCodeHelper;
@@ -194,6 +194,32 @@ public class SyncUserAgent extends ServiceAgent {
      * @param info 账本配置信息
      * @return 是否连接成功
      */
+    /**
+     * 在服务器上新建账本, 拉取它的数据库并打开
+     * @return 是否成功, 失败时见 getLastError
+     */
+    public boolean createNewBook(Context context) {
+        AccountBooksInfo info = createSyncBook();
+        if (info == null || !connectBook(context, info)) {
+            return false;
+        }
+        return openBook(info.getAccountBooksId()) != null;
+    }
+
+    /**
+     * 把成员移出当前账本
+     * @param memberId 用户ID
+     * @return 服务器是否接受
+     */
+    public boolean removeMember(String memberId) {
+        SyncRequest request = new SyncRequest();
+        boolean result = request.leaveBook(userInfo.getToken(), currentBooksId, memberId);
+        if (!result && request.getLastResponse() != null) {
+            lastError = request.getLastResponse().getMessage();
+        }
+        return result;
+    }
+
     private boolean connectBook(Context context, AccountBooksInfo info) {
         String userId = userInfo.getUserId();
         String token = userInfo.getToken();
@@ -540,7 +566,7 @@ public class SyncUserAgent extends ServiceAgent {
      * @param listener 进度回调，可为空
      * @return 状态值
      */
-    public int joinWithScanResult(Context context, String qrcode, JoinProgressListener listener) {
+    public int waitForAuthorize(Context context, String qrcode, SyncCallback listener) {
         if (!QrCodeHelper.isValid(qrcode)) {
             return -3006;
         }
@@ -573,7 +599,7 @@ public class SyncUserAgent extends ServiceAgent {
                 status = toErrorCode(request.getLastResponse());
             } else {
                 if (listener != null) {
-                    listener.onAuthorized();
+                    listener.onStart();
                 }
                 PerfTracer.begin("保存店铺关系", true);
                 joinedId = info.getAccountBooksId();
@@ -604,7 +630,7 @@ public class SyncUserAgent extends ServiceAgent {
                     } else {
                         PerfTracer.endWithin("拉取店铺数据", 15000L);
                         if (listener != null) {
-                            listener.onDataPulled();
+                            listener.onFinish();
                         }
                         PerfTracer.begin("加载店铺数据", true);
                         ServiceManager manager = openBook(joinedId);
@@ -985,7 +1011,7 @@ public class SyncUserAgent extends ServiceAgent {
         if (info == null) {
             PerfTracer.begin("/T/SyncUserAgent/joinAccountBook/join", true);
             SyncRequest request = new SyncRequest();
-            info = request.joinByQrCode(token, code);
+            info = request.joinBook(token, code);
             PerfTracer.end("/T/SyncUserAgent/joinAccountBook/join");
             if (info == null) {
                 ApiResponse response = request.getLastResponse();
@@ -1067,7 +1093,7 @@ public class SyncUserAgent extends ServiceAgent {
     public int confirmScan(String code) {
         String token = userInfo.getToken();
         ScanRequest request = new ScanRequest();
-        if (request.confirmScan(token, code)) {
+        if (request.scanLogin(token, code)) {
             return 1;
         }
         return toErrorCode(request.getLastResponse());
@@ -1479,7 +1505,7 @@ public class SyncUserAgent extends ServiceAgent {
             }
             BookMember member = rst.getPermissionService().findMember(userInfo.getUserId());
             // Only a type 0 member becomes the session's own member. Type 1 entries are the device
-            // members that joinWithScanResult adds.
+            // members that waitForAuthorize adds.
             if (member != null && member.getType() == 0) {
                 rst.setBookMember(member);
             }
@@ -1508,7 +1534,7 @@ public class SyncUserAgent extends ServiceAgent {
     @Nullable
     public ApiResponse getSyncConfig()
     {
-        return SyncAgent.getLastResponse();
+        return SyncAgent.getLastResult();
     }
 
     /**

@@ -290,7 +290,7 @@ public class AppPreferences {
      * @param uid
      * @param pwd
      */
-    public static void setSafeCenterPassword(String uid, String pwd) {
+    public static void saveProtectPassword(String uid, String pwd) {
         StringBuilder passwordBuilder = new StringBuilder();
         Map<String, String> stringStringMap = new HashMap<>();
 
@@ -343,7 +343,7 @@ public class AppPreferences {
      * @return 安全中心 密码
      */
     @Nullable
-    public static String getSafeCenterPassword(String uid) {
+    public static String getProtectPassword(String uid) {
         String saved_pwds = getString("safe_center_password");
 
         String pwd = null;
@@ -362,6 +362,43 @@ public class AppPreferences {
             }
         }
         return pwd;
+    }
+
+    // ========================== 收银: 自动打印、多设备 ======================================
+
+    /**
+     * 出货单(订单类型 1)保存后是否自动打印
+     */
+    public static boolean isAutoPrintType1() {
+        return isKeyShipmentCanPrint();
+    }
+
+    /**
+     * 进货单(订单类型 0)保存后是否自动打印
+     */
+    public static boolean isAutoPrintType0() {
+        return isKeyPurchaseCanPrint();
+    }
+
+    /**
+     * 是否启用多设备(收银机 + 点餐设备)模式
+     */
+    public static boolean isMultiDeviceEnabled() {
+        return getBoolean("keyMultiDeviceEnabled", false);
+    }
+
+    /**
+     * 多设备模式下本机是否是收银机
+     */
+    public static boolean isCashRegisterDevice() {
+        return getBoolean("keyCashRegisterDevice", false);
+    }
+
+    /**
+     * 多设备模式下本机的设备编号
+     */
+    public static int getDeviceId() {
+        return getInt("keyDeviceId", 0);
     }
 
     // ========================== 开放模式设置: 小店 ======================================

@@ -7,4 +7,6 @@ package com.melvaren.app.presenter;
 public interface IEditPresenter extends IPresenter {
 
     void edit(int code, String value, String hint);
+
+    void edit(int code, String value, String hint, boolean canBeEmpty);
 }

@@ -134,6 +134,10 @@ public class ClassificationPopup {
         popupWindow.showAsDropDown(view);
     }
 
+    public void dismiss() {
+        popupWindow.dismiss();
+    }
+
     /**
      * 设置关闭监听器。
      */

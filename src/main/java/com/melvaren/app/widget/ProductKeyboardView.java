@@ -55,6 +55,10 @@ public class ProductKeyboardView extends KeyboardLayout {
         default void onDoubleEvent(double value) {
         }
 
+        /** 输入变化：输入项序号和文本。 */
+        default void onStringEvent(int selectedFunction, String message) {
+        }
+
         default void onClearInput() {
         }
     }
@@ -135,6 +139,7 @@ public class ProductKeyboardView extends KeyboardLayout {
             listener.onKeyInput(index, input.getText());
             listener.onAmountInput(input.getValue());
             listener.onDoubleEvent(input.getValue());
+            listener.onStringEvent(index, input.getText());
             if (input.isEmpty()) {
                 listener.onClearInput();
             }

@@ -182,6 +182,10 @@ public class SkuSortPopup implements View.OnClickListener {
         popupWindow.showAsDropDown(view);
     }
 
+    public void dismiss() {
+        popupWindow.dismiss();
+    }
+
     /**
      * 设置关闭监听器。
      */

@@ -3,7 +3,7 @@ package com.melvaren.useragent.bean;
 /**
  * 用户的会员信息
  */
-public class MMRMember {
+public class MMRMember implements java.io.Serializable {
 
     public String userId;
     public int level;

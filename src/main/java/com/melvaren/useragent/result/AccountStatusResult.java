@@ -3,7 +3,7 @@ package com.melvaren.useragent.result;
 /**
  * 账户状态
  */
-public class AccountStatusResult {
+public class AccountStatusResult implements java.io.Serializable {
 
     private int weixinSl;
 

@@ -3,7 +3,7 @@ package com.melvaren.useragent.result;
 /**
  * 微店接口的结果
  */
-public class SmallShopResult {
+public class SmallShopResult implements java.io.Serializable {
 
     public boolean success;
     public String message;

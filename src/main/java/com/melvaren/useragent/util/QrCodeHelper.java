@@ -153,6 +153,45 @@ public class QrCodeHelper {
         return url;
     }
 
+    // 二维码内容: 完整的地址 (带 qr= 参数) 或 qr 参数的值 (负载)
+    private static String payloadOf(String qrcode) {
+        return qrcode != null && qrcode.contains("qr=") ? getQrValue(qrcode) : qrcode;
+    }
+
+    public static boolean isValid(String qrcode) {
+        return isPayloadValid(payloadOf(qrcode));
+    }
+
+    /** 二维码的负载 */
+    public static String decode(String qrcode) {
+        return payloadOf(qrcode);
+    }
+
+    public static String getQrCodeKey(String qrcode) {
+        return payloadOf(qrcode);
+    }
+
+    /** 二维码的标识 (uuid), 服务器以它对应扫码的结果 */
+    public static String getCode(String qrcode) {
+        return getUuidFromPayload(payloadOf(qrcode));
+    }
+
+    public static String getBooksId(String qrcode) {
+        return getBookIdFromPayload(payloadOf(qrcode));
+    }
+
+    public static String getUserIdFromPayload(String payload) {
+        return decodePayload(payloadOf(payload)).optString("uid");
+    }
+
+    public static String buildAuthQrCode(String userId) {
+        return buildAuthorizeUrl(userId);
+    }
+
+    public static String buildMemberLoginQrCode(String bookId) {
+        return buildBmLoginUrl(bookId);
+    }
+
     // 负载格式: 前缀 + "|" + 16位密钥 + 加密数据
     private static JSONObject decodePayload(String payload) {
         String payloadDecodeStr = Uri.decode(payload);

@@ -134,7 +134,7 @@ final class Routes {
             List<Object> list = new ArrayList<>();
             for (Book b : st.books.values()) {
                 Member mb = b.members.get(u.id);
-                if (mb != null && b.type == r.l("bookType")) list.add(obj("bookId", b.id, "type", mb.status));
+                if (mb != null && b.type == r.l("bookType")) list.add(obj("bookId", b.id, "type", mb.type));
             }
             return ok(obj("list", list));
         });

@@ -5,7 +5,7 @@
 // envelope {status, code, desc, data} the app reads (10000 = ok). Requests come encoded (v/key/data, see Codec)
 // or as plain form fields. Purchases stay in force: membership, the professional edition and the payments
 // answer unpaid unless a test sets otherwise through the public methods marked "test".
-// Start: java -cp <classes>:<sqlite-jdbc.jar> com.melvaren.stub.server.StubServer [port] [dataDir]
+// Start: java -cp <classes> com.melvaren.stub.server.StubServer [port] [dataDir]
 package com.melvaren.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;

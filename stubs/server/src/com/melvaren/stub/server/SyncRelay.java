@@ -1,8 +1,9 @@
 // Stand-in part: the book relays of the shop's cloud server (per book under syncmanager/book/<bid>/):
 // init (first pull of a book database by a new node; node=nc migrates a local database into the book), pull, push,
 // service/bookControl and service/qiniu. The sync files are the native core's own format and are kept as sent,
-// per book and node; a new node starts from the latest pushed file, or the migrated or uploaded empty database,
-// with the book.* meta keys written for it. Writing those keys needs a SQLite JDBC driver on the class path.
+// per book and node; a new node starts from the latest pushed file, or the migrated or uploaded empty database.
+// Every file handed out starts with the native core's header ("-- modcore" SQL "-- end") that writes the book.*
+// meta keys of the receiving node.
 package com.melvaren.stub.server;
 
 import com.melvaren.stub.server.Store.Book;
@@ -10,12 +11,9 @@ import com.melvaren.stub.server.Store.Push;
 import com.melvaren.stub.server.Store.User;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.Statement;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -53,51 +51,45 @@ final class SyncRelay {
 
     private static Object init(Store st, Book b, StubServer.Req r) throws Exception {
         boolean migrate = "nc".equals(r.s("node"));
-        File bookDir = new File(st.dir, "book-" + b.id);
-        bookDir.mkdirs();
         String node = "n" + (++b.nodeCount);
-        File out = new File(bookDir, "init-" + node + ".db");
         Push latest = latest(b, "data", null, 0);
-        if (migrate) {
+        byte[] db;
+        if (migrate) { // the local database becomes the book's
             if (r.file == null || r.file.length == 0) throw new Routes.Fail(20001, "没有上传数据");
+            File bookDir = new File(st.dir, "book-" + b.id);
+            bookDir.mkdirs();
             b.base = new File(bookDir, "base.db");
             Files.write(b.base.toPath(), r.file);
-            Files.copy(b.base.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            db = r.file;
         } else if (latest != null) {
-            Files.copy(latest.file.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            db = Files.readAllBytes(latest.file.toPath());
         } else if (b.base != null) {
-            Files.copy(b.base.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        } else {
-            if (r.file == null || r.file.length == 0) throw new Routes.Fail(20001, "没有上传数据");
-            Files.write(out.toPath(), r.file);
-        }
-        String inter = r.base + "syncmanager/book/" + b.id;
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + out.getAbsolutePath())) {
-            try (Statement s = c.createStatement()) {
-                s.execute("CREATE TABLE IF NOT EXISTS meta(key TEXT PRIMARY KEY, value TEXT)");
-                s.execute("CREATE TABLE IF NOT EXISTS sync_node(node TEXT PRIMARY KEY, attached INTEGER)");
-            }
-            String[][] kv = {{"book.server.relay.pull", inter + "/pull"}, {"book.server.relay.push", inter + "/push"},
-                    {"book.uri", b.id}, {"book.node", node}, {"book.server", inter}};
-            try (PreparedStatement ps = c.prepareStatement("INSERT OR REPLACE INTO meta(key, value) VALUES (?, ?)")) {
-                for (String[] e : kv) {
-                    ps.setString(1, e[0]);
-                    ps.setString(2, e[1]);
-                    ps.executeUpdate();
-                }
-            }
-            try (PreparedStatement ps = c.prepareStatement("INSERT OR REPLACE INTO sync_node(node, attached) VALUES (?, ?)")) {
-                ps.setString(1, node);
-                ps.setLong(2, System.currentTimeMillis());
-                ps.executeUpdate();
-            }
+            db = Files.readAllBytes(b.base.toPath());
+        } else { // a new book: the uploaded empty database
+            db = r.file == null ? new byte[0] : r.file;
         }
         b.delivered.put(node + "/data", latest == null ? 0 : latest.seq);
-        Push col = latest(b, "column", null, 0);
-        b.delivered.put(node + "/column", col == null ? 0 : col.seq);
-        byte[] bytes = Files.readAllBytes(out.toPath());
-        out.delete();
-        return StubServer.file(bytes);
+        b.delivered.put(node + "/column", latestSeq(b, "column"));
+        return StubServer.file(withHeader(b, node, r.base, db));
+    }
+
+    /**
+     * The file the native core reads: "-- modcore\n" SQL "-- end\n" and the database bytes. The SQL writes the
+     * book.* meta keys of this node (run after the database is opened or a pulled copy applied).
+     */
+    static byte[] withHeader(Book b, String node, String base, byte[] db) {
+        String inter = base + "syncmanager/book/" + b.id;
+        String[][] kv = {{"book.server.relay.pull", inter + "/pull"}, {"book.server.relay.push", inter + "/push"},
+                {"book.uri", b.id}, {"book.node", node}, {"book.server", inter}};
+        StringBuilder sql = new StringBuilder("-- modcore\n");
+        for (String[] e : kv)
+            sql.append("INSERT OR REPLACE INTO meta VALUES('").append(e[0]).append("', '")
+                    .append(e[1].replace("'", "''")).append("');\n");
+        sql.append("-- end\n");
+        byte[] head = sql.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] out = Arrays.copyOf(head, head.length + db.length);
+        System.arraycopy(db, 0, out, head.length, db.length);
+        return out;
     }
 
     /** The latest push of a channel after seq, not made by skipNode. */
@@ -114,7 +106,7 @@ final class SyncRelay {
         Push p = latest(b, ch, node, seen == null ? 0 : seen);
         if (p == null) return ok("");
         b.delivered.put(node + "/" + ch, latestSeq(b, ch));
-        return StubServer.file(Files.readAllBytes(p.file.toPath()));
+        return StubServer.file(withHeader(b, node, r.base, Files.readAllBytes(p.file.toPath())));
     }
 
     private static long latestSeq(Book b, String ch) {
@@ -163,7 +155,10 @@ final class SyncRelay {
             String key = String.valueOf(k);
             if (!key.startsWith(b.id + "-")) throw new Routes.Fail(20001, "非法参数!");
             if ("upload".equals(cmd)) {
-                String token = Store.randomKey();
+                // the shape of a Qiniu upload token: accessKey:sign:base64url(put policy)
+                String policy = Json.write(obj("scope", "book-" + b.id + ":" + key, "deadline", System.currentTimeMillis() / 1000 + 3600));
+                String token = "stub:" + Store.randomKey() + ":"
+                        + java.util.Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
                 st.qiniuTokens.put(token, key);
                 data.put(key, token);
             } else if ("download".equals(cmd)) {

@@ -6,6 +6,6 @@ import com.melvaren.app.callback.BaseView;
 
 public interface BookMemberDetailView extends BaseView {
     void onRemoveResult(boolean success, String tips);
-    void onUpdateResult(boolean success);
-    void showBookMemberDetail(BookMember bookMember, Role role, boolean canUpdate, boolean canUpdateRole, boolean canRemove);
+    void onQuitResult(boolean success);
+    void showMemberInfo(BookMember member, Role role, boolean canEdit, boolean canDelete, boolean canQuit);
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import com.melvaren.app.callback.BaseView;
 
 public interface CountManifestView extends BaseView {
-    void showCountManifest(Object object);
-    void onAddCountManifestFinished();
-    void showCountManifests(List<CountManifest> countManifestList, List<CountManifest> countManifestList1);
+    void onCountManifestLoaded(CountManifest countManifest);
+    void onEmpty();
+    void onCountManifestsLoaded(List<CountManifest> countManifestList, List<CountManifest> unBatchyCountManifestList);
 }

@@ -6,9 +6,9 @@ import com.melvaren.app.callback.BaseView;
 
 public interface CreditPayView extends BaseView {
     void showAmount(double amount);
-    void showPayInfo(int manifestType, double totalAmount, Contacts counterParty);
-    void showAddedManifest(Manifest manifest);
-    void showContacts(Contacts counterParty);
-    void showSavingInProgress();
-    void showInvalidContacts();
+    void showContact(int payType, double amount, Contacts contact);
+    void onPayResult(Manifest manifest);
+    void onContactSelected(Contacts contacts);
+    void onPayStart();
+    void onNoMemberSelected();
 }

@@ -4,8 +4,8 @@ import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.app.callback.BaseView;
 
 public interface PayCashView extends BaseView {
-    void showPayState(int manifestType, double totalAmount);
-    void showSaveResult(Manifest savedManifest, String resultDesc);
-    void showChange(double change);
-    void showSavingInProgress();
+    void showAmounts(int payType, double amount);
+    void onManifestOperated(Manifest manifest, String error);
+    void showDifference(double difference);
+    void showRepeatSettleError();
 }

@@ -3,7 +3,7 @@ package com.melvaren.app.callback.table;
 import com.melvaren.app.callback.BaseView;
 
 /**
- * setVisibleState takes a boxed Boolean that may be null; setVisible cannot.
+ * setVisibleState takes a boxed Boolean that may be null; setSelected cannot.
  */
 public interface VisibleView extends BaseView {
 
@@ -19,6 +19,6 @@ public interface VisibleView extends BaseView {
      *
      * @param visible 是否可见
      */
-    void setVisible(boolean visible);
+    void setSelected(boolean selected);
 
 }

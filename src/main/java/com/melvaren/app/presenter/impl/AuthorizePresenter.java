@@ -189,7 +189,7 @@ public class AuthorizePresenter extends BasePresenter implements IAuthorizePrese
     public void bookMemberLogout() {
         ServiceAgent currentUser = UserManager.getInstance(mContext).getCurrentUser();
         if (currentUser instanceof SyncUserAgent) {
-            ((SyncUserAgent) currentUser).clearManager();
+            ((SyncUserAgent) currentUser).clearSelfMember();
             refreshBookMemberLoginQrCode();
         }
     }

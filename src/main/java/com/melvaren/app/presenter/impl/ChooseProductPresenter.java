@@ -164,17 +164,17 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
         long manifestDate = mManifestOpService.getManifestDate() * 1000L;
         String remark = mManifestOpService.getRemark();
         long warehouseId = mManifestOpService.getWarehouseId();
-        mView.showManifestInfo(manifestType, manifestNumber, manifestDate, remark, warehouseId);
+        mView.showProductRecord(manifestType, manifestNumber, manifestDate, remark, warehouseId);
 
         double minTransactionPrice = mManifestOpService.getMinTransactionPrice();
         double maxTransactionPrice = mManifestOpService.getMaxTransactionPrice();
-        mView.showPrices(minTransactionPrice, maxTransactionPrice);
+        mView.showPriceRange(minTransactionPrice, maxTransactionPrice);
 
         int goodsCount = mManifestOpService.getGoodsCount();
-        mView.showGoodsCount(goodsCount);
+        mView.showTransactionCount(goodsCount);
 
         List<ManifestTransaction> transactions = mManifestOpService.getTransactions();
-        mView.showTransactions(manifestType, transactions);
+        mView.showManifestTransactions(manifestType, transactions);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
                     @Override
                     public void run() {
                         if (mView != null) {
-                            mView.refreshProductList(mCategoryToProductListMap);
+                            mView.showFilteredGroups(mCategoryToProductListMap);
                         }
                     }
                 });
@@ -489,13 +489,13 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
 
         //显示编辑产品对话框
         if (8 == manifestType) {
-            mView.showCountingDialog(product, skuMap, inventoryDetail);
+            mView.showSkuDetail(product, skuMap, inventoryDetail);
         } else if (7 == manifestType) {
-            mView.showDismountingDialog(product, inventoryDetail, mMainDismountingProduct);
+            mView.showProductComparison(product, inventoryDetail, mMainDismountingProduct);
         } else if (9 == manifestType) {
-            mView.showMountingDialog(product, inventoryDetail);
+            mView.updateProductDetail(product, inventoryDetail);
         } else {
-            mView.showTransactionDialog(transactionBeanList, manifestType);
+            mView.showTransactionItems(transactionBeanList, manifestType);
         }
     }
 
@@ -537,7 +537,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
                     isUpdateSucceed = true;
                 } else {
                     if (mView != null) {
-                        mView.showInventoryNotEnough(exceedBeans);
+                        mView.refreshTransactions(exceedBeans);
                     }
                 }
             } else {
@@ -573,7 +573,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
                     isUpdateSucceed = true;
                 } else {
                     if (mView != null) {
-                        mView.showInventoryNotEnough(exceedBeans);
+                        mView.refreshTransactions(exceedBeans);
                     }
                 }
             } else {
@@ -609,10 +609,10 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
                 for (List<ChooseProductItem> list : mCategoryToProductListMap.values()) {
                     productList.addAll(list);
                 }
-                mView.showSearchResult(productList);
+                mView.showSearchedProducts(productList);
             } else {
                 ArrayList<ChooseProductItem> productList = searchProductInternal(name);
-                mView.showSearchResult(productList);
+                mView.showSearchedProducts(productList);
             }
         }
     }
@@ -684,7 +684,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
             assistProduct = null;
         }
         if (mView != null) {
-            mView.showMainAssistProduct(mainProduct, assistProduct, manifestTransaction);
+            mView.showProductTransaction(mainProduct, assistProduct, manifestTransaction);
         }
     }
 
@@ -713,7 +713,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
             childPostion++;
         }
         if (mView != null) {
-            mView.scrollToProduct(groupPosition, childPostion);
+            mView.showTransactionDetail(groupPosition, childPostion);
         }
     }
 
@@ -755,7 +755,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
                 mQueryInventoryDetailTask = new QueryInventoryDetailTask(mContext, product);
                 mQueryInventoryDetailTask.execute();
             } else {
-                mView.showInventoryDetail(product, inventoryDetail);
+                mView.showProductDetail(product, inventoryDetail);
             }
         }
     }
@@ -882,7 +882,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
         if (productItemList.size() == 1) {
             if (mView != null) {
                 ChooseProductItem productItem = productItemList.get(0);
-                mView.onProductScanned(productItem);
+                mView.removeProductItem(productItem);
                 if (isBoolean) {
                     final int manifestType = mManifestOpService.getManifestType();
                     //盘点、拆装、组装操作 不能通过条码直接输入商品
@@ -904,20 +904,20 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
 
                         //当不允许负库存时，检查数量是否超库存量(未选择sku)
                         if (manifestType == 1 && !mEnableNegativeInventory && !checkProductInventoryEnough(transactionList.get(0))) {
-                            mView.showInventoryNotEnough(null);
+                            mView.refreshTransactions(null);
                         } else {
                             mManifestOpService.updateTransaction(transactionList.get(0));
                         }
                     }
 
                 } else {
-                    mView.showSkuChooser(productItem);
+                    mView.addProductItem(productItem);
                 }
             }
         } else {
             // No barcode match is reported as null.
             if (mView != null) {
-                mView.onProductScanned(null);
+                mView.removeProductItem(null);
             }
         }
     }
@@ -997,7 +997,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
                             showProductList();
                             mIsFirstLoadComplete = true;
                         }else{
-                            mView.refreshProductList(mCategoryToProductListMap);
+                            mView.showFilteredGroups(mCategoryToProductListMap);
                         }
                     }
                 }
@@ -1184,11 +1184,11 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
             }
         }
 
-        mView.showTransactions(manifestType, transactions);
+        mView.showManifestTransactions(manifestType, transactions);
 
         double minTransactionPrice = mManifestOpService.getMinTransactionPrice();
         double maxTransactionPrice = mManifestOpService.getMaxTransactionPrice();
-        mView.showPrices(minTransactionPrice, maxTransactionPrice);
+        mView.showPriceRange(minTransactionPrice, maxTransactionPrice);
 
         int goodNum;
         if (8 == manifestType) {
@@ -1197,7 +1197,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
         } else {
             goodNum = mManifestOpService.getGoodsCount();
         }
-        mView.showGoodsCount(goodNum);
+        mView.showTransactionCount(goodNum);
     }
 
     /**
@@ -1205,7 +1205,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
      */
     private void showProductList() {
         if (mView != null) {
-            mView.showProductList(mCategoryToProductListMap);
+            mView.showGroupedProducts(mCategoryToProductListMap);
         }
     }
 
@@ -1228,7 +1228,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
             if (mView == null) {
                 cancel(false);
             } else {
-                mView.showLoading();
+                mView.showEmpty();
                 super.onPreExecute();
             }
         }
@@ -1284,7 +1284,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
                         // later lookups for that unit skip the query.
                         mInventoryCache.get(product.uuid).put(product.unitUUID, inventoryDetail);
                     }
-                    mView.showInventoryDetail(product, inventoryDetail);
+                    mView.showProductDetail(product, inventoryDetail);
                 }
 
             }
@@ -1370,7 +1370,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
         protected void onPostExecute(Void aVoid) {
             ProductSelectView productSelectView = viewWeakReference.get();
             if (productSelectView != null) {
-                productSelectView.onSkuLoaded(productItemList, showCode);
+                productSelectView.showProductItems(productItemList, showCode);
             }
         }
     }
@@ -1445,7 +1445,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
                             showProductList();
                         }
                         if (mView != null) {
-                            mView.refreshProductList(mCategoryToProductListMap);
+                            mView.showFilteredGroups(mCategoryToProductListMap);
                         }
                         mIsFirstLoadComplete = true;
                     }

@@ -31,6 +31,14 @@ public class EditPresenter extends BasePresenter implements IEditPresenter {
         EditActivity.start(mActivity, code, value, hint);
     }
 
+    /**
+     * @param canBeEmpty 编辑结果能否为空
+     */
+    @Override
+    public void edit(int code, String value, String hint, boolean canBeEmpty) {
+        EditActivity.start(mActivity, code, value, hint, canBeEmpty);
+    }
+
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK || data == null || mView == null) {

@@ -73,8 +73,8 @@ public class MainPresenter extends BasePresenter implements IInitPresenter {
 
         //恢复权限成功，进入客户端；失败，提示登录
         if (mInitView != null) {
-            // On success, the preserve month stored for the current book is passed to
-            // checkPieceState before loading is hidden.
+            // On success, the preserve month stored for the current book is set as the piece id
+            // before loading is hidden.
             if (recoverResult) {
                 ServiceAgent currentAgent = userManager.getCurrentUser();
                 SyncUserAgent agent = (SyncUserAgent) currentAgent;
@@ -82,7 +82,7 @@ public class MainPresenter extends BasePresenter implements IInitPresenter {
                 String currentBookId = agent.getCurrentBookId();
                 int lastMonth = AppPreferences.getPreserveMonth(currentBookId);
 
-                SyncAgentStrategy.checkPieceState(lastMonth);
+                SyncAgentStrategy.setPieceId(lastMonth);
 
                 mInitView.showLoading();
             } else {

@@ -128,7 +128,7 @@ public class SettingPresenter extends BasePresenter implements ISettingPresenter
             if (hasNew) {
                 int versionCode = AppUtils.getVersionCode(mContext);
                 // 检测应用Key是否一致
-                boolean isTakeout = resultInfo.getAppKey().equalsIgnoreCase("android-takeout");
+                boolean isTakeout = resultInfo.getApp().equalsIgnoreCase("android-takeout");
                 hasNew = isTakeout && resultInfo.getVersionCode() > versionCode;
             }
             if (hasNew) {

@@ -83,7 +83,7 @@ public class SplashPresenter extends BasePresenter implements ISplashPresenter {
 
             // A stored safe-center password for this phone leads to showStop, otherwise to
             // showResume.
-            String safePassword = AppPreferences.getSafeCenterPassword(phone);
+            String safePassword = AppPreferences.getProtectPassword(phone);
             if (!TextUtils.isEmpty(safePassword)) {
                 mSplashView.showStop();
             } else {

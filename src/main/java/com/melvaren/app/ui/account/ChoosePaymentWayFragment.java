@@ -282,7 +282,7 @@ public class ChoosePaymentWayFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onPayBindInfo(boolean success, String errMsg, MMRPayBindInfo bindInfo) {
+    public void showBindInfo(boolean success, String errMsg, MMRPayBindInfo bindInfo) {
         if (success) {
             // A status of 0 means the way is open. On failure the enabled flags keep their
             // previous values, but clicks only toast because bindInfoLoaded is false.

@@ -367,7 +367,7 @@ public class AnalysisInventoryActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         // Presenters are bound before super.onCreate, so both presenter fields are expected to be
         // set by the time initWidget calls them.
-        PresenterBinder.bind(this, IAnalysisInventoryPresenter.class, IWareHousePresenter.class);
+        PresenterBinder.createPresenters(this, IAnalysisInventoryPresenter.class, IWareHousePresenter.class);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_analysis_inventory);
         findWidget();

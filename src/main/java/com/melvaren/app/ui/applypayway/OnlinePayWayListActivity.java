@@ -64,7 +64,7 @@ public class OnlinePayWayListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onBindInfoResult(boolean success, String msg, MMRPayBindInfo info) {
+    public void showBindInfo(boolean success, String msg, MMRPayBindInfo info) {
         if (success) {
             bindInfo = info;
             if (bindInfo.merchantStatus == 0) { //商户已存在，显示支付通道

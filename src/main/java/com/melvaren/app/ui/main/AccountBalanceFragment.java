@@ -107,7 +107,7 @@ public class AccountBalanceFragment extends BaseFragment implements View.OnClick
 
         // The row is inflated without attaching so the container's layout params apply. It is then
         // added explicitly.
-        View itemVIew = LayoutInflater.from(context).inflate(R.layout.item_account_detail, container, false);
+        View itemVIew = LayoutInflater.from(activity).inflate(R.layout.item_account_detail, container, false);
         TextView nameTextView = (TextView) itemVIew.findViewById(R.id.account_item_name_tv);
         MoneyTextView balanceView = (MoneyTextView) itemVIew.findViewById(R.id.account_item_amount_tv);
 
@@ -121,7 +121,7 @@ public class AccountBalanceFragment extends BaseFragment implements View.OnClick
 
     private void addAmountItem(ViewGroup container, String name, double amount) {
 
-        View itemView = LayoutInflater.from(context).inflate(R.layout.item_account_detail, container, false);
+        View itemView = LayoutInflater.from(activity).inflate(R.layout.item_account_detail, container, false);
         TextView nameTextView = (TextView) itemView.findViewById(R.id.account_item_name_tv);
         MoneyTextView amountView = (MoneyTextView) itemView.findViewById(R.id.account_item_amount_tv);
         nameTextView.setText(name);
@@ -149,7 +149,7 @@ public class AccountBalanceFragment extends BaseFragment implements View.OnClick
         accountListPresenter.queryAccountBalance();
         cardBalancePresenter.queryAllCardBalance();
         // The dialog is dismissed by whichever balance callback arrives first.
-        loadingDialog = LoadingDialogs.createDialog(context, "正在加载");
+        loadingDialog = LoadingDialogs.createDialog(activity, "正在加载");
     }
 
     @Override

@@ -777,9 +777,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         // created.
         replaceContentFragment();
         contentFragment.lazyLoad();
-        ServiceAgent agent = UserManager.getInstance(activity).getCurrentAgent();
+        ServiceAgent agent = UserManager.getInstance(activity).getCurrentUser();
         if (agent instanceof SyncUserAgent) {
-            String accountBookId = ((SyncUserAgent) agent).getAccountBookId();
+            String accountBookId = ((SyncUserAgent) agent).getCurrentBookId();
             // Only a SyncUserAgent carries a book id. With any other agent PrintManager is not
             // initialised here before the printers load.
             PrintManager.getInstance().init(accountBookId, getActivity().getApplicationContext());

@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     public void showAppInfo(final AppInfoResult result) {
-        String msg = String.format("检测到新版本(%s)", result.getVersion());
+        String msg = String.format("检测到新版本(%s)", result.getVersionName());
         updateDialog = DialogUtils.showUpdateDialog(this, msg, null,
                 new View.OnClickListener() {
                     @Override
@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
         servicePresenter.startBackgroundService();
 
-        if (!PermissionManager.isClerk()) {
+        if (!PermissionManager.isStaff()) {
             initWidget();
             fragments[0].lazyLoad();
             fragmentContainer.setVisibility(View.GONE);
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public void onBackPressed() {
         // For a clerk whose container is hidden, back returns home and shows the container again,
         // and does not count toward exit.
-        if (PermissionManager.isClerk() && !fragmentContainer.isShown()) {
+        if (PermissionManager.isStaff() && !fragmentContainer.isShown()) {
             tabGroup.check(R.id.tab_home_rb);
             // 店员模式需要做单独处理
             fragmentContainer.setVisibility(View.VISIBLE);

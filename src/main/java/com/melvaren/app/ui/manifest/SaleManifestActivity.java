@@ -880,7 +880,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         // Presenter fields stay null until this call hands each presenter to addPresenter. Nothing
         // later in onCreate, or in the service callback, may run before it.
-        PresenterBinder.bind(this, IServicePresenter.class, IPurchaseShipmentPresenter.class, IWareHousePresenter
+        PresenterBinder.createPresenters(this, IServicePresenter.class, IPurchaseShipmentPresenter.class, IWareHousePresenter
                 .class, ICreateCountPresenter.class, IDismountingPresenter.class, IChooseProductPresenter.class,
                 IProductPresenter.class, IAssemblingPresenter.class, IInventoryPresenter.class,IManifestOpPresenter.class);
         super.onCreate(savedInstanceState);

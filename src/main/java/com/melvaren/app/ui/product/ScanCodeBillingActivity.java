@@ -479,7 +479,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showDismountingKeyboard(Manifest.ManifestTransaction transaction, InventoryDetail inventoryDetail, Product product) {
+    public void onTransactionDetailLoaded(Manifest.ManifestTransaction transaction, InventoryDetail inventoryDetail, Product product) {
         currentTransaction = transaction;
         // Closes any swipe menu left open by the edit action.
         listView.smoothCloseMenu();
@@ -510,7 +510,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showAssemblingTransactions(Product product, List<Manifest.ManifestTransaction> list) {
+    public void onProductTransactionsLoaded(Product product, List<Manifest.ManifestTransaction> list) {
         currentProduct = product;
         // In assembling mode the field is reassigned to this list, which the assembling keyboard
         // is later given.
@@ -1030,7 +1030,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onStringLongResult(String str, long l) {
+    public void showCountManifest(String str, long l) {
 
     }
 

@@ -216,7 +216,7 @@ public class AuthorizeService extends IntentService {
         if (!TextUtils.isEmpty(qrCode)) {
             ServiceAgent serviceAgent = UserManager.getInstance(this).getCurrentUser();
             if (serviceAgent instanceof SyncUserAgent) {
-                int retCode = ((SyncUserAgent) serviceAgent).leaveBook(qrCode);
+                int retCode = ((SyncUserAgent) serviceAgent).confirmScan(qrCode);
                 if (retCode == 1) {
                     success = true;
                     desc = "";

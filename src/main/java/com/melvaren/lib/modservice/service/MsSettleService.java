@@ -138,7 +138,7 @@ public class MsSettleService extends IntentService {
             SyncUserAgent syncAgent = (SyncUserAgent) agent;
             String token = syncAgent.getUserInfo().getToken();
             String userId = syncAgent.getUserInfo().getUserId();
-            String bookId = syncAgent.getBookId();
+            String bookId = syncAgent.getCurrentBookId();
             String qrCode = intent.getStringExtra("extra.qrCode");
             String manifestId = intent.getStringExtra("extra.manifestId");
             double amount = intent.getDoubleExtra("extra.amount", 0.00D);
@@ -276,7 +276,7 @@ public class MsSettleService extends IntentService {
             SyncUserAgent syncAgent = (SyncUserAgent) agent;
             String token = syncAgent.getUserInfo().getToken();
             String userId = syncAgent.getUserInfo().getUserId();
-            String bookId = syncAgent.getBookId();
+            String bookId = syncAgent.getCurrentBookId();
             String manifestId = intent.getStringExtra("extra.manifestId");
 
             double amount = intent.getDoubleExtra("extra.amount", 0.00D);
@@ -334,7 +334,7 @@ public class MsSettleService extends IntentService {
             SyncUserAgent syncAgent = (SyncUserAgent) agent;
             String token = syncAgent.getUserInfo().getToken();
             String userId = syncAgent.getUserInfo().getUserId();
-            String bookId = syncAgent.getBookId();
+            String bookId = syncAgent.getCurrentBookId();
             String manifestId = intent.getStringExtra("extra.manifestId");
 
             if (TextUtils.isEmpty(manifestId)) {
@@ -467,7 +467,7 @@ public class MsSettleService extends IntentService {
             SyncUserAgent syncAgent = (SyncUserAgent) agent;
             String token = syncAgent.getUserInfo().getToken();
             String userId = syncAgent.getUserInfo().getUserId();
-            String bookId = syncAgent.getBookId();
+            String bookId = syncAgent.getCurrentBookId();
             String manifestId = intent.getStringExtra("extra.manifestId");
             String returnManifestId = intent.getStringExtra("extra.returnManifestId");
             double amount = intent.getDoubleExtra("extra.amount", 0.00D);

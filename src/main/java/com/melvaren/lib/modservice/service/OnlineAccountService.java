@@ -41,7 +41,7 @@ public class OnlineAccountService extends IntentService {
                 SyncUserAgent syncAgent = (SyncUserAgent) agent;
                 String token = syncAgent.getUserInfo().getToken();
                 String userId = syncAgent.getUserInfo().getUserId();
-                String bookId = syncAgent.getBookId();
+                String bookId = syncAgent.getCurrentBookId();
 
                 MMRPayBindInfo localBind = ServicePreferences.getPayBindInfo(this, userId, bookId);
                 if (!TextUtils.isEmpty(localBind.bindId) && localBind.merchantStatus == 0) {
@@ -117,7 +117,7 @@ public class OnlineAccountService extends IntentService {
                 SyncUserAgent syncAgent = (SyncUserAgent) agent;
 
                 String token = syncAgent.getUserInfo().getToken();
-                String bookId = syncAgent.getBookId();
+                String bookId = syncAgent.getCurrentBookId();
 
                 AccountStatusRequest request = new AccountStatusRequest();
                 accountStatusResult = request.requestAccountStatus(token, bookId);

@@ -48,7 +48,7 @@ public class ProductImageUploadService extends IntentService {
                         if(agent instanceof SyncUserAgent) {
                             SyncUserAgent syncAgent = (SyncUserAgent) agent;
 
-                            String bookUUID = syncAgent.getBookId();
+                            String bookUUID = syncAgent.getCurrentBookId();
                             do{
                                 if(!bookUUID.equals(imageManager.getBookUUID())){
 

@@ -124,13 +124,13 @@ public class SmallShopService extends IntentService {
             ServiceAgent serviceAgent = UserManager.getInstance(this).getCurrentUser();
             if (serviceAgent instanceof SyncUserAgent) {
                 SyncUserAgent userAgent = (SyncUserAgent) serviceAgent;
-                BookMember member = userAgent.getBookMember();
+                BookMember member = userAgent.getSelfMember();
                 // Without a book member the operator id falls back to "0", which buildManifest
                 // parses to operator 0.
                 String uuid = member == null ? "0" : member.userId;
 
                 List<SmallShopOrder> orders;
-                String bookId = userAgent.getBookId();
+                String bookId = userAgent.getCurrentBookId();
                 String token = userAgent.getUserInfo().getToken();
                 SmallShopRequest request = new SmallShopRequest();
                 orders = request.pullOrders(bookId, token);
@@ -423,7 +423,7 @@ public class SmallShopService extends IntentService {
         SmallShopResult shopResult = null;
         if (serviceAgent instanceof SyncUserAgent) {
             SyncUserAgent userAgent = (SyncUserAgent) serviceAgent;
-            String bookId = userAgent.getBookId();
+            String bookId = userAgent.getCurrentBookId();
             String token = userAgent.getUserInfo().getToken();
             // 先推给服务器端
             userAgent.pushToSyncServer(bookId);
@@ -446,7 +446,7 @@ public class SmallShopService extends IntentService {
         ArrayList<SmallShopProductItem> productItems = null;
         if (serviceAgent instanceof SyncUserAgent) {
             SyncUserAgent userAgent = (SyncUserAgent) serviceAgent;
-            String bookId = userAgent.getBookId();
+            String bookId = userAgent.getCurrentBookId();
             String token = userAgent.getUserInfo().getToken();
             SmallShopRequest request = new SmallShopRequest();
             productItems = request.getProductSummary(bookId, token, productId);
@@ -478,7 +478,7 @@ public class SmallShopService extends IntentService {
         if (serviceAgent instanceof SyncUserAgent) {
             SyncUserAgent userAgent = (SyncUserAgent) serviceAgent;
             String userId = userAgent.getUserInfo().getUserId();
-            String bookId = userAgent.getBookId();
+            String bookId = userAgent.getCurrentBookId();
             String token = userAgent.getUserInfo().getToken();
             SmallShopRequest request = new SmallShopRequest();
             shopResult = request.getQrCode(userId, bookId, token);
@@ -508,7 +508,7 @@ public class SmallShopService extends IntentService {
         SmallShopResult shopResult = null;
         if (serviceAgent instanceof SyncUserAgent) {
             SyncUserAgent userAgent = (SyncUserAgent) serviceAgent;
-            String bookId = userAgent.getBookId();
+            String bookId = userAgent.getCurrentBookId();
             String userId = userAgent.getUserInfo().getUserId();
             String token = userAgent.getUserInfo().getToken();
             OpenSmallShopParamBean paramBean = intent.getParcelableExtra("extra.openShopParam");
@@ -536,7 +536,7 @@ public class SmallShopService extends IntentService {
         SmallShopResult shopResult = null;
         if (serviceAgent instanceof SyncUserAgent) {
             SyncUserAgent userAgent = (SyncUserAgent) serviceAgent;
-            String bookId = userAgent.getBookId();
+            String bookId = userAgent.getCurrentBookId();
             String userId = userAgent.getUserInfo().getUserId();
             String token = userAgent.getUserInfo().getToken();
             // 先推给服务器端

@@ -515,7 +515,7 @@ public class UserService extends IntentService {
     }
 
     public boolean requestRegistCode(String userPhone, boolean isVoice) {
-        return UserManager.getInstance(this).requestRegistCode(userPhone, isVoice);
+        return UserManager.getInstance(this).setAutoLogin(userPhone, isVoice);
     }
 
     public int joinBySmsCode(String smsCode) {
@@ -593,7 +593,7 @@ public class UserService extends IntentService {
     }
 
     public boolean requestResetPwdCode(String userPhone, boolean isVoice) {
-        return UserManager.getInstance(this).requestResetPwdCode(userPhone, isVoice);
+        return UserManager.getInstance(this).setAutoRegister(userPhone, isVoice);
     }
 
     public void requestUserInfo(Intent intent) {
@@ -761,7 +761,7 @@ public class UserService extends IntentService {
                 SyncUserAgent syncUserAgent = (SyncUserAgent) createdUserAgent;
                 result = syncUserAgent.migrateBook(this);
                 if (!result) {
-                    ApiResponse apiResponse = syncUserAgent.getLastResponse();
+                    ApiResponse apiResponse = syncUserAgent.getSyncConfig();
                     // Only code 20003 passes the server message through. Other failures leave the
                     // description empty.
                     if (apiResponse != null && apiResponse.getCode() == 20003) {

@@ -56,7 +56,7 @@ public class WxSettleService extends IntentService {
             SyncUserAgent syncUserAgent = ((SyncUserAgent) user);
             // Runs only for a SyncUserAgent. Any other user gets the login message and result
             // false.
-            String accessToken = syncUserAgent.getAuthInfo().getToken();
+            String accessToken = syncUserAgent.getUserInfo().getToken();
             String databaseKey = syncUserAgent.getDatabaseKey();
 
             String accountName = intent.getStringExtra("extra.accountName");
@@ -73,7 +73,7 @@ public class WxSettleService extends IntentService {
                 PayRequest payRequest = new PayRequest();
                 // The server binding is made before the local save. A failed local save leaves the
                 // server binding in place.
-                isSuccess = payRequest.bindMerchant(accessToken, thirdOperation, mchId);
+                isSuccess = payRequest.bindWeixinAccount(accessToken, thirdOperation, mchId);
                 if (isSuccess) {
                     try {
                         syncUserAgent.beginTransaction();
@@ -112,7 +112,7 @@ public class WxSettleService extends IntentService {
         ServiceAgent user = manager.getCurrentUser();
         if (user instanceof SyncUserAgent) {
             SyncUserAgent syncUserAgent = ((SyncUserAgent) user);
-            String accessToken = syncUserAgent.getAuthInfo().getToken();
+            String accessToken = syncUserAgent.getUserInfo().getToken();
             String databaseKey = syncUserAgent.getDatabaseKey();
 
             String qrCode = intent.getStringExtra("extra.qrCode");
@@ -149,7 +149,7 @@ public class WxSettleService extends IntentService {
                         // An interrupt is only logged, and polling goes on.
                         Log.d("WxSettleService", "thread sleep exception");
                     }
-                    payResult = payRequest.queryPayResult(accessToken, thirdOperation, transNo, manifestId);
+                    payResult = payRequest.queryPayStatus(accessToken, thirdOperation, transNo, manifestId);
                 }
                 // A null result means the request or a later query got no parsed answer. The last
                 // raw API message is shown, or a generic network error if it is empty.
@@ -213,7 +213,7 @@ public class WxSettleService extends IntentService {
         ServiceAgent user = manager.getCurrentUser();
         if (user instanceof SyncUserAgent) {
             SyncUserAgent syncUserAgent = ((SyncUserAgent) user);
-            String accessToken = syncUserAgent.getAuthInfo().getToken();
+            String accessToken = syncUserAgent.getUserInfo().getToken();
             String databaseKey = syncUserAgent.getDatabaseKey();
 
             String transNo = intent.getStringExtra("extra.transNO");

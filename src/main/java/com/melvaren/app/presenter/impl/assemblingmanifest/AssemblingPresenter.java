@@ -45,7 +45,7 @@ public class AssemblingPresenter extends BasePresenter implements IAssemblingPre
             // overload is called.
             List<ManifestTransaction> transactions = mOperateService.createTransactions(product , (HashMap) null);
             if(mView != null){
-                mView.onProductChosen(product, transactions);
+                mView.onProductTransactionsLoaded(product, transactions);
             }
         }
     }
@@ -62,7 +62,7 @@ public class AssemblingPresenter extends BasePresenter implements IAssemblingPre
         if(mOperateService != null){
             long manifestTime = mOperateService.generateManifestTime();
             if(mView != null){
-                mView.showManifestTime(manifestTime);
+                mView.onManifestTimeChanged(manifestTime);
             }
         }
     }
@@ -93,7 +93,7 @@ public class AssemblingPresenter extends BasePresenter implements IAssemblingPre
                 mAssemblingMap.put(productUUID, productList);
             }
             if(mView != null){
-                mView.showAssemblingTransList(transactionList, mAssemblingMap);
+                mView.showGroupedTransactions(transactionList, mAssemblingMap);
             }
         }
     }
@@ -133,7 +133,7 @@ public class AssemblingPresenter extends BasePresenter implements IAssemblingPre
         if(mOperateService != null){
             boolean result = mOperateService.saveManifest(true);
             if(mView != null){
-                mView.onSaveResult(result);
+                mView.onBoolSaved(result);
             }
         }
     }

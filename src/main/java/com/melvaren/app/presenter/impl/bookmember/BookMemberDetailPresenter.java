@@ -126,7 +126,7 @@ public class BookMemberDetailPresenter extends BasePresenter implements IBookMem
         // runs on the calling thread.
         int result = mContext.getContentResolver().update(uri, values, null, null);
         if (mView != null) {
-            mView.onUpdateResult(result == 1);
+            mView.onQuitResult(result == 1);
         }
     }
 
@@ -211,7 +211,7 @@ public class BookMemberDetailPresenter extends BasePresenter implements IBookMem
 
             //操作员都有编辑自身信息的权限，操作员没有修改其他账本成员信息的权限
 
-            mView.showBookMemberDetail(mBookMember, mRole, canUpdate, canUpdateRole, canRemove);
+            mView.showMemberInfo(mBookMember, mRole, canUpdate, canUpdateRole, canRemove);
         }
     }
 }

@@ -95,9 +95,9 @@ public class CountManifestPresenter extends BasePresenter implements LoaderManag
                 // An empty result is passed to the view as null so the view can show that the
                 // manifest was not found.
                 if (countManifestList.isEmpty()) {
-                    mView.showCountManifest(null);
+                    mView.onCountManifestLoaded(null);
                 } else {
-                    mView.showCountManifest(countManifestList.get(0));
+                    mView.onCountManifestLoaded(countManifestList.get(0));
                 }
             }
         }
@@ -114,7 +114,7 @@ public class CountManifestPresenter extends BasePresenter implements LoaderManag
 
         if ("action.addCountManifestFinished".equalsIgnoreCase(action)) {
             if (mView != null) {
-                mView.onAddCountManifestFinished();
+                mView.onEmpty();
             }
 
             // 重新加载盘点单列表
@@ -171,7 +171,7 @@ public class CountManifestPresenter extends BasePresenter implements LoaderManag
                 // The page is appended only while the view is attached. Otherwise it is discarded
                 // and the offset does not grow.
                 mCountManifestList.addAll(countManifestList);
-                mView.showCountManifests(mCountManifestList, countManifestList);
+                mView.onCountManifestsLoaded(mCountManifestList, countManifestList);
             }
 
             // Clearing the field lets the next loadMoreCountManifest start a new task.

@@ -71,7 +71,7 @@ public class CreateCountPresenter extends BasePresenter implements ICreateCountP
         }
 
         if (mView != null) {
-            mView.showCountProducts(list);
+            mView.onCountListEvent(list);
         }
     }
 
@@ -101,7 +101,7 @@ public class CreateCountPresenter extends BasePresenter implements ICreateCountP
         }
 
         if (mView != null) {
-            mView.showCountTransactions(mCountingTransactionList);
+            mView.onCountTransactionsChanged(mCountingTransactionList);
         }
     }
 
@@ -111,7 +111,7 @@ public class CreateCountPresenter extends BasePresenter implements ICreateCountP
         long timeStamp = mManifestOpService.generateManifestTime();
 
         if (mView != null) {
-            mView.showManifestIdAndTime(manifestId, timeStamp);
+            mView.showCountManifest(manifestId, timeStamp);
         }
     }
 
@@ -127,7 +127,7 @@ public class CreateCountPresenter extends BasePresenter implements ICreateCountP
         List<CountingTransaction> countingTransactionList = mManifestOpService.getCountingTransactions();
 
         if (mView != null) {
-            mView.showAllCountTransactions(countingTransactionList);
+            mView.saveCountTransactions(countingTransactionList);
         }
     }
 
@@ -150,13 +150,13 @@ public class CreateCountPresenter extends BasePresenter implements ICreateCountP
                 if (mView != null) {
                     // A successful save is reported only through this broadcast. saveCountManifest
                     // reports failures only.
-                    mView.showSaveCountManifestResult(true, "");
+                    mView.onSaveFinished(true, "");
                 }
             } else if ("action.manifestChanged".equalsIgnoreCase(action)) {
                 // 更新当前盘点单包含的所有transaction
                 if (mView != null) {
                     List<CountingTransaction> countingTransactionList = mManifestOpService.getCountingTransactions();
-                    mView.showAllCountTransactions(countingTransactionList);
+                    mView.saveCountTransactions(countingTransactionList);
                 }
             }
         }
@@ -184,7 +184,7 @@ public class CreateCountPresenter extends BasePresenter implements ICreateCountP
         boolean result = mManifestOpService.saveCountManifest();
 
         if (!result && mView != null) {
-            mView.showSaveCountManifestResult(false, "盘点单保存失败");
+            mView.onSaveFinished(false, "盘点单保存失败");
         }
     }
 
@@ -193,7 +193,7 @@ public class CreateCountPresenter extends BasePresenter implements ICreateCountP
         boolean result = mManifestOpService.saveWasteManifest();
 
         if (!result && mView != null) {
-            mView.showSaveWasteManifestResult(false, "损耗单保存失败");
+            mView.onSaveFinishedWithError(false, "损耗单保存失败");
         }
     }
 

@@ -35,13 +35,13 @@ public class DismountingPresenter extends BasePresenter implements IDismountingP
             // Only positive stock can be dismantled. A missing inventory detail is treated the
             // same as zero stock.
             if (inventoryDetail == null || inventoryDetail.currentTotalCount <= 0) {
-                mView.showMessage("负库存及零库存单品不支持拆装");
+                mView.onStringResult("负库存及零库存单品不支持拆装");
             } else {
                 List<Manifest.ManifestTransaction> result = mOperateService.createTransactions(product, null);
                 // Only the first transaction is used, so createTransactions must return at least
                 // one here.
                 Manifest.ManifestTransaction transaction = result.get(0);
-                mView.showDismountProduct(transaction, inventoryDetail, sourceProduct);
+                mView.onTransactionDetailLoaded(transaction, inventoryDetail, sourceProduct);
             }
         }
     }
@@ -52,7 +52,7 @@ public class DismountingPresenter extends BasePresenter implements IDismountingP
             long timestamp = mOperateService.generateManifestTime();
 
             if (mView != null) {
-                mView.showManifestTime(timestamp);
+                mView.onManifestTimeChanged(timestamp);
             }
         }
     }
@@ -70,7 +70,7 @@ public class DismountingPresenter extends BasePresenter implements IDismountingP
             List<Manifest.ManifestTransaction> resultList = mOperateService.getTransactions();
 
             if (mView != null) {
-                mView.showDismountingManifests(resultList);
+                mView.updateTransactionList(resultList);
             }
         }
     }
@@ -127,7 +127,7 @@ public class DismountingPresenter extends BasePresenter implements IDismountingP
             boolean result = mOperateService.saveManifest(false);
             if (mView != null) {
                 // Both success and failure are passed to the view.
-                mView.showSaveResult(result);
+                mView.onSaveStatus(result);
             }
         }
     }

@@ -56,7 +56,7 @@ public class CreditPayPresenter extends BasePresenter implements ICreditPayPrese
         int manifestType = mService.getManifestType();
         double totalAmount = mService.getTotalAmount();
         Contacts counterParty = mService.getCounterParty();
-        mView.showPayInfo(manifestType, totalAmount, counterParty);
+        mView.showContact(manifestType, totalAmount, counterParty);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class CreditPayPresenter extends BasePresenter implements ICreditPayPrese
             // 保存订单结束
             Manifest manifest = intent.getParcelableExtra("extra.manifest");
             if (mView != null) {
-                mView.showAddedManifest(manifest);
+                mView.onPayResult(manifest);
             }
         } else if ("action.manifestChanged".equals(action)) {
             // 单据服务发生改变
@@ -89,7 +89,7 @@ public class CreditPayPresenter extends BasePresenter implements ICreditPayPrese
             // 往来单位发生改变
             if (mView != null) {
                 Contacts counterParty = mService.getCounterParty();
-                mView.showContacts(counterParty);
+                mView.onContactSelected(counterParty);
             }
         } else {
             // Actions not handled here fall through to the base class.
@@ -103,7 +103,7 @@ public class CreditPayPresenter extends BasePresenter implements ICreditPayPrese
         if (counterParty != null && !TextUtils.isEmpty(counterParty.getUuid())) {
             // 保存订单
             if (mSaveManifestTask != null && mSaveManifestTask.getStatus() == AsyncTask.Status.RUNNING) {
-                mView.showSavingInProgress();
+                mView.onPayStart();
                 return;
             }
 
@@ -120,7 +120,7 @@ public class CreditPayPresenter extends BasePresenter implements ICreditPayPrese
             mSaveManifestTask.execute();
         } else {
             if (mView != null) {
-                mView.showInvalidContacts();
+                mView.onNoMemberSelected();
             }
         }
     }

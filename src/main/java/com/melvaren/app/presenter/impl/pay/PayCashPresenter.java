@@ -48,7 +48,7 @@ public class PayCashPresenter extends BasePresenter implements IPayCashPresenter
         }
         int manifestType = mManifestOpService.getManifestType();
         double totalAmount = mManifestOpService.getTotalAmount();
-        mView.showPayState(manifestType, totalAmount);
+        mView.showAmounts(manifestType, totalAmount);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PayCashPresenter extends BasePresenter implements IPayCashPresenter
                     // back, so a failure always has text to show.
                     resultDesc = "保存货单失败.";
                 }
-                mView.showSaveResult(savedManifest, resultDesc);
+                mView.onManifestOperated(savedManifest, resultDesc);
             }
         } else if ("action.manifestARAPFinished".equals(action)) {
             if (mView != null) {
@@ -84,7 +84,7 @@ public class PayCashPresenter extends BasePresenter implements IPayCashPresenter
             if (mView != null) {
                 int manifestType = mManifestOpService.getManifestType();
                 double totalAmount = mManifestOpService.getTotalAmount();
-                mView.showPayState(manifestType, totalAmount);
+                mView.showAmounts(manifestType, totalAmount);
             }
 
         } else if ("action.cardManifestRecharge".equalsIgnoreCase(action) || "action.refundStoredValueCard".equalsIgnoreCase(action)) {
@@ -103,7 +103,7 @@ public class PayCashPresenter extends BasePresenter implements IPayCashPresenter
             // A negative result means too little was collected; for example, 80 collected on a
             // total of 100 gives -20.
             double change = collectAmount - totalAmount;
-            mView.showChange(change);
+            mView.showDifference(change);
         }
     }
 
@@ -139,7 +139,7 @@ public class PayCashPresenter extends BasePresenter implements IPayCashPresenter
 
         } else {
             if (mSaveManifestTask != null && mSaveManifestTask.getStatus() == AsyncTask.Status.RUNNING) {
-                mView.showSavingInProgress();
+                mView.showRepeatSettleError();
                 return;
             }
 

@@ -186,7 +186,7 @@ public class PrinterPresenter extends BasePresenter implements LoaderManager.Loa
                     // Saved only when the loaded version is not older than the stored one. For
                     // example, with stored 3, a loaded 3 overwrites and a loaded 2 is ignored.
                     if (version >= curVersion) {
-                        AppPreferences.savePrintTemplates(templates, bookId);
+                        AppPreferences.setPrintTemplates(templates, bookId);
                         AppPreferences.setPrinterTemplateVersion(bookId, version);
                     }
                 }

@@ -91,7 +91,7 @@ public class BeginningInventoryPresenter extends BasePresenter implements IBegin
             super.onPostExecute(infos);
             // onDestroyView may have cleared the view while the query was running.
             if (mView != null) {
-                mView.showBeginningInventory(infos);
+                mView.onInventoryLoaded(infos);
             }
         }
     }

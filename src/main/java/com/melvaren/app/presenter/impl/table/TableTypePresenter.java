@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Runs the table type save, delete and reorder writes off the main thread through the content
- * provider. Save and reorder outcomes go to the view through setVisible.
+ * provider. Save and reorder outcomes go to the view through setSelected.
  */
 public class TableTypePresenter extends BasePresenter implements ITableTypePresenter {
 
@@ -119,7 +119,7 @@ public class TableTypePresenter extends BasePresenter implements ITableTypePrese
             super.onPostExecute(aBoolean);
             // mView is null after onDestroyView.
             if (mView != null) {
-                mView.setVisible(aBoolean);
+                mView.setSelected(aBoolean);
             }
         }
     }
@@ -188,7 +188,7 @@ public class TableTypePresenter extends BasePresenter implements ITableTypePrese
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (mView != null) {
-                mView.setVisible(result);
+                mView.setSelected(result);
             }
         }
     }
