@@ -1,5 +1,5 @@
 /* libmodcore stand-in, book database part 1: book info, members and roles, categories, units, SKUs,
- * products and cuisines, contacts, card discounts, warehouses, dining tables, printers. */
+ * products and cuisines (takeout box fees and bind ids, bills of material), contacts, card discounts, warehouses, dining tables, printers. */
 #include "modcore.h"
 #include <stdlib.h>
 #include <string.h>
@@ -230,13 +230,22 @@ static int save_product(JNIEnv *env, sqlite3 *db, jobject p, int cuisine, int is
         jobject to = get_o(env, it, "takeout", "L" M "Takeout;");
         if (!to && cuisine) to = get_o(env, p, "takeout", "L" M "Takeout;");
         if (to) {
+            char *ids = get_s(env, to, "bindIDs"), *sts = get_s(env, to, "statuses");
             X(env, db, "UPDATE product_item SET boxPrice=?, boxNum=?, bindIDs=?, statuses=? WHERE itemId=?", "dissl", get_d(env, to, "boxPrice"),
-              (int) get_l(env, to, "boxNum"), "", "", get_l(env, it, "itemId"));
+              (int) get_l(env, to, "boxNum"), ids, sts, get_l(env, it, "itemId"));
+            free(ids); free(sts);
             (*env)->DeleteLocalRef(env, to);
         }
         (*env)->DeleteLocalRef(env, it);
     }
     free(unit);
+    jobject pto = cuisine ? get_o(env, p, "takeout", "L" M "Takeout;") : NULL;
+    if (pto && rc == 0) { /* the dish's own box fee and platform bind ids */
+        char *ids = get_s(env, pto, "bindIDs"), *sts = get_s(env, pto, "statuses");
+        rc = X(env, db, "INSERT OR REPLACE INTO product_takeout VALUES(?,?,?,?,?)", "sdiss", u, get_d(env, pto, "boxPrice"),
+               (int) get_l(env, pto, "boxNum"), ids, sts);
+        free(ids); free(sts);
+    }
     X(env, db, rc == 0 ? "COMMIT" : "ROLLBACK", "");
     free(u);
     return rc;
@@ -247,10 +256,23 @@ static int save_product(JNIEnv *env, sqlite3 *db, jobject p, int cuisine, int is
     " LEFT JOIN product_unit pu ON pu.goodsUUID=i.goodsUUID AND pu.unitUUID=i.unitUUID LEFT JOIN unit un ON un.uuid=i.unitUUID" \
     " WHERE i.goodsUUID=? ORDER BY i.itemId"
 
+/* four platforms: bind ids and statuses kept comma-joined */
+#define TAKEOUT_SEL "SELECT coalesce(boxPrice,0) AS boxPrice, coalesce(boxNum,0) AS boxNum, CASE WHEN coalesce(bindIDs,'')='' THEN ',,,'" \
+    " ELSE bindIDs END AS bindIDs, CASE WHEN coalesce(statuses,'')='' THEN '0,0,0,0' ELSE statuses END AS statuses"
+
 static jobject product_obj(JNIEnv *env, sqlite3 *db, sqlite3_stmt *st, jclass c) {
     jobject p = row_obj(env, st, c);
     const char *u = (const char *) sqlite3_column_text(st, 0);
     jobjectArray items = QA(env, db, M "ProductItem", ITEM_SEL, "s", u);
+    for (int i = 0; i < (*env)->GetArrayLength(env, items); i++) {
+        jobject it = (*env)->GetObjectArrayElement(env, items, i);
+        jobject to = QO(env, db, M "Takeout", TAKEOUT_SEL " FROM product_item WHERE itemId=?", "l", get_l(env, it, "itemId"));
+        set_o(env, it, "takeout", "L" M "Takeout;", to);
+        (*env)->DeleteLocalRef(env, to);
+        (*env)->DeleteLocalRef(env, it);
+    }
+    jobject to = QO(env, db, M "Takeout", TAKEOUT_SEL " FROM product_takeout WHERE goodsUUID=?", "s", u);
+    if (to) set_o(env, p, "takeout", "L" M "Takeout;", to);
     set_o(env, p, "productItems", "[L" M "ProductItem;", items);
     (*env)->DeleteLocalRef(env, items);
     return p;
@@ -353,9 +375,83 @@ JNIEXPORT jint JNICALL F(ProductService, addOrUpdateProductItem)(P, jstring g, j
              " imageName5, itemPrice, itemBarCode, hasSoldOut) VALUES((SELECT coalesce(max(itemId),0)+1 FROM product_item),?,?,?,?,?,?,?,?,?,?,?,0)",
              "SSSASSSSSdS", g, u, sku, skus, i1, i2, i3, i4, i5, price, bar);
 }
-/* bills of material are not kept by this stand-in */
-JNIEXPORT jobjectArray JNICALL F(ProductService, queryBom)(P, jlongArray ids) { return to_array(env, M "Bom", NULL, 0); }
-JNIEXPORT jint JNICALL F(ProductService, addOrUpdateBom)(P, jobjectArray boms) { return -1; }
+/* bills of material: one row per material of a product item (goodsItemID), in the order given */
+JNIEXPORT jint JNICALL F(ProductService, addOrUpdateBom)(P, jobjectArray boms) {
+    sqlite3 *db = DBP;
+    int rc = 0, n = boms ? (*env)->GetArrayLength(env, boms) : 0;
+    X(env, db, "BEGIN", "");
+    for (int i = 0; i < n && !rc; i++) {
+        jobject b = (*env)->GetObjectArrayElement(env, boms, i);
+        long long item = get_l(env, b, "goodsItemID");
+        char *pu = get_s(env, b, "productUUID"), *owner = QS(env, db, "SELECT goodsUUID FROM product_item WHERE itemId=?", "l", item);
+        jlongArray ids = get_o(env, b, "materialIDs", "[J");
+        jdoubleArray cnts = get_o(env, b, "materialCounts", "[D");
+        jobjectArray mats = get_o(env, b, "materials", "[L" M "ProductItem;");
+        int m = ids ? (*env)->GetArrayLength(env, ids) : 0, nm = mats ? (*env)->GetArrayLength(env, mats) : 0;
+        if (m == 0) m = nm; /* ids may come only through the materials */
+        if (!owner || (cnts ? (*env)->GetArrayLength(env, cnts) : 0) < m) rc = 1;
+        else rc = X(env, db, "DELETE FROM bom WHERE goodsItemID=?", "l", item);
+        for (int k = 0; k < m && !rc; k++) {
+            jlong id = 0;
+            jdouble c = 0;
+            if (ids && k < (*env)->GetArrayLength(env, ids)) (*env)->GetLongArrayRegion(env, ids, k, 1, &id);
+            if (id == 0 && k < nm) { jobject it = (*env)->GetObjectArrayElement(env, mats, k); id = get_l(env, it, "itemId"); (*env)->DeleteLocalRef(env, it); }
+            (*env)->GetDoubleArrayRegion(env, cnts, k, 1, &c);
+            if (id == item || !QI(env, db, "SELECT count(*) FROM product_item WHERE itemId=?", "l", (long long) id)) rc = 1;
+            else rc = X(env, db, "INSERT INTO bom(goodsItemID, productUUID, pos, materialID, materialCount) VALUES(?,?,?,?,?)", "lsild",
+                        item, *pu ? pu : owner, k, (long long) id, c);
+        }
+        free(pu); free(owner);
+        (*env)->DeleteLocalRef(env, b);
+    }
+    X(env, db, rc ? "ROLLBACK" : "COMMIT", "");
+    return rc;
+}
+/* the boms of the given product items (all boms when none are given) */
+JNIEXPORT jobjectArray JNICALL F(ProductService, queryBom)(P, jlongArray ids) {
+    sqlite3 *db = DBP;
+    int n = ids ? (*env)->GetArrayLength(env, ids) : 0;
+    jlong *v = n ? (*env)->GetLongArrayElements(env, ids, NULL) : NULL;
+    sqlite3_stmt *st = QP(env, db, "SELECT DISTINCT goodsItemID, productUUID FROM bom ORDER BY goodsItemID", "");
+    int cnt = 0, cap = 16;
+    jobject *out = malloc(sizeof(jobject) * cap);
+    while (st && sqlite3_step(st) == SQLITE_ROW) {
+        long long item = sqlite3_column_int64(st, 0);
+        int want = n == 0;
+        for (int i = 0; i < n && !want; i++) want = v[i] == item;
+        if (!want) continue;
+        jobject b = newobj(env, M "Bom");
+        set_l(env, b, "goodsItemID", item);
+        set_s(env, b, "productUUID", (const char *) sqlite3_column_text(st, 1));
+        jobjectArray mats = QA(env, db, M "ProductItem", "SELECT i.*, p.name AS goodsName, coalesce(pu.ratio,1) AS ratio, coalesce(un.name, p.unit) AS unitName,"
+                               " coalesce(un.decimalDigits, p.unitDigit) AS unitDigits FROM bom b JOIN product_item i ON i.itemId=b.materialID"
+                               " JOIN product p ON p.uuid=i.goodsUUID LEFT JOIN product_unit pu ON pu.goodsUUID=i.goodsUUID AND pu.unitUUID=i.unitUUID"
+                               " LEFT JOIN unit un ON un.uuid=i.unitUUID WHERE b.goodsItemID=? ORDER BY b.pos", "l", item);
+        int m = (*env)->GetArrayLength(env, mats), k = 0;
+        jlongArray mid = (*env)->NewLongArray(env, m);
+        jdoubleArray mc = (*env)->NewDoubleArray(env, m);
+        sqlite3_stmt *rs = QP(env, db, "SELECT b.materialID, b.materialCount FROM bom b JOIN product_item i ON i.itemId=b.materialID"
+                              " JOIN product p ON p.uuid=i.goodsUUID WHERE b.goodsItemID=? ORDER BY b.pos", "l", item);
+        while (rs && k < m && sqlite3_step(rs) == SQLITE_ROW) {
+            jlong id = sqlite3_column_int64(rs, 0);
+            jdouble c = sqlite3_column_double(rs, 1);
+            (*env)->SetLongArrayRegion(env, mid, k, 1, &id);
+            (*env)->SetDoubleArrayRegion(env, mc, k++, 1, &c);
+        }
+        sqlite3_finalize(rs);
+        set_o(env, b, "materials", "[L" M "ProductItem;", mats);
+        set_o(env, b, "materialIDs", "[J", mid);
+        set_o(env, b, "materialCounts", "[D", mc);
+        (*env)->DeleteLocalRef(env, mats); (*env)->DeleteLocalRef(env, mid); (*env)->DeleteLocalRef(env, mc);
+        if (cnt == cap) out = realloc(out, sizeof(jobject) * (cap *= 2));
+        out[cnt++] = b;
+    }
+    sqlite3_finalize(st);
+    if (v) (*env)->ReleaseLongArrayElements(env, ids, v, JNI_ABORT);
+    jobjectArray a = to_array(env, M "Bom", out, cnt);
+    free(out);
+    return a;
+}
 JNIEXPORT jint JNICALL F(ProductService, queryProductInitInventoryInfo)(P, jstring g, jobject list) {
     sqlite3 *db = DBP;
     sqlite3_stmt *st = QP(env, db, "SELECT t.productUnitUUID AS unitUUID, t.skuUUIDs, t.warehouseID AS warehouseId, t.productCount AS beginningCount,"

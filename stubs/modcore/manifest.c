@@ -604,11 +604,19 @@ static int counting(JNIEnv *env, sqlite3 *db, jstring id, jlong time, jlong wh, 
     for (int k = 0; k < n && !rc; k++) {
         jobject c = (*env)->GetObjectArrayElement(env, t, k);
         char *pu = get_s(env, c, "productUUID"), *sku = get_s(env, c, "productSKUUUID"), *un = get_s(env, c, "unitUUID");
+        if (!*sku) { /* a line may name its SKU only by its values */
+            char *vals = get_s(env, c, "productSKUUUIDs"), *s2 = *vals ? QS(env, db, "SELECT goodsSkuUUID FROM product_item WHERE goodsUUID=? AND skuUUIDs=?",
+                                                                         "ss", pu, vals) : NULL;
+            if (s2) { free(sku); sku = s2; set_s(env, c, "productSKUUUID", sku); }
+            free(vals);
+        }
         long long w = get_l(env, c, "warehouseID") ? get_l(env, c, "warehouseID") : wh;
-        double ratio = unit_ratio(env, db, pu, un), before = stock_of(env, db, pu, sku, w) / ratio, after = get_d(env, c, "productCountAfter");
+        double ratio = unit_ratio(env, db, pu, un), after = get_d(env, c, "productCountAfter");
+        /* a count sets the stock to what was counted; a waste line loses (countBefore - countAfter) as the caller entered it */
+        double before = waste ? get_d(env, c, "productCountBefore") : stock_of(env, db, pu, sku, w) / ratio;
         double price = get_d(env, c, "averagePriceAfter");
         if (price == 0) price = avg_cost(env, db, pu, sku) * ratio;
-        double delta = waste ? -after : after - before;
+        double delta = after - before;
         set_d(env, c, "productCountBefore", before);
         rc = OSAVE(env, db, c, "INSERT INTO counting_txn", "productUUID,productName,productSKUUUID,productSKUUUIDs,unitUUID,productUnit,warehouseID,"
                    "productCountBefore,averagePriceBefore,productCountAfter,averagePriceAfter,productCategoryUUID,productCategory,productImageName,"

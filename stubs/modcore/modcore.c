@@ -73,6 +73,34 @@ static const char *BOOK_SCHEMA =
     "CREATE TABLE table_type(typeID INTEGER PRIMARY KEY, deskType, sortIndex INT);"
     "CREATE TABLE table_usage(tableID INTEGER PRIMARY KEY, orderID, numOfCustomer INT, diningBeginTime INT, diningEndTime INT, operatorID INT);";
 
+/* tables added after the first schema: made on every open of a book when missing */
+static const char *BOOK_ADDED =
+    "CREATE TABLE IF NOT EXISTS bom(goodsItemID INT, productUUID, pos INT, materialID INT, materialCount REAL);"
+    "CREATE TABLE IF NOT EXISTS product_takeout(goodsUUID TEXT PRIMARY KEY, boxPrice REAL, boxNum INT, bindIDs, statuses);";
+
+/* every change to a book table counts up meta 'change_seq'; a push exports only when it moved since the last push */
+static void track_changes(sqlite3 *db) {
+    sqlite3_stmt *st = NULL;
+    char sql[512];
+    if (sqlite3_prepare_v2(db, "SELECT name FROM sqlite_master WHERE type='table' AND name NOT IN ('meta','sqlite_sequence')"
+                           " AND name NOT IN (SELECT tbl_name FROM sqlite_master WHERE type='trigger')", -1, &st, NULL) != SQLITE_OK) return;
+    int n = 0;
+    char *names[64];
+    while (n < 64 && sqlite3_step(st) == SQLITE_ROW) names[n++] = strdup((const char *) sqlite3_column_text(st, 0));
+    sqlite3_finalize(st);
+    static const char *ops[] = {"INSERT", "UPDATE", "DELETE"};
+    if (n) sqlite3_exec(db, "BEGIN", NULL, NULL, NULL);
+    for (int i = 0; i < n; i++) {
+        for (int k = 0; k < 3; k++) {
+            snprintf(sql, sizeof sql, "CREATE TRIGGER IF NOT EXISTS chg_%s_%d AFTER %s ON %s BEGIN INSERT OR REPLACE INTO meta VALUES('change_seq',"
+                     " coalesce((SELECT v FROM meta WHERE k='change_seq'),0)+1); END;", names[i], k, ops[k], names[i]);
+            sqlite3_exec(db, sql, NULL, NULL, NULL);
+        }
+        free(names[i]);
+    }
+    if (n) sqlite3_exec(db, "COMMIT", NULL, NULL, NULL);
+}
+
 /* system accounts: key, code, name, type, mark */
 static const char *SYS_ACCOUNTS[][5] = {
     {"cash", "1001", "现金", "现金", "0"},
@@ -188,6 +216,7 @@ sqlite3 *db_open_path(const char *path, int dbType, int *created) {
                 if (rc != SQLITE_OK) { sqlite3_close(db); db = NULL; }
                 else if (created) *created = 1;
             }
+            if (db && !is_user_db(path)) { sqlite3_exec(db, BOOK_ADDED, NULL, NULL, NULL); track_changes(db); }
             if (db && init) sqlite3_exec(db, init, NULL, NULL, NULL);
             if (db) {
                 int i = 0;
@@ -300,7 +329,7 @@ JNIEXPORT jint JNICALL F(DatabaseService, getCriticalVersion)(JNIEnv *env, jobje
 
 /* ---------- sync: the exchanged file is a copy of the book database (VACUUM INTO); applying a
  * downloaded copy replaces the book's content (backup API). Codes as SyncAgent reads them:
- * export 0 = file written, -1 = error; apply 1 = applied, -1 = error; column export 3 = nothing. ---------- */
+ * export 0 = file written, -1 = error, push 2 = nothing changed; apply 1 = applied, -1 = error; column export 3 = nothing. ---------- */
 static int export_copy(JNIEnv *env, jstring path, jstring file) {
     sqlite3 *db = DB(env, path);
     char *f = js(env, file);
@@ -327,6 +356,11 @@ static int apply_copy(JNIEnv *env, jstring path, jstring file) {
         }
     }
     if (rc == 1 && init && sqlite3_exec(db, init, NULL, NULL, NULL) != SQLITE_OK) rc = -1;
+    if (rc == 1) { /* a copy made elsewhere may lack the added tables and the change triggers */
+        sqlite3_exec(db, BOOK_ADDED, NULL, NULL, NULL);
+        track_changes(db);
+        X(env, db, "INSERT OR REPLACE INTO meta SELECT 'pushed_seq', coalesce((SELECT v FROM meta WHERE k='change_seq'),0)", "");
+    }
     sqlite3_close(src);
     free(init);
     free(f);
@@ -343,13 +377,18 @@ JNIEXPORT jstring JNICALL F(SyncDataOpService, getConfig)(JNIEnv *env, jobject s
 }
 JNIEXPORT jint JNICALL F(SyncDataOpService, exportPullUpload)(JNIEnv *env, jobject self, jstring path, jstring file, jint mode) { return export_copy(env, path, file); }
 JNIEXPORT jint JNICALL F(SyncDataOpService, applyPullDownload)(JNIEnv *env, jobject self, jstring path, jstring file) { return apply_copy(env, path, file); }
+/* 2 = nothing changed since the last push that the server took (applyPushResult) */
 JNIEXPORT jint JNICALL F(SyncDataOpService, exportPushUpload)(JNIEnv *env, jobject self, jstring path, jstring file) {
+    sqlite3 *db = DB(env, path);
+    if (db && QI(env, db, "SELECT coalesce((SELECT v FROM meta WHERE k='change_seq'),0) = coalesce((SELECT v FROM meta WHERE k='pushed_seq'),-1)", ""))
+        return 2;
     int rc = export_copy(env, path, file);
-    if (rc == 0) X(env, DB(env, path), "INSERT OR REPLACE INTO meta VALUES('sync_flag', 1)", "");
+    if (rc == 0) X(env, db, "INSERT OR REPLACE INTO meta VALUES('sync_flag', 1), ('push_seq', coalesce((SELECT v FROM meta WHERE k='change_seq'),0))", "");
     return rc;
 }
 JNIEXPORT jint JNICALL F(SyncDataOpService, applyPushResult)(JNIEnv *env, jobject self, jstring path, jstring file) {
-    return X(env, DB(env, path), "INSERT OR REPLACE INTO meta VALUES('sync_flag', 0)", "");
+    return X(env, DB(env, path), "INSERT OR REPLACE INTO meta SELECT 'pushed_seq', v FROM meta WHERE k='push_seq'", "")
+           | X(env, DB(env, path), "INSERT OR REPLACE INTO meta VALUES('sync_flag', 0)", "");
 }
 JNIEXPORT jint JNICALL F(SyncDataOpService, setTimeOffset)(JNIEnv *env, jobject self, jstring path, jlong server, jlong local) {
     return X(env, DB(env, path), "INSERT OR REPLACE INTO meta VALUES('time_offset', ?)", "l", (long long) (server - local));

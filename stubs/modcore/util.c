@@ -144,12 +144,12 @@ char *QS(JNIEnv *env, sqlite3 *db, const char *sql, const char *fmt, ...) {
 }
 
 /* ---------- fields by name ---------- */
-static const char *SIGS = "SIJDZAF";
+static const char *SIGS = "SIJDZAFN";
 static const char *sig_of(char t) {
     switch (t) {
         case 'S': return "Ljava/lang/String;";
         case 'I': return "I"; case 'J': return "J"; case 'D': return "D";
-        case 'Z': return "Z"; case 'A': return SA; case 'F': return "F";
+        case 'Z': return "Z"; case 'A': return SA; case 'F': return "F"; case 'N': return "[I";
     }
     return NULL;
 }
@@ -182,6 +182,16 @@ char *get_s(JNIEnv *env, jobject o, const char *name) {
     if (t == 'A') {
         jobjectArray a = (*env)->GetObjectField(env, o, f);
         char *r = join_arr(env, a);
+        if (a) (*env)->DeleteLocalRef(env, a);
+        return r;
+    }
+    if (t == 'N') { /* int[] kept comma-joined */
+        jintArray a = (*env)->GetObjectField(env, o, f);
+        int n = a ? (*env)->GetArrayLength(env, a) : 0;
+        char *r = calloc(1, n * 12 + 1);
+        jint *v = n ? (*env)->GetIntArrayElements(env, a, NULL) : NULL;
+        for (int i = 0; i < n; i++) sprintf(r + strlen(r), i ? ",%d" : "%d", (int) v[i]);
+        if (v) (*env)->ReleaseIntArrayElements(env, a, v, JNI_ABORT);
         if (a) (*env)->DeleteLocalRef(env, a);
         return r;
     }
@@ -222,6 +232,16 @@ jobject get_o(JNIEnv *env, jobject o, const char *name, const char *sig) {
 
 static void set_f(JNIEnv *env, jobject o, jfieldID f, char t, const char *sv, long long lv, double dv, int kind) {
     /* kind: 0 string value, 1 integer value, 2 double value */
+    if (t == 'N') {
+        const char *p = kind == 0 && sv ? sv : "";
+        int n = *p ? 1 : 0;
+        for (const char *q = p; *q; q++) if (*q == ',') n++;
+        jintArray a = (*env)->NewIntArray(env, n);
+        for (int i = 0; i < n; i++) { jint x = atoi(p); (*env)->SetIntArrayRegion(env, a, i, 1, &x); p = strchr(p, ','); p = p ? p + 1 : ""; }
+        (*env)->SetObjectField(env, o, f, a);
+        (*env)->DeleteLocalRef(env, a);
+        return;
+    }
     if (kind == 0 && t != 'S' && t != 'A') { lv = sv ? atoll(sv) : 0; dv = sv ? atof(sv) : 0; kind = t == 'D' || t == 'F' ? 2 : 1; }
     switch (t) {
         case 'S': {
@@ -286,7 +306,7 @@ jobject row_obj(JNIEnv *env, sqlite3_stmt *st, jclass c) {
         char t = ftype(env, c, sqlite3_column_name(st, i), &f);
         if (!t) continue;
         switch (sqlite3_column_type(st, i)) {
-            case SQLITE_NULL: if (t != 'S' && t != 'A') set_f(env, o, f, t, NULL, 0, 0, 1); else set_f(env, o, f, t, "", 0, 0, 0); break;
+            case SQLITE_NULL: if (t != 'S' && t != 'A' && t != 'N') set_f(env, o, f, t, NULL, 0, 0, 1); else set_f(env, o, f, t, "", 0, 0, 0); break;
             case SQLITE_INTEGER: set_f(env, o, f, t, NULL, sqlite3_column_int64(st, i), 0, 1); break;
             case SQLITE_FLOAT: set_f(env, o, f, t, NULL, 0, sqlite3_column_double(st, i), 2); break;
             default: set_f(env, o, f, t, (const char *) sqlite3_column_text(st, i), 0, 0, 0);
@@ -348,7 +368,7 @@ int OSAVE(JNIEnv *env, sqlite3 *db, jobject obj, const char *verb_table, const c
     for (char *name = strtok_r(list, ",", &save); name; name = strtok_r(NULL, ",", &save), k++) {
         jfieldID f;
         char t = ftype(env, c, name, &f);
-        if (t == 'S' || t == 'A') sqlite3_bind_text(st, k, get_s(env, obj, name), -1, free);
+        if (t == 'S' || t == 'A' || t == 'N') sqlite3_bind_text(st, k, get_s(env, obj, name), -1, free);
         else if (t == 'D' || t == 'F') sqlite3_bind_double(st, k, get_d(env, obj, name));
         else if (t) sqlite3_bind_int64(st, k, get_l(env, obj, name));
         else sqlite3_bind_null(st, k);

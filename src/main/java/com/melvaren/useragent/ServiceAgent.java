@@ -2,6 +2,7 @@ package com.melvaren.useragent;
 
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.AccountBooksInfo;
+import com.melvaren.useragent.api.UserRequest;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -12,6 +13,13 @@ public abstract class ServiceAgent {
     public abstract AccountBooksInfo[] getAccountBooks();
 
     public abstract boolean isAvailable();
+
+    /**
+     * 用户服务器的请求（关于页调试时测试连通）
+     */
+    public UserRequest getUserService() {
+        return new UserRequest();
+    }
 
     /**
      * Static, so readers and writers of every agent share this one lock.

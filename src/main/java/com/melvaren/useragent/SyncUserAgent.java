@@ -203,7 +203,18 @@ public class SyncUserAgent extends ServiceAgent {
         if (info == null || !connectBook(context, info)) {
             return false;
         }
-        return openBook(info.getAccountBooksId()) != null;
+        ServiceManager manager = openBook(info.getAccountBooksId());
+        if (manager == null) {
+            return false;
+        }
+        // 创建者以管理员加入成员表 (如 migrateBook), 并推送给其他设备
+        BookMember member = buildSelfMember();
+        member.setRoleUUID(manager.getPermissionService().getInitialRoleId());
+        if (manager.getPermissionService().addMember(member) != 0) {
+            return false;
+        }
+        pushToSyncServer(info.getAccountBooksId());
+        return true;
     }
 
     /**

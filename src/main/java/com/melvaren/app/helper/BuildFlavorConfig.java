@@ -127,4 +127,30 @@ public class BuildFlavorConfig {
     public static boolean isEfsFlavor() {
         return flavor.contains("efs");
     }
+    /**
+     * 餐饮版（模式一）
+     *
+     * @return boolean
+     */
+    public static boolean isCatering() {
+        return isModeOne();
+    }
+
+    /**
+     * 可切换公有云/私有云的版本
+     *
+     * @return boolean
+     */
+    public static boolean isServerSwitchable() {
+        return isPrivateFlavor();
+    }
+
+    /**
+     * 隐藏关于页信息的版本（定制机）
+     *
+     * @return boolean
+     */
+    public static boolean isAboutInfoHidden() {
+        return isNewlandFlavor() || isEfsFlavor();
+    }
 }

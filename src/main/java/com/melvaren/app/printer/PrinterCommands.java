@@ -16,7 +16,7 @@ public class PrinterCommands {
      * @return 打印命令
      */
     public static String statusCommand(int status) {
-        byte[] data = {};
+        byte[] data = {0x10, 0x04, 0};
         switch (status) {
             case 1:
                 data[2] = 1;
@@ -39,10 +39,11 @@ public class PrinterCommands {
      */
     public static String qrCodeCommand(String data) {
         int qrLength = data.length() + 3;
-        byte[] tempData = new byte[]{};
+        byte[] tempData = new byte[]{0x1d, 0x28, 0x6b, 0x04, 0x00, 0x31, 0x41, 0x32, 0x00};
         byte[] qrMsG = new byte[]{0x1d, 0x28, 0x6b, (byte) (qrLength % 256), (byte) (qrLength / 256), 0x31, 0x50, 0x30};
         byte[] cmdData = ByteUtils2.concat(ByteUtils2.concat(ByteUtils2.concat(ByteUtils2.concat(ByteUtils2.concat(tempData,
-                new byte[]{}), new byte[]{}), qrMsG), data.getBytes()), new byte[]{});
+                new byte[]{0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x43, 0x06}), new byte[]{0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x45, 0x30}),
+                qrMsG), data.getBytes()), new byte[]{0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x51, 0x30});
         return new String(cmdData);
     }
 
@@ -51,7 +52,7 @@ public class PrinterCommands {
      * @return 打印命令
      */
     public static String toggleCommand(boolean isEnabled) {
-        byte[] data = {};
+        byte[] data = {0x1b, 0x45, 0};
         if (isEnabled) {
             data[2] = 1;
         }
@@ -59,7 +60,7 @@ public class PrinterCommands {
     }
 
     public static String blankCommand(int mode) {
-        return new String(new byte[]{});
+        return new String(new byte[]{0x1d, 0x21, (byte) (mode == 2 ? 0x11 : mode)});
     }
 
     /**
@@ -74,7 +75,7 @@ public class PrinterCommands {
      * @return 打印命令
      */
     public static String modeCommand(int mode) {
-        byte[] data = {};
+        byte[] data = {0x1b, 0x21, 0};
         switch (mode) {
             case 2:
                 data[2] = 17;
@@ -96,7 +97,7 @@ public class PrinterCommands {
      * @return 打印命令
      */
     public static String barcodeCommand(String data) {
-        String encodeData = "";
+        String encodeData = "{B";
         int startPos = 0;
         if (data.length() < 18) {
             encodeData += data;
@@ -108,7 +109,7 @@ public class PrinterCommands {
                         if (startPos == 0) {
                             encodeData = "";
                         }
-                        encodeData += "";
+                        encodeData += "{C";
                         int curPos = startPos;
                         int writeBits = 0;
                         boolean isFirstNumber = true;
@@ -123,7 +124,7 @@ public class PrinterCommands {
                             }
                             curPos++;
                         }
-                        encodeData += "";
+                        encodeData += "{B";
                         if (!isFirstNumber) {
                             startPos = i - 1;
                         } else {
@@ -140,11 +141,11 @@ public class PrinterCommands {
         }
 
         byte[] tempData5 = new byte[]{0x1d, 0x6b, 0x49, (byte) encodeData.length()};
-        byte[] cmdData = ByteUtils2.concat(new byte[]{}, new byte[]{});
-        cmdData = ByteUtils2.concat(cmdData, new byte[]{});
+        byte[] cmdData = ByteUtils2.concat(new byte[]{0x1d, 0x68, 0x50}, new byte[]{0x1d, 0x77, 0x02});
+        cmdData = ByteUtils2.concat(cmdData, new byte[]{0x1d, 0x48, 0x02});
         cmdData = ByteUtils2.concat(cmdData, tempData5);
         cmdData = ByteUtils2.concat(cmdData, encodeData.getBytes());
-        cmdData = ByteUtils2.concat(cmdData, new byte[]{});
+        cmdData = ByteUtils2.concat(cmdData, new byte[]{0x0a});
         return new String(cmdData);
     }
 }

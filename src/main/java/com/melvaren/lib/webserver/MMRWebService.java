@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.melvaren.lib.common.strings.NetworkUtils;
-import com.melvaren.useragent.UserAgent;
+import com.melvaren.useragent.ServiceAgent;
 import com.melvaren.useragent.UserManager;
 
 import java.io.IOException;
@@ -53,7 +53,7 @@ public class MMRWebService extends Service {
             }
 
             //告诉服务器本地服务地址
-            UserAgent userAgent = UserManager.getInstance(this).getCurrentUser();
+            ServiceAgent userAgent = UserManager.getInstance(this).getCurrentUser();
             userAgent.getServiceManager().getBookSyncRoutes().setServerAddress("http://" + ip + ":6688");
 
             Log.d("MMRWebService", "MMRWebService has start. ip: " + ip);

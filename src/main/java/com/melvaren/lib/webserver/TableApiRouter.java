@@ -13,9 +13,9 @@ import com.melvaren.lib.modcore.model.SKUValue;
 import com.melvaren.lib.modcore.model.TableUsage;
 import com.melvaren.lib.modservice.manifest.ReceiptPrinter;
 import com.melvaren.lib.modservice.manifest.TableOperator;
-import com.melvaren.lib.modservice.provider.ProviderNotifier;
+import com.melvaren.lib.modservice.provider.ProviderContract;
 import com.melvaren.useragent.SyncUserAgent;
-import com.melvaren.useragent.UserAgent;
+import com.melvaren.useragent.ServiceAgent;
 import com.melvaren.useragent.UserManager;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ class TableApiRouter {
     }
 
     private boolean isBoundShop(String localBid) {
-        UserAgent userAgent = UserManager.getInstance(context).getCurrentUser();
+        ServiceAgent userAgent = UserManager.getInstance(context).getCurrentUser();
         if (userAgent instanceof SyncUserAgent) {
             final String bid = ((SyncUserAgent) userAgent).getCurrentBookId();
             return localBid.equals(bid);
@@ -75,7 +75,7 @@ class TableApiRouter {
         orderID = orderID == null ? "" : orderID;
         tableUsage.orderID = orderID;
 
-        tableUsage.operatorID = data.getLongValue("operatorID");
+        tableUsage.operatorID = data.getIntValue("operatorID");
 
         int diningNum = data.getIntValue("num");
         tableUsage.numOfCustomer = diningNum;
@@ -83,7 +83,7 @@ class TableApiRouter {
         //这里记录下单时间
         tableUsage.diningBeginTime = (int) (System.currentTimeMillis() / 1000);
 
-        UserAgent userAgent = UserManager.getInstance(context).getCurrentUser();
+        ServiceAgent userAgent = UserManager.getInstance(context).getCurrentUser();
         TableOperator tableOperator = new TableOperator(userAgent);
         String result = tableOperator.openTable(tableUsage);
 
@@ -93,7 +93,7 @@ class TableApiRouter {
         }
 
         //open success
-        ProviderNotifier.notifyTableChanged(context);
+        ProviderContract.notifyDataChanged(context);
 
         return new JSONObject();
     }
@@ -109,7 +109,7 @@ class TableApiRouter {
             return "请提供餐桌ID";
         }
 
-        UserAgent userAgent = UserManager.getInstance(context).getCurrentUser();
+        ServiceAgent userAgent = UserManager.getInstance(context).getCurrentUser();
         TableOperator tableOperator = new TableOperator(userAgent);
         Intent pendingIntent = tableOperator.buildSwapIntent(fromTableID, toTableID, manifestUUID);
         String result = pendingIntent.getStringExtra("extra.desc");
@@ -119,7 +119,7 @@ class TableApiRouter {
             return result;
         }
 
-        ProviderNotifier.notifyTableChanged(context);
+        ProviderContract.notifyDataChanged(context);
         pendingIntent.setAction("action.printManifest");
         LocalBroadcastManager.getInstance(context).sendBroadcast(pendingIntent);
         return new JSONObject();
@@ -136,7 +136,7 @@ class TableApiRouter {
 
         String orderID = data.getString("thirdPartOrderID");
 
-        UserAgent userAgent = UserManager.getInstance(context).getCurrentUser();
+        ServiceAgent userAgent = UserManager.getInstance(context).getCurrentUser();
         TableOperator tableOperator = new TableOperator(userAgent);
         String result = tableOperator.releaseTable(tableID, orderID);
 
@@ -145,7 +145,7 @@ class TableApiRouter {
             return result;
         }
         //release success
-        ProviderNotifier.notifyTableChanged(context);
+        ProviderContract.notifyDataChanged(context);
 
         return new JSONObject();
     }
@@ -160,13 +160,13 @@ class TableApiRouter {
         JSONArray oldTransArray = data.getJSONArray("oldTransactions");
 
         int manifestType = manifestObject.getIntValue("manifestType");
-        UserAgent userAgent = UserManager.getInstance(context).getCurrentUser();
+        ServiceAgent userAgent = UserManager.getInstance(context).getCurrentUser();
         ReceiptPrinter manifestBuilder = new ReceiptPrinter(userAgent, manifestType);
 
-        manifestBuilder.setTableId(tableID);
+        manifestBuilder.setLinkedManifestId(tableID);
 
         double manifestDiscount = manifestObject.getDoubleValue("discount");
-        manifestBuilder.setDiscount(manifestDiscount);
+        manifestBuilder.applyDiscount(manifestDiscount);
 
         double manifestEraseAmount = manifestObject.getDoubleValue("eraseAmount");
         manifestBuilder.setEraseAmount(manifestEraseAmount);
@@ -175,13 +175,12 @@ class TableApiRouter {
         manifestBuilder.removeTransaction(manifestUUID);
 
         long manifestTime = manifestObject.getLongValue("manifestTime");
-        manifestBuilder.setManifestTime(manifestTime);
+        manifestBuilder.setDate(manifestTime);
 
         String partyUUID = manifestObject.getString("partyUUID");
-        manifestBuilder.setPartyUuid(partyUUID);
+        manifestBuilder.setPartnerUuid(partyUUID);
 
-        String payAccountUUID = manifestObject.getString("payAccountUUID");
-        manifestBuilder.setPayAccountUuid(payAccountUUID);
+        // payAccountUUID is not read: the local pre-insert books to the pre-insert account.
 
         String remark = manifestObject.getString("remark");
         manifestBuilder.setRemark(remark);
@@ -190,13 +189,14 @@ class TableApiRouter {
         List<Manifest.ManifestTransaction> newTransactions = convertTransactions(newTransArray);
         manifestBuilder.addTransactionsWithMode(newTransactions, true);
 
-        Manifest manifest = (Manifest) manifestBuilder.buildManifest();
+        Object built = manifestBuilder.submitLinked();
+        Manifest manifest = built instanceof Manifest ? (Manifest) built : null;
         if (manifest == null) {
             return "下单失败!请重试.";
         }
 
         //下单成功
-        ProviderNotifier.notifyManifestChanged(context);
+        ProviderContract.requestRemoteSync(context);
 
         ArrayList<Manifest.ManifestTransaction> oldTransactions =
             (ArrayList<Manifest.ManifestTransaction>) convertTransactions(oldTransArray);

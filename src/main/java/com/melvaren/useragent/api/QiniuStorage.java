@@ -10,7 +10,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.melvaren.lib.common.http.ApiResponse;
 import com.melvaren.lib.common.http.BaseRequest;
 import com.melvaren.lib.common.http.RequestBuilder;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -89,7 +91,7 @@ public class QiniuStorage extends BaseRequest {
         // wait early or be returned again.
         uploadDone = false;
         uploadedUrl = "";
-        new UploadManager().put(file, deviceKey, upToken, new UpCompletionHandler() {
+        newUploadManager().put(file, deviceKey, upToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo respInfo, org.json.JSONObject response) {
                 if (respInfo != null && respInfo.isOK()) {
@@ -164,7 +166,7 @@ public class QiniuStorage extends BaseRequest {
             return;
         }
 
-        new UploadManager().put(file, deviceKey, upToken, handler, null);
+        newUploadManager().put(file, deviceKey, upToken, handler, null);
     }
 
     /**
@@ -260,4 +262,11 @@ public class QiniuStorage extends BaseRequest {
         return result;
     }
 
+
+    /** 本机环境里上传主机就是本机服务 (shopUrl 即其根地址), 其余环境用七牛的默认主机. */
+    private static UploadManager newUploadManager() {
+        if (!ServerConfig.isLocalEnvironment()) return new UploadManager();
+        String host = ServerConfig.shopUrl.replaceFirst("^http://", "").replaceFirst("/$", "");
+        return new UploadManager(new Configuration.Builder().useHttps(false).zone(new FixedZone(new String[]{host})).build());
+    }
 }

@@ -176,6 +176,11 @@ public class ServerConfig {
         privateCloud = isPrivate;
     }
 
+    /** 本机环境 (stubs/server) */
+    public static boolean isLocalEnvironment() {
+        return ENV_LOCAL == environment;
+    }
+
     public static boolean usesLocalServer() {
         return userManagerUrl.contains("192.168")
                 || syncManagerUrl.contains("192.168")

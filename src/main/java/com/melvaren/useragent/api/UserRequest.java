@@ -171,6 +171,14 @@ public class UserRequest extends BaseRequest {
         return "";
     }
 
+    /**
+     * 测试用户服务器是否可达：0 成功，否则为返回码。
+     */
+    public int ping() {
+        response = createParams().post(ServerConfig.userManagerUrl + "terminal/rand");
+        return "success".equals(response.getStatus()) ? 0 : response.getCode();
+    }
+
     public int getRandCode() {
         RequestParams params = createParams();
         params.put("type", "regist");

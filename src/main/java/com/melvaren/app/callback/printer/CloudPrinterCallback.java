@@ -1,7 +1,12 @@
 package com.melvaren.app.callback.printer;
 
-import com.melvaren.app.callback.BaseView;
+/**
+ * 云打印机设置界面
+ */
+public interface CloudPrinterCallback extends CloudPrinterView {
 
-public interface CloudPrinterCallback extends BaseView {
-
+    /**
+     * 打印机激活结果, message 为空表示成功
+     */
+    void onActivateResult(String printerId, String message);
 }

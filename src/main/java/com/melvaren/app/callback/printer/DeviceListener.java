@@ -1,7 +1,9 @@
 package com.melvaren.app.callback.printer;
 
-import com.melvaren.app.callback.BaseView;
+/**
+ * 打印机管理界面: 打印机列表及删除结果
+ */
+public interface DeviceListener extends PrinterListView {
 
-public interface DeviceListener extends BaseView {
     void onDeleteResult(int result);
 }

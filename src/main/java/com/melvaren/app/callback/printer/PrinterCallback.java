@@ -1,7 +1,7 @@
 package com.melvaren.app.callback.printer;
 
-import com.melvaren.app.callback.BaseView;
-
-public interface PrinterCallback extends BaseView {
-
+/**
+ * 打印机设置界面 (编辑打印机)
+ */
+public interface PrinterCallback extends PrinterEditView {
 }

@@ -2,6 +2,7 @@ package com.melvaren.app.ui.account;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -84,20 +85,10 @@ public class AccountTransmitActivity extends BaseActivity implements View.OnClic
         mToolbar.setNavigationIcon(R.drawable.icon_close);
 
         Intent intent = getIntent();
-        // The caller must pass a "balanceList" extra.
-        ArrayList<Parcelable> accountBalanceList = intent.getParcelableArrayListExtra("balanceList");
-
-        for (Parcelable parcelable : accountBalanceList)
-        {
-            // Skipped entries shift the positions of the later entries compared with the extra's
-            // list.
-            if (!(parcelable instanceof AccountBalance)) {
-                continue;
-            }
-
-            AccountBalance accountBalance = (AccountBalance) parcelable;
-            accountBalances.add(accountBalance);
-        }
+        // The caller must pass a "balanceList" extra: the AccountBalance list, which is Serializable.
+        @SuppressWarnings("unchecked")
+        ArrayList<AccountBalance> accountBalanceList = (ArrayList<AccountBalance>) intent.getSerializableExtra("balanceList");
+        accountBalances.addAll(accountBalanceList);
     }
 
     @Override
@@ -112,15 +103,17 @@ public class AccountTransmitActivity extends BaseActivity implements View.OnClic
     {
         int id = v.getId();
 
-        if (id == R.id.source_account_rl)
+        if (id == R.id.source_account_rl || id == R.id.dest_account_rl)
         {
             // The tag records which row opened the wheel. WheelCompleteListener reads it back to
             // decide which text view gets the selection.
             wheelView.setTag(id);
-        }
-        else if (id == R.id.dest_account_rl)
-        {
-            wheelView.setTag(id);
+            String[] names = new String[accountBalances.size()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = accountBalances.get(i).getAccountName();
+            }
+            wheelView.setData(id == R.id.source_account_rl ? "原账户" : "目标账户", names);
+            wheelView.show();
         }
         else if (id == R.id.account_transmit_complete_bt)
         {
@@ -259,20 +252,22 @@ public class AccountTransmitActivity extends BaseActivity implements View.OnClic
             String fromAccountUUID = accountBalances.get(fromIndex).getAccountUUID();
             String toAccountUUID = accountBalances.get(toIndex).getAccountUUID();
 
-            // The transfer parameters travel in the selection arguments, with no ContentValues.
-            // Their order must match the placeholders: from, to, amount, remark.
-            String selection = "fromAccountUUID = ? , toAccountUUID = ? , transferAmount = ? , remark = ?";
-            String[] selectionArgs = {fromAccountUUID, toAccountUUID, amount, memo};
+            // The provider reads the transfer from ContentValues.
+            ContentValues values = new ContentValues();
+            values.put("fromAccountUUID", fromAccountUUID);
+            values.put("toAccountUUID", toAccountUUID);
+            values.put("transferAmount", amount);
+            values.put("remark", memo);
 
-            return contentResolver.update(uri, null, selection, selectionArgs);
+            return contentResolver.update(uri, values, null, null);
         }
 
         private void showResult(int rows)
         {
             DialogUtils.dismissDialog(progressDialog);
 
-            // the provider reports 0 on a successful transfer
-            if (rows == 0) {
+            // the provider reports 1 on a successful transfer
+            if (rows == 1) {
 
                 ToastUtils.showToast(AccountTransmitActivity.this.mContext, "更新成功");
                 // The close animation matches the one used in onBackPressed().

@@ -514,7 +514,7 @@ public abstract class AnalysisBaseActivity extends BaseActivity implements
 
             // The picker works in milliseconds, while the fields hold seconds.
             customDatePicker.setDateRange(startTime * 1000, endTime * 1000);
-            customDatePicker.show(dateChooseLayout);
+            customDatePicker.showIn(dateChooseLayout);
         }
     }
 

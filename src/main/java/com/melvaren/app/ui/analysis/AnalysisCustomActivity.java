@@ -313,7 +313,7 @@ public class AnalysisCustomActivity extends BaseActivity
                 if (position == 5) {
                     // Seconds to milliseconds for the picker.
                     datePicker.setDateRange(startDate * 1000, endDate * 1000);
-                    datePicker.show(rootLayout);
+                    datePicker.showIn(rootLayout);
                 } else {
                     applyDateType(selectedDateType);
                     DialogUtils.dismissDialog(loadingDialog);

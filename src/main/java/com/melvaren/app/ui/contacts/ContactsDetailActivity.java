@@ -36,7 +36,7 @@ import com.melvaren.lib.common.strings.ToastUtils;
 import com.melvaren.lib.modcore.model.CardDiscount;
 import com.melvaren.lib.modcore.model.Contacts;
 import com.melvaren.lib.modcore.model.StoredValueCardBalance;
-import com.melvaren.useragent.AbstractAccountUtils;
+import com.melvaren.useragent.PermissionManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -407,7 +407,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
             DialogUtils.showMessageWithListener(mContext, "温馨提示", "储值卡充值前必须由店主设置储值卡折扣规则", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (!AbstractAccountUtils.isStaff()) {
+                    if (!PermissionManager.isStaff()) {
                         StoredCardDiscountActivity.start(mContext);
                     }
                 }

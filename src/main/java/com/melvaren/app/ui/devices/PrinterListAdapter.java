@@ -40,6 +40,9 @@ public class PrinterListAdapter extends BaseAdapter {
 
     public interface OnDeviceSelectedListener {
         void onDeviceSelected(BluetoothDevice device);
+
+        /** 点击"其他设备"标题行: 重新搜索 */
+        void startSearch();
     }
 
     private static final String[] ACTION_NAMES = {"添加蓝牙打印机", "添加网络打印机", "扫码添加云打印机"};
@@ -163,6 +166,15 @@ public class PrinterListAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         if (listener != null) {
                             listener.onActionSelected(type);
+                        }
+                    }
+                });
+            } else {
+                convertView.setOnClickListener(position == 0 ? null : new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (deviceSelectedListener != null) {
+                            deviceSelectedListener.startSearch();
                         }
                     }
                 });

@@ -205,7 +205,7 @@ public class AnalysisFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void updateRoleVisibility(Role role) {
+    public void onRoleChanged(Role role) {
         // Updates that arrive while the fragment is not resumed are dropped, not deferred, so the
         // rows keep their previous visibility until the next call.
         if (isResumed()) {

@@ -206,7 +206,7 @@ public class ClerkMainFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void showSyncResult(int result, String msg) {
+    public void showDialog(int result, String msg) {
 
         stopSyncAnimation();
 
@@ -375,7 +375,7 @@ public class ClerkMainFragment extends BaseFragment implements View.OnClickListe
             MeActivity.start(getContext());
         } else if (vId == R.id.clerk_synchronization_rl) {
             startSyncAnimation();
-            // Disabling the image marks the sync as started here, which showSyncResult checks
+            // Disabling the image marks the sync as started here, which showDialog checks
             // before showing a toast.
             syncRotateImage.setEnabled(false);
             mSyncPresenter.startSync();

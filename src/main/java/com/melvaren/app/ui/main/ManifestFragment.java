@@ -371,7 +371,7 @@ public class ManifestFragment extends BaseFragment implements View.OnClickListen
 
     private void performQuery() {
         if (allFragment.isVisible()) {
-            allFragment.filterManifests(queryArgs);
+            allFragment.applyFilter(queryArgs);
         } else if (wareHouseFragment.isVisible()) {
             wareHouseFragment.filterManifests(queryArgs);
         } else if (smallShopFragment.isVisible()) {
@@ -381,12 +381,13 @@ public class ManifestFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onTimeRangeSelected(long startTime, long endTime) {
-        manifestPopup.setTimeRange(startTime, endTime);
+        manifestPopup.setTimeRange((int) startTime, (int) endTime);
     }
 
     @Override
     public void onAmountRangeSelected(int startYear, int startMonth, int startDay, int endYear, int endMonth, int endDay) {
-        manifestPopup.setAmountRange(startYear, startMonth);
+        manifestPopup.setDateRange(new java.util.GregorianCalendar(startYear, startMonth - 1, startDay).getTimeInMillis(),
+                new java.util.GregorianCalendar(endYear, endMonth - 1, endDay).getTimeInMillis());
     }
 
     @Override
@@ -419,7 +420,7 @@ public class ManifestFragment extends BaseFragment implements View.OnClickListen
             queryArgs.putInt("manifestType", type);
             queryArgs.putInt("thirdPartyType", 8192);
             queryArgs.putInt("orderStatus", 1);
-            allFragment.filterManifests(queryArgs);
+            allFragment.applyFilter(queryArgs);
         }
 
     }

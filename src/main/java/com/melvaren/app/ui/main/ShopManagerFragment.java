@@ -207,7 +207,6 @@ public class ShopManagerFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    @Override
     public void refreshView() {
 
     }
@@ -298,6 +297,7 @@ public class ShopManagerFragment extends BaseFragment implements View.OnClickLis
     }
 
     public interface DashBoardCallback extends DashBoardView.Callback {
+        void showAnalysisTab();
 
     }
 }

@@ -469,7 +469,7 @@ public class ManifestListFragment extends ManifestFilterBase implements SwipeRef
         bundle.putInt("manifestType", 1);
         // Uses the same thirdPartyType value as applyFilter, so the first load and later filtered
         // loads cover the same channel.
-        if (BuildFlavorConfig.isThirdPartyOrderFlavor() || BuildFlavorConfig.isThirdPartyChannelFlavor()) {
+        if (BuildFlavorConfig.isNewlandFlavor() || BuildFlavorConfig.isEfsFlavor()) {
             bundle.putInt("thirdPartyType", 16384);
         }
         manifestPresenter.screenManifest(bundle);
@@ -506,7 +506,7 @@ public class ManifestListFragment extends ManifestFilterBase implements SwipeRef
 
     public void applyFilter(Bundle filter) {
         // 添加第三方订单渠道的筛选条件
-        if (BuildFlavorConfig.isThirdPartyOrderFlavor() || BuildFlavorConfig.isThirdPartyChannelFlavor()) {
+        if (BuildFlavorConfig.isNewlandFlavor() || BuildFlavorConfig.isEfsFlavor()) {
             filter.putInt("thirdPartyType", 16384);
         }
 

@@ -200,7 +200,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void showPageInfo(int currentPage, int totalPages) {
+    public void showTransactionDetail(int currentPage, int totalPages) {
 
     }
 
@@ -287,7 +287,6 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    @Override
     public void showManifestDate(long date) {
         // The service gives this date in seconds, so multiply by 1000 to get milliseconds. For
         // example, 90 becomes 90000 ms. The long operand keeps the product from overflowing int.
@@ -333,7 +332,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCuisineChosen(Cuisine cuisine) {
+    public void onCuisineLoaded(Cuisine cuisine) {
 
     }
 
@@ -359,7 +358,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onProductListLoaded(List<Product> list) {
+    public void onProductsLoaded(List<Product> list) {
 
     }
 
@@ -379,7 +378,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void showProductInventory(Product product, InventoryDetail inventoryDetail) {
+    public void updateProductDetail(Product product, InventoryDetail inventoryDetail) {
 
     }
 
@@ -759,7 +758,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
      * 拆卸拼装列表
      */
     @Override
-    public void updateTransactionList(List<Manifest.ManifestTransaction> transactions) {
+    public void updateAssemblingTransactions(List<Manifest.ManifestTransaction> transactions) {
         assemblingPresenter.updateTransList(transactions);
         listView.closeMenu();
     }
@@ -936,7 +935,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSaveResult(boolean result) {
+    public void onLoadingChanged(boolean result) {
         if (result) {
             ToastUtils.showMessage(mContext, "保存成功");
         } else {
@@ -1029,7 +1028,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onManifestTimeChanged(long manifestTime) {
-
+        showManifestDate(manifestTime);
     }
 
     @Override
@@ -1038,7 +1037,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean updateTransactions(List<TransactionBean> list) {
+    public boolean onTransactionsSubmitted(List<TransactionBean> list) {
         // An empty list counts as success without calling the presenter.
         if (list.size() <= 0) {
             return true;
@@ -1075,16 +1074,15 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onCountTransactionsChanged(List<CountingTransaction> list) {
-
+        showCountTransactions(list);
     }
 
-    @Override
     public void onEmptyList() {
 
     }
 
     @Override
-    public void showManifestTransactions(List<Manifest.ManifestTransaction> list) {
+    public void updateTransactionList(List<Manifest.ManifestTransaction> list) {
         productCountText.setText(String.format("合计: %d个单品", list.size()));
         // The dismantling path may call this before any list exists, so create one on demand.
         if (manifestTransactions == null) {
@@ -1102,17 +1100,14 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    @Override
     public void dismissProgress() {
 
     }
 
-    @Override
     public void onProgressOpen() {
 
     }
 
-    @Override
     public void showProgress() {
 
     }
@@ -1213,7 +1208,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void showSearchedGroupedProducts(Map<String, ArrayList<ChooseProductItem>> map) {
+    public void showFilteredGroups(Map<String, ArrayList<ChooseProductItem>> map) {
 
     }
 
@@ -1228,7 +1223,6 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    @Override
     public void showCountTransactions(List<CountingTransaction> list) {
         productCountText.setText(String.format("合计: %d个单品", list.size()));
         countingTransactions = list;
@@ -1270,12 +1264,10 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    @Override
     public void onEmptyResult() {
 
     }
 
-    @Override
     public void onNoData() {
 
     }
@@ -1404,7 +1396,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onProductChosen(Product product) {
+    public void onProductUpdated(Product product) {
         if (9 == manifestType) {
             assemblingPresenter.chooseProduct(product);
         } else if (7 == manifestType) {

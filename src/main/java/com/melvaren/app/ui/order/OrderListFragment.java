@@ -181,7 +181,7 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
         // The spinner and dialog are cleared before the type check. That way they stop even when
         // the result belongs to another list type.
         refreshLayout.setRefreshing(false);
-        DialogUtils.destroyDialog(loadingDialog);
+        DialogUtils.dismissDialog(loadingDialog);
 
         // Results for a different order type are ignored, so this list only shows its own type.
         if (orderType != type) return;
@@ -214,7 +214,7 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
     @Override
     public void showOrderMessage(boolean isOK, String message) {
         // Every action result closes whatever loading dialog was created last.
-        DialogUtils.destroyDialog(loadingDialog);
+        DialogUtils.dismissDialog(loadingDialog);
         if (!isOK) {
             ToastUtils.show(activity2, message);
             return;

@@ -86,11 +86,11 @@ public class PrintTask extends AsyncTask<Void, Void, Boolean> implements Printer
         if (printable && shouldLoadBookInfo && manifest != null && bookInfo != null) {
             // Type 3 is always printed. Types 4 and 1 are added only on the POS flavor with
             // multi-device enabled.
-            PrintManager.getInstance().print(context, 3, bookInfo, manifest, deviceId, null);
+            PrintManager.getInstance().printTicket(context, 3, bookInfo, manifest, deviceId, null);
 
-            if (BuildFlavorConfig.isPosFlavor() && AppPreferences.isMultiDeviceEnabled()) {
-                PrintManager.getInstance().print(context, 4, bookInfo, manifest, deviceId, null);
-                PrintManager.getInstance().print(context, 1, bookInfo, manifest, deviceId, null);
+            if (BuildFlavorConfig.isCashRegisterFlavor() && AppPreferences.isMultiDeviceEnabled()) {
+                PrintManager.getInstance().printTicket(context, 4, bookInfo, manifest, deviceId, null);
+                PrintManager.getInstance().printTicket(context, 1, bookInfo, manifest, deviceId, null);
             }
         }
     }
@@ -120,7 +120,7 @@ public class PrintTask extends AsyncTask<Void, Void, Boolean> implements Printer
         if (orderType == 1) {
             shouldLoadBookInfo = AppPreferences.isAutoPrintType1();
 
-            if (BuildFlavorConfig.isPosFlavor() && AppPreferences.isMultiDeviceEnabled()) {
+            if (BuildFlavorConfig.isCashRegisterFlavor() && AppPreferences.isMultiDeviceEnabled()) {
                 if (AppPreferences.isCashRegisterDevice()) {
                     // On the cash register device its own id is written onto the order. Other
                     // devices reuse the id already stored on the order.
@@ -128,7 +128,7 @@ public class PrintTask extends AsyncTask<Void, Void, Boolean> implements Printer
                     // 更新订单的deviceId字段
                     operateService.setDeviceId(deviceId);
                 } else {
-                    deviceId = operateService.getDeviceId();
+                    deviceId = operateService.getOrderDeviceId();
                 }
             }
 

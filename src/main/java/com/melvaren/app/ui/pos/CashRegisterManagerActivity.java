@@ -15,7 +15,7 @@ import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.BookMemberSearchView;
-import com.melvaren.app.callback.auth.AuthorizeView;
+import com.melvaren.app.callback.qrcode.AuthorizeView;
 import com.melvaren.app.module.base.R;
 import com.melvaren.app.presenter.ICashRegisterPresenter;
 import com.melvaren.app.presenter.IPresenter;
@@ -80,7 +80,7 @@ public class CashRegisterManagerActivity extends BaseActivity implements SwipeMe
     }
 
     @Override
-    public void onBindResult(boolean isBind, String error) {
+    public void onRequestFailed(boolean isBind, String error) {
     }
 
     /**
@@ -88,7 +88,7 @@ public class CashRegisterManagerActivity extends BaseActivity implements SwipeMe
      * stays open.
      */
     @Override
-    public void onUnbindResult(boolean isUnbind, String error) {
+    public void onLoadFailed(boolean isUnbind, String error) {
         DialogUtils.dismissDialog(progressDialog);
         if (isUnbind) {
             finish();
@@ -98,7 +98,7 @@ public class CashRegisterManagerActivity extends BaseActivity implements SwipeMe
     }
 
     @Override
-    public void onQrCodeInvalid() {
+    public void onQrCodeError() {
         DialogUtils.dismissDialog(progressDialog);
         ToastUtils.showToast(mContext, "二维码有误,请重新扫描");
     }
@@ -134,7 +134,7 @@ public class CashRegisterManagerActivity extends BaseActivity implements SwipeMe
     }
 
     @Override
-    public void onNoPermission() {
+    public void onDateChooseClick() {
         DialogUtils.dismissDialog(progressDialog);
         ToastUtils.showToast(mContext, "您只能授权自己的店铺");
     }
@@ -145,8 +145,8 @@ public class CashRegisterManagerActivity extends BaseActivity implements SwipeMe
         // base class.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                // The loading dialog is dismissed by onQrCodeInvalid, onNoPermission,
-                // onUnbindResult or onLocalReceive.
+                // The loading dialog is dismissed by onQrCodeError, onDateChooseClick,
+                // onLoadFailed or onLocalReceive.
                 progressDialog = LoadingDialogs.createDialog(mContext, "处理中");
                 String qrCode = data.getStringExtra("extra.qrCode");
                 qrCodePresenter.handleQrCode(qrCode);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.melvaren.app.base.BaseActivity;
@@ -41,6 +42,13 @@ public class PrintModelListActivity extends BaseActivity {
         mTitleTv.setText("打印模板");
 
         srcIv.setImageResource(R.mipmap.receipt_2);
+        // 点击模板图片放大查看
+        srcIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(mContext, ModelBigImageActivity.class).putExtra("resource_id", R.mipmap.receipt_2));
+            }
+        });
     }
 
     @Override

@@ -185,7 +185,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
         @Override
         public void loadSku(List<ChooseProductItem> products, ChooseProductFragment.ProductsLoadedCallback callback) {
             // Pending callbacks are keyed by their hash code, which is the only id sent to the
-            // presenter and back. loadSku removes the entry, so each request is answered at most
+            // presenter and back. showProductItems removes the entry, so each request is answered at most
             // once. Two callbacks with the same hash code share one slot, and the later one wins.
             int hashCode = callback.hashCode();
             mProductsMap.put(hashCode, callback);
@@ -227,7 +227,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
         }
 
         @Override
-        public void onHide() {
+        public void onKeyboardClosed() {
 
         }
     };
@@ -291,7 +291,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
             commitTextView.setEnabled(false);
-            if (PermissionManager.isRestricted()) {
+            if (PermissionManager.isStaff()) {
                 emptyAddBtn.setVisibility(View.GONE);
             }
 
@@ -455,7 +455,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
             }
 
             Collections.reverse(categories);
-            categoryPopup.setCategories(categories);
+            categoryPopup.setItems(categories);
         }
     }
 
@@ -519,7 +519,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
 
     private void initSortPopup() {
         inventorySortPopup = new InventorySortTypePopup(this);
-        inventorySortPopup.setDismissListener(new PopupWindow.OnDismissListener() {
+        inventorySortPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 sortView.setSelected(false);
@@ -531,13 +531,13 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
         sortTypes.add("库存从低到高");
         sortTypes.add("不排序");
 
-        inventorySortPopup.setItems(sortTypes, mSortPopRealValue);
-        inventorySortPopup.setItemClickListener(this);
+        inventorySortPopup.setData(sortTypes, mSortPopRealValue);
+        inventorySortPopup.setOnItemClickListener(this);
     }
 
     private void initCountPopup() {
         inventoryCountPopup = new InventorySortTypePopup(this);
-        inventoryCountPopup.setDismissListener(new PopupWindow.OnDismissListener() {
+        inventoryCountPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 openMenuView.setSelected(false);
@@ -550,33 +550,33 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
         stockTypes.add("零库存");
         stockTypes.add("负库存");
 
-        inventoryCountPopup.setItems(stockTypes, selectInventoryFequencyPostion);
-        inventoryCountPopup.setItemClickListener(this);
+        inventoryCountPopup.setData(stockTypes, selectInventoryFequencyPostion);
+        inventoryCountPopup.setOnItemClickListener(this);
     }
 
     private void initCategoryPopup() {
         categoryPopup = new ClassificationPopup(this);
-        categoryPopup.setDismissListener(new PopupWindow.OnDismissListener() {
+        categoryPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 stockView.setSelected(false);
             }
         });
 
-        categoryPopup.setOnClassificationSelectedListener(this);
+        categoryPopup.setListener(this);
     }
 
     private void initSkuPopup() {
         skuPopup = new SkuSortPopup(this);
         skuBeanPresenter.querySkuTypeAndSkuValue();
-        skuPopup.setDismissListener(new PopupWindow.OnDismissListener() {
+        skuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 skuView.setSelected(false);
             }
         });
 
-        skuPopup.setOnSkuConfirmListener(new SkuSortPopup.OnSkuConfirmListener() {
+        skuPopup.setListener(new SkuSortPopup.OnSkuConfirmListener() {
             @Override
             public void onSkuConfirmed(SkuBean sku) {
                 // Each filter rebuilds the list from the full source, so the other filter popups
@@ -592,25 +592,25 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
 
     private void dismissSortPopup() {
         if (inventorySortPopup != null) {
-            inventorySortPopup.dismissPopup();
+            inventorySortPopup.dismiss();
         }
     }
 
     private void dismissCategoryPopup() {
         if (categoryPopup != null) {
-            categoryPopup.dismissPopup();
+            categoryPopup.dismiss();
         }
     }
 
     private void dismissSkuPopup() {
         if (skuPopup != null) {
-            skuPopup.dismissPopup();
+            skuPopup.dismiss();
         }
     }
 
     private void dismissCountPopup() {
         if (inventoryCountPopup != null) {
-            inventoryCountPopup.dismissPopup();
+            inventoryCountPopup.dismiss();
         }
     }
 
@@ -641,7 +641,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     @Override
     protected void onDestroy() {
         // A dialog still showing when the activity is destroyed would leak its window.
-        dismissLoadingDialog();
+        hideLoading();
         super.onDestroy();
     }
 
@@ -785,7 +785,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
             if (mShoppingCartCountView != null && mShoppingCartCountView.isShown() && !isNavigateFromPending && mIsFirstActivity) {
                 // Manifest type 0 is labelled "进货"; every other type is labelled "出货".
                 String type = mChooseProductPresenter.getManifestType() == 0 ? "进货" : "出货";
-                DialogUtils.createChoiceDialog(mContext, "", "您有未完成的货单,是否结束本次" + type + "?",
+                DialogUtils.showConfirmDialog(mContext, "", "您有未完成的货单,是否结束本次" + type + "?",
                         "继续" + type, "结束", null,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -839,7 +839,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
 
         // 切换仓库
         if (id == R.id.title_ware_house_ll) {
-            // onWarehousesLoaded sets mWarehouseList and then builds mWareHouseDropDown, so a
+            // showWarehouses sets mWarehouseList and then builds mWareHouseDropDown, so a
             // non-null list means the menu exists.
             if (mWarehouseList != null) {
                 int screenWidth = ScreenUtils.getScreenWidth(mContext);
@@ -959,32 +959,32 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
         // The count popup and the sort popup share this list ID, so whichever popup is showing
         // decides what the click means.
         if (parent.getId() == R.id.sort_list_popup_window_lv) {
-            if (inventoryCountPopup.isPopupShowing()) {
+            if (inventoryCountPopup.isShowing()) {
                 dismissSkuPopup();
                 dismissCategoryPopup();
                 dismissSortPopup();
 
                 selectInventoryFequencyPostion = position;
-                inventoryCountPopup.setSelectedPosition(selectInventoryFequencyPostion);
+                inventoryCountPopup.selectItem(selectInventoryFequencyPostion);
                 filterByStock(selectInventoryFequencyPostion);
-                inventoryCountPopup.hide();
+                inventoryCountPopup.dismiss();
             }
 
-            if (inventorySortPopup != null && inventorySortPopup.isPopupShowing()) {
+            if (inventorySortPopup != null && inventorySortPopup.isShowing()) {
                 dismissCountPopup();
                 dismissSkuPopup();
                 dismissCategoryPopup();
 
                 mSortPopRealValue = position;
-                inventorySortPopup.setSelectedPosition(mSortPopRealValue);
-                if (PermissionManager.isRestricted()) {
+                inventorySortPopup.selectItem(mSortPopRealValue);
+                if (PermissionManager.isStaff()) {
                     // In restricted mode the chosen row is shifted by two, so rows 0 and 1 become
                     // 2 and 3 and sortProducts applies no comparator. The popup still marks the
                     // clicked row because its selection was set before the shift.
                     mSortPopRealValue = mSortPopRealValue + 2;
                 }
                 sortProducts(mSortPopRealValue);
-                inventorySortPopup.hide();
+                inventorySortPopup.dismiss();
             }
         }
     }
@@ -1003,12 +1003,12 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onAmountChanged(double xiaoji, double tp) {
+    public void showPriceRange(double xiaoji, double tp) {
         priceTextView.setAmount(xiaoji);
     }
 
     @Override
-    public void onTotalCountChanged(int totalCount) {
+    public void showTransactionCount(int totalCount) {
         mTotalAccount = totalCount;
 
         if (mManifestType == 8) {
@@ -1038,14 +1038,14 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onProductPositionFound(int unitPosition, int position) {
+    public void showTransactionDetail(int unitPosition, int position) {
         inventoryListFragment.selectItem(position);
-        // Clearing it stops loadSku from looking the product up again on later batches.
+        // Clearing it stops showProductItems from looking the product up again on later batches.
         searchProduct = null;
     }
 
     @Override
-    public void onManifestInfoLoaded(int manifestType, String content, long contentId, String remark, long warehouseId) {
+    public void showProductRecord(int manifestType, String content, long contentId, String remark, long warehouseId) {
         mManifestType = manifestType;
         // The warehouse ID kept here is what the warehouse menu compares against when switching.
         this.warehouseID = warehouseId;
@@ -1062,7 +1062,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onManifestTransactionsChanged(int manifestType, List<Manifest.ManifestTransaction> transactions) {
+    public void showManifestTransactions(int manifestType, List<Manifest.ManifestTransaction> transactions) {
         if (8 == manifestType && inventoryListFragment != null) {
             inventoryListFragment.onTimeChooseClick();
         }
@@ -1077,19 +1077,19 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onProductLongClicked(ChooseProductItem item) {
+    public void addProductItem(ChooseProductItem item) {
 
     }
 
     @Override
-    public void onProductSelected(@Nullable ChooseProductItem item) {
+    public void removeProductItem(@Nullable ChooseProductItem item) {
 
     }
 
     private ChooseProductAdapter2 adapter;
 
     @Override
-    public void onProductClicked(ChooseProductItem item) {
+    public void onItemSelected(ChooseProductItem item) {
         HashMap<String, List<SKUValue>> skuMap = null;
         if (item.productSkuBean != null) {
             skuMap = item.productSkuBean.getSkuMap();
@@ -1129,7 +1129,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onProductUnitClicked(ChooseProductItem item, int unitIndex) {
+    public void onItemPositionChanged(ChooseProductItem item, int unitIndex) {
         Product product = item.product.clone();
         HashMap<String, Double> lastPurchasePriceMap = item.product.lastPurchasePriceMap;
         ProductItem unitItem = item.product.productItems[unitIndex];
@@ -1159,7 +1159,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void loadInventoryDetail(ChooseProductAdapter2 adapter, ChooseProductItem item, int position) {
+    public void onItemAction(ChooseProductAdapter2 adapter, ChooseProductItem item, int position) {
         // Only the latest adapter and position are kept, so a reply is marked at the position of
         // the most recent request.
         this.adapter = adapter;
@@ -1169,7 +1169,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onInventoryDetailLoaded(Product product, InventoryDetail sku) {
+    public void showProductDetail(Product product, InventoryDetail sku) {
         if (adapter != null) {
             String uuid = product.getUuid();
             adapter.markSkuLoaded(uuid, sku, itemPosition);
@@ -1177,64 +1177,63 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onProductChanged(Product product, InventoryDetail sku, Product newProduct) {
+    public void showProductComparison(Product product, InventoryDetail sku, Product newProduct) {
 
     }
 
     @Override
-    public void onTransactionProductChanged(Product product, Product newProduct, Manifest.ManifestTransaction transaction) {
+    public void showProductTransaction(Product product, Product newProduct, Manifest.ManifestTransaction transaction) {
 
     }
 
     @Override
-    public void onSkuStockLoaded(Product product, InventoryDetail sku) {
+    public void updateProductDetail(Product product, InventoryDetail sku) {
 
     }
 
     @Override
-    public boolean isSkuValueSelected(Product product, SKUValue sku) {
+    public boolean matches(Product product, SKUValue sku) {
         return mChooseProductPresenter.isSkuValueSelected(product, sku);
     }
 
     @Override
-    public void onWarehouseChanged(Warehouse warehouse) {
+    public void showWarehouse(Warehouse warehouse) {
 
     }
 
     @Override
-    public void onCountProductChosen(Product product, HashMap<String, List<SKUValue>> skuMap, InventoryDetail skuProductStock) {
+    public void showSkuDetail(Product product, HashMap<String, List<SKUValue>> skuMap, InventoryDetail skuProductStock) {
         if (createCountPresenter != null) {
             createCountPresenter.chooseCountProduct(product, skuMap, skuProductStock);
         }
     }
 
     @Override
-    public void onSearchResult(List<ChooseProductItem> list) {
+    public void showSearchedProducts(List<ChooseProductItem> list) {
 
     }
 
     @Override
-    public void onCountManifestCreated(String manifestID, long startTime) {
+    public void showCountManifest(String manifestID, long startTime) {
 
     }
 
     @Override
-    public void onCountingTransactionsAdded(List<CountingTransaction> list) {
+    public void saveCountTransactions(List<CountingTransaction> list) {
 
     }
 
-    @Override
     public void onCountingStarted() {
 
     }
 
     @Override
-    public void onCountingTransactionsChanged(List<CountingTransaction> list) {
+    public void onCountTransactionsChanged(List<CountingTransaction> list) {
 
     }
 
     @Override
-    public void onCountingProductChosen(List<CountingTransaction> list) {
+    public void onCountListEvent(List<CountingTransaction> list) {
         // An empty list opens nothing. The keyboard title comes from the first transaction.
         if (!list.isEmpty()) {
             String title = list.get(0).productName;
@@ -1252,19 +1251,19 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void showLoadingDialog() {
+    public void showEmpty() {
         // Any open loading dialog is dismissed first, so at most one exists at a time.
-        dismissLoadingDialog();
+        hideLoading();
         mLoadingDialog = LoadingDialogs.createDialog(this);
     }
 
     @Override
-    public void dismissLoadingDialog() {
+    public void hideLoading() {
         DialogUtils.dismissDialog(mLoadingDialog);
     }
 
     @Override
-    public void onStockShortage(List<TransactionBean> data) {
+    public void refreshTransactions(List<TransactionBean> data) {
         if (data != null) {
             // Only the first transaction is named in the message.
             Manifest.ManifestTransaction manifestTransaction = data.get(0).getManifestTransaction();
@@ -1286,7 +1285,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
                 productBuilder.append(builder);
             }
 
-            DialogUtils.createMessageDialog(mContext, "", productBuilder.toString() + " 库存不足", "确定", null).show();
+            DialogUtils.showMessageWithButtonAndListener(mContext, "", productBuilder.toString() + " 库存不足", "确定", null).show();
         }
     }
 
@@ -1308,9 +1307,9 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onManifestServiceBound(@NonNull ManifestOperateService service) {
+    public void bindService(@NonNull ManifestOperateService service) {
         // Type 8 is read from the launch intent here, not from mManifestType, which
-        // onManifestInfoLoaded may overwrite. For type 23 the service manifest is reset before the
+        // showProductRecord may overwrite. For type 23 the service manifest is reset before the
         // presenter receives the service.
         if (getIntent().getIntExtra("extra_key_manifest_type", -1) == 8) {
             createCountPresenter.initManifestService(service);
@@ -1328,7 +1327,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onWarehousesLoaded(List<Warehouse> warehouses) {
+    public void showWarehouses(List<Warehouse> warehouses) {
         mWarehouseList = new ArrayList<>();
         for (Warehouse warehouse : warehouses) {
             // Only warehouses with status 0 and an ID other than 1 are offered.
@@ -1341,22 +1340,22 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onCountManifestSaved(boolean isSuccess, String failedMessage) {
+    public void onSaveFinished(boolean isSuccess, String failedMessage) {
         if (isSuccess) {
             finish();
         }
     }
 
     @Override
-    public void onCountManifestFinished(boolean isSuccess, String failedMessage) {
+    public void onSaveFinishedWithError(boolean isSuccess, String failedMessage) {
         if (isSuccess) {
             finish();
         }
     }
 
     @Override
-    public void onProductMapLoaded(Map<String, ArrayList<ChooseProductItem>> products) {
-        dismissLoadingDialog();
+    public void showGroupedProducts(Map<String, ArrayList<ChooseProductItem>> products) {
+        hideLoading();
 
         ArrayList<ChooseProductItem> tmpItems = new ArrayList<>();
         for (String key : products.keySet()) {
@@ -1370,7 +1369,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onInventoryReloaded(Map<String, ArrayList<ChooseProductItem>> products) {
+    public void showFilteredGroups(Map<String, ArrayList<ChooseProductItem>> products) {
         // The local warehouse ID follows the presenter, so the switch check in the warehouse menu
         // compares against the current warehouse.
         warehouseID = mChooseProductPresenter.getWarehouse();
@@ -1380,13 +1379,13 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void loadSku(List<ChooseProductItem> data, int hashCode) {
+    public void showProductItems(List<ChooseProductItem> data, int hashCode) {
         // A result whose key is no longer registered is dropped.
         if (mProductsMap.containsKey(hashCode)) {
             ChooseProductFragment.ProductsLoadedCallback callback = mProductsMap.remove(hashCode);
             if (callback != null) {
                 // When the page was opened for one product, every answered batch asks for that
-                // product's position again, until onProductPositionFound clears searchProduct.
+                // product's position again, until showTransactionDetail clears searchProduct.
                 if (!mIsFirstActivity && searchProduct != null) {
                     mChooseProductPresenter.findProductPosition(searchProduct.product);
                 }
@@ -1396,18 +1395,18 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onWarehouseResult(boolean isSuccess, String failedMessage) {
+    public void showOperationResult(boolean isSuccess, String failedMessage) {
 
     }
 
     @Override
-    public void updateProductWithTransactions(List<TransactionBean> transactions, int position) {
+    public void showTransactionItems(List<TransactionBean> transactions, int position) {
         keyboardView.setTransactions(transactions, position);
         keyboardView.show();
     }
 
     @Override
-    public void onSkuTypesLoaded(SkuBean sku) {
-        skuPopup.setSkuBean(sku);
+    public void showSku(SkuBean sku) {
+        skuPopup.populateSkuList(sku);
     }
 }

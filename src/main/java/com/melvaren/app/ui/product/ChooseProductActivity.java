@@ -262,7 +262,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
             ChooseProductFragment.ProductsLoadedCallback loadedCallback = pendingCallbacks.remove(type);
             if (loadedCallback != null) {
                 // A SKU item passed at launch is located only for non-first instances.
-                // showProductPosition clears pendingSkuItem, so the jump happens once, not on
+                // showTransactionDetail clears pendingSkuItem, so the jump happens once, not on
                 // every later page load.
                 if (!isFirstActivity) {
                     if (pendingSkuItem != null) {
@@ -395,7 +395,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
         // The sold-out check uses the ProductItem picked by position, so only that unit is
         // refused.
         if (isCuisineMode && productItem.hasSoldOut) {//点餐模式 && 沽清
-            DialogUtils.showMessageWithButton(mContext, "", product.name + "已沽清，请重新选择", "确定", null).show();
+            DialogUtils.showMessageWithButtonAndListener(mContext, "", product.name + "已沽清，请重新选择", "确定", null).show();
             return;
         }
         if (7 == manifestType) {
@@ -447,7 +447,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public void showProductPosition(int page, int position) {
+    public void showTransactionDetail(int page, int position) {
         currentPage = page;
         contentPager.setCurrentItem(currentPage, false);
         sideTabAdapter.setSelectedIndex(currentPage);
@@ -499,7 +499,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
     private Map<String, Product> selectedProducts;
 
     @Override
-    public void showManifestTransactions(List<Manifest.ManifestTransaction> transactions) {
+    public void updateTransactionList(List<Manifest.ManifestTransaction> transactions) {
     }
 
     @Override
@@ -560,7 +560,6 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
         setupWarehousePopup();
     }
 
-    @Override
     public void onTransactionsChanged(ArrayList<Manifest.ManifestTransaction> arrayList) {
         // Only a change to a single transaction is forwarded. A count of 0 removes it; any other
         // count adds or updates it. Lists of other sizes are ignored.
@@ -579,7 +578,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onProductListEvent(List<CountingTransaction> listTransactions) {
+    public void onCountListEvent(List<CountingTransaction> listTransactions) {
         if (!listTransactions.isEmpty()) {
             String productName = listTransactions.get(0).productName;
             countingKeyboard.setTitle(productName);
@@ -588,7 +587,6 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
         }
     }
 
-    @Override
     public void onDateSelected(long time) {
 
     }
@@ -599,31 +597,28 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onLoadStateChanged(boolean loading) {
+    public void onSaveStatus(boolean loading) {
 
     }
 
     @Override
-    public void onUploadFinished(boolean success) {
+    public void onBoolSaved(boolean success) {
 
     }
 
     @Override
-    public void onSubmitFinished(boolean success, String message) {
+    public void onSaveFinishedWithError(boolean success, String message) {
 
     }
 
-    @Override
     public void onTransactionsCleared() {
 
     }
 
-    @Override
     public void onRefreshRequested() {
 
     }
 
-    @Override
     public void onManifestReset() {
 
     }
@@ -1149,7 +1144,6 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
     public void showCountManifest(String manifestNumber, long time) {
     }
 
-    @Override
     public void showCountTransactions(List<CountingTransaction> countTransactions) {
 
     }
@@ -1197,7 +1191,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
         }
         if (isCuisineMode && !item.product.isMultiUnitEnable && item.product.isSKUHidden) {
             if (item.product.hasSoldOut) {
-                DialogUtils.showMessageWithButton(mContext, "", item.product.name + "已沽清，请重新选择", "确定", null).show();
+                DialogUtils.showMessageWithButtonAndListener(mContext, "", item.product.name + "已沽清，请重新选择", "确定", null).show();
                 return;
             }
         } else if (isCuisineMode && !item.product.isSKUHidden()) {
@@ -1236,7 +1230,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
                             sku.deleteCharAt(0);
                         }
                         sb.append(sku);
-                        DialogUtils.showMessageWithButton(mContext, "", sb + "已沽清，请重新选择", "确定", null).show();
+                        DialogUtils.showMessageWithButtonAndListener(mContext, "", sb + "已沽清，请重新选择", "确定", null).show();
                         return;
                     }
                 }
@@ -1260,7 +1254,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public void showStockShortage(List<TransactionBean> transactions) {
+    public void refreshTransactions(List<TransactionBean> transactions) {
         if (transactions != null) {
             // Only the first short transaction is named in the message.
             Manifest.ManifestTransaction manifestTransaction = transactions.get(0).getManifestTransaction();
@@ -1276,7 +1270,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
                 }
                 sb.append(sku);
             }
-            DialogUtils.showMessageWithButton(mContext, "", sb.toString() + " 库存不足", "确定", null).show();
+            DialogUtils.showMessageWithButtonAndListener(mContext, "", sb.toString() + " 库存不足", "确定", null).show();
         }
     }
 
@@ -1364,7 +1358,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
     public void showProductDetail(Product product, InventoryDetail detail) {
         if (itemAdapter != null) {
             String productUuid = product.getUuid();
-            itemAdapter.updateInventory(productUuid, detail, selectedPosition);
+            itemAdapter.markSkuLoaded(productUuid, detail, selectedPosition);
         }
     }
 
@@ -1426,7 +1420,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public boolean isSkuValueSelected(Product product, SKUValue value) {
+    public boolean matches(Product product, SKUValue value) {
         return chooseProductPresenter.isSkuValueSelected(product, value);
     }
 

@@ -210,7 +210,7 @@ public class ChooseProductFragment extends BaseFragment {
 
             // Runs after the list has its adapter, so the activity's refresh sees the new rows.
             if (activity instanceof ChooseInventoryProductActivity) {
-                ((ChooseInventoryProductActivity) activity).refreshSelectedItems();
+                ((ChooseInventoryProductActivity) activity).onAssembleConfirmed();
             }
         }
     }

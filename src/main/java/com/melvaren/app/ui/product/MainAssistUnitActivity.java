@@ -194,9 +194,9 @@ public class MainAssistUnitActivity extends BaseActivity implements ProductView,
     }
 
     @Override
-    public void onProductUnitSaved(Boolean result) {
+    public void onLoadingChanged(boolean result) {
         DialogUtils.dismissDialog(loadingDialog);
-        if (result != null && result) {
+        if (result) {
             Intent data = new Intent();
             data.putExtra("extra.product", cuisine);
             setResult(RESULT_OK, data);
@@ -207,31 +207,31 @@ public class MainAssistUnitActivity extends BaseActivity implements ProductView,
     }
 
     @Override
-    public void showProductUnits(List<ProductUnit> list) {
+    public void onProductUnitsLoaded(List<ProductUnit> list) {
     }
 
     @Override
-    public void showProducts(List<Product> list) {
+    public void onProductsLoaded(List<Product> list) {
     }
 
     @Override
-    public void showProduct(Product product) {
+    public void onProductLoaded(Product product) {
     }
 
     @Override
-    public void showCuisines(List<Cuisine> list) {
+    public void onCuisinesLoaded(List<Cuisine> list) {
     }
 
     @Override
-    public void showCuisine(Cuisine cuisine) {
+    public void onCuisineLoaded(Cuisine cuisine) {
     }
 
     @Override
-    public void onProductFoundByBarCode(Product product) {
+    public void onProductUpdated(Product product) {
     }
 
     @Override
-    public void onCuisineListUpdated(Boolean aBoolean) {
+    public void onBooleanResult(Boolean aBoolean) {
     }
 
     @Override

@@ -273,7 +273,7 @@ public class ProductDetailActivity extends BaseActivity implements ProductView, 
 
 
     @Override
-    public void onProductsLoaded(Product product) {
+    public void onProductUpdated(Product product) {
 
     }
 
@@ -315,7 +315,7 @@ public class ProductDetailActivity extends BaseActivity implements ProductView, 
     }
 
     @Override
-    public void onFlagChanged(boolean isDelete) {
+    public void onLoadingChanged(boolean isDelete) {
 
     }
 
@@ -330,17 +330,17 @@ public class ProductDetailActivity extends BaseActivity implements ProductView, 
     }
 
     @Override
-    public void showProductList(List<Product> data) {
+    public void onProductsLoaded(List<Product> data) {
 
     }
 
     @Override
-    public void showProductUnits(List<ProductUnit> productUnits) {
+    public void onProductUnitsLoaded(List<ProductUnit> productUnits) {
 
     }
 
     @Override
-    public void showCuisines(List<Cuisine> cuisines) {
+    public void onCuisinesLoaded(List<Cuisine> cuisines) {
 
     }
 
@@ -371,7 +371,7 @@ public class ProductDetailActivity extends BaseActivity implements ProductView, 
     }
 
     @Override
-    public void showFilteredProducts(List<Product> data) {
+    public void showProducts(List<Product> data) {
 
     }
 

@@ -457,7 +457,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
         LinearLayoutManager layout = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
         photoList.setLayoutManager(layout);
         photoAdapter = new ProductPhotoAdapter(mContext, photos);
-        photoAdapter.setOnPhotoClickListener(this);
+        photoAdapter.setClickListener(this);
         photoList.setAdapter(photoAdapter);
     }
 
@@ -638,7 +638,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onUnitsLoaded(List<ProductUnit> units) {}
+    public void onProductUnitsLoaded(List<ProductUnit> units) {}
 
     @Override
     public void showSkuValue(@Nullable SKUValue value) {
@@ -656,7 +656,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSaveResultFlag(Boolean success) {
+    public void onBooleanResult(Boolean success) {
 
     }
 
@@ -700,7 +700,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onProductSaved(Product product) {
+    public void onProductUpdated(Product product) {
 
     }
 
@@ -729,7 +729,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onEnabledChanged(boolean isEnable) {
+    public void onLoadingChanged(boolean isEnable) {
 
     }
 

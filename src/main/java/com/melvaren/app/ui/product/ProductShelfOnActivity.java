@@ -117,7 +117,7 @@ public class ProductShelfOnActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onProductsLoaded(Product data) {
+    public void onProductUpdated(Product data) {
 
 
     }
@@ -442,22 +442,22 @@ public class ProductShelfOnActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void showProductList(List<Product> data) {
+    public void onProductsLoaded(List<Product> data) {
 
     }
 
     @Override
-    public void showProductUnits(List<ProductUnit> productUnits) {
+    public void onProductUnitsLoaded(List<ProductUnit> productUnits) {
 
     }
 
     @Override
-    public void showCuisines(List<Cuisine> cuisines) {
+    public void onCuisinesLoaded(List<Cuisine> cuisines) {
 
     }
 
     @Override
-    public void onFlagChanged(boolean isDelete) {
+    public void onLoadingChanged(boolean isDelete) {
 
     }
 

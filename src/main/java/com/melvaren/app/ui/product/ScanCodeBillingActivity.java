@@ -158,7 +158,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
 
     private int manifestType;// 单据类型: 8 盘点, 7 拆卸, 9 拼装
     /**
-     * Set to 1 only when a dismounting lookup passes the stock check. onProductChosen consumes it
+     * Set to 1 only when a dismounting lookup passes the stock check. onProductUpdated consumes it
      * once, so only the product chosen right after that lookup is compared with the scanned unit.
      */
     private int pendingDismountCheck;// 等待拆卸检测
@@ -352,7 +352,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showPageInfo(int current, int totalPage) {
+    public void showTransactionDetail(int current, int totalPage) {
 
     }
 
@@ -432,12 +432,10 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    @Override
     public void showManifestTransactions(List<Manifest.ManifestTransaction> list) {
 
     }
 
-    @Override
     public void showManifestDate(long l) {
 
     }
@@ -468,7 +466,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onCuisineChosen(Cuisine cuisine) {
+    public void onCuisineLoaded(Cuisine cuisine) {
 
     }
 
@@ -492,12 +490,12 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showProduct(Product product) {
+    public void onProductLoaded(Product product) {
 
     }
 
     @Override
-    public void showInventoryDetail(Product product, InventoryDetail inventoryDetail) {
+    public void showProductDetail(Product product, InventoryDetail inventoryDetail) {
         // Relies on currentTransaction having been set by the edit action in onMenuItemClick; its
         // SKU values carry over to the product choice.
         SkuBean skuBean = SkuBean.newSkuBean(Arrays.asList(currentTransaction.getSkuValues()));
@@ -505,7 +503,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onDismountProductChosen(Product product, InventoryDetail inventoryDetail, Product assistProduct) {
+    public void showProductComparison(Product product, InventoryDetail inventoryDetail, Product assistProduct) {
         dismountingPresenter.chooseDismountProduct(product, inventoryDetail, assistProduct);
     }
 
@@ -770,7 +768,6 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    @Override
     public void onHideLoading() {
 
     }
@@ -814,7 +811,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onProductChosen(Product product) {
+    public void onProductUpdated(Product product) {
         if (7 == manifestType) {
             if (1 == pendingDismountCheck) {
                 // Reset before the comparison so the check runs once, even when it rejects. Later
@@ -874,7 +871,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     @Override
     public void showProductTransaction(Product product, Product product1, Manifest.ManifestTransaction transaction) {
         // currentProduct takes the second product while the first one is re-queried.
-        // onProductChosen then pairs currentProduct with the queried product.
+        // onProductUpdated then pairs currentProduct with the queried product.
         currentTransaction = transaction;
         currentProduct = product1;
         productPresenter.queryOneProduct(product.uuid);
@@ -886,32 +883,32 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showAllProducts(List<Product> list) {
+    public void onProductsLoaded(List<Product> list) {
 
     }
 
     @Override
-    public void showProductUnits(List<ProductUnit> list) {
+    public void onProductUnitsLoaded(List<ProductUnit> list) {
 
     }
 
     @Override
-    public void showCuisines(List<Cuisine> list) {
+    public void onCuisinesLoaded(List<Cuisine> list) {
 
     }
 
     @Override
-    public void showInventoryDetails(List<PinYinInventoryDetail> list) {
+    public void showPinyinGroup(List<PinYinInventoryDetail> list) {
 
     }
 
     @Override
-    public void showStringList(List<String> list) {
+    public void showLetterIndex(List<String> list) {
 
     }
 
     @Override
-    public void showSearchedInventory(List<PinYinInventoryDetail> list) {
+    public void showPinyinItems(List<PinYinInventoryDetail> list) {
 
     }
 
@@ -951,7 +948,6 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
 
     }
 
-    @Override
     public void showCountTransactions(List<CountingTransaction> list) {
         listView.smoothCloseMenu();
         countingTransactions = list;
@@ -982,7 +978,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onCountTransactionsChanged(List<CountingTransaction> list) {
-
+        showCountTransactions(list);
     }
 
     @Override
@@ -1014,7 +1010,6 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    @Override
     public void onLoadFinished() {
 
     }
@@ -1074,7 +1069,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onProductGroupsLoaded(Map<String, ArrayList<ChooseProductItem>> groups) {
+    public void showFilteredGroups(Map<String, ArrayList<ChooseProductItem>> groups) {
 
     }
 
@@ -1091,7 +1086,6 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
         }, 1000);
     }
 
-    @Override
     public void dismissProgress() {
 
     }
@@ -1132,7 +1126,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public boolean updateTransactions(List<TransactionBean> list) {
+    public boolean onTransactionsSubmitted(List<TransactionBean> list) {
         // An empty edit is reported as successful without calling the presenter.
         if (list.size() <= 0) {
             return true;
@@ -1145,7 +1139,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onSaveResult(boolean b) {
+    public void onLoadingChanged(boolean b) {
 
     }
 

@@ -90,7 +90,7 @@ public class DishesListActivity extends BaseActivity implements
         initWidget();
         setListener();
 
-        // The result arrives in showCuisines, which creates cuisineAdapter. Until then the scroll
+        // The result arrives in onCuisinesLoaded, which creates cuisineAdapter. Until then the scroll
         // listener and the swipe menu handler have no adapter to read.
         productPresenter.queryAllCuisine();
     }
@@ -208,7 +208,7 @@ public class DishesListActivity extends BaseActivity implements
      * first cuisine's type and the count reads "12件菜品".
      */
     @Override
-    public void showCuisines(List<Cuisine> cuisineList) {
+    public void onCuisinesLoaded(List<Cuisine> cuisineList) {
         // Any loading dialog still showing is closed before the list is rebuilt.
         DialogUtils.dismissDialog(loadingDialog);
         cuisineAdapter = new CuisineAdapter(mContext, cuisineList);
@@ -227,17 +227,17 @@ public class DishesListActivity extends BaseActivity implements
     }
 
     @Override
-    public void showProductUnits(List<ProductUnit> adapterList) {
+    public void onProductUnitsLoaded(List<ProductUnit> adapterList) {
 
     }
 
     @Override
-    public void showProducts(List<Product> dataList) {
+    public void onProductsLoaded(List<Product> dataList) {
 
     }
 
     @Override
-    public void onProductChanged(Product product) {
+    public void onProductUpdated(Product product) {
 
     }
 
@@ -249,6 +249,10 @@ public class DishesListActivity extends BaseActivity implements
     @Override
     public void onCuisineLoaded(Cuisine cuisine) {
 
+    }
+
+    @Override
+    public void onLoadingChanged(boolean success) {
     }
 
     @Override
@@ -374,7 +378,7 @@ public class DishesListActivity extends BaseActivity implements
      * displays as "null".
      */
     @Override
-    public void onDishesUpdated(Boolean aBoolean) {
+    public void onBooleanResult(Boolean aBoolean) {
         DialogUtils.dismissDialog(loadingDialog);
         ToastUtils.showLong(mContext, "菜品更新结果: " + aBoolean);
     }

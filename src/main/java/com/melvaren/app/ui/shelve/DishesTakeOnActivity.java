@@ -167,7 +167,7 @@ public class DishesTakeOnActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCountChanged(int count) {
+    public void onSelectedCountChanged(int count) {
         if (cuisine.isSKUHidden) {
             countText.setText(count + "件菜品");
         } else {
@@ -180,7 +180,7 @@ public class DishesTakeOnActivity extends BaseActivity implements
      * row.
      */
     @Override
-    public void onSkuClick(int position, SkuItem model) {
+    public void onSkuItemClick(int position, SkuItem model) {
         keyboard.setSkuItem(model);
         selectedIndex = position;
         keyboard.show();
@@ -202,22 +202,22 @@ public class DishesTakeOnActivity extends BaseActivity implements
     }
 
     @Override
-    public void showCuisines(List<Cuisine> cuisineList) {
+    public void onCuisinesLoaded(List<Cuisine> cuisineList) {
 
     }
 
     @Override
-    public void showProductUnits(List<ProductUnit> adapterList) {
+    public void onProductUnitsLoaded(List<ProductUnit> adapterList) {
 
     }
 
     @Override
-    public void showProducts(List<Product> dataList) {
+    public void onProductsLoaded(List<Product> dataList) {
 
     }
 
     @Override
-    public void onProductChanged(Product product) {
+    public void onProductUpdated(Product product) {
 
     }
 
@@ -232,7 +232,11 @@ public class DishesTakeOnActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDishesUpdated(Boolean aBoolean) {
+    public void onLoadingChanged(boolean success) {
+    }
+
+    @Override
+    public void onBooleanResult(Boolean aBoolean) {
 
     }
 

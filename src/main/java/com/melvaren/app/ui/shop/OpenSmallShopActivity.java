@@ -286,7 +286,7 @@ public class OpenSmallShopActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onOpenSuccess() {
+    public void showLoading() {
         DialogUtils.dismissDialog(loadingDialog);
         ToastUtils.showToast(mContext, "开通成功");
         // Goes on to the QR page and finishes this form, so going back doesn't return to it.

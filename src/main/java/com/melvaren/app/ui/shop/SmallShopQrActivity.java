@@ -83,7 +83,7 @@ public class SmallShopQrActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The dialog stays up across the table query and the shop-info load;
-        // onSmallShopInfoLoaded, onSmallShopInfoFailed or onSmallShopUnavailable dismisses it.
+        // showTextPair, showErrorMessage or showTextValue dismisses it.
         setContentView(R.layout.activity_my_shop);
         findWidget();
         initWidget();
@@ -137,7 +137,7 @@ public class SmallShopQrActivity extends BaseActivity implements View.OnClickLis
 
         } else if (id == R.id.small_shop_refresh_tv) {//重新刷新
             loadingDialog = LoadingDialogs.createDialog(mContext, "正在加载");
-            // The result arrives in onSyncFinished, which reloads only the shop info; the table
+            // The result arrives in showLoading, which reloads only the shop info; the table
             // list keeps what onCreate queried.
             smallShopPresenter.syncData();
 
@@ -185,7 +185,7 @@ public class SmallShopQrActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The QR URL is only stored in the single-machine branch of onSmallShopInfoLoaded, so it
+        // The QR URL is only stored in the single-machine branch of showTextPair, so it
         // stays empty until that branch has run.
         if(item.getItemId() == R.id.menu_batch_print){
             //打印
@@ -289,12 +289,12 @@ public class SmallShopQrActivity extends BaseActivity implements View.OnClickLis
      * 刷新数据
      */
     @Override
-    public void onSyncFinished(){
+    public void showLoading(){
         smallShopPresenter.getSmallShopInfo();
     }
 
     @Override
-    public void onDiningTablesLoaded(List<DiningTable> tables) {
+    public void showTables(List<DiningTable> tables) {
         this.tables.clear();
         // Copied into this activity's own list before the shop info is requested, so the adapter
         // and printing see these tables.
@@ -303,7 +303,7 @@ public class SmallShopQrActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSmallShopInfoLoaded(String qrUrl, String shopName) {
+    public void showTextPair(String qrUrl, String shopName) {
 
         DialogUtils.dismissDialog(loadingDialog);
         invalidateOptionsMenu();
@@ -358,7 +358,7 @@ public class SmallShopQrActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSmallShopUnavailable(String errMsg) {//发生错误
+    public void showTextValue(String errMsg) {//发生错误
         DialogUtils.dismissDialog(loadingDialog);
         ToastUtils.showToast(mContext, errMsg);
         //跳转到小麦铺开通界面
@@ -368,7 +368,7 @@ public class SmallShopQrActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSmallShopInfoFailed(String errMsg) {//发生错误
+    public void showErrorMessage(String errMsg) {//发生错误
         DialogUtils.dismissDialog(loadingDialog);
         invalidateOptionsMenu();
         ToastUtils.showToast(mContext, errMsg);
@@ -384,12 +384,12 @@ public class SmallShopQrActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTableRegionsLoaded(List<TableRegion> regions) {
+    public void showTableRegions(List<TableRegion> regions) {
         //区域回调
     }
 
     @Override
-    public void onTableTypesLoaded(List<TableType> types) {
+    public void showTableTypes(List<TableType> types) {
         //桌位类型回调
     }
 }

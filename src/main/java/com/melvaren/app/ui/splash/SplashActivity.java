@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity implements AccountBookView, Pro
     private void initNim() {
         NimUIKit.init(this);
         NIMClient.toggleNotification(true);
-        ChatSessionSetup.setup();
+        ChatSessionSetup.init();
     }
 
     /**

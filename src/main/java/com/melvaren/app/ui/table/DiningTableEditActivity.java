@@ -73,7 +73,7 @@ public class DiningTableEditActivity extends BaseActivity implements View.OnClic
 
     public static void start(Context context, DiningTable table, ArrayList<DiningTable> tableList) {
         Intent intent = new Intent(context, DiningTableEditActivity.class);
-        intent.putExtra(EXTRA_TABLE, table);
+        intent.putExtra(EXTRA_TABLE, (android.os.Parcelable) table);
         intent.putParcelableArrayListExtra(EXTRA_TABLE_LIST, tableList);
         context.startActivity(intent);
     }

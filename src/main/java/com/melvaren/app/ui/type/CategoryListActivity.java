@@ -226,7 +226,7 @@ public class CategoryListActivity extends BaseTypeListActivity implements Loader
     }
 
     @Override
-    public void onCuisineQueried(Cuisine cuisine) {
+    public void onCuisineLoaded(Cuisine cuisine) {
 
     }
 
@@ -236,17 +236,17 @@ public class CategoryListActivity extends BaseTypeListActivity implements Loader
     }
 
     @Override
-    public void onModifyResult(boolean success) {
+    public void onLoadingChanged(boolean success) {
 
     }
 
     @Override
-    public void onProductQueried(Product product) {
+    public void onProductLoaded(Product product) {
 
     }
 
     @Override
-    public void onProductSelected(Product product) {
+    public void onProductUpdated(Product product) {
 
     }
 

@@ -37,14 +37,14 @@ public class DiscountKeyboard extends KeyboardLayout {
     public void show(double discount) {
         this.discount = discount;
         clearFields();
-        addField("折扣(折)", 2, plain(discount * 10));
+        addField("折扣(折)", 2, plain(Math.round(discount * 1000) / 100d));
         show();
     }
 
     @Override
     protected void onConfirm() {
         AmountInput input = fields.get(0).input;
-        double value = input.isEmpty() ? discount : input.getValue() / 10;
+        double value = input.isEmpty() ? discount : Math.round(input.getValue() * 100) / 1000d;
         if (value > 1) {
             ToastUtils.show(getContext(), "折扣不能大于10折");
             return;

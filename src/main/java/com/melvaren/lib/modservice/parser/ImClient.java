@@ -4,11 +4,16 @@ import android.content.Context;
 
 import com.netease.nimlib.sdk.uinfo.UserInfoProvider;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The instant-message channel the members of a book use to tell each other that data changed.
  * It holds the logged-in account and hands messages addressed to it to the message listener.
+ * Messages to another member wait in that member's mailbox (in process, as the IM cloud would
+ * keep them) until that member logs in here.
  */
 public class ImClient {
 
@@ -31,6 +36,7 @@ public class ImClient {
     private static LoginCallback loginCallback;
     private static String account;
     private static String token;
+    private static final Map<String, List<String>> mailboxes = new HashMap<>();
 
     static void init(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -60,20 +66,40 @@ public class ImClient {
         return loginCallback;
     }
 
-    public static synchronized void login(String imAccount, String imToken) {
-        account = imAccount;
-        token = imToken;
+    public static void login(String imAccount, String imToken) {
+        List<String> waiting;
+        MessageListener listener;
+        synchronized (ImClient.class) {
+            account = imAccount;
+            token = imToken;
+            waiting = mailboxes.remove(imAccount);
+            listener = messageListener;
+        }
+        if (waiting != null && listener != null) {
+            for (String message : waiting) {
+                listener.onPushMessage(message);
+            }
+        }
     }
 
     public static synchronized boolean isLogin() {
         return account != null && token != null;
     }
 
-    /** 发送消息；发给本机登录账号的消息直接交给监听者 */
+    /** 发送消息；发给本机登录账号的消息直接交给监听者，其他成员的放进其信箱 */
     public static void sendMessage(String toAccount, String message) {
         MessageListener listener;
         synchronized (ImClient.class) {
-            if (account == null || toAccount == null || !toAccount.equals(account)) {
+            if (toAccount == null) {
+                return;
+            }
+            if (!toAccount.equals(account)) {
+                List<String> box = mailboxes.get(toAccount);
+                if (box == null) {
+                    box = new ArrayList<>();
+                    mailboxes.put(toAccount, box);
+                }
+                box.add(message);
                 return;
             }
             listener = messageListener;

@@ -69,6 +69,7 @@ public final class ProviderContract {
 
     public static final class CategoryUriProvider {
         public static Uri getContentUri(String p) { return uri(p, "categories"); }
+        public static Uri getDeleteUri(String p) { return uri(p, "categories/uuid"); }
     }
 
     public static final class CategoryProviderUris {

@@ -261,7 +261,7 @@ public class AuthorizeService extends IntentService {
                     desc = "";
                 } else {
                     if (NetworkUtils.isNetworkAvailable(this)) {
-                        success = agent.joinWithScanResult(this, phoneNumber, password);
+                        success = UserManager.getInstance(this).loginForUserId(phoneNumber, password) != null;
                         if (success) {
                             desc = "";
                         } else {

@@ -15,7 +15,7 @@ import com.melvaren.lib.common.trace.TimeTracer;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.BookInfo;
 import com.melvaren.lib.modservice.provider.ProviderContract;
-import com.melvaren.useragent.PermissionLoader;
+import com.melvaren.useragent.PermissionManager;
 import com.melvaren.useragent.ServiceAgent;
 import com.melvaren.useragent.SyncUserAgent;
 import com.melvaren.useragent.UserManager;
@@ -92,7 +92,7 @@ public class MMRDataService extends IntentService {
         boolean result = needsAccountBookSwitch(bookId);
         String errorMessage = "";
         if (result) {
-            result = PermissionLoader.loadPermissions(this);
+            result = PermissionManager.refreshRole(this);
             if (!result) {
                 // When permissions for the new book cannot be loaded, ownership is handed to the
                 // user's own id and the previous book is restored before the book list is
@@ -244,7 +244,7 @@ public class MMRDataService extends IntentService {
             // A positive sync result is only kept if permissions reload. Otherwise it becomes -6
             // and is handled as loss of membership.
             if (result > 0) {
-                boolean success = PermissionLoader.loadPermissions(this);
+                boolean success = PermissionManager.refreshRole(this);
                 if (success) {
                     ProviderContract.notifyDataChanged(this);
                 } else {
@@ -347,7 +347,7 @@ public class MMRDataService extends IntentService {
             // reported.
             success = syncUserAgent.syncPermissions(true);
             if (success) {
-                PermissionLoader.loadPermissions(this);
+                PermissionManager.refreshRole(this);
             }
         }
         intent.putExtra("extra.result", success);
@@ -530,7 +530,7 @@ public class MMRDataService extends IntentService {
                     // A positive pull result other than 2 reloads permissions. If that fails, the
                     // book is treated as no longer shared with this user (-6).
                     if (result > 0 && result != 2) {
-                        if (PermissionLoader.loadPermissions(this)) {
+                        if (PermissionManager.refreshRole(this)) {
                             ProviderContract.notifyDataChanged(this);
                         } else {
                             result = -6;

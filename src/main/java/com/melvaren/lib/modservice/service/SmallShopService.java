@@ -357,7 +357,7 @@ public class SmallShopService extends IntentService {
                             message = "10002";
                             for (SmallShopSku smallShopSku : skuList1) {
                                 if (smallShopSku.onShelf == 1) {
-                                    smallShopSku.inventory = 0;
+                                    smallShopSku.inventory = 0d;
                                 } else {
                                     smallShopSku.onShelf = 1;
                                 }
@@ -369,7 +369,7 @@ public class SmallShopService extends IntentService {
                                     smallShopSku.inventory = -smallShopSku.inventory;
                                 } else {
                                     smallShopSku.onShelf = 1;
-                                    smallShopSku.inventory = 0;
+                                    smallShopSku.inventory = 0d;
                                 }
                             }
                         }

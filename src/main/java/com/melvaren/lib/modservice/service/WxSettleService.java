@@ -10,6 +10,7 @@ import android.util.Log;
 import com.melvaren.lib.common.http.ApiResponse;
 import com.melvaren.lib.modcore.AccountService;
 import com.melvaren.lib.modcore.ServiceManager;
+import com.melvaren.lib.modservice.parser.ChangeTracker;
 import com.melvaren.useragent.ServiceAgent;
 import com.melvaren.useragent.SyncUserAgent;
 import com.melvaren.useragent.UserManager;
@@ -57,7 +58,7 @@ public class WxSettleService extends IntentService {
             // Runs only for a SyncUserAgent. Any other user gets the login message and result
             // false.
             String accessToken = syncUserAgent.getUserInfo().getToken();
-            String databaseKey = syncUserAgent.getDatabaseKey();
+            String databaseKey = syncUserAgent.getCurrentBookId();
 
             String accountName = intent.getStringExtra("extra.accountName");
             String mchId = intent.getStringExtra("extra.mchId");
@@ -76,16 +77,16 @@ public class WxSettleService extends IntentService {
                 isSuccess = payRequest.bindWeixinAccount(accessToken, thirdOperation, mchId);
                 if (isSuccess) {
                     try {
-                        syncUserAgent.beginTransaction();
+                        syncUserAgent.beginWrite();
                         isSuccess = accountService.bindWeixinAccount(accountName);
-                        // A false return still marks the transaction successful and commits. Only
-                        // an exception skips setTransactionSuccessful before endTransaction.
+                        // A false return still marks the setting changed for sync. Only an
+                        // exception skips the mark before endWrite.
                         if (!isSuccess) {
                             errorMessage = "保存微信账户失败";
                         }
-                        syncUserAgent.setTransactionSuccessful();
+                        ChangeTracker.markChanged(ChangeTracker.SETTING);
                     } finally {
-                        syncUserAgent.endTransaction();
+                        syncUserAgent.endWrite();
                     }
                 } else {
                     ApiResponse response = payRequest.getLastResponse();
@@ -113,7 +114,7 @@ public class WxSettleService extends IntentService {
         if (user instanceof SyncUserAgent) {
             SyncUserAgent syncUserAgent = ((SyncUserAgent) user);
             String accessToken = syncUserAgent.getUserInfo().getToken();
-            String databaseKey = syncUserAgent.getDatabaseKey();
+            String databaseKey = syncUserAgent.getCurrentBookId();
 
             String qrCode = intent.getStringExtra("extra.qrCode");
             String manifestId = intent.getStringExtra("extra.manifestId");
@@ -214,7 +215,7 @@ public class WxSettleService extends IntentService {
         if (user instanceof SyncUserAgent) {
             SyncUserAgent syncUserAgent = ((SyncUserAgent) user);
             String accessToken = syncUserAgent.getUserInfo().getToken();
-            String databaseKey = syncUserAgent.getDatabaseKey();
+            String databaseKey = syncUserAgent.getCurrentBookId();
 
             String transNo = intent.getStringExtra("extra.transNO");
             String sourceManifestId = intent.getStringExtra("extra.manifestId");

@@ -89,7 +89,7 @@ public class CashRegisterPresenter extends BasePresenter implements ICashRegiste
 
     @Override
     public void unbindCashRegister(BookMember bookMember) {
-        UserService.removeBookMember(mContext, bookMember.getUserId());
+        UserService.startRemoveBookMember(mContext, bookMember.getUserId());
     }
 
     @Override

@@ -60,7 +60,7 @@ public class CloudPrinterPresenter extends BasePresenter implements ICloudPrinte
         // 5 company, 6 model. Fields after index 6 are ignored.
         String[] items = rawQrCode.split(",");
         if (items.length < 7) {   // 数据项数量有误
-            mView.showResult(null, "二维码有误");
+            mView.onBindResult(null, "二维码有误");
             return;
         }
 
@@ -74,7 +74,7 @@ public class CloudPrinterPresenter extends BasePresenter implements ICloudPrinte
 
         if (TextUtils.isEmpty(ip) || TextUtils.isEmpty(mac)
                 || TextUtils.isEmpty(company) || TextUtils.isEmpty(model)) {
-            mView.showResult(null, "二维码有误");
+            mView.onBindResult(null, "二维码有误");
             return;
         }
         // Stored before the query so activeCloudPrinter can split the same payload again for SSID,
@@ -112,7 +112,7 @@ public class CloudPrinterPresenter extends BasePresenter implements ICloudPrinte
                 mTask = null;
                 if (mView != null) {
                     if (StringUtils.isNotEmpty(errorMessage)) {
-                        mView.showResult(null, errorMessage);
+                        mView.onBindResult(null, errorMessage);
                     } else {
                         // Not null here, because an empty error is only returned after the put in
                         // doInBackground.
@@ -129,7 +129,7 @@ public class CloudPrinterPresenter extends BasePresenter implements ICloudPrinte
                         if (info.status == CloudPrinterActiveInfo.STATUS_INACTIVE) {
                             printerInfo.status = 2;
                         }
-                        mView.showResult(printerInfo, "");
+                        mView.onBindResult(printerInfo, "");
                     }
                 }
             }
@@ -154,7 +154,7 @@ public class CloudPrinterPresenter extends BasePresenter implements ICloudPrinte
             String qrCode = mRawQrCodeMap.get(macCode);
             CloudPrinterActiveInfo info = mInfoMap.get(macCode);
             if (TextUtils.isEmpty(qrCode) || info == null) {
-                mView.showResult(null, "请重新扫描打印机二维码");
+                mView.onBindResult(null, "请重新扫描打印机二维码");
                 return;
             }
             String[] items = qrCode.split(",");
@@ -163,7 +163,7 @@ public class CloudPrinterPresenter extends BasePresenter implements ICloudPrinte
             // The phone must already know the printer's own network. Otherwise the view is asked
             // to join it with the SSID and password from the QR code.
             if (!PrinterUtils.isPrinterAdded(mContext, printerSsid)) {
-                mView.onWifiRequired(macCode, printerSsid, printerPwd);
+                mView.onConfirmPrompt(macCode, printerSsid, printerPwd);
                 return;
             }
 
@@ -255,7 +255,7 @@ public class CloudPrinterPresenter extends BasePresenter implements ICloudPrinte
             mTask = null;
             if (mView != null) {
                 // A null message here is what the view receives on success.
-                mView.showResult(activeInfo.printerInfo, errMessage);
+                mView.onBindResult(activeInfo.printerInfo, errMessage);
             }
         }
     }

@@ -173,7 +173,7 @@ public class PrinterPresenter extends BasePresenter implements LoaderManager.Loa
                         category.uuid = data.getString(uuidIndex);
                         categoryList.add(category);
                     }
-                    ((PrinterEditView) mView).showCategories(categoryList);
+                    ((PrinterEditView) mView).onCategoriesLoaded(categoryList);
                 }
                 break;
             case 2100:
@@ -205,7 +205,7 @@ public class PrinterPresenter extends BasePresenter implements LoaderManager.Loa
         // shown immediately.
         if (printerInfo.printerType == 1) {
             AppPreferences.setInnerPrinter(printerInfo);
-            ((PrinterEditView) mView).showMessage("保存成功");
+            ((PrinterEditView) mView).onActivateError("保存成功");
             return;
         }
         // A save requested while another save is running is dropped without a message.
@@ -288,7 +288,7 @@ public class PrinterPresenter extends BasePresenter implements LoaderManager.Loa
             if (mView != null && mView instanceof PrinterEditView) {
                 // An empty message means the save succeeded.
                 String message = uri == null ? "保存失败" : "";
-                ((PrinterEditView) mView).showMessage(message);
+                ((PrinterEditView) mView).onActivateError(message);
             }
         }
 

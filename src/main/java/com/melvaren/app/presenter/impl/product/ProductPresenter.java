@@ -139,24 +139,24 @@ public class ProductPresenter extends BasePresenter implements LoaderManager.Loa
         if (103 == loader.getId()) {
             mProductList = CursorParser.getProducts(data);
             if (mView != null) {
-                mView.showProducts(mProductList);
+                mView.onProductsLoaded(mProductList);
             }
 
         } else if (117 == loader.getId()) {
             Product product = CursorParser.getProduct(data);
             if (mView != null) {
-                mView.showProduct(product);
+                mView.onProductLoaded(product);
             }
 
         } else if (119 == loader.getId()) {
             mCuisines = CursorParser.getCuisines(data);
             if (mView != null) {
-                mView.showCuisines(mCuisines);
+                mView.onCuisinesLoaded(mCuisines);
             }
 
         } else if (120 == loader.getId()) {
             Cuisine cuisine = CursorParser.getCuisine(data);
-            mView.showCuisine(cuisine);
+            mView.onCuisineLoaded(cuisine);
         }
     }
 
@@ -217,7 +217,7 @@ public class ProductPresenter extends BasePresenter implements LoaderManager.Loa
         // reported, and there is no callback when nothing matches.
         for (Product product : mProductList) {
             if (barCode.equalsIgnoreCase(product.productBarCode)) {
-                this.mView.onProductFoundByBarCode(product);
+                this.mView.onProductUpdated(product);
                 break;
             }
         }
@@ -339,7 +339,7 @@ public class ProductPresenter extends BasePresenter implements LoaderManager.Loa
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if (mView != null) {
-                mView.onCuisineListUpdated(aBoolean);
+                mView.onBooleanResult(aBoolean);
             }
         }
     }
@@ -371,7 +371,7 @@ public class ProductPresenter extends BasePresenter implements LoaderManager.Loa
             mProductUnitDataList = productUnits;
             super.onPostExecute(productUnits);
             if (mView != null) {
-                mView.showProductUnits(productUnits);
+                mView.onProductUnitsLoaded(productUnits);
             }
         }
     }
@@ -477,7 +477,7 @@ public class ProductPresenter extends BasePresenter implements LoaderManager.Loa
         @Override
         protected void onPostExecute(Boolean result) {
             if (mView != null) {
-                mView.onProductUnitSaved(result);
+                mView.onLoadingChanged(result);
             }
         }
     }

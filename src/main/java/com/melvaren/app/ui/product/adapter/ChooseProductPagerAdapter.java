@@ -69,7 +69,7 @@ public class ChooseProductPagerAdapter extends FragmentPagerAdapter {
             if (transactions != null) {
                 fragments[position].setTransactions(transactions);
             }
-            fragments[position].setInventoryListener(listener);
+            fragments[position].setProductListener(listener);
         }
 
         return fragments[position];

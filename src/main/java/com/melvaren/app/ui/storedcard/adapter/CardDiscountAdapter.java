@@ -24,6 +24,7 @@ public class CardDiscountAdapter extends RecyclerView.Adapter<CardDiscountAdapte
 
     public interface OnCardDiscountChangeListener {
         void onLadderDiscountChanged(int position, CardDiscount cardDiscount);
+        void addMoreDiscount();
     }
 
     private LayoutInflater inflater;

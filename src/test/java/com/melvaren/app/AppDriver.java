@@ -1,0 +1,145 @@
+package com.melvaren.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melvaren.stub.server.StubServer;
+import com.melvaren.useragent.UserManager;
+import com.melvaren.useragent.api.ServerConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Plays Android's part under Robolectric: starts the server stand-in and points the app at it, launches the
+ * manifest's launcher activity, runs the services the app starts (each IntentService request on this thread,
+ * as its worker would) and opens the activities it starts.
+ */
+public final class AppDriver {
+
+    /** Requests that never end by design (the background sync loop); they are not run here. */
+    private static final List<String> ENDLESS = Arrays.asList("action.syncBackground", "action.stopSyncBackground");
+
+    private AppDriver() {
+    }
+
+    /** The server stand-in on a free loopback port, and the app's LOCAL server setting pointed at it. */
+    public static StubServer startServer() throws IOException {
+        StubServer server = new StubServer(0, Files.createTempDirectory("mmr-server").toFile()).start();
+        System.setProperty("mmr.server.port", String.valueOf(server.getPort()));
+        // MMRApplication.onCreate read the port before it was set; the setting reads it again now.
+        ServerConfig.switchEnvironment(ServerConfig.ENV_LOCAL);
+        return server;
+    }
+
+    /** A fresh install: no user cached from an earlier application of this JVM. */
+    public static void freshInstall() {
+        UserManager.release();
+    }
+
+    /** The activity the launcher starts: MAIN/LAUNCHER resolved through the package manager. */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        assertEquals("launcher activities", 1, found.size());
+        ActivityInfo info = found.get(0).activityInfo;
+        main.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), main).setup().get();
+    }
+
+    /** Runs the services started so far and what they post to the main thread; the clock moves on by 100 ms. */
+    public static void pump() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started == null) {
+                return;
+            }
+            Class<?> type = Class.forName(started.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type) && !ENDLESS.contains(started.getAction())) {
+                Robolectric.buildIntentService(type.asSubclass(IntentService.class), started).create().handleIntent().destroy();
+            }
+        }
+    }
+
+    public static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            pump();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Waits for the app to start an activity of this type (others started on the way are passed over) and opens it. */
+    public static <T extends Activity> T next(Class<T> type) throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertNotNull(found[0]);
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** The texts a user sees on the screen (TextViews that are shown; an empty field shows its hint). */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence text = tv.getText();
+            if ((text == null || text.length() == 0) && view instanceof EditText && tv.getHint() != null) {
+                text = "[" + tv.getHint() + "]";
+            }
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

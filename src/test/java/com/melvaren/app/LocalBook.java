@@ -1,0 +1,124 @@
+package com.melvaren.app;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melvaren.lib.modcore.model.Cuisine;
+import com.melvaren.lib.modcore.model.Manifest;
+import com.melvaren.lib.modcore.model.Product;
+import com.melvaren.lib.modservice.parser.ContentValuesConverter;
+import com.melvaren.lib.modservice.provider.ProviderContract;
+import com.melvaren.lib.modservice.service.ManifestOperateService;
+import com.melvaren.useragent.LegacyServiceAgent;
+import com.melvaren.useragent.UserManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The book a job test works on: the local user UserManager starts with when no user is saved
+ * (LegacyServiceAgent, its ServiceManager over the native stand-in), as MMRApplication leaves it.
+ * Data goes in through the app's paths: the provider and ManifestOperateService.
+ */
+public final class LocalBook {
+
+    private LocalBook() {
+    }
+
+    public static void open(Context context) {
+        UserManager.release();
+        assertTrue(UserManager.getInstance(context).getCurrentUser() instanceof LegacyServiceAgent);
+        assertNotNull(UserManager.getInstance(context).getCurrentUser().getServiceManager());
+    }
+
+    public static void close() {
+        UserManager.release();
+    }
+
+    /** Runs the main looper (loaders and AsyncTasks finish on other threads) until the condition holds. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    public static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    /** Every shown text of the screen, one line each. */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A product as the product editor stores it. */
+    public static Product product(Context context, String name, double price) {
+        Cuisine cuisine = new Cuisine();
+        cuisine.uuid = "p-" + name;
+        cuisine.name = name;
+        cuisine.sellPrice = price;
+        cuisine.unit = "个";
+        cuisine.type = String.valueOf(Product.TYPE_GENERAL);
+        cuisine.isSKUHidden = true;
+        ContentResolver resolver = context.getContentResolver();
+        Uri uri = resolver.insert(ProviderContract.ProductUriProvider.productUri(context.getPackageName()),
+                ContentValuesConverter.cuisineToValues(cuisine));
+        assertNotNull("product insert refused", uri);
+        return cuisine;
+    }
+
+    /** A purchase (type 0) or sale (type 1) saved the way the billing screens save it, paid in cash. */
+    public static Manifest manifest(int type, Product product, double count, double price) {
+        ManifestOperateService service = Robolectric.buildService(ManifestOperateService.class).create().get();
+        service.startManifest(type);
+        List<Manifest.ManifestTransaction> lines = service.getManifestTransactionsFor(product, null);
+        lines.get(0).setProductCount(count);
+        lines.get(0).setProductPrice(price);
+        service.addTransactions(lines);
+        service.setPayMethod(service.getCashAccountName());
+        Manifest saved = service.saveManifest();
+        assertNotNull("manifest not saved", saved);
+        return saved;
+    }
+}

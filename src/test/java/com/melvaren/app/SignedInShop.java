@@ -1,0 +1,52 @@
+package com.melvaren.app;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.melvaren.lib.modcore.model.UserInfo;
+import com.melvaren.lib.modservice.parser.ParserRegistry;
+import com.melvaren.stub.server.StubServer;
+import com.melvaren.useragent.SyncUserAgent;
+import com.melvaren.useragent.UserManager;
+import com.melvaren.useragent.api.ServerConfig;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * What a job test starts: the server stand-in on loopback with the app pointed at it (LOCAL), a
+ * fresh account signed in the way A1/A5 do it (silent registration, then token login with
+ * connectAll) and a new shop (book) created and opened on the server.
+ */
+public final class SignedInShop {
+
+    public static StubServer server;
+
+    public static SyncUserAgent open(Context context) throws Exception {
+        server = new StubServer(0, Files.createTempDirectory("stub").toFile()).start();
+        System.setProperty("mmr.server.port", String.valueOf(server.getPort()));
+        ServerConfig.switchEnvironment(ServerConfig.ENV_LOCAL);
+        ParserRegistry.register(context);
+        UserManager.release();
+        UserManager users = UserManager.getInstance(context);
+        UserInfo user = users.autoRegister();
+        assertTrue(users.loginWithToken(user.getUserName(), user.getUserId(), user.getToken()).isSuccess());
+        SyncUserAgent agent = (SyncUserAgent) users.getCurrentUser();
+        assertTrue(agent.getLastError(), agent.createNewBook(context));
+        return agent;
+    }
+
+    /** Runs one request of an IntentService on this thread, as its worker thread would; gives back the intent with its results. */
+    public static Intent handle(Class<? extends IntentService> type, Intent intent) throws Exception {
+        IntentService service = Robolectric.buildIntentService(type, intent).create().get();
+        Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        onHandleIntent.setAccessible(true);
+        onHandleIntent.invoke(service, intent);
+        return intent;
+    }
+}

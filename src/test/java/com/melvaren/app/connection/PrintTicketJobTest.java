@@ -1,0 +1,196 @@
+package com.melvaren.app.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.melvaren.app.application.AppPreferences;
+import com.melvaren.app.printer.PrinterManager;
+import com.melvaren.lib.modcore.model.BookInfo;
+import com.melvaren.lib.modcore.model.Manifest;
+import com.melvaren.lib.modcore.model.PrinterInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.Collections;
+
+/** M3/M6 and printing after a sale: a LAN printer on loopback receives the ticket PrintManager sends. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PrintTicketJobTest {
+
+    /** A LAN printer: keeps every byte it is sent on port 9100-like {@code port}, answers the heartbeat on 4000. */
+    public static class LoopbackPrinter {
+        final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        public final ServerSocket data, heartbeat;
+
+        public LoopbackPrinter() throws Exception {
+            InetAddress lo = InetAddress.getByName("127.0.0.1");
+            data = new ServerSocket(0, 5, lo);
+            heartbeat = new ServerSocket();
+            heartbeat.setReuseAddress(true);
+            heartbeat.bind(new java.net.InetSocketAddress(lo, 4000));
+            serve(data, false);
+            serve(heartbeat, true);
+        }
+
+        private void serve(final ServerSocket server, final boolean answer) {
+            Thread t = new Thread(() -> {
+                try {
+                    while (true) {
+                        final Socket s = server.accept();
+                        new Thread(() -> {
+                            try (InputStream in = s.getInputStream()) {
+                                byte[] buf = new byte[4096];
+                                int n;
+                                while ((n = in.read(buf)) > 0) {
+                                    if (answer) {
+                                        s.getOutputStream().write(new byte[]{0, 0, 0, 0});
+                                    } else {
+                                        synchronized (received) {
+                                            received.write(buf, 0, n);
+                                        }
+                                    }
+                                }
+                            } catch (Exception ignored) {
+                            }
+                        }).start();
+                    }
+                } catch (Exception ignored) {
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+        }
+
+        public byte[] bytes() {
+            synchronized (received) {
+                return received.toByteArray();
+            }
+        }
+
+        public void close() throws Exception {
+            data.close();
+            heartbeat.close();
+        }
+    }
+
+    private LoopbackPrinter printer;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        printer = new LoopbackPrinter();
+        context = RuntimeEnvironment.getApplication();
+        AppPreferences.init(context);   // as MMRApplication.onCreate does
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PrinterManager.getInstance().clearDevices();
+        printer.close();
+    }
+
+    private static boolean contains(byte[] hay, byte[] needle) {
+        for (int i = 0; i + needle.length <= hay.length; i++) {
+            if (Arrays.equals(Arrays.copyOfRange(hay, i, i + needle.length), needle)) return true;
+        }
+        return false;
+    }
+
+    private byte[] waitFor(byte[] needle) throws Exception {
+        for (int i = 0; i < 100 && !contains(printer.bytes(), needle); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return printer.bytes();
+    }
+
+    private PrinterInfo connectLanPrinter(int... templates) throws Exception {
+        PrinterInfo info = new PrinterInfo();
+        info.mac = "127.0.0.1:" + printer.data.getLocalPort();
+        info.name = "前台打印机";
+        info.printerType = 3;
+        info.ip = "127.0.0.1";
+        info.port = printer.data.getLocalPort();
+        info.paperSize = 1;
+        info.templates = templates;
+        info.categoryUUIDs = new String[0];
+        // as AutoConnectPrinterPresenter and PrinterSettingActivity do for a saved LAN printer
+        PrinterConnection.createWifi(context, info.mac, info.name, info.ip, info.port).disconnectPrinter();
+        for (int i = 0; i < 100 && PrinterManager.getInstance().findDeviceByAddress(context, info.mac) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(PrinterManager.getInstance().findDeviceByAddress(context, info.mac) != null);
+        return info;
+    }
+
+    private static Manifest sale() {
+        Manifest manifest = new Manifest();
+        manifest.setDateInSecond(1700000000L);
+        Manifest.ManifestTransaction t = new Manifest.ManifestTransaction();
+        t.setProductName("冰红茶");
+        t.setProductCount(3);
+        t.setProductPrice(2.5);
+        t.setProductDiscount(1);
+        manifest.manifestTransactions = new Manifest.ManifestTransaction[]{t};
+        return manifest;
+    }
+
+    @Test
+    public void retailTicketReachesTheLanPrinterInGbk() throws Exception {
+        PrinterInfo info = connectLanPrinter();
+        PrintManager.getInstance().init("book-1", context);
+        PrintManager.getInstance().setPrinters(Collections.singletonList(info));
+        BookInfo book = new BookInfo();
+        book.setBookName("小卖部");
+
+        assertTrue(PrintManager.getInstance().printTicket(context, 3, book, sale(), null, null));
+
+        byte[] got = waitFor(new byte[]{0x1d, 0x6b, 0x49});
+        String text = new String(got, Charset.forName("GBK"));
+        assertTrue(text, text.contains("冰红茶"));
+        assertTrue(text, text.contains("小卖部"));
+        assertTrue(text, text.contains("￥7.50"));
+        assertTrue(contains(got, new byte[]{0x1b, 0x21, 0}));           // ESC ! 0: print mode reset
+        assertTrue(contains(got, new byte[]{0x1d, 0x6b, 0x49, 2, '{', 'B'})); // GS k: closing empty CODE128
+    }
+
+    @Test
+    public void labelTicketGoesOutAsTspl() throws Exception {
+        PrinterInfo info = connectLanPrinter(4);
+        PrintManager.getInstance().init("book-1", context);
+        PrintManager.getInstance().setPrinters(Collections.singletonList(info));
+
+        assertTrue(PrintManager.getInstance().printTicket(context, 4, new BookInfo(), sale(), null, null));
+
+        String text = new String(waitFor("PRINT 1,1".getBytes()), Charset.forName("GB18030"));
+        assertTrue(text, text.startsWith("SIZE "));
+        assertTrue(text, text.contains("冰红茶"));
+    }
+
+    @Test
+    public void noMatchingPrinterMeansNothingIsSent() throws Exception {
+        PrinterInfo info = connectLanPrinter(1);          // a kitchen-only printer
+        PrintManager.getInstance().init("book-1", context);
+        PrintManager.getInstance().setPrinters(Collections.singletonList(info));
+        assertEquals(false, PrintManager.getInstance().printTicket(context, 3, null, sale(), null, null));
+    }
+}

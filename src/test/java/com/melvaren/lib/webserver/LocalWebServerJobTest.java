@@ -1,0 +1,77 @@
+package com.melvaren.lib.webserver;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+import com.melvaren.app.SignedInShop;
+import com.melvaren.lib.modcore.model.DiningTable;
+import com.melvaren.lib.modcore.model.TableUsage;
+import com.melvaren.lib.modservice.parser.ContentValuesConverter;
+import com.melvaren.lib.modservice.parser.CursorParser;
+import com.melvaren.lib.modservice.provider.ProviderContract.TableUris;
+import com.melvaren.lib.modservice.provider.ProviderContract.TableUsageUris;
+import com.melvaren.useragent.SyncUserAgent;
+import com.melvaren.useragent.api.ManifestRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** K5: the POS's web server locks a table for a phone of the shop that asks through ManifestRequest. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the job needs no presenter factory; SignedInShop does MMRApplication's ParserRegistry step
+public class LocalWebServerJobTest {
+
+    @Test
+    public void aPhoneLocksATableOnThePos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SyncUserAgent pos = SignedInShop.open(app);
+        ContentResolver resolver = app.getContentResolver();
+        DiningTable table = new DiningTable();
+        table.tableName = "A1";
+        resolver.insert(TableUris.getTablesUri(app.getPackageName()), ContentValuesConverter.diningTableToValues(table));
+        List<DiningTable> tables = CursorParser.getDiningTables(resolver.query(TableUris.getTablesUri(app.getPackageName()), null, null, null, null));
+        long tableId = tables.get(0).tableID;
+
+        LocalWebServer server = new LocalWebServer(app);
+        // the server's fixed port 6688 becomes a free loopback port for the test
+        set(server, "myPort", 0);
+        set(server, "hostname", "127.0.0.1");
+        server.d();
+        try {
+            TableUsage usage = new TableUsage();
+            usage.tableID = tableId;
+            usage.numOfCustomer = 4;
+            usage.orderID = "";
+            String error = new ManifestRequest().lockTable("http://127.0.0.1:" + server.getListeningPort(), pos.getCurrentBookId(), usage);
+            assertEquals("", error);
+            Cursor c = resolver.query(TableUsageUris.getTableUsagesUri(app.getPackageName()), null, null, null, null);
+            List<TableUsage> usages = CursorParser.getTableUsages(c);
+            assertFalse(usages.isEmpty());
+            assertEquals(tableId, usages.get(0).tableID);
+            assertEquals(4, usages.get(0).numOfCustomer);
+            // a phone of another shop is refused
+            assertEquals("收银机与店铺数据不匹配", new ManifestRequest().lockTable("http://127.0.0.1:" + server.getListeningPort(), "other", usage));
+        } finally {
+            server.e();
+            SignedInShop.server.stop();
+        }
+    }
+
+    private static void set(Object server, String name, Object value) throws Exception {
+        Field f = NanoHTTPD.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(server, value);
+    }
+}
