@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -16,30 +18,40 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melvaren.lib.modservice.service.ManifestOperateService;
 import com.melvaren.stub.server.StubServer;
 import com.melvaren.useragent.UserManager;
 import com.melvaren.useragent.api.ServerConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
  * Plays Android's part under Robolectric: starts the server stand-in and points the app at it, launches the
  * manifest's launcher activity, runs the services the app starts (each IntentService request on this thread,
- * as its worker would) and opens the activities it starts.
+ * as its worker would; any other service is created once and gets each start) and opens the activities it starts.
  */
 public final class AppDriver {
 
     /** Requests that never end by design (the background sync loop); they are not run here. */
     private static final List<String> ENDLESS = Arrays.asList("action.syncBackground", "action.stopSyncBackground");
+
+    /** Started services (not IntentServices) that are running, by class name. */
+    private static final Map<String, Service> RUNNING = new HashMap<>();
+
+    /** The activities opened so far, oldest first. */
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -56,6 +68,8 @@ public final class AppDriver {
     /** A fresh install: no user cached from an earlier application of this JVM. */
     public static void freshInstall() {
         UserManager.release();
+        RUNNING.clear();
+        OPEN.clear();
     }
 
     /** The activity the launcher starts: MAIN/LAUNCHER resolved through the package manager. */
@@ -66,7 +80,26 @@ public final class AppDriver {
         assertEquals("launcher activities", 1, found.size());
         ActivityInfo info = found.get(0).activityInfo;
         main.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), main).setup().get();
+        // the one service the screens bind: bindService hands them its binder
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ManifestOperateService.class),
+                Robolectric.buildService(ManifestOperateService.class).create().get().onBind(ManifestOperateService.createIntent(app)));
+        return open(Class.forName(info.name).asSubclass(Activity.class), main);
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPEN.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * The user leaves the app from the screen on top (the screens before it on the way in have finished):
+     * it is closed, then what that starts runs.
+     */
+    public static void leave() throws Exception {
+        ActivityController<?> top = OPEN.remove(OPEN.size() - 1);
+        top.pause().stop().destroy();
+        pump();
     }
 
     /** Runs the services started so far and what they post to the main thread; the clock moves on by 100 ms. */
@@ -79,8 +112,18 @@ public final class AppDriver {
                 return;
             }
             Class<?> type = Class.forName(started.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(type) && !ENDLESS.contains(started.getAction())) {
-                Robolectric.buildIntentService(type.asSubclass(IntentService.class), started).create().handleIntent().destroy();
+            if (IntentService.class.isAssignableFrom(type)) {
+                if (!ENDLESS.contains(started.getAction())) {
+                    Robolectric.buildIntentService(type.asSubclass(IntentService.class), started).create().handleIntent().destroy();
+                }
+            } else {
+                // a started service is created once and then gets each start
+                Service service = RUNNING.get(type.getName());
+                if (service == null) {
+                    service = Robolectric.buildService(type.asSubclass(Service.class), started).create().get();
+                    RUNNING.put(type.getName(), service);
+                }
+                service.onStartCommand(started, 0, RUNNING.size());
             }
         }
     }
@@ -111,7 +154,7 @@ public final class AppDriver {
             return false;
         });
         assertNotNull(found[0]);
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return open(type, found[0]);
     }
 
     /** The texts a user sees on the screen (TextViews that are shown; an empty field shows its hint). */

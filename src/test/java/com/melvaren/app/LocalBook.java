@@ -16,6 +16,8 @@ import com.melvaren.lib.modservice.parser.ContentValuesConverter;
 import com.melvaren.lib.modservice.provider.ProviderContract;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
 import com.melvaren.useragent.LegacyServiceAgent;
+import com.melvaren.useragent.PermissionManager;
+import com.melvaren.useragent.SyncUserAgent;
 import com.melvaren.useragent.UserManager;
 
 import org.robolectric.Robolectric;
@@ -31,7 +33,7 @@ import static org.junit.Assert.fail;
 /**
  * The book a job test works on: the local user UserManager starts with when no user is saved
  * (LegacyServiceAgent, its ServiceManager over the native stand-in), as MMRApplication leaves it.
- * Data goes in through the app's paths: the provider and ManifestOperateService.
+ * Manifest jobs use the signed-in shop instead (see openShop). Data goes in through the app's paths: the provider and ManifestOperateService.
  */
 public final class LocalBook {
 
@@ -44,8 +46,30 @@ public final class LocalBook {
         assertNotNull(UserManager.getInstance(context).getCurrentUser().getServiceManager());
     }
 
+    /**
+     * Saving a manifest needs the signed-in agent (ManifestEditor takes the operator from
+     * SyncUserAgent's book member), so the manifest jobs start from a signed-in shop.
+     */
+    public static void openShop(Context context) throws Exception {
+        SignedInShop.open(context);
+    }
+
+    /**
+     * The signed-in shop, whose creator SyncUserAgent lists among the book members as 管理员, with
+     * the role loaded as MainActivity's start does (a staff role sees no customers, costs or balances).
+     */
+    public static void openShopAsOwner(Context context) throws Exception {
+        SyncUserAgent shop = SignedInShop.open(context);
+        assertNotNull(shop.getServiceManager().getPermissionService().findMember(shop.getUserInfo().getUserId()));
+        assertTrue(PermissionManager.refreshRole(context));
+    }
+
     public static void close() {
         UserManager.release();
+        if (SignedInShop.server != null) {
+            SignedInShop.server.stop();
+            SignedInShop.server = null;
+        }
     }
 
     /** Runs the main looper (loaders and AsyncTasks finish on other threads) until the condition holds. */

@@ -41,6 +41,15 @@ public final class SignedInShop {
         return agent;
     }
 
+    /** The signed-in shop whose user then registers a phone (SMS code, then bind, as A3 does), as a person who signed up has it. */
+    public static SyncUserAgent openWithPhone(Context context, String phone) throws Exception {
+        open(context);
+        UserManager users = UserManager.getInstance(context);
+        assertTrue(users.setAutoLogin(phone, false));
+        assertTrue(users.registerUser(phone, "pass1234", server.getStore().lastCode(phone, "regist")).isSuccess());
+        return (SyncUserAgent) users.getCurrentUser();
+    }
+
     /** Runs one request of an IntentService on this thread, as its worker thread would; gives back the intent with its results. */
     public static Intent handle(Class<? extends IntentService> type, Intent intent) throws Exception {
         IntentService service = Robolectric.buildIntentService(type, intent).create().get();

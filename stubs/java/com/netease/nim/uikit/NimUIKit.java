@@ -30,6 +30,11 @@ public class NimUIKit {
         p2pCustomization = customization;
     }
 
+    /** What a P2P chat screen shows in its title bar (read by whoever stands in for that screen). */
+    public static SessionCustomization getCommonP2PSessionCustomization() {
+        return p2pCustomization;
+    }
+
     public static void setSessionListener(SessionEventListener listener) {
         sessionListener = listener;
     }

@@ -23,6 +23,11 @@ public class FeedbackRequest extends BaseRequest {
         projectBaseUrl = "http://tsup.app-site.example:10680/api/v3/projects/" + projectId + "/";
     }
 
+    /** 本机环境时反馈表单和问题跟踪都在本机服务 (stubs/server) */
+    private static String baseUrl() {
+        return ServerConfig.isLocalEnvironment() ? ServerConfig.shopUrl + "feedback/" : projectBaseUrl;
+    }
+
     /**
      * Submit image describe the question to server providers.
      * @param imgFile an image, describe issue
@@ -33,7 +38,7 @@ public class FeedbackRequest extends BaseRequest {
         HttpHelper httpHelper = new HttpHelper();
         httpHelper.addHeader("PRIVATE-TOKEN", privateToken);
 
-        response = httpHelper.upload(projectBaseUrl + "uploads", imgFile, null);
+        response = httpHelper.upload(baseUrl() + "uploads", imgFile, null);
         boolean success = response.getCode() == 201 || response.getCode() == 200;
         if (success) {
             JSONObject jsonObject = JSON.parseObject(response.getBody());
@@ -52,7 +57,8 @@ public class FeedbackRequest extends BaseRequest {
         httpHelper.setFormPost(true);
         httpHelper.setEncrypted(false);
         httpHelper.addParam("data", feedback_data);
-        response = httpHelper.request("http://www.app-site.example/feedback/addfeedback.html");
+        response = httpHelper.request(ServerConfig.isLocalEnvironment()
+                ? ServerConfig.shopUrl + "feedback/addfeedback.html" : "http://www.app-site.example/feedback/addfeedback.html");
         JSONObject jsonObject = JSON.parseObject(response.getBody());
         return jsonObject != null && jsonObject.getBooleanValue("result");
     }
@@ -75,7 +81,7 @@ public class FeedbackRequest extends BaseRequest {
         httpHelper.addParam("description", desc);
         httpHelper.addParam("labels", category + "-" + subcategory);
 
-        response = httpHelper.request(projectBaseUrl + "issues");
+        response = httpHelper.request(baseUrl() + "issues");
 
         return response.getCode() == 201 || response.getCode() == 200;
     }

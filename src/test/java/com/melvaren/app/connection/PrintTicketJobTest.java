@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.melvaren.app.application.AppPreferences;
 import com.melvaren.app.printer.PrinterManager;
 import com.melvaren.lib.modcore.model.BookInfo;
 import com.melvaren.lib.modcore.model.Manifest;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -32,22 +30,30 @@ import java.util.Collections;
 
 /** M3/M6 and printing after a sale: a LAN printer on loopback receives the ticket PrintManager sends. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PrintTicketJobTest {
 
-    /** A LAN printer: keeps every byte it is sent on port 9100-like {@code port}, answers the heartbeat on 4000. */
+    /** A LAN printer: keeps every byte it is sent on {@code data}; one heartbeat peer on 4000 answers for all. */
     public static class LoopbackPrinter {
+        private static ServerSocket heartbeat;
         final ByteArrayOutputStream received = new ByteArrayOutputStream();
-        public final ServerSocket data, heartbeat;
+        public final ServerSocket data;
 
         public LoopbackPrinter() throws Exception {
             InetAddress lo = InetAddress.getByName("127.0.0.1");
             data = new ServerSocket(0, 5, lo);
-            heartbeat = new ServerSocket();
-            heartbeat.setReuseAddress(true);
-            heartbeat.bind(new java.net.InetSocketAddress(lo, 4000));
             serve(data, false);
-            serve(heartbeat, true);
+            synchronized (LoopbackPrinter.class) {
+                if (heartbeat == null) {
+                    try {
+                        heartbeat = new ServerSocket();
+                        heartbeat.setReuseAddress(true);
+                        heartbeat.bind(new java.net.InetSocketAddress(lo, 4000));
+                        serve(heartbeat, true);
+                    } catch (java.net.BindException alreadyServed) {
+                        // another sandbox of this run already answers the heartbeat
+                    }
+                }
+            }
         }
 
         private void serve(final ServerSocket server, final boolean answer) {
@@ -87,7 +93,6 @@ public class PrintTicketJobTest {
 
         public void close() throws Exception {
             data.close();
-            heartbeat.close();
         }
     }
 
@@ -98,7 +103,6 @@ public class PrintTicketJobTest {
     public void setUp() throws Exception {
         printer = new LoopbackPrinter();
         context = RuntimeEnvironment.getApplication();
-        AppPreferences.init(context);   // as MMRApplication.onCreate does
     }
 
     @After

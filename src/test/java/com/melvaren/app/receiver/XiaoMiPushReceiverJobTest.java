@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +32,6 @@ import java.util.Map;
 
 /** C3: takeout pushes given to the receiver reach MMRHandlePushMsgService, which tells the order pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class XiaoMiPushReceiverJobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

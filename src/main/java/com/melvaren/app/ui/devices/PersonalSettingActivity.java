@@ -99,8 +99,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         super.initWidget();
         mTitleTv.setText("个性化设置");
 
-        // The cloud POS flavor hides the auto-connect row. loadSettings then skips its checkbox
-        // because isShown is false.
+        // The cloud POS flavor hides the auto-connect row. loadSettings then skips its checkbox.
         if (BuildFlavorConfig.isCloudPosFlavor()) {
             autoConnectPrinterRl.setVisibility(View.GONE);
         } else {
@@ -159,9 +158,9 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         purchaseCb.setChecked(purchaseCanPrint);
         // 自动连接打印机
         boolean autoConnectPrinter = AppPreferences.isAutoConnectPrinter();
-        // isShown is false when autoConnectPrinterRl is GONE, and the hidden box is then left
-        // unchanged.
-        if(autoConnectPrinterCb.isShown()){
+        // The box is left unchanged when autoConnectPrinterRl is GONE. (isShown is false for every
+        // view during onCreate, before the window is attached, so the row's visibility is read.)
+        if(autoConnectPrinterRl.getVisibility() == View.VISIBLE){
             autoConnectPrinterCb.setChecked(autoConnectPrinter);
         }
     }

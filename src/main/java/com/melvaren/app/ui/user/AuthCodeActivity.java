@@ -97,7 +97,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
                 ToastUtils.show(mContext, "请先输入你的手机验证码");
             } else {
                 // The check result comes back to onLocalReceive as "action.checkResetPwdCode".
-                UserService.startValidateUser(mContext, phoneNum, authCode);
+                UserService.startCheckResetPwdCode(mContext, phoneNum, authCode);
             }
         }
     }

@@ -63,12 +63,13 @@ public class QuotaHandler extends BaseProvider {
                 String uuid = where.optString("uuid");
                 String unitUUID = where.optString("unitUUID");
                 FinanceCalculateService calculateService = manager.getFinanceCalculateService();
-                long now = System.currentTimeMillis() / 1000;
+                // the core counts the stock of one warehouse (-1 = all), as FinanceCalculateService's own callers pass it
+                long warehouseId = where.optLong("warehouseId", -1);
                 InventoryDetail[] details;
                 if (TextUtils.isEmpty(uuid)) {
-                    details = calculateService.getAllProductInventoryInfo(now);
+                    details = calculateService.getAllProductInventoryInfo(warehouseId);
                 } else {
-                    InventoryDetail detail = calculateService.getSingleProductInventoryInfo(uuid, unitUUID, now);
+                    InventoryDetail detail = calculateService.getSingleProductInventoryInfo(uuid, unitUUID, warehouseId);
                     details = detail == null ? new InventoryDetail[0] : new InventoryDetail[]{detail};
                 }
                 cursor = JsonRows.each("inventoryDetail", details);

@@ -51,7 +51,8 @@ public class WalletHandler extends BaseProvider {
                 JSONObject where = SqlSelectionUtils.whereArgsToJson(selection, selectionArgs);
                 double amount = where.optDouble("transferAmount", 0);
                 if (amount != 0) {
-                    int type = amount > 0 ? Manifest.TYPE_EXTRA_INCOME : Manifest.TYPE_EXTRA_EXPENSES;
+                    // ManifestService.addIncomeExpenses takes the kind: 0 income, 1 expense
+                    int type = amount > 0 ? 0 : 1;
                     result = service.addIncomeExpenses(type, Math.abs(amount), now, where.optString("remark"),
                             where.optString("fromAccountUUID"), 0, operatorId());
                 }

@@ -93,7 +93,7 @@ public final class ProviderContract {
         public static Uri getContactUri(String p) { return uri(p, "contacts/uuid"); }
         public static Uri getDeleteUri(String p) { return uri(p, "contacts/uuid"); }
         public static Uri contactUriPrefix(String p) { return uri(p, "contacts/uuid/"); }
-        public static Uri forPackage(String p) { return uri(p, "contacts/relationship"); }
+        public static Uri forPackage(String p) { return uri(p, "contacts"); }
     }
 
     public static final class ProductUriProvider {

@@ -12,25 +12,16 @@ import android.widget.TextView;
 import com.melvaren.app.R;
 import com.melvaren.app.application.AppPreferences;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /** M7: print device types, the ticket template and its enlarged image, personal print options. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PrintSettingsJobTest {
-
-    @Before
-    public void setUp() {
-        AppPreferences.init(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void deviceTypeLeadsToTheTemplateAndItsBigImage() {

@@ -148,7 +148,7 @@ public class SellJobTest {
 
         choose.findViewById(R.id.choose_product_checkout_btn).performClick();
         CheckoutActivity checkout = open(CheckoutActivity.class);
-        waitFor("checkout", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         checkout.findViewById(R.id.checkout_pay_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // 现金 in the payment panel

@@ -88,7 +88,7 @@ public class OnlinePayWayPresenter extends BasePresenter implements IOnlinePayWa
             // 查询绑定信息
             boolean result = intent.getBooleanExtra("extra.result", false);
             String desc = intent.getStringExtra("extra.resultDesc");
-            MMRPayBindInfo bindInfo = intent.getParcelableExtra("extra.bindInfo");
+            MMRPayBindInfo bindInfo = (MMRPayBindInfo) intent.getSerializableExtra("extra.bindInfo");
             mView.showBindInfo(result, desc, bindInfo);
         }
 

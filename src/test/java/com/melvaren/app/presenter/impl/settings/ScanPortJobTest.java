@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -29,7 +28,6 @@ import java.util.List;
  * reports it. Here the device's address is put on loopback, so only 127.0.0.x is probed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ScanPortJobTest {
 
     public static class Host extends AppCompatActivity implements InputTextView {

@@ -12,13 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
 /** C4: the device receives the pushes of the current store only (HomeFragment calls this on load and switch). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class XiaoMiPushAccountJobTest {
 
     public static class Host extends AppCompatActivity implements TakeoutBaseView {
