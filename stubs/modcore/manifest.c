@@ -816,14 +816,15 @@ JNIEXPORT jobjectArray JNICALL F(ManifestService, queryAllCardManifest)(P) {
     return QA(env, DBP, M "CardManifest", CARD_SEL " ORDER BY t.id DESC", "");
 }
 
-/* ---------- extra income and expense: (kind 0 income / else expense, amount, time, partner, remark, payType, operator) ---------- */
-static int income_expense(JNIEnv *env, jstring path, jstring id, jint ie, jdouble amount, jlong time, jstring partner, jstring comment, jstring op) {
+/* ---------- extra income and expense: (kind 0 income / else expense, amount, time, remark, account, payType, operator),
+   in the order ManifestService.addIncomeExpenses / updateIncomeExpenseRecord pass them ---------- */
+static int income_expense(JNIEnv *env, jstring path, jstring id, jint ie, jdouble amount, jlong time, jstring comment, jstring account, jstring op) {
     sqlite3 *db = DBP;
     int type = ie == 0 ? 21 : 22;
-    char mid[64], *i = id ? js(env, id) : strdup(""), *p = js(env, partner), *c = js(env, comment), *o = js(env, op);
+    char mid[64], *i = id ? js(env, id) : strdup(""), *p = strdup(""), *a = js(env, account), *c = js(env, comment), *o = js(env, op);
     if (*i) snprintf(mid, sizeof mid, "%s", i); else make_id(env, db, type_prefix(type), mid);
-    if (*i && !QI(env, db, "SELECT count(*) FROM manifest WHERE id=?", "s", mid)) { free(i); free(p); free(c); free(o); return 1; }
-    char *cash = sys_account(env, db, "cash");
+    if (*i && !QI(env, db, "SELECT count(*) FROM manifest WHERE id=?", "s", mid)) { free(i); free(p); free(a); free(c); free(o); return 1; }
+    char *cash = resolve_account(env, db, a);
     X(env, db, "BEGIN", "");
     drop_manifest(env, db, mid);
     int rc = X(env, db, "INSERT INTO manifest(id, type, kind, status, dateInSecond, operateTime, operatorId, manifestRemark, amount, finalAmount, discount,"
@@ -834,15 +835,15 @@ static int income_expense(JNIEnv *env, jstring path, jstring id, jint ie, jdoubl
                     " VALUES(?,?,?,?,?,?,?,?)", "ssildsis", cash, mid, type, time ? (long long) time : (long long) now_sec(),
                     type == 21 ? amount : -amount, p, atoi(o), c);
     X(env, db, rc ? "ROLLBACK" : "COMMIT", "");
-    free(i); free(p); free(c); free(o); free(cash);
+    free(i); free(p); free(a); free(c); free(o); free(cash);
     return rc;
 }
-JNIEXPORT jint JNICALL F(ManifestService, insertIncomeExpenses)(P, jint ie, jdouble amount, jlong time, jstring partner, jstring comment, jint payType, jstring op) {
-    return income_expense(env, path, NULL, ie, amount, time, partner, comment, op);
+JNIEXPORT jint JNICALL F(ManifestService, insertIncomeExpenses)(P, jint ie, jdouble amount, jlong time, jstring comment, jstring account, jint payType, jstring op) {
+    return income_expense(env, path, NULL, ie, amount, time, comment, account, op);
 }
-JNIEXPORT jint JNICALL F(ManifestService, updateIncomeExpenses)(P, jstring id, jint ie, jdouble amount, jlong time, jstring partner, jstring comment,
+JNIEXPORT jint JNICALL F(ManifestService, updateIncomeExpenses)(P, jstring id, jint ie, jdouble amount, jlong time, jstring comment, jstring account,
                                                                 jint payType, jstring op) {
-    return income_expense(env, path, id, ie, amount, time, partner, comment, op);
+    return income_expense(env, path, id, ie, amount, time, comment, account, op);
 }
 /* movements of one account: direction 1 in, -1 out, 0 both; type -1 = any manifest type */
 JNIEXPORT jint JNICALL F(ManifestService, queryManifestPayByAccount)(P, jint dir, jint type, jstring uuid, jobject start, jobject end, jobject list) {

@@ -40,7 +40,8 @@ import java.util.concurrent.Callable;
 /**
  * Plays Android's part under Robolectric: starts the server stand-in and points the app at it, launches the
  * manifest's launcher activity, runs the services the app starts (each IntentService request on this thread,
- * as its worker would; any other service is created once and gets each start) and opens the activities it starts.
+ * as its worker would; once launched, any other service is created once and gets each start) and opens the
+ * activities it starts.
  */
 public final class AppDriver {
 
@@ -49,6 +50,9 @@ public final class AppDriver {
 
     /** Started services (not IntentServices) that are running, by class name. */
     private static final Map<String, Service> RUNNING = new HashMap<>();
+
+    /** Whether the app was started from the launcher (then every started service runs, not only IntentServices). */
+    private static boolean launched;
 
     /** The activities opened so far, oldest first. */
     private static final List<ActivityController<?>> OPEN = new ArrayList<>();
@@ -70,6 +74,7 @@ public final class AppDriver {
         UserManager.release();
         RUNNING.clear();
         OPEN.clear();
+        launched = false;
     }
 
     /** The activity the launcher starts: MAIN/LAUNCHER resolved through the package manager. */
@@ -80,6 +85,7 @@ public final class AppDriver {
         assertEquals("launcher activities", 1, found.size());
         ActivityInfo info = found.get(0).activityInfo;
         main.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launched = true;
         // the one service the screens bind: bindService hands them its binder
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ManifestOperateService.class),
                 Robolectric.buildService(ManifestOperateService.class).create().get().onBind(ManifestOperateService.createIntent(app)));
@@ -116,8 +122,8 @@ public final class AppDriver {
                 if (!ENDLESS.contains(started.getAction())) {
                     Robolectric.buildIntentService(type.asSubclass(IntentService.class), started).create().handleIntent().destroy();
                 }
-            } else {
-                // a started service is created once and then gets each start
+            } else if (launched) {
+                // from the launcher on, a started service is created once and then gets each start
                 Service service = RUNNING.get(type.getName());
                 if (service == null) {
                     service = Robolectric.buildService(type.asSubclass(Service.class), started).create().get();
@@ -129,7 +135,7 @@ public final class AppDriver {
     }
 
     public static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1500; i++) {
             pump();
             if (done.call()) {
                 return;

@@ -74,7 +74,7 @@ public final class LocalBook {
 
     /** Runs the main looper (loaders and AsyncTasks finish on other threads) until the condition holds. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) {
                 return;

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -41,13 +42,20 @@ public final class SignedInShop {
         return agent;
     }
 
-    /** The signed-in shop whose user then registers a phone (SMS code, then bind, as A3 does), as a person who signed up has it. */
+    /**
+     * The signed-in shop whose user then registers a phone (SMS code, then bind, as A3 does) and sets a
+     * nickname (the profile update A14 sends; the Me page sends a user without one back to the login splash).
+     */
     public static SyncUserAgent openWithPhone(Context context, String phone) throws Exception {
         open(context);
         UserManager users = UserManager.getInstance(context);
         assertTrue(users.setAutoLogin(phone, false));
         assertTrue(users.registerUser(phone, "pass1234", server.getStore().lastCode(phone, "regist")).isSuccess());
-        return (SyncUserAgent) users.getCurrentUser();
+        SyncUserAgent agent = (SyncUserAgent) users.getCurrentUser();
+        UserInfo info = agent.getUserInfo();
+        info.setNickname("店主" + phone.substring(phone.length() - 4));
+        assertEquals(1, agent.updateRemoteUser(info));
+        return agent;
     }
 
     /** Runs one request of an IntentService on this thread, as its worker thread would; gives back the intent with its results. */

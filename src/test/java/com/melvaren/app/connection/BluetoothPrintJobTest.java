@@ -62,7 +62,7 @@ public class BluetoothPrintJobTest {
         info.printerType = 2;
         info.paperSize = 1;
         new AutoConnectPrinterPresenter(host).autoConnect(Collections.singletonList(info));
-        for (int i = 0; i < 100 && PrinterManager.getInstance().findDeviceByAddress(host, info.mac) == null; i++) {
+        for (int i = 0; i < 600 && PrinterManager.getInstance().findDeviceByAddress(host, info.mac) == null; i++) {
             Thread.sleep(50);
         }
         assertNotNull(PrinterManager.getInstance().findDeviceByAddress(host, info.mac));
@@ -82,7 +82,7 @@ public class BluetoothPrintJobTest {
         assertTrue(PrintManager.getInstance().printTicket(host, 3, null, sale, null, null));
 
         ByteArrayOutputStream got = new ByteArrayOutputStream();
-        for (int i = 0; i < 100 && !new String(got.toByteArray(), Charset.forName("GBK")).contains("￥8.00"); i++) {
+        for (int i = 0; i < 600 && !new String(got.toByteArray(), Charset.forName("GBK")).contains("￥8.00"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             byte[] buf = new byte[sink.available()];

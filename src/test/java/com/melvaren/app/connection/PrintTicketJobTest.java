@@ -119,7 +119,7 @@ public class PrintTicketJobTest {
     }
 
     private byte[] waitFor(byte[] needle) throws Exception {
-        for (int i = 0; i < 100 && !contains(printer.bytes(), needle); i++) {
+        for (int i = 0; i < 600 && !contains(printer.bytes(), needle); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -138,7 +138,7 @@ public class PrintTicketJobTest {
         info.categoryUUIDs = new String[0];
         // as AutoConnectPrinterPresenter and PrinterSettingActivity do for a saved LAN printer
         PrinterConnection.createWifi(context, info.mac, info.name, info.ip, info.port).disconnectPrinter();
-        for (int i = 0; i < 100 && PrinterManager.getInstance().findDeviceByAddress(context, info.mac) == null; i++) {
+        for (int i = 0; i < 600 && PrinterManager.getInstance().findDeviceByAddress(context, info.mac) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -124,15 +124,20 @@ final class Shop {
         m.put("address/getAddressList", r -> {
             Routes.auth(st, r);
             List<Object> list = new ArrayList<>();
-            for (Book b : st.books.values()) {
-                Map<String, Object> mc = sub(b.shop, "merchant");
+            // the areas merchants registered with, after one built-in chain; the provinces' parent is "0" (or none)
+            List<Map<String, Object>> known = new ArrayList<>();
+            known.add(obj("provinceId", "33", "province", "浙江省", "cityId", "3301", "city", "杭州市",
+                    "districtId", "330106", "district", "西湖区", "streetId", "330106001", "street", "文新街道"));
+            for (Book b : st.books.values()) known.add(sub(b.shop, "merchant"));
+            String want = r.s("parentId").isEmpty() ? "0" : r.s("parentId");
+            for (Map<String, Object> mc : known) {
                 String[][] levels = {{"0", "provinceId", "province"}, {"provinceId", "cityId", "city"},
                         {"cityId", "districtId", "district"}, {"districtId", "streetId", "street"}};
                 for (String[] l : levels) {
                     String parent = "0".equals(l[0]) ? "0" : String.valueOf(mc.get(l[0]));
                     Object id = mc.get(l[1]);
                     Map<String, Object> e = obj("id", id, "name", mc.get(l[2]));
-                    if (id != null && parent.equals(r.s("parentId")) && !list.contains(e)) list.add(e);
+                    if (id != null && parent.equals(want) && !list.contains(e)) list.add(e);
                 }
             }
             return ok(list);

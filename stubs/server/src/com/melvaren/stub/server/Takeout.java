@@ -138,8 +138,10 @@ final class Takeout {
         m.put(p + "order/query", r -> {
             Book b = Shop.bookOf(st, r, "bid");
             List<Object> match = new ArrayList<>();
+            // status is the app's list page: 0 to confirm, 1 to deliver, 2 delivering, 3 done, 4 cancelled
+            String[] pages = {"1,2,3", "4,5", "6,7", "8", "9"};
             for (Map<String, Object> o : b.takeoutOrders)
-                if (r.s("status").isEmpty() || r.s("status").equals(String.valueOf(o.get("status")))) match.add(o);
+                if (r.s("status").isEmpty() || ("," + pages[(int) r.l("status")] + ",").contains("," + o.get("status") + ",")) match.add(o);
             int from = (int) Math.min(match.size(), r.l("offset"));
             int to = r.l("limit") > 0 ? (int) Math.min(match.size(), from + r.l("limit")) : match.size();
             return ok(obj("orders", new ArrayList<>(match.subList(from, to))));

@@ -85,10 +85,20 @@ public class AccountTransmitActivity extends BaseActivity implements View.OnClic
         mToolbar.setNavigationIcon(R.drawable.icon_close);
 
         Intent intent = getIntent();
-        // The caller must pass a "balanceList" extra: the AccountBalance list, which is Serializable.
-        @SuppressWarnings("unchecked")
-        ArrayList<AccountBalance> accountBalanceList = (ArrayList<AccountBalance>) intent.getSerializableExtra("balanceList");
-        accountBalances.addAll(accountBalanceList);
+        // The caller must pass a "balanceList" extra.
+        ArrayList<Parcelable> accountBalanceList = intent.getParcelableArrayListExtra("balanceList");
+
+        for (Parcelable parcelable : accountBalanceList)
+        {
+            // Skipped entries shift the positions of the later entries compared with the extra's
+            // list.
+            if (!(parcelable instanceof AccountBalance)) {
+                continue;
+            }
+
+            AccountBalance accountBalance = (AccountBalance) parcelable;
+            accountBalances.add(accountBalance);
+        }
     }
 
     @Override

@@ -40,7 +40,7 @@ import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
 
 /**
- * 结账页: 显示货单合计, 录入优惠, 抹零, 选择客户/供应商, 挂单, 选择支付方式.
+ * 结账页: 显示货单合计, 录入折扣 (0.9 为九折), 抹零, 选择客户/供应商, 挂单, 选择支付方式.
  * 货单在绑定的ManifestOperateService中, 支付页保存货单后本页随之关闭.
  */
 public class CheckoutActivity extends BaseActivity implements View.OnClickListener, ManifestEditView,
@@ -162,7 +162,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 String input = s.toString().trim();
                 double discount;
                 try {
-                    discount = TextUtils.isEmpty(input) ? 0 : Double.parseDouble(input);
+                    discount = TextUtils.isEmpty(input) ? 1 : Double.parseDouble(input);
                 } catch (NumberFormatException e) {
                     return;
                 }
@@ -249,14 +249,15 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
             contactTv.setText(manifestType == Manifest.TYPE_PURCHASES ? "选择供应商" : "选择客户");
         }
         updatingDiscount = true;
-        discountEt.setText(totalDiscount == 0 ? "" : String.valueOf(totalDiscount));
+        discountEt.setText(totalDiscount == 1 ? "" : String.valueOf(totalDiscount));
         updatingDiscount = false;
     }
 
     @Override
     public void showAmounts(double totalPrice, double totalDiscount, double paid, double change) {
         totalTv.setAmount(totalPrice);
-        receivable = totalPrice - totalDiscount;
+        // 折扣是比率 (1 为不打折), 应收为服务算出的 折扣 x 合计 - 抹零
+        receivable = paid;
         receivableTv.setAmount(receivable);
     }
 

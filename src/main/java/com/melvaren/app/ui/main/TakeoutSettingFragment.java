@@ -17,6 +17,7 @@ import com.melvaren.app.ui.contacts.ContactsListActivity;
 import com.melvaren.app.ui.devices.PrinterManagerActivity;
 import com.melvaren.app.ui.printer.PrintTypeListActivity;
 import com.melvaren.app.ui.shelve.DishesListActivity;
+import com.melvaren.app.ui.shop.SmallShopQrActivity;
 import com.melvaren.app.ui.sku.SkuTypeListActivity;
 import com.melvaren.app.ui.storedcard.StoredCardDiscountActivity;
 import com.melvaren.app.ui.type.CategoryListActivity;
@@ -119,7 +120,7 @@ public class TakeoutSettingFragment extends BaseSettingFragment implements Adapt
 
     @Override
     protected void onQrCodeClick() {
-
+        SmallShopQrActivity.launch(activity);
     }
 
     @Override

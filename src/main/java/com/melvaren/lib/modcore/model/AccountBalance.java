@@ -1,6 +1,6 @@
 package com.melvaren.lib.modcore.model;
 
-public class AccountBalance implements java.io.Serializable {
+public class AccountBalance implements android.os.Parcelable {
     public String accountUUID = "";
     public String accountName = "";
     public String accountCode = "";
@@ -55,4 +55,41 @@ public class AccountBalance implements java.io.Serializable {
     public void setBalance(double balance) {
         this.balance = balance;
     }
+
+    public AccountBalance() {
+    }
+
+    protected AccountBalance(android.os.Parcel in) {
+        accountUUID = in.readString();
+        accountName = in.readString();
+        accountCode = in.readString();
+        accountParentUUID = in.readString();
+        accountParentName = in.readString();
+        balance = in.readDouble();
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(accountUUID);
+        dest.writeString(accountName);
+        dest.writeString(accountCode);
+        dest.writeString(accountParentUUID);
+        dest.writeString(accountParentName);
+        dest.writeDouble(balance);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<AccountBalance> CREATOR = new Creator<AccountBalance>() {
+        public AccountBalance createFromParcel(android.os.Parcel in) {
+            return new AccountBalance(in);
+        }
+
+        public AccountBalance[] newArray(int size) {
+            return new AccountBalance[size];
+        }
+    };
 }

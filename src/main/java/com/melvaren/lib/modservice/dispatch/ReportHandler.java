@@ -17,7 +17,7 @@ import com.melvaren.lib.modservice.provider.ProviderContract;
 public class ReportHandler extends BaseProvider {
 
     private static final int RECEIVABLE = 1, PAYABLE = 2, CARD_BALANCE = 3, CARD_MANIFESTS = 4,
-            CARD_MANIFEST = 5;
+            CARD_MANIFEST = 5, CARD_BALANCE_ONE = 6;
 
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -26,6 +26,7 @@ public class ReportHandler extends BaseProvider {
         matcher.addURI(authority, "manifests/receivable/*", RECEIVABLE);
         matcher.addURI(authority, "manifests/payable/*", PAYABLE);
         matcher.addURI(authority, "cards/balance", CARD_BALANCE);
+        matcher.addURI(authority, "cards/balance/*", CARD_BALANCE_ONE);
         matcher.addURI(authority, "cards/manifest", CARD_MANIFESTS);
         matcher.addURI(authority, "cards/manifest/*", CARD_MANIFEST);
     }
@@ -53,6 +54,11 @@ public class ReportHandler extends BaseProvider {
                 break;
             case CARD_BALANCE:
                 cursor = JsonRows.single("cardBalance", service.queryAllCardBalances());
+                notifyUri = ProviderContract.ManifestUris.getCardBalanceUri(packageName);
+                break;
+            case CARD_BALANCE_ONE: // one card's balance, read as a double by CardBalancePresenter (loader 304)
+                cursor = new MatrixCursor(new String[]{"cardBalance"});
+                cursor.addRow(new Object[]{service.queryStoredValueBalance(uri.getLastPathSegment())});
                 notifyUri = ProviderContract.ManifestUris.getCardBalanceUri(packageName);
                 break;
             case CARD_MANIFESTS:

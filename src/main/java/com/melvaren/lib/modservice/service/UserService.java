@@ -560,7 +560,7 @@ public class UserService extends IntentService {
         ServiceAgent currentUserAgent = userManager.getCurrentUser();
         if (currentUserAgent instanceof SyncUserAgent) {
             SyncUserAgent syncUserAgent = (SyncUserAgent) currentUserAgent;
-            UserInfo userInfo = intent.getParcelableExtra(EXTRA_USER_INFO);
+            UserInfo userInfo = (UserInfo) intent.getSerializableExtra(EXTRA_USER_INFO);
             // Return code 1 is success. -5 and -3 get their own messages, and any other code gets
             // the generic save-failure message.
             switch (syncUserAgent.updateRemoteUser(userInfo)) {

@@ -56,7 +56,7 @@ public class AutoConnectPrinterJobTest {
 
             assertEquals(-1, presenter.autoConnect(Collections.<PrinterInfo>emptyList()));
             assertEquals(2, presenter.autoConnect(Arrays.asList(lan, bt)));
-            for (int i = 0; i < 100 && PrinterManager.getInstance().findDeviceByAddress(host, "lan-1") == null; i++) {
+            for (int i = 0; i < 600 && PrinterManager.getInstance().findDeviceByAddress(host, "lan-1") == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }

@@ -109,7 +109,7 @@ public class AccountJobsTest {
         assertTrue(cash >= 0 && box >= 0);
 
         final AccountTransmitActivity screen = Robolectric.buildActivity(AccountTransmitActivity.class,
-                new Intent(app, AccountTransmitActivity.class).putExtra("balanceList", list)).setup().get();
+                new Intent(app, AccountTransmitActivity.class).putParcelableArrayListExtra("balanceList", list)).setup().get();
         WheelSelectView wheel = (WheelSelectView) screen.findViewById(R.id.account_transmit_wsv);
         screen.findViewById(R.id.account_transmit_complete_bt).performClick();
         assertEquals("请选择原账户", ShadowToast.getTextOfLatestToast());
@@ -130,5 +130,28 @@ public class AccountJobsTest {
 
         String shown = LocalBook.screen(balances("￥100.00"));
         assertTrue(shown, shown.contains("现金\n￥60.00") && shown.contains("钱箱\n￥40.00"));
+    }
+
+    @Test
+    public void cashRowOpensItsFlow() throws Exception {
+        record(true, "100", "卖废品");
+        AccountListActivity list = balances("￥100.00");
+        android.view.ViewGroup rows = (android.view.ViewGroup) list.findViewById(R.id.account_cash_container_ll);
+        android.view.View cashRow = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (LocalBook.screen(list).length() > 0 && "现金".equals(((android.widget.TextView) rows.getChildAt(i)
+                    .findViewById(R.id.account_item_name_tv)).getText().toString())) cashRow = rows.getChildAt(i);
+        }
+        cashRow.performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(AccountDetailActivity.class.getName(), next.getComponent().getClassName());
+        final AccountDetailActivity detail = Robolectric.buildActivity(AccountDetailActivity.class, next).setup().get();
+        try {
+            LocalBook.waitFor("flow", new Callable<Boolean>() {
+                public Boolean call() { return LocalBook.screen(detail).contains("100.00"); }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(detail));
+        }
     }
 }

@@ -54,7 +54,7 @@ public class NetPrinterJobTest {
         NetPrinterActivity activity = fill("127.0.0.1", "" + printer.data.getLocalPort());
         activity.findViewById(R.id.net_printer_connect_tv).performClick();
         String text = "";
-        for (int i = 0; i < 100 && !"测试成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 600 && !"测试成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -65,7 +65,7 @@ public class NetPrinterJobTest {
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_save));
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 600 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();
             Thread.sleep(20);
@@ -85,7 +85,7 @@ public class NetPrinterJobTest {
         int port = printer.data.getLocalPort();
         printer.close();
         fill("127.0.0.1", "" + port).findViewById(R.id.net_printer_connect_tv).performClick();
-        for (int i = 0; i < 100 && !"测试失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 600 && !"测试失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

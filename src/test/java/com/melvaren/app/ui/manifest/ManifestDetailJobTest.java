@@ -6,6 +6,12 @@ import android.content.Intent;
 import com.melvaren.app.LocalBook;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.Product;
+import com.melvaren.lib.modcore.model.InventoryDetail;
+import com.melvaren.lib.modservice.parser.CursorParser;
+import com.melvaren.lib.modservice.provider.ProviderContract;
+import com.melvaren.lib.modservice.service.ManifestOperateService;
+import android.database.Cursor;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,9 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E14/E15: a saved sale opened by its id, as the manifest list opens it, shows its number and lines. */
+/** E15 a saved sale opened by its id, as the manifest list opens it, shows its number and lines; E16 a whole return puts the stock back. */
 @RunWith(RobolectricTestRunner.class)
 public class ManifestDetailJobTest {
 
@@ -53,5 +60,27 @@ public class ManifestDetailJobTest {
         }
         String shown = LocalBook.screen(screen);
         assertTrue(shown, shown.contains(sale.getId()) && shown.contains("12"));
+    }
+
+    @Test
+    public void wholeReturnPutsTheStockBack() throws Exception {
+        Product cola = LocalBook.product(app, "可乐", 3);
+        LocalBook.manifest(Manifest.TYPE_PURCHASES, cola, 10, 2);
+        Manifest sale = LocalBook.manifest(Manifest.TYPE_SHIPMENT, cola, 4, 3);
+        assertEquals(6, stock(cola), 0.001);
+
+        Intent intent = new Intent(app, ManifestOperateService.class).setAction("action.returnManifest")
+                .putExtra("extra.manifest", sale).putExtra("extra.transNo", "");
+        Robolectric.buildService(ManifestOperateService.class, intent).create().startCommand(0, 1);
+        assertTrue(intent.getBooleanExtra("extra.result", false));
+        assertEquals(10, stock(cola), 0.001);
+    }
+
+    private double stock(Product product) {
+        Cursor c = app.getContentResolver().query(ProviderContract.Inventory.getContentUri(app.getPackageName()), null,
+                "uuid = ? , unitUUID = ? , warehouseId = ? , checkUnitValid = ?", new String[]{product.uuid, "", "-1", "false"}, null);
+        List<InventoryDetail> list = CursorParser.getInventoryDetails(c);
+        c.close();
+        return list.get(0).currentTotalCount;
     }
 }

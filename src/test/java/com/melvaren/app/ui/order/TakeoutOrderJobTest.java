@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * L2: a platform order arrives at the server stand-in; the order list's query (OrderService,
- * status 1 = new) pulls it, the accept button's confirm moves it to status 4, and a second
+ * list 0 = to confirm, status 1 on the platform) pulls it, the accept button's confirm moves it to status 4, and a second
  * accept is refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class TakeoutOrderJobTest {
         SignedInShop.server.getStore().addTakeoutOrder(shop.getCurrentBookId(), order);
 
         Intent query = new Intent(app, OrderService.class).setAction(OrderService.ACTION_QUERY)
-                .putExtra(OrderService.EXTRA_ORDER_TYPE, 1).putExtra(OrderService.EXTRA_QUERY_LIMIT, 20);
+                .putExtra(OrderService.EXTRA_ORDER_TYPE, 0).putExtra(OrderService.EXTRA_QUERY_LIMIT, 20);
         SignedInShop.handle(OrderService.class, query);
         assertTrue(query.getBooleanExtra(OrderService.EXTRA_RESULT, false));
         ArrayList<OrderManifest> pulled = query.getParcelableArrayListExtra(OrderService.EXTRA_MANIFEST);

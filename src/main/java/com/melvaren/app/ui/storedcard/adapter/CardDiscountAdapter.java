@@ -18,7 +18,7 @@ import com.melvaren.lib.modcore.model.CardDiscount;
 import java.util.List;
 
 /**
- * 阶梯折扣列表: 每行为"充值满 x 元 享 y 折"
+ * 阶梯折扣列表: 每行为"充值满 x 元 享 y 折", 末行"添加一档"(addMoreDiscount)
  */
 public class CardDiscountAdapter extends RecyclerView.Adapter<CardDiscountAdapter.ViewHolder> {
 
@@ -30,10 +30,12 @@ public class CardDiscountAdapter extends RecyclerView.Adapter<CardDiscountAdapte
     private LayoutInflater inflater;
     private List<CardDiscount> discounts;
     private OnCardDiscountChangeListener listener;
+    private int shownSize;
 
     public CardDiscountAdapter(Context context, List<CardDiscount> discounts) {
         this.inflater = LayoutInflater.from(context);
         this.discounts = discounts;
+        this.shownSize = discounts == null ? 0 : discounts.size();
     }
 
     public void setOnCardDiscountChangeListener(OnCardDiscountChangeListener listener) {
@@ -45,7 +47,9 @@ public class CardDiscountAdapter extends RecyclerView.Adapter<CardDiscountAdapte
      */
     public void updateDiscounts(List<CardDiscount> discounts, int... positions) {
         this.discounts = discounts;
-        if (positions == null || positions.length == 0) {
+        int before = shownSize;
+        shownSize = discounts == null ? 0 : discounts.size();
+        if (positions == null || positions.length == 0 || before != shownSize) {
             notifyDataSetChanged();
         } else {
             for (int position : positions) {
@@ -56,11 +60,28 @@ public class CardDiscountAdapter extends RecyclerView.Adapter<CardDiscountAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 1) {
+            TextView add = new TextView(parent.getContext());
+            add.setText("+ 添加一档");
+            add.setPadding(40, 30, 40, 30);
+            add.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.addMoreDiscount();
+                    }
+                }
+            });
+            return new ViewHolder(add);
+        }
         return new ViewHolder(inflater.inflate(R.layout.item_card_discount, parent, false));
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        if (holder.indexTv == null) {
+            return;
+        }
         CardDiscount discount = discounts.get(position);
         holder.binding = true;
         holder.indexTv.setText("第" + (position + 1) + "档");
@@ -71,7 +92,12 @@ public class CardDiscountAdapter extends RecyclerView.Adapter<CardDiscountAdapte
 
     @Override
     public int getItemCount() {
-        return discounts == null ? 0 : discounts.size();
+        return discounts == null ? 0 : discounts.size() + 1;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == getItemCount() - 1 ? 1 : 0;
     }
 
     /** 0.8显示为8, 0.85显示为85, 不打折(1)为空 */
@@ -103,6 +129,9 @@ public class CardDiscountAdapter extends RecyclerView.Adapter<CardDiscountAdapte
             indexTv = (TextView) itemView.findViewById(R.id.card_discount_index_tv);
             lowerEt = (EditText) itemView.findViewById(R.id.card_discount_lower_et);
             discountEt = (EditText) itemView.findViewById(R.id.card_discount_et);
+            if (lowerEt == null) {
+                return;
+            }
             lowerEt.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {

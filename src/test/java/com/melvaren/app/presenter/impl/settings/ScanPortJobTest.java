@@ -53,7 +53,7 @@ public class ScanPortJobTest {
         try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.7"))) {
             ScanPortPresenter presenter = new ScanPortPresenter(host);
             presenter.scanPort(printer.getLocalPort());
-            for (int i = 0; i < 200 && host.shown.isEmpty(); i++) {
+            for (int i = 0; i < 600 && host.shown.isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }

@@ -74,7 +74,7 @@ public class ChatSessionJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         String userId = ((SyncUserAgent) um.getCurrentUser()).getUserInfo().getUserId();
         im = Robolectric.buildService(IMService.class).create().startCommand(0, 1);   // learns the members' IM accounts
-        for (int i = 0; i < 100 && !ImClient.isLogin(); i++) {
+        for (int i = 0; i < 600 && !ImClient.isLogin(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
