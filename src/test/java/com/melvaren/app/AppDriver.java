@@ -12,12 +12,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melvaren.lib.modservice.parser.ImClient;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
 import com.melvaren.stub.server.StubServer;
 import com.melvaren.useragent.UserManager;
@@ -36,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Plays Android's part under Robolectric: starts the server stand-in and points the app at it, launches the
@@ -69,12 +72,44 @@ public final class AppDriver {
         return server;
     }
 
-    /** A fresh install: no user cached from an earlier application of this JVM. */
+    /**
+     * A fresh install: the services the last launch started are destroyed (IMService logs out of ImClient),
+     * their background work has ended, and no user is cached from an earlier application of this JVM.
+     */
     public static void freshInstall() {
-        UserManager.release();
+        for (Service service : RUNNING.values()) {
+            service.onDestroy();
+        }
         RUNNING.clear();
         OPEN.clear();
         launched = false;
+        awaitBackground();
+        UserManager.release();
+        ImClient.release();
+    }
+
+    /**
+     * Waits (a minute at most) until no AsyncTask of an earlier screen or service runs any more: they all
+     * share one static serial executor in this JVM, so a task still running holds back every later execute(),
+     * and a late one may build UserManager again on an application that is gone.
+     */
+    public static void awaitBackground() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        try {
+            for (int quiet = 0, i = 0; quiet < 3 && i < 3000; i++) {
+                quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (pool.getActiveCount() > 0) {
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (t.getKey().getName().startsWith("AsyncTask")) {
+                    System.err.println("AsyncTask still running: " + t.getKey() + " " + Arrays.toString(t.getValue()));
+                }
+            }
+        }
     }
 
     /** The activity the launcher starts: MAIN/LAUNCHER resolved through the package manager. */

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.melvaren.lib.modcore.model.UserInfo;
+import com.melvaren.lib.modservice.parser.ImClient;
 import com.melvaren.lib.modservice.parser.ParserRegistry;
 import com.melvaren.stub.server.StubServer;
 import com.melvaren.useragent.SyncUserAgent;
@@ -29,6 +30,9 @@ public final class SignedInShop {
     public static StubServer server;
 
     public static SyncUserAgent open(Context context) throws Exception {
+        // nothing of an earlier test still runs or stays logged in
+        AppDriver.awaitBackground();
+        ImClient.release();
         server = new StubServer(0, Files.createTempDirectory("stub").toFile()).start();
         System.setProperty("mmr.server.port", String.valueOf(server.getPort()));
         ServerConfig.switchEnvironment(ServerConfig.ENV_LOCAL);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.melvaren.app.LocalBook;
+import com.melvaren.app.R;
+import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.Product;
 
@@ -15,7 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5-J7: the purchase, sales and gross-profit analysis screens list today's manifests by product. */
+/**
+ * J5-J7: the purchase, sales and gross-profit analysis screens list today's manifests by product;
+ * J8: the inventory analysis values the stock left (6 at cost 2).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisJobTest {
 
@@ -63,5 +68,16 @@ public class AnalysisJobTest {
     @Test
     public void profitAnalysis() throws Exception {
         shows(AnalysisProfitActivity.class, "4.00");
+    }
+
+    @Test
+    public void inventoryAnalysis() throws Exception {
+        final AnalysisInventoryActivity screen = Robolectric.buildActivity(AnalysisInventoryActivity.class).setup().get();
+        final MoneyTextView value = (MoneyTextView) screen.findViewById(R.id.analysis_inventory_current_amount_tv);
+        try {
+            LocalBook.waitFor("stock value", () -> Math.abs(value.getAmount() - 12) < 1e-6);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " " + value.getAmount() + "\n" + LocalBook.screen(screen));
+        }
     }
 }

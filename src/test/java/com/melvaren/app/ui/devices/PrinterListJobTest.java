@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.melvaren.app.AppDriver;
 import com.melvaren.app.R;
 import com.melvaren.app.config.AppConfig;
 import com.melvaren.app.connection.PrintTicketJobTest.LoopbackPrinter;
@@ -44,6 +45,9 @@ public class PrinterListJobTest {
 
     @Before
     public void setUp() throws Exception {
+        // AsyncTasks share one serial executor: the save waits behind any still running from an earlier test
+        AppDriver.awaitBackground();
+        PrinterManager.getInstance().clearDevices();
         app = RuntimeEnvironment.getApplication();
         ParserRegistry.register(app);
         ServerConfig.setVersionCode(AppConfig.VERSION_CODE);

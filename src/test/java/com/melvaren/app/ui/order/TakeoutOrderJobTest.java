@@ -16,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -42,33 +40,7 @@ public class TakeoutOrderJobTest {
     public void pullANewOrderAndAcceptIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SyncUserAgent shop = SignedInShop.open(app);
-        Map<String, Object> order = new LinkedHashMap<>();
-        order.put("orderId", "9001");
-        order.put("resource", 1);
-        order.put("status", "1");
-        order.put("ctime", String.valueOf(System.currentTimeMillis() / 1000));
-        order.put("daySeq", "12");
-        order.put("orderIdView", "9001");
-        order.put("recipientName", "李四");
-        order.put("recipientPhone", "13700000003");
-        order.put("recipientAddress", "文三路2号");
-        order.put("logisticsCode", "0");
-        order.put("payType", "2");
-        order.put("shippingFee", "5");
-        order.put("packageFee", "1");
-        order.put("total", "36");
-        order.put("originalPrice", "36");
-        Map<String, Object> dish = new LinkedHashMap<>();
-        dish.put("foodId", "f1");
-        dish.put("foodName", "宫保鸡丁");
-        dish.put("skuId", "s1");
-        dish.put("skuName", "");
-        dish.put("unit", "份");
-        dish.put("price", "15");
-        dish.put("quantity", "2");
-        dish.put("foodDiscount", "1");
-        dish.put("foodProperty", "");
-        order.put("detail", Collections.singletonList(dish));
+        Map<String, Object> order = OrderListJobTest.order("9001", "1");
         SignedInShop.server.getStore().addTakeoutOrder(shop.getCurrentBookId(), order);
 
         Intent query = new Intent(app, OrderService.class).setAction(OrderService.ACTION_QUERY)

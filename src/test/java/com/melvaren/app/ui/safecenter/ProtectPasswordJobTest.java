@@ -57,6 +57,13 @@ public class ProtectPasswordJobTest {
         LocalBook.close();
     }
 
+    /** Waits for the screen's user loader (the pad and the safe center read the password key from it). */
+    static void loaded(Activity screen) throws Exception {
+        java.lang.reflect.Field user = screen.getClass().getDeclaredField("userInfo");
+        user.setAccessible(true);
+        AppDriver.waitFor("user loaded", () -> user.get(screen) != null);
+    }
+
     static void type(Activity pad, String digits) {
         for (char c : digits.toCharArray()) {
             pad.findViewById(DIGITS[c - '0']).performClick();
@@ -67,14 +74,14 @@ public class ProtectPasswordJobTest {
     private SafeCenterActivity setPassword(String password) throws Exception {
         me.get().findViewById(R.id.settings_safe_center_ly).performClick();
         SafeCenterActivity center = next(SafeCenterActivity.class);
-        pump();
+        loaded(center);
         CheckBox box = (CheckBox) center.findViewById(R.id.activity_safe_center_protect_password_iv);
         assertFalse(box.isChecked());
         box.performClick();
         Intent padIntent = shadowOf(center).getNextStartedActivityForResult().intent;
         assertEquals(3, padIntent.getIntExtra("extra.navigateMode", -1));
         ProtectPasswordActivity pad = Robolectric.buildActivity(ProtectPasswordActivity.class, padIntent).setup().get();
-        pump();
+        loaded(pad);
         type(pad, password);
         assertEquals("请再次输入密码", ((android.widget.TextView) pad.findViewById(R.id.title_tv)).getText().toString());
         type(pad, "9999");
@@ -98,7 +105,7 @@ public class ProtectPasswordJobTest {
         Intent padIntent = shadowOf(center).getNextStartedActivityForResult().intent;
         assertEquals(1, padIntent.getIntExtra("extra.navigateMode", -1));
         ProtectPasswordActivity pad = Robolectric.buildActivity(ProtectPasswordActivity.class, padIntent).setup().get();
-        pump();
+        loaded(pad);
         type(pad, "1111");
         assertEquals("密码输入错误,请重新输入", ShadowToast.getTextOfLatestToast());
         type(pad, "1357");
@@ -117,7 +124,7 @@ public class ProtectPasswordJobTest {
         me.pause().resume();
         ProtectPasswordActivity lock = next(ProtectPasswordActivity.class);
         assertEquals(4, lock.getIntent().getIntExtra("extra.navigateMode", -1));
-        pump();
+        loaded(lock);
         assertFalse(lock.isFinishing());
         type(lock, "1234");
         assertEquals("密码输入错误,请重新输入", ShadowToast.getTextOfLatestToast());
@@ -143,7 +150,7 @@ public class ProtectPasswordJobTest {
         Activity splash = AppDriver.launch();
         ProtectPasswordActivity pad = next(ProtectPasswordActivity.class);
         assertEquals(0, pad.getIntent().getIntExtra("extra.navigateMode", -1));
-        pump();
+        loaded(pad);
         type(pad, "0808");
         assertEquals("密码输入错误,请重新输入", ShadowToast.getTextOfLatestToast());
         type(pad, "8080");

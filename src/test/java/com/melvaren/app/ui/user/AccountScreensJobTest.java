@@ -78,8 +78,7 @@ public class AccountScreensJobTest {
         MeActivity me = openMe();
         me.findViewById(R.id.me_user_info_rl).performClick();
         UserInfoActivity info = next(UserInfoActivity.class);
-        pump();
-        assertTrue(visibleTexts(info).contains(id));
+        waitFor("profile", () -> visibleTexts(info).contains(id));
 
         info.findViewById(R.id.activity_user_info_edit_name_ll).performClick();
         Intent ask = shadowOf(info).getNextStartedActivityForResult().intent;

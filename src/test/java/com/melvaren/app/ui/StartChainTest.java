@@ -1,0 +1,207 @@
+package com.melvaren.app.ui;
+
+import static com.melvaren.app.AppDriver.next;
+import static com.melvaren.app.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.melvaren.app.AppDriver;
+import com.melvaren.app.R;
+import com.melvaren.app.ui.guidepage.ChooseRoleActivity;
+import com.melvaren.app.ui.guidepage.ChooseStoreTypeActivity;
+import com.melvaren.app.ui.guidepage.GuideStoreInfoActivity;
+import com.melvaren.app.ui.loginsplash.LoginSplashActivity;
+import com.melvaren.app.ui.main.MainActivity;
+import com.melvaren.app.ui.splash.SplashActivity;
+import com.melvaren.app.ui.user.LoginActivity;
+import com.melvaren.app.ui.user.RegisterActivity;
+import com.melvaren.stub.server.StubServer;
+import com.melvaren.useragent.api.ServerConfig;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The way in (jobs A1, A3, A8-A10, A4) from the launcher, each test on a fresh install of the app. The server
+ * stand-in lives for the whole class: a4 and a4b log in as the user a1 registered.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartChainTest {
+
+    private static final String PHONE = "13800001234";
+    private static final String PASSWORD = "pass1234";
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void freshInstall() throws Exception {
+        // this test's application read the server setting anew: point it at the class's server again
+        System.setProperty("mmr.server.port", String.valueOf(server.getPort()));
+        ServerConfig.switchEnvironment(ServerConfig.ENV_LOCAL);
+        AppDriver.freshInstall();
+    }
+
+    @After
+    public void release() {
+        AppDriver.freshInstall();
+    }
+
+    /** A1 silent registration at start, A3 register with the SMS code, A8 role, A9 store type, A10 store info. */
+    @Test
+    public void a1_registerRoleStoreTypeStoreInfoThenMainShowsTabs() throws Exception {
+        LoginSplashActivity splash = launchToLoginSplash();
+        splash.findViewById(R.id.splash_register_bt).performClick();
+
+        RegisterActivity register = next(RegisterActivity.class);
+        text(register, R.id.activity_regist_phone_et, PHONE);
+        register.findViewById(R.id.get_checkcode_tv).performClick();
+        waitFor("the SMS code", () -> server.getStore().lastCode(PHONE, "regist") != null);
+        text(register, R.id.check_code_et, server.getStore().lastCode(PHONE, "regist"));
+        text(register, R.id.login_password_et, PASSWORD);
+        ((CheckBox) register.findViewById(R.id.activity_register_agreement_cb)).setChecked(true);
+        assertTrue(register.findViewById(R.id.regist_commit_bt).isEnabled());
+        register.findViewById(R.id.regist_commit_bt).performClick();
+
+        ChooseRoleActivity role = next(ChooseRoleActivity.class);
+        role.findViewById(R.id.guide_role_manager_iv).performClick(); // boss needs a paid membership; the stand-in has none
+        role.findViewById(R.id.guide_role_next_bt).performClick();
+
+        ChooseStoreTypeActivity type = next(ChooseStoreTypeActivity.class);
+        final RecyclerView types = type.findViewById(R.id.guide_choose_type_rv);
+        waitFor("the store types", () -> types.findViewHolderForAdapterPosition(1) != null);
+        types.findViewHolderForAdapterPosition(1).itemView.performClick();
+        type.findViewById(R.id.guide_choose_type_next_bt).performClick();
+
+        GuideStoreInfoActivity info = next(GuideStoreInfoActivity.class);
+        text(info, R.id.guide_info_name_et, "小王外卖");
+        locate(info, "浙江省", "杭州市", "西湖区", 30.26, 120.13);
+        waitFor("the address", () -> ((EditText) info.findViewById(R.id.guide_info_input_address_et)).length() > 0);
+        assertEquals("浙江省杭州市西湖区", ((EditText) info.findViewById(R.id.guide_info_input_address_et)).getText().toString());
+        info.findViewById(R.id.guide_info_finish_bt).performClick();
+
+        MainActivity main = next(MainActivity.class);
+        assertTrue(info.isFinishing());
+        assertTabs(main);
+        assertTrue(AppDriver.visibleTexts(main).contains("小王外卖"));
+        AppDriver.leave(); // leaving backs the store up to the server (B6), for a4
+    }
+
+    /** A4: the user of a1 logs in on a fresh install and gets the main screen of the store made in a1. */
+    @Test
+    public void a4_loginOnFreshInstallThenMain() throws Exception {
+        LoginActivity login = openLogin();
+        text(login, R.id.activity_login_name_et, PHONE);
+        text(login, R.id.activity_login_password_et, PASSWORD);
+        login.findViewById(R.id.activity_login_btn).performClick();
+
+        MainActivity main = next(MainActivity.class);
+        assertTabs(main);
+        assertTrue(AppDriver.visibleTexts(main).contains("小王外卖"));
+    }
+
+    /** A4, wrong password: the server's error is shown and the login screen stays. */
+    @Test
+    public void a4b_wrongPasswordShowsTheErrorAndStays() throws Exception {
+        final LoginActivity login = openLogin();
+        text(login, R.id.activity_login_name_et, PHONE);
+        text(login, R.id.activity_login_password_et, "wrong-pass");
+        login.findViewById(R.id.activity_login_btn).performClick();
+
+        waitFor("the login answer", () -> login.findViewById(R.id.activity_login_btn).isEnabled());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("密码错误"));
+        assertFalse(login.isFinishing());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static LoginSplashActivity launchToLoginSplash() throws Exception {
+        Activity first = AppDriver.launch();
+        assertTrue(first instanceof SplashActivity);
+        return next(LoginSplashActivity.class);
+    }
+
+    private static LoginActivity openLogin() throws Exception {
+        LoginSplashActivity splash = launchToLoginSplash();
+        splash.findViewById(R.id.splash_login_bt).performClick();
+        return next(LoginActivity.class);
+    }
+
+    private static void text(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * The user taps "get address"; the device answers with this fix (AMap can't locate here), handed to the
+     * listener the screen asked with.
+     */
+    private static void locate(GuideStoreInfoActivity info, String province, String city, String district,
+                               double latitude, double longitude) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        info.findViewById(R.id.guide_info_get_address_view).performClick();
+        AMapLocation fix = new AMapLocation(LocationManager.GPS_PROVIDER);
+        fix.setProvince(province);
+        fix.setCity(city);
+        fix.setDistrict(district);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        Field asked = GuideStoreInfoActivity.class.getDeclaredField("storeInfoPresenter");
+        asked.setAccessible(true);
+        ((AMapLocationListener) asked.get(info)).onLocationChanged(fix);
+    }
+
+    private static void assertTabs(MainActivity main) throws Exception {
+        final ViewGroup home = main.findViewById(R.id.fragment_main_content);
+        waitFor("the home page's content", () -> home.getChildCount() > 0 && home.getChildAt(0).isShown());
+        RadioGroup tabs = main.findViewById(R.id.main_icon_rg);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            View tab = tabs.getChildAt(i);
+            if (tab.getVisibility() == View.VISIBLE) {
+                shown.add(((android.widget.TextView) tab).getText().toString());
+            }
+        }
+        assertTrue(shown.toString(), shown.contains("首页") && shown.contains("单据") && shown.contains("设置"));
+        assertEquals(R.id.tab_home_rb, tabs.getCheckedRadioButtonId());
+    }
+}

@@ -1,0 +1,62 @@
+package com.melvaren.app.ui.main;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+
+import com.melvaren.app.AppDriver;
+import com.melvaren.app.LocalBook;
+import com.melvaren.app.R;
+import com.melvaren.app.ui.binding.BindingListActivity;
+import com.melvaren.app.ui.shelve.DishesListActivity;
+import com.melvaren.app.ui.shop.SmallShopQrActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** L9: the main screen's settings tab; its grid opens 菜品 (L4) and 外卖绑定 (L1), its 二维码 button the small shop's QR page (N1/N2). */
+@RunWith(RobolectricTestRunner.class)
+public class TakeoutSettingJobTest {
+
+    @After
+    public void close() {
+        LocalBook.close();
+        AppDriver.freshInstall();
+    }
+
+    @Test
+    public void l9_settingsTabOpensItsPages() throws Exception {
+        MainActivity main = StoreJobsTest.openMain("老王小馆");
+        View tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof TakeoutSettingFragment) tab = f.getView();
+        GridView grid = tab.findViewById(R.id.fragment_setting_gv);
+        while (next() != null) ; // what the main screen opened on its way in
+        assertEquals(BindingListActivity.class.getName(), click(grid, "外卖绑定"));
+        assertEquals(DishesListActivity.class.getName(), click(grid, "菜品"));
+        tab.findViewById(R.id.fragment_setting_title_qr_code_btn).performClick();
+        assertEquals(SmallShopQrActivity.class.getName(), next());
+    }
+
+    private static String click(GridView grid, String name) {
+        for (int i = 0; i < grid.getCount(); i++) {
+            Object item = grid.getItemAtPosition(i);
+            if (name.equals(((com.melvaren.app.ui.MenuItemAdapter.MenuItem2) item).name)) {
+                grid.performItemClick(null, i, i);
+                return next();
+            }
+        }
+        throw new AssertionError("no grid entry " + name);
+    }
+
+    private static String next() {
+        android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return started == null ? null : started.getComponent().getClassName();
+    }
+}

@@ -1,0 +1,84 @@
+package com.melvaren.app.ui.storedcard;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.melvaren.app.LocalBook;
+import com.melvaren.app.R;
+import com.melvaren.app.widget.textview.MoneyTextView;
+import com.melvaren.lib.modcore.ServiceManager;
+import com.melvaren.lib.modcore.model.CardDiscount;
+import com.melvaren.lib.modcore.model.Contacts;
+import com.melvaren.lib.modservice.service.ManifestOperateService;
+import com.melvaren.useragent.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * I2: the recharge screen shows the member's card balance (loader 304) and, for the amount picked, the
+ * discount the book's rules give (8折 from 100 up; none below).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeScreenJobTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        LocalBook.openShopAsOwner(app);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ManifestOperateService.class),
+                Robolectric.buildService(ManifestOperateService.class).create().get().onBind(ManifestOperateService.createIntent(app)));
+    }
+
+    @After
+    public void tearDown() {
+        LocalBook.close();
+    }
+
+    @Test
+    public void rechargeWithTheRuleDiscount() throws Exception {
+        ServiceManager book = UserManager.getInstance(app).getCurrentUser().getServiceManager();
+        CardDiscount rule = new CardDiscount();
+        rule.discount = 0.8;
+        rule.amountLower = 100;
+        rule.amountUpper = 1000000;
+        book.getCardDiscountService().addCardDiscount(rule);
+        Contacts member = new Contacts();
+        member.name = "张三";
+        member.setPhone("13900000002");
+        member.cardID = "8001";
+        member.cardStatus = 1;
+        member.cardDiscount = 1.0;
+        assertEquals(0, book.getContactsService().addContacts(member));
+        ManifestOperateService service = Robolectric.setupService(ManifestOperateService.class);
+        service.startRechargeManifest(member, 50);
+        String id = service.generateManifestId();
+        service.setManifestId(id);
+        assertEquals("", service.recharge(id));
+
+        Intent intent = new Intent(app, StoredCardRechargeActivity.class).putExtra("extra.contacts", member);
+        final StoredCardRechargeActivity screen = Robolectric.buildActivity(StoredCardRechargeActivity.class, intent).setup().get();
+        final MoneyTextView balance = (MoneyTextView) screen.findViewById(R.id.less_money_tv);
+        LocalBook.waitFor("card balance", () -> Math.abs(balance.getAmount() - 50) < 1e-6);
+        ((CheckBox) screen.findViewById(R.id.recharge_money_200_cb)).setChecked(true);
+        try {
+            LocalBook.waitFor("discount", () -> LocalBook.text(screen, R.id.after_amount_caption_tv).contains("8折"));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(screen));
+        }
+        assertTrue(LocalBook.text(screen, R.id.after_amount_caption_tv).contains("250.00"));
+    }
+}

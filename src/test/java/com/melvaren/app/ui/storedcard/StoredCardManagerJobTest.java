@@ -1,0 +1,102 @@
+package com.melvaren.app.ui.storedcard;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+
+import com.melvaren.app.LocalBook;
+import com.melvaren.app.R;
+import com.melvaren.app.ui.pay.CashPayActivity;
+import com.melvaren.app.util.MoneyUtils;
+import com.melvaren.app.widget.textview.MoneyTextView;
+import com.melvaren.lib.modcore.ServiceManager;
+import com.melvaren.lib.modcore.model.Contacts;
+import com.melvaren.lib.modservice.service.ManifestOperateService;
+import com.melvaren.useragent.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** I3: a card refunded from the card manager (paid out in cash), I4: its history opened from the balance. */
+@RunWith(RobolectricTestRunner.class)
+public class StoredCardManagerJobTest {
+
+    private Application app;
+    private ServiceManager book;
+    private Contacts member;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        LocalBook.openShopAsOwner(app);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ManifestOperateService.class),
+                Robolectric.buildService(ManifestOperateService.class).create().get().onBind(ManifestOperateService.createIntent(app)));
+        book = UserManager.getInstance(app).getCurrentUser().getServiceManager();
+        member = new Contacts();
+        member.name = "张三";
+        member.setPhone("13900000002");
+        member.cardID = "8001";
+        member.cardStatus = 1;
+        member.cardDiscount = 1.0;
+        assertEquals(0, book.getContactsService().addContacts(member));
+        ManifestOperateService service = Robolectric.setupService(ManifestOperateService.class);
+        service.startRechargeManifest(member, 100);
+        String id = service.generateManifestId();
+        service.setManifestId(id);
+        assertEquals("", service.recharge(id));
+    }
+
+    @After
+    public void tearDown() {
+        LocalBook.close();
+    }
+
+    private StoredCardManagerActivity manager() throws Exception {
+        Intent intent = new Intent(app, StoredCardManagerActivity.class).putExtra("extra.contacts", member).putExtra("extra.amount", 100.0);
+        StoredCardManagerActivity screen = Robolectric.buildActivity(StoredCardManagerActivity.class, intent).setup().get();
+        LocalBook.settle();
+        return screen;
+    }
+
+    private <T extends Activity> T next(Class<T> type) {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    @Test
+    public void refundTheCard() throws Exception {
+        manager().findViewById(R.id.stored_card_manager_return_card_tv).performClick();
+        final CashPayActivity cash = next(CashPayActivity.class);
+        LocalBook.waitFor("amount to pay out", () -> ((MoneyTextView) cash.findViewById(R.id.pay_cash_cost_tv)).getAmount() == 100);
+        MoneyTextView pay = cash.findViewById(R.id.pay_cash_pay_tv);
+        pay.setAmount(100);
+        cash.onViewUnpaired(pay, null);   // the keyboard's 确定
+        // "确定要退卡吗?": DialogUtils.showConfirmDialog is called with empty button texts, so the button is pressed directly
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalBook.waitFor("card emptied", () -> Math.abs(book.getManifestService().queryStoredValueBalance(member.getUuid())) < 1e-6);
+    }
+
+    @Test
+    public void cardHistory() throws Exception {
+        manager().findViewById(R.id.stored_card_manager_amount_ll).performClick();
+        final CardManifestListActivity history = next(CardManifestListActivity.class);
+        try {
+            LocalBook.waitFor("recharge listed", () -> LocalBook.screen(history).contains(MoneyUtils.formatMoney(100)));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(history));
+        }
+    }
+}
