@@ -262,6 +262,7 @@ public class IMService extends Service implements ImClient.MessageListener {
         setSyncing(false);
 
         getContentResolver().unregisterContentObserver(accountObserver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
 
         super.onDestroy();
     }
