@@ -137,8 +137,8 @@ public class MMRApplication extends BaseApplication {
                 if ("action.pushAllAccountBooks".equals(intent.getAction())) {
                     // 仅在没有 Activity 时显示备份结果
                     if (ActivityStack.getInstance().isEmpty()) {
-                        UserInfo userInfo = intent
-                            .getParcelableExtra("extra.userInfo");
+                        UserInfo userInfo = (UserInfo) intent
+                            .getSerializableExtra("extra.userInfo");
 
                         if (userInfo != null && userInfo.isLogin()) {
                             boolean backupResult = intent
