@@ -248,9 +248,10 @@ JNIEXPORT jboolean JNICALL F(BaseServiceManager, openDatabaseNative)(JNIEnv *env
 JNIEXPORT jint JNICALL F(BaseServiceManager, closeDatabase)(JNIEnv *env, jobject self, jstring path) {
     char *p = js(env, path);
     pthread_mutex_lock(&lock);
+    /* The connection itself stays open: loaders and services on other threads may still hold it
+       (closing it under them crashed). The next open of the path gets a new connection. */
     for (int i = 0; i < 64; i++)
         if (handles[i].path && strcmp(handles[i].path, p) == 0) {
-            sqlite3_close_v2(handles[i].db);
             free(handles[i].path);
             handles[i].path = NULL;
             handles[i].db = NULL;
