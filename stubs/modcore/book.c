@@ -152,6 +152,24 @@ JNIEXPORT jint JNICALL F(UnitService, addUnits)(P, jobjectArray a) {
     return rc;
 }
 
+JNIEXPORT jint JNICALL F(UnitService, updateUnit)(P, jobject u) {
+    sqlite3 *db = DBP;
+    char *id = get_s(env, u, "uuid"), *name = get_s(env, u, "name");
+    int rc = QI(env, db, "SELECT count(*) FROM unit WHERE uuid=?", "s", id) ? 0 : 1;
+    if (!rc) rc = OSAVE(env, db, u, "INSERT OR REPLACE INTO unit", "uuid,name,memo,property,decimalDigits,sortIndex");
+    /* products carry the unit's name */
+    if (!rc) rc = X(env, db, "UPDATE product SET unit=? WHERE unitUUID=?", "ss", name, id);
+    free(id); free(name);
+    return rc;
+}
+/* a unit a product or a product's assist unit uses stays */
+JNIEXPORT jint JNICALL F(UnitService, deleteUnit)(P, jstring id) {
+    sqlite3 *db = DBP;
+    if (!QI(env, db, "SELECT count(*) FROM unit WHERE uuid=?", "S", id)) return 1;
+    if (QI(env, db, "SELECT (SELECT count(*) FROM product WHERE deleted=0 AND unitUUID=?1) + (SELECT count(*) FROM product_unit WHERE unitUUID=?1)", "S", id)) return 2;
+    return X(env, db, "DELETE FROM unit WHERE uuid=?", "S", id);
+}
+
 /* ---------- SKUService ---------- */
 JNIEXPORT jobject JNICALL F(SKUService, queryProductSKU)(P, jstring sku) {
     sqlite3 *db = DBP;
@@ -339,7 +357,14 @@ JNIEXPORT jint JNICALL F(ProductService, setProductItemSoldOutFlag)(P, jobjectAr
     int n = items ? (*env)->GetArrayLength(env, items) : 0;
     for (int i = 0; i < n; i++) {
         jobject it = (*env)->GetObjectArrayElement(env, items, i);
-        X(env, db, "UPDATE product_item SET hasSoldOut=? WHERE itemId=?", "zl", out, get_l(env, it, "itemId"));
+        long long id = get_l(env, it, "itemId");
+        if (id) X(env, db, "UPDATE product_item SET hasSoldOut=? WHERE itemId=?", "zl", out, id);
+        else { /* a dish without specs or units: the dish itself, by goodsUUID */
+            char *g = get_s(env, it, "goodsUUID");
+            X(env, db, "UPDATE product SET hasSoldOut=? WHERE uuid=?", "zs", out, g);
+            X(env, db, "UPDATE product_item SET hasSoldOut=? WHERE goodsUUID=?", "zs", out, g);
+            free(g);
+        }
         (*env)->DeleteLocalRef(env, it);
     }
     return 0;
@@ -646,10 +671,20 @@ JNIEXPORT jobjectArray JNICALL F(PrinterInfoService, queryPrinterInfo)(P) {
 
 /* ---------- ImageService: local image name -> upload session ---------- */
 JNIEXPORT jint JNICALL F(ImageService, updateImageRecord)(P, jstring session, jstring image) {
-    char *i = js(env, image), key[512];
+    sqlite3 *db = DBP;
+    char *i = js(env, image), key[512], sql[128];
     snprintf(key, sizeof key, "image.%s", i);
     free(i);
-    return X(env, DBP, "INSERT OR REPLACE INTO meta VALUES(?, ?)", "sS", key, session);
+    /* the products and items that showed the pending file now name the uploaded one */
+    for (int n = 1; n <= 5; n++) {
+        char num[4] = "";
+        if (n > 1) snprintf(num, sizeof num, "%d", n);
+        snprintf(sql, sizeof sql, "UPDATE product SET imageName%s=?1 WHERE imageName%s=?2", num, num);
+        X(env, db, sql, "SS", image, session);
+        snprintf(sql, sizeof sql, "UPDATE product_item SET imageName%d=?1 WHERE imageName%d=?2", n, n);
+        X(env, db, sql, "SS", image, session);
+    }
+    return X(env, db, "INSERT OR REPLACE INTO meta VALUES(?, ?)", "sS", key, session);
 }
 
 /* ---------- dining tables, table types and regions ---------- */

@@ -219,7 +219,7 @@ static int money_sign(int type) {
 
 double stock_of(JNIEnv *env, sqlite3 *db, const char *product, const char *sku, long long wh) {
     return QD(env, db, "SELECT coalesce(sum(t.delta),0) FROM manifest_txn t JOIN manifest m ON m.id=t.manifestId WHERE " OK_KIND
-              " AND t.productUUID=? AND (?2 IS NULL OR t.productSKUUUID=?2) AND (?3<0 OR t.warehouseID=?3)", sku ? "ssl" : "snl",
+              " AND t.productUUID=? AND (?2 IS NULL OR ?2='' OR t.productSKUUUID=?2) AND (?3<0 OR t.warehouseID=?3)", sku ? "ssl" : "snl",
               product, sku, wh);
 }
 static double avg_cost(JNIEnv *env, sqlite3 *db, const char *product, const char *sku) {
@@ -436,6 +436,12 @@ static void fill_manifest(JNIEnv *env, sqlite3 *db, jobject m) {
     jobjectArray f = QA(env, db, M "Fee", "SELECT * FROM manifest_fee WHERE manifestId=? ORDER BY rowid", "s", id);
     set_o(env, m, "fees", "[L" M "Fee;", f);
     jobjectArray r = QA(env, db, M "Manifest", MAN_SEL " WHERE m.returnOf=? ORDER BY m.seq", "s", id);
+    /* each return shows its own lines (a return has no returns of its own) */
+    for (int i = 0, n = (*env)->GetArrayLength(env, r); i < n; i++) {
+        jobject x = (*env)->GetObjectArrayElement(env, r, i);
+        fill_manifest(env, db, x);
+        (*env)->DeleteLocalRef(env, x);
+    }
     set_o(env, m, "returnManifests", "[L" M "Manifest;", r);
     free(id);
 }
@@ -456,15 +462,35 @@ JNIEXPORT jobject JNICALL F(ManifestService, queryCountManifest)(P, jstring id) 
                  QA(env, db, M "CountingTransaction", "SELECT * FROM counting_txn WHERE manifestId=? ORDER BY rowid", "S", id));
     return c;
 }
+/* an int[] field of the condition as a JSON array ("[]" when absent), bound as a parameter */
+static char *int_list(JNIEnv *env, jobject cond, const char *name) {
+    jintArray a = (jintArray) get_o(env, cond, name, "[I");
+    int n = a ? (*env)->GetArrayLength(env, a) : 0;
+    char *out = malloc(12 * n + 3), *p = out;
+    *p++ = '[';
+    jint *v = n ? (*env)->GetIntArrayElements(env, a, NULL) : NULL;
+    for (int i = 0; i < n; i++) p += sprintf(p, i ? ",%d" : "%d", (int) v[i]);
+    if (v) (*env)->ReleaseIntArrayElements(env, a, v, JNI_ABORT);
+    strcpy(p, "]");
+    return out;
+}
 static jobjectArray manifest_list(JNIEnv *env, sqlite3 *db, const char *where, int offset, int limit, jobject cond, const char *arg) {
     char sql[4096];
     long long b = cond ? get_l(env, cond, "beginDateTime") : 0, e = cond ? get_l(env, cond, "endDateTime") : 0;
     char *text = cond ? get_s(env, cond, "searchText") : strdup("");
+    /* the condition's types, channels (0 own, 1 small shop, 2/3 takeout), order states and amount range */
+    char *types = int_list(env, cond, "manifestTypes"), *third = int_list(env, cond, "thirdPartTypes"), *states = int_list(env, cond, "orderStatus");
+    double lo = cond ? get_d(env, cond, "minAmount") : 0, hi = cond ? get_d(env, cond, "maxAmount") : 0;
     snprintf(sql, sizeof sql, MAN_SEL " WHERE %s AND (?1=0 OR m.dateInSecond>=?1) AND (?2=0 OR m.dateInSecond<=?2) AND (?3='' OR m.id LIKE"
              " '%%'||?3||'%%' OR m.manifestRemark LIKE '%%'||?3||'%%' OR c.name LIKE '%%'||?3||'%%') AND (?4='' OR m.partnerUUID=?4 OR m.accountUUID=?4)"
+             " AND (json_array_length(?7)=0 OR m.type IN (SELECT value FROM json_each(?7)))"
+             " AND (json_array_length(?8)=0 OR coalesce(m.thirdPartType,0) IN (SELECT value FROM json_each(?8)))"
+             " AND (json_array_length(?9)=0 OR coalesce(m.status,0) IN (SELECT value FROM json_each(?9)))"
+             " AND (?10=0 OR m.finalAmount>=?10) AND (?11=0 OR m.finalAmount<=?11)"
              " ORDER BY m.dateInSecond DESC, m.seq DESC LIMIT ?5 OFFSET ?6", where);
-    jobjectArray a = QA(env, db, M "Manifest", sql, "llssii", b, e, text, arg ? arg : "", limit > 0 ? limit : -1, offset > 0 ? offset : 0);
-    free(text);
+    jobjectArray a = QA(env, db, M "Manifest", sql, "llssii" "sssdd", b, e, text, arg ? arg : "", limit > 0 ? limit : -1, offset > 0 ? offset : 0,
+                        types, third, states, lo, hi);
+    free(text); free(types); free(third); free(states);
     int n = (*env)->GetArrayLength(env, a);
     for (int i = 0; i < n; i++) {
         jobject m = (*env)->GetObjectArrayElement(env, a, i);

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -20,6 +21,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvaren.lib.modservice.parser.ImClient;
+import com.melvaren.lib.modservice.provider.MMRContentProvider;
+import com.melvaren.lib.modservice.provider.ProviderContract;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
 import com.melvaren.stub.server.StubServer;
 import com.melvaren.useragent.UserManager;
@@ -28,6 +31,7 @@ import com.melvaren.useragent.api.ServerConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -50,6 +54,9 @@ public final class AppDriver {
 
     /** Requests that never end by design (the background sync loop); they are not run here. */
     private static final List<String> ENDLESS = Arrays.asList("action.syncBackground", "action.stopSyncBackground");
+
+    /** The endless requests started so far, oldest first, for a test that runs them itself. */
+    public static final List<Intent> NOT_RUN = new ArrayList<>();
 
     /** Started services (not IntentServices) that are running, by class name. */
     private static final Map<String, Service> RUNNING = new HashMap<>();
@@ -81,11 +88,28 @@ public final class AppDriver {
             service.onDestroy();
         }
         RUNNING.clear();
+        // the screens of the last launch close too: their receivers (LocalBroadcastManager is one for the JVM) stop listening
+        for (ActivityController<?> screen : OPEN) {
+            if (!screen.get().isDestroyed()) {
+                close(screen);
+            }
+        }
         OPEN.clear();
+        NOT_RUN.clear();
         launched = false;
         awaitBackground();
         UserManager.release();
         ImClient.release();
+    }
+
+    /**
+     * MMRContentProvider builds its router once per process (static fields), so in one JVM its handlers keep the
+     * first test's application and read that one's preferences (a week ServicePreferences cached for the same
+     * book id): the router is built again for this application.
+     */
+    public static void freshProvider(Context context) {
+        ReflectionHelpers.setStaticField(MMRContentProvider.class, "uriRouter", null);
+        Robolectric.setupContentProvider(MMRContentProvider.class, ProviderContract.getAuthority(context.getPackageName()));
     }
 
     /**
@@ -139,8 +163,29 @@ public final class AppDriver {
      */
     public static void leave() throws Exception {
         ActivityController<?> top = OPEN.remove(OPEN.size() - 1);
-        top.pause().stop().destroy();
+        for (ActivityController<?> earlier : new ArrayList<>(OPEN)) {
+            if (earlier.get().isFinishing()) { // Android has destroyed the finished screens by now
+                close(earlier);
+                OPEN.remove(earlier);
+            }
+        }
+        close(top);
         pump();
+    }
+
+    /**
+     * Closes a screen. Every screen registers the one screen-lock receiver of AppLockLifecycleCallbacks; Android keeps
+     * a registration per screen, Robolectric one for all, dropped by the first screen that closes: the next
+     * screens' unregistering fails here only (after the app's own onDestroy work has run).
+     */
+    public static void close(ActivityController<?> screen) {
+        try {
+            screen.pause().stop().destroy();
+        } catch (IllegalArgumentException e) {
+            if (!String.valueOf(e.getMessage()).startsWith("Receiver not registered")) {
+                throw e;
+            }
+        }
     }
 
     /** Runs the services started so far and what they post to the main thread; the clock moves on by 100 ms. */
@@ -156,10 +201,17 @@ public final class AppDriver {
             if (IntentService.class.isAssignableFrom(type)) {
                 if (!ENDLESS.contains(started.getAction())) {
                     Robolectric.buildIntentService(type.asSubclass(IntentService.class), started).create().handleIntent().destroy();
+                } else {
+                    NOT_RUN.add(started);
                 }
             } else if (launched) {
                 // from the launcher on, a started service is created once and then gets each start
                 Service service = RUNNING.get(type.getName());
+                if (service != null && shadowOf(service).isStoppedBySelf()) {
+                    // it stopped itself (DbUpgradeService when its work is done): a new start creates it again
+                    service.onDestroy();
+                    service = null;
+                }
                 if (service == null) {
                     service = Robolectric.buildService(type.asSubclass(Service.class), started).create().get();
                     RUNNING.put(type.getName(), service);

@@ -22,7 +22,7 @@ public class NIMClient {
         return serviceClass.cast(service);
     }
 
-    /** Whether new messages show a notification: no messages arrive here, so nothing to show. */
+    /** Whether new messages show a notification: messages are read in the chat screen here, none is posted. */
     public static void toggleNotification(boolean on) {
     }
 }

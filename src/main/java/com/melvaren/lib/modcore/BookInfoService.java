@@ -1,6 +1,5 @@
 package com.melvaren.lib.modcore;
 
-import com.melvaren.lib.modcore.model.BookMember;
 import com.melvaren.lib.modcore.model.BookInfo;
 
 public class BookInfoService {
@@ -136,11 +135,12 @@ public class BookInfoService {
     }
 
     /**
-     * 收银机（设备成员）的 userId，没有时为 ""
+     * 收银机的地址：收银机的局域网服务 (MMRWebService) 记在账本里的 http://ip:port，没有时为 ""；
+     * 点餐设备把桌台和下单请求发到这里 (CashierPrinter, ReceiptPrinter)
      */
     public String getCashierId() {
-        BookMember[] members = new PermissionService(databasePath).queryCashRegisterMembers();
-        return members.length > 0 ? members[0].getUserId() : "";
+        String host = getLocalServerHost();
+        return host == null ? "" : host;
     }
 
     /**

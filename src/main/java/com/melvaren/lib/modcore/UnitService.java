@@ -19,6 +19,10 @@ public class UnitService {
 
     private native int addUnits(String databasePath, Unit[] units);
 
+    private native int updateUnit(String databasePath, Unit unit);
+
+    private native int deleteUnit(String databasePath, String uuid);
+
     public Unit[] queryAllUnits() {
         return queryUnit(databasePath);
     }
@@ -29,5 +33,14 @@ public class UnitService {
 
     public int insertUnits(Unit[] units) {
         return addUnits(databasePath, units);
+    }
+
+    public int modifyUnit(Unit unit) {
+        return updateUnit(databasePath, unit);
+    }
+
+    /** 商品或辅单位使用中的单位不能删除 */
+    public int removeUnit(String uuid) {
+        return deleteUnit(databasePath, uuid);
     }
 }

@@ -32,28 +32,32 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class PrintTicketJobTest {
 
-    /** A LAN printer: keeps every byte it is sent on {@code data}; one heartbeat peer on 4000 answers for all. */
+    /**
+     * A LAN printer on {@code host}: keeps every byte it is sent on {@code data}; one heartbeat peer on host:4000 answers
+     * for all. The app's heartbeat port is fixed, so each JVM (other test runs may hold 127.0.0.1:4000 and end at
+     * any time) takes the first loopback address whose port 4000 it can bind itself.
+     */
     public static class LoopbackPrinter {
         private static ServerSocket heartbeat;
         final ByteArrayOutputStream received = new ByteArrayOutputStream();
         public final ServerSocket data;
+        public final String host;
 
         public LoopbackPrinter() throws Exception {
-            InetAddress lo = InetAddress.getByName("127.0.0.1");
-            data = new ServerSocket(0, 5, lo);
-            serve(data, false);
             synchronized (LoopbackPrinter.class) {
-                if (heartbeat == null) {
+                for (int n = 1; heartbeat == null; n++) {
+                    ServerSocket s = new ServerSocket();
                     try {
-                        heartbeat = new ServerSocket();
-                        heartbeat.setReuseAddress(true);
-                        heartbeat.bind(new java.net.InetSocketAddress(lo, 4000));
-                        serve(heartbeat, true);
-                    } catch (java.net.BindException alreadyServed) {
-                        // another sandbox of this run already answers the heartbeat
+                        s.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0." + n), 4000));
+                        serve(heartbeat = s, true);
+                    } catch (java.net.BindException taken) {
+                        s.close();
                     }
                 }
             }
+            host = heartbeat.getInetAddress().getHostAddress();
+            data = new ServerSocket(0, 5, heartbeat.getInetAddress());
+            serve(data, false);
         }
 
         private void serve(final ServerSocket server, final boolean answer) {
@@ -128,10 +132,10 @@ public class PrintTicketJobTest {
 
     private PrinterInfo connectLanPrinter(int... templates) throws Exception {
         PrinterInfo info = new PrinterInfo();
-        info.mac = "127.0.0.1:" + printer.data.getLocalPort();
+        info.mac = printer.host + ":" + printer.data.getLocalPort();
         info.name = "前台打印机";
         info.printerType = 3;
-        info.ip = "127.0.0.1";
+        info.ip = printer.host;
         info.port = printer.data.getLocalPort();
         info.paperSize = 1;
         info.templates = templates;

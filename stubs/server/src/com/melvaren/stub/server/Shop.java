@@ -119,7 +119,7 @@ final class Shop {
             Book b = bookOf(st, r, "bookId");
             Map<String, Object> merchant = sub(b.shop, "merchant");
             if (merchant.isEmpty()) throw new Routes.Fail(20001, "微店未开通");
-            return ok(obj("qrCode", r.base + "shop/" + b.id, "name", merchant.get("name")));
+            return ok(obj("qrCode", r.base + "shop/?bid=" + b.id, "name", merchant.get("name"))); // the app appends &tid=..&tn=.. per table
         });
         m.put("address/getAddressList", r -> {
             Routes.auth(st, r);

@@ -132,7 +132,7 @@ final class Takeout {
         m.put(p + "order/pullComplete", r -> {
             Book b = Shop.bookOf(st, r, "bid");
             List<Object> out = new ArrayList<>();
-            for (Map<String, Object> o : b.takeoutOrders) if ("1".equals(String.valueOf(o.get("status")))) out.add(o);
+            for (Map<String, Object> o : b.takeoutOrders) if ("8".equals(String.valueOf(o.get("status")))) out.add(o);
             return ok(obj("orders", out));
         });
         m.put(p + "order/query", r -> {

@@ -30,6 +30,7 @@ import com.melvaren.app.ui.manifest.adapter.ManifestAdapter;
 import com.melvaren.app.ui.pay.CashPayActivity;
 import com.melvaren.app.ui.pay.CreditPayActivity;
 import com.melvaren.app.ui.pay.MSPayScanActivity;
+import com.melvaren.app.ui.pay.StoredCardPayActivity;
 import com.melvaren.app.ui.pay.WxSettlementActivity;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.LoadingDialogs;
@@ -117,6 +118,10 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
         transaction.commit();
         // 面板的控件要在设置描述前建好
         getSupportFragmentManager().executePendingTransactions();
+        // 储值卡只在设置后可点 (面板自身不给它监听), 销售单可用储值卡收款
+        if (manifestType == Manifest.TYPE_SHIPMENT) {
+            payWayFragment.setPayWayEnabled(400, true);
+        }
         payWayFragment.setPayWayListener(new ChoosePaymentWayFragment.PayWayListener() {
             @Override
             public void onPayWayDismissed() {
@@ -138,6 +143,9 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                         break;
                     case 500:
                         CreditPayActivity.start(mContext);
+                        break;
+                    case 400:
+                        StoredCardPayActivity.start(mContext);
                         break;
                     default:
                         ToastUtils.show(mContext, "暂不支持该支付方式");

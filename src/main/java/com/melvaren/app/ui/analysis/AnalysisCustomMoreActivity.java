@@ -78,9 +78,9 @@ public class AnalysisCustomMoreActivity extends BaseActivity {
 
         Intent intent = getIntent();
         String dateRange = intent.getStringExtra("extra_date_range");
-        // getParcelableExtra returns null when the extra is missing, and the lines below read its
-        // fields directly, so this screen must be opened through start() with a summary.
-        CustomReportSummary customReportSummary = intent.getParcelableExtra("extra_custom_report_summary");
+        // The summary comes as a Serializable extra; it is null when the extra is missing, and the
+        // lines below read its fields directly, so this screen must be opened through start() with a summary.
+        CustomReportSummary customReportSummary = (CustomReportSummary) intent.getSerializableExtra("extra_custom_report_summary");
         dateTv.setText(dateRange);
         totalSaleAmountTv.setAmount(customReportSummary.totalSaleAmount);
         // Counts are shown with a unit suffix: a count of 12 becomes "12单", and the customer count

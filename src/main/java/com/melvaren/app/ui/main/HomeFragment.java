@@ -464,9 +464,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                 }
             }
             String name = info.getAccountBookName();
-            // 需要时改为显示账套信息中的门店名称
-            if (takeout_shop) {
-                name = info.getBookInfo().bookName;
+            // 需要时改为显示账套信息中的门店名称 (a book whose info is not here yet keeps its book name)
+            if (takeout_shop && bookInfo != null) {
+                name = bookInfo.bookName;
             }
             int image = getStoreImage(i);
             StoreBean store = new StoreBean(name, image);

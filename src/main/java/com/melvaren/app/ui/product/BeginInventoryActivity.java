@@ -29,8 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 录入期初库存. 多规格(0)和主辅单位(1)时每个启用的仓库一页, 无规格(2)时只有一页.
- * 返回 extra.beginInventoryInfo (数量或单价不为0的行).
+ * 录入期初库存, 每个启用的仓库一页: 多规格(0)每个规格组合一行, 主辅单位(1)每个单位一行, 无规格(2)一行.
+ * 页面上填数量和金额; 返回 extra.beginInventoryInfo (数量或金额不为0的行, 单价 = 金额 / 数量, 与库中一样).
  */
 public class BeginInventoryActivity extends BaseActivity implements WarehouseView {
 
@@ -88,14 +88,7 @@ public class BeginInventoryActivity extends BaseActivity implements WarehouseVie
         setContentView(R.layout.activity_begin_inventory);
         findWidget();
         initWidget();
-        if (mode == MODE_INFO_LIST) {
-            fragments.add(WarehouseProductFragment.newInstance(MODE_INFO_LIST, infos, isEdit));
-            tabLayout.setVisibility(View.GONE);
-            viewPager.setAdapter(new WarehousePagerAdapter(getSupportFragmentManager(), fragments,
-                    new ArrayList<Warehouse>()));
-        } else {
-            wareHousePresenter.queryAllWareHouse();
-        }
+        wareHousePresenter.queryAllWareHouse();
     }
 
     @Override
@@ -134,6 +127,13 @@ public class BeginInventoryActivity extends BaseActivity implements WarehouseVie
             }
             if (mode == MODE_SKU) {
                 fragments.add(WarehouseProductFragment.newInstanceForSkus(MODE_SKU, warehouse, skuMap, warehouseInfos, isEdit));
+            } else if (mode == MODE_INFO_LIST) {
+                if (warehouseInfos.isEmpty()) {
+                    BeginningInventoryInfo info = new BeginningInventoryInfo();
+                    info.warehouseId = warehouse.warehouseID;
+                    warehouseInfos.add(info);
+                }
+                fragments.add(WarehouseProductFragment.newInstance(MODE_INFO_LIST, warehouseInfos, isEdit));
             } else {
                 fragments.add(WarehouseProductFragment.newInstanceForProduct(MODE_PRODUCT, cuisine, warehouse, warehouseInfos, isEdit));
             }
@@ -173,9 +173,13 @@ public class BeginInventoryActivity extends BaseActivity implements WarehouseVie
             }
             for (BeginningInventoryInfo info : result) {
                 if (info.beginningCount < 0 || info.beginningPrice < 0) {
-                    ToastUtils.show(mContext, "期初数量和单价不能为负数");
+                    ToastUtils.show(mContext, "期初数量和金额不能为负数");
                     return true;
                 }
+            }
+            // 页面显示金额(单价 x 数量), 带回单价
+            for (BeginningInventoryInfo info : result) {
+                info.beginningPrice = info.beginningCount == 0 ? 0 : info.beginningPrice / info.beginningCount;
             }
             Intent data = new Intent();
             data.putParcelableArrayListExtra("extra.beginInventoryInfo", result);

@@ -75,7 +75,8 @@ public class MainAssistUnitActivity extends BaseActivity implements ProductView,
         setContentView(R.layout.activity_main_assist_unit);
         findWidget();
         initWidget();
-        productPresenter.queryProductUnitByProductUUid(productUuid);
+        // 修改商品时编辑页不生成uuid, 已存的辅单位按商品自己的uuid读取
+        productPresenter.queryProductUnitByProductUUid(TextUtils.isEmpty(cuisine.uuid) ? productUuid : cuisine.uuid);
     }
 
     @Override

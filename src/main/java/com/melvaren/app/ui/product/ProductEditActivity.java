@@ -343,7 +343,10 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
             // a Uri. An existing record counts as saved only when exactly one row is updated.
             if (TextUtils.isEmpty(cuisine.uuid)) {
                 cuisine.uuid = productUuid;
-                Uri insertUri = resolver.insert(uri, ContentValuesConverter.cuisineToValues(cuisine));
+                // 新商品连同录入的期初库存一起保存
+                android.content.ContentValues values = ContentValuesConverter.cuisineToValues(cuisine);
+                values.put("beginningInventoryInfoList", com.alibaba.fastjson.JSON.toJSONString(inventoryInfos));
+                Uri insertUri = resolver.insert(uri, values);
                 isOK = insertUri != null;
             } else {
                 int rows = resolver.update(uri, ContentValuesConverter.cuisineToValues(cuisine), null, null);

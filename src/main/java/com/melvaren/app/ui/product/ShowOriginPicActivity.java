@@ -47,7 +47,8 @@ public class ShowOriginPicActivity extends BaseActivity implements ProductView, 
 
     @Override
     public void onProductLoaded(Product product) {
-
+        // queryOneProduct answers here; a product's images take the same path as a cuisine's.
+        onProductUpdated(product);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
             confirmBtn.setText("删除店铺");
         } else {
             setTitle("初始化数据");
-            tipTv.setText("初始化将清除店铺的货单, 商品, 库存和账户数据, 且无法恢复");
+            tipTv.setText("初始化将清除店铺的货单, 库存和账户数据, 且无法恢复");
             confirmBtn.setText("初始化");
         }
         confirmBtn.setOnClickListener(this);

@@ -1,6 +1,6 @@
 package com.melvaren.lib.modcore.model;
 
-public class AccountTransaction implements java.io.Serializable {
+public class AccountTransaction implements android.os.Parcelable {
     public String manifestId = "";
     public int manifestType;
     public int manifestTime;
@@ -73,4 +73,46 @@ public class AccountTransaction implements java.io.Serializable {
     public void setMemo(String memo) {
         this.memo = memo;
     }
+    public AccountTransaction() {
+    }
+
+    protected AccountTransaction(android.os.Parcel in) {
+        manifestId = in.readString();
+        manifestType = in.readInt();
+        manifestTime = in.readInt();
+        amount = in.readDouble();
+        counterPartyUUID = in.readString();
+        operatorID = in.readLong();
+        description = in.readString();
+        memo = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(manifestId);
+        dest.writeInt(manifestType);
+        dest.writeInt(manifestTime);
+        dest.writeDouble(amount);
+        dest.writeString(counterPartyUUID);
+        dest.writeLong(operatorID);
+        dest.writeString(description);
+        dest.writeString(memo);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<AccountTransaction> CREATOR = new Creator<AccountTransaction>() {
+        @Override
+        public AccountTransaction createFromParcel(android.os.Parcel in) {
+            return new AccountTransaction(in);
+        }
+
+        @Override
+        public AccountTransaction[] newArray(int size) {
+            return new AccountTransaction[size];
+        }
+    };
 }

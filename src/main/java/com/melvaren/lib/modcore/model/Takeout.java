@@ -50,8 +50,10 @@ public class Takeout implements Parcelable {
     public int getBoxNum() { return boxNum; }
     public void setBoxNum(int boxNum) { this.boxNum = boxNum; }
 
+    /** The item's id on the platform; "" when it is not bound there (callers compare it without a null check). */
     public String getBindID(int platform) {
-        return platform >= 0 && platform < bindIDs.length ? bindIDs[platform] : null;
+        String id = platform >= 0 && platform < bindIDs.length ? bindIDs[platform] : null;
+        return id == null ? "" : id;
     }
 
     public void setBindID(int platform, String id) {

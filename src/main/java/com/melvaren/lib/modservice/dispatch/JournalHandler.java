@@ -28,8 +28,8 @@ import java.util.List;
 public class JournalHandler extends BaseProvider {
 
     private static final int PAGE_SIZE = 20;
-    /** 交易方向: 收入 / 支出 */
-    private static final int DIRECTION_IN = 0, DIRECTION_OUT = 1;
+    /** 交易方向: 收入 / 支出 (the core reads 0 as both, above 0 as money in, below 0 as money out) */
+    private static final int DIRECTION_IN = 1, DIRECTION_OUT = -1;
     /** 所有支付方式 */
     private static final int ALL_PAY_METHODS = -1;
 
@@ -72,7 +72,7 @@ public class JournalHandler extends BaseProvider {
             inAmount += transaction.getAmount();
         }
         for (AccountTransaction transaction : out) {
-            outAmount += transaction.getAmount();
+            outAmount -= transaction.getAmount();
         }
         List<AccountTransaction> all = new ArrayList<>(in);
         all.addAll(out);

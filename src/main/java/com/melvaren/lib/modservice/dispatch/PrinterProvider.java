@@ -36,8 +36,8 @@ public class PrinterProvider extends BaseProvider {
     public PrinterProvider(Context context, String authority) {
         super(context);
 
-        // Path segments are indexed from "printer", so for "printer/activeinfo/58/384/AA" query()
-        // reads the type at 2, the width at 3 and the address at 4.
+        // Path segments are indexed from "printer", so for "printer/activeinfo/<maker>/<model>/<mac>"
+        // query() reads the maker at 2, the model at 3 and the mac at 4.
         uriMatcher.addURI(authority, "printer/activeinfo/*/*/*", 3);
         uriMatcher.addURI(authority, "printer/template", 2);
         uriMatcher.addURI(authority, "printer", 1);

@@ -110,6 +110,8 @@ public class QuotaHandler extends BaseProvider {
         }
         ChangeTracker.markChanged(ChangeTracker.MANIFEST);
         mContext.getContentResolver().notifyChange(ProviderContract.ProductUriProvider.getCuisinesUri(packageName), null);
+        // the sold-out screen lists products/query
+        mContext.getContentResolver().notifyChange(ProviderContract.ProductUriProvider.getProductQueryUri(packageName), null);
         return items.size();
     }
 }

@@ -23,13 +23,14 @@ import com.melvaren.lib.modservice.parser.ContentValuesConverter;
  */
 public class TemplateHandler extends BaseProvider {
 
-    private static final int UNITS = 1, SKU_TYPES = 2, SKU_VALUES = 3, SKU = 4;
+    private static final int UNITS = 1, SKU_TYPES = 2, SKU_VALUES = 3, SKU = 4, UNIT = 5;
 
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     public TemplateHandler(Context context, String authority) {
         super(context);
         matcher.addURI(authority, "units", UNITS);
+        matcher.addURI(authority, "units/*", UNIT);
         matcher.addURI(authority, "skuTypes", SKU_TYPES);
         matcher.addURI(authority, "skuValues/*", SKU_VALUES);
         matcher.addURI(authority, "sku/*", SKU);
@@ -137,5 +138,28 @@ public class TemplateHandler extends BaseProvider {
         }
         ChangeTracker.markChanged(ChangeTracker.MANIFEST);
         return ContentUris.withAppendedId(uri, 0);
+    }
+
+    /** 单位改名/排序: units with the unit under unitItem */
+    @Override
+    protected int update(ServiceManager manager, Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        if (manager == null || values == null || matchUri(uri) != UNITS) {
+            return 0;
+        }
+        if (manager.getUnitService().modifyUnit(ContentValuesConverter.valuesToUnit(values)) != 0) {
+            return 0;
+        }
+        ChangeTracker.markChanged(ChangeTracker.MANIFEST);
+        return 1;
+    }
+
+    /** 删除单位: units/{uuid}; refused (0) while a product uses it */
+    @Override
+    protected int delete(ServiceManager manager, Uri uri, String where, String[] selectionArgs) {
+        if (manager == null || matchUri(uri) != UNIT || manager.getUnitService().removeUnit(uri.getLastPathSegment()) != 0) {
+            return 0;
+        }
+        ChangeTracker.markChanged(ChangeTracker.MANIFEST);
+        return 1;
     }
 }

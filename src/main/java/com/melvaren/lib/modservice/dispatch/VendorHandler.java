@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.melvaren.lib.modcore.ProductService;
 import com.melvaren.lib.modcore.ServiceManager;
+import com.melvaren.lib.modcore.model.BeginningInventoryInfo;
 import com.melvaren.lib.modcore.model.Bom;
 import com.melvaren.lib.modcore.model.Cuisine;
 import com.melvaren.lib.modcore.model.Product;
@@ -118,7 +119,11 @@ public class VendorHandler extends BaseProvider {
         switch (matchUri(uri)) {
             case PRODUCT: {
                 Cuisine product = ContentValuesConverter.valuesToCuisine(values);
-                result = service.addProductWithBeginningInfos2(product, new ArrayList<>());
+                // a new product from the editor comes with its beginning inventory
+                List<BeginningInventoryInfo> infos = values.containsKey("beginningInventoryInfoList")
+                        ? com.alibaba.fastjson.JSON.parseArray(values.getAsString("beginningInventoryInfoList"), BeginningInventoryInfo.class)
+                        : new ArrayList<BeginningInventoryInfo>();
+                result = service.addProductWithBeginningInfos2(product, infos);
                 break;
             }
             case CUISINE:

@@ -2,6 +2,7 @@ package com.melvaren.lib.modservice.parser;
 
 import android.content.Context;
 
+import com.netease.nim.uikit.NimUIKit;
 import com.netease.nimlib.sdk.uinfo.UserInfoProvider;
 
 import java.util.ArrayList;
@@ -72,6 +73,7 @@ public class ImClient {
         synchronized (ImClient.class) {
             account = imAccount;
             token = imToken;
+            NimUIKit.setAccount(imAccount);
             waiting = mailboxes.remove(imAccount);
             listener = messageListener;
         }
@@ -115,5 +117,6 @@ public class ImClient {
         loginCallback = null;
         account = null;
         token = null;
+        NimUIKit.setAccount(null);
     }
 }

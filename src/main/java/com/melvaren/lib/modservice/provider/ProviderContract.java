@@ -278,8 +278,9 @@ public final class ProviderContract {
     public static final class printer {
         public static Uri getPrinterUri(String p) { return uri(p, "printer"); }
         public static Uri getTemplateUri(String p) { return uri(p, "printer/template"); }
+        /** PrinterProvider reads the maker at segment 2, the model at 3 and the mac at 4. */
         public static Uri getActiveInfoUri(String p, String mac, String company, String model) {
-            return uri(p, "printer/activeinfo/" + Uri.encode(mac) + "/" + Uri.encode(company) + "/" + Uri.encode(model));
+            return uri(p, "printer/activeinfo/" + Uri.encode(company) + "/" + Uri.encode(model) + "/" + Uri.encode(mac));
         }
     }
 

@@ -3,6 +3,7 @@ package com.melvaren.lib.modservice.service;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.useragent.ServiceAgent;
@@ -11,26 +12,18 @@ import com.melvaren.useragent.UserManager;
 import com.melvaren.useragent.api.GpsRequest;
 
 /**
- * 上传店铺位置: sends the location of the signed-in user's current book to the data server, at
- * most once an hour.
+ * 上传店铺位置: sends the location of the signed-in user's current book to the data server and
+ * answers with action.uploadGPSData (extra.result); LocationPresenter keeps the hourly limit.
  */
 public class GPSDataCollectorService extends IntentService {
-
-    private static final long INTERVAL_MILLIS = 60 * 60 * 1000L;
-    private static long lastUploadMillis = 0;
 
     public GPSDataCollectorService() {
         super("GPSDataCollectorService");
     }
 
-    /** 上传位置 (每小时最多一次) */
+    /** 上传位置 */
     public static void a(Context context, String model, String country, String province, String city,
                          String district, String street, String address, String longitude, String latitude) {
-        long now = System.currentTimeMillis();
-        if (lastUploadMillis != 0 && now - lastUploadMillis < INTERVAL_MILLIS) {
-            return;
-        }
-        lastUploadMillis = now;
         Intent intent = new Intent(context, GPSDataCollectorService.class);
         intent.setAction("action.collectGps");
         intent.putExtra("extra.model", model);
@@ -62,9 +55,7 @@ public class GPSDataCollectorService extends IntentService {
                 intent.getStringExtra("extra.district"), intent.getStringExtra("extra.street"),
                 intent.getStringExtra("extra.address"), intent.getStringExtra("extra.longitude"),
                 intent.getStringExtra("extra.latitude"));
-        if (!success) {
-            // 失败时下次定位再试
-            lastUploadMillis = 0;
-        }
+        intent.putExtra("extra.result", success);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("action.uploadGPSData").putExtras(intent));
     }
 }

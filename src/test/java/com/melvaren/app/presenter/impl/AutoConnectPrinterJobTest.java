@@ -47,7 +47,7 @@ public class AutoConnectPrinterJobTest {
             AutoConnectPrinterPresenter presenter = new AutoConnectPrinterPresenter(host);
             PrinterInfo lan = new PrinterInfo();
             lan.mac = "lan-1";
-            lan.ip = "127.0.0.1";
+            lan.ip = printer.host;
             lan.port = printer.data.getLocalPort();
             lan.printerType = 3;
             PrinterInfo bt = new PrinterInfo();          // a Bluetooth printer that is not paired here

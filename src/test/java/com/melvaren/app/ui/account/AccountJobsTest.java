@@ -154,4 +154,81 @@ public class AccountJobsTest {
             throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(detail));
         }
     }
+    /** The cash row of the balances screen, opened as its click opens it (AccountDetailActivity). */
+    private AccountDetailActivity cashFlow(String cashTotal) throws Exception {
+        AccountListActivity list = balances(cashTotal);
+        android.view.ViewGroup rows = (android.view.ViewGroup) list.findViewById(R.id.account_cash_container_ll);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("现金".equals(((android.widget.TextView) rows.getChildAt(i).findViewById(R.id.account_item_name_tv)).getText().toString())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        Intent next = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+        return Robolectric.buildActivity(AccountDetailActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void flowRowShowsItsDetailAndAdjustSetsTheBalance() throws Exception {
+        record(true, "100", "卖废品");
+        final AccountDetailActivity detail = cashFlow("￥100.00");
+        final android.widget.ListView flow = (android.widget.ListView) detail.findViewById(R.id.content_lv);
+        LocalBook.waitFor("flow", new Callable<Boolean>() {
+            public Boolean call() { return LocalBook.screen(detail).contains("卖废品"); }
+        });
+        // G3: the income's row opens its money-flow detail
+        for (int i = 0; i < flow.getAdapter().getCount(); i++) {
+            android.view.View row = flow.getAdapter().getView(i, null, flow);
+            if (flow.getAdapter().getItem(i) instanceof com.melvaren.lib.modcore.model.AccountTransaction) row.performClick();
+        }
+        Intent next = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(AccountTransactionDetailActivity.class.getName(), next.getComponent().getClassName());
+        final AccountTransactionDetailActivity tx = Robolectric.buildActivity(AccountTransactionDetailActivity.class, next).setup().get();
+        LocalBook.settle();
+        String shown = LocalBook.screen(tx);
+        assertTrue(shown, shown.contains("100.00") && shown.contains("卖废品"));
+
+        // G4: the adjust icon opens the adjustment with the balance; 150 is the new balance
+        detail.findViewById(R.id.account_detail_adjust_iv).performClick();
+        next = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(AccountAdjustActivity.class.getName(), next.getComponent().getClassName());
+        final AccountAdjustActivity adjust = Robolectric.buildActivity(AccountAdjustActivity.class, next).setup().get();
+        assertEquals(LocalBook.screen(detail), "￥100.00", LocalBook.text(adjust, R.id.account_adjust_amount_tv));
+        android.view.View save = adjust.findViewById(R.id.account_adjust_complete_bt);
+        EditText amount = (EditText) adjust.findViewById(R.id.account_adjust_amount_et);
+        amount.setText("20000000000");
+        save.performClick();
+        assertEquals("输入的金额过大", ShadowToast.getTextOfLatestToast());
+        amount.setText("150");
+        ((EditText) adjust.findViewById(R.id.account_adjust_memo_et)).setText("盘钱");
+        save.performClick();
+        LocalBook.waitFor("adjust", new Callable<Boolean>() {
+            public Boolean call() { return adjust.isFinishing(); }
+        });
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        shown = LocalBook.screen(balances("￥150.00"));
+        assertTrue(shown, shown.contains("现金\n￥150.00"));
+    }
+
+    @Test
+    public void cashSubAccountIsAdded() throws Exception {
+        final AccountCreateChooseTypeActivity chooser = Robolectric.buildActivity(AccountCreateChooseTypeActivity.class).setup().get();
+        chooser.findViewById(R.id.create_choose_type_cash_rl).performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(chooser).getNextStartedActivity();
+        assertEquals(CreateAccountCashActivity.class.getName(), next.getComponent().getClassName());
+        final CreateAccountCashActivity screen = Robolectric.buildActivity(CreateAccountCashActivity.class, next).setup().get();
+        screen.findViewById(R.id.create_cash_save_btn).performClick();
+        assertEquals("请输入账户名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.create_cash_name_et)).setText("备用金");
+        ((EditText) screen.findViewById(R.id.create_cash_balance_et)).setText("1x");
+        screen.findViewById(R.id.create_cash_save_btn).performClick();
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.create_cash_balance_et)).setText("25");
+        screen.findViewById(R.id.create_cash_save_btn).performClick();
+        LocalBook.waitFor("save", new Callable<Boolean>() {
+            public Boolean call() { return screen.isFinishing(); }
+        });
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        String shown = LocalBook.screen(balances("￥25.00"));
+        assertTrue(shown, shown.contains("备用金\n￥25.00"));
+    }
 }

@@ -3,11 +3,20 @@ package com.melvaren.app.ui.analysis;
 import android.app.Activity;
 import android.app.Application;
 
+import com.melvaren.app.AppDriver;
 import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
+import com.melvaren.app.SignedInShop;
+import com.melvaren.app.util.DateUtils;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Manifest;
+import com.melvaren.lib.modcore.model.ManageInfo;
 import com.melvaren.lib.modcore.model.Product;
+import com.melvaren.lib.modservice.parser.CursorParser;
+import com.melvaren.lib.modservice.provider.ProviderContract;
+import com.melvaren.stub.server.Store;
+import com.melvaren.useragent.SyncUserAgent;
+import com.melvaren.useragent.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,8 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 /**
- * J5-J7: the purchase, sales and gross-profit analysis screens list today's manifests by product;
+ * J4: the weekly efficiency overview (below); J5-J7: the purchase, sales and gross-profit analysis screens list today's manifests by product;
  * J8: the inventory analysis values the stock left (6 at cost 2).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +43,7 @@ public class AnalysisJobTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        AppDriver.freshProvider(app);
         LocalBook.openShopAsOwner(app);
         Product cola = LocalBook.product(app, "可乐", 3);
         LocalBook.manifest(Manifest.TYPE_PURCHASES, cola, 10, 2);
@@ -53,6 +68,38 @@ public class AnalysisJobTest {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(screen));
         }
+    }
+
+    /**
+     * J4: the shop's sale went up by sync in the week before this one (the stand-in keeps when each push came;
+     * the test dates it a week back); the analysis page asks the server for that week's efficiency
+     * (efficiency/first|second), keeps it per book and shows the week it was made for.
+     */
+    @Test
+    public void weeklyOverview() throws Exception {
+        SyncUserAgent shop = (SyncUserAgent) UserManager.getInstance(app).getCurrentUser();
+        final String book = shop.getCurrentBookId();
+        List<Store.Push> pushes = SignedInShop.server.getStore().books.get(book).pushes;
+        int before = pushes.size();
+        shop.pushCurrentBook();
+        assertTrue(pushes.size() > before);
+        for (Store.Push push : pushes) push.time -= 7L * 24 * 3600 * 1000;
+
+        // the page's first load asks the server (ManageInfoSyncThread); the week is read the way ManageInfoPresenter reads it
+        Robolectric.buildActivity(AnalysisActivity.class).setup();
+        final ManageInfo[] week = new ManageInfo[1];
+        LocalBook.waitFor("the week's efficiency", () -> {
+            week[0] = CursorParser.getManageInfo(app.getContentResolver().query(ProviderContract.Calculate.getManageInfoUri(
+                    app.getPackageName()), null, "bookId", new String[]{book}, null));
+            return week[0].updateDate > 0;
+        });
+        assertEquals(pushes.size(), week[0].getManageIndex(), 1e-9);
+        assertEquals(pushes.size(), week[0].assetEffiency, 1e-9);
+        final AnalysisActivity screen = Robolectric.buildActivity(AnalysisActivity.class).setup().get();
+        LocalBook.waitFor("the page", () -> LocalBook.screen(screen).contains("天"));
+        String shown = LocalBook.screen(screen);
+        assertTrue(shown, shown.contains("更新于" + DateUtils.formatDate(week[0].updateDate) + " 0:00 (每周一更新)"));
+        assertTrue(shown, shown.contains("0天"));
     }
 
     @Test

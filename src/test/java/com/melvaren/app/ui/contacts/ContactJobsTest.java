@@ -9,6 +9,8 @@ import android.widget.ListView;
 import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
 import com.melvaren.lib.modcore.model.Contacts;
+import com.melvaren.lib.modservice.parser.CursorParser;
+import com.melvaren.lib.modservice.provider.ProviderContract;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +27,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** H4 a new customer from the editor, H2 seen in the customer list, H3 its detail opened from there. */
+/** H4 a new customer from the editor, H2 seen in the customer list, H3 its detail opened from there: call, SMS, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
 
@@ -85,6 +87,21 @@ public class ContactJobsTest {
             });
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(detail));
+        }
+
+        // H3 call, SMS, delete
+        detail.findViewById(R.id.contacts_call_tv).performClick();
+        assertEquals("tel:13900001111", Shadows.shadowOf(detail).getNextStartedActivity().getData().toString());
+        detail.findViewById(R.id.send_message_tv).performClick();
+        assertTrue(Shadows.shadowOf(detail).getNextStartedActivity().getData().toString().endsWith("13900001111"));
+        detail.findViewById(R.id.contacts_delete_tv).performClick();
+        LocalBook.waitFor("delete", new Callable<Boolean>() {
+            public Boolean call() { return detail.isFinishing(); }
+        });
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        for (Contacts c : CursorParser.getContacts(app.getContentResolver().query(
+                ProviderContract.ContactUris.getContactsUri(app.getPackageName()), null, null, null, null))) {
+            assertTrue(!"李四".equals(c.getName()));
         }
     }
 }

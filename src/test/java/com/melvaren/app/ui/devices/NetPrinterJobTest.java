@@ -51,7 +51,7 @@ public class NetPrinterJobTest {
 
     @Test
     public void testPrintReachesThePrinterAndSaveOpensItsSettings() throws Exception {
-        NetPrinterActivity activity = fill("127.0.0.1", "" + printer.data.getLocalPort());
+        NetPrinterActivity activity = fill(printer.host, "" + printer.data.getLocalPort());
         activity.findViewById(R.id.net_printer_connect_tv).performClick();
         String text = "";
         for (int i = 0; i < 600 && !"测试成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
@@ -84,7 +84,7 @@ public class NetPrinterJobTest {
     public void noPrinterOnThatPortFailsTheTest() throws Exception {
         int port = printer.data.getLocalPort();
         printer.close();
-        fill("127.0.0.1", "" + port).findViewById(R.id.net_printer_connect_tv).performClick();
+        fill(printer.host, "" + port).findViewById(R.id.net_printer_connect_tv).performClick();
         for (int i = 0; i < 600 && !"测试失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

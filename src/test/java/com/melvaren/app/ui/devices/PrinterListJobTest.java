@@ -82,8 +82,8 @@ public class PrinterListJobTest {
     @Test
     public void savedLanPrinterIsListedAndConnected() throws Exception {
         PrinterInfo info = new PrinterInfo();
-        info.mac = "127.0.0.1";
-        info.ip = "127.0.0.1";
+        info.mac = printer.host;
+        info.ip = printer.host;
         info.port = printer.data.getLocalPort();
         info.name = "后厨";
         info.printerType = 3;
@@ -107,7 +107,7 @@ public class PrinterListJobTest {
         PrinterInfo listed = (PrinterInfo) lv.getAdapter().getItem(0);
         assertEquals("后厨", listed.name);
         assertEquals(printer.data.getLocalPort(), listed.port);
-        for (int i = 0; i < 600 && PrinterManager.getInstance().findDevice("127.0.0.1", info.port) == null; i++) settle(1);
-        assertNotNull(PrinterManager.getInstance().findDevice("127.0.0.1", info.port));
+        for (int i = 0; i < 600 && PrinterManager.getInstance().findDevice(printer.host, info.port) == null; i++) settle(1);
+        assertNotNull(PrinterManager.getInstance().findDevice(printer.host, info.port));
     }
 }

@@ -26,7 +26,9 @@ import com.melvaren.app.AppDriver;
 import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
+import com.melvaren.app.ui.EditActivity;
 import com.melvaren.app.ui.account.CheckoutActivity;
+import com.melvaren.app.ui.manifest.SaleManifestActivity;
 import com.melvaren.app.ui.manifest.PendingOpActivity;
 import com.melvaren.app.ui.pay.CashPayActivity;
 import com.melvaren.app.ui.pay.CreditPayActivity;
@@ -49,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** E2 purchase, E5 discount/erase, E7 credit sale, E9 WeChat pay (unpaid stand-in), E12 hold and resume. */
+/** E2 purchase, E4 cart review (remark, date), E5 discount/erase, E7 credit sale, E9 WeChat pay (unpaid stand-in), E12 hold and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingJobTest {
 
@@ -223,5 +225,72 @@ public class BillingJobTest {
         assertEquals(0, srv.getTransactions().size());
         list.performItemClick(null, 0, 0);
         waitFor("the held cart back", () -> srv.getTransactions().size() == 1);
+    }
+
+    @Test
+    public void e4_reviewTheCartSetRemarkAndDate() throws Exception {
+        sm = SignedInShop.open(app).getServiceManager();
+        cola = seedCola(sm);
+        srv = bindManifestService(app);
+        srv.startNewManifest(Manifest.TYPE_SHIPMENT);
+        ChooseProductActivity.start(app);
+        ChooseProductActivity choose = open(ChooseProductActivity.class);
+        final ViewPager pager = choose.findViewById(R.id.choose_product_fragment_vp);
+        waitFor("the dish list", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0
+                && ((ChooseProductPagerAdapter) pager.getAdapter()).getFragment(0).getView() != null);
+        ListView dishes = firstListView(((ChooseProductPagerAdapter) pager.getAdapter()).getFragment(0).getView());
+        waitFor("a row", () -> dishes.getAdapter() != null && dishes.getAdapter().getCount() > 0);
+        View add = dishes.getAdapter().getView(0, null, dishes).findViewById(R.id.choose_dish_increase_iv);
+        add.performClick();
+        add.performClick();
+        waitFor("two in the cart", () -> srv.getTransactions().size() == 1 && srv.getTransactions().get(0).getProductCount() == 2);
+
+        // the cart: the manifest with its rows and total
+        choose.findViewById(R.id.choose_product_shopping_cart).performClick();
+        SaleManifestActivity sale = open(SaleManifestActivity.class);
+        ListView rows = sale.findViewById(R.id.sale_manifest_lv);
+        waitFor("the cart rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals(10, ((MoneyTextView) sale.findViewById(R.id.sale_manifest_final_cost_tv)).getAmount(), 1e-9);
+
+        // 备注 in the text editor
+        sale.findViewById(R.id.sale_manifest_remark_btn).performClick();
+        Intent editRequest = shadowOf(sale).getNextStartedActivityForResult().intent;
+        EditActivity edit = org.robolectric.Robolectric.buildActivity(EditActivity.class, editRequest).setup().get();
+        ((EditText) edit.findViewById(R.id.activity_edit_et)).setText("少冰");
+        edit.findViewById(R.id.common_title_function_tv).performClick();
+        shadowOf(sale).receiveResult(editRequest, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("result " + shadowOf(edit).getResultCode() + " " + shadowOf(edit).getResultIntent().getExtras(), "少冰", srv.getRemark());
+        assertTrue(sale.findViewById(R.id.sale_manifest_remark_btn).isSelected());
+
+        // the date: 2026-01-02 10:30 in the picker
+        sale.findViewById(R.id.manifest_date_rl).performClick();
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View picker = popup.getContentView();
+        ((android.widget.DatePicker) picker.findViewById(R.id.date_picker_dp)).updateDate(2026, 0, 2);
+        ((android.widget.TimePicker) picker.findViewById(R.id.time_picker_tp)).setCurrentHour(10);
+        ((android.widget.TimePicker) picker.findViewById(R.id.time_picker_tp)).setCurrentMinute(30);
+        picker.findViewById(R.id.date_picker_ok_tv).performClick();
+        assertTrue(((TextView) sale.findViewById(R.id.sale_manifest_date_tv)).getText().toString().startsWith("2026-01-02"));
+
+        // 结账 from the cart: the remark goes with the sale
+        sale.findViewById(R.id.sale_manifest_checkout_btn).performClick();
+        CheckoutActivity checkout = open(CheckoutActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("少冰", ((TextView) checkout.findViewById(R.id.checkout_remark_tv)).getText().toString());
+        int before = manifests();
+        choosePayWay(checkout, R.id.pay_way_cash_ly);
+        assertEquals(10, payCash(), 1e-9);
+        waitFor("the sale saved", () -> manifests() == before + 1);
+        Manifest saved = null;
+        for (Manifest m : sm.getManifestService().queryAllManifests(0, 100, new ManifestCondition())) {
+            if (m.getType() == Manifest.TYPE_SHIPMENT) saved = m;
+        }
+        assertEquals("少冰", saved.getManifestRemark());
+        java.util.Calendar when = java.util.Calendar.getInstance();
+        when.setTimeInMillis(saved.getDateInSecond() * 1000);
+        assertEquals(2026, when.get(java.util.Calendar.YEAR));
+        assertEquals(2, when.get(java.util.Calendar.DAY_OF_MONTH));
+        assertEquals(8, stock(sm, cola.uuid), 1e-9);
     }
 }

@@ -46,7 +46,7 @@ public class SellJobTest {
     /** a crash on a worker thread (a loader or task): failed here rather than left to the crash reporter */
     static volatile Throwable workerCrash;
 
-    static void waitFor(String what, Callable<Boolean> done) throws Exception {
+    public static void waitFor(String what, Callable<Boolean> done) throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> workerCrash = e);
         for (int i = 0; i < 200; i++) {
             if (workerCrash != null) throw new AssertionError("worker thread crashed", workerCrash);
@@ -57,7 +57,7 @@ public class SellJobTest {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    static <T extends Activity> T open(Class<T> type) {
+    public static <T extends Activity> T open(Class<T> type) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing started", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -65,7 +65,7 @@ public class SellJobTest {
     }
 
     /** 可乐 (category 酒水, unit 罐, sells at 5) with 10 bought in; returns the dish. */
-    static Cuisine seedCola(ServiceManager sm) {
+    public static Cuisine seedCola(ServiceManager sm) {
         Category c = new Category();
         c.name = "酒水";
         assertEquals(0, sm.getCategoryService().addCategory(c));
@@ -103,12 +103,12 @@ public class SellJobTest {
         return cola;
     }
 
-    static double stock(ServiceManager sm, String uuid) {
+    public static double stock(ServiceManager sm, String uuid) {
         return sm.getFinanceCalculateService().getSingleProductInventoryInfo(uuid, "", -1).currentTotalCount;
     }
 
     /** ManifestOperateService bound as Android binds it for the screens. */
-    static ManifestOperateService bindManifestService(Application app) {
+    public static ManifestOperateService bindManifestService(Application app) {
         ManifestOperateService srv = Robolectric.buildService(ManifestOperateService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ManifestOperateService.class),
                 srv.onBind(ManifestOperateService.createIntent(app)));
@@ -165,7 +165,7 @@ public class SellJobTest {
         assertEquals(9, stock(sm, cola.uuid), 1e-9);
     }
 
-    static ListView firstListView(View v) {
+    public static ListView firstListView(View v) {
         if (v instanceof ListView) return (ListView) v;
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;

@@ -15,6 +15,7 @@ import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
 import com.melvaren.app.ui.type.CategoryJobTest;
 import com.melvaren.lib.modcore.ServiceManager;
+import com.melvaren.lib.modcore.model.Cuisine;
 import com.melvaren.lib.modcore.model.Unit;
 
 import org.junit.After;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** D9: units from the settings grid "单位": add (a duplicate name is refused), then picked from the list. */
+/** D9: units from the settings grid "单位": add (a duplicate name is refused), rename, delete (one in use stays), then picked from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitJobTest {
 
@@ -59,5 +60,47 @@ public class UnitJobTest {
         CategoryJobTest.tap(pickList, names(pickList).indexOf("箱"));
         assertTrue(pick.isFinishing());
         assertEquals("箱", shadowOf(pick).getResultIntent().getStringExtra("extra_key_select_unit_name"));
+    }
+
+    @Test
+    public void d9_renameAndDeleteUnit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceManager sm = SignedInShop.open(app).getServiceManager();
+        Unit bottle = new Unit();
+        bottle.name = "瓶";
+        assertEquals(0, sm.getUnitService().insertUnits(new Unit[]{bottle}));
+        Cuisine water = new Cuisine();
+        water.name = "矿泉水";
+        water.unitUUID = bottle.uuid;
+        water.unit = bottle.name;
+        water.isSKUHidden = true;
+        assertEquals(0, sm.getProductService().addCuisine2(water));
+        UnitListActivity screen = CategoryJobTest.startFrom(UnitListActivity::launch, UnitListActivity.class);
+        final ListView list = screen.findViewById(R.id.type_list_lv);
+        screen.findViewById(R.id.type_list_add_bt).performClick();
+        answerNameDialog("包");
+        AppDriver.waitFor("包 listed", () -> names(list).contains("包"));
+
+        CategoryJobTest.tap(list, names(list).indexOf("包"));
+        answerNameDialog("袋");
+        AppDriver.waitFor("renamed", () -> names(list).contains("袋") && !names(list).contains("包"));
+        // the product's unit follows the rename
+        CategoryJobTest.tap(list, names(list).indexOf("瓶"));
+        answerNameDialog("支");
+        AppDriver.waitFor("瓶 renamed", () -> names(list).contains("支"));
+        String unit = null;
+        for (com.melvaren.lib.modcore.model.Product p : sm.getProductService().queryCuisine3(true, false, new com.melvaren.lib.modcore.model.ProductCondition())) {
+            if ("矿泉水".equals(p.name)) unit = p.unit;
+        }
+        assertEquals("支", unit);
+
+        CategoryJobTest.swipeMenu((com.baoyz.swipemenulistview.SwipeMenuListView) list, names(list).indexOf("袋"), "删除");
+        AppDriver.waitFor("deleted", () -> !names(list).contains("袋"));
+        for (Unit u : sm.getUnitService().queryAllUnits()) assertTrue(!"袋".equals(u.name));
+
+        // a unit a product uses stays
+        CategoryJobTest.swipeMenu((com.baoyz.swipemenulistview.SwipeMenuListView) list, names(list).indexOf("支"), "删除");
+        assertEquals("\"支\"被其他商品使用,无法删除", ShadowToast.getTextOfLatestToast());
+        assertTrue(names(list).contains("支"));
     }
 }

@@ -9,7 +9,14 @@ import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
 import com.melvaren.app.ui.book.BookOperateActivity;
+import com.melvaren.app.ui.book.BookTimeActivity;
+import com.melvaren.app.ui.main.MainActivity;
+import com.melvaren.app.ui.main.TakeoutSettingFragment;
+import com.melvaren.lib.modcore.model.BookInfo;
+import com.melvaren.lib.modservice.parser.ContentValuesConverter;
+import com.melvaren.lib.modservice.provider.ProviderContract;
 import com.melvaren.stub.server.Store;
+import com.melvaren.useragent.SyncUserAgent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,16 +27,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L7/L8: the takeout store settings page shows the platform's auto-accept state, ticking it turns auto-accept on; 营业状态 opens L5's page. */
+/**
+ * L7: the takeout store settings page shows the platform's auto-accept state, ticking it turns auto-accept on; 营业状态 opens L5's page.
+ * L8: the page, opened from the settings tab, shows the store's operate state on the platform; its rows open the store info and hours pages.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TakeoutBookSettingJobTest {
 
     @After
     public void close() {
         LocalBook.close();
+        AppDriver.freshInstall();
     }
 
     @Test
@@ -50,5 +62,35 @@ public class TakeoutBookSettingJobTest {
 
         page.findViewById(R.id.business_ly).performClick();
         assertEquals(BookOperateActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void l8_settingsPageFromTheSettingsTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SyncUserAgent shop = SignedInShop.openWithPhone(app, "13800004321");
+        assertNotNull(shop.refreshUserInfo()); // the splash lets in a user whose phone it knows
+        String bookId = shop.getCurrentBookId();
+        BookInfo info = new BookInfo(); // the store info the guide saved
+        info.setBookName("老王小馆");
+        app.getContentResolver().update(ProviderContract.BookProviderUris.getBookUri(app.getPackageName()),
+                ContentValuesConverter.bookInfoToValues(info), null, null);
+        SignedInShop.server.getStore().books.get(bookId).takeout.put("openStatus", 1L);
+        AppDriver.launch();
+        MainActivity main = AppDriver.next(MainActivity.class);
+        AppDriver.waitFor("the settings tab", () -> tab(main) != null);
+        tab(main).findViewById(R.id.fragment_setting_title_setting_btn).performClick();
+        TakeoutBookSettingActivity page = AppDriver.next(TakeoutBookSettingActivity.class);
+        AppDriver.waitFor("the operate state", () -> "营业中".equals(LocalBook.text(page, R.id.business_tv)));
+
+        page.findViewById(R.id.settings_basic_info_ll).performClick();
+        assertEquals(BookInfoActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        page.findViewById(R.id.order_time_ly).performClick();
+        assertEquals(BookTimeActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static android.view.View tab(MainActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof TakeoutSettingFragment && f.getView() != null) return f.getView();
+        return null;
     }
 }

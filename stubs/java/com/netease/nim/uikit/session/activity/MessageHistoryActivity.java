@@ -1,5 +1,5 @@
 // Stand-in for the NetEase NIM UIKit (not on a public registry; no IM cloud here).
-// The chat history page: no history is kept here, so it says so.
+// The chat history page: the session's messages kept by MsgService, one a line.
 package com.netease.nim.uikit.session.activity;
 
 import android.app.Activity;
@@ -9,7 +9,10 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 public class MessageHistoryActivity extends Activity {
 
@@ -30,9 +33,14 @@ public class MessageHistoryActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("历史聊天记录");
-        TextView empty = new TextView(this);
-        empty.setGravity(Gravity.CENTER);
-        empty.setText("暂无聊天记录");
-        setContentView(empty);
+        StringBuilder text = new StringBuilder();
+        for (IMMessage message : NIMClient.getService(MsgService.class).queryMessageList(
+                getIntent().getStringExtra(EXTRA_SESSION_ID), (SessionTypeEnum) getIntent().getSerializableExtra(EXTRA_SESSION_TYPE))) {
+            text.append(message.getContent()).append('\n');
+        }
+        TextView history = new TextView(this);
+        history.setGravity(Gravity.CENTER);
+        history.setText(text.length() == 0 ? "暂无聊天记录" : text.toString().trim());
+        setContentView(history);
     }
 }

@@ -1,18 +1,26 @@
 // Stand-in for the NetEase NIM UIKit (not on a public registry; no IM cloud here).
-// Tells open message lists that a session was cleared; with no chat screen none is open.
+// Tells the open chat screen that its session was cleared, so it reads its messages again.
 package com.netease.nim.uikit.session.helper;
 
-import android.util.Log;
+import com.netease.nim.uikit.session.activity.P2PMessageActivity;
 
 public class MessageListPanelHelper {
 
     private static final MessageListPanelHelper instance = new MessageListPanelHelper();
 
+    private P2PMessageActivity openSession;
+
     public static MessageListPanelHelper getInstance() {
         return instance;
     }
 
+    public void setOpenSession(P2PMessageActivity session) {
+        openSession = session;
+    }
+
     public void notifyClearMessages(String sessionId) {
-        Log.d("MessageListPanelHelper", "cleared session " + sessionId);
+        if (openSession != null && sessionId.equals(openSession.getAccount())) {
+            openSession.refresh();
+        }
     }
 }

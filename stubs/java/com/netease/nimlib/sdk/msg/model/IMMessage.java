@@ -7,8 +7,15 @@ import java.io.Serializable;
 
 public interface IMMessage extends Serializable {
 
-    /** The account (P2P) or team id the message belongs to. */
+    /** The account (P2P) or team id the message belongs to: for a message received, its sender. */
     String getSessionId();
 
     SessionTypeEnum getSessionType();
+
+    String getFromAccount();
+
+    /** The text of a text message. */
+    String getContent();
+
+    long getTime();
 }

@@ -127,7 +127,7 @@ public class CreateCountPresenter extends BasePresenter implements ICreateCountP
         List<CountingTransaction> countingTransactionList = mManifestOpService.getCountingTransactions();
 
         if (mView != null) {
-            mView.saveCountTransactions(countingTransactionList);
+            mView.onCountTransactionsChanged(countingTransactionList);
         }
     }
 
@@ -156,7 +156,7 @@ public class CreateCountPresenter extends BasePresenter implements ICreateCountP
                 // 更新当前盘点单包含的所有transaction
                 if (mView != null) {
                     List<CountingTransaction> countingTransactionList = mManifestOpService.getCountingTransactions();
-                    mView.saveCountTransactions(countingTransactionList);
+                    mView.onCountTransactionsChanged(countingTransactionList);
                 }
             }
         }

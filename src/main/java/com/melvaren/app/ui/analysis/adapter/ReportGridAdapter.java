@@ -468,7 +468,7 @@ public class ReportGridAdapter extends BaseAdapter {
                 table.setCell(rowIndex, 0, report.categoryName);
                 // String.format uses the default locale. The prefixed text makes this cell
                 // non-numeric, so it is never shown as an amount.
-                table.setCell(rowIndex, 1, String.format("品类:%d", report.productCount));
+                table.setCell(rowIndex, 1, String.format("品类:%d", (long) report.productCount));
                 table.setCell(rowIndex, 2, "" + report.totalSaleAmount);
                 table.setCell(rowIndex, 3, "" + report.totalProfitAmount);
                 table.setCell(rowIndex, 4, MoneyUtils.formatRatio(report.profitRatio));
@@ -540,7 +540,7 @@ public class ReportGridAdapter extends BaseAdapter {
             for (int rowIndex = 0; rowIndex < reports.size(); rowIndex++) {
                 CustomCategoryReturnReport report = reports.get(rowIndex);
                 table.setCell(rowIndex, 0, report.categoryName);
-                table.setCell(rowIndex, 1, String.format("品类:%d", report.productCount));
+                table.setCell(rowIndex, 1, String.format("品类:%d", (long) report.productCount));
                 table.setCell(rowIndex, 2, "" + report.totalSaleAmount);
                 table.setCell(rowIndex, 3, MoneyUtils.formatRatio(report.amountRatio));
             }

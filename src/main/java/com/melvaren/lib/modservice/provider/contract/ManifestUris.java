@@ -14,9 +14,9 @@ public final class ManifestUris {
         return Uri.withAppendedPath(ProviderContract.ManifestUris.getContentUri(packageName), "stash/" + manifestId);
     }
 
-    /** 货单分页列表，条件放在 manifestCondition */
+    /** 下单(预开单)列表，条件放在 manifestCondition */
     public static Uri buildManifestsUri(String packageName) {
-        return ProviderContract.ManifestUris.getManifestUri(packageName);
+        return ProviderContract.ManifestUris.getAwaitPayManifestUri(packageName);
     }
 
     /** 货单详情，后接货单号 */

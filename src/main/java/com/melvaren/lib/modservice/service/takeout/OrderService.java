@@ -442,7 +442,7 @@ public class OrderService extends IntentService {
                 List<Cuisine> cuisines = new ArrayList<>();
                 // A null cursor leaves the cuisine list empty, and then no transaction is mapped
                 // to a local product.
-                Cursor cuisineCursor = resolver.query(ProviderContract.ProductUriProvider.getContentUri(getPackageName()), null, null, null, null);
+                Cursor cuisineCursor = resolver.query(ProviderContract.ProductUriProvider.getAllCuisinesUri(getPackageName()), null, null, null, null);
                 if (cuisineCursor != null) {
                     cuisines = CursorParser.getCuisines(cuisineCursor);
                     cuisineCursor.close();

@@ -34,8 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * C1 (the chat screen itself is the IM kit's, which has no stand-in screen): the session set-up
- * the app registers, and its title-bar button that opens the member a chat is with.
+ * C1 (the chat itself: P2PChatJobTest): the session set-up the app registers, and its title-bar
+ * button that opens the member a chat is with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSessionJobTest {

@@ -1,0 +1,111 @@
+package com.melvaren.app.ui.analysis;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.melvaren.app.LocalBook;
+import com.melvaren.app.R;
+import com.melvaren.app.ui.analysis.adapter.CustomListAdapter;
+import com.melvaren.lib.modcore.model.Contacts;
+import com.melvaren.lib.modcore.model.Manifest;
+import com.melvaren.lib.modcore.model.Product;
+import com.melvaren.lib.modservice.parser.ContentValuesConverter;
+import com.melvaren.lib.modservice.parser.CursorParser;
+import com.melvaren.lib.modservice.provider.ProviderContract;
+import com.melvaren.lib.modservice.service.ManifestOperateService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J9: customer 李四 bought 2 cola (cost 2) at 3 this month; the customer analysis sums it, its row opens his
+ * detail, 更多 the extra indicators and 指标说明 their help.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomAnalysisJobTest {
+
+    @After
+    public void tearDown() {
+        LocalBook.close();
+    }
+
+    private static void shows(final Activity screen, final String... texts) throws Exception {
+        try {
+            LocalBook.waitFor(screen.getClass().getSimpleName(), () -> {
+                String shown = LocalBook.screen(screen);
+                for (String t : texts) if (!shown.contains(t)) return false;
+                return true;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(screen));
+        }
+    }
+
+    @Test
+    public void customerSummaryAndDetail() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalBook.openShopAsOwner(app);
+        Contacts li = new Contacts();
+        li.setUuid("");
+        li.setName("李四");
+        li.setPhone("13900001111");
+        li.setAvatar("");
+        li.setCompany("");
+        li.setCompanyAddress("");
+        li.setMemo("");
+        li.setRelationships(new String[]{"客户"});
+        app.getContentResolver().insert(ProviderContract.ContactUris.getContentUri(app.getPackageName()),
+                ContentValuesConverter.contactsToValues(li));
+        List<Contacts> book = CursorParser.getContacts(app.getContentResolver().query(
+                ProviderContract.ContactUris.getContactsUri(app.getPackageName()), null, null, null, null));
+        for (Contacts c : book) if ("李四".equals(c.getName())) li = c;
+
+        Product cola = LocalBook.product(app, "可乐", 3);
+        LocalBook.manifest(Manifest.TYPE_PURCHASES, cola, 10, 2);
+        ManifestOperateService service = Robolectric.buildService(ManifestOperateService.class).create().get();
+        service.startManifest(Manifest.TYPE_SHIPMENT);
+        service.setContacts(li);
+        List<Manifest.ManifestTransaction> lines = service.getManifestTransactionsFor(cola, null);
+        lines.get(0).setProductCount(2);
+        lines.get(0).setProductPrice(3);
+        service.addTransactions(lines);
+        service.setPayMethod(service.getCashAccountName());
+        assertNotNull(service.saveManifest());
+
+        // this month (the page's default range): 1 sale of 6.00, gross profit 2.00, customer 李四
+        AnalysisCustomActivity summary = Robolectric.buildActivity(AnalysisCustomActivity.class).setup().get();
+        shows(summary, "6.00", "1单", "2.00", "客户数: 1");
+        ListView rows = summary.findViewById(R.id.custom_detail_lv);
+        assertEquals("李四", ((CustomListAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter()).getCustomItem(0).customName);
+        rows.performItemClick(null, 1, 1);
+        Intent next = shadowOf(summary).getNextStartedActivity();
+        assertEquals(AnalysisCustomDetailActivity.class.getName(), next.getComponent().getClassName());
+        AnalysisCustomDetailActivity detail = Robolectric.buildActivity(AnalysisCustomDetailActivity.class, next).setup().get();
+        shows(detail, "李四", "6.00", "全部货单(1)");
+
+        summary.findViewById(R.id.analysis_header_summary_more_tv).performClick();
+        next = shadowOf(summary).getNextStartedActivity();
+        assertEquals(AnalysisCustomMoreActivity.class.getName(), next.getComponent().getClassName());
+        AnalysisCustomMoreActivity more = Robolectric.buildActivity(AnalysisCustomMoreActivity.class, next).setup().get();
+        shows(more, "6.00", "1单", "1人", "2.00");
+
+        more.findViewById(R.id.menu_tv).performClick();
+        next = shadowOf(more).getNextStartedActivity();
+        assertEquals(AnalysisCustomIndexDetailActivity.class.getName(), next.getComponent().getClassName());
+        AnalysisCustomIndexDetailActivity help = Robolectric.buildActivity(AnalysisCustomIndexDetailActivity.class, next).setup().get();
+        shows(help, "销售额");
+    }
+}

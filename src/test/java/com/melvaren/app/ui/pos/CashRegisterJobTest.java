@@ -1,0 +1,187 @@
+package com.melvaren.app.ui.pos;
+
+import static com.melvaren.app.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.melvaren.app.AppDriver;
+import com.melvaren.app.LocalBook;
+import com.melvaren.app.R;
+import com.melvaren.app.SignedInShop;
+import com.melvaren.app.ui.qrcode.ScanQRCodeActivity;
+import com.melvaren.lib.modcore.model.BookMember;
+import com.melvaren.lib.modservice.service.AuthorizeService;
+import com.melvaren.stub.server.Store;
+import com.melvaren.useragent.PermissionManager;
+import com.melvaren.useragent.SyncUserAgent;
+import com.melvaren.useragent.UserManager;
+import com.melvaren.useragent.util.QrCodeHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Ref B20 POS devices: authorize a POS by scanning its QR, list it, unbind it; and what the POS's wait (B22) then
+ * hears from the server. CashRegisterManagerActivity is [nc] (no screen of the first commit opens it), so the test
+ * opens it; the POS side (B22) has no screen in the first commit: the test plays that device on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CashRegisterJobTest {
+
+    @After
+    public void close() {
+        LocalBook.close();
+        AppDriver.freshInstall();
+    }
+
+    /** A server call as the POS device makes it (plain form fields); gives back the answer's envelope. */
+    private static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SignedInShop.server.getPort() + "/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+        }
+        return JSON.parseObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
+    }
+
+    private static void scan(Activity page, String qr) {
+        ShadowActivity sp = shadowOf(page);
+        Intent scanner = sp.getNextStartedActivityForResult().intent;
+        assertEquals(ScanQRCodeActivity.class.getName(), scanner.getComponent().getClassName());
+        sp.receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("extra.qrCode", qr));
+    }
+
+    private static Store.Member onServer(Application app, String uid) {
+        String book = ((SyncUserAgent) UserManager.getInstance(app).getCurrentUser()).getCurrentBookId();
+        return SignedInShop.server.getStore().books.get(book).members.get(uid);
+    }
+
+    @Test
+    public void b20_posAuthorizedByItsQrIsListedThenUnbound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SignedInShop.openWithPhone(app, "13800006791");
+        assertTrue(PermissionManager.refreshRole(app));
+        AppDriver.launch();
+        String book = ((SyncUserAgent) UserManager.getInstance(app).getCurrentUser()).getCurrentBookId();
+
+        CashRegisterManagerActivity page = Robolectric.buildActivity(CashRegisterManagerActivity.class).setup().get();
+        ListView list = page.findViewById(R.id.cash_register_smlv);
+        waitFor("the empty device list", () -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+
+        // a QR that is not the app's is refused
+        assertTrue(shadowOf(page).clickMenuItem(R.id.menu_item_add));
+        scan(page, "hello");
+        assertEquals("二维码有误,请重新扫描", ShadowToast.getTextOfLatestToast());
+
+        // the POS (a device user of its own) shows its authorize QR, as AuthorizePresenter builds it
+        JSONObject pos = post("usermanager/terminal/join", "").getJSONObject("data");
+        String posId = pos.getString("id");
+        String qr = QrCodeHelper.buildAuthQrCode(posId);
+        assertTrue(shadowOf(page).clickMenuItem(R.id.menu_item_add));
+        scan(page, qr);
+        waitFor("the POS authorized", () -> onServer(app, posId) != null);
+        assertEquals(2, onServer(app, posId).type);
+        // B22: the POS's wait for authorization now gets the store
+        JSONObject heard = post("syncmanager/machine/scanAuthorizeQuery", "token=" + URLEncoder.encode(pos.getString("token"), "UTF-8")
+                + "&uuid=" + URLEncoder.encode(QrCodeHelper.getCode(qr), "UTF-8"));
+        assertEquals(heard.toJSONString(), 10000, heard.getIntValue("code"));
+        assertEquals(book, heard.getJSONObject("data").getString("id"));
+        // the same QR a second time is refused
+        assertTrue(shadowOf(page).clickMenuItem(R.id.menu_item_add));
+        scan(page, qr);
+        AppDriver.pump();
+
+        // the list (opened again) holds the POS; unbinding it after confirming removes it from the store
+        CashRegisterManagerActivity again = Robolectric.buildActivity(CashRegisterManagerActivity.class).setup().get();
+        ListView devices = again.findViewById(R.id.cash_register_smlv);
+        waitFor("the POS listed", () -> devices.getAdapter() != null && devices.getAdapter().getCount() == 1);
+        assertEquals(posId, ((BookMember) devices.getAdapter().getItem(0)).getUserId());
+        again.onMenuItemClick(0, null, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor("the POS unbound", () -> onServer(app, posId) == null);
+        waitFor("the list reloaded", () -> devices.getAdapter().getCount() == 0);
+        assertNotNull(onServer(app, ((SyncUserAgent) UserManager.getInstance(app).getCurrentUser()).getUserInfo().getUserId()));
+        assertNull(onServer(app, posId));
+    }
+
+    /**
+     * Ref B22, the POS side (its login screen is missing from the first commit, so the test starts its wait as that
+     * screen's presenter does): the POS is a device user of its own; once the owner has scanned its authorize code,
+     * AuthorizeService.waitForAuthorize joins the store, pulls it and records the POS as a device member of it.
+     */
+    @Test
+    public void b22_posWaitingForAuthorizationJoinsTheStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SyncUserAgent owner = SignedInShop.open(app);
+        String book = owner.getCurrentBookId();
+        String ownerToken = URLEncoder.encode(owner.getUserInfo().getToken(), "UTF-8");
+
+        // the app now runs as the POS: a device user with no store yet
+        JSONObject pos = post("usermanager/terminal/join", "").getJSONObject("data");
+        UserManager.release();
+        assertTrue(UserManager.getInstance(app).loginWithToken("", pos.getString("id"), pos.getString("token")).isSuccess());
+        SyncUserAgent device = (SyncUserAgent) UserManager.getInstance(app).getCurrentUser();
+        assertEquals(0, device.getAccountBooks().length);
+        AppDriver.launch();
+        String qr = QrCodeHelper.buildAuthQrCode(pos.getString("id"));
+        final Intent[] result = new Intent[1];
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                result[0] = intent;
+            }
+        }, new IntentFilter("action.waitForAuthorize"));
+
+        // the owner's phone scans the POS's code (played on the server), then the POS's wait polls and joins
+        JSONObject scanned = post("syncmanager/machine/scanAuthorize", "token=" + ownerToken + "&bid=" + book
+                + "&param=" + URLEncoder.encode(QrCodeHelper.getQrCodeKey(qr), "UTF-8"));
+        assertEquals(scanned.toJSONString(), 10000, scanned.getIntValue("code"));
+        AuthorizeService.waitForAuthorize(app, QrCodeHelper.getQrCodeKey(qr));
+        // its stop() interrupts the thread of the last AuthorizeService request, which under the test driver is this one
+        Thread.interrupted();
+        waitFor("the POS authorized", () -> result[0] != null);
+        assertTrue(result[0].getStringExtra("extra.resultDescription"), result[0].getBooleanExtra("extra.result", false));
+        SyncUserAgent now = (SyncUserAgent) UserManager.getInstance(app).getCurrentUser();
+        assertEquals(book, now.getCurrentBookId());
+        BookMember self = now.getServiceManager().getPermissionService().findMember(pos.getString("id"));
+        assertEquals(1, self.getType());
+    }
+}
