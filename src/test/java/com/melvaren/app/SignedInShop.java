@@ -4,6 +4,8 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.lib.modservice.parser.ImClient;
 import com.melvaren.lib.modservice.parser.ParserRegistry;
@@ -14,7 +16,13 @@ import com.melvaren.useragent.api.ServerConfig;
 
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +68,22 @@ public final class SignedInShop {
         info.setNickname("店主" + phone.substring(phone.length() - 4));
         assertEquals(1, agent.updateRemoteUser(info));
         return agent;
+    }
+
+    /** A server call as another device makes it (plain form fields); gives back the answer's envelope. */
+    public static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+        }
+        return JSON.parseObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
     }
 
     /** Runs one request of an IntentService on this thread, as its worker thread would; gives back the intent with its results. */

@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.melvaren.app.AppDriver;
 import com.melvaren.app.LocalBook;
@@ -43,13 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Ref B20 POS devices: authorize a POS by scanning its QR, list it, unbind it; and what the POS's wait (B22) then
@@ -65,21 +58,6 @@ public class CashRegisterJobTest {
         AppDriver.freshInstall();
     }
 
-    /** A server call as the POS device makes it (plain form fields); gives back the answer's envelope. */
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SignedInShop.server.getPort() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-        }
-        return JSON.parseObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
-    }
 
     private static void scan(Activity page, String qr) {
         ShadowActivity sp = shadowOf(page);
@@ -112,7 +90,7 @@ public class CashRegisterJobTest {
         assertEquals("二维码有误,请重新扫描", ShadowToast.getTextOfLatestToast());
 
         // the POS (a device user of its own) shows its authorize QR, as AuthorizePresenter builds it
-        JSONObject pos = post("usermanager/terminal/join", "").getJSONObject("data");
+        JSONObject pos = SignedInShop.post("usermanager/terminal/join", "").getJSONObject("data");
         String posId = pos.getString("id");
         String qr = QrCodeHelper.buildAuthQrCode(posId);
         assertTrue(shadowOf(page).clickMenuItem(R.id.menu_item_add));
@@ -120,7 +98,7 @@ public class CashRegisterJobTest {
         waitFor("the POS authorized", () -> onServer(app, posId) != null);
         assertEquals(2, onServer(app, posId).type);
         // B22: the POS's wait for authorization now gets the store
-        JSONObject heard = post("syncmanager/machine/scanAuthorizeQuery", "token=" + URLEncoder.encode(pos.getString("token"), "UTF-8")
+        JSONObject heard = SignedInShop.post("syncmanager/machine/scanAuthorizeQuery", "token=" + URLEncoder.encode(pos.getString("token"), "UTF-8")
                 + "&uuid=" + URLEncoder.encode(QrCodeHelper.getCode(qr), "UTF-8"));
         assertEquals(heard.toJSONString(), 10000, heard.getIntValue("code"));
         assertEquals(book, heard.getJSONObject("data").getString("id"));
@@ -155,7 +133,7 @@ public class CashRegisterJobTest {
         String ownerToken = URLEncoder.encode(owner.getUserInfo().getToken(), "UTF-8");
 
         // the app now runs as the POS: a device user with no store yet
-        JSONObject pos = post("usermanager/terminal/join", "").getJSONObject("data");
+        JSONObject pos = SignedInShop.post("usermanager/terminal/join", "").getJSONObject("data");
         UserManager.release();
         assertTrue(UserManager.getInstance(app).loginWithToken("", pos.getString("id"), pos.getString("token")).isSuccess());
         SyncUserAgent device = (SyncUserAgent) UserManager.getInstance(app).getCurrentUser();
@@ -171,7 +149,7 @@ public class CashRegisterJobTest {
         }, new IntentFilter("action.waitForAuthorize"));
 
         // the owner's phone scans the POS's code (played on the server), then the POS's wait polls and joins
-        JSONObject scanned = post("syncmanager/machine/scanAuthorize", "token=" + ownerToken + "&bid=" + book
+        JSONObject scanned = SignedInShop.post("syncmanager/machine/scanAuthorize", "token=" + ownerToken + "&bid=" + book
                 + "&param=" + URLEncoder.encode(QrCodeHelper.getQrCodeKey(qr), "UTF-8"));
         assertEquals(scanned.toJSONString(), 10000, scanned.getIntValue("code"));
         AuthorizeService.waitForAuthorize(app, QrCodeHelper.getQrCodeKey(qr));

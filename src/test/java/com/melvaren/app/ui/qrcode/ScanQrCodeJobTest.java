@@ -14,7 +14,6 @@ import android.net.wifi.WifiManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.melvaren.app.AppDriver;
 import com.melvaren.app.LocalBook;
@@ -43,13 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 /**
@@ -67,21 +60,6 @@ public class ScanQrCodeJobTest {
         AppDriver.freshInstall();
     }
 
-    /** A server call as the POS device makes it (plain form fields); gives back the answer's envelope. */
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SignedInShop.server.getPort() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-        }
-        return JSON.parseObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
-    }
 
     private static MainActivity openMain(Application app) throws Exception {
         SignedInShop.openWithPhone(app, "13800005679");
@@ -117,24 +95,24 @@ public class ScanQrCodeJobTest {
         assertEquals("二维码有误,请重新扫描", ShadowToast.getTextOfLatestToast());
 
         // a POS shows its authorize code; the scan adds it to the store as a device
-        JSONObject pos = post("usermanager/terminal/join", "").getJSONObject("data");
+        JSONObject pos = SignedInShop.post("usermanager/terminal/join", "").getJSONObject("data");
         String posToken = URLEncoder.encode(pos.getString("token"), "UTF-8");
         String auth = QrCodeHelper.buildAuthQrCode(pos.getString("id"));
         scan(main, auth);
         waitFor("the POS authorized", () -> SignedInShop.server.getStore().books.get(book).members.containsKey(pos.getString("id")));
-        JSONObject heard = post("syncmanager/machine/scanAuthorizeQuery", "token=" + posToken
+        JSONObject heard = SignedInShop.post("syncmanager/machine/scanAuthorizeQuery", "token=" + posToken
                 + "&uuid=" + URLEncoder.encode(QrCodeHelper.getCode(auth), "UTF-8"));
         assertEquals(book, heard.getJSONObject("data").getString("id"));
 
         // the POS then shows its member-login code; the owner's scan logs the owner in there
         String login = QrCodeHelper.buildMemberLoginQrCode(book);
-        JSONObject waiting = post("syncmanager/machine/scanLoginQuery", "token=" + posToken
+        JSONObject waiting = SignedInShop.post("syncmanager/machine/scanLoginQuery", "token=" + posToken
                 + "&uuid=" + URLEncoder.encode(QrCodeHelper.getCode(login), "UTF-8"));
         assertEquals(20206, waiting.getIntValue("code"));
         scan(main, login);
-        waitFor("the member login", () -> post("syncmanager/machine/scanLoginQuery", "token=" + posToken
+        waitFor("the member login", () -> SignedInShop.post("syncmanager/machine/scanLoginQuery", "token=" + posToken
                 + "&uuid=" + URLEncoder.encode(QrCodeHelper.getCode(login), "UTF-8")).getIntValue("code") == 10000);
-        JSONObject who = post("syncmanager/machine/scanLoginQuery", "token=" + posToken
+        JSONObject who = SignedInShop.post("syncmanager/machine/scanLoginQuery", "token=" + posToken
                 + "&uuid=" + URLEncoder.encode(QrCodeHelper.getCode(login), "UTF-8"));
         assertEquals(owner.getUserInfo().getUserId(), who.getJSONObject("data").getString("uid"));
     }

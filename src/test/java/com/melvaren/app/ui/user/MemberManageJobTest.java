@@ -29,7 +29,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -63,13 +62,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Ref B15 store QR, B16 SMS invite from the phone book, B17 member management, B18 member detail. MemberManageActivity
@@ -132,21 +125,6 @@ public class MemberManageJobTest {
         assertEquals("当前店铺不存在其他成员", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A server call as another phone makes it (plain form fields); gives back the answer's envelope. */
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SignedInShop.server.getPort() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-        }
-        return JSON.parseObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
-    }
 
     /** What the QR image on the screen says (read back with zxing). */
     private static String qrText(Activity page) throws Exception {
@@ -172,9 +150,9 @@ public class MemberManageJobTest {
         String url = qrText(qr);
         assertTrue(url, QrCodeHelper.isQrUrl(url));
 
-        JSONObject device = post("usermanager/terminal/join", "").getJSONObject("data");
+        JSONObject device = SignedInShop.post("usermanager/terminal/join", "").getJSONObject("data");
         String uid = device.getString("id");
-        JSONObject joined = post("syncmanager/terminal/join", "token=" + URLEncoder.encode(device.getString("token"), "UTF-8")
+        JSONObject joined = SignedInShop.post("syncmanager/terminal/join", "token=" + URLEncoder.encode(device.getString("token"), "UTF-8")
                 + "&param=" + URLEncoder.encode(url, "UTF-8"));
         assertEquals(joined.toJSONString(), 10000, joined.getIntValue("code"));
         String book = ((SyncUserAgent) UserManager.getInstance(app).getCurrentUser()).getCurrentBookId();
