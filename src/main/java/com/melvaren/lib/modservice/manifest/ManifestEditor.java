@@ -1184,6 +1184,11 @@ public class ManifestEditor implements Cloneable {
         return skuKeys.contains(product.getUuid() + skuValue.getSkuValueUUID());
     }
 
+    /** 结算应收应付 (以 ARAP 列表开始的编辑器) */
+    public boolean isArap() {
+        return arapRecords != null;
+    }
+
     public boolean saveArapRecords() {
         String partnerUUID = getPartnerUuid();
         // Settlement requires a partner and at least one record.

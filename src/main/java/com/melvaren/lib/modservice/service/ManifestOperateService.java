@@ -659,6 +659,12 @@ public class ManifestOperateService extends Service {
     @Nullable
     @WorkerThread
     public Manifest saveManifest() {
+        // A debt settlement (an editor started with ARAP records) is saved as such and makes no
+        // new manifest.
+        if (editor.isArap()) {
+            saveArapManifest();
+            return null;
+        }
         // The editor returns either the saved Manifest or an error String. Only a Manifest counts
         // as success.
         Object resultObj = editor.submitWithPayment();

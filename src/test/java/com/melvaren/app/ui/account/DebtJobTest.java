@@ -1,18 +1,29 @@
 package com.melvaren.app.ui.account;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.melvaren.app.LocalBook;
+import com.melvaren.app.R;
+import com.melvaren.app.ui.pay.CashPayActivity;
+import com.melvaren.app.widget.keyboard.KeyboardLayout;
+import com.melvaren.app.widget.keyboard.NumericKeyboardView;
+import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Contacts;
+import com.melvaren.lib.modcore.model.CounterPartyARAP;
+import com.melvaren.lib.modcore.model.CounterPartyARAPReport;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modservice.parser.ContentValuesConverter;
 import com.melvaren.lib.modservice.parser.CursorParser;
 import com.melvaren.lib.modservice.provider.ProviderContract;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
+import com.melvaren.useragent.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,14 +32,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
+import static com.melvaren.app.ui.product.SellJobTest.open;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** E20: a sale on credit to a customer shows in the receivables list with its amount. */
+/** E20: a sale on credit to a customer shows in the receivables list with its amount; E21: it is settled in cash. */
 @RunWith(RobolectricTestRunner.class)
 public class DebtJobTest {
 
@@ -45,8 +62,8 @@ public class DebtJobTest {
         LocalBook.close();
     }
 
-    @Test
-    public void creditSaleIsAReceivable() throws Exception {
+    /** 王五 buys 大米 for 50 on credit; the receivables list (AccountBalanceFragment's 应收 row) shows him. */
+    private DebtListActivity creditSaleThenReceivables() throws Exception {
         String pkg = app.getPackageName();
         Contacts customer = new Contacts();
         customer.setName("王五");
@@ -60,7 +77,7 @@ public class DebtJobTest {
         for (Contacts x : all) if ("王五".equals(x.getName())) customer = x;
 
         Product rice = LocalBook.product(app, "大米", 50);
-        ManifestOperateService service = Robolectric.buildService(ManifestOperateService.class).create().get();
+        ManifestOperateService service = bindManifestService(app);
         service.startManifest(Manifest.TYPE_SHIPMENT);
         List<Manifest.ManifestTransaction> lines = service.getManifestTransactionsFor(rice, null);
         lines.get(0).setProductCount(1);
@@ -74,12 +91,90 @@ public class DebtJobTest {
                 new Intent(app, DebtListActivity.class).putExtra("manifest_type", 1).putExtra("manifest_debt_amount", 0d)).setup().get();
         try {
             LocalBook.waitFor("receivable", new Callable<Boolean>() {
-                public Boolean call() { return LocalBook.screen(screen).contains("王五"); }
+                // the row, and its contact loaded (the loading dialog gone): a tap opens the contact's debts
+                public Boolean call() { return LocalBook.screen(screen).contains("王五") && !ShadowDialog.getLatestDialog().isShowing(); }
             });
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(screen));
         }
-        String shown = LocalBook.screen(screen);
+        return screen;
+    }
+
+    @Test
+    public void creditSaleIsAReceivable() throws Exception {
+        String shown = LocalBook.screen(creditSaleThenReceivables());
         assertTrue(shown, shown.contains("应收总额") && shown.contains("50.00"));
+    }
+
+    /** What 王五 still owes, from the data core's receivables report. */
+    private double owed() {
+        CounterPartyARAPReport report = new CounterPartyARAPReport();
+        assertEquals(0, UserManager.getInstance(app).getCurrentUser().getServiceManager().getManifestService()
+                .counterPartyARReport(report, new ArrayList<CounterPartyARAP>()));
+        return report.totalARAmount;
+    }
+
+    /** The cash page the settlement page opens for 收款 → 现金, showing what is due. */
+    private CashPayActivity payInCash(DebtSettlementActivity settle, double due) throws Exception {
+        LocalBook.settle();
+        assertEquals(due, ((MoneyTextView) settle.findViewById(R.id.debt_info_amount_tv)).getAmount(), 1e-9);
+        settle.findViewById(R.id.debt_transaction_pay_btn).performClick();
+        settle.findViewById(R.id.pay_way_cash_ly).performClick();
+        CashPayActivity cash = open(CashPayActivity.class);
+        LocalBook.settle();
+        assertEquals(due, ((MoneyTextView) cash.findViewById(R.id.pay_cash_cost_tv)).getAmount(), 1e-9);
+        return cash;
+    }
+
+    private DebtDetailActivity detail() throws Exception {
+        ListView rows = creditSaleThenReceivables().findViewById(R.id.account_debt_lv);
+        rows.performItemClick(null, 1, 0);
+        final DebtDetailActivity detail = open(DebtDetailActivity.class);
+        final ListView sales = detail.findViewById(R.id.debt_detail_lv);
+        LocalBook.waitFor("the unpaid sale", new Callable<Boolean>() {
+            public Boolean call() { return sales.getAdapter() != null && sales.getAdapter().getCount() == 1; }
+        });
+        assertTrue(LocalBook.screen(detail).contains("1个未收款"));
+        return detail;
+    }
+
+    /** E21: 全部结算 on the debt's page, the customer pays the 50 in cash: the debt is gone. */
+    @Test
+    public void e21_receivableSettledInCash() throws Exception {
+        DebtDetailActivity detail = detail();
+        detail.findViewById(R.id.debt_detail_pay_btn).performClick();
+        DebtSettlementActivity settle = open(DebtSettlementActivity.class);
+        CashPayActivity cash = payInCash(settle, 50);
+        NumericKeyboardView keys = cash.findViewById(R.id.pay_cash_keyboard_view);
+        keys.pressKey("5");
+        keys.pressKey("0");
+        keys.pressKey(KeyboardLayout.KEY_OK);
+        keys.pressKey(KeyboardLayout.KEY_OK);
+        LocalBook.waitFor("the settlement", new Callable<Boolean>() {
+            public Boolean call() { return owed() == 0; }
+        });
+        LocalBook.settle();
+        assertTrue(cash.isFinishing() && settle.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(settle).getResultCode());
+    }
+
+    /** One sale settled from its swipe item takes less than is owed (少收 confirmed): the rest stays owed. */
+    @Test
+    public void partOfOneDebtPaid() throws Exception {
+        DebtDetailActivity detail = detail();
+        SwipeMenuListView list = detail.findViewById(R.id.debt_detail_lv);
+        list.smoothOpenMenu(0);
+        ((ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1)).getChildAt(0).performClick();
+        DebtSettlementActivity settle = open(DebtSettlementActivity.class);
+        CashPayActivity cash = payInCash(settle, 50);
+        NumericKeyboardView keys = cash.findViewById(R.id.pay_cash_keyboard_view);
+        keys.pressKey("2");
+        keys.pressKey("0");
+        keys.pressKey(KeyboardLayout.KEY_OK);
+        assertEquals(50, owed(), 1e-9);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_less_pay_tv).performClick();
+        LocalBook.waitFor("the part paid", new Callable<Boolean>() {
+            public Boolean call() { return owed() == 30; }
+        });
     }
 }

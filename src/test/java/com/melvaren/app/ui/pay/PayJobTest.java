@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.melvaren.app.connection.PrintTicketJobTest.LoopbackPrinter;
 import com.melvaren.app.connection.PrinterConnection;
 import com.melvaren.app.printer.PrinterManager;
 import com.melvaren.app.ui.account.CheckoutActivity;
+import com.melvaren.app.ui.account.DebtSettlementActivity;
 import com.melvaren.app.ui.product.ChooseProductActivity;
 import com.melvaren.app.ui.product.adapter.ChooseProductPagerAdapter;
 import com.melvaren.app.widget.keyboard.KeyboardLayout;
@@ -37,6 +39,8 @@ import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.BookInfo;
 import com.melvaren.lib.modcore.model.Contacts;
+import com.melvaren.lib.modcore.model.CounterPartyARAP;
+import com.melvaren.lib.modcore.model.CounterPartyARAPReport;
 import com.melvaren.lib.modcore.model.Cuisine;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.ManifestCondition;
@@ -51,17 +55,20 @@ import com.melvaren.lib.modservice.service.WxSettleService;
 import com.melvaren.useragent.SyncUserAgent;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Collections;
 
-/** E6 cash with change and E24 the receipt printed after the save; E9/E10 online collection. */
+/** E6 cash with change and E24 the receipt printed after the save; E9/E10 online collection; E21 a debt collected online. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobTest {
 
@@ -71,6 +78,12 @@ public class PayJobTest {
     Cuisine cola;
     ManifestOperateService srv;
     LoopbackPrinter printer;
+
+    /** LocalBroadcastManager is one for the JVM: pay pages an earlier test left open would hear this test's pay results. */
+    @Before
+    public void freshBroadcasts() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
 
     @After
     public void close() throws Exception {
@@ -184,6 +197,21 @@ public class PayJobTest {
         assertTrue(cash.isFinishing());
     }
 
+    /** A pay page asks for the sale after the checkout's discount: 9折 on 5 is 4.5 in cash and by QR code. */
+    @Test
+    public void payPagesAskTheDiscountedAmount() throws Exception {
+        shopWithCola();
+        SignedInShop.server.getStore().openCmbcBind(shop.getCurrentBookId());
+        CheckoutActivity checkout = saleToCheckout();
+        ((EditText) checkout.findViewById(R.id.checkout_discount_et)).setText("0.9");
+        assertEquals(4.5, ((MoneyTextView) checkout.findViewById(R.id.checkout_receivable_tv)).getAmount(), 1e-9);
+        checkout.findViewById(R.id.pay_way_cash_ly).performClick();
+        CashPayActivity cash = open(CashPayActivity.class);
+        waitFor("the cash due", () -> ((MoneyTextView) cash.findViewById(R.id.pay_cash_cost_tv)).getAmount() == 4.5);
+        MSPayScanActivity scan = onlinePayWay(checkout, R.id.pay_way_ali_ly);
+        waitFor("the amount to collect", () -> ((MoneyTextView) scan.findViewById(R.id.ms_pay_amount_tv)).getAmount() == 4.5);
+    }
+
     @Test
     public void e11_posTerminalCardPayNotInThisBuild() throws Exception {
         // 银联刷卡 needs the POS terminal's SDK (Newland flavor): here the checkout refuses it and saves nothing
@@ -258,7 +286,7 @@ public class PayJobTest {
     Intent scanRequest;
 
     /** 微信/支付宝 in the pay-way panel once the shop's online collection is opened; gives the scan page. */
-    MSPayScanActivity onlinePayWay(CheckoutActivity checkout, int way) throws Exception {
+    MSPayScanActivity onlinePayWay(Activity checkout, int way) throws Exception {
         runService(OnlineAccountService.class, null);
         waitFor("the pay page", () -> {
             checkout.findViewById(way).performClick();
@@ -271,13 +299,7 @@ public class PayJobTest {
 
     @Test
     public void e9_weChatMicropayWithAFundedPayCode() throws Exception {
-        shopWithCola();
-        SignedInShop.server.getStore().openCmbcBind(shop.getCurrentBookId());
-        // the shop's WeChat merchant bound (WxSettleService action.bindWx: no screen starts it); the customer's code holds 10 元
-        Intent bind = SignedInShop.handle(WxSettleService.class, new Intent(app, WxSettleService.class).setAction("action.bindWx")
-                .putExtra("extra.accountName", "微信").putExtra("extra.mchId", "mch-1"));
-        assertTrue(bind.getStringExtra("extra.resultDesc"), bind.getBooleanExtra("extra.result", false));
-        SignedInShop.server.getStore().fundPayCode("134567890123456789", 1000);
+        weChatCollectionOpened();
         CheckoutActivity checkout = saleToCheckout();
         int before = manifests();
         MSPayScanActivity scan = onlinePayWay(checkout, R.id.pay_way_wx_ly);
@@ -296,6 +318,55 @@ public class PayJobTest {
         assertEquals(Long.valueOf(500), SignedInShop.server.getStore().payCodeBalance.get("134567890123456789"));
         assertEquals(9, stock(sm, cola.uuid), 1e-9);
         waitFor("the page closed", wx::isFinishing);
+    }
+
+    /** The shop's WeChat merchant bound (WxSettleService action.bindWx: no screen starts it); the customer's code holds 10 元. */
+    void weChatCollectionOpened() throws Exception {
+        shopWithCola();
+        SignedInShop.server.getStore().openCmbcBind(shop.getCurrentBookId());
+        Intent bind = SignedInShop.handle(WxSettleService.class, new Intent(app, WxSettleService.class).setAction("action.bindWx")
+                .putExtra("extra.accountName", "微信").putExtra("extra.mchId", "mch-1"));
+        assertTrue(bind.getStringExtra("extra.resultDesc"), bind.getBooleanExtra("extra.result", false));
+        SignedInShop.server.getStore().fundPayCode("134567890123456789", 1000);
+    }
+
+    double owed() {
+        CounterPartyARAPReport report = new CounterPartyARAPReport();
+        assertEquals(0, sm.getManifestService().counterPartyARReport(report, new ArrayList<CounterPartyARAP>()));
+        return report.totalARAmount;
+    }
+
+    /** E21 online: one 可乐 sold on credit to 王五, who settles it from his pay code on the settlement page. */
+    @Test
+    public void e21_debtCollectedByWeChatPayCode() throws Exception {
+        weChatCollectionOpened();
+        Contacts wang = member("王五", "13900002222", 1, 1);
+        srv = bindManifestService(app);
+        srv.startNewManifest(Manifest.TYPE_SHIPMENT);
+        java.util.List<Manifest.ManifestTransaction> lines = srv.getManifestTransactionsFor(cola, null);
+        lines.get(0).setProductCount(1);
+        lines.get(0).setProductPrice(5);
+        srv.addTransactions(lines);
+        srv.setContacts(wang);
+        srv.setPayMethod(srv.getCreditSaleName());
+        assertTrue(srv.saveManifest() != null);
+        assertEquals(5, owed(), 1e-9);
+        ArrayList<Manifest> debts = new ArrayList<>(Collections.singletonList(sale()));
+        // as DebtDetailActivity's swipe item 结算 opens it for one sale
+        DebtSettlementActivity settle = Robolectric.buildActivity(DebtSettlementActivity.class, new Intent(app, DebtSettlementActivity.class)
+                .putExtra("debt_type", 1).putExtra("counter_party", wang).putExtra("extra.payDebtEnable", true)
+                .putParcelableArrayListExtra("manifest", debts)).setup().get();
+        settle.findViewById(R.id.debt_transaction_pay_btn).performClick();
+        MSPayScanActivity scan = onlinePayWay(settle, R.id.pay_way_wx_ly);
+        ((EditText) scan.findViewById(R.id.ms_pay_code_et)).setText("134567890123456789");
+        scan.findViewById(R.id.ms_pay_confirm_btn).performClick();
+        shadowOf(settle).receiveResult(scanRequest, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        WxSettlementActivity wx = open(WxSettlementActivity.class);
+        assertEquals(5, ((MoneyTextView) wx.findViewById(R.id.wx_settlement_amount_tv)).getAmount(), 1e-9);
+        runService(WxSettleService.class, null);
+        waitFor("the debt settled", () -> owed() == 0);
+        assertEquals(Long.valueOf(500), SignedInShop.server.getStore().payCodeBalance.get("134567890123456789"));
+        waitFor("both pages closed", () -> wx.isFinishing() && settle.isFinishing());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class CreditPayPresenter extends BasePresenter implements ICreditPayPrese
         }
 
         int manifestType = mService.getManifestType();
-        double totalAmount = mService.getTotalAmount();
+        double totalAmount = mService.getUnpaidAmount();
         Contacts counterParty = mService.getCounterParty();
         mView.showContact(manifestType, totalAmount, counterParty);
     }
@@ -82,7 +82,7 @@ public class CreditPayPresenter extends BasePresenter implements ICreditPayPrese
         } else if ("action.manifestChanged".equals(action)) {
             // 单据服务发生改变
             if (mView != null) {
-                double totalAmount = mService.getTotalAmount();
+                double totalAmount = mService.getUnpaidAmount();
                 mView.showAmount(totalAmount);
             }
         } else if ("action.counterPartyChanged".equals(action)) {

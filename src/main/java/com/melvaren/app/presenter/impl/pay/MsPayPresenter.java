@@ -122,7 +122,7 @@ public class MsPayPresenter extends BasePresenter implements IMsPayPresenter {
             }
         } else if ("action.manifestChanged".equals(action)) {
             // 单据发生改变
-            double totalAmount = mManifestOpService.getTotalAmount();
+            double totalAmount = mManifestOpService.getUnpaidAmount();
             mView.showAmount(totalAmount);
         } else if ("action.addManifestFinished".equals(action)) {
             Manifest result = intent.getParcelableExtra("extra.manifest");
@@ -149,7 +149,7 @@ public class MsPayPresenter extends BasePresenter implements IMsPayPresenter {
         if (mView != null) {
             if (mManifestOpService != null) {
                 String manifestId = mManifestOpService.getManifestId();
-                double totalAmount = mManifestOpService.getTotalAmount();
+                double totalAmount = mManifestOpService.getUnpaidAmount();
 
                 // Recorded before payment starts so that the later result broadcast saves with
                 // this channel's pay method.
@@ -170,7 +170,7 @@ public class MsPayPresenter extends BasePresenter implements IMsPayPresenter {
     public void scanCodePay(int channelType, String authCode) {
         if (mView != null && mManifestOpService != null) {
             String manifestId = mManifestOpService.getManifestId();
-            double totalAmount = mManifestOpService.getTotalAmount();
+            double totalAmount = mManifestOpService.getUnpaidAmount();
 
             mTradeType = channelType;
 
@@ -217,7 +217,7 @@ public class MsPayPresenter extends BasePresenter implements IMsPayPresenter {
                 }
             } else {
                 if (mView != null) {
-                    double totalAmount = mManifestOpService.getTotalAmount();
+                    double totalAmount = mManifestOpService.getUnpaidAmount();
                     mView.showAmount(totalAmount);
                 }
             }

@@ -47,7 +47,7 @@ public class PayCashPresenter extends BasePresenter implements IPayCashPresenter
             return;
         }
         int manifestType = mManifestOpService.getManifestType();
-        double totalAmount = mManifestOpService.getTotalAmount();
+        double totalAmount = mManifestOpService.getUnpaidAmount();
         mView.showAmounts(manifestType, totalAmount);
     }
 
@@ -83,7 +83,7 @@ public class PayCashPresenter extends BasePresenter implements IPayCashPresenter
         } else if ("action.manifestChanged".equals(action)) {
             if (mView != null) {
                 int manifestType = mManifestOpService.getManifestType();
-                double totalAmount = mManifestOpService.getTotalAmount();
+                double totalAmount = mManifestOpService.getUnpaidAmount();
                 mView.showAmounts(manifestType, totalAmount);
             }
 
@@ -99,7 +99,7 @@ public class PayCashPresenter extends BasePresenter implements IPayCashPresenter
     @Override
     public void calculateChange(double collectAmount) {
         if (mView != null) {
-            double totalAmount = mManifestOpService.getTotalAmount();
+            double totalAmount = mManifestOpService.getUnpaidAmount();
             // A negative result means too little was collected; for example, 80 collected on a
             // total of 100 gives -20.
             double change = collectAmount - totalAmount;
