@@ -265,8 +265,20 @@ public class DebtDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        // Finishes without calling setResult, so the caller gets RESULT_CANCELED.
+        // finish hands any settled manifests back to the caller.
         finish();
+    }
+
+    @Override
+    public void finish() {
+        // 已结算的单据交回债务列表 (its onActivityResult reads "contacts" and "manifests")
+        if (!settledManifests.isEmpty()) {
+            Intent data = new Intent();
+            data.putExtra("contacts", contacts);
+            data.putParcelableArrayListExtra("manifests", new ArrayList<>(settledManifests));
+            setResult(Activity.RESULT_OK, data);
+        }
+        super.finish();
     }
 
     @Override

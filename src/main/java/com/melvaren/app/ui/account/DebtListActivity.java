@@ -482,6 +482,12 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
                 if (queryContacts != null && queryContacts.size() > 0) {
                     contactsByUuid.put(uuid, queryContacts.get(0));
                 }
+
+                // 往来单位的欠款单据, which a settlement's result is taken from
+                Uri manifestUri = manifestType == 0 ? ProviderContract.ManifestUris.payableUri(getPackageName())
+                        : ProviderContract.ManifestUris.receivableUri(getPackageName());
+                manifestsByCounterParty.put(uuid, CursorParser.getManifests(
+                        resolver.query(Uri.withAppendedPath(manifestUri, uuid), null, null, null, null)));
             }
 
             return null;

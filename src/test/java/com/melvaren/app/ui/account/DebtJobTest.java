@@ -126,8 +126,11 @@ public class DebtJobTest {
         return cash;
     }
 
+    private DebtListActivity debts;
+
     private DebtDetailActivity detail() throws Exception {
-        ListView rows = creditSaleThenReceivables().findViewById(R.id.account_debt_lv);
+        debts = creditSaleThenReceivables();
+        ListView rows = debts.findViewById(R.id.account_debt_lv);
         rows.performItemClick(null, 1, 0);
         final DebtDetailActivity detail = open(DebtDetailActivity.class);
         final ListView sales = detail.findViewById(R.id.debt_detail_lv);
@@ -155,7 +158,14 @@ public class DebtJobTest {
         });
         LocalBook.settle();
         assertTrue(cash.isFinishing() && settle.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(settle).getResultCode());
+        // the settlement page's result reaches the debt's page, which closes and hands the settled sale to the list
+        shadowOf(detail).receiveResult(settle.getIntent(), shadowOf(settle).getResultCode(), shadowOf(settle).getResultIntent());
+        LocalBook.settle();
+        assertTrue(detail.isFinishing());
+        shadowOf(debts).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        LocalBook.settle();
+        String shown = LocalBook.screen(debts);
+        assertTrue(shown, !shown.contains("王五") && shown.contains("￥0.00\n应收总额"));
     }
 
     /** One sale settled from its swipe item takes less than is owed (少收 confirmed): the rest stays owed. */
