@@ -2,7 +2,6 @@ package com.melvaren.app.ui.account;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -62,7 +61,7 @@ public class DebtJobTest {
         LocalBook.close();
     }
 
-    /** 王五 buys 大米 for 50 on credit; the receivables list (AccountBalanceFragment's 应收 row) shows him. */
+    /** 王五 buys 大米 for 50 on credit; the balances' 应收 row opens the receivables list, which shows him. */
     private DebtListActivity creditSaleThenReceivables() throws Exception {
         String pkg = app.getPackageName();
         Contacts customer = new Contacts();
@@ -87,8 +86,8 @@ public class DebtJobTest {
         service.setPayMethod(service.getCreditSaleName());
         assertNotNull(service.saveManifest());
 
-        final DebtListActivity screen = Robolectric.buildActivity(DebtListActivity.class,
-                new Intent(app, DebtListActivity.class).putExtra("manifest_type", 1).putExtra("manifest_debt_amount", 0d)).setup().get();
+        Robolectric.buildActivity(AccountListActivity.class).setup().get().findViewById(R.id.account_ar_ll).performClick();
+        final DebtListActivity screen = open(DebtListActivity.class);
         try {
             LocalBook.waitFor("receivable", new Callable<Boolean>() {
                 // the row, and its contact loaded (the loading dialog gone): a tap opens the contact's debts
