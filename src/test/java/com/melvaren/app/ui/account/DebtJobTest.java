@@ -13,6 +13,7 @@ import com.melvaren.app.ui.pay.CashPayActivity;
 import com.melvaren.app.widget.keyboard.KeyboardLayout;
 import com.melvaren.app.widget.keyboard.NumericKeyboardView;
 import com.melvaren.app.widget.textview.MoneyTextView;
+import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.Contacts;
 import com.melvaren.lib.modcore.model.CounterPartyARAP;
 import com.melvaren.lib.modcore.model.CounterPartyARAPReport;
@@ -105,16 +106,19 @@ public class DebtJobTest {
         assertTrue(shown, shown.contains("应收总额") && shown.contains("50.00"));
     }
 
-    /** What 王五 still owes, from the data core's receivables report. */
-    private double owed() {
+    /** What customers still owe, from the data core's receivables report. */
+    public static double owed(ServiceManager sm) {
         CounterPartyARAPReport report = new CounterPartyARAPReport();
-        assertEquals(0, UserManager.getInstance(app).getCurrentUser().getServiceManager().getManifestService()
-                .counterPartyARReport(report, new ArrayList<CounterPartyARAP>()));
+        assertEquals(0, sm.getManifestService().counterPartyARReport(report, new ArrayList<CounterPartyARAP>()));
         return report.totalARAmount;
     }
 
-    /** The cash page the settlement page opens for 收款 → 现金, showing what is due. */
-    private CashPayActivity payInCash(DebtSettlementActivity settle, double due) throws Exception {
+    private double owed() {
+        return owed(UserManager.getInstance(app).getCurrentUser().getServiceManager());
+    }
+
+    /** The cash page the settlement page opens for 收款 → 现金, showing what is due; the amount handed over is typed, then 确定. */
+    private CashPayActivity payInCash(DebtSettlementActivity settle, double due, String handedOver) throws Exception {
         LocalBook.settle();
         assertEquals(due, ((MoneyTextView) settle.findViewById(R.id.debt_info_amount_tv)).getAmount(), 1e-9);
         settle.findViewById(R.id.debt_transaction_pay_btn).performClick();
@@ -122,6 +126,9 @@ public class DebtJobTest {
         CashPayActivity cash = open(CashPayActivity.class);
         LocalBook.settle();
         assertEquals(due, ((MoneyTextView) cash.findViewById(R.id.pay_cash_cost_tv)).getAmount(), 1e-9);
+        NumericKeyboardView keys = cash.findViewById(R.id.pay_cash_keyboard_view);
+        for (char key : handedOver.toCharArray()) keys.pressKey(String.valueOf(key));
+        keys.pressKey(KeyboardLayout.KEY_OK);
         return cash;
     }
 
@@ -146,12 +153,8 @@ public class DebtJobTest {
         DebtDetailActivity detail = detail();
         detail.findViewById(R.id.debt_detail_pay_btn).performClick();
         DebtSettlementActivity settle = open(DebtSettlementActivity.class);
-        CashPayActivity cash = payInCash(settle, 50);
-        NumericKeyboardView keys = cash.findViewById(R.id.pay_cash_keyboard_view);
-        keys.pressKey("5");
-        keys.pressKey("0");
-        keys.pressKey(KeyboardLayout.KEY_OK);
-        keys.pressKey(KeyboardLayout.KEY_OK);
+        CashPayActivity cash = payInCash(settle, 50, "50");
+        ((NumericKeyboardView) cash.findViewById(R.id.pay_cash_keyboard_view)).pressKey(KeyboardLayout.KEY_OK);
         LocalBook.waitFor("the settlement", new Callable<Boolean>() {
             public Boolean call() { return owed() == 0; }
         });
@@ -175,11 +178,7 @@ public class DebtJobTest {
         list.smoothOpenMenu(0);
         ((ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1)).getChildAt(0).performClick();
         DebtSettlementActivity settle = open(DebtSettlementActivity.class);
-        CashPayActivity cash = payInCash(settle, 50);
-        NumericKeyboardView keys = cash.findViewById(R.id.pay_cash_keyboard_view);
-        keys.pressKey("2");
-        keys.pressKey("0");
-        keys.pressKey(KeyboardLayout.KEY_OK);
+        payInCash(settle, 50, "20");
         assertEquals(50, owed(), 1e-9);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_less_pay_tv).performClick();
         LocalBook.waitFor("the part paid", new Callable<Boolean>() {

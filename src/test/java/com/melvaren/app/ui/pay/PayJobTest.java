@@ -1,5 +1,6 @@
 package com.melvaren.app.ui.pay;
 
+import static com.melvaren.app.ui.account.DebtJobTest.owed;
 import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
 import static com.melvaren.app.ui.product.SellJobTest.firstListView;
 import static com.melvaren.app.ui.product.SellJobTest.open;
@@ -39,8 +40,6 @@ import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.BookInfo;
 import com.melvaren.lib.modcore.model.Contacts;
-import com.melvaren.lib.modcore.model.CounterPartyARAP;
-import com.melvaren.lib.modcore.model.CounterPartyARAPReport;
 import com.melvaren.lib.modcore.model.Cuisine;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.ManifestCondition;
@@ -330,12 +329,6 @@ public class PayJobTest {
         SignedInShop.server.getStore().fundPayCode("134567890123456789", 1000);
     }
 
-    double owed() {
-        CounterPartyARAPReport report = new CounterPartyARAPReport();
-        assertEquals(0, sm.getManifestService().counterPartyARReport(report, new ArrayList<CounterPartyARAP>()));
-        return report.totalARAmount;
-    }
-
     /** E21 online: one 可乐 sold on credit to 王五, who settles it from his pay code on the settlement page. */
     @Test
     public void e21_debtCollectedByWeChatPayCode() throws Exception {
@@ -350,7 +343,7 @@ public class PayJobTest {
         srv.setContacts(wang);
         srv.setPayMethod(srv.getCreditSaleName());
         assertTrue(srv.saveManifest() != null);
-        assertEquals(5, owed(), 1e-9);
+        assertEquals(5, owed(sm), 1e-9);
         ArrayList<Manifest> debts = new ArrayList<>(Collections.singletonList(sale()));
         // as DebtDetailActivity's swipe item 结算 opens it for one sale
         DebtSettlementActivity settle = Robolectric.buildActivity(DebtSettlementActivity.class, new Intent(app, DebtSettlementActivity.class)
@@ -364,7 +357,7 @@ public class PayJobTest {
         WxSettlementActivity wx = open(WxSettlementActivity.class);
         assertEquals(5, ((MoneyTextView) wx.findViewById(R.id.wx_settlement_amount_tv)).getAmount(), 1e-9);
         runService(WxSettleService.class, null);
-        waitFor("the debt settled", () -> owed() == 0);
+        waitFor("the debt settled", () -> owed(sm) == 0);
         assertEquals(Long.valueOf(500), SignedInShop.server.getStore().payCodeBalance.get("134567890123456789"));
         waitFor("both pages closed", () -> wx.isFinishing() && settle.isFinishing());
     }
