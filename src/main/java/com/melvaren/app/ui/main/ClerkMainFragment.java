@@ -108,6 +108,8 @@ public class ClerkMainFragment extends BaseFragment implements View.OnClickListe
 
     private IManifestOpPresenter mManifestOpPresenter;
 
+    private IStashManifestPresenter mStashManifestPresenter;
+
     /**
      * One field is shared by the loading dialog and the QR code dialog; creating a new one
      * replaces the reference, so only the latest dialog can be dismissed through it.
@@ -279,6 +281,11 @@ public class ClerkMainFragment extends BaseFragment implements View.OnClickListe
         if (mUserPresenter != null) {
             mUserPresenter.loadUserInfo();
         }
+
+        // 挂单数目 (shown by showManifestCount)
+        if (mStashManifestPresenter != null) {
+            mStashManifestPresenter.calcStashManifestCount();
+        }
     }
 
     @Override
@@ -331,6 +338,8 @@ public class ClerkMainFragment extends BaseFragment implements View.OnClickListe
             mManifestOpPresenter = (IManifestOpPresenter) presenter;
         } else if (presenter instanceof IServicePresenter) {
             mServicePresenter = (IServicePresenter) presenter;
+        } else if (presenter instanceof IStashManifestPresenter) {
+            mStashManifestPresenter = (IStashManifestPresenter) presenter;
         }
 
     }

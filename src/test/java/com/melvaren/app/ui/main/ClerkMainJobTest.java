@@ -18,9 +18,11 @@ import com.melvaren.app.ui.manifest.PendingOpActivity;
 import com.melvaren.app.ui.qrcode.ScanQRCodeActivity;
 import com.melvaren.app.ui.user.BookInfoActivity;
 import com.melvaren.lib.modcore.model.BookInfo;
+import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.UserInfo;
 import com.melvaren.lib.modservice.parser.ContentValuesConverter;
 import com.melvaren.lib.modservice.provider.ProviderContract;
+import com.melvaren.lib.modservice.service.ManifestOperateService;
 import com.melvaren.useragent.PermissionManager;
 import com.melvaren.useragent.SyncUserAgent;
 import com.melvaren.useragent.UserManager;
@@ -28,9 +30,12 @@ import com.melvaren.useragent.UserManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * O1: a second account joins the owner's store by an SMS invite code (as a clerk); the app started from the
  * launcher opens the main screen, which lays the clerk's home over the tabs: the store's name, and tiles that
- * open the store info, orders, devices, members, held orders, inventory and scan pages, and sync the store.
+ * open the store info, orders, devices, members, held orders, inventory and scan pages, a badge counting held
+ * orders, and sync the store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClerkMainJobTest {
@@ -91,6 +97,17 @@ public class ClerkMainJobTest {
         assertEquals(PendingOpActivity.class.getName(), click(home, R.id.clerk_pending_count_tv));
         assertEquals(InventoryActivity.class.getName(), click(home, R.id.clerk_main_inventory_rl));
         assertEquals(ScanQRCodeActivity.class.getName(), click(home, R.id.clerk_main_scan_code_rl));
+
+        // an order the clerk holds (挂单) shows on the held-orders badge
+        TextView held = home.findViewById(R.id.clerk_pending_count_tv);
+        assertEquals(View.GONE, held.getVisibility());
+        ManifestOperateService srv = Robolectric.setupService(ManifestOperateService.class);
+        srv.startNewManifest(Manifest.TYPE_SHIPMENT);
+        List<Manifest.ManifestTransaction> lines = srv.getManifestTransactionsFor(LocalBook.product(app, "可乐", 5), null);
+        lines.get(0).setProductCount(1);
+        srv.addTransactions(lines);
+        assertNotNull(srv.pendingManifest());
+        AppDriver.waitFor("the held-order badge", () -> held.isShown() && "1".equals(held.getText().toString()));
 
         home.findViewById(R.id.clerk_synchronization_rl).performClick();
         AppDriver.waitFor("the sync", () -> "同步成功".equals(ShadowToast.getTextOfLatestToast()));
