@@ -89,6 +89,27 @@ public class PrintTicketJobTest {
             t.start();
         }
 
+        /** This printer saved and connected as a LAN printer, with these templates. */
+        public PrinterInfo connect(Context context, int... templates) throws Exception {
+            PrinterInfo info = new PrinterInfo();
+            info.mac = host + ":" + data.getLocalPort();
+            info.name = "前台打印机";
+            info.printerType = 3;
+            info.ip = host;
+            info.port = data.getLocalPort();
+            info.paperSize = 1;
+            info.templates = templates;
+            info.categoryUUIDs = new String[0];
+            // as AutoConnectPrinterPresenter and PrinterSettingActivity do for a saved LAN printer
+            PrinterConnection.createWifi(context, info.mac, info.name, info.ip, info.port).disconnectPrinter();
+            for (int i = 0; i < 600 && PrinterManager.getInstance().findDeviceByAddress(context, info.mac) == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertTrue(PrinterManager.getInstance().findDeviceByAddress(context, info.mac) != null);
+            return info;
+        }
+
         public byte[] bytes() {
             synchronized (received) {
                 return received.toByteArray();
@@ -130,26 +151,6 @@ public class PrintTicketJobTest {
         return printer.bytes();
     }
 
-    private PrinterInfo connectLanPrinter(int... templates) throws Exception {
-        PrinterInfo info = new PrinterInfo();
-        info.mac = printer.host + ":" + printer.data.getLocalPort();
-        info.name = "前台打印机";
-        info.printerType = 3;
-        info.ip = printer.host;
-        info.port = printer.data.getLocalPort();
-        info.paperSize = 1;
-        info.templates = templates;
-        info.categoryUUIDs = new String[0];
-        // as AutoConnectPrinterPresenter and PrinterSettingActivity do for a saved LAN printer
-        PrinterConnection.createWifi(context, info.mac, info.name, info.ip, info.port).disconnectPrinter();
-        for (int i = 0; i < 600 && PrinterManager.getInstance().findDeviceByAddress(context, info.mac) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(PrinterManager.getInstance().findDeviceByAddress(context, info.mac) != null);
-        return info;
-    }
-
     private static Manifest sale() {
         Manifest manifest = new Manifest();
         manifest.setDateInSecond(1700000000L);
@@ -164,7 +165,7 @@ public class PrintTicketJobTest {
 
     @Test
     public void retailTicketReachesTheLanPrinterInGbk() throws Exception {
-        PrinterInfo info = connectLanPrinter();
+        PrinterInfo info = printer.connect(context);
         PrintManager.getInstance().init("book-1", context);
         PrintManager.getInstance().setPrinters(Collections.singletonList(info));
         BookInfo book = new BookInfo();
@@ -183,7 +184,7 @@ public class PrintTicketJobTest {
 
     @Test
     public void labelTicketGoesOutAsTspl() throws Exception {
-        PrinterInfo info = connectLanPrinter(4);
+        PrinterInfo info = printer.connect(context, 4);
         PrintManager.getInstance().init("book-1", context);
         PrintManager.getInstance().setPrinters(Collections.singletonList(info));
 
@@ -196,7 +197,7 @@ public class PrintTicketJobTest {
 
     @Test
     public void noMatchingPrinterMeansNothingIsSent() throws Exception {
-        PrinterInfo info = connectLanPrinter(1);          // a kitchen-only printer
+        PrinterInfo info = printer.connect(context, 1);          // a kitchen-only printer
         PrintManager.getInstance().init("book-1", context);
         PrintManager.getInstance().setPrinters(Collections.singletonList(info));
         assertEquals(false, PrintManager.getInstance().printTicket(context, 3, null, sale(), null, null));

@@ -53,7 +53,7 @@ public class ContactsListJobTest {
 
     /** The device's phone book: name and number rows. */
     public static class PhoneBook extends ContentProvider {
-        static final List<String[]> ROWS = new ArrayList<>();
+        public static final List<String[]> ROWS = new ArrayList<>();
 
         @Override
         public boolean onCreate() {

@@ -2,7 +2,6 @@ package com.melvaren.app.ui.inventory;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
@@ -43,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,9 +65,7 @@ public class StockMovesJobTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         LocalBook.openShopAsOwner(app);
-        service = Robolectric.buildService(ManifestOperateService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ManifestOperateService.class),
-                service.onBind(ManifestOperateService.createIntent(app)));
+        service = bindManifestService(app);
     }
 
     @After

@@ -1,7 +1,6 @@
 package com.melvaren.app.ui.main;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
@@ -10,7 +9,6 @@ import com.melvaren.app.module.base.R;
 import com.melvaren.app.util.MoneyUtils;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.Product;
-import com.melvaren.lib.modservice.service.ManifestOperateService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J1: the boss's home shows today's sales, purchase and gross-profit totals from a purchase and a sale entered today;
@@ -37,8 +35,7 @@ public class BossDashboardJobTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         LocalBook.openShopAsOwner(app);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ManifestOperateService.class),
-                Robolectric.buildService(ManifestOperateService.class).create().get().onBind(ManifestOperateService.createIntent(app)));
+        bindManifestService(app);
     }
 
     @After

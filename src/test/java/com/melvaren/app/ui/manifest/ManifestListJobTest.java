@@ -1,9 +1,9 @@
 package com.melvaren.app.ui.manifest;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -67,9 +68,7 @@ public class ManifestListJobTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         LocalBook.openShopAsOwner(app);
-        mos = Robolectric.buildService(ManifestOperateService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ManifestOperateService.class),
-                mos.onBind(ManifestOperateService.createIntent(app)));
+        mos = bindManifestService(app);
     }
 
     /** Runs what the screens started (ManifestOperateService requests, IntentServices), then the main looper, until the condition holds. */
@@ -146,6 +145,14 @@ public class ManifestListJobTest {
         throw new AssertionError("no row " + id + " in " + shown());
     }
 
+    /** The popup window on the screen that holds this view. */
+    public static View popupWith(Activity host, int id) {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews()) {
+            if (v.findViewById(id) != null) return v;
+        }
+        throw new AssertionError("no popup with " + host.getResources().getResourceEntryName(id));
+    }
+
     private Manifest stored(String id) {
         return UserManager.getInstance(app).getCurrentUser().getServiceManager().getManifestService().findManifest(id);
     }
@@ -160,21 +167,12 @@ public class ManifestListJobTest {
 
         // the type popup: 出货单 only
         tab.getView().findViewById(R.id.screen_manifest_type_tv).performClick();
-        View popup = null;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews()) {
-            if (v.findViewById(R.id.shipment_all_cb) != null) popup = v;
-        }
-        assertNotNull("type popup", popup);
-        popup.findViewById(R.id.shipment_all_cb).performClick();
+        popupWith(host, R.id.shipment_all_cb).findViewById(R.id.shipment_all_cb).performClick();
         waitShown("sales only", sale.getId());
 
         // search by the purchase's number (all types again)
         tab.getView().findViewById(R.id.screen_manifest_type_tv).performClick();
-        popup = null;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews()) {
-            if (v.findViewById(R.id.purchase_shipment_all_cb) != null) popup = v;
-        }
-        popup.findViewById(R.id.purchase_shipment_all_cb).performClick();
+        popupWith(host, R.id.purchase_shipment_all_cb).findViewById(R.id.purchase_shipment_all_cb).performClick();
         waitShown("all again", purchase.getId(), sale.getId());
         EditText search = (EditText) tab.getView().findViewById(R.id.search_manifest_tv);
         search.setText(purchase.getId());
@@ -196,11 +194,7 @@ public class ManifestListJobTest {
         waitShown("all manifests", purchase.getId(), sale.getId());
         // more filters: an amount of at least 15 leaves the purchase (20)
         tab.getView().findViewById(R.id.screen_manifest_tv).performClick();
-        View filters = null;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews()) {
-            if (v.findViewById(R.id.amount_begin_et) != null) filters = v;
-        }
-        assertNotNull("filter popup", filters);
+        View filters = popupWith(host, R.id.amount_begin_et);
         ((EditText) filters.findViewById(R.id.amount_begin_et)).setText("15");
         filters.findViewById(R.id.confirm_tv).performClick();
         waitShown("amount at least 15", purchase.getId());

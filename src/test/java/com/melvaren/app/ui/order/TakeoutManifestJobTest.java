@@ -1,18 +1,14 @@
 package com.melvaren.app.ui.order;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 
 import com.melvaren.app.LocalBook;
 import com.melvaren.app.SignedInShop;
 import com.melvaren.app.connection.PrintManager;
 import com.melvaren.app.connection.PrintTicketJobTest.LoopbackPrinter;
-import com.melvaren.app.connection.PrinterConnection;
 import com.melvaren.app.printer.PrinterManager;
 import com.melvaren.app.receiver.XiaoMiPushReceiver;
-import com.melvaren.app.service.MMRHandlePushMsgService;
 import com.melvaren.app.ui.main.ShopManagerFragment;
 import com.melvaren.app.ui.manifest.ManifestListJobTest;
 import com.melvaren.lib.modcore.ManifestService;
@@ -20,7 +16,6 @@ import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.ManifestCondition;
 import com.melvaren.lib.modcore.model.PrinterInfo;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
-import com.melvaren.lib.modservice.service.takeout.OrderService;
 import com.melvaren.useragent.UserManager;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -37,6 +32,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,9 +53,7 @@ public class TakeoutManifestJobTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         LocalBook.openShopAsOwner(app);
-        mos = Robolectric.buildService(ManifestOperateService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ManifestOperateService.class),
-                mos.onBind(ManifestOperateService.createIntent(app)));
+        mos = bindManifestService(app);
     }
 
     @After
@@ -120,17 +114,7 @@ public class TakeoutManifestJobTest {
     @Test
     public void e25_managerHomePrintsTheFinishedOrders() throws Exception {
         printer = new LoopbackPrinter();
-        PrinterInfo info = new PrinterInfo();
-        info.mac = printer.host + ":" + printer.data.getLocalPort();
-        info.name = "前台打印机";
-        info.printerType = 3;
-        info.ip = printer.host;
-        info.port = printer.data.getLocalPort();
-        info.paperSize = 1;
-        info.templates = new int[0];
-        info.categoryUUIDs = new String[0];
-        PrinterConnection.createWifi(app, info.mac, info.name, info.ip, info.port).disconnectPrinter();
-        LocalBook.waitFor("the printer connected", () -> PrinterManager.getInstance().findDeviceByAddress(app, info.mac) != null);
+        PrinterInfo info = printer.connect(app);
         PrintManager.getInstance().init(book(), app);
         PrintManager.getInstance().setPrinters(Collections.singletonList(info));
         SignedInShop.server.getStore().addTakeoutOrder(book(), OrderListJobTest.order("9401", "8"));

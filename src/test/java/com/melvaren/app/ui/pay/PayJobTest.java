@@ -2,7 +2,8 @@ package com.melvaren.app.ui.pay;
 
 import static com.melvaren.app.ui.account.DebtJobTest.owed;
 import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
-import static com.melvaren.app.ui.product.SellJobTest.firstListView;
+import static com.melvaren.app.ui.storedcard.CardBalancesJobTest.member;
+import static com.melvaren.app.ui.product.SellJobTest.firstRows;
 import static com.melvaren.app.ui.product.SellJobTest.open;
 import static com.melvaren.app.ui.product.SellJobTest.seedCola;
 import static com.melvaren.app.ui.product.SellJobTest.stock;
@@ -18,7 +19,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,12 +28,10 @@ import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
 import com.melvaren.app.connection.PrintManager;
 import com.melvaren.app.connection.PrintTicketJobTest.LoopbackPrinter;
-import com.melvaren.app.connection.PrinterConnection;
 import com.melvaren.app.printer.PrinterManager;
 import com.melvaren.app.ui.account.CheckoutActivity;
 import com.melvaren.app.ui.account.DebtSettlementActivity;
 import com.melvaren.app.ui.product.ChooseProductActivity;
-import com.melvaren.app.ui.product.adapter.ChooseProductPagerAdapter;
 import com.melvaren.app.widget.keyboard.KeyboardLayout;
 import com.melvaren.app.widget.keyboard.NumericKeyboardView;
 import com.melvaren.app.widget.textview.MoneyTextView;
@@ -113,11 +111,7 @@ public class PayJobTest {
         srv.startNewManifest(Manifest.TYPE_SHIPMENT);
         ChooseProductActivity.start(app);
         ChooseProductActivity choose = open(ChooseProductActivity.class);
-        final ViewPager pager = choose.findViewById(R.id.choose_product_fragment_vp);
-        waitFor("the dish list", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0
-                && ((ChooseProductPagerAdapter) pager.getAdapter()).getFragment(0).getView() != null);
-        ListView list = firstListView(((ChooseProductPagerAdapter) pager.getAdapter()).getFragment(0).getView());
-        waitFor("a row", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ListView list = firstRows(choose);
         list.getAdapter().getView(0, null, list).findViewById(R.id.choose_dish_increase_iv).performClick();
         waitFor("the cart", () -> srv.getTransactions().size() == 1);
         choose.findViewById(R.id.choose_product_checkout_btn).performClick();
@@ -142,17 +136,7 @@ public class PayJobTest {
     /** A LAN printer on loopback, connected and listed as HomeFragment does at start. */
     void lanPrinter() throws Exception {
         printer = new LoopbackPrinter();
-        PrinterInfo info = new PrinterInfo();
-        info.mac = printer.host + ":" + printer.data.getLocalPort();
-        info.name = "前台打印机";
-        info.printerType = 3;
-        info.ip = printer.host;
-        info.port = printer.data.getLocalPort();
-        info.paperSize = 1;
-        info.templates = new int[0];
-        info.categoryUUIDs = new String[0];
-        PrinterConnection.createWifi(app, info.mac, info.name, info.ip, info.port).disconnectPrinter();
-        waitFor("the printer connected", () -> PrinterManager.getInstance().findDeviceByAddress(app, info.mac) != null);
+        PrinterInfo info = printer.connect(app);
         PrintManager.getInstance().init(shop.getCurrentBookId(), app);
         PrintManager.getInstance().setPrinters(Collections.singletonList(info));
     }
@@ -222,24 +206,6 @@ public class PayJobTest {
         assertEquals(before, manifests());
     }
 
-    /** A member with a stored-value card recharged as the recharge screen does it (I2). */
-    Contacts member(String name, String phone, double discount, double recharge) {
-        Contacts member = new Contacts();
-        member.name = name;
-        member.setPhone(phone);
-        member.relationships = new String[]{"客户"};
-        member.cardID = phone;
-        member.cardStatus = 1;
-        member.cardDiscount = discount;
-        assertEquals(0, sm.getContactsService().addContacts(member));
-        ManifestOperateService service = Robolectric.setupService(ManifestOperateService.class);
-        service.startRechargeManifest(member, recharge);
-        String id = service.generateManifestId();
-        service.setManifestId(id);
-        assertEquals("", service.recharge(id));
-        return member;
-    }
-
     double cardBalance(Contacts member) {
         Cursor c = app.getContentResolver().query(Uri.withAppendedPath(
                 ManifestUris.getCardBalanceUri(app.getPackageName()), member.getUuid()), null, null, null, null);
@@ -250,8 +216,8 @@ public class PayJobTest {
     @Test
     public void e8_payWithStoredValueCardAtTheMembersDiscount() throws Exception {
         shopWithCola();
-        member("王五", "13900002222", 1, 1);
-        Contacts li = member("李四", "13900003333", 0.9, 20);
+        member("王五", "13900002222", "13900002222", 1, 1);
+        Contacts li = member("李四", "13900003333", "13900003333", 0.9, 20);
         CheckoutActivity checkout = saleToCheckout();
         int before = manifests();
         checkout.findViewById(R.id.pay_way_storedvaluecard_ly).performClick();
@@ -333,7 +299,7 @@ public class PayJobTest {
     @Test
     public void e21_debtCollectedByWeChatPayCode() throws Exception {
         weChatCollectionOpened();
-        Contacts wang = member("王五", "13900002222", 1, 1);
+        Contacts wang = member("王五", "13900002222", "13900002222", 1, 1);
         srv = bindManifestService(app);
         srv.startNewManifest(Manifest.TYPE_SHIPMENT);
         java.util.List<Manifest.ManifestTransaction> lines = srv.getManifestTransactionsFor(cola, null);

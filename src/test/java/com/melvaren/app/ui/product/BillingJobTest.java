@@ -1,7 +1,7 @@
 package com.melvaren.app.ui.product;
 
 import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
-import static com.melvaren.app.ui.product.SellJobTest.firstListView;
+import static com.melvaren.app.ui.product.SellJobTest.firstRows;
 import static com.melvaren.app.ui.product.SellJobTest.open;
 import static com.melvaren.app.ui.product.SellJobTest.seedCola;
 import static com.melvaren.app.ui.product.SellJobTest.stock;
@@ -15,7 +15,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ import com.melvaren.app.ui.manifest.SaleManifestActivity;
 import com.melvaren.app.ui.manifest.PendingOpActivity;
 import com.melvaren.app.ui.pay.CashPayActivity;
 import com.melvaren.app.ui.pay.CreditPayActivity;
-import com.melvaren.app.ui.product.adapter.ChooseProductPagerAdapter;
 import com.melvaren.app.widget.ProductKeyboardView;
 import com.melvaren.app.widget.keyboard.KeyboardLayout;
 import com.melvaren.app.widget.textview.MoneyTextView;
@@ -73,11 +71,7 @@ public class BillingJobTest {
         srv.startNewManifest(type);
         ChooseProductActivity.start(app);
         ChooseProductActivity choose = open(ChooseProductActivity.class);
-        final ViewPager pager = choose.findViewById(R.id.choose_product_fragment_vp);
-        waitFor("the product list", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0
-                && ((ChooseProductPagerAdapter) pager.getAdapter()).getFragment(0).getView() != null);
-        ListView list = firstListView(((ChooseProductPagerAdapter) pager.getAdapter()).getFragment(0).getView());
-        waitFor("a row", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ListView list = firstRows(choose);
         View row = list.getAdapter().getView(0, null, list);
         View add = row.findViewById(R.id.choose_dish_increase_iv);
         (add != null ? add : row.findViewById(R.id.product_item_top_rl)).performClick();
@@ -235,11 +229,7 @@ public class BillingJobTest {
         srv.startNewManifest(Manifest.TYPE_SHIPMENT);
         ChooseProductActivity.start(app);
         ChooseProductActivity choose = open(ChooseProductActivity.class);
-        final ViewPager pager = choose.findViewById(R.id.choose_product_fragment_vp);
-        waitFor("the dish list", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0
-                && ((ChooseProductPagerAdapter) pager.getAdapter()).getFragment(0).getView() != null);
-        ListView dishes = firstListView(((ChooseProductPagerAdapter) pager.getAdapter()).getFragment(0).getView());
-        waitFor("a row", () -> dishes.getAdapter() != null && dishes.getAdapter().getCount() > 0);
+        ListView dishes = firstRows(choose);
         View add = dishes.getAdapter().getView(0, null, dishes).findViewById(R.id.choose_dish_increase_iv);
         add.performClick();
         add.performClick();

@@ -1,7 +1,7 @@
 package com.melvaren.app.ui.product;
 
 import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
-import static com.melvaren.app.ui.product.SellJobTest.firstListView;
+import static com.melvaren.app.ui.product.SellJobTest.firstRows;
 import static com.melvaren.app.ui.product.SellJobTest.open;
 import static com.melvaren.app.ui.product.SellJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +23,6 @@ import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
 import com.melvaren.app.application.MMRService;
-import com.melvaren.app.ui.product.adapter.ChooseProductPagerAdapter;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.Cuisine;
 import com.melvaren.lib.modcore.model.ProductCondition;
@@ -98,11 +97,7 @@ public class ProductPhotoJobTest {
         bindManifestService(app).startNewManifest(1);
         ChooseProductActivity.start(app);
         ChooseProductActivity choose = open(ChooseProductActivity.class);
-        final ViewPager pager = choose.findViewById(R.id.choose_product_fragment_vp);
-        waitFor("the dish list", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0
-                && ((ChooseProductPagerAdapter) pager.getAdapter()).getFragment(0).getView() != null);
-        ListView list = firstListView(((ChooseProductPagerAdapter) pager.getAdapter()).getFragment(0).getView());
-        waitFor("a row", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ListView list = firstRows(choose);
         // the photo of the row: a dish row (cuisine mode) or a product row
         View row = list.getAdapter().getView(0, null, list);
         View photo = row.findViewById(R.id.choose_dish_product_iv);

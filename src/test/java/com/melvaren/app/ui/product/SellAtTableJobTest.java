@@ -1,7 +1,7 @@
 package com.melvaren.app.ui.product;
 
 import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
-import static com.melvaren.app.ui.product.SellJobTest.firstListView;
+import static com.melvaren.app.ui.product.SellJobTest.firstRows;
 import static com.melvaren.app.ui.product.SellJobTest.open;
 import static com.melvaren.app.ui.product.SellJobTest.seedCola;
 import static com.melvaren.app.ui.product.SellJobTest.waitFor;
@@ -11,14 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
 import com.melvaren.app.application.AppPreferences;
-import com.melvaren.app.ui.product.adapter.ChooseProductPagerAdapter;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.DiningTable;
 import com.melvaren.lib.modcore.model.Manifest;
@@ -121,11 +119,7 @@ public class SellAtTableJobTest {
         srv.startNewManifest(Manifest.TYPE_SHIPMENT);
         srv.setDiningTable(usage.tableID, usage.regionName + usage.tableName);
         ChooseProductActivity choose = openPicker(usage);
-        final ViewPager pager = choose.findViewById(R.id.choose_product_fragment_vp);
-        waitFor("the dish list", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0
-                && ((ChooseProductPagerAdapter) pager.getAdapter()).getFragment(0).getView() != null);
-        ListView list = firstListView(((ChooseProductPagerAdapter) pager.getAdapter()).getFragment(0).getView());
-        waitFor("a row", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ListView list = firstRows(choose);
         list.getAdapter().getView(0, null, list).findViewById(R.id.choose_dish_increase_iv).performClick();
         waitFor("the cart", () -> srv.getTransactions().size() == 1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -108,6 +108,16 @@ public class SellJobTest {
     }
 
     /** ManifestOperateService bound as Android binds it for the screens. */
+    /** The rows of the product picker's first category, once loaded. */
+    public static ListView firstRows(ChooseProductActivity choose) throws Exception {
+        final ViewPager pager = choose.findViewById(R.id.choose_product_fragment_vp);
+        waitFor("the dish list", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0
+                && ((ChooseProductPagerAdapter) pager.getAdapter()).getFragment(0).getView() != null);
+        ListView list = firstListView(((ChooseProductPagerAdapter) pager.getAdapter()).getFragment(0).getView());
+        waitFor("a row", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
     public static ManifestOperateService bindManifestService(Application app) {
         ManifestOperateService srv = Robolectric.buildService(ManifestOperateService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ManifestOperateService.class),
@@ -135,11 +145,7 @@ public class SellJobTest {
         ChooseProductActivity.start(app);
         final ChooseProductActivity choose = open(ChooseProductActivity.class);
 
-        final ViewPager pager = choose.findViewById(R.id.choose_product_fragment_vp);
-        waitFor("the dish list", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0
-                && ((ChooseProductPagerAdapter) pager.getAdapter()).getFragment(0).getView() != null);
-        ListView list = firstListView(((ChooseProductPagerAdapter) pager.getAdapter()).getFragment(0).getView());
-        waitFor("a row", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ListView list = firstRows(choose);
         View row = list.getAdapter().getView(0, null, list);
         // a dish row (cuisine mode) has a "+" button; a product row is tapped
         View add = row.findViewById(R.id.choose_dish_increase_iv);

@@ -2,11 +2,9 @@ package com.melvaren.app.ui.shop;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -30,17 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
+import static com.melvaren.app.ui.manifest.ManifestListJobTest.popupWith;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,9 +57,7 @@ public class DeliverJobTest {
     public void n4_shipAnOrderWithCourierInfo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocalBook.openShopAsOwner(app);
-        ManifestOperateService mos = Robolectric.buildService(ManifestOperateService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ManifestOperateService.class),
-                mos.onBind(ManifestOperateService.createIntent(app)));
+        ManifestOperateService mos = bindManifestService(app);
         Product cola = LocalBook.product(app, "可乐", 5);
         LocalBook.manifest(Manifest.TYPE_PURCHASES, cola, 10, 3);
         Map<String, Object> order = shopOrder(cola, "S200");
@@ -82,12 +77,7 @@ public class DeliverJobTest {
         LocalBook.settle();
         tab.onInvisible();
         tab.getView().findViewById(R.id.screen_manifest_type_tv).performClick();
-        View popup = null;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews()) {
-            if (v.findViewById(R.id.small_shop_all_cb) != null) popup = v;
-        }
-        assertNotNull("type popup", popup);
-        popup.findViewById(R.id.small_shop_all_cb).performClick();
+        popupWith(host, R.id.small_shop_all_cb).findViewById(R.id.small_shop_all_cb).performClick();
         final SwipeMenuListView list = (SwipeMenuListView) tab.getView().findViewById(R.id.small_shop_manifest_lv);
         LocalBook.waitFor("the order to ship", () -> position(list, saved.getId()) >= 0);
 

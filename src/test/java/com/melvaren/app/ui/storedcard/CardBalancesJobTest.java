@@ -43,14 +43,16 @@ public class CardBalancesJobTest {
         LocalBook.close();
     }
 
-    private Contacts member(String name, String phone, String card, double recharge) {
+    /** A customer with a stored-value card at this discount, recharged as the recharge screen does it (I2). */
+    public static Contacts member(String name, String phone, String card, double discount, double recharge) {
         Contacts member = new Contacts();
         member.name = name;
         member.setPhone(phone);
+        member.relationships = new String[]{"客户"};
         member.cardID = card;
         member.cardStatus = 1;
-        member.cardDiscount = 1.0;
-        assertEquals(0, UserManager.getInstance(app).getCurrentUser().getServiceManager().getContactsService().addContacts(member));
+        member.cardDiscount = discount;
+        assertEquals(0, UserManager.getInstance(RuntimeEnvironment.getApplication()).getCurrentUser().getServiceManager().getContactsService().addContacts(member));
         ManifestOperateService service = Robolectric.setupService(ManifestOperateService.class);
         service.startRechargeManifest(member, recharge);
         String id = service.generateManifestId();
@@ -61,8 +63,8 @@ public class CardBalancesJobTest {
 
     @Test
     public void allCardBalances() throws Exception {
-        Contacts zhang = member("张三", "13900000002", "8001", 100);
-        member("李四", "13900000003", "8002", 50);
+        Contacts zhang = member("张三", "13900000002", "8001", 1, 100);
+        member("李四", "13900000003", "8002", 1, 50);
 
         final AccountStoredCardListActivity screen = Robolectric.buildActivity(AccountStoredCardListActivity.class).setup().get();
         final MoneyTextView total = (MoneyTextView) screen.findViewById(R.id.stored_card_account_amount_tv);

@@ -1,7 +1,6 @@
 package com.melvaren.app.ui.storedcard;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.CheckBox;
 
@@ -11,7 +10,6 @@ import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.CardDiscount;
 import com.melvaren.lib.modcore.model.Contacts;
-import com.melvaren.lib.modservice.service.ManifestOperateService;
 import com.melvaren.useragent.UserManager;
 
 import org.junit.After;
@@ -22,9 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
+import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * I2: the recharge screen shows the member's card balance (loader 304) and, for the amount picked, the
@@ -39,8 +36,7 @@ public class RechargeScreenJobTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         LocalBook.openShopAsOwner(app);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ManifestOperateService.class),
-                Robolectric.buildService(ManifestOperateService.class).create().get().onBind(ManifestOperateService.createIntent(app)));
+        bindManifestService(app);
     }
 
     @After
@@ -56,18 +52,7 @@ public class RechargeScreenJobTest {
         rule.amountLower = 100;
         rule.amountUpper = 1000000;
         book.getCardDiscountService().addCardDiscount(rule);
-        Contacts member = new Contacts();
-        member.name = "张三";
-        member.setPhone("13900000002");
-        member.cardID = "8001";
-        member.cardStatus = 1;
-        member.cardDiscount = 1.0;
-        assertEquals(0, book.getContactsService().addContacts(member));
-        ManifestOperateService service = Robolectric.setupService(ManifestOperateService.class);
-        service.startRechargeManifest(member, 50);
-        String id = service.generateManifestId();
-        service.setManifestId(id);
-        assertEquals("", service.recharge(id));
+        Contacts member = CardBalancesJobTest.member("张三", "13900000002", "8001", 1, 50);
 
         Intent intent = new Intent(app, StoredCardRechargeActivity.class).putExtra("extra.contacts", member);
         final StoredCardRechargeActivity screen = Robolectric.buildActivity(StoredCardRechargeActivity.class, intent).setup().get();

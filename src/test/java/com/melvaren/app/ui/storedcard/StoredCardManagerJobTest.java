@@ -2,7 +2,6 @@ package com.melvaren.app.ui.storedcard;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -14,7 +13,6 @@ import com.melvaren.app.util.MoneyUtils;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.Contacts;
-import com.melvaren.lib.modservice.service.ManifestOperateService;
 import com.melvaren.useragent.UserManager;
 
 import org.junit.After;
@@ -26,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,21 +40,9 @@ public class StoredCardManagerJobTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         LocalBook.openShopAsOwner(app);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ManifestOperateService.class),
-                Robolectric.buildService(ManifestOperateService.class).create().get().onBind(ManifestOperateService.createIntent(app)));
+        bindManifestService(app);
         book = UserManager.getInstance(app).getCurrentUser().getServiceManager();
-        member = new Contacts();
-        member.name = "张三";
-        member.setPhone("13900000002");
-        member.cardID = "8001";
-        member.cardStatus = 1;
-        member.cardDiscount = 1.0;
-        assertEquals(0, book.getContactsService().addContacts(member));
-        ManifestOperateService service = Robolectric.setupService(ManifestOperateService.class);
-        service.startRechargeManifest(member, 100);
-        String id = service.generateManifestId();
-        service.setManifestId(id);
-        assertEquals("", service.recharge(id));
+        member = CardBalancesJobTest.member("张三", "13900000002", "8001", 1, 100);
     }
 
     @After

@@ -11,15 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
@@ -38,6 +33,7 @@ import com.melvaren.app.AppDriver;
 import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
+import com.melvaren.app.ui.contacts.ContactsListJobTest.PhoneBook;
 import com.melvaren.app.ui.contacts.PhoneContactListActivity;
 import com.melvaren.app.ui.qrcode.QrCodeActivity;
 import com.melvaren.app.ui.store.MemberActivity;
@@ -79,41 +75,6 @@ public class MemberManageJobTest {
     public void close() {
         LocalBook.close();
         AppDriver.freshInstall();
-    }
-
-    /** The device's phone book, as the test fills it. */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{"王五", "139 0000 1111"});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Test
@@ -205,6 +166,8 @@ public class MemberManageJobTest {
         assertTrue(QrCodeHelper.isQrUrl(qrText(invite)));
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        PhoneBook.ROWS.clear();
+        PhoneBook.ROWS.add(new String[]{"王五", "139 0000 1111"});
         invite.findViewById(R.id.function_invite_btn).performClick();
         PhoneContactListActivity contacts = next(PhoneContactListActivity.class);
         ListView people = contacts.findViewById(R.id.phone_contact_lv);
