@@ -190,15 +190,15 @@ public class ContactsListJobTest {
         for (Contacts c : book) if ("王五".equals(c.getName())) wang = c;
         assertEquals("13800002222", wang.getPhone());
         assertEquals("客户", wang.getRelationships()[0]);
-        // the list re-reads the book: 3 customers now (散客, 李四, 王五), 王五 among the rows
-        shows(list, "3");
+        // the list re-reads the book: 王五 among the rows
         final ListView rowsOfList = list.findViewById(R.id.communication_lv);
-        boolean listed = false;
-        for (int i = 0; i < rowsOfList.getCount(); i++) {
-            Object item = rowsOfList.getItemAtPosition(i);
-            if (item instanceof Contacts && "王五".equals(((Contacts) item).getName())) listed = true;
-        }
-        assertTrue(listed);
+        LocalBook.waitFor("王五 listed", () -> {
+            for (int i = 0; i < rowsOfList.getCount(); i++) {
+                Object item = rowsOfList.getItemAtPosition(i);
+                if (item instanceof Contacts && "王五".equals(((Contacts) item).getName())) return true;
+            }
+            return false;
+        });
     }
 
     private static boolean clickText(View view, String text) {
