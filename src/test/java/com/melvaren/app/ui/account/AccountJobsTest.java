@@ -183,9 +183,10 @@ public class AccountJobsTest {
         Intent next = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(AccountTransactionDetailActivity.class.getName(), next.getComponent().getClassName());
         final AccountTransactionDetailActivity tx = Robolectric.buildActivity(AccountTransactionDetailActivity.class, next).setup().get();
-        LocalBook.settle();
-        String shown = LocalBook.screen(tx);
-        assertTrue(shown, shown.contains("100.00") && shown.contains("卖废品"));
+        LocalBook.waitFor("the income's detail", () -> {
+            String shown = LocalBook.screen(tx);
+            return shown.contains("100.00") && shown.contains("卖废品");
+        });
 
         // G4: the adjust icon opens the adjustment with the balance; 150 is the new balance
         detail.findViewById(R.id.account_detail_adjust_iv).performClick();
@@ -205,7 +206,7 @@ public class AccountJobsTest {
             public Boolean call() { return adjust.isFinishing(); }
         });
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        shown = LocalBook.screen(balances("￥150.00"));
+        String shown = LocalBook.screen(balances("￥150.00"));
         assertTrue(shown, shown.contains("现金\n￥150.00"));
     }
 

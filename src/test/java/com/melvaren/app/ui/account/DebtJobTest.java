@@ -119,13 +119,11 @@ public class DebtJobTest {
 
     /** The cash page the settlement page opens for 收款 → 现金, showing what is due; the amount handed over is typed, then 确定. */
     private CashPayActivity payInCash(DebtSettlementActivity settle, double due, String handedOver) throws Exception {
-        LocalBook.settle();
-        assertEquals(due, ((MoneyTextView) settle.findViewById(R.id.debt_info_amount_tv)).getAmount(), 1e-9);
+        LocalBook.waitFor("the amount due", () -> ((MoneyTextView) settle.findViewById(R.id.debt_info_amount_tv)).getAmount() == due);
         settle.findViewById(R.id.debt_transaction_pay_btn).performClick();
         settle.findViewById(R.id.pay_way_cash_ly).performClick();
         CashPayActivity cash = open(CashPayActivity.class);
-        LocalBook.settle();
-        assertEquals(due, ((MoneyTextView) cash.findViewById(R.id.pay_cash_cost_tv)).getAmount(), 1e-9);
+        LocalBook.waitFor("the cash page's amount", () -> ((MoneyTextView) cash.findViewById(R.id.pay_cash_cost_tv)).getAmount() == due);
         NumericKeyboardView keys = cash.findViewById(R.id.pay_cash_keyboard_view);
         for (char key : handedOver.toCharArray()) keys.pressKey(String.valueOf(key));
         keys.pressKey(KeyboardLayout.KEY_OK);
@@ -158,16 +156,15 @@ public class DebtJobTest {
         LocalBook.waitFor("the settlement", new Callable<Boolean>() {
             public Boolean call() { return owed() == 0; }
         });
-        LocalBook.settle();
-        assertTrue(cash.isFinishing() && settle.isFinishing());
+        LocalBook.waitFor("both pages closed", () -> cash.isFinishing() && settle.isFinishing());
         // the settlement page's result reaches the debt's page, which closes and hands the settled sale to the list
         shadowOf(detail).receiveResult(settle.getIntent(), shadowOf(settle).getResultCode(), shadowOf(settle).getResultIntent());
-        LocalBook.settle();
-        assertTrue(detail.isFinishing());
+        LocalBook.waitFor("the debt's page closed", detail::isFinishing);
         shadowOf(debts).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        LocalBook.settle();
-        String shown = LocalBook.screen(debts);
-        assertTrue(shown, !shown.contains("王五") && shown.contains("￥0.00\n应收总额"));
+        LocalBook.waitFor("the list without 王五", () -> {
+            String shown = LocalBook.screen(debts);
+            return !shown.contains("王五") && shown.contains("￥0.00\n应收总额");
+        });
     }
 
     /** One sale settled from its swipe item takes less than is owed (少收 confirmed): the rest stays owed. */
