@@ -84,6 +84,19 @@ public final class LocalBook {
         fail("timed out waiting for " + what);
     }
 
+    /** Waits until the screen shows every text; on a timeout the failure lists what it shows. */
+    public static void shows(final Activity screen, final String... texts) throws Exception {
+        try {
+            waitFor(screen.getClass().getSimpleName(), () -> {
+                String shown = screen(screen);
+                for (String t : texts) if (!shown.contains(t)) return false;
+                return true;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "\n" + screen(screen));
+        }
+    }
+
     public static void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();

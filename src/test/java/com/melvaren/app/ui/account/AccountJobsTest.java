@@ -183,10 +183,7 @@ public class AccountJobsTest {
         Intent next = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(AccountTransactionDetailActivity.class.getName(), next.getComponent().getClassName());
         final AccountTransactionDetailActivity tx = Robolectric.buildActivity(AccountTransactionDetailActivity.class, next).setup().get();
-        LocalBook.waitFor("the income's detail", () -> {
-            String shown = LocalBook.screen(tx);
-            return shown.contains("100.00") && shown.contains("卖废品");
-        });
+        LocalBook.shows(tx, "100.00", "卖废品");
 
         // G4: the adjust icon opens the adjustment with the balance; 150 is the new balance
         detail.findViewById(R.id.account_detail_adjust_iv).performClick();

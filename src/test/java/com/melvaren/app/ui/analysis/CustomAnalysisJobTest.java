@@ -1,6 +1,5 @@
 package com.melvaren.app.ui.analysis;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
@@ -42,18 +41,6 @@ public class CustomAnalysisJobTest {
         LocalBook.close();
     }
 
-    private static void shows(final Activity screen, final String... texts) throws Exception {
-        try {
-            LocalBook.waitFor(screen.getClass().getSimpleName(), () -> {
-                String shown = LocalBook.screen(screen);
-                for (String t : texts) if (!shown.contains(t)) return false;
-                return true;
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(screen));
-        }
-    }
-
     @Test
     public void customerSummaryAndDetail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -87,25 +74,25 @@ public class CustomAnalysisJobTest {
 
         // this month (the page's default range): 1 sale of 6.00, gross profit 2.00, customer 李四
         AnalysisCustomActivity summary = Robolectric.buildActivity(AnalysisCustomActivity.class).setup().get();
-        shows(summary, "6.00", "1单", "2.00", "客户数: 1");
+        LocalBook.shows(summary, "6.00", "1单", "2.00", "客户数: 1");
         ListView rows = summary.findViewById(R.id.custom_detail_lv);
         assertEquals("李四", ((CustomListAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter()).getCustomItem(0).customName);
         rows.performItemClick(null, 1, 1);
         Intent next = shadowOf(summary).getNextStartedActivity();
         assertEquals(AnalysisCustomDetailActivity.class.getName(), next.getComponent().getClassName());
         AnalysisCustomDetailActivity detail = Robolectric.buildActivity(AnalysisCustomDetailActivity.class, next).setup().get();
-        shows(detail, "李四", "6.00", "全部货单(1)");
+        LocalBook.shows(detail, "李四", "6.00", "全部货单(1)");
 
         summary.findViewById(R.id.analysis_header_summary_more_tv).performClick();
         next = shadowOf(summary).getNextStartedActivity();
         assertEquals(AnalysisCustomMoreActivity.class.getName(), next.getComponent().getClassName());
         AnalysisCustomMoreActivity more = Robolectric.buildActivity(AnalysisCustomMoreActivity.class, next).setup().get();
-        shows(more, "6.00", "1单", "1人", "2.00");
+        LocalBook.shows(more, "6.00", "1单", "1人", "2.00");
 
         more.findViewById(R.id.menu_tv).performClick();
         next = shadowOf(more).getNextStartedActivity();
         assertEquals(AnalysisCustomIndexDetailActivity.class.getName(), next.getComponent().getClassName());
         AnalysisCustomIndexDetailActivity help = Robolectric.buildActivity(AnalysisCustomIndexDetailActivity.class, next).setup().get();
-        shows(help, "销售额");
+        LocalBook.shows(help, "销售额");
     }
 }

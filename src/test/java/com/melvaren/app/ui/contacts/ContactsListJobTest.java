@@ -145,22 +145,10 @@ public class ContactsListJobTest {
         return Robolectric.buildActivity(ContactsListActivity.class, next).setup().get();
     }
 
-    private static void shows(final android.app.Activity screen, final String... texts) throws Exception {
-        try {
-            LocalBook.waitFor(screen.getClass().getSimpleName(), () -> {
-                String shown = LocalBook.screen(screen);
-                for (String t : texts) if (!shown.contains(t)) return false;
-                return true;
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(screen));
-        }
-    }
-
     @Test
     public void listFromSettingsThenImportFromPhoneBook() throws Exception {
         ContactsListActivity list = openFromSettings();
-        shows(list, "通讯录", "李四");
+        LocalBook.shows(list, "通讯录", "李四");
 
         // 添加 → 导入联系人
         list.findViewById(R.id.fragment_contacts_list_title_add_iv).performClick();
@@ -171,7 +159,7 @@ public class ContactsListJobTest {
         CommunicationChooseActivity choose = Robolectric.buildActivity(CommunicationChooseActivity.class, next).setup().get();
         final ListView rows = choose.findViewById(R.id.communication_choose_lv);
         LocalBook.waitFor("phone book read", () -> rows.getAdapter().getCount() == 2);
-        shows(choose, "全选", "王五"); // 李四's phone is in the book already
+        LocalBook.shows(choose, "全选", "王五"); // 李四's phone is in the book already
         assertTrue(!LocalBook.screen(choose).contains("李四"));
 
         // nothing ticked: refused

@@ -61,9 +61,8 @@ public class InventoryJobTest {
         assertTrue(shown, shown.matches("(?s).*可乐\n([^\n]*\n)?7个.*") && shown.matches("(?s).*绿茶\n([^\n]*\n)?6个.*") && shown.contains("2种商品"));
 
         ((EditText) screen.findViewById(R.id.fragment_inventory_search_et)).setText("绿");
-        LocalBook.waitFor("the search result", () -> LocalBook.screen(screen).contains("1种商品"));
+        LocalBook.shows(screen, "绿茶", "1种商品");
         shown = LocalBook.screen(screen);
-        assertTrue(shown, shown.contains("绿茶"));
         assertFalse(shown, shown.contains("可乐"));
     }
 }

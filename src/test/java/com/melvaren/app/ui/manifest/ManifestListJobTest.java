@@ -360,10 +360,7 @@ public class ManifestListJobTest {
         made.manifestTransactions = new Manifest.ManifestTransaction[]{used, out};
         final ManufacturingDetailActivity screen = Robolectric.buildActivity(ManufacturingDetailActivity.class,
                 new Intent(app, ManufacturingDetailActivity.class).putExtra("manifest", made)).setup().get();
-        LocalBook.waitFor("the production manifest", () -> {
-            String shown = LocalBook.screen(screen);
-            return shown.contains("SC202612170001") && shown.contains("张三") && shown.contains("面粉") && shown.contains("馒头");
-        });
+        LocalBook.shows(screen, "SC202612170001", "张三", "面粉", "馒头");
 
         ManufacturingDetailActivity empty = Robolectric.buildActivity(ManufacturingDetailActivity.class,
                 new Intent(app, ManufacturingDetailActivity.class)).setup().get();
