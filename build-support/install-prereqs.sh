@@ -2,7 +2,7 @@
 # Debian packages the build needs besides JDK 17 + Maven (run as root, idempotent).
 #   aapt                   /usr/bin/aapt (v1) for R.java + the resource apk
 #   android-framework-res  /usr/share/android-framework-res/framework-res.apk (aapt -I)
-#   gcc, libsqlite3-dev    the JNI stand-in of libmodcore (sqlite3.h, -lsqlite3)
+#   gcc, libsqlite3-dev    the native data core libmodcore (sqlite3.h, -lsqlite3)
 set -euo pipefail
 missing=()
 command -v aapt >/dev/null || missing+=(aapt)

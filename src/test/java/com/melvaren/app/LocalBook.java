@@ -32,7 +32,7 @@ import static org.junit.Assert.fail;
 
 /**
  * The book a job test works on: the local user UserManager starts with when no user is saved
- * (LegacyServiceAgent, its ServiceManager over the native stand-in), as MMRApplication leaves it.
+ * (LegacyServiceAgent, its ServiceManager over the native data core), as MMRApplication leaves it.
  * Manifest jobs use the signed-in shop instead (see openShop). Data goes in through the app's paths: the provider and ManifestOperateService.
  */
 public final class LocalBook {

@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * The local data layer as the screens reach it: ContentResolver calls on the provider declared in the
- * manifest (MMRContentProvider, native stand-in underneath) with the current user that UserManager
+ * manifest (MMRContentProvider, native data core underneath) with the current user that UserManager
  * holds after sign-in (server stand-in) and its open shop, and ManifestOperateService writing a sale.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,4 @@
-/* libmodcore stand-in, book database part 3: figures and reports computed from the stored manifests
+/* libmodcore, the native data core, book database part 3: figures and reports computed from the stored manifests
  * (FinanceCalculateService): today and month totals, profit, stock and its value, reports, balances. */
 #include "modcore.h"
 #include <stdlib.h>

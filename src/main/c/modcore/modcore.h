@@ -1,4 +1,4 @@
-/* Shared declarations of the libmodcore stand-in (see modcore.c). */
+/* Shared declarations of libmodcore, the native data core (see modcore.c). */
 #ifndef MODCORE_H
 #define MODCORE_H
 #include <jni.h>

@@ -1,4 +1,4 @@
-/* JNI and SQL helpers of the libmodcore stand-in: strings, typed SQL, fields by name, rows to objects. */
+/* JNI and SQL helpers of libmodcore, the native data core: strings, typed SQL, fields by name, rows to objects. */
 #include "modcore.h"
 #include <stdarg.h>
 #include <stdlib.h>

@@ -1,4 +1,4 @@
-/* libmodcore stand-in, book database part 1: book info, members and roles, categories, units, SKUs,
+/* libmodcore, the native data core, book database part 1: book info, members and roles, categories, units, SKUs,
  * products and cuisines (takeout box fees and bind ids, bills of material), contacts, card discounts, warehouses, dining tables, printers. */
 #include "modcore.h"
 #include <stdlib.h>

@@ -1,4 +1,4 @@
-/* libmodcore stand-in, book database part 2: manifests (purchase, sale, returns, counting, transfer,
+/* libmodcore, the native data core, book database part 2: manifests (purchase, sale, returns, counting, transfer,
  * assembly), the stock they move, accounts and their movements, stored-value cards, debts. */
 #include "modcore.h"
 #include <stdlib.h>

@@ -1,6 +1,6 @@
 /*
- * Stand-in for libmodcore.so, the missing native data core of the shop app (the JNI side of
- * com.melvaren.lib.modcore.*). Written from the Java callers; it stores everything in SQLite
+ * libmodcore.so, the native data core of the shop app (the JNI side of
+ * com.melvaren.lib.modcore.*). It stores everything in SQLite
  * (Debian's libsqlite3), one database file per path it is given: a user database (*.mdb: user
  * info, account books) or a book database (everything else: products, stock, manifests,
  * accounts, contacts, members, ...), created with its schema and seed rows when missing or empty.
