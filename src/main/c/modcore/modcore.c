@@ -130,15 +130,10 @@ static int seed_book(sqlite3 *db) {
     const char *roles[3][2] = {{"05A7D86A-99B7-11E5-A26A-6D60D60F6875", "管理员"},
                                {"05AC9D96-99B7-11E5-A26A-6D60D60F6875", "店员"},
                                {"10A2AC84-F430-11E6-A00D-33E1647AF413", "店长"}};
-    for (int i = 0; i < 3; i++) {
-        char sql[2048];
-        int all = i != 1;
-        snprintf(sql, sizeof sql, "INSERT INTO role(roleUUID, roleName, " ROLE_FLAGS ") VALUES(?, ?"
-                 ",%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d)",
-                 1, 1, 1, all, all, all, 1, all, all, all, all, all, all, all, all, all, all, 1, 1, all, all, 1, all, all,
-                 all, all, all, 1, all, all, all, all, all, all);
-        X(env, db, sql, "ss", roles[i][0], roles[i][1]);
-    }
+    /* the clerk (i == 1) lacks the manager's rights */
+    for (int i = 0; i < 3; i++)
+        X(env, db, i == 1 ? "INSERT INTO role(roleUUID, roleName, " ROLE_FLAGS ") VALUES(?,?,1,1,1,0,0,0,1,0,0,0,0,0,0,0,0,0,0,1,1,0,0,1,0,0,0,0,0,1,0,0,0,0,0,0)"
+                          : "INSERT INTO role(roleUUID, roleName, " ROLE_FLAGS ") VALUES(?,?,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1)", "ss", roles[i][0], roles[i][1]);
     X(env, db, "INSERT INTO meta VALUES('default_role', '05AC9D96-99B7-11E5-A26A-6D60D60F6875')", "");
     for (int i = 0; SYS_ACCOUNTS[i][0]; i++) {
         new_uuid(u);
@@ -321,11 +316,22 @@ OK0(DatabaseService, upgradeDatabase)
 OK0(DatabaseService, upgradeSchema)
 OK0I(DatabaseService, upgradeData)
 FALSE0(DatabaseService, hasMoreDataUpgrade)
-OK0(DatabaseService, verifySchema)
-OK0(DatabaseService, verifyData)
+JNIEXPORT jint JNICALL F(DatabaseService, verifySchema)(JNIEnv *env, jobject self, jstring path) {
+    sqlite3 *db = DB(env, path);
+    return db && QI(env, db, "SELECT v FROM meta WHERE k='schema_version'", "") == CORE_VERSION ? 0 : -1;
+}
+static int integrity_ok(JNIEnv *env, jstring path) {
+    sqlite3 *db = DB(env, path);
+    char *r = db ? QS(env, db, "PRAGMA integrity_check", "") : NULL;
+    int ok = r && !strcmp(r, "ok");
+    free(r);
+    return ok;
+}
+JNIEXPORT jint JNICALL F(DatabaseService, verifyData)(JNIEnv *env, jobject self, jstring path) { return integrity_ok(env, path) ? 0 : -1; }
 OK0I(DatabaseService, migrate)
 FALSE0(DatabaseService, canUpgrade)
-FALSE0(DatabaseService, checkIntegrity)
+/* true when the book needs repair */
+JNIEXPORT jboolean JNICALL F(DatabaseService, checkIntegrity)(JNIEnv *env, jobject self, jstring path) { return !integrity_ok(env, path); }
 JNIEXPORT jint JNICALL F(DatabaseService, getCriticalVersion)(JNIEnv *env, jobject self, jstring path) { return CORE_VERSION; }
 
 /* ---------- sync: the exchanged file is a copy of the book database (VACUUM INTO); applying a
@@ -395,9 +401,19 @@ JNIEXPORT jint JNICALL F(SyncDataOpService, setTimeOffset)(JNIEnv *env, jobject 
     return X(env, DB(env, path), "INSERT OR REPLACE INTO meta VALUES('time_offset', ?)", "l", (long long) (server - local));
 }
 META_INT(SyncDataOpService, getSyncFlag, "sync_flag")
-JNIEXPORT jint JNICALL F(SyncDataOpService, exportPullColumnUpload)(JNIEnv *env, jobject self, jstring path, jstring file) { return DB(env, path) ? 3 : -1; }
+/* 3: the book's columns are current, nothing to pull for */
+JNIEXPORT jint JNICALL F(SyncDataOpService, exportPullColumnUpload)(JNIEnv *env, jobject self, jstring path, jstring file) {
+    sqlite3 *db = DB(env, path);
+    if (!db) return -1;
+    return QI(env, db, "SELECT v FROM meta WHERE k='schema_version'", "") == CORE_VERSION ? 3 : export_copy(env, path, file);
+}
 JNIEXPORT jint JNICALL F(SyncDataOpService, applyPullColumnDownload)(JNIEnv *env, jobject self, jstring path, jstring file) { return apply_copy(env, path, file); }
-JNIEXPORT jint JNICALL F(PartitionService, queryPieceState)(JNIEnv *env, jobject self, jstring path, jint piece) { return 0; }
+/* 0: the book holds nothing older than the last `piece` months, 1: it does */
+JNIEXPORT jint JNICALL F(PartitionService, queryPieceState)(JNIEnv *env, jobject self, jstring path, jint piece) {
+    sqlite3 *db = DB(env, path);
+    return db ? QI(env, db, "SELECT count(*) > 0 FROM manifest WHERE dateInSecond < CAST(strftime('%s', 'now', printf('-%d months', ?)) AS INT)",
+                   "i", piece) : -1;
+}
 
 /* ---------- UserDataOpService (user database) ---------- */
 #define BOOKS_SEL "SELECT accountBooksId, accountBooksUri, roleUUID, status, interHost FROM account_books"

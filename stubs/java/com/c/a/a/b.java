@@ -6,13 +6,8 @@ import java.util.Map;
 
 public class b {
 
-    private final String channel;
-    private final Map<String, String> extraInfo;
-
-    public b(String channel, Map<String, String> extraInfo) {
-        this.channel = channel;
-        this.extraInfo = extraInfo;
-    }
+    private String channel;
+    private Map<String, String> extraInfo;
 
     public String a() {
         return channel;

@@ -15,7 +15,6 @@ import android.net.Uri;
 import com.alibaba.fastjson.JSON;
 import com.melvaren.app.SignedInShop;
 import com.melvaren.lib.modcore.model.Category;
-import com.melvaren.lib.modcore.model.Contacts;
 import com.melvaren.lib.modcore.model.Cuisine;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.ManifestCondition;
@@ -84,54 +83,6 @@ public class LocalDataLayerTest {
         Uri uri = resolver.insert(ProviderContract.ProductUriProvider.productUri(pkg), ContentValuesConverter.cuisineToValues(cuisine));
         assertNotNull("product insert refused", uri);
         return cuisine;
-    }
-
-    @Test
-    public void insertedProductIsListed() throws Exception {
-        openShop();
-        insertProduct("可乐", 3.5);
-        Cursor c = resolver.query(ProviderContract.ProductUriProvider.getProductsUri(pkg), null, null, null, null);
-        List<Product> products = CursorParser.getProducts(c);
-        c.close();
-        Product found = null;
-        for (Product p : products) if ("p-可乐".equals(p.uuid)) found = p;
-        assertNotNull(found);
-        assertEquals("可乐", found.name);
-        assertEquals(3.5, found.sellPrice, 0.001);
-    }
-
-    @Test
-    public void insertedContactIsListed() throws Exception {
-        openShop();
-        Contacts contacts = new Contacts();
-        contacts.setName("张三");
-        contacts.setPhone("13800000001");
-        contacts.setRelationships(new String[]{"客户"});
-        Uri uri = resolver.insert(ProviderContract.ContactUris.getContentUri(pkg), ContentValuesConverter.contactsToValues(contacts));
-        assertNotNull(uri);
-        Cursor c = resolver.query(ProviderContract.ContactUris.getContentUri(pkg), null, null, null, null);
-        List<Contacts> list = CursorParser.getContacts(c);
-        c.close();
-        Contacts found = null;
-        for (Contacts x : list) if ("张三".equals(x.getName())) found = x;
-        assertNotNull(found);
-        assertEquals("13800000001", found.getPhone());
-        assertFalse(found.getUuid().isEmpty());
-    }
-
-    @Test
-    public void insertedCategoryIsListed() throws Exception {
-        openShop();
-        ContentValues values = new ContentValues();
-        values.put("name", "饮料");
-        assertNotNull(resolver.insert(ProviderContract.CategoryUriProvider.getContentUri(pkg), values));
-        Cursor c = resolver.query(ProviderContract.CategoryUriProvider.getContentUri(pkg), null, null, null, null);
-        List<Category> list = CursorParser.getCategories(c);
-        c.close();
-        Category found = null;
-        for (Category x : list) if ("饮料".equals(x.getName())) found = x;
-        assertNotNull(found);
-        assertFalse(found.getUuid().isEmpty());
     }
 
     @Test

@@ -66,7 +66,8 @@ final class Routes {
             if (code == null || !code.equals(r.s("code"))) throw new Fail(20001, "验证码错误");
             return ok(obj("code", code));
         });
-        raw.put("usermanager/terminal/rand", r -> ok(obj("rand", 1)));
+        // rand 1: a terminal may register by joining (terminal/join below) when it asks for "regist"
+        raw.put("usermanager/terminal/rand", r -> ok(obj("rand", "regist".equals(r.s("type")) ? 1 : 0)));
         raw.put("usermanager/terminal/reg0", r -> register(st, r, false));
         raw.put("usermanager/terminal/reg1", r -> register(st, r, true));
         raw.put("usermanager/terminal/join", r -> {
@@ -290,12 +291,6 @@ final class Routes {
             auth(st, r);
             return ok(obj("list", st.windows));
         });
-        raw.put("merchants-web/device/basedata/goods", r -> {
-            User u = auth(st, r);
-            book(st, r.s("bid"), u);
-            return ok(obj("goods", new ArrayList<>()));
-        });
-
         // ---- feedback (the outside feedback form and issue tracker, when pointed here) ----
         raw.put("feedback/addfeedback.html", r -> {
             st.feedback.add(new LinkedHashMap<>(r.p));

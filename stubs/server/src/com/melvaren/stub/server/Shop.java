@@ -1,4 +1,4 @@
-// Stand-in part: cloud printing (cloudprint/*, provide/cloudprint/*, provide/templates), the small shop (admin/*,
+// Stand-in part: cloud printing (cloudprint/*, provide/cloudprint/*), the small shop (admin/*,
 // address/*, order/*, shop/*, category|unit|spec/*) and the takeout proxy (provider/*: book, category, dish, bind,
 // order) of the shop's cloud server, for the stand-in server. Orders are the ones kept per book (takeout platforms
 // and shop customers are stand-ins: a test or Store.addTakeoutOrder/addShopOrder puts them in) and move through
@@ -100,11 +100,6 @@ final class Shop {
             Book b = bookOf(st, r, "bookId");
             b.shop.put("autoGetOrder", Boolean.FALSE);
             return ok(obj("result", 1));
-        });
-        m.put("provide/templates", r -> {
-            Book b = bookOf(st, r, "bid");
-            Object templates = b.shop.get("templates");
-            return ok(obj("version", r.l("version"), "templates", templates == null ? new ArrayList<>() : templates));
         });
 
         // ---- small shop ----

@@ -7,8 +7,5 @@ import com.melvaren.app.presenter.IPresenter;
  */
 public interface ISkuTypePresenter extends IPresenter {
 
-    /**
-     * Unlike the other presenters here, this one does not extend IPresenter.
-     */
     void loadSkuType();
 }

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.FileOperationView;
 import com.melvaren.app.callback.product.BeginningInventoryView;
@@ -344,8 +346,8 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
             if (TextUtils.isEmpty(cuisine.uuid)) {
                 cuisine.uuid = productUuid;
                 // 新商品连同录入的期初库存一起保存
-                android.content.ContentValues values = ContentValuesConverter.cuisineToValues(cuisine);
-                values.put("beginningInventoryInfoList", com.alibaba.fastjson.JSON.toJSONString(inventoryInfos));
+                ContentValues values = ContentValuesConverter.cuisineToValues(cuisine);
+                values.put("beginningInventoryInfoList", JSON.toJSONString(inventoryInfos));
                 Uri insertUri = resolver.insert(uri, values);
                 isOK = insertUri != null;
             } else {

@@ -205,14 +205,6 @@ public abstract class KeyboardLayout extends LinearLayout {
         }
     }
 
-    public int getFieldCount() {
-        return fields.size();
-    }
-
-    public String getFieldText(int index) {
-        return fields.get(index).input.getText();
-    }
-
     /**
      * 数量、金额的显示文本：去掉末尾的0，如 2.50 为"2.5"，3.0 为"3"。
      */

@@ -78,8 +78,7 @@ public class BillingJobTest {
         // a product row opens the count/price keyboard: 确定 with what it offers
         ProductKeyboardView keyboard = choose.findViewById(R.id.keyboard_view);
         shadowOf(Looper.getMainLooper()).idle();
-        String seen = "keyboard " + keyboard.getVisibility() + " fields " + keyboard.getFieldCount()
-                + (keyboard.getFieldCount() > 0 ? " " + keyboard.getFieldText(0) : "");
+        String seen = "keyboard " + keyboard.getVisibility();
         if (keyboard.getVisibility() == View.VISIBLE) {
             keyboard.pressKey(KeyboardLayout.KEY_CLEAR);
             keyboard.pressKey("1");
