@@ -44,10 +44,6 @@ public class DashBoardView extends View {
         invalidate();
     }
 
-    public float getTargetValue() {
-        return targetValue;
-    }
-
     /**
      * 进度：金额占它所在数量级上限（10、100、1000...）的比例。
      */

@@ -67,10 +67,6 @@ public class TabView extends HorizontalScrollView {
         setSelectedIndex(0);
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
     public void setSelectedIndex(int index) {
         if (index < 0 || index >= strip.getChildCount()) {
             return;

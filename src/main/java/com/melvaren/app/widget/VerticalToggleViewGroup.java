@@ -39,8 +39,4 @@ public class VerticalToggleViewGroup extends LinearLayout {
     public void collapse(boolean animate) {
         setVisibility(GONE);
     }
-
-    public boolean isExpanded() {
-        return getVisibility() == VISIBLE;
-    }
 }

@@ -7,10 +7,6 @@ public class AccountStatusResult implements java.io.Serializable {
 
     private int weixinSl;
 
-    public int getWeixinSl() {
-        return weixinSl;
-    }
-
     public void setWeixinSl(int weixinSl) {
         this.weixinSl = weixinSl;
     }

@@ -61,10 +61,6 @@ public class AppInfoResult implements Parcelable {
         this.date = date;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }

@@ -18,10 +18,6 @@ public class PayResult {
         this.payStatus = payStatus;
     }
 
-    public double getTotalFee() {
-        return totalFee;
-    }
-
     public void setTotalFee(double totalFee) {
         this.totalFee = totalFee;
     }

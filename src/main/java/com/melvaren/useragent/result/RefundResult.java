@@ -20,32 +20,16 @@ public class RefundResult {
         this.refundStatus = refundStatus;
     }
 
-    public int getRefundFee() {
-        return refundFee;
-    }
-
     public void setRefundFee(int refundFee) {
         this.refundFee = refundFee;
-    }
-
-    public String getRefundNo() {
-        return refundNo;
     }
 
     public void setRefundNo(String refundNo) {
         this.refundNo = refundNo;
     }
 
-    public String getPayTransId() {
-        return payTransId;
-    }
-
     public void setPayTransId(String payTransId) {
         this.payTransId = payTransId;
-    }
-
-    public String getRefundTransId() {
-        return refundTransId;
     }
 
     public void setRefundTransId(String refundTransId) {

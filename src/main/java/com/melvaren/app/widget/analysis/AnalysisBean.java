@@ -29,10 +29,6 @@ public class AnalysisBean implements Serializable {
         public double getAmount() {
             return amount;
         }
-
-        public double getProfit() {
-            return profit;
-        }
     }
 
     private final Item[] items;

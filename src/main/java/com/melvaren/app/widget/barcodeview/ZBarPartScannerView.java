@@ -41,10 +41,6 @@ public class ZBarPartScannerView extends BarcodeScannerView {
         this.resultHandler = handler;
     }
 
-    public boolean isScanning() {
-        return scanning;
-    }
-
     /**
      * 开始扫描，有摄像头时打开摄像头。
      */

@@ -18,10 +18,6 @@ public class AmountInput {
         this.maxDecimals = maxDecimals;
     }
 
-    public void setMaxDecimals(int maxDecimals) {
-        this.maxDecimals = maxDecimals;
-    }
-
     /**
      * 预置显示的值，下一次输入替换它。
      */

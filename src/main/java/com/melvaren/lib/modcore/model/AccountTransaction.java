@@ -58,10 +58,6 @@ public class AccountTransaction implements android.os.Parcelable {
         this.operatorID = operatorID;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }

@@ -40,22 +40,6 @@ public class BeginningInventoryInfo implements java.io.Serializable, android.os.
         this.warehouseId = warehouseId;
     }
 
-    public double getBeginningCount() {
-        return beginningCount;
-    }
-
-    public void setBeginningCount(double beginningCount) {
-        this.beginningCount = beginningCount;
-    }
-
-    public double getBeginningPrice() {
-        return beginningPrice;
-    }
-
-    public void setBeginningPrice(double beginningPrice) {
-        this.beginningPrice = beginningPrice;
-    }
-
     public BeginningInventoryInfo() {
     }
 

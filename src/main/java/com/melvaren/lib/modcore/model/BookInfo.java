@@ -43,79 +43,23 @@ public class BookInfo implements java.io.Serializable {
         return enableNegativeInventory;
     }
 
-    public void setEnableNegativeInventory(boolean enableNegativeInventory) {
-        this.enableNegativeInventory = enableNegativeInventory;
-    }
-
     public String getShopImageName() {
         return shopImageName;
-    }
-
-    public void setShopImageName(String shopImageName) {
-        this.shopImageName = shopImageName;
     }
 
     public boolean isAlertHighInventory() {
         return alertHighInventory;
     }
 
-    public void setAlertHighInventory(boolean alertHighInventory) {
-        this.alertHighInventory = alertHighInventory;
-    }
-
     public boolean isAlertLowInventory() {
         return alertLowInventory;
-    }
-
-    public void setAlertLowInventory(boolean alertLowInventory) {
-        this.alertLowInventory = alertLowInventory;
     }
 
     public double getHighInventoryValue() {
         return highInventoryValue;
     }
 
-    public void setHighInventoryValue(double highInventoryValue) {
-        this.highInventoryValue = highInventoryValue;
-    }
-
     public double getLowInventoryValue() {
         return lowInventoryValue;
-    }
-
-    public void setLowInventoryValue(double lowInventoryValue) {
-        this.lowInventoryValue = lowInventoryValue;
-    }
-
-    public int getBookStatus() {
-        return bookStatus;
-    }
-
-    public void setBookStatus(int bookStatus) {
-        this.bookStatus = bookStatus;
-    }
-
-    public String getTelephone() {
-        return telephone;
-    }
-
-    public void setTelephone(String telephone) {
-        this.telephone = telephone;
-    }
-
-    public String getAnnouncement() {
-        return announcement;
-    }
-
-    public void setAnnouncement(String announcement) {
-        this.announcement = announcement;
-    }
-
-    public String getBizHours() {
-        return bizHours;
-    }
-
-    public void setBizHours(String bizHours) {
-        this.bizHours = bizHours;
     }
 }

@@ -33,28 +33,12 @@ public class CardManifest implements java.io.Serializable {
         this.amount = amount;
     }
 
-    public String getOperatorName() {
-        return operatorName;
-    }
-
-    public void setOperatorName(String operatorName) {
-        this.operatorName = operatorName;
-    }
-
     public String getPayMethod() {
         return payMethod;
     }
 
     public void setPayMethod(String payMethod) {
         this.payMethod = payMethod;
-    }
-
-    public int getManifestTimestamp() {
-        return manifestTimestamp;
-    }
-
-    public void setManifestTimestamp(int manifestTimestamp) {
-        this.manifestTimestamp = manifestTimestamp;
     }
 
     public String getCustomUUID() {

@@ -24,14 +24,6 @@ public class CountManifest implements java.io.Serializable {
         this.operatorID = operatorID;
     }
 
-    public long getWarehouseID() {
-        return warehouseID;
-    }
-
-    public void setWarehouseID(long warehouseID) {
-        this.warehouseID = warehouseID;
-    }
-
     public int getOperateTime() {
         return operateTime;
     }
@@ -50,9 +42,5 @@ public class CountManifest implements java.io.Serializable {
 
     public CountingTransaction[] getCountingTransactions() {
         return countingTransactions;
-    }
-
-    public void setCountingTransactions(CountingTransaction[] countingTransactions) {
-        this.countingTransactions = countingTransactions;
     }
 }

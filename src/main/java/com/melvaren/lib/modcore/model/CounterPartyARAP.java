@@ -14,27 +14,11 @@ public class CounterPartyARAP implements java.io.Serializable {
         this.counterPartyUUID = counterPartyUUID;
     }
 
-    public String getCounterPartyName() {
-        return counterPartyName;
-    }
-
-    public void setCounterPartyName(String counterPartyName) {
-        this.counterPartyName = counterPartyName;
-    }
-
     public double getAmount() {
         return amount;
     }
 
     public void setAmount(double amount) {
         this.amount = amount;
-    }
-
-    public int getManifestCount() {
-        return manifestCount;
-    }
-
-    public void setManifestCount(int manifestCount) {
-        this.manifestCount = manifestCount;
     }
 }

@@ -35,9 +35,4 @@ public class Cuisine extends Product {
             return new Cuisine[size];
         }
     };
-
-    public String getCuisineProperty() { return cuisineProperty; }
-    public void setCuisineProperty(String cuisineProperty) { this.cuisineProperty = cuisineProperty; }
-    public Takeout getTakeout() { return takeout; }
-    public void setTakeout(Takeout takeout) { this.takeout = takeout; }
 }

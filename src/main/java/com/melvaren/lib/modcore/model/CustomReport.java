@@ -16,14 +16,6 @@ public class CustomReport implements java.io.Serializable {
         this.customUUID = customUUID;
     }
 
-    public String getCustomName() {
-        return customName;
-    }
-
-    public void setCustomName(String customName) {
-        this.customName = customName;
-    }
-
     public double getTotalSaleAmount() {
         return totalSaleAmount;
     }

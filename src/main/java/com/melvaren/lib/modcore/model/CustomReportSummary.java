@@ -34,22 +34,6 @@ public class CustomReportSummary implements java.io.Serializable {
         this.totalSaleManifestCount = totalSaleManifestCount;
     }
 
-    public double getNetSaleAmount() {
-        return netSaleAmount;
-    }
-
-    public void setNetSaleAmount(double netSaleAmount) {
-        this.netSaleAmount = netSaleAmount;
-    }
-
-    public int getNetSaleManifestCount() {
-        return netSaleManifestCount;
-    }
-
-    public void setNetSaleManifestCount(int netSaleManifestCount) {
-        this.netSaleManifestCount = netSaleManifestCount;
-    }
-
     public double getTotalProfitAmount() {
         return totalProfitAmount;
     }
@@ -74,76 +58,12 @@ public class CustomReportSummary implements java.io.Serializable {
         this.totalReturnAmount = totalReturnAmount;
     }
 
-    public int getTotalReturnManifestCount() {
-        return totalReturnManifestCount;
-    }
-
-    public void setTotalReturnManifestCount(int totalReturnManifestCount) {
-        this.totalReturnManifestCount = totalReturnManifestCount;
-    }
-
-    public int getTotalCustomCount() {
-        return totalCustomCount;
-    }
-
-    public void setTotalCustomCount(int totalCustomCount) {
-        this.totalCustomCount = totalCustomCount;
-    }
-
-    public double getPerManifestAmount() {
-        return perManifestAmount;
-    }
-
-    public void setPerManifestAmount(double perManifestAmount) {
-        this.perManifestAmount = perManifestAmount;
-    }
-
-    public double getNetCreditSaleAmount() {
-        return netCreditSaleAmount;
-    }
-
-    public void setNetCreditSaleAmount(double netCreditSaleAmount) {
-        this.netCreditSaleAmount = netCreditSaleAmount;
-    }
-
-    public int getNetCreditSaleManifestCount() {
-        return netCreditSaleManifestCount;
-    }
-
-    public void setNetCreditSaleManifestCount(int netCreditSaleManifestCount) {
-        this.netCreditSaleManifestCount = netCreditSaleManifestCount;
-    }
-
     public double getTotalARAmount() {
         return totalARAmount;
     }
 
     public void setTotalARAmount(double totalARAmount) {
         this.totalARAmount = totalARAmount;
-    }
-
-    public int getARManifestCount() {
-        return aRManifestCount;
-    }
-
-    public void setARManifestCount(int aRManifestCount) {
-        this.aRManifestCount = aRManifestCount;
-    }
-
-    public double getManifestReturnAmount() {
-        return manifestReturnAmount;
-    }
-
-    public void setManifestReturnAmount(double manifestReturnAmount) {
-        this.manifestReturnAmount = manifestReturnAmount;
-    }
-
-    public int getManifestReturnCount() {
-        return manifestReturnCount;
-    }
-
-    public void setManifestReturnCount(int manifestReturnCount) {
-        this.manifestReturnCount = manifestReturnCount;
     }
 
     public void copyCustomReportSummary(CustomReportSummary other) {

@@ -50,14 +50,6 @@ public class DiningTable implements java.io.Serializable, android.os.Parcelable 
         this.typeID = typeID;
     }
 
-    public String getTypeName() {
-        return typeName;
-    }
-
-    public void setTypeName(String typeName) {
-        this.typeName = typeName;
-    }
-
     public String getMemo() {
         return memo;
     }

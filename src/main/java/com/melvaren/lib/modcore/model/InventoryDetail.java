@@ -122,28 +122,8 @@ public class InventoryDetail implements java.io.Serializable, android.os.Parcela
         this.currentTotalShipmentCount = currentTotalShipmentCount;
     }
 
-    public double getCurrentTotalCount() {
-        return currentTotalCount;
-    }
-
-    public void setCurrentTotalCount(double currentTotalCount) {
-        this.currentTotalCount = currentTotalCount;
-    }
-
-    public boolean isUnitInvalid() {
-        return isUnitInvalid;
-    }
-
-    public void setIsUnitInvalid(boolean isUnitInvalid) {
-        this.isUnitInvalid = isUnitInvalid;
-    }
-
     public SKUInventory[] getSkuInventories() {
         return skuInventories;
-    }
-
-    public void setSkuInventories(SKUInventory[] skuInventories) {
-        this.skuInventories = skuInventories;
     }
 
     public InventoryDetail() {

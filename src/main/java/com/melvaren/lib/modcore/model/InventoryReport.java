@@ -9,10 +9,6 @@ public class InventoryReport implements java.io.Serializable {
         return totalInventoryAmount;
     }
 
-    public void setTotalInventoryAmount(double totalInventoryAmount) {
-        this.totalInventoryAmount = totalInventoryAmount;
-    }
-
     public CategoryReport[] getCategoryReports() {
         return categoryReports;
     }

@@ -22,18 +22,6 @@ public class ManifestARAP implements java.io.Serializable, Cloneable {
         this.manifestType = manifestType;
     }
 
-    public double getManifestARAPAmount() {
-        return manifestARAPAmount;
-    }
-
-    public void setManifestARAPAmount(double manifestARAPAmount) {
-        this.manifestARAPAmount = manifestARAPAmount;
-    }
-
-    public double getManifestRealPayAmount() {
-        return manifestRealPayAmount;
-    }
-
     public void setManifestRealPayAmount(double manifestRealPayAmount) {
         this.manifestRealPayAmount = manifestRealPayAmount;
     }

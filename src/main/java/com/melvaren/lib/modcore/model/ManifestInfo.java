@@ -69,18 +69,4 @@ public class ManifestInfo implements Parcelable {
     public void setDateInSecond(long dateInSecond) { this.dateInSecond = dateInSecond; }
     public String getManifestRemark() { return manifestRemark; }
     public void setManifestRemark(String manifestRemark) { this.manifestRemark = manifestRemark; }
-    public int getThirdPartType() { return thirdPartType; }
-    public void setThirdPartType(int thirdPartType) { this.thirdPartType = thirdPartType; }
-    public String getThirdPartOrderId() { return thirdPartOrderId; }
-    public void setThirdPartOrderId(String thirdPartOrderId) { this.thirdPartOrderId = thirdPartOrderId; }
-    public String getConsigneeName() { return consigneeName; }
-    public void setConsigneeName(String consigneeName) { this.consigneeName = consigneeName; }
-    public String getConsigneePhone() { return consigneePhone; }
-    public void setConsigneePhone(String consigneePhone) { this.consigneePhone = consigneePhone; }
-    public String getConsigneeAddress() { return consigneeAddress; }
-    public void setConsigneeAddress(String consigneeAddress) { this.consigneeAddress = consigneeAddress; }
-    public String getExpressCompany() { return expressCompany; }
-    public void setExpressCompany(String expressCompany) { this.expressCompany = expressCompany; }
-    public String getExpressNumber() { return expressNumber; }
-    public void setExpressNumber(String expressNumber) { this.expressNumber = expressNumber; }
 }

@@ -6,14 +6,6 @@ public class ProductUnit implements java.io.Serializable {
     public String unitName = "";
     public double ratio;
 
-    public String getGoodsUUID() {
-        return goodsUUID;
-    }
-
-    public void setGoodsUUID(String goodsUUID) {
-        this.goodsUUID = goodsUUID;
-    }
-
     public String getUnitUUID() {
         return unitUUID;
     }
@@ -28,13 +20,5 @@ public class ProductUnit implements java.io.Serializable {
 
     public void setUnitName(String unitName) {
         this.unitName = unitName;
-    }
-
-    public double getRatio() {
-        return ratio;
-    }
-
-    public void setRatio(double ratio) {
-        this.ratio = ratio;
     }
 }

@@ -13,14 +13,6 @@ public class TableType implements java.io.Serializable {
         this.typeID = typeID;
     }
 
-    public String getDeskType() {
-        return deskType;
-    }
-
-    public void setDeskType(String deskType) {
-        this.deskType = deskType;
-    }
-
     public int getSortIndex() {
         return sortIndex;
     }

@@ -38,38 +38,6 @@ public class TableUsage implements Parcelable {
         this.regionName = regionName;
     }
 
-    public String getOrderID() {
-        return orderID;
-    }
-
-    public void setOrderID(String orderID) {
-        this.orderID = orderID;
-    }
-
-    public int getNumOfCustomer() {
-        return numOfCustomer;
-    }
-
-    public void setNumOfCustomer(int numOfCustomer) {
-        this.numOfCustomer = numOfCustomer;
-    }
-
-    public int getDiningBeginTime() {
-        return diningBeginTime;
-    }
-
-    public void setDiningBeginTime(int diningBeginTime) {
-        this.diningBeginTime = diningBeginTime;
-    }
-
-    public int getDiningEndTime() {
-        return diningEndTime;
-    }
-
-    public void setDiningEndTime(int diningEndTime) {
-        this.diningEndTime = diningEndTime;
-    }
-
     public int getOperatorID() {
         return operatorID;
     }

@@ -45,11 +45,6 @@ public class Takeout implements Parcelable {
         }
     };
 
-    public double getBoxPrice() { return boxPrice; }
-    public void setBoxPrice(double boxPrice) { this.boxPrice = boxPrice; }
-    public int getBoxNum() { return boxNum; }
-    public void setBoxNum(int boxNum) { this.boxNum = boxNum; }
-
     /** The item's id on the platform; "" when it is not bound there (callers compare it without a null check). */
     public String getBindID(int platform) {
         String id = platform >= 0 && platform < bindIDs.length ? bindIDs[platform] : null;
