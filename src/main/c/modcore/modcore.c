@@ -434,7 +434,7 @@ JNIEXPORT jobjectArray JNICALL F(UserDataOpService, queryConnectedAccountBooksIn
     return QA(env, DB(env, path), BOOKS_CLS, BOOKS_SEL " WHERE status=0 ORDER BY rowid", "");
 }
 JNIEXPORT jobject JNICALL F(UserDataOpService, queryUserInfo)(JNIEnv *env, jobject self, jstring path) {
-    return QO(env, DB(env, path), M "UserInfo", "SELECT *, nickname AS displayName, 1 AS isLogin FROM user_info LIMIT 1", "");
+    return QO(env, DB(env, path), M "UserInfo", "SELECT *, COALESCE(NULLIF(nickname, ''), phone) AS displayName, 1 AS isLogin FROM user_info LIMIT 1", "");
 }
 JNIEXPORT jint JNICALL F(UserDataOpService, updateAccountBooksInfo)(JNIEnv *env, jobject self, jstring path, jstring id, jstring uri,
                                                                      jint status, jstring host) {

@@ -56,7 +56,7 @@ public final class SignedInShop {
 
     /**
      * The signed-in shop whose user then registers a phone (SMS code, then bind, as A3 does) and sets a
-     * nickname (the profile update A14 sends; the Me page sends a user without one back to the login splash).
+     * nickname (the profile update A14 sends).
      */
     public static SyncUserAgent openWithPhone(Context context, String phone) throws Exception {
         open(context);

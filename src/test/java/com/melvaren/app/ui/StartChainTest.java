@@ -29,6 +29,7 @@ import com.melvaren.app.ui.loginsplash.LoginSplashActivity;
 import com.melvaren.app.ui.main.MainActivity;
 import com.melvaren.app.ui.splash.SplashActivity;
 import com.melvaren.app.ui.user.LoginActivity;
+import com.melvaren.app.ui.user.MeActivity;
 import com.melvaren.app.ui.user.RegisterActivity;
 import com.melvaren.stub.server.StubServer;
 import com.melvaren.useragent.api.ServerConfig;
@@ -122,6 +123,14 @@ public class StartChainTest {
         assertTrue(info.isFinishing());
         assertTabs(main);
         assertTrue(AppDriver.visibleTexts(main).contains("小王外卖"));
+
+        // A16: the new user has no nickname; the home avatar opens the Me page, which names him by his phone
+        main.findViewById(R.id.fragment_main_title_avatar).performClick();
+        MeActivity me = next(MeActivity.class);
+        waitFor("the user row", () -> me.findViewById(R.id.me_user_info_rl).isShown());
+        assertFalse("the Me page stays open", me.isFinishing());
+        assertTrue(AppDriver.visibleTexts(me).toString(), AppDriver.visibleTexts(me).toString().contains(PHONE + "  (麦号:"));
+        AppDriver.leave();
         AppDriver.leave(); // leaving backs the store up to the server (B6), for a4
     }
 
