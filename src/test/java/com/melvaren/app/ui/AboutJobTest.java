@@ -44,7 +44,7 @@ public class AboutJobTest {
         about.findViewById(R.id.activity_about_web_ll).performClick();
         Intent site = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
-        assertTrue(site.getDataString(), site.getDataString().startsWith("http://"));
+        assertEquals("http://www.shop.example", site.getDataString());
 
         about.findViewById(R.id.activity_about_join_ly).performClick();
         Intent chooser = shadowOf(about).getNextStartedActivity();
