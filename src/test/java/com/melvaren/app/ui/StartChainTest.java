@@ -110,6 +110,7 @@ public class StartChainTest {
         final RecyclerView types = type.findViewById(R.id.guide_choose_type_rv);
         waitFor("the store types", () -> types.findViewHolderForAdapterPosition(1) != null);
         types.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor("下一步, once the book info has loaded", () -> type.findViewById(R.id.guide_choose_type_next_bt).isEnabled());
         type.findViewById(R.id.guide_choose_type_next_bt).performClick();
 
         GuideStoreInfoActivity info = next(GuideStoreInfoActivity.class);

@@ -49,6 +49,7 @@ public class ChooseStoreTypeActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void updateViewState(boolean loadState) {
+        nextBt.setEnabled(loadState);
     }
 
     @Override
