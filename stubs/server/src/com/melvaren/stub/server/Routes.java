@@ -43,6 +43,27 @@ final class Routes {
         return b;
     }
 
+    /** How many books, POS devices and stores the user's membership config allows. */
+    static int quota(User u) {
+        return u.memberEnd > System.currentTimeMillis() ? 10 * Math.max(1, u.memberLevel) : 1;
+    }
+
+    /** How many operators (the owner among them) the user's membership config allows. */
+    static int actorQuota(User u) {
+        return u.memberEnd > System.currentTimeMillis() ? quota(u) : 2;
+    }
+
+    /** Refuses a new operator (device false) or POS device (true) of the book past its owner's membership config. */
+    static void checkQuota(Store st, Book b, String userId, boolean device) {
+        Member already = b.members.get(userId);
+        if (already != null && (already.type == 2) == device) return;
+        User owner = st.users.get(b.ownerId);
+        int n = 0;
+        for (Member mb : b.members.values()) if ((mb.type == 2) == device) n++;
+        if (n < (device ? quota(owner) : actorQuota(owner))) return;
+        throw device ? new Fail(20207, "设备授权个数已超过限制") : new Fail(20204, "已超过人数上限");
+    }
+
     static Map<String, Object> bookInfo(Book b, String base) {
         String inter = base + "syncmanager/book/" + b.id;
         return obj("id", b.id, "host", inter + "/init", "interHost", inter);
@@ -143,6 +164,7 @@ final class Routes {
             Map<String, Object> qr = QrPayload.decode(r.s("param"));
             Book b = qr == null ? null : st.books.get(String.valueOf(qr.get("bid")));
             if (b == null || !QrPayload.fresh(qr)) throw new Fail(20208, "邀请已失效");
+            checkQuota(st, b, u.id, false);
             Member mb = st.addMember(b, u.id, String.valueOf(qr.get("role_uuid")), 0);
             Map<String, Object> info = bookInfo(b, r.base);
             info.put("role_uuid", mb.roleUuid);
@@ -162,6 +184,7 @@ final class Routes {
             String bid = st.bookInvites.remove(r.s("code"));
             if (bid == null || !st.books.containsKey(bid)) throw new Fail(20208, "邀请码无效");
             Book b = st.books.get(bid);
+            checkQuota(st, b, u.id, false);
             st.addMember(b, u.id, "", 0);
             return ok(bookInfo(b, r.base));
         });
@@ -208,8 +231,8 @@ final class Routes {
         raw.put("syncmanager/terminal/memberConfig", r -> {
             User u = auth(st, r);
             boolean paid = u.memberEnd > System.currentTimeMillis();
-            int n = paid ? 10 * Math.max(1, u.memberLevel) : 1;
-            return ok(obj("userId", u.id, "bookType", r.l("bookType"), "bookCount", n, "actorCount", paid ? n : 2,
+            int n = quota(u);
+            return ok(obj("userId", u.id, "bookType", r.l("bookType"), "bookCount", n, "actorCount", actorQuota(u),
                     "machineCount", n, "storeCount", n, "endTime", paid ? u.memberEnd : 0));
         });
 
@@ -236,6 +259,7 @@ final class Routes {
                 throw new Fail(20002, "二维码无效");
             String uuid = String.valueOf(qr.get("uuid"));
             if (st.scans.containsKey(uuid)) throw new Fail(20205, "已扫描");
+            checkQuota(st, b, String.valueOf(qr.get("uid")), true);
             st.addMember(b, String.valueOf(qr.get("uid")), "", 2);
             st.scans.put(uuid, obj("bid", b.id));
             return ok("");
@@ -376,10 +400,7 @@ final class Routes {
         if (status == 0 && (c == null || !Integer.valueOf(0).equals(c.get("status")))) {
             int enabled = 0;
             for (Map<String, Object> other : b.controls.values()) if (type.equals(other.get("dataType")) && Integer.valueOf(0).equals(other.get("status"))) enabled++;
-            User owner = st.users.get(b.ownerId);
-            boolean paid = owner.memberEnd > System.currentTimeMillis();
-            int limit = paid ? 10 * Math.max(1, owner.memberLevel) : 1;
-            if (enabled >= limit) throw new Fail(20209, "超过可用数量，请升级");
+            if (enabled >= quota(st.users.get(b.ownerId))) throw new Fail(20209, "超过可用数量，请升级");
         }
         if (c == null) {
             if (!"add".equals(op)) throw new Fail(20001, "没有这项数据");

@@ -3,6 +3,7 @@ package com.melvaren.app.ui.qrcode;
 import static com.melvaren.app.AppDriver.next;
 import static com.melvaren.app.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,11 @@ public class ScanQrCodeJobTest {
         JSONObject heard = SignedInShop.post("syncmanager/machine/scanAuthorizeQuery", "token=" + posToken
                 + "&uuid=" + URLEncoder.encode(QrCodeHelper.getCode(auth), "UTF-8"));
         assertEquals(book, heard.getJSONObject("data").getString("id"));
+        // a second POS is past the unpaid membership's one device (machineCount 1): the server refuses it
+        String second = SignedInShop.post("usermanager/terminal/join", "").getJSONObject("data").getString("id");
+        scan(main, QrCodeHelper.buildAuthQrCode(second));
+        waitFor("the refusal", () -> "设备授权个数已超过限制".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SignedInShop.server.getStore().books.get(book).members.containsKey(second));
 
         // the POS then shows its member-login code; the owner's scan logs the owner in there
         String login = QrCodeHelper.buildMemberLoginQrCode(book);
