@@ -1,6 +1,6 @@
 // Stand-in part: the pay services of the shop's cloud server: WeChat micropay (finance/weixin/sl/*), the account
 // status, CMBC (finance/cmbc/*, provide/bind/get), for the stand-in server. Purchase checks stay in force: a
-// customer's pay code holds no money and a CMBC merchant is not opened, unless a test sets it (Store test hooks).
+// customer's pay code holds no money and a CMBC merchant is not opened, unless a test sets it (by code among the tests).
 package com.melvaren.stub.server;
 
 import com.melvaren.stub.server.Store.Book;

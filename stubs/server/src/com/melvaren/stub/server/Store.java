@@ -1,5 +1,6 @@
 // Stand-in part: what the stand-in of the shop's cloud server keeps (users, books, members, sync files, orders,
-// payments). The methods marked "test" are for tests only (they set what a real purchase or customer would).
+// payments). The methods marked "test" are for tests only (an SMS read, a token expired, an order placed); none
+// sets anything paid: only code among the tests does, by writing these fields.
 package com.melvaren.stub.server;
 
 import java.io.File;
@@ -156,37 +157,6 @@ public class Store {
     public void expireToken(String token) {
         String[] t = tokens.get(token);
         if (t != null) t[1] = "0";
-    }
-
-    /** test: a user bought membership / the professional edition until endMs. */
-    public void setMember(String userId, int level, long endMs) {
-        User u = users.get(userId);
-        u.memberLevel = level;
-        u.memberEnd = endMs;
-    }
-
-    /** test: a customer's pay code holds this much money (cents). */
-    public void fundPayCode(String authCode, long cents) {
-        payCodeBalance.put(authCode, cents);
-    }
-
-    /** test: the CMBC merchant of a book is opened (merchant, weixin, ali all 0 = opened). */
-    public void openCmbcBind(String bookId) {
-        Map<String, Object> bind = cmbcBinds.get(bookId);
-        if (bind == null) {
-            bind = new LinkedHashMap<>();
-            bind.put("bindId", "B" + bookId);
-            cmbcBinds.put(bookId, bind);
-        }
-        bind.put("merchant", 0);
-        bind.put("weixin", 0);
-        bind.put("ali", 0);
-    }
-
-    /** test: the customer paid the CMBC order. */
-    public void payCmbcOrder(String orderId) {
-        Map<String, Object> o = cmbcOrders.get(orderId);
-        if (o != null) o.put("paid", Boolean.TRUE);
     }
 
     /** test / takeout platform: a new takeout order for a book (fields as in the platform's order list). */

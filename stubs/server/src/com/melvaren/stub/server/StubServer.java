@@ -4,7 +4,7 @@
 // It keeps what it is sent (in memory; sync files under a data directory) and answers from it in the
 // envelope {status, code, desc, data} the app reads (10000 = ok). Requests come encoded (v/key/data, see Codec)
 // or as plain form fields. Purchases stay in force: membership, the professional edition and the payments
-// answer unpaid unless a test sets otherwise through the public methods marked "test".
+// answer unpaid unless code among the tests sets otherwise (by writing the Store's fields).
 // Start: java -cp <classes> com.melvaren.stub.server.StubServer [port] [dataDir]
 package com.melvaren.stub.server;
 

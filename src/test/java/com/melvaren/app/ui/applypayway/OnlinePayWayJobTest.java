@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 import com.melvaren.app.AppDriver;
 import com.melvaren.app.LocalBook;
+import com.melvaren.app.Purchases;
 import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
 import com.melvaren.app.ui.MenuItemAdapter;
@@ -68,7 +69,7 @@ public class OnlinePayWayJobTest {
         assertTrue(url, url.contains("cmbc/regist.jsp?bindId=B" + shop.getCurrentBookId()));
 
         // the merchant is opened on the server (the sign-up page's work); back on the list it shows the channels
-        SignedInShop.server.getStore().openCmbcBind(shop.getCurrentBookId());
+        Purchases.openCmbcBind(shop.getCurrentBookId());
         controller.pause().resume();
         AppDriver.waitFor("the channels", () -> screen.findViewById(R.id.content_lv).isShown()
                 && LocalBook.screen(screen).contains("微信支付通道\n由微信提供结算服务\n变更"));

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.melvaren.app.LocalBook;
+import com.melvaren.app.Purchases;
 import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
 import com.melvaren.app.connection.PrintManager;
@@ -184,7 +185,7 @@ public class PayJobTest {
     @Test
     public void payPagesAskTheDiscountedAmount() throws Exception {
         shopWithCola();
-        SignedInShop.server.getStore().openCmbcBind(shop.getCurrentBookId());
+        Purchases.openCmbcBind(shop.getCurrentBookId());
         CheckoutActivity checkout = saleToCheckout();
         ((EditText) checkout.findViewById(R.id.checkout_discount_et)).setText("0.9");
         assertEquals(4.5, ((MoneyTextView) checkout.findViewById(R.id.checkout_receivable_tv)).getAmount(), 1e-9);
@@ -288,11 +289,11 @@ public class PayJobTest {
     /** The shop's WeChat merchant bound (WxSettleService action.bindWx: no screen starts it); the customer's code holds 10 元. */
     void weChatCollectionOpened() throws Exception {
         shopWithCola();
-        SignedInShop.server.getStore().openCmbcBind(shop.getCurrentBookId());
+        Purchases.openCmbcBind(shop.getCurrentBookId());
         Intent bind = SignedInShop.handle(WxSettleService.class, new Intent(app, WxSettleService.class).setAction("action.bindWx")
                 .putExtra("extra.accountName", "微信").putExtra("extra.mchId", "mch-1"));
         assertTrue(bind.getStringExtra("extra.resultDesc"), bind.getBooleanExtra("extra.result", false));
-        SignedInShop.server.getStore().fundPayCode("134567890123456789", 1000);
+        Purchases.fundPayCode("134567890123456789", 1000);
     }
 
     /** E21 online: one 可乐 sold on credit to 王五, who settles it from his pay code on the settlement page. */
@@ -331,7 +332,7 @@ public class PayJobTest {
     @Test
     public void e10_aliQrCodePaidByTheCustomer() throws Exception {
         shopWithCola();
-        SignedInShop.server.getStore().openCmbcBind(shop.getCurrentBookId());
+        Purchases.openCmbcBind(shop.getCurrentBookId());
         CheckoutActivity checkout = saleToCheckout();
         int before = manifests();
         MSPayScanActivity scan = onlinePayWay(checkout, R.id.pay_way_ali_ly);
@@ -347,7 +348,7 @@ public class PayJobTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, manifests());
-        SignedInShop.server.getStore().payCmbcOrder(order);
+        Purchases.payCmbcOrder(order);
         LocalBook.waitFor("the sale saved", () -> manifests() == before + 1);
         assertTrue(sale().getManifestPayMethod().startsWith("支付宝"));
         waitFor("the scan page closed", scan::isFinishing);

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.melvaren.app.LocalBook;
+import com.melvaren.app.Purchases;
 import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
 import com.melvaren.app.application.AppPreferences;
@@ -66,7 +67,7 @@ public class UpgradeProfessionalJobTest {
         assertTrue(visibleTexts(unpaid).contains("普通用户"));
 
         // the test pays through the stand-in; the pay page then tells the app the purchase is done
-        SignedInShop.server.getStore().setMember(userId, 1, System.currentTimeMillis() + 30L * 86400000L);
+        Purchases.setMember(userId, 1, System.currentTimeMillis() + 30L * 86400000L);
         Object bridge = shadowOf(web).getJavascriptInterface("MMRApp");
         Method finished = bridge.getClass().getMethod("purchaseFinished");
         finished.setAccessible(true);

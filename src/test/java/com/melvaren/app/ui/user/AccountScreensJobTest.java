@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.melvaren.app.LocalBook;
+import com.melvaren.app.Purchases;
 import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
 import com.melvaren.app.application.AppPreferences;
@@ -66,7 +67,7 @@ public class AccountScreensJobTest {
         waitFor("edition", () -> visibleTexts(me).contains("普通用户"));
 
         // bought through the stand-in: the same page now shows the professional edition
-        store().setMember(id, 1, System.currentTimeMillis() + 86400000L);
+        Purchases.setMember(id, 1, System.currentTimeMillis() + 86400000L);
         MeActivity paid = openMe();
         waitFor("professional", () -> visibleTexts(paid).contains("专业版"));
     }
@@ -109,7 +110,7 @@ public class AccountScreensJobTest {
     public void a15_switchHomeModeAndA13_logOut() throws Exception {
         SyncUserAgent shop = SignedInShop.openWithPhone(app, "13600004444");
         // the boss of a shop is a user who bought the professional edition and took the boss role (A18, A19)
-        store().setMember(shop.getUserInfo().getUserId(), 1, System.currentTimeMillis() + 86400000L);
+        Purchases.setMember(shop.getUserInfo().getUserId(), 1, System.currentTimeMillis() + 86400000L);
         assertTrue(shop.syncPermissions(true));
         assertTrue(PermissionManager.refreshRole(app));
         assertTrue(PermissionManager.isOwner());
