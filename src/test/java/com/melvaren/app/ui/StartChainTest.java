@@ -29,6 +29,7 @@ import com.melvaren.app.ui.loginsplash.LoginSplashActivity;
 import com.melvaren.app.ui.main.MainActivity;
 import com.melvaren.app.ui.splash.SplashActivity;
 import com.melvaren.app.ui.user.LoginActivity;
+import com.melvaren.app.ui.user.MeActivity;
 import com.melvaren.app.ui.user.RegisterActivity;
 import com.melvaren.stub.server.StubServer;
 import com.melvaren.useragent.api.ServerConfig;
@@ -109,6 +110,7 @@ public class StartChainTest {
         final RecyclerView types = type.findViewById(R.id.guide_choose_type_rv);
         waitFor("the store types", () -> types.findViewHolderForAdapterPosition(1) != null);
         types.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor("下一步, once the book info has loaded", () -> type.findViewById(R.id.guide_choose_type_next_bt).isEnabled());
         type.findViewById(R.id.guide_choose_type_next_bt).performClick();
 
         GuideStoreInfoActivity info = next(GuideStoreInfoActivity.class);
@@ -122,6 +124,14 @@ public class StartChainTest {
         assertTrue(info.isFinishing());
         assertTabs(main);
         assertTrue(AppDriver.visibleTexts(main).contains("小王外卖"));
+
+        // A16: the new user has no nickname; the home avatar opens the Me page, which names him by his phone
+        main.findViewById(R.id.fragment_main_title_avatar).performClick();
+        MeActivity me = next(MeActivity.class);
+        waitFor("the user row", () -> me.findViewById(R.id.me_user_info_rl).isShown());
+        assertFalse("the Me page stays open", me.isFinishing());
+        assertTrue(AppDriver.visibleTexts(me).toString(), AppDriver.visibleTexts(me).toString().contains(PHONE + "  (麦号:"));
+        AppDriver.leave();
         AppDriver.leave(); // leaving backs the store up to the server (B6), for a4
     }
 
