@@ -15,10 +15,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
+import com.melvaren.app.callback.setting.InputTextView;
 import com.melvaren.app.connection.PrinterConnection;
 import com.melvaren.app.printer.PrinterCallback;
 import com.melvaren.app.printer.PrinterDevice;
 import com.melvaren.app.printer.PrinterManager;
+import com.melvaren.app.presenter.settings.IScanPortPresenter;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.util.NetworkUtils;
 import com.melvaren.app.util.PhoneValidator;
@@ -30,12 +32,16 @@ import com.melvaren.lib.modcore.model.PrinterInfo;
  * Adds a network printer by name, IP and port. Save checks the IP and looks up a MAC before
  * opening printer settings, and the connect text sends a test print.
  */
-public class NetPrinterActivity extends BaseActivity {
+public class NetPrinterActivity extends BaseActivity implements InputTextView {
 
     private EditText nameEt;
     private EditText ipEt;
     private EditText portEt;
     private TextView connectTv;
+    private TextView scanTv;
+    private TextView nextTv;
+
+    protected IScanPortPresenter scanPortPresenter;
 
     // 加载
     private Dialog checkingDialog;
@@ -126,6 +132,8 @@ public class NetPrinterActivity extends BaseActivity {
         ipEt = (EditText) findViewById(R.id.net_printer_ip_et);
         portEt = (EditText) findViewById(R.id.net_printer_port_et);
         connectTv = (TextView) findViewById(R.id.net_printer_connect_tv);
+        scanTv = (TextView) findViewById(R.id.net_printer_scan_tv);
+        nextTv = (TextView) findViewById(R.id.net_printer_next_tv);
     }
 
     @Override
@@ -135,8 +143,27 @@ public class NetPrinterActivity extends BaseActivity {
     }
 
     @Override
+    public void showText(String text) {
+        ipEt.setText(text);
+    }
+
+    @Override
     protected void setListener() {
         super.setListener();
+
+        scanTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String port = portEt.getText().toString();
+                scanPortPresenter.scanPort(TextUtils.isEmpty(port) ? -1 : Integer.parseInt(port));
+            }
+        });
+        nextTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                scanPortPresenter.next();
+            }
+        });
 
         connectTv.setOnClickListener(new View.OnClickListener() {
             @Override

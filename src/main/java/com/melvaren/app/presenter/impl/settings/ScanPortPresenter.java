@@ -95,7 +95,9 @@ public class ScanPortPresenter extends BasePresenter implements IScanPortPresent
                     e.printStackTrace();
                 }
             }
-            result = next();
+            if (mIndex < mAvailableList.size()) {
+                result = next();
+            }
         }
 
         return result;
