@@ -31,6 +31,7 @@ import com.melvaren.app.ui.pay.CashPayActivity;
 import com.melvaren.app.ui.pay.CreditPayActivity;
 import com.melvaren.app.ui.pay.MSPayScanActivity;
 import com.melvaren.app.ui.pay.StoredCardPayActivity;
+import com.melvaren.app.ui.pay.ThirdPartyPayActivity;
 import com.melvaren.app.ui.pay.WxSettlementActivity;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.LoadingDialogs;
@@ -146,6 +147,9 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                         break;
                     case 400:
                         StoredCardPayActivity.start(mContext);
+                        break;
+                    case 300:
+                        ThirdPartyPayActivity.start(mContext);
                         break;
                     default:
                         ToastUtils.show(mContext, "暂不支持该支付方式");

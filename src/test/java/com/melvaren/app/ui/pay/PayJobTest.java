@@ -196,14 +196,18 @@ public class PayJobTest {
     }
 
     @Test
-    public void e11_posTerminalCardPayNotInThisBuild() throws Exception {
-        // 银联刷卡 needs the POS terminal's SDK (Newland flavor): here the checkout refuses it and saves nothing
+    public void e11_posTerminalRefusesAndNothingIsSaved() throws Exception {
+        // 银联刷卡 asks the POS's card terminal for what is due; no terminal here: it answers unpaid
         CheckoutActivity checkout = saleToCheckout();
         int before = manifests();
         checkout.findViewById(R.id.pay_way_unionpay_ly).performClick();
-        assertEquals("暂不支持该支付方式", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        ThirdPartyPayActivity card = open(ThirdPartyPayActivity.class);
+        MoneyTextView amount = card.findViewById(R.id.third_party_pay_amount_tv);
+        waitFor("the amount due", () -> amount.getAmount() == 5);
+        card.findViewById(R.id.third_party_pay_ok_btn).performClick();
+        LocalBook.shows(card, "未连接刷卡终端,支付未完成");
         assertEquals(before, manifests());
+        assertTrue(!card.isFinishing());
     }
 
     double cardBalance(Contacts member) {
