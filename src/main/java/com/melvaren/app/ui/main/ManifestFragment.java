@@ -24,6 +24,7 @@ import com.melvaren.app.library.res.R;
 import com.melvaren.app.ui.manifest.ManifestFilterBase;
 import com.melvaren.app.ui.manifest.ManifestListFragment;
 import com.melvaren.app.ui.manifest.ManifestListFragment2;
+import com.melvaren.app.ui.manifest.PreInsertManifestActivity;
 import com.melvaren.app.ui.manifest.ReturnManifestActivity;
 import com.melvaren.app.ui.manifest.SaleManifestActivity;
 import com.melvaren.app.ui.manifest.SmallShopManifestFragment;
@@ -160,6 +161,7 @@ public class ManifestFragment extends BaseFragment implements View.OnClickListen
         backBtn.setOnClickListener(this);
         typeTv.setOnClickListener(this);
         manifestTv.setOnClickListener(this);
+        rootView.findViewById(R.id.manifest_pre_insert_tv).setOnClickListener(this);
 
         searchEdit.setOnEditorActionListener(this);
         cancelSearchIv.setOnClickListener(this);
@@ -348,6 +350,8 @@ public class ManifestFragment extends BaseFragment implements View.OnClickListen
                 manifestTv.setSelected(true);
                 manifestPopup.dismiss();
             }
+        } else if (i == R.id.manifest_pre_insert_tv) {
+            PreInsertManifestActivity.start(getContext());
         } else if (i == R.id.cancel_search_iv) {
             searchEdit.setText("");
             queryArgs.putString("searchString", "");

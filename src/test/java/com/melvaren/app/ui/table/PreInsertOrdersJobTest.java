@@ -2,14 +2,14 @@ package com.melvaren.app.ui.table;
 
 import android.app.Application;
 import android.content.ContentResolver;
-import android.os.Bundle;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ListView;
 
 import com.melvaren.app.LocalBook;
-import com.melvaren.app.base.BaseActivity;
-import com.melvaren.app.callback.presenter.PreInsertManifestView;
-import com.melvaren.app.presenter.IPresenter;
-import com.melvaren.app.presenter.PresenterBinder;
-import com.melvaren.app.presenter.manifest.IPreInsertManifestPresenter;
+import com.melvaren.app.R;
+import com.melvaren.app.ui.main.ManifestFragment;
+import com.melvaren.app.ui.manifest.PreInsertManifestActivity;
 import com.melvaren.lib.modcore.model.DiningTable;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.Product;
@@ -24,61 +24,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K7: the unpaid table orders (pre-inserted, pay method 下单) listed by PreInsertManifestPresenter (loader 803),
- * one loaded whole (loader 804) and deleted. No screen of the app shows this list: the test's activity is its view.
+ * K7: the unpaid table orders (pre-inserted, pay method 下单), opened from 餐桌订单 on the manifest tab: listed
+ * (loader 803), one shown whole (loader 804) and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreInsertOrdersJobTest {
-
-    /** The missing list screen: what PreInsertManifestView is told. */
-    public static class OrdersScreen extends BaseActivity implements PreInsertManifestView {
-        IPreInsertManifestPresenter presenter;
-        List<Manifest> listed;
-        Manifest shown;
-        Manifest added;
-        Boolean deleted;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            PresenterBinder.createPresenters(this, IPreInsertManifestPresenter.class);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        public void addPresenter(IPresenter p) {
-            super.addPresenter(p);
-            if (p instanceof IPreInsertManifestPresenter) presenter = (IPreInsertManifestPresenter) p;
-        }
-
-        @Override
-        protected String getPageId() {
-            return "餐桌订单";
-        }
-
-        public void showOrderAdded(Manifest manifest) {
-            added = manifest;
-        }
-
-        public void onDeleteResult(boolean success) {
-            deleted = success;
-        }
-
-        public void showManifests(List<Manifest> manifests) {
-            listed = manifests;
-        }
-
-        public void showManifest(Manifest manifest) {
-            shown = manifest;
-        }
-    }
 
     @After
     public void tearDown() {
@@ -96,7 +55,13 @@ public class PreInsertOrdersJobTest {
         resolver.insert(TableUris.getTablesUri(app.getPackageName()), ContentValuesConverter.diningTableToValues(table));
         long tableId = CursorParser.getDiningTables(resolver.query(TableUris.getTablesUri(app.getPackageName()),
                 null, null, null, null)).get(0).tableID;
-        final OrdersScreen screen = Robolectric.buildActivity(OrdersScreen.class).setup().get();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ManifestFragment tab = ManifestFragment.newInstance(false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab, "manifests").commitNow();
+        tab.getView().findViewById(R.id.manifest_pre_insert_tv).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        final PreInsertManifestActivity screen = Robolectric.buildActivity(PreInsertManifestActivity.class, started).setup().get();
+        final ListView list = screen.findViewById(R.id.pre_insert_manifest_lv);
 
         // 下单 at table A1 (ManifestOpPresenter: table set, then preInsertLocalManifest)
         ManifestOperateService service = Robolectric.buildService(ManifestOperateService.class).create().get();
@@ -108,21 +73,18 @@ public class PreInsertOrdersJobTest {
         service.addTransactions(lines);
         Manifest order = service.preInsertLocalManifest();
         assertNotNull(order);
-        LocalBook.waitFor("the order announced", () -> screen.added != null);
+        LocalBook.waitFor("the order announced", () -> "新的餐桌订单".equals(ShadowToast.getTextOfLatestToast()));
 
-        screen.presenter.queryAllPreInsertManifest();
-        LocalBook.waitFor("the orders", () -> screen.listed != null && !screen.listed.isEmpty());
-        assertEquals(1, screen.listed.size());
-        Manifest listed = screen.listed.get(0);
+        LocalBook.waitFor("the orders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        Manifest listed = (Manifest) list.getAdapter().getItem(0);
+        assertEquals(order.getId(), listed.getId());
         assertEquals(6, listed.getAmount(), 1e-9);
 
-        screen.presenter.queryPreInsertManifest(listed.getId());
-        LocalBook.waitFor("the order", () -> screen.shown != null);
-        assertEquals(listed.getId(), screen.shown.getId());
-        assertEquals(2, screen.shown.manifestTransactions[0].getProductCount(), 1e-9);
+        list.performItemClick(null, 0, 0);
+        LocalBook.shows(screen, "可乐 x2", "合计 6");
 
-        screen.presenter.deletePreInsertManifest(listed.getId());
-        assertTrue(screen.deleted);
-        LocalBook.waitFor("the list emptied", () -> screen.listed.isEmpty());
+        screen.findViewById(R.id.pre_insert_delete_tv).performClick();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        LocalBook.waitFor("the list emptied", () -> list.getAdapter().getCount() == 0);
     }
 }
