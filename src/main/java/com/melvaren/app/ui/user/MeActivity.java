@@ -23,6 +23,7 @@ import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.presenter.register.IMemberConfigPresenter;
 import com.melvaren.app.resources.main.R;
 import com.melvaren.app.ui.AboutActivity;
+import com.melvaren.app.ui.account.TurnOverActivity;
 import com.melvaren.app.ui.feedback.FeedbackActivity;
 import com.melvaren.app.ui.loginsplash.LoginSplashActivity;
 import com.melvaren.app.ui.professional.UpgradeProfessionalActivity;
@@ -136,6 +137,7 @@ public class MeActivity extends BaseActivity
         safeCenterLayout.setOnClickListener(this);
         userInfoLayout.setOnClickListener(this);
         memberLayout.setOnClickListener(this);
+        findViewById(R.id.settings_turn_over_tv).setOnClickListener(this);
     }
 
     @Override
@@ -168,6 +170,8 @@ public class MeActivity extends BaseActivity
             FeedbackActivity.start(mContext);
         } else if (id == R.id.settings_about_ly) {
             AboutActivity.start(mContext);
+        } else if (id == R.id.settings_turn_over_tv) {
+            TurnOverActivity.start(mContext);
         } else if (id == R.id.me_member_rl) {
             // Only a user that is a SyncUserAgent may open the upgrade page; anyone else is asked
             // to log in first.
