@@ -79,6 +79,7 @@ import com.melvaren.app.callback.pay.ThirdPartyPayView;
 import com.melvaren.app.callback.pay.WxPayView;
 import com.melvaren.app.callback.product.BeginningInventoryView;
 import com.melvaren.app.callback.product.CuisineSoldOutView;
+import com.melvaren.app.callback.product.ProductBomView;
 import com.melvaren.app.callback.product.ProductListPresenterView;
 import com.melvaren.app.callback.product.ProductView;
 import com.melvaren.app.callback.member.MemberConfigView;
@@ -198,6 +199,7 @@ import com.melvaren.app.presenter.impl.pay.WxPayPresenter;
 import com.melvaren.app.presenter.impl.pos.CashRegisterPresenter;
 import com.melvaren.app.presenter.impl.product.BeginningInventoryPresenter;
 import com.melvaren.app.presenter.impl.product.CuisineSoldOutPresenter;
+import com.melvaren.app.presenter.impl.product.ProductBomPresenter;
 import com.melvaren.app.presenter.impl.product.ProductListPresenter;
 import com.melvaren.app.presenter.impl.product.ProductPresenter;
 import com.melvaren.app.presenter.impl.register.MemberConfigPresenter;
@@ -239,6 +241,7 @@ import com.melvaren.app.presenter.pay.IThirdPartyPayPresenter;
 import com.melvaren.app.presenter.pay.IWxPayPresenter;
 import com.melvaren.app.presenter.product.IBeginningInventoryPresenter;
 import com.melvaren.app.presenter.product.ICuisineSoldOutPresenter;
+import com.melvaren.app.presenter.product.IProductBomPresenter;
 import com.melvaren.app.presenter.product.IProductListPresenter;
 import com.melvaren.app.presenter.product.IProductPresenter;
 import com.melvaren.app.presenter.register.IMemberConfigPresenter;
@@ -669,6 +672,8 @@ public class PresenterFactory implements IPresenterFactory {
             newPresenter = new ThirdPartyPayPresenter((ThirdPartyPayView) view);
         } else if (view instanceof TurnOverView && presenterName.equalsIgnoreCase(ITurnOverPresenter.class.getName())) {
             newPresenter = new TurnOverPresenter((TurnOverView)view);
+        } else if (view instanceof ProductBomView && presenterName.equalsIgnoreCase(IProductBomPresenter.class.getName())) {
+            newPresenter = new ProductBomPresenter((ProductBomView) view);
         } else {
             // Reached only when no branch above matched; table presenters are handled in a
             // separate method.

@@ -1165,6 +1165,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
         noSkuInventoryLayout.setOnClickListener(this);
         specialCuisineLayout.setOnClickListener(this);
         infoCuisineLayout.setOnClickListener(this);
+        findViewById(R.id.bom_cuisine_tv).setOnClickListener(this);
         attributeWheelView.setOnCompleteClickedListener(new WheelSelectView.OnCompleteClickedListener() {
             @Override
             public void onCompleteClicked(int position, String str) {
@@ -1484,6 +1485,8 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 
 
             //特色要求
+        } else if (viewId == R.id.bom_cuisine_tv) {
+            ProductBomActivity.start(mContext, cuisine.productItems.length == 0 ? 0 : cuisine.productItems[0].itemId, cuisine.uuid);
         } else if (viewId == R.id.special_cuisine_ly) {
             CuisinePropertyActivity.start(this, cuisine.cuisineProperty, REQUEST_CODE_SPECIAL_CUISINE);
 

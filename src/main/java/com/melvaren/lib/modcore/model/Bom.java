@@ -1,6 +1,6 @@
 package com.melvaren.lib.modcore.model;
 
-public class Bom implements java.io.Serializable {
+public class Bom implements android.os.Parcelable {
     public int goodsItemID;
     public String productUUID = "";
     public ProductItem[] materials = new ProductItem[0];
@@ -46,4 +46,39 @@ public class Bom implements java.io.Serializable {
     public void setMaterialCounts(double[] materialCounts) {
         this.materialCounts = materialCounts;
     }
+
+    public Bom() {
+    }
+
+    protected Bom(android.os.Parcel in) {
+        goodsItemID = in.readInt();
+        productUUID = in.readString();
+        materials = in.createTypedArray(ProductItem.CREATOR);
+        materialIDs = in.createLongArray();
+        materialCounts = in.createDoubleArray();
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeInt(goodsItemID);
+        dest.writeString(productUUID);
+        dest.writeTypedArray(materials, flags);
+        dest.writeLongArray(materialIDs);
+        dest.writeDoubleArray(materialCounts);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Bom> CREATOR = new Creator<Bom>() {
+        public Bom createFromParcel(android.os.Parcel in) {
+            return new Bom(in);
+        }
+
+        public Bom[] newArray(int size) {
+            return new Bom[size];
+        }
+    };
 }

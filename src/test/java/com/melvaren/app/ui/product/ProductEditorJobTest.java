@@ -12,11 +12,15 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
+import com.melvaren.app.bean.ChooseProductItem;
+import com.melvaren.app.widget.keyboard.AssembleKeyboard;
+import com.melvaren.app.widget.keyboard.KeyboardLayout;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.Cuisine;
 import com.melvaren.lib.modcore.model.Product;
@@ -256,6 +260,10 @@ public class ProductEditorJobTest {
         c.unitUUID = plate.uuid;
         c.sellPrice = 12;
         c.isSKUHidden = true;
+        ProductItem item = new ProductItem();
+        item.unitUUID = plate.uuid;
+        item.goodsSkuUUID = ServiceManager.generateUUID();
+        c.productItems = new ProductItem[]{item};
         assertEquals(0, sm.getProductService().addCuisine2(c));
         return c;
     }
@@ -334,5 +342,43 @@ public class ProductEditorJobTest {
         Cuisine saved = (Cuisine) stored("鱼香肉丝");
         assertEquals(2, saved.takeout.boxNum);
         assertEquals(1.5, saved.takeout.boxPrice, 1e-9);
+    }
+
+    /** D18: 原料 in a dish's editor opens its bill of materials; the material chooser adds 2 可乐, which is saved. */
+    @Test
+    public void d18_dishBillOfMaterials() throws Exception {
+        sm = SignedInShop.open(app).getServiceManager();
+        SellJobTest.bindManifestService(app);
+        Cuisine fish = dish();
+        SellJobTest.seedCola(sm);
+        ProductEditActivity edit = editor(fish, 2);
+        edit.findViewById(R.id.bom_cuisine_tv).performClick();
+        ProductBomActivity bom = Robolectric.buildActivity(ProductBomActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        bom.findViewById(R.id.product_bom_edit_tv).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(bom).getNextStartedActivityForResult();
+        ChooseInventoryProductActivity choose = Robolectric.buildActivity(ChooseInventoryProductActivity.class, parceled(pick.intent)).setup().get();
+        waitFor("the materials", () -> choose.getSupportFragmentManager().findFragmentById(R.id.fragment_choose_list) != null
+                && choose.getSupportFragmentManager().findFragmentById(R.id.fragment_choose_list).getView() != null);
+        ListView list = SellJobTest.firstListView(choose.getSupportFragmentManager().findFragmentById(R.id.fragment_choose_list).getView());
+        waitFor("可乐's row", () -> list.getAdapter() != null && row(list, "可乐") >= 0);
+        list.getAdapter().getView(row(list, "可乐"), null, list).findViewById(R.id.product_item_top_rl).performClick();
+        AssembleKeyboard keys = choose.findViewById(R.id.keyboard_product_assemble_view);
+        waitFor("the count keys", keys::isShown);
+        keys.pressKey("2");
+        keys.pressKey(KeyboardLayout.KEY_OK);
+        choose.findViewById(R.id.choose_product_checkout_btn).performClick();
+        assertTrue(choose.isFinishing());
+        shadowOf(bom).receiveResult(pick.intent, shadowOf(choose).getResultCode(), parceled(shadowOf(choose).getResultIntent()));
+        LocalBook.shows(bom, "可乐 x2.0");
+        long dishItem = ((Product) stored("鱼香肉丝")).productItems[0].itemId;
+        assertEquals(2, sm.getProductService().queryBom2(new long[]{dishItem})[0].materialCounts[0], 1e-9);
+    }
+
+    static int row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ChooseProductItem && name.equals(((ChooseProductItem) item).product.name)) return i;
+        }
+        return -1;
     }
 }
