@@ -12,12 +12,14 @@ import com.melvaren.app.base.BaseActivity;
 import com.melvaren.app.callback.accountbook.AccountBookView;
 import com.melvaren.app.callback.ProgressView;
 import com.melvaren.app.callback.guide.AccountBookLoader;
+import com.melvaren.app.helper.BuildFlavorConfig;
 import com.melvaren.app.presenter.ISplashPresenter;
 import com.melvaren.app.presenter.accountbook.IAccountBookPresenter;
 import com.melvaren.app.presenter.guidepage.IGuidePresenter;
 import com.melvaren.app.ui.guidepage.ChooseRoleActivity;
 import com.melvaren.app.ui.loginsplash.LoginSplashActivity;
 import com.melvaren.app.ui.main.MainActivity;
+import com.melvaren.app.ui.pos.AuthorizeActivity;
 import com.melvaren.app.ui.safecenter.ProtectPasswordActivity;
 import com.melvaren.app.ui.user.ChooseStoreActivity;
 import com.melvaren.app.ui.chat.session.ChatSessionSetup;
@@ -148,7 +150,12 @@ public class SplashActivity extends BaseActivity implements AccountBookView, Pro
 
     @Override
     public void showStart() {
-        LoginSplashActivity.start(mContext);
+        // 收银机启动时等待店主授权和店员登录
+        if (BuildFlavorConfig.isCashRegisterFlavor()) {
+            AuthorizeActivity.start(mContext);
+        } else {
+            LoginSplashActivity.start(mContext);
+        }
         finish();
     }
 

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
@@ -23,6 +20,9 @@ import com.melvaren.app.AppDriver;
 import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
+import com.melvaren.app.helper.BuildFlavorConfig;
+import com.melvaren.app.ui.user.MemberManageJobTest;
+import com.melvaren.app.config.AppConfig;
 import com.melvaren.app.ui.qrcode.ScanQRCodeActivity;
 import com.melvaren.lib.modcore.model.BookMember;
 import com.melvaren.lib.modservice.service.AuthorizeService;
@@ -47,7 +47,7 @@ import java.net.URLEncoder;
 /**
  * Ref B20 POS devices: authorize a POS by scanning its QR, list it, unbind it; and what the POS's wait (B22) then
  * hears from the server. CashRegisterManagerActivity is [nc] (no screen of the first commit opens it), so the test
- * opens it; the POS side (B22) has no screen in the first commit: the test plays that device on the server.
+ * opens it; and the POS side (B22) starts from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CashRegisterJobTest {
@@ -121,9 +121,9 @@ public class CashRegisterJobTest {
     }
 
     /**
-     * Ref B22, the POS side (its login screen is missing from the first commit, so the test starts its wait as that
-     * screen's presenter does): the POS is a device user of its own; once the owner has scanned its authorize code,
-     * AuthorizeService.waitForAuthorize joins the store, pulls it and records the POS as a device member of it.
+     * Ref B22, the POS side: started from the launcher in the cash-register channel, the POS (a device user of its
+     * own) shows its authorize code; once the owner's phone has scanned it, the POS joins the store, pulls it, records
+     * itself as a device member of it and shows the code its clerks log in with.
      */
     @Test
     public void b22_posWaitingForAuthorizationJoinsTheStore() throws Exception {
@@ -138,25 +138,30 @@ public class CashRegisterJobTest {
         assertTrue(UserManager.getInstance(app).loginWithToken("", pos.getString("id"), pos.getString("token")).isSuccess());
         SyncUserAgent device = (SyncUserAgent) UserManager.getInstance(app).getCurrentUser();
         assertEquals(0, device.getAccountBooks().length);
+        BuildFlavorConfig.setConfig("cashRegister", AppConfig.VERSION_CODE);
         AppDriver.launch();
-        String qr = QrCodeHelper.buildAuthQrCode(pos.getString("id"));
-        final Intent[] result = new Intent[1];
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                result[0] = intent;
+        AuthorizeActivity screen = AppDriver.next(AuthorizeActivity.class);
+        LocalBook.shows(screen, "请用店主手机扫码授权本机");
+        String qr = MemberManageJobTest.qrText(screen);
+        // the POS waits for the scan
+        final Intent[] waiting = new Intent[1];
+        LocalBook.waitFor("the wait for authorization", () -> {
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if ("action.waitForAuthorize".equals(started.getAction())) waiting[0] = started;
             }
-        }, new IntentFilter("action.waitForAuthorize"));
+            return waiting[0] != null;
+        });
 
         // the owner's phone scans the POS's code (played on the server), then the POS's wait polls and joins
         JSONObject scanned = SignedInShop.post("syncmanager/machine/scanAuthorize", "token=" + ownerToken + "&bid=" + book
                 + "&param=" + URLEncoder.encode(QrCodeHelper.getQrCodeKey(qr), "UTF-8"));
         assertEquals(scanned.toJSONString(), 10000, scanned.getIntValue("code"));
-        AuthorizeService.waitForAuthorize(app, QrCodeHelper.getQrCodeKey(qr));
-        // its stop() interrupts the thread of the last AuthorizeService request, which under the test driver is this one
+        Robolectric.buildIntentService(AuthorizeService.class, waiting[0]).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the clerks' login wait stops the last AuthorizeService request's thread, which under the test is this one
         Thread.interrupted();
-        waitFor("the POS authorized", () -> result[0] != null);
-        assertTrue(result[0].getStringExtra("extra.resultDescription"), result[0].getBooleanExtra("extra.result", false));
+        LocalBook.shows(screen, "请店员扫码登录");
         SyncUserAgent now = (SyncUserAgent) UserManager.getInstance(app).getCurrentUser();
         assertEquals(book, now.getCurrentBookId());
         BookMember self = now.getServiceManager().getPermissionService().findMember(pos.getString("id"));

@@ -88,7 +88,7 @@ public class MemberManageJobTest {
 
 
     /** What the QR image on the screen says (read back with zxing). */
-    private static String qrText(Activity page) throws Exception {
+    public static String qrText(Activity page) throws Exception {
         Bitmap bm = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.qr_code_iv)).getDrawable()).getBitmap();
         int w = bm.getWidth(), h = bm.getHeight();
         int[] px = new int[w * h];
