@@ -28,6 +28,7 @@ import com.melvaren.app.ui.manifest.PreInsertManifestActivity;
 import com.melvaren.app.ui.manifest.ReturnManifestActivity;
 import com.melvaren.app.ui.manifest.SaleManifestActivity;
 import com.melvaren.app.ui.manifest.SmallShopManifestFragment;
+import com.melvaren.app.ui.table.TableBoardActivity;
 import com.melvaren.app.util.DialogHelper;
 import com.melvaren.app.widget.ManifestScreenPopup;
 import com.melvaren.app.widget.ManifestTypePopup;
@@ -162,6 +163,7 @@ public class ManifestFragment extends BaseFragment implements View.OnClickListen
         typeTv.setOnClickListener(this);
         manifestTv.setOnClickListener(this);
         rootView.findViewById(R.id.manifest_pre_insert_tv).setOnClickListener(this);
+        rootView.findViewById(R.id.manifest_table_board_tv).setOnClickListener(this);
 
         searchEdit.setOnEditorActionListener(this);
         cancelSearchIv.setOnClickListener(this);
@@ -352,6 +354,8 @@ public class ManifestFragment extends BaseFragment implements View.OnClickListen
             }
         } else if (i == R.id.manifest_pre_insert_tv) {
             PreInsertManifestActivity.start(getContext());
+        } else if (i == R.id.manifest_table_board_tv) {
+            TableBoardActivity.start(getContext());
         } else if (i == R.id.cancel_search_iv) {
             searchEdit.setText("");
             queryArgs.putString("searchString", "");

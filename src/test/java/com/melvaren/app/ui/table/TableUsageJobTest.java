@@ -1,19 +1,20 @@
 package com.melvaren.app.ui.table;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.melvaren.app.LocalBook;
+import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
+import com.melvaren.app.ui.main.ManifestFragment;
+import com.melvaren.app.ui.product.ChooseProductActivity;
 import com.melvaren.lib.modcore.model.DiningTable;
 import com.melvaren.lib.modcore.model.TableUsage;
 import com.melvaren.lib.modservice.parser.ContentValuesConverter;
-import com.melvaren.lib.modservice.parser.CursorParser;
 import com.melvaren.lib.modservice.provider.ProviderContract.TableUris;
 import com.melvaren.lib.modservice.provider.ProviderContract.TableUsageUris;
 import com.melvaren.lib.modservice.service.TableUsageOpService;
@@ -22,27 +23,24 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K4: a table is opened, moved to another table and released the way TableUsagePresenter asks
- * TableUsageOpService (local: TableOperator), each answered by its broadcast, the tables in use read
- * through the presenter's loader URI. The table board screen is missing, so the test stands in for it.
+ * K4: on the table board (桌台 on the manifest tab) a table is opened for 4, moved to another table, ordered for
+ * and released; TableUsageOpService (local: TableOperator) answers each, and the board shows the tables in use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TableUsageJobTest {
 
     private Application app;
-    private Intent answer;
-    private long a1, b2;
+    private TableBoardActivity board;
+    private ListView rows;
 
     @Before
     public void setUp() throws Exception {
@@ -54,19 +52,13 @@ public class TableUsageJobTest {
             table.tableName = name;
             resolver.insert(TableUris.getTablesUri(app.getPackageName()), ContentValuesConverter.diningTableToValues(table));
         }
-        for (DiningTable t : CursorParser.getDiningTables(resolver.query(TableUris.getTablesUri(app.getPackageName()), null, null, null, null))) {
-            if ("A1".equals(t.tableName)) a1 = t.tableID;
-            if ("B2".equals(t.tableName)) b2 = t.tableID;
-        }
-        IntentFilter filter = new IntentFilter("action.tryLockTable");
-        filter.addAction("action.changeTable");
-        filter.addAction("action.releaseTable");
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                answer = intent;
-            }
-        }, filter);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ManifestFragment tab = ManifestFragment.newInstance(false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab, "manifests").commitNow();
+        tab.getView().findViewById(R.id.manifest_table_board_tv).performClick();
+        board = Robolectric.buildActivity(TableBoardActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        rows = board.findViewById(R.id.table_board_lv);
+        LocalBook.waitFor("the tables", () -> rows.getAdapter().getCount() == 2);
     }
 
     @After
@@ -74,52 +66,51 @@ public class TableUsageJobTest {
         LocalBook.close();
     }
 
-    /** Runs the request the presenter just started; gives back its broadcast answer. */
-    private Intent run() throws Exception {
-        answer = null;
-        SignedInShop.handle(TableUsageOpService.class, shadowOf(app).getNextStartedService());
-        LocalBook.settle();
-        return answer;
+    private void choose(String table) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((String) rows.getAdapter().getItem(i)).startsWith(table)) rows.performItemClick(null, i, i);
+        }
     }
 
-    private List<TableUsage> inUse() {
-        return CursorParser.getTableUsages(app.getContentResolver().query(
-                TableUsageUris.getTableUsagesUri(app.getPackageName()), null, null, null, null));
+    /**
+     * Runs the request the board just started. The service announces the change for the whole provider; Android hands
+     * that to the observers of every path under it, Robolectric only to the provider root's, so it is passed on to the
+     * table usages' path here.
+     */
+    private void run() throws Exception {
+        SignedInShop.handle(TableUsageOpService.class, shadowOf(app).getNextStartedService());
+        app.getContentResolver().notifyChange(TableUsageUris.getContentUri(app.getPackageName()), null);
+    }
+
+    /** Taps the action; runs the request it started; waits for the answer's toast. */
+    private void act(int action, String answer) throws Exception {
+        board.findViewById(action).performClick();
+        run();
+        LocalBook.waitFor(answer, () -> answer.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void openMoveAndReleaseATable() throws Exception {
-        TableUsage usage = new TableUsage();
-        usage.tableID = a1;
-        usage.tableName = "A1";
-        usage.numOfCustomer = 4;
-        TableUsageOpService.startTryLockTable(app, usage); // tryOpenTable
-        Intent opened = run();
-        assertTrue(opened.getStringExtra("extra.result.desc"), opened.getBooleanExtra("extra.result", false));
-        assertEquals(1, inUse().size());
-        assertEquals(a1, inUse().get(0).tableID);
-        assertEquals(4, inUse().get(0).numOfCustomer);
+    public void openMoveOrderAndReleaseATable() throws Exception {
+        choose("A1");
+        ((EditText) board.findViewById(R.id.table_board_customer_et)).setText("4");
+        act(R.id.table_board_open_tv, "开台成功");
+        LocalBook.shows(board, "A1 使用中 4人", "B2 空闲");
 
-        // the same table again: refused, still one in use
-        TableUsageOpService.startTryLockTable(app, usage);
-        Intent again = run();
-        assertFalse(again.getBooleanExtra("extra.result", true));
-        assertEquals("开台失败", again.getStringExtra("extra.result.desc"));
+        // the same table again: refused
+        act(R.id.table_board_open_tv, "开台失败");
 
-        TableUsageOpService.startChangeTable(app, a1, b2); // tryChangeTable
-        assertTrue(run().getBooleanExtra("extra.result", false));
-        assertEquals(b2, inUse().get(0).tableID);
+        board.findViewById(R.id.table_board_change_tv).performClick();
+        rows.performItemClick(null, 1, 1);
+        run();
+        LocalBook.shows(board, "A1 空闲", "B2 使用中 4人");
 
-        // a table nobody sits at cannot be moved
-        TableUsageOpService.startChangeTable(app, a1, b2);
-        Intent refused = run();
-        assertFalse(refused.getBooleanExtra("extra.result", true));
-        assertEquals("换桌失败", refused.getStringExtra("extra.result.desc"));
+        choose("B2");
+        board.findViewById(R.id.table_board_order_tv).performClick();
+        Intent order = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChooseProductActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("B2", ((TableUsage) order.getParcelableExtra("extra.tableUsage")).tableName);
 
-        TableUsageOpService.startReleaseTableWithManifest(app, b2, null); // releaseTable
-        Intent released = run();
-        assertTrue(released.getBooleanExtra("extra.result", false));
-        assertEquals(b2, ((TableUsage) released.getParcelableExtra("extra.tableUsage")).tableID);
-        assertEquals(0, inUse().size());
+        act(R.id.table_board_release_tv, "清台成功");
+        LocalBook.shows(board, "A1 空闲", "B2 空闲");
     }
 }
