@@ -55,6 +55,7 @@ public class SafeCenterActivity extends BaseActivity implements LoaderManager.Lo
     protected void setListener() {
         super.setListener();
         protectCheckBox.setOnClickListener(this);
+        findViewById(R.id.activity_safe_center_check_password_tv).setOnClickListener(this);
     }
 
     @Override
@@ -115,7 +116,9 @@ public class SafeCenterActivity extends BaseActivity implements LoaderManager.Lo
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.activity_safe_center_protect_password_iv) {
+        if (v.getId() == R.id.activity_safe_center_check_password_tv) {
+            CheckUserPasswordActivity.start(mContext);
+        } else if (v.getId() == R.id.activity_safe_center_protect_password_iv) {
             if (TextUtils.isEmpty(savedPassword)) { // 设置密码
                 ProtectPasswordActivity.startForResult(SafeCenterActivity.this, 1, 3);
             } else {    // 移除密码

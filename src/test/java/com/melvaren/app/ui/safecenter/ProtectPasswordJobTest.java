@@ -168,4 +168,20 @@ public class ProtectPasswordJobTest {
             return false;
         });
     }
+
+    /** Me → 安全中心 → 验证登录密码: the account's password is checked on the server, a wrong one is refused. */
+    @Test
+    public void checkTheAccountPassword() throws Exception {
+        me.get().findViewById(R.id.settings_safe_center_ly).performClick();
+        SafeCenterActivity center = next(SafeCenterActivity.class);
+        center.findViewById(R.id.activity_safe_center_check_password_tv).performClick();
+        CheckUserPasswordActivity check = next(CheckUserPasswordActivity.class);
+        android.widget.EditText password = check.findViewById(R.id.check_password_et);
+        password.setText("wrong99");
+        check.findViewById(R.id.check_password_btn).performClick();
+        AppDriver.waitFor("refused", () -> "密码错误".equals(LocalBook.text(check, R.id.check_password_result_tv)));
+        password.setText("pass1234");
+        check.findViewById(R.id.check_password_btn).performClick();
+        AppDriver.waitFor("accepted", () -> "密码正确".equals(LocalBook.text(check, R.id.check_password_result_tv)));
+    }
 }
