@@ -270,8 +270,8 @@ public class BossMainFragment extends BaseFragment implements View.OnClickListen
         todayGrossProfitTv.setText(MoneyUtils.formatAmount(profit));
 
         // Gross profit is always shown, but this list is only filled when the sales-top flag is
-        // on. When it is off, the list comes through showSalesTop instead.
-        if (getResources().getBoolean(R.bool.show_sales_top)) {
+        // off. When it is on, the list comes through showSalesTop(sales, products) instead.
+        if (!getResources().getBoolean(R.bool.show_sales_top)) {
             if (!itemsList.isEmpty()) {
                 defaultProductTv.setVisibility(View.GONE);
                 List<SalesRankAdapter.ProductSales> list = new ArrayList<>();

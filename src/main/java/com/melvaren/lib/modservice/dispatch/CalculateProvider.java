@@ -140,6 +140,10 @@ public class CalculateProvider extends BaseProvider {
                 ArrayList<Double> todayProfitTopList = new ArrayList<>();
                 ArrayList<Product> todayProductTopList = new ArrayList<>();
                 calculateService.getTodayProfit(todayProfit, todayProfitTopList, todayProductTopList);
+                // The service fills the list with one profit per day; the rows want each top product's
+                // own figure, which the data core gives in the product's sellPrice.
+                todayProfitTopList.clear();
+                for (Product product : todayProductTopList) todayProfitTopList.add(product.getSellPrice());
                 String[] columns = {"todayProfit", "todayProfitTopList", "todayProductTopList"};
                 cursor = new MatrixCursor(columns);
                 MatrixCursor.RowBuilder rowBuilder = cursor.newRow();
@@ -154,6 +158,8 @@ public class CalculateProvider extends BaseProvider {
                 ArrayList<Double> saleTopList = new ArrayList<>();
                 ArrayList<Product> productTopList = new ArrayList<>();
                 calculateService.getTodaySale(saleTopList, productTopList);
+                saleTopList.clear(); // per day as above: each product's own sale amount instead
+                for (Product product : productTopList) saleTopList.add(product.getSellPrice());
                 String[] columns = {"todaySaleTopList", "todayProductTopList"};
                 cursor = new MatrixCursor(columns);
                 MatrixCursor.RowBuilder rowBuilder = cursor.newRow();

@@ -22,7 +22,8 @@ import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J1: the boss's home shows today's sales, purchase and gross-profit totals from a purchase and a sale entered today;
+ * J1: the boss's home shows today's sales, purchase and gross-profit totals from a purchase and a sale entered today,
+ * and the top-3 row the product's own sales;
  * J3: the manager's home shows today's sale count and sales amount and the month's sales (loader 2006,
  * thisMonthShipmentAmount, shown in the month figure) from the same manifests.
  */
@@ -64,6 +65,7 @@ public class BossDashboardJobTest {
         LocalBook.waitFor("today's profit", () -> MoneyUtils.formatAmount(4).equals(
                 ((TextView) boss.getView().findViewById(R.id.main_today_gross_profit_tv)).getText().toString()));
         assertEquals(MoneyUtils.formatAmount(12), sales.getText().toString());
+        LocalBook.shows(host, "可乐", "已售" + MoneyUtils.formatMoney(12)); // the top-3 row's own sales
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.melvaren.app.ui.product;
 import android.app.Application;
 
 import com.melvaren.app.LocalBook;
+import com.melvaren.app.util.MoneyUtils;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.Product;
 
@@ -18,7 +19,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 
-/** J2: today's sales ranked on the top-twenty screen, the best seller first. */
+/** J2: today's sales ranked on the top-twenty screen, the best seller first, each row with its own sales. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesTopJobTest {
 
@@ -56,5 +57,6 @@ public class SalesTopJobTest {
         }
         String shown = LocalBook.screen(screen);
         assertTrue(shown, shown.indexOf("可乐") < shown.indexOf("绿茶"));
+        LocalBook.shows(screen, "已售" + MoneyUtils.formatMoney(15), "已售" + MoneyUtils.formatMoney(8));
     }
 }
