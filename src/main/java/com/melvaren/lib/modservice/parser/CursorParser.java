@@ -542,9 +542,9 @@ public class CursorParser {
     public static PurchaseShipmentReport getPurchaseShipmentReport(Cursor cursor) {
         PurchaseShipmentReport shipmentReport = null;
         // There is no null check, so a null cursor throws here. The counts and the total below are
-        // read from the row this lands on, so the first row must carry them. With zero rows there
-        // is no row to read, and the reads below throw.
-        cursor.moveToFirst();
+        // read from the row this lands on, so the first row must carry them. With zero rows (a
+        // period with no manifests) there is no report: null.
+        if (!cursor.moveToFirst()) return null;
         int amountCountColumnIndex = cursor.getColumnIndex("mountRecordCount");
         int amountTimeColumnIndex = cursor.getColumnIndex("amountDate");
         int amountCashColumnIndex = cursor.getColumnIndex("amountCash");
@@ -624,8 +624,8 @@ public class CursorParser {
     public static ProfitReport getProfitReport(Cursor cursor) {
         ProfitReport profitReport = null;
         // There is no null check, so a null cursor throws here. The counts and both totals are
-        // taken from the first row.
-        cursor.moveToFirst();
+        // taken from the first row; with no rows there is no report: null.
+        if (!cursor.moveToFirst()) return null;
         int amountCountColumnIndex = cursor.getColumnIndex("mountRecordCount");
         int amountTimeColumnIndex = cursor.getColumnIndex("amountDate");
         int amountCashColumnIndex = cursor.getColumnIndex("amountCash");

@@ -2,6 +2,7 @@ package com.melvaren.app.ui.analysis;
 
 import android.app.Activity;
 import android.app.Application;
+import android.widget.ListView;
 
 import com.melvaren.app.AppDriver;
 import com.melvaren.app.LocalBook;
@@ -25,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
+import static com.melvaren.app.ui.manifest.ManifestListJobTest.popupWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -115,6 +119,24 @@ public class AnalysisJobTest {
     @Test
     public void profitAnalysis() throws Exception {
         shows(AnalysisProfitActivity.class, "4.00");
+    }
+
+    /** J5-J7 on 上月, a period with no manifests: each screen says it has no data (it crashed on the empty answer). */
+    @Test
+    public void emptyPeriod() throws Exception {
+        List<Class<? extends Activity>> types = Arrays.asList(AnalysisPurchaseActivity.class, AnalysisShipmentActivity.class,
+                AnalysisProfitActivity.class);
+        String[] thisMonth = {"20.00", "12.00", "4.00"};
+        for (int i = 0; i < 3; i++) {
+            Class<? extends Activity> type = types.get(i);
+            final Activity screen = Robolectric.buildActivity(type).setup().get();
+            LocalBook.shows(screen, thisMonth[i]); // this month's report first
+            ShadowToast.reset();
+            screen.findViewById(R.id.date_choose_analysis_rl).performClick();
+            ListView periods = (ListView) popupWith(screen, R.id.sort_list_popup_window_lv).findViewById(R.id.sort_list_popup_window_lv);
+            periods.performItemClick(null, 3, 3); // 上月
+            LocalBook.waitFor("the empty state of " + type.getSimpleName(), () -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
