@@ -4,10 +4,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
 
 import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
 import com.melvaren.app.ui.analysis.adapter.CustomListAdapter;
+import com.melvaren.app.ui.manifest.ManifestListJobTest;
+import com.melvaren.app.ui.manifest.ReturnManifestActivity;
+import com.melvaren.app.widget.ReturnManifestBillKeyboard;
+import com.melvaren.app.widget.ReturnManifestKeyboard;
+import com.melvaren.app.widget.keyboard.KeyboardLayout;
+import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.Contacts;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.Product;
@@ -22,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,9 +50,8 @@ public class CustomAnalysisJobTest {
         LocalBook.close();
     }
 
-    @Test
-    public void customerSummaryAndDetail() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** 李四 bought 2 cola (cost 2) at 3 this month; the sale. */
+    private static Manifest liBoughtTwo(Application app) throws Exception {
         LocalBook.openShopAsOwner(app);
         Contacts li = new Contacts();
         li.setUuid("");
@@ -70,7 +78,15 @@ public class CustomAnalysisJobTest {
         lines.get(0).setProductPrice(3);
         service.addTransactions(lines);
         service.setPayMethod(service.getCashAccountName());
-        assertNotNull(service.saveManifest());
+        Manifest sale = service.saveManifest();
+        assertNotNull(sale);
+        return sale;
+    }
+
+    @Test
+    public void customerSummaryAndDetail() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        liBoughtTwo(app);
 
         // this month (the page's default range): 1 sale of 6.00, gross profit 2.00, customer 李四
         AnalysisCustomActivity summary = Robolectric.buildActivity(AnalysisCustomActivity.class).setup().get();
@@ -94,5 +110,34 @@ public class CustomAnalysisJobTest {
         assertEquals(AnalysisCustomIndexDetailActivity.class.getName(), next.getComponent().getClassName());
         AnalysisCustomIndexDetailActivity help = Robolectric.buildActivity(AnalysisCustomIndexDetailActivity.class, next).setup().get();
         LocalBook.shows(help, "销售额");
+    }
+
+    /** 李四 returns one cola (部分退货, refund 3): it comes back at its cost 2, so the gross profit is 2 - (3 - 2) = 1.00. */
+    @Test
+    public void profitAfterAReturn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Manifest sale = liBoughtTwo(app);
+        ManifestOperateService mos = bindManifestService(app);
+        // the manifest list's 部分退货 (ReturnManifestActivity.start)
+        final ReturnManifestActivity screen = Robolectric.buildActivity(ReturnManifestActivity.class,
+                new Intent(app, ReturnManifestActivity.class).putExtra("manifest", sale)).setup().get();
+        final RecyclerView lines = (RecyclerView) screen.findViewById(R.id.return_manifest_product_rv);
+        LocalBook.waitFor("the line", () -> lines.findViewHolderForAdapterPosition(0) != null);
+        lines.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ReturnManifestKeyboard count = (ReturnManifestKeyboard) screen.findViewById(R.id.return_manifest_keyboard);
+        count.pressKey("1");
+        count.pressKey(KeyboardLayout.KEY_OK);
+        screen.findViewById(R.id.return_manifest_checkout_btn).performClick();
+        ((ReturnManifestBillKeyboard) screen.findViewById(R.id.return_manifest_bill_keyboard)).pressKey(KeyboardLayout.KEY_OK);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_not_delete_confirm_tv).performClick();
+        ManifestListJobTest.until("returned one", mos, () -> screen.isFinishing());
+
+        AnalysisCustomActivity summary = Robolectric.buildActivity(AnalysisCustomActivity.class).setup().get();
+        MoneyTextView profit = summary.findViewById(R.id.analysis_header_summary_total_profit_amount_tv);
+        try {
+            LocalBook.waitFor("the gross profit", () -> Math.abs(profit.getAmount() - 1) < 1e-6);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " " + profit.getAmount() + "\n" + LocalBook.screen(summary));
+        }
     }
 }
