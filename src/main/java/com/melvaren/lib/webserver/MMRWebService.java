@@ -1,14 +1,19 @@
 package com.melvaren.lib.webserver;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.melvaren.app.connection.PrintManager;
 import com.melvaren.lib.common.strings.NetworkUtils;
+import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.useragent.ServiceAgent;
 import com.melvaren.useragent.UserManager;
 
@@ -21,6 +26,21 @@ import java.io.IOException;
 public class MMRWebService extends Service {
 
     private LocalWebServer webServer;
+
+    /**
+     * 打印手机下单/换台的厨打小票 (TableApiRouter 发出 action.printManifest)。
+     */
+    private final BroadcastReceiver printReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Manifest manifest = intent.getParcelableExtra("extra.manifest");
+            String headInfo = intent.getStringExtra("extra.headInfo");
+            String tableName = intent.getStringExtra("extra.tableName") + (headInfo == null ? "" : headInfo);
+            if (manifest != null) {
+                PrintManager.getInstance().printTicket(context, 1, null, manifest, tableName, null);
+            }
+        }
+    };
 
     /**
      * 启动收银网络服务。
@@ -39,6 +59,7 @@ public class MMRWebService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        LocalBroadcastManager.getInstance(this).registerReceiver(printReceiver, new IntentFilter("action.printManifest"));
 
         webServer = new LocalWebServer(this);
 
@@ -64,6 +85,7 @@ public class MMRWebService extends Service {
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(printReceiver);
         webServer.e();
         super.onDestroy();
     }
