@@ -180,7 +180,8 @@ class TableApiRouter {
         String partyUUID = manifestObject.getString("partyUUID");
         manifestBuilder.setPartnerUuid(partyUUID);
 
-        // payAccountUUID is not read: the local pre-insert books to the pre-insert account.
+        String payAccountUUID = manifestObject.getString("payAccountUUID");
+        manifestBuilder.setPayAccountUuid(payAccountUUID);
 
         String remark = manifestObject.getString("remark");
         manifestBuilder.setRemark(remark);

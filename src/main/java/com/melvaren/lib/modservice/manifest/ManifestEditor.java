@@ -1700,6 +1700,11 @@ public class ManifestEditor implements Cloneable {
         manifest.setId(manifestId);
     }
 
+    /** 付款账户 (结算账户的uuid, 如手机下单所带) */
+    public void setPayAccountUuid(String accountUUID) {
+        paymentMethod = accountUUID;
+    }
+
     /** 当前付款方式 (结算账户) */
     public String getPayMethod() {
         return paymentMethod;
