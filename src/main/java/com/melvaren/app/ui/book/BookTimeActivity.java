@@ -94,12 +94,8 @@ public class BookTimeActivity extends BaseActivity implements View.OnClickListen
       adapter.setListener(this);
       timeList.setAdapter(adapter);
     } else {
-      if (TextUtils.isEmpty(time)) {
-        ToastUtils.show(mContext, "数据为空");
-        finish();
-        return;
-      }
-      String[] strings = time.split(",");
+      // A store with no hours yet opens with an empty list, so its first hours can be added.
+      String[] strings = TextUtils.isEmpty(time) ? new String[0] : time.split(",");
       // Only hour and minute are set, so each bound falls on the current day and values compare by
       // time of day.
       Calendar calendar = Calendar.getInstance();

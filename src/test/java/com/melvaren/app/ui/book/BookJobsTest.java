@@ -52,14 +52,24 @@ public class BookJobsTest {
     }
 
     @Test
-    @SuppressWarnings("deprecation")
     public void l6_addBusinessHours() throws Exception {
+        addFiveToNine("09:00-14:00", 1); // the hours the platform holds
+    }
+
+    /** A new store: the platform holds no hours yet; the page opens empty and takes the first. */
+    @Test
+    public void l6_firstBusinessHours() throws Exception {
+        addFiveToNine(null, 0);
+    }
+
+    @SuppressWarnings("deprecation")
+    private static void addFiveToNine(String held, int rows) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Store.Book book = book(app);
-        book.takeout.put("openTime", "09:00-14:00"); // the hours the platform holds
+        if (held != null) book.takeout.put("openTime", held);
         BookTimeActivity page = open(BookTimeActivity.class);
         RecyclerView times = page.findViewById(R.id.time_rv);
-        AppDriver.waitFor("the hours", () -> times.getAdapter() != null && times.getAdapter().getItemCount() == 1);
+        AppDriver.waitFor("the hours", () -> times.getAdapter() != null && times.getAdapter().getItemCount() == rows);
 
         page.findViewById(R.id.add_time_bt).performClick();
         ViewGroup picker = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
@@ -68,12 +78,12 @@ public class BookJobsTest {
         ((TimePicker) picker.getChildAt(3)).setCurrentHour(21);
         ((TimePicker) picker.getChildAt(3)).setCurrentMinute(0);
         picker.getChildAt(4).performClick();
-        assertEquals(2, times.getAdapter().getItemCount());
+        assertEquals(rows + 1, times.getAdapter().getItemCount());
         shadowOf(page).clickMenuItem(R.id.menu_item_finished);
         AppDriver.waitFor("saved", page::isFinishing);
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
         String saved = String.valueOf(book.takeout.get("openTime"));
-        assertTrue(saved, saved.contains("09:00") && saved.contains("17:00") && saved.contains("21:00"));
+        assertTrue(saved, (held == null || saved.contains("09:00")) && saved.contains("17:00") && saved.contains("21:00"));
     }
 
     private static Store.Book book(Application app) throws Exception {
