@@ -69,6 +69,13 @@ public class TakeoutBookSettingActivity extends BaseActivity implements View.OnC
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from 营业状态 (or another page): the store's state may have changed there.
+        shopOperatePresenter.queryOperateState();
+    }
+
+    @Override
     protected void onDestroy() {
         // Dismissed before super.onDestroy so the dialog does not outlive the window.
         DialogUtils.dismissDialog(loadingDialog);

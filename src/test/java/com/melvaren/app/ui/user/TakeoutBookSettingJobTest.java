@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -32,7 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L7: the takeout store settings page shows the platform's auto-accept state, ticking it turns auto-accept on; 营业状态 opens L5's page.
+ * L7: the takeout store settings page shows the platform's auto-accept state, ticking it turns auto-accept on; 营业状态 opens L5's page,
+ * and the state set there shows when the page comes back (L8).
  * L8: the page, opened from the settings tab, shows the store's operate state on the platform; its rows open the store info and hours pages.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +51,9 @@ public class TakeoutBookSettingJobTest {
         Application app = RuntimeEnvironment.getApplication();
         String bookId = SignedInShop.open(app).getCurrentBookId();
         Store.Book book = SignedInShop.server.getStore().books.get(bookId);
-        TakeoutBookSettingActivity page = Robolectric.buildActivity(TakeoutBookSettingActivity.class,
-                new Intent(app, TakeoutBookSettingActivity.class)).setup().get();
+        ActivityController<TakeoutBookSettingActivity> shown = Robolectric.buildActivity(TakeoutBookSettingActivity.class,
+                new Intent(app, TakeoutBookSettingActivity.class)).setup();
+        TakeoutBookSettingActivity page = shown.get();
         CheckBox auto = page.findViewById(R.id.auto_order_cb);
         AppDriver.pump();
         assertEquals(false, auto.isChecked());
@@ -60,8 +63,19 @@ public class TakeoutBookSettingJobTest {
         assertEquals(1L, book.takeout.get("auto"));
         assertTrue(auto.isChecked());
 
+        AppDriver.waitFor("closed", () -> "休息".equals(LocalBook.text(page, R.id.business_tv)));
         page.findViewById(R.id.business_ly).performClick();
-        assertEquals(BookOperateActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(BookOperateActivity.class.getName(), next.getComponent().getClassName());
+
+        // L8: the store opened there (恢复营业); back on this page it shows 营业中
+        shown.pause().stop();
+        BookOperateActivity operate = Robolectric.buildActivity(BookOperateActivity.class, next).setup().get();
+        AppDriver.waitFor("the operate page", () -> "已停止营业".equals(LocalBook.text(operate, R.id.status_title_tv)));
+        operate.findViewById(R.id.change_bt).performClick();
+        AppDriver.waitFor("opened", operate::isFinishing);
+        shown.restart().start().resume();
+        AppDriver.waitFor("营业中 on coming back", () -> "营业中".equals(LocalBook.text(page, R.id.business_tv)));
     }
 
     @Test
