@@ -165,11 +165,11 @@ public class DebtSettlementActivity extends BaseActivity implements View.OnClick
             addressTv.setVisibility(View.GONE);
         }
 
-        // The total is the sum of each manifest's final amount. For example, manifests of 30.5 and
+        // The total is the sum of what each manifest still owes. For example, manifests of 30.5 and
         // 20 give 50.5, and an empty list gives 0.
         double amount = 0;
         for (Manifest manifest : manifests) {
-            amount += manifest.calculateFinalAmount();
+            amount += manifest.getArapAmount();
         }
         amountTv.setAmount(amount);
 
@@ -229,8 +229,8 @@ public class DebtSettlementActivity extends BaseActivity implements View.OnClick
      * 将Manifest数组构造为ManifestARAP数组.
      */
     private ManifestARAP[] toManifestARAPs(@NonNull List<Manifest> manifests) {
-        // Each entry has both its real-pay amount and its ARAP amount set to the manifest's final
-        // amount. The output array has the same order and length as the list.
+        // Each entry has both its real-pay amount and its ARAP amount set to what the manifest still
+        // owes. The output array has the same order and length as the list.
         int len = manifests.size();
         ManifestARAP[] manifestARAPS = new ManifestARAP[len];
         for (int i = 0; i < len; i++) {
@@ -238,8 +238,8 @@ public class DebtSettlementActivity extends BaseActivity implements View.OnClick
             manifestARAPS[i] = new ManifestARAP();
             manifestARAPS[i].setManifestID(manifest.getId());
             manifestARAPS[i].setManifestType(manifest.getType());
-            manifestARAPS[i].setManifestRealPayAmount(manifest.calculateFinalAmount());
-            manifestARAPS[i].manifestARAPAmount = manifest.calculateFinalAmount();
+            manifestARAPS[i].setManifestRealPayAmount(manifest.getArapAmount());
+            manifestARAPS[i].manifestARAPAmount = manifest.getArapAmount();
         }
         return manifestARAPS;
     }

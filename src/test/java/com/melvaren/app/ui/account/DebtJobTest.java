@@ -133,7 +133,12 @@ public class DebtJobTest {
     private DebtListActivity debts;
 
     private DebtDetailActivity detail() throws Exception {
-        debts = creditSaleThenReceivables();
+        return detail(creditSaleThenReceivables());
+    }
+
+    /** The debt's page, opened from 王五's row of the receivables list. */
+    private DebtDetailActivity detail(DebtListActivity list) throws Exception {
+        debts = list;
         ListView rows = debts.findViewById(R.id.account_debt_lv);
         rows.performItemClick(null, 1, 0);
         final DebtDetailActivity detail = open(DebtDetailActivity.class);
@@ -167,7 +172,7 @@ public class DebtJobTest {
         });
     }
 
-    /** One sale settled from its swipe item takes less than is owed (少收 confirmed): the rest stays owed. */
+    /** One sale settled from its swipe item takes less than is owed (少收 confirmed): the rest stays owed, and 全部结算 asks for the rest. */
     @Test
     public void partOfOneDebtPaid() throws Exception {
         DebtDetailActivity detail = detail();
@@ -181,5 +186,11 @@ public class DebtJobTest {
         LocalBook.waitFor("the part paid", new Callable<Boolean>() {
             public Boolean call() { return owed() == 30; }
         });
+        Robolectric.buildActivity(AccountListActivity.class).setup().get().findViewById(R.id.account_ar_ll).performClick();
+        DebtListActivity again = open(DebtListActivity.class);
+        LocalBook.shows(again, "王五");
+        detail(again).findViewById(R.id.debt_detail_pay_btn).performClick();
+        payInCash(open(DebtSettlementActivity.class), 30, "30");
+        LocalBook.waitFor("the rest settled", () -> owed() == 0);
     }
 }
