@@ -91,7 +91,9 @@ public class QuotaHandler extends BaseProvider {
                 cursor = JsonRows.empty();
                 break;
         }
-        cursor.setNotificationUri(mContext.getContentResolver(), uri);
+        // stock changes with every saved manifest, which announces the manifests uri
+        cursor.setNotificationUri(mContext.getContentResolver(),
+                matchUri(uri) == INVENTORY ? ProviderContract.ManifestUris.getContentUri(packageName) : uri);
         return cursor;
     }
 

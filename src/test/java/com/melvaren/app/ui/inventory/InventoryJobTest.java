@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** F1: the inventory screen after a purchase and a sale shows each product's stock; search narrows the list. */
+/** F1: the inventory screen after a purchase and a sale shows each product's stock, and follows a later sale; search narrows the list. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryJobTest {
 
@@ -59,6 +59,9 @@ public class InventoryJobTest {
         }
         String shown = LocalBook.screen(screen);
         assertTrue(shown, shown.matches("(?s).*可乐\n([^\n]*\n)?7个.*") && shown.matches("(?s).*绿茶\n([^\n]*\n)?6个.*") && shown.contains("2种商品"));
+        // a later sale: the open screen's rows follow it
+        LocalBook.manifest(Manifest.TYPE_SHIPMENT, cola, 2, 3);
+        LocalBook.waitFor("the rows after the sale", () -> LocalBook.screen(screen).matches("(?s).*可乐\n([^\n]*\n)?5个.*"));
 
         ((EditText) screen.findViewById(R.id.fragment_inventory_search_et)).setText("绿");
         LocalBook.shows(screen, "绿茶", "1种商品");
