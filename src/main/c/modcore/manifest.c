@@ -334,13 +334,15 @@ static int save_manifest(JNIEnv *env, sqlite3 *db, jobject info, const char *giv
     char *key = QS(env, db, "SELECT sysKey FROM account WHERE uuid=?", "s", acc);
     int credit = key && (!strcmp(key, "credit_sale") || !strcmp(key, "credit_buy"));
     free(key);
+    /* a sale is paid unless on credit; an order held or booked is unpaid until checked out (unless its info says paid) */
     if (rc == 0) {
         rc = X(env, db, "INSERT INTO manifest(id, type, kind, status, dateInSecond, operateTime, operatorId, manifestRemark, discount, eraseAmount,"
                " lessAmount, amount, finalAmount, partnerUUID, accountUUID, sourceWarehouseID, targetWarehouseID, linkedId, hasManifestPayed,"
                " arapAmount, seq) VALUES(?,?,?,?,?,?,?,?,?,?,0,?,?,?,?,?,?,?,?,?,(SELECT coalesce(max(seq),0)+1 FROM manifest))",
                "siiiliisddddssllsid", id, type, kind, info ? (int) get_l(env, info, "status") : 0, date ? date : (long long) now_sec(), now_sec(),
                atoi(g_user_id), remark ? remark : "", discount, erase, amount, fin, partner ? partner : "", acc, wh,
-               info ? get_l(env, info, "targetWarehouseID") : 0LL, linked ? linked : "", !credit, credit && money_sign(type) ? fin : 0.0);
+               info ? get_l(env, info, "targetWarehouseID") : 0LL, linked ? linked : "",
+               kind ? get_l(env, info, "hasManifestPayed") != 0 : !credit, credit && money_sign(type) ? fin : 0.0);
     }
     if (rc == 0 && info) {
         char *a = get_s(env, info, "thirdPartOrderId"), *b = get_s(env, info, "consigneeName"), *c = get_s(env, info, "consigneePhone"),

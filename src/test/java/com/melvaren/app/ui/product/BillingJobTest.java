@@ -215,6 +215,8 @@ public class BillingJobTest {
                 new Intent(app, PendingOpActivity.class)).setup().get();
         final ListView list = pending.findViewById(R.id.activity_manifest_pending_lv);
         waitFor("the held order", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        // held, not yet checked out: unpaid
+        LocalBook.shows(pending, "未结账");
         srv.startNewManifest(Manifest.TYPE_SHIPMENT);
         assertEquals(0, srv.getTransactions().size());
         list.performItemClick(null, 0, 0);
