@@ -241,7 +241,9 @@ static int put_line(JNIEnv *env, sqlite3 *db, const char *mid, jobject t, int si
     if (get_l(env, t, "warehouseID") != 0 || wh < 0) wh = get_l(env, t, "warehouseID");
     double ratio = unit_ratio(env, db, pu, un), qty = cnt * ratio;
     int rc = 0;
-    if (check && sign < 0 && stock_of(env, db, pu, sku, wh) + 1e-9 < qty) rc = -15;
+    /* dishes (product type 2) always allow negative stock, as the product picker has it */
+    if (check && sign < 0 && !QI(env, db, "SELECT count(*) FROM product WHERE uuid=? AND type IN (2,'2')", "s", pu)
+        && stock_of(env, db, pu, sku, wh) + 1e-9 < qty) rc = -15;
     if (rc == 0) {
         double cost = sign < 0 ? avg_cost(env, db, pu, sku) : 0;
         char tu[37];

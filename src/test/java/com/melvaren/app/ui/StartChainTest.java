@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.melvaren.app.AppDriver;
+import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
 import com.melvaren.app.ui.guidepage.ChooseRoleActivity;
 import com.melvaren.app.ui.guidepage.ChooseStoreTypeActivity;
@@ -85,7 +86,7 @@ public class StartChainTest {
         AppDriver.freshInstall();
     }
 
-    /** A1 silent registration at start, A3 register with the SMS code, A8 role, A9 store type, A10 store info. */
+    /** A1 silent registration at start, A3 register with the SMS code, A8 role, A9 store type, A10 store info; then a first sale with no stock. */
     @Test
     public void a1_registerRoleStoreTypeStoreInfoThenMainShowsTabs() throws Exception {
         LoginSplashActivity splash = launchToLoginSplash();
@@ -122,6 +123,8 @@ public class StartChainTest {
         assertTrue(info.isFinishing());
         assertTabs(main);
         assertTrue(AppDriver.visibleTexts(main).contains("小王外卖"));
+        // the new store's first sale, of something with nothing in stock, is saved
+        LocalBook.manifest(com.melvaren.lib.modcore.model.Manifest.TYPE_SHIPMENT, LocalBook.product(RuntimeEnvironment.getApplication(), "可乐", 3), 1, 3);
         AppDriver.leave(); // leaving backs the store up to the server (B6), for a4
     }
 

@@ -4,7 +4,8 @@ public class BookInfo implements java.io.Serializable {
     public String bookName = "";
     public String bookAddress = "";
     public String bookType = "";
-    public boolean enableNegativeInventory;
+    // a new book allows negative stock, as the product picker assumes until the book is read
+    public boolean enableNegativeInventory = true;
     public String shopImageName = "";
     public boolean alertHighInventory;
     public boolean alertLowInventory;

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.os.Looper;
 import android.widget.CheckBox;
 
+import com.melvaren.app.AppDriver;
+import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
 import com.melvaren.app.application.AppPreferences;
 import com.melvaren.app.config.AppConfig;
@@ -74,6 +76,10 @@ public class PersonalSettingJobTest {
         CheckBox autoConnect = (CheckBox) page.findViewById(R.id.auto_connect_printer_cb);
         CheckBox purchase = (CheckBox) page.findViewById(R.id.device_manifest_purchase_cb);
         CheckBox negative = (CheckBox) page.findViewById(R.id.inventory_setting_negative_ship_cb);
+        // the book's setting shown (a new book allows negative stock), and the page's reads and its write-back of it done
+        LocalBook.waitFor("the book's setting", negative::isChecked);
+        AppDriver.awaitBackground();
+        settle(2);
         boolean wasNegative = negative.isChecked();
         autoConnect.performClick();
         purchase.performClick();

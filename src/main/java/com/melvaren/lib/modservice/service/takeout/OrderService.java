@@ -603,6 +603,8 @@ public class OrderService extends IntentService {
                     Object result = manifestEditor.submitNew();
                     if (result instanceof Manifest) {
                         success = true;
+                    } else if (result instanceof String) {
+                        message = (String) result;
                     }
                 }
 
@@ -612,7 +614,7 @@ public class OrderService extends IntentService {
                     resolver.notifyChange(ProviderContract.TableUsageUris.getNotifyUri(getPackageName()), null);
                 }
             } else {
-                // message stays empty for a sync user whether or not any order was stored. It only
+                // For a sync user, message carries only a refusal text of the data core. It also
                 // carries text for a missing network or a user that is not a SyncUserAgent.
                 message = "请重新登录";
             }
