@@ -1,6 +1,7 @@
 package com.melvaren.lib.modcore.model;
 
-public class Bom implements java.io.Serializable {
+/** Parcelable: the material picker (ChooseInventoryProductActivity) reads it with getParcelableExtra. */
+public class Bom implements android.os.Parcelable {
     public int goodsItemID;
     public String productUUID = "";
     public ProductItem[] materials = new ProductItem[0];
@@ -46,4 +47,36 @@ public class Bom implements java.io.Serializable {
     public void setMaterialCounts(double[] materialCounts) {
         this.materialCounts = materialCounts;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeInt(goodsItemID);
+        dest.writeString(productUUID);
+        dest.writeTypedArray(materials, flags);
+        dest.writeLongArray(materialIDs);
+        dest.writeDoubleArray(materialCounts);
+    }
+
+    public static final Creator<Bom> CREATOR = new Creator<Bom>() {
+        @Override
+        public Bom createFromParcel(android.os.Parcel in) {
+            Bom x = new Bom();
+            x.goodsItemID = in.readInt();
+            x.productUUID = in.readString();
+            x.materials = in.createTypedArray(ProductItem.CREATOR);
+            x.materialIDs = in.createLongArray();
+            x.materialCounts = in.createDoubleArray();
+            return x;
+        }
+
+        @Override
+        public Bom[] newArray(int size) {
+            return new Bom[size];
+        }
+    };
 }

@@ -1,6 +1,7 @@
 package com.melvaren.lib.modcore.model;
 
-public class SKUType implements java.io.Serializable {
+/** Parcelable: the spec editor (SkuEditActivity) reads it with getParcelableExtra. */
+public class SKUType implements android.os.Parcelable {
     public SKUType() {
     }
 
@@ -35,4 +36,32 @@ public class SKUType implements java.io.Serializable {
     public void setSkuSortIndex(int skuSortIndex) {
         this.skuSortIndex = skuSortIndex;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(skuTypeUUID);
+        dest.writeString(skuTypeName);
+        dest.writeInt(skuSortIndex);
+    }
+
+    public static final Creator<SKUType> CREATOR = new Creator<SKUType>() {
+        @Override
+        public SKUType createFromParcel(android.os.Parcel in) {
+            SKUType x = new SKUType();
+            x.skuTypeUUID = in.readString();
+            x.skuTypeName = in.readString();
+            x.skuSortIndex = in.readInt();
+            return x;
+        }
+
+        @Override
+        public SKUType[] newArray(int size) {
+            return new SKUType[size];
+        }
+    };
 }

@@ -18,11 +18,12 @@ import com.melvaren.lib.modcore.ServiceManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** D7: a spec type with its values made in the spec editor, listed under 规格 and stored in the book. */
+/** D7: a spec type with its values made in the spec editor, listed under 规格, stored in the book and opened again from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SkuJobTest {
 
@@ -54,6 +55,10 @@ public class SkuJobTest {
         AppDriver.waitFor("saved", edit::isFinishing);
 
         AppDriver.waitFor("杯型 listed", () -> CategoryJobTest.names(typeList).contains("杯型"));
+        // a tap on 杯型 opens it in the editor, with its values
+        CategoryJobTest.tap(typeList, CategoryJobTest.names(typeList).indexOf("杯型"));
+        SkuEditActivity again = Robolectric.buildActivity(SkuEditActivity.class, shadowOf(types).getNextStartedActivity()).setup().get();
+        LocalBook.shows(again, "杯型", "大杯", "中杯");
         String typeUuid = null;
         for (com.melvaren.lib.modcore.model.SKUType t : sm.getSkuService().querySkuTypes()) {
             if ("杯型".equals(t.getSkuTypeName())) typeUuid = t.getSkuTypeUUID();
