@@ -838,12 +838,17 @@ JNIEXPORT jdouble JNICALL F(ManifestService, queryStoredValueCardBalance)(P, jst
 JNIEXPORT jobjectArray JNICALL F(ManifestService, queryAllCardBalance)(P) {
     return QA(env, DBP, M "StoredValueCardBalance", "SELECT * FROM (" CARD_BAL ") WHERE incomeBalance<>0 OR outcomeBalance<>0", "");
 }
-#define CARD_SEL "SELECT t.*, coalesce(b.nickname,'') AS operatorName FROM card_txn t LEFT JOIN book_member b ON b.userId=CAST(t.operatorId AS TEXT)"
+/* a card's history: its recharges and refunds, and the sales (and their returns) paid by card, as the balance counts them */
+#define CARD_SEL "SELECT * FROM (SELECT t.manifestId, t.cardId, t.customUUID, t.manifestType, t.amount, t.payMethod, t.manifestTimestamp," \
+    " coalesce(b.nickname,'') AS operatorName, t.id AS n FROM card_txn t LEFT JOIN book_member b ON b.userId=CAST(t.operatorId AS TEXT)" \
+    " UNION ALL SELECT m.id, m.partnerUUID, m.partnerUUID, m.type, CASE WHEN m.type=3 THEN -m.finalAmount ELSE m.finalAmount END, a.accountName," \
+    " m.dateInSecond, coalesce(b.nickname,''), 0 FROM manifest m JOIN account a ON a.uuid=m.accountUUID" \
+    " LEFT JOIN book_member b ON b.userId=CAST(m.operatorId AS TEXT) WHERE a.sysKey='card' AND m.kind=0 AND m.type IN (1,3))"
 JNIEXPORT jobjectArray JNICALL F(ManifestService, queryCardManifest)(P, jstring card) {
-    return QA(env, DBP, M "CardManifest", CARD_SEL " WHERE t.cardId=? ORDER BY t.id DESC", "S", card);
+    return QA(env, DBP, M "CardManifest", CARD_SEL " WHERE cardId=? ORDER BY manifestTimestamp DESC, n DESC", "S", card);
 }
 JNIEXPORT jobjectArray JNICALL F(ManifestService, queryAllCardManifest)(P) {
-    return QA(env, DBP, M "CardManifest", CARD_SEL " ORDER BY t.id DESC", "");
+    return QA(env, DBP, M "CardManifest", CARD_SEL " ORDER BY manifestTimestamp DESC, n DESC", "");
 }
 
 /* ---------- extra income and expense: (kind 0 income / else expense, amount, time, remark, account, payType, operator),

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 
 import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
@@ -13,6 +14,8 @@ import com.melvaren.app.util.MoneyUtils;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.Contacts;
+import com.melvaren.lib.modcore.model.Manifest;
+import com.melvaren.lib.modservice.service.ManifestOperateService;
 import com.melvaren.useragent.UserManager;
 
 import org.junit.After;
@@ -24,11 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I3: a card refunded from the card manager (paid out in cash), I4: its history opened from the balance. */
+/** I3: a card refunded from the card manager (paid out in cash), I4: its history opened from the balance, with a sale paid by card. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredCardManagerJobTest {
 
@@ -76,14 +83,26 @@ public class StoredCardManagerJobTest {
         LocalBook.waitFor("card emptied", () -> Math.abs(book.getManifestService().queryStoredValueBalance(member.getUuid())) < 1e-6);
     }
 
+    /** I4 after a sale of 30 paid by the card (I6): the history lists it with the recharge; a row opens its detail. */
     @Test
     public void cardHistory() throws Exception {
+        ManifestOperateService sale = bindManifestService(app);
+        sale.startManifest(Manifest.TYPE_SHIPMENT);
+        List<Manifest.ManifestTransaction> lines = sale.getManifestTransactionsFor(LocalBook.product(app, "大米", 30), null);
+        lines.get(0).setProductCount(1);
+        lines.get(0).setProductPrice(30);
+        sale.addTransactions(lines);
+        sale.setContacts(member);
+        sale.setPayMethod(sale.getStoredValueCardName());
+        assertNotNull(sale.saveManifest());
+
         manager().findViewById(R.id.stored_card_manager_amount_ll).performClick();
         final CardManifestListActivity history = next(CardManifestListActivity.class);
-        try {
-            LocalBook.waitFor("recharge listed", () -> LocalBook.screen(history).contains(MoneyUtils.formatMoney(100)));
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(history));
-        }
+        LocalBook.shows(history, "充值", MoneyUtils.formatMoney(100), "消费", MoneyUtils.formatMoney(-30));
+        RecyclerView rows = history.findViewById(R.id.card_manifest_one_list_rv);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CardManifestDetailActivity detail = next(CardManifestDetailActivity.class);
+        LocalBook.shows(detail, "张三/13900000002");
+        assertTrue(((MoneyTextView) detail.findViewById(R.id.amount_card_manifest_detail_tv)).getAmount() != 0);
     }
 }
