@@ -486,9 +486,12 @@ JNIEXPORT jint JNICALL F(ProductService, queryProductInitInventoryInfo)(P, jstri
     sqlite3_finalize(st);
     return 0;
 }
+/* not while in pending orders, nor with stock on hand in any warehouse (the force delete counts that to 0 first) */
 JNIEXPORT jboolean JNICALL F(ProductService, isProductCanBeDeleted)(P, jstring uuid) {
     return QI(env, DBP, "SELECT count(*) FROM manifest_txn t JOIN manifest m ON m.id=t.manifestId WHERE t.productUUID=? AND m.kind IN (1,2)",
-              "S", uuid) == 0;
+              "S", uuid) == 0
+        && QI(env, DBP, "SELECT count(*) FROM (SELECT sum(t.delta) AS s FROM manifest_txn t JOIN manifest m ON m.id=t.manifestId"
+              " WHERE t.productUUID=? AND m.kind=0 GROUP BY t.warehouseID, t.productSKUUUID HAVING abs(s)>1e-9)", "S", uuid) == 0;
 }
 JNIEXPORT jint JNICALL F(ProductService, deleteProduct)(P, jstring uuid) {
     sqlite3 *db = DBP;

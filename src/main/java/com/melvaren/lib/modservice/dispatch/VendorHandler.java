@@ -202,7 +202,11 @@ public class VendorHandler extends BaseProvider {
         switch (matchUri(uri)) {
             case PRODUCT_UUID: {
                 String uuid = uri.getLastPathSegment();
-                if (service.isProductCanBeDeleted2(uuid) && service.deleteProduct2(uuid) == 0) {
+                if (!service.isProductCanBeDeleted2(uuid)) {
+                    // the product list offers to force the delete on this answer
+                    return -1003;
+                }
+                if (service.deleteProduct2(uuid) == 0) {
                     count = 1;
                 }
                 break;

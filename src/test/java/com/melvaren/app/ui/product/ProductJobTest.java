@@ -16,10 +16,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvaren.app.AppDriver;
+import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.Category;
+import com.melvaren.lib.modcore.model.Manifest;
+import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modcore.model.Unit;
 
 import org.junit.After;
@@ -28,9 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
-/** D1: add a product from the product list and see it listed. */
+/** D1: add a product from the product list and see it listed; delete one with stock. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobTest {
 
@@ -69,6 +74,29 @@ public class ProductJobTest {
 
         final ListView lv = list.findViewById(R.id.product_list_lv);
         waitFor("矿泉水 in the list", () -> shows(lv, "矿泉水"));
+    }
+
+    /** D1 of a product with stock on hand: deleting asks to force it (stock counted to 0); confirmed, it goes. */
+    @Test
+    public void d1_productWithStockIsForceDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceManager sm = SignedInShop.open(app).getServiceManager();
+        Product cola = LocalBook.product(app, "可乐", 3);
+        LocalBook.manifest(Manifest.TYPE_PURCHASES, cola, 10, 2);
+
+        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class,
+                new Intent(app, ProductListActivity.class).putExtra("extra.productType", 1)).setup().get();
+        ListView lv = list.findViewById(R.id.product_list_lv);
+        waitFor("可乐 listed", () -> shows(lv, "可乐"));
+        assertTrue(shadowOf(list).clickMenuItem(R.id.menu_product_list_edit));
+        list.findViewById(R.id.bottom_select_all_tv).performClick();
+        list.findViewById(R.id.bottom_delete_tv).performClick();
+        waitFor("the force-delete question", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info_tv) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info_tv)).getText().toString().contains("有库存记录"));
+        assertEquals(1, sm.getProductService().queryProducts().length);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_tv).performClick();
+        AppDriver.waitFor("可乐 deleted, its stock counted to 0", () -> sm.getProductService().queryProducts().length == 0
+                && SellJobTest.stock(sm, cola.uuid) == 0);
     }
 
     static boolean shows(ListView lv, String text) {
