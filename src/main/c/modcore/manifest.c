@@ -433,7 +433,9 @@ JNIEXPORT jint JNICALL F(ManifestService, deleteManifest)(P, jint version, jstri
 static void fill_manifest(JNIEnv *env, sqlite3 *db, jobject m) {
     if (!m) return;
     char *id = get_s(env, m, "id");
-    jobjectArray t = QA(env, db, TXN_CLS, "SELECT * FROM manifest_txn WHERE manifestId=? ORDER BY rowid", "s", id);
+    /* a transfer (type 6) stores an out and an in line for each product: it shows its out lines */
+    jobjectArray t = QA(env, db, TXN_CLS, "SELECT * FROM manifest_txn WHERE manifestId=?1 AND NOT (delta>0 AND"
+                        " (SELECT type FROM manifest WHERE id=?1)=6) ORDER BY rowid", "s", id);
     set_o(env, m, "manifestTransactions", "[L" TXN_CLS ";", t);
     jobjectArray c = QA(env, db, M "CountingTransaction", "SELECT *, productSKUUUIDs AS productSKUUUIDs FROM counting_txn WHERE manifestId=? ORDER BY rowid", "s", id);
     set_o(env, m, "countingTransactions", "[L" M "CountingTransaction;", c);

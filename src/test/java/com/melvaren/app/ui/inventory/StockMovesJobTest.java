@@ -161,7 +161,7 @@ public class StockMovesJobTest {
         final MigrateDetailActivity detail = fromWarehouseList(MigrateDetailActivity.class);
         LocalBook.waitFor("the transfer detail", () -> LocalBook.screen(detail).contains("肥皂"));
         String shown = LocalBook.screen(detail);
-        assertTrue(shown, shown.contains("移库单详情") && shown.contains("二号仓"));
+        assertTrue(shown, shown.contains("移库单详情") && shown.contains("二号仓") && shown.contains("共移出1种商品"));
 
         // a warehouse holding stock can't be deleted
         Intent refused = WarehouseJobTest.control("action.deleteWarehouse", null, second.warehouseID);
