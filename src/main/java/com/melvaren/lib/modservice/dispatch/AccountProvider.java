@@ -152,6 +152,8 @@ public class AccountProvider extends BaseProvider {
                 if (!TextUtils.isEmpty(fromAccount) && !TextUtils.isEmpty(toAccount) && router.transferBetweenAccounts
                         (fromAccount, toAccount, transferAmount, remark) == 0) {
                     result = 1;
+                    context.getContentResolver().notifyChange(ProviderContract.ManifestUris.buildBalanceUri
+                            (packageName), null);
                     context.getContentResolver().notifyChange(ProviderContract.ManifestUris.buildAccountsUri
                             (packageName), null);
                 }
@@ -267,6 +269,8 @@ public class AccountProvider extends BaseProvider {
                 double beginningBalance = value.containsKey("beginningBalance") ? value.getAsDouble
                         ("beginningBalance") : 0d;
                 if (router.createCashSubAccount(cashSubAccountName, beginningBalance) == 0) {
+                    context.getContentResolver().notifyChange(ProviderContract.ManifestUris.buildBalanceUri
+                            (packageName), null);
                     context.getContentResolver().notifyChange(ProviderContract.ManifestUris.buildAccountsUri
                             (packageName), null);
                     // On success the request URI itself is returned, not a URI for the new

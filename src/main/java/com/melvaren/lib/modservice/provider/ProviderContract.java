@@ -180,7 +180,8 @@ public final class ProviderContract {
         public static Uri getAccountTransactionUri(String p) { return uri(p, "accountTransactions"); }
         public static Uri getOtherCashUri(String p) { return uri(p, "accountTransactions/otherCash"); }
         public static Uri buildAccountsUri(String p) { return uri(p, "account"); }
-        public static Uri buildBalanceUri(String p) { return uri(p, "calculate/accountBalance"); }
+        /** Announces balance changes: under the manifests uri, which the balance cursors watch (CalculateProvider). */
+        public static Uri buildBalanceUri(String p) { return uri(p, "manifests/accountBalance"); }
         public static Uri receivableUri(String p) { return uri(p, "manifests/receivable"); }
         public static Uri getReceivableUri(String p) { return uri(p, "manifests/receivable"); }
         public static Uri payableUri(String p) { return uri(p, "manifests/payable"); }

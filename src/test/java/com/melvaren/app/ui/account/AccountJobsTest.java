@@ -107,6 +107,8 @@ public class AccountJobsTest {
             if ("钱箱".equals(list.get(i).getAccountName())) box = i;
         }
         assertTrue(cash >= 0 && box >= 0);
+        // the balances, open before the transfer, follow it
+        AccountListActivity balances = balances("￥100.00");
 
         final AccountTransmitActivity screen = Robolectric.buildActivity(AccountTransmitActivity.class,
                 new Intent(app, AccountTransmitActivity.class).putParcelableArrayListExtra("balanceList", list)).setup().get();
@@ -128,8 +130,7 @@ public class AccountJobsTest {
         });
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
 
-        String shown = LocalBook.screen(balances("￥100.00"));
-        assertTrue(shown, shown.contains("现金\n￥60.00") && shown.contains("钱箱\n￥40.00"));
+        LocalBook.shows(balances, "现金\n￥60.00", "钱箱\n￥40.00");
     }
 
     @Test
