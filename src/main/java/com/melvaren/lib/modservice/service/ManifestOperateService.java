@@ -1675,14 +1675,9 @@ public class ManifestOperateService extends Service {
         notifyManifestChanged();
     }
 
-    /** 明细中的最低单价, 无明细时为 0 */
+    /** 明细合计 (each line's count × price), the total the product pickers show; 0 without lines */
     public double getMinTransactionPrice() {
-        double min = 0;
-        for (ManifestTransaction transaction : getTransactionsList()) {
-            double price = transaction.getProductPrice();
-            min = min == 0 || price < min ? price : min;
-        }
-        return min;
+        return getTotalAmount();
     }
 
     /** 明细中的最高单价, 无明细时为 0 */

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
+import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.ServiceManager;
 import com.melvaren.lib.modcore.model.Category;
 import com.melvaren.lib.modcore.model.Unit;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import me.dm7.barcodescanner.zbar.Result;
 
-/** D4: a barcode scanned into the product editor; E3: billing by scanning it (a sale without stock is refused, a purchase takes it). */
+/** D4: a barcode scanned into the product editor; E3: billing by scanning it (a new store's sale without stock, its total following the count; a purchase). */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobTest {
 
@@ -72,17 +73,19 @@ public class ScanJobTest {
         waitFor("the save", edit::isFinishing);
 
         final ManifestOperateService srv = bindManifestService(app);
-        // a sale of what is not in stock is refused
+        // a new store sells what is not in stock: two scans make 2 bottles, and the top total follows the count
         srv.startNewManifest(1);
         final ScanCodeBillingActivity scan = Robolectric.buildActivity(ScanCodeBillingActivity.class,
                 new Intent(app, ScanCodeBillingActivity.class)).setup().get();
         Result result = new Result();
         result.setContents("6901234567892");
-        waitFor("the refusal", () -> {
-            scan.onScanResult(result);
-            return "库存不足".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        waitFor("a bottle in the cart", () -> {
+            if (srv.getTransactions().isEmpty()) scan.onScanResult(result);
+            return srv.getTransactions().size() == 1;
         });
-        assertTrue(srv.getTransactions().isEmpty());
+        scan.onScanResult(result);
+        MoneyTextView total = scan.findViewById(R.id.choose_product_cost_value_tv);
+        waitFor("2 bottles, ￥4.00", () -> srv.getTransactions().get(0).getProductCount() == 2 && total.getAmount() == 4);
         // a purchase (进货) by scanning
         srv.startNewManifest(0);
         try {
