@@ -241,7 +241,9 @@ static int put_line(JNIEnv *env, sqlite3 *db, const char *mid, jobject t, int si
     if (get_l(env, t, "warehouseID") != 0 || wh < 0) wh = get_l(env, t, "warehouseID");
     double ratio = unit_ratio(env, db, pu, un), qty = cnt * ratio;
     int rc = 0;
-    if (check && sign < 0 && stock_of(env, db, pu, sku, wh) + 1e-9 < qty) rc = -15;
+    /* dishes (product type 2) always allow negative stock, as the product picker has it */
+    if (check && sign < 0 && !QI(env, db, "SELECT count(*) FROM product WHERE uuid=? AND type IN (2,'2')", "s", pu)
+        && stock_of(env, db, pu, sku, wh) + 1e-9 < qty) rc = -15;
     if (rc == 0) {
         double cost = sign < 0 ? avg_cost(env, db, pu, sku) : 0;
         char tu[37];
@@ -334,13 +336,15 @@ static int save_manifest(JNIEnv *env, sqlite3 *db, jobject info, const char *giv
     char *key = QS(env, db, "SELECT sysKey FROM account WHERE uuid=?", "s", acc);
     int credit = key && (!strcmp(key, "credit_sale") || !strcmp(key, "credit_buy"));
     free(key);
+    /* a sale is paid unless on credit; an order held or booked is unpaid until checked out (unless its info says paid) */
     if (rc == 0) {
         rc = X(env, db, "INSERT INTO manifest(id, type, kind, status, dateInSecond, operateTime, operatorId, manifestRemark, discount, eraseAmount,"
                " lessAmount, amount, finalAmount, partnerUUID, accountUUID, sourceWarehouseID, targetWarehouseID, linkedId, hasManifestPayed,"
                " arapAmount, seq) VALUES(?,?,?,?,?,?,?,?,?,?,0,?,?,?,?,?,?,?,?,?,(SELECT coalesce(max(seq),0)+1 FROM manifest))",
                "siiiliisddddssllsid", id, type, kind, info ? (int) get_l(env, info, "status") : 0, date ? date : (long long) now_sec(), now_sec(),
                atoi(g_user_id), remark ? remark : "", discount, erase, amount, fin, partner ? partner : "", acc, wh,
-               info ? get_l(env, info, "targetWarehouseID") : 0LL, linked ? linked : "", !credit, credit && money_sign(type) ? fin : 0.0);
+               info ? get_l(env, info, "targetWarehouseID") : 0LL, linked ? linked : "",
+               kind ? get_l(env, info, "hasManifestPayed") != 0 : !credit, credit && money_sign(type) ? fin : 0.0);
     }
     if (rc == 0 && info) {
         char *a = get_s(env, info, "thirdPartOrderId"), *b = get_s(env, info, "consigneeName"), *c = get_s(env, info, "consigneePhone"),
@@ -429,7 +433,9 @@ JNIEXPORT jint JNICALL F(ManifestService, deleteManifest)(P, jint version, jstri
 static void fill_manifest(JNIEnv *env, sqlite3 *db, jobject m) {
     if (!m) return;
     char *id = get_s(env, m, "id");
-    jobjectArray t = QA(env, db, TXN_CLS, "SELECT * FROM manifest_txn WHERE manifestId=? ORDER BY rowid", "s", id);
+    /* a transfer (type 6) stores an out and an in line for each product: it shows its out lines */
+    jobjectArray t = QA(env, db, TXN_CLS, "SELECT * FROM manifest_txn WHERE manifestId=?1 AND NOT (delta>0 AND"
+                        " (SELECT type FROM manifest WHERE id=?1)=6) ORDER BY rowid", "s", id);
     set_o(env, m, "manifestTransactions", "[L" TXN_CLS ";", t);
     jobjectArray c = QA(env, db, M "CountingTransaction", "SELECT *, productSKUUUIDs AS productSKUUUIDs FROM counting_txn WHERE manifestId=? ORDER BY rowid", "s", id);
     set_o(env, m, "countingTransactions", "[L" M "CountingTransaction;", c);
@@ -834,12 +840,17 @@ JNIEXPORT jdouble JNICALL F(ManifestService, queryStoredValueCardBalance)(P, jst
 JNIEXPORT jobjectArray JNICALL F(ManifestService, queryAllCardBalance)(P) {
     return QA(env, DBP, M "StoredValueCardBalance", "SELECT * FROM (" CARD_BAL ") WHERE incomeBalance<>0 OR outcomeBalance<>0", "");
 }
-#define CARD_SEL "SELECT t.*, coalesce(b.nickname,'') AS operatorName FROM card_txn t LEFT JOIN book_member b ON b.userId=CAST(t.operatorId AS TEXT)"
+/* a card's history: its recharges and refunds, and the sales (and their returns) paid by card, as the balance counts them */
+#define CARD_SEL "SELECT * FROM (SELECT t.manifestId, t.cardId, t.customUUID, t.manifestType, t.amount, t.payMethod, t.manifestTimestamp," \
+    " coalesce(b.nickname,'') AS operatorName, t.id AS n FROM card_txn t LEFT JOIN book_member b ON b.userId=CAST(t.operatorId AS TEXT)" \
+    " UNION ALL SELECT m.id, m.partnerUUID, m.partnerUUID, m.type, CASE WHEN m.type=3 THEN -m.finalAmount ELSE m.finalAmount END, a.accountName," \
+    " m.dateInSecond, coalesce(b.nickname,''), 0 FROM manifest m JOIN account a ON a.uuid=m.accountUUID" \
+    " LEFT JOIN book_member b ON b.userId=CAST(m.operatorId AS TEXT) WHERE a.sysKey='card' AND m.kind=0 AND m.type IN (1,3))"
 JNIEXPORT jobjectArray JNICALL F(ManifestService, queryCardManifest)(P, jstring card) {
-    return QA(env, DBP, M "CardManifest", CARD_SEL " WHERE t.cardId=? ORDER BY t.id DESC", "S", card);
+    return QA(env, DBP, M "CardManifest", CARD_SEL " WHERE cardId=? ORDER BY manifestTimestamp DESC, n DESC", "S", card);
 }
 JNIEXPORT jobjectArray JNICALL F(ManifestService, queryAllCardManifest)(P) {
-    return QA(env, DBP, M "CardManifest", CARD_SEL " ORDER BY t.id DESC", "");
+    return QA(env, DBP, M "CardManifest", CARD_SEL " ORDER BY manifestTimestamp DESC, n DESC", "");
 }
 
 /* ---------- extra income and expense: (kind 0 income / else expense, amount, time, remark, account, payType, operator),
