@@ -245,7 +245,8 @@ static int put_line(JNIEnv *env, sqlite3 *db, const char *mid, jobject t, int si
     if (check && sign < 0 && !QI(env, db, "SELECT count(*) FROM product WHERE uuid=? AND type IN (2,'2')", "s", pu)
         && stock_of(env, db, pu, sku, wh) + 1e-9 < qty) rc = -15;
     if (rc == 0) {
-        double cost = sign < 0 ? avg_cost(env, db, pu, sku) : 0;
+        /* the goods' average cost: a sale takes them out at it, and a sales return takes them back at it */
+        double cost = avg_cost(env, db, pu, sku);
         char tu[37];
         char *tuu = get_s(env, t, "transactionUUID");
         if (!*tuu) { new_uuid(tu); set_s(env, t, "transactionUUID", tu); } else snprintf(tu, sizeof tu, "%s", tuu);
