@@ -46,7 +46,6 @@ import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -159,9 +158,7 @@ public class StockMovesJobTest {
         assertEquals(2, stock(soap, second.warehouseID), 0.001);
 
         final MigrateDetailActivity detail = fromWarehouseList(MigrateDetailActivity.class);
-        LocalBook.waitFor("the transfer detail", () -> LocalBook.screen(detail).contains("肥皂"));
-        String shown = LocalBook.screen(detail);
-        assertTrue(shown, shown.contains("移库单详情") && shown.contains("二号仓") && shown.contains("共移出1种商品"));
+        LocalBook.shows(detail, "肥皂", "移库单详情", "二号仓", "共移出1种商品");
 
         // a warehouse holding stock can't be deleted
         Intent refused = WarehouseJobTest.control("action.deleteWarehouse", null, second.warehouseID);
@@ -251,8 +248,7 @@ public class StockMovesJobTest {
         assertEquals(6, stock(part, 0), 0.001);
 
         final AssemblingDetailActivity detail = fromWarehouseList(AssemblingDetailActivity.class);
-        LocalBook.waitFor("the assembly detail", () -> LocalBook.screen(detail).contains("茶叶"));
-        assertTrue(LocalBook.screen(detail), LocalBook.screen(detail).contains("礼盒"));
+        LocalBook.shows(detail, "茶叶", "礼盒");
     }
     @Test
     public void dismountingBreaksAWholeIntoParts() throws Exception {
@@ -272,7 +268,6 @@ public class StockMovesJobTest {
         assertEquals(14, stock(can, 0), 0.001);
 
         final DismountingDetailActivity detail = fromWarehouseList(DismountingDetailActivity.class);
-        LocalBook.waitFor("the dismounting detail", () -> LocalBook.screen(detail).contains("罐装可乐"));
-        assertTrue(LocalBook.screen(detail), LocalBook.screen(detail).contains("拆装单详情") && LocalBook.screen(detail).contains("整箱可乐"));
+        LocalBook.shows(detail, "罐装可乐", "拆装单详情", "整箱可乐");
     }
 }
