@@ -104,6 +104,10 @@ public class StartChainTest {
         register.findViewById(R.id.regist_commit_bt).performClick();
 
         ChooseRoleActivity role = next(ChooseRoleActivity.class);
+        for (int choice : new int[] {R.id.guide_role_boss_iv, R.id.guide_role_manager_iv, R.id.guide_role_clerk_iv}) {
+            View v = role.findViewById(choice);
+            waitFor("a role choice drawn with a size", () -> v.getWidth() > 0 && v.getHeight() > 0);
+        }
         role.findViewById(R.id.guide_role_manager_iv).performClick(); // boss needs a paid membership; the stand-in has none
         role.findViewById(R.id.guide_role_next_bt).performClick();
 

@@ -94,7 +94,10 @@ public class ProductJobTest {
         waitFor("the force-delete question", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info_tv) != null
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info_tv)).getText().toString().contains("有库存记录"));
         assertEquals(1, sm.getProductService().queryProducts().length);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_tv).performClick();
+        TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_tv);
+        waitFor("the confirm button drawn", () -> confirm.getWidth() > 0 && confirm.getHeight() > 0);
+        assertEquals("确定", confirm.getText().toString());
+        confirm.performClick();
         AppDriver.waitFor("可乐 deleted, its stock counted to 0", () -> sm.getProductService().queryProducts().length == 0
                 && SellJobTest.stock(sm, cola.uuid) == 0);
     }
