@@ -230,6 +230,7 @@ static int save_product(JNIEnv *env, sqlite3 *db, jobject p, int cuisine, int is
     if (!*u) { free(u); u = malloc(37); new_uuid(u); set_s(env, p, "uuid", u); }
     X(env, db, "BEGIN", "");
     int rc = OSAVE(env, db, p, "INSERT OR REPLACE INTO product", cuisine ? PRODUCT_COLS ",cuisineProperty" : PRODUCT_COLS);
+    long long keep = QI(env, db, "SELECT coalesce(min(itemId),0) FROM product_item WHERE goodsUUID=? AND coalesce(skuUUIDs,'')=''", "s", u);
     X(env, db, "DELETE FROM product_item WHERE goodsUUID=?", "s", u);
     char *unit = get_s(env, p, "unitUUID");
     if (*unit) X(env, db, "INSERT OR REPLACE INTO product_unit VALUES(?,?,1)", "ss", u, unit);
@@ -255,6 +256,12 @@ static int save_product(JNIEnv *env, sqlite3 *db, jobject p, int cuisine, int is
             (*env)->DeleteLocalRef(env, to);
         }
         (*env)->DeleteLocalRef(env, it);
+    }
+    /* no specs: one item (its unit, no spec, its sell price), the same on every save */
+    if (rc == 0 && get_l(env, p, "isSKUHidden") && !get_l(env, p, "isMultiUnitEnable")) {
+        if (n == 0) rc = X(env, db, "INSERT INTO product_item(itemId, goodsUUID, goodsSkuUUID, skuUUIDs, hasSoldOut)"
+                           " VALUES(coalesce(nullif(?1,0),(SELECT coalesce(max(itemId),0)+1 FROM product_item)),?2,'','',0)", "ls", keep, u);
+        if (rc == 0) rc = X(env, db, "UPDATE product_item SET unitUUID=?, itemPrice=? WHERE goodsUUID=?", "sds", unit, get_d(env, p, "sellPrice"), u);
     }
     free(unit);
     jobject pto = cuisine ? get_o(env, p, "takeout", "L" M "Takeout;") : NULL;

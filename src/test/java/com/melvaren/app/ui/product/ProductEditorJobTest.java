@@ -193,12 +193,17 @@ public class ProductEditorJobTest {
         assertEquals(3, saved.productItems.length);
     }
 
+    com.melvaren.lib.modcore.model.Category c;
+    Unit u;
+
     /** A new product from the product list's add menu, named, with category and unit picked. */
     ProductEditActivity newProduct(int type, String name) throws Exception {
-        com.melvaren.lib.modcore.model.Category c = new com.melvaren.lib.modcore.model.Category();
-        c.name = "原料";
-        assertEquals(0, sm.getCategoryService().addCategory(c));
-        Unit u = unit("斤");
+        if (c == null) {
+            c = new com.melvaren.lib.modcore.model.Category();
+            c.name = "原料";
+            assertEquals(0, sm.getCategoryService().addCategory(c));
+            u = unit("斤");
+        }
         ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class,
                 new Intent(app, ProductListActivity.class).putExtra("extra.productType", type)).setup().get();
         assertTrue(shadowOf(list).clickMenuItem(R.id.menu_product_list_add));
@@ -344,14 +349,24 @@ public class ProductEditorJobTest {
         assertEquals(1.5, saved.takeout.boxPrice, 1e-9);
     }
 
-    /** D18: 原料 in a dish's editor opens its bill of materials; the material chooser adds 2 可乐, which is saved. */
+    /** A dish without specs made in the dish list's editor at the given price. */
+    Cuisine made(String name, String price) throws Exception {
+        ProductEditActivity edit = newProduct(2, name);
+        ((EditText) edit.findViewById(R.id.price_no_sku_et)).setText(price);
+        save(edit);
+        return (Cuisine) stored(name);
+    }
+
+    /** D18: 原料 in a dish's editor opens its bill of materials; the material chooser adds 2 鸡蛋 and 1 番茄, all three made in
+     * the editor; the bill is saved under the dish's one item, which a later save of the dish keeps. */
     @Test
     public void d18_dishBillOfMaterials() throws Exception {
         sm = SignedInShop.open(app).getServiceManager();
         SellJobTest.bindManifestService(app);
-        Cuisine fish = dish();
-        SellJobTest.seedCola(sm);
-        ProductEditActivity edit = editor(fish, 2);
+        made("鸡蛋", "1");
+        made("番茄", "2");
+        Cuisine dish = made("番茄炒蛋", "18");
+        ProductEditActivity edit = editor(dish, 2);
         edit.findViewById(R.id.bom_cuisine_tv).performClick();
         ProductBomActivity bom = Robolectric.buildActivity(ProductBomActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
         bom.findViewById(R.id.product_bom_edit_tv).performClick();
@@ -360,18 +375,27 @@ public class ProductEditorJobTest {
         waitFor("the materials", () -> choose.getSupportFragmentManager().findFragmentById(R.id.fragment_choose_list) != null
                 && choose.getSupportFragmentManager().findFragmentById(R.id.fragment_choose_list).getView() != null);
         ListView list = SellJobTest.firstListView(choose.getSupportFragmentManager().findFragmentById(R.id.fragment_choose_list).getView());
-        waitFor("可乐's row", () -> list.getAdapter() != null && row(list, "可乐") >= 0);
-        list.getAdapter().getView(row(list, "可乐"), null, list).findViewById(R.id.product_item_top_rl).performClick();
         AssembleKeyboard keys = choose.findViewById(R.id.keyboard_product_assemble_view);
-        waitFor("the count keys", keys::isShown);
-        keys.pressKey("2");
-        keys.pressKey(KeyboardLayout.KEY_OK);
+        for (String[] m : new String[][]{{"鸡蛋", "2"}, {"番茄", "1"}}) {
+            waitFor(m[0] + "'s row", () -> list.getAdapter() != null && row(list, m[0]) >= 0);
+            list.getAdapter().getView(row(list, m[0]), null, list).findViewById(R.id.product_item_top_rl).performClick();
+            waitFor("the count keys", keys::isShown);
+            keys.pressKey(m[1]);
+            keys.pressKey(KeyboardLayout.KEY_OK);
+            waitFor("the keys closed", () -> !keys.isShown());
+        }
         choose.findViewById(R.id.choose_product_checkout_btn).performClick();
-        assertTrue(choose.isFinishing());
+        assertTrue("toast " + ShadowToast.getTextOfLatestToast(), choose.isFinishing());
         shadowOf(bom).receiveResult(pick.intent, shadowOf(choose).getResultCode(), parceled(shadowOf(choose).getResultIntent()));
-        LocalBook.shows(bom, "可乐 x2.0");
-        long dishItem = ((Product) stored("鱼香肉丝")).productItems[0].itemId;
-        assertEquals(2, sm.getProductService().queryBom2(new long[]{dishItem})[0].materialCounts[0], 1e-9);
+        LocalBook.shows(bom, "鸡蛋 x2.0", "番茄 x1.0");
+        // saved again at 20: the same one item, at the new price
+        edit = editor(dish, 2);
+        ((EditText) edit.findViewById(R.id.price_no_sku_et)).setText("20");
+        save(edit);
+        Product saved = stored("番茄炒蛋");
+        assertEquals(1, saved.productItems.length);
+        assertEquals(20, saved.productItems[0].itemPrice, 1e-9);
+        assertEquals(2, sm.getProductService().queryBom2(new long[]{saved.productItems[0].itemId})[0].materialCounts.length);
     }
 
     static int row(ListView list, String name) {
