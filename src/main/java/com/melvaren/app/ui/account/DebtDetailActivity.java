@@ -84,13 +84,13 @@ public class DebtDetailActivity extends BaseActivity implements View.OnClickList
     private Dialog loadingDialog;
 
     /**
-     * Adds the signed final amounts, not absolute values as DebtListActivity does, so the total
-     * keeps the sign the manifests carry. An empty list gives 0.0.
+     * Adds what each manifest still owes, not absolute values as DebtListActivity does, so the
+     * total keeps the sign the manifests carry. An empty list gives 0.0.
      */
     private double calculateTotal(List<Manifest> manifests) {
         double result = 0.0;
         for (Manifest manifest : manifests) {
-            result += manifest.calculateFinalAmount();
+            result += manifest.getArapAmount();
         }
 
         return result;

@@ -93,13 +93,14 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
     private Map<String, Contacts> contactsByUuid = new HashMap<>();
 
     /**
-     * Uses absolute values so the sign of each manifest does not matter: -30 and 20 give 50.
+     * Adds what each manifest still owed, in absolute values so the sign of each manifest does not
+     * matter: -30 and 20 give 50.
      */
     private double sumAbsAmount(List<Manifest> manifests) {
         double result = 0.0;
 
         for (Manifest manifest : manifests) {
-            result += Math.abs(manifest.calculateFinalAmount());
+            result += Math.abs(manifest.getArapAmount());
         }
 
         return result;
@@ -355,6 +356,8 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
                         removeManifests(uuid, subs);
                     }
                     refreshView();
+                    // a part payment leaves the sale owed: the data core's report replaces the estimate
+                    getLoaderManager().restartLoader(manifestType == 0 ? 1 : 0, null, this);
                 }
 
                 break;

@@ -161,18 +161,24 @@ public class DebtJobTest {
         LocalBook.waitFor("the settlement", new Callable<Boolean>() {
             public Boolean call() { return owed() == 0; }
         });
-        LocalBook.waitFor("both pages closed", () -> cash.isFinishing() && settle.isFinishing());
-        // the settlement page's result reaches the debt's page, which closes and hands the settled sale to the list
-        shadowOf(detail).receiveResult(settle.getIntent(), shadowOf(settle).getResultCode(), shadowOf(settle).getResultIntent());
-        LocalBook.waitFor("the debt's page closed", detail::isFinishing);
-        shadowOf(debts).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        LocalBook.waitFor("the cash page closed", cash::isFinishing);
+        handedBack(detail, settle);
         LocalBook.waitFor("the list without 王五", () -> {
             String shown = LocalBook.screen(debts);
             return !shown.contains("王五") && shown.contains("￥0.00\n应收总额");
         });
     }
 
-    /** One sale settled from its swipe item takes less than is owed (少收 confirmed): the rest stays owed, and 全部结算 asks for the rest. */
+    /** The settlement page's result reaches the debt's page, which closes and hands the settled sale to the list. */
+    private void handedBack(DebtDetailActivity detail, DebtSettlementActivity settle) throws Exception {
+        LocalBook.waitFor("the settlement page closed", settle::isFinishing);
+        shadowOf(detail).receiveResult(settle.getIntent(), shadowOf(settle).getResultCode(), shadowOf(settle).getResultIntent());
+        LocalBook.waitFor("the debt's page closed", detail::isFinishing);
+        shadowOf(debts).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+    }
+
+    /** One sale settled from its swipe item takes less than is owed (少收 confirmed): the rest stays owed, on the list and the
+     * debt's page, and 全部结算 asks for the rest; 本月已收 counts what was paid. */
     @Test
     public void partOfOneDebtPaid() throws Exception {
         DebtDetailActivity detail = detail();
@@ -186,11 +192,16 @@ public class DebtJobTest {
         LocalBook.waitFor("the part paid", new Callable<Boolean>() {
             public Boolean call() { return owed() == 30; }
         });
-        Robolectric.buildActivity(AccountListActivity.class).setup().get().findViewById(R.id.account_ar_ll).performClick();
-        DebtListActivity again = open(DebtListActivity.class);
-        LocalBook.shows(again, "王五");
-        detail(again).findViewById(R.id.debt_detail_pay_btn).performClick();
-        payInCash(open(DebtSettlementActivity.class), 30, "30");
+        handedBack(detail, settle);
+        LocalBook.shows(debts, "王五", "￥30.00\n应收总额", "￥20.00\n本月已收");
+        LocalBook.waitFor("王五's contact loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+        detail = detail(debts);
+        LocalBook.shows(detail, "￥30.00\n应收");
+        detail.findViewById(R.id.debt_detail_pay_btn).performClick();
+        settle = open(DebtSettlementActivity.class);
+        payInCash(settle, 30, "30");
         LocalBook.waitFor("the rest settled", () -> owed() == 0);
+        handedBack(detail, settle);
+        LocalBook.shows(debts, "￥0.00\n应收总额", "￥50.00\n本月已收");
     }
 }
