@@ -56,11 +56,7 @@ public class LocalWebServerJobTest {
         List<DiningTable> tables = CursorParser.getDiningTables(resolver.query(TableUris.getTablesUri(app.getPackageName()), null, null, null, null));
         long tableId = tables.get(0).tableID;
 
-        LocalWebServer server = new LocalWebServer(app);
-        // the server's fixed port 6688 becomes a free loopback port for the test
-        set(server, "myPort", 0);
-        set(server, "hostname", "127.0.0.1");
-        server.d();
+        NanoHTTPD server = loopback(app);
         try {
             TableUsage usage = new TableUsage();
             usage.tableID = tableId;
@@ -76,7 +72,7 @@ public class LocalWebServerJobTest {
             // a phone of another shop is refused
             assertEquals("收银机与店铺数据不匹配", new ManifestRequest().lockTable("http://127.0.0.1:" + server.getListeningPort(), "other", usage));
         } finally {
-            server.e();
+            server.stop();
             SignedInShop.server.stop();
         }
     }
@@ -92,10 +88,7 @@ public class LocalWebServerJobTest {
         AppPreferences.init(app); // MMRApplication's step: the print templates are kept there
         PrintTicketJobTest.LoopbackPrinter kitchen = new PrintTicketJobTest.LoopbackPrinter();
         ServiceController<MMRWebService> service = Robolectric.buildService(MMRWebService.class).create();
-        LocalWebServer server = new LocalWebServer(app);
-        set(server, "myPort", 0);
-        set(server, "hostname", "127.0.0.1");
-        server.d();
+        NanoHTTPD server = loopback(app);
         try {
             PrintManager.getInstance().init(pos.getCurrentBookId(), app);
             PrintManager.getInstance().setPrinters(Collections.singletonList(kitchen.connect(app, 1)));
@@ -117,12 +110,21 @@ public class LocalWebServerJobTest {
             String printed = new String(kitchen.bytes(), "GBK");
             assertTrue(printed, printed.contains("牛肉面") && printed.contains("A1"));
         } finally {
-            server.e();
+            server.stop();
             service.destroy();
             PrinterManager.getInstance().clearDevices();
             kitchen.close();
             SignedInShop.server.stop();
         }
+    }
+
+    /** The POS's web server, its fixed port 6688 made a free loopback port for the test. */
+    public static NanoHTTPD loopback(android.content.Context app) throws Exception {
+        LocalWebServer server = new LocalWebServer(app);
+        set(server, "myPort", 0);
+        set(server, "hostname", "127.0.0.1");
+        server.d();
+        return server;
     }
 
     private static void set(Object server, String name, Object value) throws Exception {

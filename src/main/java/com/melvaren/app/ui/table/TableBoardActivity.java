@@ -5,6 +5,7 @@ import com.melvaren.app.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,28 +15,35 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvaren.app.base.BaseActivity;
+import com.melvaren.app.callback.ManifestServiceView;
+import com.melvaren.app.callback.PlaceholderView;
 import com.melvaren.app.callback.table.TableUsageView;
 import com.melvaren.app.callback.table.TableView;
+import com.melvaren.app.presenter.IManifestOpPresenter;
+import com.melvaren.app.presenter.IServicePresenter;
 import com.melvaren.app.presenter.table.ITableQueryPresenter;
 import com.melvaren.app.presenter.table.ITableUsagePresenter;
-import com.melvaren.app.ui.product.ChooseProductActivity;
+import com.melvaren.app.ui.manifest.SaleManifestActivity;
 import com.melvaren.lib.common.strings.ToastUtils;
 import com.melvaren.lib.modcore.model.DiningTable;
 import com.melvaren.lib.modcore.model.TableRegion;
 import com.melvaren.lib.modcore.model.TableType;
 import com.melvaren.lib.modcore.model.TableUsage;
+import com.melvaren.lib.modservice.service.ManifestOperateService;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 桌台: 各桌是否在用. 选一桌后开台 (填人数), 点菜, 换台 (再选要换到的桌), 清台.
+ * 桌台: 各桌是否在用. 选一桌后开台 (填人数), 点菜 (为该桌开单, 打开该桌的点单), 换台 (再选要换到的桌), 清台.
  */
 public class TableBoardActivity extends BaseActivity implements TableView, TableUsageView, View.OnClickListener,
-        AdapterView.OnItemClickListener {
+        AdapterView.OnItemClickListener, ManifestServiceView, PlaceholderView {
 
     protected ITableQueryPresenter tableQueryPresenter;
     protected ITableUsagePresenter tableUsagePresenter;
+    protected IServicePresenter servicePresenter;
+    protected IManifestOpPresenter manifestOpPresenter;
 
     private ListView listView;
     private TextView tipTv;
@@ -66,6 +74,12 @@ public class TableBoardActivity extends BaseActivity implements TableView, Table
         findViewById(R.id.table_board_release_tv).setOnClickListener(this);
         tableQueryPresenter.queryAllDiningTables();
         tableUsagePresenter.queryCurrentTableUsage();
+        servicePresenter.bindManifestOpService();
+    }
+
+    @Override
+    public void bindService(@NonNull ManifestOperateService service) {
+        manifestOpPresenter.init(service);
     }
 
     @Override
@@ -134,7 +148,11 @@ public class TableBoardActivity extends BaseActivity implements TableView, Table
         } else if (usage == null) {
             ToastUtils.show(mContext, "该桌台未开台");
         } else if (id == R.id.table_board_order_tv) {
-            ChooseProductActivity.startWithTableUsage(mContext, true, usage);
+            if (manifestOpPresenter.startNewShipment(usage)) {
+                SaleManifestActivity.startWithTableUsage(mContext, usage, false);
+            } else {
+                ToastUtils.show(mContext, "开单失败，请重试");
+            }
         } else if (id == R.id.table_board_change_tv) {
             changing = true;
             tipTv.setText("请选择要换到的桌台");
