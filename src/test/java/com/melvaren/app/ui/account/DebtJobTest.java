@@ -2,6 +2,7 @@ package com.melvaren.app.ui.account;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -91,13 +92,19 @@ public class DebtJobTest {
         final DebtListActivity screen = open(DebtListActivity.class);
         try {
             LocalBook.waitFor("receivable", new Callable<Boolean>() {
-                // the row, and its contact loaded (the loading dialog gone): a tap opens the contact's debts
-                public Boolean call() { return LocalBook.screen(screen).contains("王五") && !ShadowDialog.getLatestDialog().isShowing(); }
+                // the row, and its contact loaded: a tap opens the contact's debts
+                public Boolean call() { return LocalBook.screen(screen).contains("王五") && contactsLoaded(screen); }
             });
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(screen));
         }
         return screen;
+    }
+
+    /** The list's loading dialog, shown while it loads each debtor's contact, is gone (another screen's dialog may be newer). */
+    private static boolean contactsLoaded(DebtListActivity list) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.getOwnerActivity() == list && d.isShowing()) return false;
+        return true;
     }
 
     @Test
@@ -194,7 +201,7 @@ public class DebtJobTest {
         });
         handedBack(detail, settle);
         LocalBook.shows(debts, "王五", "￥30.00\n应收总额", "￥20.00\n本月已收");
-        LocalBook.waitFor("王五's contact loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+        LocalBook.waitFor("王五's contact loaded", () -> contactsLoaded(debts));
         detail = detail(debts);
         LocalBook.shows(detail, "￥30.00\n应收");
         detail.findViewById(R.id.debt_detail_pay_btn).performClick();

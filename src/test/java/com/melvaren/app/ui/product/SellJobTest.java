@@ -45,8 +45,14 @@ public class SellJobTest {
 
     /** a crash on a worker thread (a loader or task): failed here rather than left to the crash reporter */
     static volatile Throwable workerCrash;
+    /** the test (its application) the crash is watched for: a task an earlier test left running ends on a closed book */
+    private static Application watched;
 
     public static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        if (watched != RuntimeEnvironment.getApplication()) {
+            watched = RuntimeEnvironment.getApplication();
+            workerCrash = null;
+        }
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> workerCrash = e);
         for (int i = 0; i < 200; i++) {
             if (workerCrash != null) throw new AssertionError("worker thread crashed", workerCrash);
