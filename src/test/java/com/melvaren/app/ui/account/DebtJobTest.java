@@ -3,6 +3,7 @@ package com.melvaren.app.ui.account;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -103,7 +104,9 @@ public class DebtJobTest {
 
     /** The list's loading dialog, shown while it loads each debtor's contact, is gone (another screen's dialog may be newer). */
     private static boolean contactsLoaded(DebtListActivity list) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.getOwnerActivity() == list && d.isShowing()) return false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == list) return false;
+        }
         return true;
     }
 
