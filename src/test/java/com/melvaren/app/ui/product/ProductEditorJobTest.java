@@ -209,6 +209,12 @@ public class ProductEditorJobTest {
         assertTrue(shadowOf(list).clickMenuItem(R.id.menu_product_list_add));
         ProductEditActivity edit = SellJobTest.open(ProductEditActivity.class);
         ((EditText) edit.findViewById(R.id.name_product_et)).setText(name);
+        pickCategoryAndUnit(edit, c, u);
+        return edit;
+    }
+
+    /** The editor's category and unit, picked as their pickers return them. */
+    public static void pickCategoryAndUnit(ProductEditActivity edit, com.melvaren.lib.modcore.model.Category c, Unit u) {
         ShadowActivity se = shadowOf(edit);
         edit.findViewById(R.id.category_product_ly).performClick();
         se.receiveResult(se.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
@@ -216,7 +222,6 @@ public class ProductEditorJobTest {
         edit.findViewById(R.id.unit_product_ly).performClick();
         se.receiveResult(se.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
                 .putExtra("extra_key_select_unit_name", u.name).putExtra("extra_key_select_unit_uuid", u.uuid));
-        return edit;
     }
 
     @Test

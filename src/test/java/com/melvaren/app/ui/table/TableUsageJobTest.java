@@ -1,9 +1,7 @@
 package com.melvaren.app.ui.table;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +17,7 @@ import com.melvaren.app.ui.manifest.PreInsertManifestActivity;
 import com.melvaren.app.ui.manifest.SaleManifestActivity;
 import com.melvaren.app.ui.product.ChooseProductActivity;
 import com.melvaren.app.ui.product.ProductEditActivity;
+import com.melvaren.app.ui.product.ProductEditorJobTest;
 import com.melvaren.app.ui.product.SellJobTest;
 import com.melvaren.app.ui.shelve.DishesListActivity;
 import com.melvaren.lib.modcore.model.Category;
@@ -41,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -164,14 +162,8 @@ public class TableUsageJobTest {
         shop.getServiceManager().getUnitService().insertUnits(new Unit[]{bowl});
         Robolectric.buildActivity(DishesListActivity.class).setup().get().findViewById(R.id.add_ib).performClick();
         ProductEditActivity dish = SellJobTest.open(ProductEditActivity.class);
-        ShadowActivity picks = shadowOf(dish);
         ((EditText) dish.findViewById(R.id.name_product_et)).setText("酸辣汤");
-        dish.findViewById(R.id.category_product_ly).performClick();
-        picks.receiveResult(picks.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
-                .putExtra("extra_key_select_category_name", soup.name).putExtra("extra_key_select_category_uuid", soup.uuid));
-        dish.findViewById(R.id.unit_product_ly).performClick();
-        picks.receiveResult(picks.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
-                .putExtra("extra_key_select_unit_name", bowl.name).putExtra("extra_key_select_unit_uuid", bowl.uuid));
+        ProductEditorJobTest.pickCategoryAndUnit(dish, soup, bowl);
         ((EditText) dish.findViewById(R.id.price_no_sku_et)).setText("8");
         assertTrue(shadowOf(dish).clickMenuItem(R.id.menu_item_finished));
         LocalBook.waitFor("the dish saved", dish::isFinishing);
