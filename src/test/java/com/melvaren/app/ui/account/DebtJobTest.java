@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -198,7 +200,10 @@ public class DebtJobTest {
         DebtSettlementActivity settle = open(DebtSettlementActivity.class);
         payInCash(settle, 50, "20");
         assertEquals(50, owed(), 1e-9);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_less_pay_tv).performClick();
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.confirm_less_pay_tv);
+        shadowOf(Looper.getMainLooper()).idle(); // the short-payment dialog is drawn
+        assertTrue("the short-payment dialog is open", confirm.isAttachedToWindow());
+        confirm.performClick();
         LocalBook.waitFor("the part paid", new Callable<Boolean>() {
             public Boolean call() { return owed() == 30; }
         });

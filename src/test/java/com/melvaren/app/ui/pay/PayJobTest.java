@@ -192,6 +192,7 @@ public class PayJobTest {
         checkout.findViewById(R.id.pay_way_cash_ly).performClick();
         CashPayActivity cash = open(CashPayActivity.class);
         waitFor("the cash due", () -> ((MoneyTextView) cash.findViewById(R.id.pay_cash_cost_tv)).getAmount() == 4.5);
+        checkout.findViewById(R.id.checkout_pay_btn).performClick(); // the pay-way panel closed on the pick: open it again
         MSPayScanActivity scan = onlinePayWay(checkout, R.id.pay_way_ali_ly);
         waitFor("the amount to collect", () -> ((MoneyTextView) scan.findViewById(R.id.ms_pay_amount_tv)).getAmount() == 4.5);
     }
