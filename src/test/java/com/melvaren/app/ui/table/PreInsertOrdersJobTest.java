@@ -3,6 +3,7 @@ package com.melvaren.app.ui.table;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 
@@ -58,6 +59,7 @@ public class PreInsertOrdersJobTest {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ManifestFragment tab = ManifestFragment.newInstance(false);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab, "manifests").commitNow();
+        shadowOf(Looper.getMainLooper()).idle(); // the tab is drawn
         tab.getView().findViewById(R.id.manifest_pre_insert_tv).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         final PreInsertManifestActivity screen = Robolectric.buildActivity(PreInsertManifestActivity.class, started).setup().get();

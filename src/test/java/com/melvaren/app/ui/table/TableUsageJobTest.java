@@ -2,6 +2,7 @@ package com.melvaren.app.ui.table;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -85,6 +86,7 @@ public class TableUsageJobTest {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         tab = ManifestFragment.newInstance(false);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab, "manifests").commitNow();
+        shadowOf(Looper.getMainLooper()).idle(); // the tab is drawn
         tab.getView().findViewById(R.id.manifest_table_board_tv).performClick();
         board = Robolectric.buildActivity(TableBoardActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         rows = board.findViewById(R.id.table_board_lv);
