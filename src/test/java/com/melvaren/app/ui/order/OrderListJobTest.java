@@ -2,7 +2,9 @@ package com.melvaren.app.ui.order;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -78,9 +80,9 @@ public class OrderListJobTest {
     }
 
     private static View button(OrderListActivity screen, int tab, int row, int id) {
+        ((ViewPager) screen.findViewById(R.id.order_vp)).setCurrentItem(tab, false); // the user opens the tab
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = fragment(screen, tab).getView().findViewById(R.id.order_rv);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
     }
 
