@@ -94,7 +94,6 @@ public class ClerkMainJobTest {
         assertEquals(ManifestActivity.class.getName(), click(home, R.id.clerk_main_order_rl));
         assertEquals(DeviceManageActivity.class.getName(), click(home, R.id.clerk_main_device_rl));
         assertEquals(RelationshipActivity.class.getName(), click(home, R.id.clerk_main_member_rl));
-        assertEquals(PendingOpActivity.class.getName(), click(home, R.id.clerk_pending_count_tv));
         assertEquals(InventoryActivity.class.getName(), click(home, R.id.clerk_main_inventory_rl));
         assertEquals(ScanQRCodeActivity.class.getName(), click(home, R.id.clerk_main_scan_code_rl));
 
@@ -108,6 +107,7 @@ public class ClerkMainJobTest {
         srv.addTransactions(lines);
         assertNotNull(srv.pendingManifest());
         AppDriver.waitFor("the held-order badge", () -> held.isShown() && "1".equals(held.getText().toString()));
+        assertEquals(PendingOpActivity.class.getName(), click(home, R.id.clerk_pending_count_tv));
 
         home.findViewById(R.id.clerk_synchronization_rl).performClick();
         AppDriver.waitFor("the sync", () -> "同步成功".equals(ShadowToast.getTextOfLatestToast()));
