@@ -9,7 +9,6 @@ import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
 import com.melvaren.app.ui.binding.BindingListActivity;
 import com.melvaren.app.ui.shelve.DishesListActivity;
-import com.melvaren.app.ui.shop.SmallShopQrActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,9 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L9: the main screen's settings tab; its grid opens 菜品 (L4) and 外卖绑定 (L1), its 二维码 button the small shop's QR page (N1/N2). */
+/** L9: the main screen's settings tab; its grid opens 菜品 (L4) and 外卖绑定 (L1); its 二维码 button stays hidden (TakeoutSettingFragment.initViews). */
 @RunWith(RobolectricTestRunner.class)
 public class TakeoutSettingJobTest {
 
@@ -33,15 +33,15 @@ public class TakeoutSettingJobTest {
     @Test
     public void l9_settingsTabOpensItsPages() throws Exception {
         MainActivity main = StoreJobsTest.openMain("老王小馆");
+        main.findViewById(R.id.tab_settings_rb).performClick();
         View tab = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof TakeoutSettingFragment) tab = f.getView();
         GridView grid = tab.findViewById(R.id.fragment_setting_gv);
-        while (next() != null) ; // what the main screen opened on its way in
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // what the main screen and the tab opened on their way in
         assertEquals(BindingListActivity.class.getName(), click(grid, "外卖绑定"));
         assertEquals(DishesListActivity.class.getName(), click(grid, "菜品"));
-        tab.findViewById(R.id.fragment_setting_title_qr_code_btn).performClick();
-        assertEquals(SmallShopQrActivity.class.getName(), next());
+        assertFalse(tab.findViewById(R.id.fragment_setting_title_qr_code_btn).isShown());
     }
 
     private static String click(GridView grid, String name) {

@@ -92,6 +92,7 @@ public class TakeoutBookSettingJobTest {
         AppDriver.launch();
         MainActivity main = AppDriver.next(MainActivity.class);
         AppDriver.waitFor("the settings tab", () -> tab(main) != null);
+        main.findViewById(R.id.tab_settings_rb).performClick();
         tab(main).findViewById(R.id.fragment_setting_title_setting_btn).performClick();
         TakeoutBookSettingActivity page = AppDriver.next(TakeoutBookSettingActivity.class);
         AppDriver.waitFor("the operate state", () -> "营业中".equals(LocalBook.text(page, R.id.business_tv)));
