@@ -106,9 +106,11 @@ public class ProductEditorJobTest {
         se.receiveResult(STARTED.remove(page), shadowOf(page).getResultCode(), parceled(shadowOf(page).getResultIntent()));
     }
 
+    /** Lays the list out on the phone's screen. */
     static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
+        int w = v.getResources().getDisplayMetrics().widthPixels, h = v.getResources().getDisplayMetrics().heightPixels;
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, w, h);
     }
 
     static void save(ProductEditActivity edit) throws Exception {

@@ -66,8 +66,9 @@ public class ProductSkuJobTest {
             assertEquals(0, sm.getSkuService().insertSkuValue(value));
         }
 
+        // a dish: only a dish's editor has the price rows
         ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class,
-                new Intent(app, ProductListActivity.class).putExtra("extra.productType", 1)).setup().get();
+                new Intent(app, ProductListActivity.class).putExtra("extra.productType", 2)).setup().get();
         assertTrue(shadowOf(list).clickMenuItem(R.id.menu_product_list_add));
         ProductEditActivity edit = open(ProductEditActivity.class);
         ShadowActivity se = shadowOf(edit);
