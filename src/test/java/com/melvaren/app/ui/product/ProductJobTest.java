@@ -89,6 +89,7 @@ public class ProductJobTest {
         ListView lv = list.findViewById(R.id.product_list_lv);
         waitFor("可乐 listed", () -> shows(lv, "可乐"));
         assertTrue(shadowOf(list).clickMenuItem(R.id.menu_product_list_edit));
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the edit bar drawn
         list.findViewById(R.id.bottom_select_all_tv).performClick();
         list.findViewById(R.id.bottom_delete_tv).performClick();
         waitFor("the force-delete question", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info_tv) != null
