@@ -3,6 +3,7 @@ package com.melvaren.app.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -188,6 +189,13 @@ public class DialogUtils {
         builder.setMessage(message);
         builder.setPositiveButton(positiveButton, positiveOnClickListener);
         builder.setNegativeButton(negativeButton, negativeOnClickListener);
+        // A button given no word shows a placeholder image, so that it can still be tapped.
+        if (TextUtils.isEmpty(positiveButton)) {
+            builder.setPositiveButtonIcon(ContextCompat.getDrawable(context, R.drawable.checkbox_circle_red_checked));
+        }
+        if (TextUtils.isEmpty(negativeButton)) {
+            builder.setNegativeButtonIcon(ContextCompat.getDrawable(context, R.drawable.icon_close));
+        }
         builder.setCancelable(false);
         return builder.show();
     }

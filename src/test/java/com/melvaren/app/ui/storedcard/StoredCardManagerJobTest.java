@@ -78,7 +78,7 @@ public class StoredCardManagerJobTest {
         MoneyTextView pay = cash.findViewById(R.id.pay_cash_pay_tv);
         pay.setAmount(100);
         cash.onViewUnpaired(pay, null);   // the keyboard's 确定
-        // "确定要退卡吗?": DialogUtils.showConfirmDialog is called with empty button texts, so the button is pressed directly
+        // "确定要退卡吗?": its confirm button has no word, and shows the placeholder image
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LocalBook.waitFor("card emptied", () -> Math.abs(book.getManifestService().queryStoredValueBalance(member.getUuid())) < 1e-6);
     }
