@@ -95,6 +95,7 @@ public final class LocalBook {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "\n" + screen(screen));
         }
+        FigureWordCheck.check(screen.getWindow().getDecorView());
     }
 
     public static void settle() throws Exception {

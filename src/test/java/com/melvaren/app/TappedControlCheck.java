@@ -16,7 +16,8 @@ import org.robolectric.shadows.ShadowView;
  * A test taps only what a user could tap on a phone (robolectric.properties: w360dp-h640dp): every control a test
  * taps on a screen, dialog or popup is shown, has a width and a height, and, scrolled into view as a user would,
  * stands on the screen. A window that has just opened is drawn first, as the user waits for it. Set in
- * robolectric.properties as the Application's shadow, so that it watches the taps of every test.
+ * robolectric.properties as the Application's shadow, so that it watches the taps of every test. The window tapped
+ * also shows each of its figures with a word (FigureWordCheck).
  */
 @Implements(Application.class)
 public class TappedControlCheck extends ShadowApplication {
@@ -34,6 +35,7 @@ public class TappedControlCheck extends ShadowApplication {
             throw new AssertionError(name + " is tapped but a user can't see it: shown " + view.isShown() + ", "
                     + view.getWidth() + "x" + view.getHeight() + " px");
         }
+        FigureWordCheck.check(view.getRootView());
     };
 
     @Implementation
