@@ -88,10 +88,7 @@ public class AccountJobsTest {
         record(false, "30", "买拖把");
 
         AccountListActivity screen = balances("￥70.00");
-        assertEquals("￥70.00", LocalBook.text(screen, R.id.account_list_assets_tv));
-        assertEquals("￥70.00", LocalBook.text(screen, R.id.account_list_net_assets_tv));
-        String shown = LocalBook.screen(screen);
-        assertTrue(shown, shown.contains("现金\n￥70.00"));
+        LocalBook.shows(screen, "净资产\n￥70.00", "总资产\n￥70.00", "负债\n￥0.00", "现金账户\n￥70.00", "现金\n￥70.00");
     }
 
     @Test
@@ -147,13 +144,7 @@ public class AccountJobsTest {
         Intent next = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(AccountDetailActivity.class.getName(), next.getComponent().getClassName());
         final AccountDetailActivity detail = Robolectric.buildActivity(AccountDetailActivity.class, next).setup().get();
-        try {
-            LocalBook.waitFor("flow", new Callable<Boolean>() {
-                public Boolean call() { return LocalBook.screen(detail).contains("100.00"); }
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(detail));
-        }
+        LocalBook.shows(detail, "余额\n￥100.00", "流入\n￥100.00", "流出\n￥0.00");
     }
     /** The cash row of the balances screen, opened as its click opens it (AccountDetailActivity). */
     private AccountDetailActivity cashFlow(String cashTotal) throws Exception {
@@ -184,7 +175,7 @@ public class AccountJobsTest {
         Intent next = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(AccountTransactionDetailActivity.class.getName(), next.getComponent().getClassName());
         final AccountTransactionDetailActivity tx = Robolectric.buildActivity(AccountTransactionDetailActivity.class, next).setup().get();
-        LocalBook.shows(tx, "100.00", "卖废品");
+        LocalBook.shows(tx, "金额\n￥100.00", "卖废品");
 
         // G4: the adjust icon opens the adjustment with the balance; 150 is the new balance
         detail.findViewById(R.id.account_detail_adjust_iv).performClick();

@@ -177,7 +177,7 @@ public class DebtJobTest {
         handedBack(detail, settle);
         LocalBook.waitFor("the list without 王五", () -> {
             String shown = LocalBook.screen(debts);
-            return !shown.contains("王五") && shown.contains("￥0.00\n应收总额");
+            return !shown.contains("王五") && shown.contains("应收总额\n￥0.00");
         });
     }
 
@@ -208,15 +208,15 @@ public class DebtJobTest {
             public Boolean call() { return owed() == 30; }
         });
         handedBack(detail, settle);
-        LocalBook.shows(debts, "王五", "￥30.00\n应收总额", "￥20.00\n本月已收");
+        LocalBook.shows(debts, "王五", "应收总额\n￥30.00", "本月已收\n￥20.00");
         LocalBook.waitFor("王五's contact loaded", () -> contactsLoaded(debts));
         detail = detail(debts);
-        LocalBook.shows(detail, "￥30.00\n应收");
+        LocalBook.shows(detail, "应收\n￥30.00");
         detail.findViewById(R.id.debt_detail_pay_btn).performClick();
         settle = open(DebtSettlementActivity.class);
         payInCash(settle, 30, "30");
         LocalBook.waitFor("the rest settled", () -> owed() == 0);
         handedBack(detail, settle);
-        LocalBook.shows(debts, "￥0.00\n应收总额", "￥50.00\n本月已收");
+        LocalBook.shows(debts, "应收总额\n￥0.00", "本月已收\n￥50.00");
     }
 }

@@ -74,8 +74,7 @@ public class CardBalancesJobTest {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(screen));
         }
-        assertEquals(150, ((MoneyTextView) screen.findViewById(R.id.stored_card_account_in_amount_tv)).getAmount(), 1e-6);
-        assertTrue(LocalBook.screen(screen).contains("张三"));
+        LocalBook.shows(screen, "余额\n￥150.00", "充值总额\n￥150.00", "支出总额\n￥0.00", "张三");
 
         Cursor one = app.getContentResolver().query(
                 Uri.withAppendedPath(ManifestUris.getCardBalanceUri(app.getPackageName()), zhang.getUuid()), null, null, null, null);

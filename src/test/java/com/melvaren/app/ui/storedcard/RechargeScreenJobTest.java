@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
-import static org.junit.Assert.assertTrue;
 
 /**
  * I2: the recharge screen shows the member's card balance (loader 304) and, for the amount picked, the
@@ -64,6 +63,6 @@ public class RechargeScreenJobTest {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(screen));
         }
-        assertTrue(LocalBook.text(screen, R.id.after_amount_caption_tv).contains("250.00"));
+        LocalBook.shows(screen, "当前账户余额\n￥50.00", "当前充值金额\n￥200.00", "充值后账户余额调整为￥250.00");
     }
 }

@@ -98,7 +98,7 @@ public class StoredCardManagerJobTest {
 
         manager().findViewById(R.id.stored_card_manager_amount_ll).performClick();
         final CardManifestListActivity history = next(CardManifestListActivity.class);
-        LocalBook.shows(history, "充值", MoneyUtils.formatMoney(100), "消费", MoneyUtils.formatMoney(-30));
+        LocalBook.shows(history, "充值\n" + MoneyUtils.formatMoney(100), "消费\n" + MoneyUtils.formatMoney(-30));
         RecyclerView rows = history.findViewById(R.id.card_manifest_one_list_rv);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         CardManifestDetailActivity detail = next(CardManifestDetailActivity.class);
