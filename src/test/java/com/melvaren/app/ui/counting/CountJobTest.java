@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -79,12 +78,6 @@ public class CountJobTest {
 
         final CountDetailActivity screen = Robolectric.buildActivity(CountDetailActivity.class,
                 new Intent(app, CountDetailActivity.class).putExtra("manifest_inventory", count)).setup().get();
-        try {
-            LocalBook.waitFor("count lines", new Callable<Boolean>() {
-                public Boolean call() { return LocalBook.screen(screen).contains("肥皂"); }
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(screen));
-        }
+        LocalBook.shows(screen, "肥皂", "8.0个", "-2个");
     }
 }

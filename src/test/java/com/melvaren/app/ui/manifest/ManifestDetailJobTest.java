@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** E15 a saved sale opened by its id, as the manifest list opens it, shows its number and lines; E16 a whole return puts the stock back. */
@@ -58,8 +59,10 @@ public class ManifestDetailJobTest {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(screen));
         }
+        LocalBook.shows(screen, sale.getId(), "合计", "￥12.00", "收款方式", "实收金额");
+        // paid in full in cash, no discount, nothing erased: no discount, 抹零 or short-payment row
         String shown = LocalBook.screen(screen);
-        assertTrue(shown, shown.contains(sale.getId()) && shown.contains("12"));
+        assertFalse(shown, shown.contains("折扣") || shown.contains("抹零") || shown.contains("差额") || shown.contains("少收"));
     }
 
     @Test

@@ -198,6 +198,7 @@ public class ManifestListJobTest {
         ((EditText) filters.findViewById(R.id.amount_begin_et)).setText("15");
         filters.findViewById(R.id.confirm_tv).performClick();
         waitShown("amount at least 15", purchase.getId());
+        LocalBook.shows(host, "金额", "20.00");
     }
 
     @Test
@@ -268,7 +269,7 @@ public class ManifestListJobTest {
                     .append(m.returnManifests.length > 0 ? " return lines " + m.returnManifests[0].manifestTransactions.length : "");
             throw new AssertionError(e.getMessage() + "\n" + rows + "\n" + LocalBook.screen(screen));
         }
-        assertTrue(LocalBook.screen(screen).contains(sale.getId()));
+        LocalBook.shows(screen, sale.getId(), "实退金额", "￥12.00");
     }
 
     @Test
@@ -296,6 +297,7 @@ public class ManifestListJobTest {
         count.pressKey(KeyboardLayout.KEY_CLEAR);
         count.pressKey("1");
         count.pressKey(KeyboardLayout.KEY_OK);
+        LocalBook.shows(screen, "退货金额", "￥3.00");
 
         // refund 3 (one at 3), confirm
         screen.findViewById(R.id.return_manifest_checkout_btn).performClick();

@@ -52,6 +52,7 @@ public class OrderListJobTest {
 
         OrderListActivity screen = Robolectric.buildActivity(OrderListActivity.class, new Intent(app, OrderListActivity.class)).setup().get();
         AppDriver.waitFor("2 to confirm", () -> count(screen, 0) == 2);
+        LocalBook.shows(screen, "商品小计", "￥30.00", "配送费", "￥5.00", "餐盒费", "￥1.00");
         assertEquals(0, count(screen, 1));
         button(screen, 0, 0, R.id.confirm_tv).performClick(); // 接单
         AppDriver.waitFor("accepted", () -> "4".equals(first.get("status")) && count(screen, 1) == 1 && count(screen, 0) == 1);

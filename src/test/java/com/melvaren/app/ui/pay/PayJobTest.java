@@ -157,6 +157,7 @@ public class PayJobTest {
         keys.pressKey("0");
         assertEquals(10, ((MoneyTextView) cash.findViewById(R.id.pay_cash_pay_tv)).getAmount(), 1e-9);
         assertEquals(5, ((MoneyTextView) cash.findViewById(R.id.pay_cash_change_tv)).getAmount(), 1e-9);
+        LocalBook.shows(cash, "结算金额", "￥5.00", "现金", "￥10.00", "找零");
         // 确定 takes what is due, a second 确定 settles
         keys.pressKey(KeyboardLayout.KEY_OK);
         assertEquals(5, ((MoneyTextView) cash.findViewById(R.id.pay_cash_pay_tv)).getAmount(), 1e-9);
@@ -189,6 +190,7 @@ public class PayJobTest {
         CheckoutActivity checkout = saleToCheckout();
         ((EditText) checkout.findViewById(R.id.checkout_discount_et)).setText("0.9");
         assertEquals(4.5, ((MoneyTextView) checkout.findViewById(R.id.checkout_receivable_tv)).getAmount(), 1e-9);
+        LocalBook.shows(checkout, "合计", "￥5.00", "结算金额", "￥4.50");
         checkout.findViewById(R.id.pay_way_cash_ly).performClick();
         CashPayActivity cash = open(CashPayActivity.class);
         waitFor("the cash due", () -> ((MoneyTextView) cash.findViewById(R.id.pay_cash_cost_tv)).getAmount() == 4.5);
@@ -207,7 +209,7 @@ public class PayJobTest {
         MoneyTextView amount = card.findViewById(R.id.third_party_pay_amount_tv);
         waitFor("the amount due", () -> amount.getAmount() == 5);
         card.findViewById(R.id.third_party_pay_ok_btn).performClick();
-        LocalBook.shows(card, "未连接刷卡终端,支付未完成");
+        LocalBook.shows(card, "未连接刷卡终端,支付未完成", "支付金额", "￥5.00");
         assertEquals(before, manifests());
         assertTrue(!card.isFinishing());
     }
@@ -247,6 +249,7 @@ public class PayJobTest {
         } catch (AssertionError e) {
             throw new AssertionError(LocalBook.screen(card) + " discount " + srv.getDiscount(), e);
         }
+        LocalBook.shows(card, "余额", "￥20.00", "支付金额", "￥4.50");
         card.findViewById(R.id.stored_card_pay_ok_btn).performClick();
         waitFor("the sale saved", () -> manifests() == before + 1);
         assertEquals(15.5, cardBalance(li), 1e-9);
@@ -274,6 +277,7 @@ public class PayJobTest {
         CheckoutActivity checkout = saleToCheckout();
         int before = manifests();
         MSPayScanActivity scan = onlinePayWay(checkout, R.id.pay_way_wx_ly);
+        LocalBook.shows(scan, "收款金额", "￥5.00");
         // the customer's code, typed in (the camera's answer in ScanQRCodeActivity is the same text)
         ((EditText) scan.findViewById(R.id.ms_pay_code_et)).setText("134567890123456789");
         scan.findViewById(R.id.ms_pay_confirm_btn).performClick();
@@ -327,7 +331,7 @@ public class PayJobTest {
         scan.findViewById(R.id.ms_pay_confirm_btn).performClick();
         shadowOf(settle).receiveResult(scanRequest, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         WxSettlementActivity wx = open(WxSettlementActivity.class);
-        assertEquals(5, ((MoneyTextView) wx.findViewById(R.id.wx_settlement_amount_tv)).getAmount(), 1e-9);
+        LocalBook.shows(wx, "收款金额", "￥5.00");
         runService(WxSettleService.class, null);
         waitFor("the debt settled", () -> owed(sm) == 0);
         assertEquals(Long.valueOf(500), SignedInShop.server.getStore().payCodeBalance.get("134567890123456789"));
