@@ -39,6 +39,7 @@ import com.melvaren.app.ui.qrcode.QrCodeActivity;
 import com.melvaren.app.ui.store.MemberActivity;
 import com.melvaren.app.ui.store.PhoneQrCodeActivity;
 import com.melvaren.app.widget.WheelSelectView;
+import com.melvaren.lib.modcore.model.BookInfo;
 import com.melvaren.lib.modcore.model.BookMember;
 import com.melvaren.lib.modservice.parser.ContentValuesConverter;
 import com.melvaren.lib.modservice.provider.ProviderContract;
@@ -102,6 +103,10 @@ public class MemberManageJobTest {
      */
     private static String aClerkJoinsByTheStoreQr(Application app) throws Exception {
         SignedInShop.openWithPhone(app, "13800006790");
+        BookInfo info = new BookInfo(); // the store's name, as the guide saves it: the invite page shows it
+        info.setBookName("老王小馆");
+        app.getContentResolver().update(ProviderContract.BookProviderUris.getBookUri(app.getPackageName()),
+                ContentValuesConverter.bookInfoToValues(info), null, null);
         assertTrue(PermissionManager.refreshRole(app));
         AppDriver.launch();
         QrCodeActivity qr = Robolectric.buildActivity(QrCodeActivity.class, new Intent(app, QrCodeActivity.class)
@@ -164,6 +169,7 @@ public class MemberManageJobTest {
         assertTrue(shadowOf(page).clickMenuItem(R.id.menu_item_add));
         PhoneQrCodeActivity invite = next(PhoneQrCodeActivity.class);
         assertTrue(QrCodeHelper.isQrUrl(qrText(invite)));
+        assertEquals("老王小馆", LocalBook.text(invite, R.id.activity_qr_code_store_name_tv));
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         PhoneBook.ROWS.clear();
