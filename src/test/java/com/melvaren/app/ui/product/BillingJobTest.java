@@ -72,6 +72,7 @@ public class BillingJobTest {
         ChooseProductActivity.start(app);
         ChooseProductActivity choose = open(ChooseProductActivity.class);
         ListView list = firstRows(choose);
+        if (type == Manifest.TYPE_PURCHASES) LocalBook.shows(choose, "可乐", "库存", "10罐"); // a product row: its stock, by its word
         View row = list.getAdapter().getView(0, null, list);
         View add = row.findViewById(R.id.choose_dish_increase_iv);
         (add != null ? add : row.findViewById(R.id.product_item_top_rl)).performClick();

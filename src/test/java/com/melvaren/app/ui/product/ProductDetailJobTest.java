@@ -49,6 +49,7 @@ public class ProductDetailJobTest {
                         .putExtra("extra.wareHouse", -1L).putParcelableArrayListExtra("extra.wareHouseList", warehouses)).setup().get();
         assertEquals("可乐", ((TextView) screen.findViewById(R.id.name_product_detail_tv)).getText().toString());
         assertEquals("10", ((TextView) screen.findViewById(R.id.count_product_detail_tv)).getText().toString());
+        LocalBook.shows(screen, "库存数量", "10");
         final ViewPager pages = screen.findViewById(R.id.info_product_detail_vp);
         waitFor("a page per warehouse", () -> pages.getAdapter() != null && pages.getAdapter().getCount() == warehouses.size());
     }

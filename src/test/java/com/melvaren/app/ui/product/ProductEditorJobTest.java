@@ -247,7 +247,6 @@ public class ProductEditorJobTest {
         assertTrue(shadowOf(begin).clickMenuItem(1));
         back(edit, begin);
         assertEquals("已录入", LocalBook.text(edit, R.id.begin_inventory_no_sku_tv));
-        ((EditText) edit.findViewById(R.id.price_no_sku_et)).setText("8");
         save(edit);
 
         Product flour = stored("面粉");

@@ -68,7 +68,6 @@ public class ProductJobTest {
         edit.findViewById(R.id.unit_product_ly).performClick();
         se.receiveResult(se.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
                 .putExtra("extra_key_select_unit_name", u.name).putExtra("extra_key_select_unit_uuid", u.uuid));
-        ((EditText) edit.findViewById(R.id.price_no_sku_et)).setText("2");
         assertTrue(se.clickMenuItem(R.id.menu_item_finished));
         waitFor("the save", edit::isFinishing);
 

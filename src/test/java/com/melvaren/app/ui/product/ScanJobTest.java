@@ -51,8 +51,9 @@ public class ScanJobTest {
         u.name = "瓶";
         assertEquals(0, sm.getUnitService().insertUnits(new Unit[]{u}));
 
+        // the list of dishes (type 2): a raw material (type 1) has no sell price to enter
         ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class,
-                new Intent(app, ProductListActivity.class).putExtra("extra.productType", 1)).setup().get();
+                new Intent(app, ProductListActivity.class).putExtra("extra.productType", 2)).setup().get();
         assertTrue(shadowOf(list).clickMenuItem(R.id.menu_product_list_add));
         ProductEditActivity edit = open(ProductEditActivity.class);
         ShadowActivity se = shadowOf(edit);
@@ -86,6 +87,7 @@ public class ScanJobTest {
         scan.onScanResult(result);
         MoneyTextView total = scan.findViewById(R.id.choose_product_cost_value_tv);
         waitFor("2 bottles, ￥4.00", () -> srv.getTransactions().get(0).getProductCount() == 2 && total.getAmount() == 4);
+        LocalBook.shows(scan, "合计", "￥4.00");
         // a purchase (进货) by scanning
         srv.startNewManifest(0);
         try {

@@ -87,6 +87,7 @@ public class SearchProductJobTest {
         field.setText("kl");
         assertEquals(1, results.getAdapter().getCount());
         assertEquals(1, rows(results, "可乐"));
+        LocalBook.shows(search, "库存", "10罐");
         field.setText("牛奶");
         assertEquals(0, results.getAdapter().getCount());
 

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
 import com.melvaren.app.ui.account.CheckoutActivity;
@@ -157,6 +158,7 @@ public class SellJobTest {
         View add = row.findViewById(R.id.choose_dish_increase_iv);
         (add != null ? add : row.findViewById(R.id.product_item_top_rl)).performClick();
         waitFor("the cart", () -> srv.getTransactions().size() == 1);
+        LocalBook.shows(choose, "合计", "￥5.00");
 
         choose.findViewById(R.id.choose_product_checkout_btn).performClick();
         CheckoutActivity checkout = open(CheckoutActivity.class);

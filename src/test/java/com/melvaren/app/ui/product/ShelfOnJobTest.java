@@ -3,6 +3,7 @@ package com.melvaren.app.ui.product;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.melvaren.app.AppDriver;
@@ -51,8 +52,10 @@ public class ShelfOnJobTest {
                 .putExtra("extra.productId", cola.uuid).putExtra("extra.isCatering", true)).setup().get();
         RecyclerView list = page.findViewById(R.id.small_shop_shelf_product_rv);
         AppDriver.waitFor("the dish's SKU", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
+        int width = list.getWidth(); // the phone's width, as the screen laid the list out
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, width, 2000);
+        LocalBook.shows(page, "上架价格", "￥5.00");
         CheckBox tick = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.shelf_product_choose_cb);
         tick.setPressed(true);
         tick.performClick();

@@ -47,6 +47,7 @@ public class DishesJobTest {
         RecyclerView list = dishes.findViewById(R.id.product_srv);
         LocalBook.waitFor("the dish listed", () -> list.getAdapter().getItemCount() == 2); // its type header, then the dish
 
+        LocalBook.shows(dishes, "分类", "宫保鸡丁", "￥15.00");
         row(list, 1).findViewById(R.id.take_on_tv).performClick();
         ListView platforms = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_menu_lv);
         shadowOf(platforms).performItemClick(0); // 美团
@@ -67,8 +68,9 @@ public class DishesJobTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
+        int width = list.getWidth(); // the phone's width, as the screen laid the list out
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, width, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
