@@ -2,16 +2,18 @@ package com.melvaren.app.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.melvaren.app.R;
+
 import java.util.Locale;
 
 /**
- * 仪表盘：270度的底弧，金额写在中间，按金额所在的数量级画进度弧。
+ * 仪表盘：270度的浅灰底弧，经营指数（MainInfoPresenter 传来的 manageIndex）以深色字写在中间，
+ * 按指数所在的数量级用强调色画进度弧。
  */
 public class DashBoardView extends View {
 
@@ -36,7 +38,7 @@ public class DashBoardView extends View {
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeCap(Paint.Cap.ROUND);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(Color.WHITE);
+        textPaint.setColor(0xFF333333);
     }
 
     public void setTargetValue(float value) {
@@ -45,7 +47,7 @@ public class DashBoardView extends View {
     }
 
     /**
-     * 进度：金额占它所在数量级上限（10、100、1000...）的比例。
+     * 进度：指数占它所在数量级上限（10、100、1000...）的比例。
      */
     float progress() {
         if (targetValue <= 0) {
@@ -63,9 +65,9 @@ public class DashBoardView extends View {
         float left = (getWidth() - size) / 2f;
         float top = (getHeight() - size) / 2f;
         oval.set(left, top, left + size, top + size);
-        arcPaint.setColor(0x55FFFFFF);
+        arcPaint.setColor(0xFFE0E0E0);
         canvas.drawArc(oval, START_ANGLE, SWEEP_ANGLE, false, arcPaint);
-        arcPaint.setColor(Color.WHITE);
+        arcPaint.setColor(getResources().getColor(R.color.colorAccent));
         canvas.drawArc(oval, START_ANGLE, SWEEP_ANGLE * progress(), false, arcPaint);
         textPaint.setTextSize(size / 7f);
         canvas.drawText(String.format(Locale.CHINA, "%.2f", targetValue), getWidth() / 2f, getHeight() / 2f, textPaint);

@@ -103,7 +103,7 @@ public class AnalysisJobTest {
         LocalBook.waitFor("the page", () -> LocalBook.screen(screen).contains("天"));
         String shown = LocalBook.screen(screen);
         assertTrue(shown, shown.contains("更新于" + DateUtils.formatDate(week[0].updateDate) + " 0:00 (每周一更新)"));
-        assertTrue(shown, shown.contains("0天"));
+        LocalBook.shows(screen, "库存周转天数", "0天");
     }
 
     @Test
@@ -148,5 +148,6 @@ public class AnalysisJobTest {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + " " + value.getAmount() + "\n" + LocalBook.screen(screen));
         }
+        LocalBook.shows(screen, "当前库存金额", "12.00");
     }
 }

@@ -90,20 +90,20 @@ public class CustomAnalysisJobTest {
 
         // this month (the page's default range): 1 sale of 6.00, gross profit 2.00, customer 李四
         AnalysisCustomActivity summary = Robolectric.buildActivity(AnalysisCustomActivity.class).setup().get();
-        LocalBook.shows(summary, "6.00", "1单", "2.00", "客户数: 1");
+        LocalBook.shows(summary, "销售额", "6.00", "1单", "毛利", "2.00", "毛利率", "客户数: 1");
         ListView rows = summary.findViewById(R.id.custom_detail_lv);
         assertEquals("李四", ((CustomListAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter()).getCustomItem(0).customName);
         rows.performItemClick(null, 1, 1);
         Intent next = shadowOf(summary).getNextStartedActivity();
         assertEquals(AnalysisCustomDetailActivity.class.getName(), next.getComponent().getClassName());
         AnalysisCustomDetailActivity detail = Robolectric.buildActivity(AnalysisCustomDetailActivity.class, next).setup().get();
-        LocalBook.shows(detail, "李四", "6.00", "全部货单(1)");
+        LocalBook.shows(detail, "李四", "销售额", "6.00", "全部货单(1)");
 
         summary.findViewById(R.id.analysis_header_summary_more_tv).performClick();
         next = shadowOf(summary).getNextStartedActivity();
         assertEquals(AnalysisCustomMoreActivity.class.getName(), next.getComponent().getClassName());
         AnalysisCustomMoreActivity more = Robolectric.buildActivity(AnalysisCustomMoreActivity.class, next).setup().get();
-        LocalBook.shows(more, "6.00", "1单", "1人", "2.00");
+        LocalBook.shows(more, "客单价", "6.00", "1单", "客户数", "1人", "2.00");
 
         more.findViewById(R.id.menu_tv).performClick();
         next = shadowOf(more).getNextStartedActivity();

@@ -64,7 +64,7 @@ public class InventoryJobTest {
         LocalBook.waitFor("the rows after the sale", () -> LocalBook.screen(screen).matches("(?s).*可乐\n([^\n]*\n)?5个.*"));
 
         ((EditText) screen.findViewById(R.id.fragment_inventory_search_et)).setText("绿");
-        LocalBook.shows(screen, "绿茶", "1种商品");
+        LocalBook.shows(screen, "绿茶", "1种商品", "库存总金额");
         shown = LocalBook.screen(screen);
         assertFalse(shown, shown.contains("可乐"));
     }

@@ -65,7 +65,7 @@ public class BossDashboardJobTest {
         LocalBook.waitFor("today's profit", () -> MoneyUtils.formatAmount(4).equals(
                 ((TextView) boss.getView().findViewById(R.id.main_today_gross_profit_tv)).getText().toString()));
         assertEquals(MoneyUtils.formatAmount(12), sales.getText().toString());
-        LocalBook.shows(host, "可乐", "已售" + MoneyUtils.formatMoney(12)); // the top-3 row's own sales
+        LocalBook.shows(host, "今日销售额", "今日进货金额", "今日毛利", "可乐", "已售" + MoneyUtils.formatMoney(12)); // the top-3 row's own sales
     }
 
     @Test
@@ -87,5 +87,6 @@ public class BossDashboardJobTest {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(host));
         }
+        LocalBook.shows(host, "今日出货单数", "本月出货金额", "今日出货金额", "经营指数"); // each figure read by its word
     }
 }

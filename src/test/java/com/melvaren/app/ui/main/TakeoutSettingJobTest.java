@@ -2,12 +2,14 @@ package com.melvaren.app.ui.main;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 
 import com.melvaren.app.AppDriver;
 import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
 import com.melvaren.app.ui.binding.BindingListActivity;
+import com.melvaren.app.ui.book.BookOperateActivity;
 import com.melvaren.app.ui.shelve.DishesListActivity;
 
 import org.junit.After;
@@ -18,9 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L9: the main screen's settings tab; its grid opens 菜品 (L4) and 外卖绑定 (L1); its 二维码 button stays hidden (TakeoutSettingFragment.initViews). */
+/** L9: the main screen's settings tab; its grid opens 菜品 (L4) and 外卖绑定 (L1); its 二维码 button stays hidden (TakeoutSettingFragment.initViews); its tip button opens 营业. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeoutSettingJobTest {
 
@@ -42,6 +45,11 @@ public class TakeoutSettingJobTest {
         assertEquals(BindingListActivity.class.getName(), click(grid, "外卖绑定"));
         assertEquals(DishesListActivity.class.getName(), click(grid, "菜品"));
         assertFalse(tab.findViewById(R.id.fragment_setting_title_qr_code_btn).isShown());
+        // the tip button, which the code gives no word, shows its image and opens the store's 营业 page
+        Button tip = tab.findViewById(R.id.fragment_setting_title_tip_btn);
+        assertNotNull(tip.getCompoundDrawables()[0]);
+        tip.performClick();
+        assertEquals(BookOperateActivity.class.getName(), next());
     }
 
     private static String click(GridView grid, String name) {
