@@ -12,11 +12,13 @@ import java.util.regex.Pattern;
 
 /**
  * A figure a screen shows can be read: every amount or count shown (13.00, ￥7.00, 3单, 0.31) has a word of its own,
- * a word right before it, or a word in the same row (a list row's name beside its price). TappedControlCheck runs it
+ * a word right before it, or a word in the same row (a list row's name or date beside its price). TappedControlCheck runs it
  * on the window of every tap; a test calls it on the screen it reads.
  */
 public final class FigureWordCheck {
 
+    /** A date names the row it stands in, as an item's name does (a report table's row: date, amount). */
+    private static final Pattern DATE = Pattern.compile("\\d{1,4}([-/.]\\d{1,2}){1,2}");
     private static final Pattern FIGURE = Pattern.compile("[+\\-]?[￥¥]?[+\\-]?[x×]?\\d[\\d,]*(\\.\\d+)?\\s*(%|\\p{IsHan})?");
 
     private FigureWordCheck() {
@@ -60,7 +62,7 @@ public final class FigureWordCheck {
 
     private static boolean isWord(TextView text) {
         String t = text.getText().toString().trim();
-        return text.isShown() && !t.isEmpty() && !FIGURE.matcher(t).matches() && t.codePoints().anyMatch(Character::isLetter);
+        return text.isShown() && !FIGURE.matcher(t).matches() && (t.codePoints().anyMatch(Character::isLetter) || DATE.matcher(t).matches());
     }
 
     /** A word before it in its row or block, or a word in the same row, within the nearest group that holds other text. */

@@ -65,6 +65,7 @@ public final class LocalBook {
     }
 
     public static void close() {
+        AppDriver.awaitBackground(); // a late loader would lay a screen out while the next test starts
         UserManager.release();
         if (SignedInShop.server != null) {
             SignedInShop.server.stop();
