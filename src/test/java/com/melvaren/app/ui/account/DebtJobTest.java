@@ -66,7 +66,7 @@ public class DebtJobTest {
         LocalBook.close();
     }
 
-    /** 王五 buys 大米 for 50 on credit; the balances' 应收 row opens the receivables list, which shows him. */
+    /** 王五 buys 大米 for 50 on credit: the balances' 应收账款 row shows it and opens the receivables list, which shows him. */
     private DebtListActivity creditSaleThenReceivables() throws Exception {
         String pkg = app.getPackageName();
         Contacts customer = new Contacts();
@@ -91,7 +91,9 @@ public class DebtJobTest {
         service.setPayMethod(service.getCreditSaleName());
         assertNotNull(service.saveManifest());
 
-        Robolectric.buildActivity(AccountListActivity.class).setup().get().findViewById(R.id.account_ar_ll).performClick();
+        AccountListActivity balances = Robolectric.buildActivity(AccountListActivity.class).setup().get();
+        LocalBook.shows(balances, "应收账款\n￥50.00");
+        balances.findViewById(R.id.account_ar_ll).performClick();
         final DebtListActivity screen = open(DebtListActivity.class);
         try {
             LocalBook.waitFor("receivable", new Callable<Boolean>() {
