@@ -1,9 +1,12 @@
 package com.melvaren.app;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -13,7 +16,8 @@ import java.util.regex.Pattern;
 /**
  * A figure a screen shows can be read: every amount or count shown (13.00, ￥7.00, 3单, 0.31) has a word of its own,
  * a word right before it, or a word in the same row (a list row's name or date beside its price). TappedControlCheck runs it
- * on the window of every tap; a test calls it on the screen it reads.
+ * on the window of every tap; a test calls it on the screen it reads. An input field shown has its word as well: a hint,
+ * a word in its row, or a label right above it. The action bar stands at the top, and its title reads on the bar's colour.
  */
 public final class FigureWordCheck {
 
@@ -25,12 +29,29 @@ public final class FigureWordCheck {
     }
 
     public static void check(View root) {
+        View bar = root.findViewById(R.id.toolbar);
+        View content = root.findViewById(android.R.id.content);
+        if (bar != null && bar.isShown() && content != null) {
+            if (top(bar) > top(content)) {
+                throw new AssertionError("the action bar stands " + (top(bar) - top(content)) + " px below the top of the page");
+            }
+            TextView title = bar.findViewById(R.id.title_tv);
+            int behind = bar.getBackground() instanceof ColorDrawable ? ((ColorDrawable) bar.getBackground()).getColor() : Color.WHITE;
+            if (title != null && title.isShown() && title.length() > 0
+                    && Math.abs(Color.luminance(title.getCurrentTextColor()) - Color.luminance(behind)) < 0.4) {
+                throw new AssertionError("the title " + title.getText() + " can't be read on its bar");
+            }
+        }
         List<TextView> texts = new ArrayList<>();
         collect(root, texts);
         for (TextView text : texts) {
             if (isFigure(text) && !labelled(text)) {
                 String name = text.getId() == View.NO_ID ? text.toString() : text.getResources().getResourceEntryName(text.getId());
                 throw new AssertionError(name + " shows " + text.getText() + " with no word a user can read it by");
+            }
+            if (text.getKeyListener() != null && !(text instanceof Button) && !fieldLabelled(text)) {
+                String name = text.getId() == View.NO_ID ? text.toString() : text.getResources().getResourceEntryName(text.getId());
+                throw new AssertionError(name + " is an input field with no word that tells what it takes");
             }
         }
     }
@@ -89,6 +110,46 @@ public final class FigureWordCheck {
             node = parent;
         }
         return false;
+    }
+
+    /** A hint, a word in the field's row, or a plain label as the view right before it (the label above a field). */
+    private static boolean fieldLabelled(TextView field) {
+        if (field.getHint() != null && field.getHint().toString().trim().length() > 0) {
+            return true;
+        }
+        for (View up = field; up.getParent() instanceof View; up = (View) up.getParent()) {
+            if (up.getParent() instanceof NumberPicker) {
+                return true; // a picker's wheel shows its value, it is not a field to fill
+            }
+        }
+        View node = field;
+        while (node.getParent() instanceof ViewGroup) {
+            ViewGroup parent = (ViewGroup) node.getParent();
+            int at = parent.indexOfChild(node);
+            View before = at > 0 ? parent.getChildAt(at - 1) : null;
+            if (before instanceof TextView && isLabel((TextView) before)) {
+                return true;
+            }
+            List<TextView> others = new ArrayList<>();
+            collect(parent, others);
+            others.remove(field);
+            if (!others.isEmpty()) {
+                int top = top(field);
+                for (TextView other : others) {
+                    if (isLabel(other) && top(other) < top + field.getHeight() && top < top(other) + other.getHeight()) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+            node = parent;
+        }
+        return false;
+    }
+
+    /** A word that is neither a control (a button, a tappable text) nor a field's own input. */
+    private static boolean isLabel(TextView text) {
+        return !(text instanceof Button) && !text.hasOnClickListeners() && text.getKeyListener() == null && isWord(text);
     }
 
     /** Where a view stands on the screen, scrolled or not. */

@@ -667,6 +667,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
         openMenuView = findViewById(R.id.inventory_count_ll);
         searchIconView = findViewById(R.id.inventory_search_iv);
         searchView = (SearchView) findViewById(R.id.inventory_search_container);
+        searchView.setHint("请输入商品名称/拼音首字母");
         mRemarkBtn = findViewById(R.id.choose_product_remark_btn);
         mShoppingCartView = findViewById(R.id.choose_product_shopping_cart);
         mBottomTextView = (TextView) findViewById(R.id.choose_product_count_tv);

@@ -99,6 +99,7 @@ public class CuisinePropertyActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         final EditText nameEt = new EditText(mContext);
         nameEt.setSingleLine();
+        nameEt.setHint("属性名称");
         new AlertDialog.Builder(mContext)
                 .setTitle("添加属性")
                 .setView(nameEt)

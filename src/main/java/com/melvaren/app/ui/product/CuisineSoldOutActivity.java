@@ -399,6 +399,7 @@ public class CuisineSoldOutActivity extends BaseActivity implements View.OnClick
         skuLayout = findViewById(R.id.cuisine_sku_ll);
         searchIcon = findViewById(R.id.cuisine_search_iv);
         searchView = ((SearchView) findViewById(R.id.cuisine_search_container));
+        searchView.setHint("请输入菜品名称/拼音首字母");
         listView = ((CanPullListView) findViewById(R.id.cuisine_sold_out_lv));
         emptyTv = ((TextView) findViewById(R.id.default_content_tv));
         checkoutBtn = (TextView) findViewById(R.id.choose_product_checkout_btn);

@@ -212,6 +212,7 @@ public abstract class BaseTypeListActivity extends BaseActivity {
     private void showNameDialog(String title, final String oldName) {
         final EditText nameEt = new EditText(context);
         nameEt.setSingleLine();
+        nameEt.setHint("名称");
         nameEt.setText(oldName);
         nameEt.setSelection(nameEt.getText().length());
         new AlertDialog.Builder(context)

@@ -2,6 +2,10 @@ package com.melvaren.app.ui.analysis;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.melvaren.app.AppDriver;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -59,7 +64,7 @@ public class AnalysisJobTest {
         LocalBook.close();
     }
 
-    private static void shows(Class<? extends Activity> type, final String... texts) throws Exception {
+    private static Activity shows(Class<? extends Activity> type, final String... texts) throws Exception {
         final Activity screen = Robolectric.buildActivity(type).setup().get();
         try {
             LocalBook.waitFor(type.getSimpleName(), () -> {
@@ -72,6 +77,7 @@ public class AnalysisJobTest {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(screen));
         }
+        return screen;
     }
 
     /**
@@ -111,9 +117,22 @@ public class AnalysisJobTest {
         shows(AnalysisPurchaseActivity.class, "20.00");
     }
 
+    /** The day's shipment also stands as a bar with its amount and date, drawn in colours that show on the light page. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shipmentAnalysis() throws Exception {
-        shows(AnalysisShipmentActivity.class, "12.00");
+        final ViewGroup chart = shows(AnalysisShipmentActivity.class, "12.00").findViewById(R.id.analysis_histogram_fragment);
+        LocalBook.waitFor("the histogram", () -> chart.getChildCount() > 0 && chart.getChildAt(0).getWidth() > 0);
+        Bitmap page = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        chart.draw(new Canvas(page));
+        int seen = 0;
+        for (int x = 0; x < page.getWidth(); x++) {
+            for (int y = 0; y < page.getHeight(); y++) {
+                if (Color.luminance(page.getPixel(x, y)) < 0.5) seen++;
+            }
+        }
+        assertTrue("the histogram shows nothing on the page", seen > 0);
     }
 
     @Test

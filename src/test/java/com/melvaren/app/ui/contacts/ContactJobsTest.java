@@ -48,6 +48,7 @@ public class ContactJobsTest {
     public void addACustomerAndFindItInTheLists() throws Exception {
         final ContactsEditActivity edit = Robolectric.buildActivity(ContactsEditActivity.class,
                 new Intent(app, ContactsEditActivity.class)).setup().get();
+        LocalBook.shows(edit, "客户", "供应商", "同事"); // each box reads the relationship it stands for, each field has its word
         Shadows.shadowOf(edit).clickMenuItem(1);
         assertEquals("请输入名称", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.contacts_edit_name_et)).setText("李四");

@@ -52,8 +52,8 @@ public class AnalysisHistogramFragment extends Fragment {
             super(context);
             items = bean == null || bean.getItems() == null ? new AnalysisBean.Item[0] : bean.getItems();
             density = context.getResources().getDisplayMetrics().density;
-            barPaint.setColor(ContextCompat.getColor(context, R.color.white));
-            textPaint.setColor(ContextCompat.getColor(context, R.color.white));
+            barPaint.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+            textPaint.setColor(ContextCompat.getColor(context, R.color.font_main));
             textPaint.setTextSize(10 * density);
             textPaint.setTextAlign(Paint.Align.CENTER);
         }
