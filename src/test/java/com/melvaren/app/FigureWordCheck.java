@@ -45,7 +45,7 @@ public final class FigureWordCheck {
         List<TextView> texts = new ArrayList<>();
         collect(root, texts);
         for (TextView text : texts) {
-            if (isFigure(text) && !labelled(text)) {
+            if (isFigure(text) && !labelled(text, false)) {
                 String name = text.getId() == View.NO_ID ? text.toString() : text.getResources().getResourceEntryName(text.getId());
                 throw new AssertionError(name + " shows " + text.getText() + " with no word a user can read it by");
             }
@@ -86,22 +86,26 @@ public final class FigureWordCheck {
         return text.isShown() && !FIGURE.matcher(t).matches() && (t.codePoints().anyMatch(Character::isLetter) || DATE.matcher(t).matches());
     }
 
-    /** A word before it in its row or block, or a word in the same row, within the nearest group that holds other text. */
-    private static boolean labelled(TextView figure) {
-        View node = figure;
+    /**
+     * A word before it in its row or block, or a word in the same row, within the nearest group that holds other text. For a
+     * field, the word is a label (no control) and stands in its row or as the view right before it (the label above a field).
+     */
+    private static boolean labelled(TextView view, boolean field) {
+        View node = view;
         while (node.getParent() instanceof ViewGroup) {
             ViewGroup parent = (ViewGroup) node.getParent();
             List<TextView> others = new ArrayList<>();
             collect(parent, others);
-            others.remove(figure);
+            others.remove(view);
             if (!others.isEmpty()) {
-                TextView before = lastText(parent, node);
-                if (before != null && isWord(before)) {
+                int at = parent.indexOfChild(node);
+                View before = field ? (at > 0 ? parent.getChildAt(at - 1) : null) : lastText(parent, node);
+                if (before instanceof TextView && (field ? isLabel((TextView) before) : isWord((TextView) before))) {
                     return true;
                 }
-                int top = top(figure);
+                int top = top(view);
                 for (TextView other : others) {
-                    if (isWord(other) && top(other) < top + figure.getHeight() && top < top(other) + other.getHeight()) {
+                    if ((field ? isLabel(other) : isWord(other)) && top(other) < top + view.getHeight() && top < top(other) + other.getHeight()) {
                         return true;
                     }
                 }
@@ -112,39 +116,17 @@ public final class FigureWordCheck {
         return false;
     }
 
-    /** A hint, a word in the field's row, or a plain label as the view right before it (the label above a field). */
+    /** A hint, or a label in the field's row or right above it; a picker's wheel shows its value and is not a field to fill. */
     private static boolean fieldLabelled(TextView field) {
         if (field.getHint() != null && field.getHint().toString().trim().length() > 0) {
             return true;
         }
         for (View up = field; up.getParent() instanceof View; up = (View) up.getParent()) {
             if (up.getParent() instanceof NumberPicker) {
-                return true; // a picker's wheel shows its value, it is not a field to fill
-            }
-        }
-        View node = field;
-        while (node.getParent() instanceof ViewGroup) {
-            ViewGroup parent = (ViewGroup) node.getParent();
-            int at = parent.indexOfChild(node);
-            View before = at > 0 ? parent.getChildAt(at - 1) : null;
-            if (before instanceof TextView && isLabel((TextView) before)) {
                 return true;
             }
-            List<TextView> others = new ArrayList<>();
-            collect(parent, others);
-            others.remove(field);
-            if (!others.isEmpty()) {
-                int top = top(field);
-                for (TextView other : others) {
-                    if (isLabel(other) && top(other) < top + field.getHeight() && top < top(other) + other.getHeight()) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-            node = parent;
         }
-        return false;
+        return labelled(field, true);
     }
 
     /** A word that is neither a control (a button, a tappable text) nor a field's own input. */
