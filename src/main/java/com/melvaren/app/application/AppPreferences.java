@@ -58,7 +58,7 @@ public class AppPreferences {
             }
         }
 
-        if (templateTypes.size() > 4) {
+        if (templateTypes.size() > 0) {
             String types = JSONArray.toJSONString(templateTypes);
             putString("printerTemplateType", types);
         }
