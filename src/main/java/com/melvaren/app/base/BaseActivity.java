@@ -298,8 +298,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only requests made through this class are handled here. Other request codes are ignored.
+        // Only requests made through this class are handled here. Other request codes are left to the superclass.
         switch (requestCode) {
             case REQUEST_CODE_REQUEST_PERMISSION: {
 
