@@ -110,7 +110,7 @@ public class PinYinInventoryDetail implements Parcelable {
         // setRawDetail.
         if (skuValuesList == null || (skuValuesList.size() == 0 && inventories != null && inventories.length > 0)) {
             skuValuesList = new ArrayList<>();
-            for (SKUInventory inventory : inventories) {
+            for (SKUInventory inventory : inventories != null ? inventories : new SKUInventory[0]) {
                 // Each SKU value string is split on "-", so "Red-XL" gives ["Red", "XL"].
                 String[] strings = inventory.getProductSkuValue().split("-");
                 skuValuesList.add(strings);
