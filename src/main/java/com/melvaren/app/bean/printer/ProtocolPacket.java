@@ -70,8 +70,8 @@ public class ProtocolPacket {
         DatagramPacket packet = new DatagramPacket(data, data.length);
         while (true) {
             multicastSocket.receive(packet);
-            System.out.println("receive: " + packet.getData());
-            Log.d("tag", "receive: " + packet.getData());
+            System.out.println("receive: " + Arrays.toString(Arrays.copyOf(packet.getData(), packet.getLength())));
+            Log.d("tag", "receive: " + Arrays.toString(Arrays.copyOf(packet.getData(), packet.getLength())));
         }
     }
 
@@ -144,7 +144,9 @@ public class ProtocolPacket {
                 if (strLen < 0 || strLen > packet.rawData.length - 8) {
                     throw new ParseException("非法数据", 12 + 4);
                 }
-                packet.dataList.add(new String(packet.rawData, 8, strLen, "GBK"));
+                // The length counts the trailing zero, which is not part of the string.
+                final int textLen = (strLen > 0 && packet.rawData[8 + strLen - 1] == 0) ? strLen - 1 : strLen;
+                packet.dataList.add(new String(packet.rawData, 8, textLen, "GBK"));
             } catch (UnsupportedEncodingException e) {
                 throw new ParseException("字符编码有问题", 12 + 4);
             }
