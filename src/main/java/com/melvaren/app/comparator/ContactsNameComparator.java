@@ -34,10 +34,10 @@ public class ContactsNameComparator implements Comparator {
      */
     public int compareName(Contacts left,Contacts right) {
         int comparison = 0;
-        // An empty left name returns -1 before the right name is checked, so empty names come
+        // An empty left name returns -1 unless the right name is also empty, so empty names come
         // first in ascending order.
         if (TextUtils.isEmpty(left.getName())) {
-            comparison = -1;
+            comparison = TextUtils.isEmpty(right.getName()) ? 0 : -1;
         } else if(TextUtils.isEmpty(right.getName())) {
             comparison = 1;
         } else {
