@@ -26,7 +26,9 @@ public class BluetoothConnectionThread extends Thread {
     private BluetoothSocket socket;
     private OutputStream outputStream;
 
-    private Handler handler;
+    private volatile Handler handler;
+
+    private volatile boolean quitRequested;
 
     private SendListener listener;
 
@@ -56,12 +58,14 @@ public class BluetoothConnectionThread extends Thread {
     }
 
     /**
-     * Does nothing until run() has created the handler; after that, the -1 message ends the loop
-     * and closes the streams.
+     * A request made before run() has created the handler is sent once it exists; the -1 message
+     * ends the loop and closes the streams.
      */
     public void quit() {
-        if (handler != null) {
-            handler.sendEmptyMessage(-1);
+        quitRequested = true;
+        Handler h = handler;
+        if (h != null) {
+            h.sendEmptyMessage(-1);
         }
     }
 
@@ -85,10 +89,11 @@ public class BluetoothConnectionThread extends Thread {
 
     public void sendBytes(byte[] bytes) {
         // Sends made before run() creates the handler, or after quit, are dropped without notice.
-        if (handler != null) {
-            Message msg = handler.obtainMessage(0);
+        Handler h = handler;
+        if (h != null) {
+            Message msg = h.obtainMessage(0);
             msg.obj = bytes;
-            handler.sendMessage(msg);
+            h.sendMessage(msg);
         }
     }
 
@@ -133,6 +138,9 @@ public class BluetoothConnectionThread extends Thread {
                 }
             }
         };
+        if (quitRequested) {
+            handler.sendEmptyMessage(-1);
+        }
         Looper.loop();
         // The stream and socket close only after the looper has stopped.
         try {
