@@ -24,6 +24,8 @@ public class BluetoothPrinterManager {
 
     private int pendingCount = 0;
 
+    private Context appContext;
+
     private BluetoothPrinterManager() {
         devices = new HashMap<>();
     }
@@ -65,8 +67,9 @@ public class BluetoothPrinterManager {
     }
 
     public void disconnectAll() {
-        for (BluetoothConnectionThread thread : devices.values()) {
-            thread.quit();
+        for (Map.Entry<BluetoothDevice, BluetoothConnectionThread> entry : devices.entrySet()) {
+            entry.getValue().quit();
+            PrinterManager.getInstance().removeDevice(appContext, entry.getKey().getAddress());
         }
         devices.clear();
     }
@@ -145,6 +148,7 @@ public class BluetoothPrinterManager {
                 thread = new BluetoothConnectionThread(device);
                 thread.start();
                 devices.put(device, thread);
+                appContext = context.getApplicationContext();
                 PrinterManager.getInstance().addDevice(PrinterConnection.createBluetooth(context, device.getAddress(), device.getName(), thread));
                 ok = true;
             } catch (Exception e) {
