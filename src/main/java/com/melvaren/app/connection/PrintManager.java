@@ -293,7 +293,8 @@ public class PrintManager implements PrinterCallback {
 
     /**
      * Builds the print content for one printer and appends it to commandList. Nothing is added
-     * when the printer's mac matches no device or when no template exists for the type. Type 4
+     * when the printer's mac matches no device, when no template exists for the type, or for a
+     * label when the device is not a PrinterConnection. Type 4
      * becomes raw label bytes; every other type becomes receipt text.
      */
     private void addPrintData(Context context, int templateType, BookInfo bookInfo,
@@ -316,7 +317,9 @@ public class PrintManager implements PrinterCallback {
                 mPageWidth = 40;
                 byte[] content = ReceiptFormatter.buildLabelBytes(defPage, mPageWidth, size
                         , bookInfo, product);
-                commandList.add(new Pair<>(device, content));
+                if (device instanceof PrinterConnection) {
+                    commandList.add(new Pair<>(device, content));
+                }
             } else {
                 // paperSize 1 gives 30 columns and 2 gives 47. Any other value leaves the width at
                 // 0.
@@ -400,7 +403,7 @@ public class PrintManager implements PrinterCallback {
             double profit = categoryReport.getTotalProfit();
             double rate = categoryReport.getProfitRate() * 100;
 
-            int nameLength = name.length() - 1;
+            int nameLength = getGbkLength(name) - 1;
             String a = "￥" + MoneyUtils.formatMoney(Double.parseDouble(MoneyUtils.formatDecimal(amount, 2)));
             // Same column rule as the inventory table: amount ends at 14, profit at 22, rate at
             // 30.
@@ -874,7 +877,7 @@ public class PrintManager implements PrinterCallback {
                 appendNewLine(builder);
                 appendRepeat(builder, b1, " ");
             } else {
-                appendRepeat(builder, b1 - timeStr.length() - 1, " ");
+                appendRepeat(builder, b1 - timeStr.length(), " ");
             }
             builder.append(money);
 
@@ -1472,9 +1475,9 @@ public class PrintManager implements PrinterCallback {
         ToastUtils.show(context, label + "打印失败！");
         synchronized (this) {
             pendingCount--;
-        }
-        if (pendingCount == 0) {
-            ToastUtils.show(context, "打印完成");
+            if (pendingCount == 0) {
+                ToastUtils.show(context, "打印完成");
+            }
         }
     }
 
@@ -1485,9 +1488,9 @@ public class PrintManager implements PrinterCallback {
     public void showPrintFinished() {
         synchronized (this) {
             pendingCount--;
-        }
-        if (pendingCount == 0) {
-            ToastUtils.show(context, "打印完成");
+            if (pendingCount == 0) {
+                ToastUtils.show(context, "打印完成");
+            }
         }
     }
 }
