@@ -252,7 +252,7 @@ public class ReceiptFormatter {
                 } else if (printDetail.position == 2) {
                     titles.add(printDetail.dataKeyName);
                     // 如果是最后一项或者下一条的位置信息改变需要换行了，则开始输出
-                    if (j == printDetails.length - 1 || printDetails[j + 1].position == 3) {
+                    if (j == printDetails.length - 1 || printDetails[j + 1].position != 2) {
                         int type = 0;
                         if (titles.size() == 2) {
                             type = 1;
@@ -288,9 +288,9 @@ public class ReceiptFormatter {
                             defaultValue = manifest.getManifestPayMethod();
                             break;
                         case "discount":
-                            // The cast truncates toward zero. Example: 0.85 becomes "85折", 0.8
+                            // The value is rounded to the nearest whole number. Example: 0.85 becomes "85折", 0.8
                             // becomes 80 and then "8折", and 1.0 becomes "不打折".
-                            int discount = (int) (manifest.getDiscount() * 100);
+                            int discount = (int) Math.round(manifest.getDiscount() * 100);
                             if (discount == 100) {
                                 defaultValue = "不打折";
                             } else {
@@ -518,7 +518,7 @@ public class ReceiptFormatter {
                             if (transaction.getProductDiscount() != 1) {
                                 // A zero discount is printed as "(赠品)" instead of a discount. 0.9
                                 // prints "(9折)".
-                                int discount = (int) (transaction.getProductDiscount() * 100);
+                                int discount = (int) Math.round(transaction.getProductDiscount() * 100);
                                 if (discount == 0) {
                                     formatText = "(赠品)";
                                 } else {
