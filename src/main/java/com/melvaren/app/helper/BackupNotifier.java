@@ -70,6 +70,10 @@ public class BackupNotifier {
 
         // 创建通知的intent
         Intent intent = createLaunchIntent(context);
+        if (intent == null) {
+            NotificationHelper.showNotification(context, NOTIFY_ID, title, message);
+            return;
+        }
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls and
         // replaces its extras with the latest intent's.
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -104,7 +108,7 @@ public class BackupNotifier {
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(launchIntent, 0);
         // If several launcher activities match, the first one returned is used.
-        ResolveInfo resolveInfo = resolveInfos.iterator().next();
+        ResolveInfo resolveInfo = resolveInfos.isEmpty() ? null : resolveInfos.get(0);
         if (resolveInfo != null) {
             String packageName = resolveInfo.activityInfo.packageName;
             String className = resolveInfo.activityInfo.name;
