@@ -91,9 +91,10 @@ public class CircleAnimator {
      */
     @SuppressWarnings("unused")
     public void start() {
+        animationSets.clear();
         for (int i = 0; i < getViewCount(); i++) {
-            // Sets are appended on every call. The handler only reads the first getViewCount
-            // entries.
+            // Sets are rebuilt on every call, so the handler reads sets made from the current
+            // settings.
             animationSets.add(createAnimationSet());
         }
 
