@@ -70,6 +70,11 @@ public class FocusEditText extends EditText {
     private View.OnFocusChangeListener userFocusListener;
     private View.OnTouchListener userTouchListener;
 
+    public FocusEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initListeners();
+    }
+
     public FocusEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initListeners();
