@@ -9,6 +9,10 @@ import android.view.View;
  */
 public class PermanentFocusView extends View {
 
+    public PermanentFocusView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public PermanentFocusView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Each instance binds itself on creation, so the most recently created one is the view
