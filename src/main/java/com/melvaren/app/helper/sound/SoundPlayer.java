@@ -30,6 +30,9 @@ public class SoundPlayer implements Closeable {
     /** 是否已加载完音乐。 */
     private boolean loaded;
 
+    /** 构造时传入的音乐资源 ids。 */
+    private final int[] resIds;
+
     /**
      * 初始化播放器。
      * <p>
@@ -43,6 +46,7 @@ public class SoundPlayer implements Closeable {
         this.loaded = false;
 
         this.context = context;
+        this.resIds = soundIds;
         this.soundPool = loadSounds(soundIds);
     }
 
@@ -101,7 +105,8 @@ public class SoundPlayer implements Closeable {
      */
     public void play(int index, int loop) {
         if (soundPool == null) {
-            soundPool = loadSounds();
+            loaded = false;
+            soundPool = loadSounds(resIds);
         }
         // SparseIntArray returns 0 for an unknown index. loop is the repeat count: 0 plays once
         // and -1 loops until stopped.
