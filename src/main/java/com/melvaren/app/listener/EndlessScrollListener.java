@@ -28,8 +28,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         // The page passed to onLoadMore is the last item's index, e.g. 20 items gives 19.
         int page = totalItemCount - 1;
-        // Zero means no count has been seen yet, so the first scroll records the current count.
-        if (lastItemCount == 0) {
+        // Zero means no count has been seen yet, so the first scroll outside a load records the
+        // current count.
+        if (lastItemCount == 0 && !loading) {
             lastItemCount = totalItemCount;
         }
         // The item count changed, so the previous load has finished
