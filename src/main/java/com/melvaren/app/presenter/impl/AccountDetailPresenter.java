@@ -50,7 +50,7 @@ public class AccountDetailPresenter extends BasePresenter implements LoaderManag
     private List<AccountTransaction> mAccountTransactionList;
     /**
      * Holds the manifest ids whose settlement description has already been resolved. It is created
-     * by the first ManifestARAPTask and emptied by resetAccountDetail.
+     * by a ManifestARAPTask when absent and dropped by resetAccountDetail.
      */
     private List<String> mARAPLoadRecord;
 
@@ -87,9 +87,9 @@ public class AccountDetailPresenter extends BasePresenter implements LoaderManag
             Bundle args = new Bundle();
             args.putInt(EXTRA_OFFSET, 0);
             args.putString(EXTRA_ACCOUNT_UUID, accountUUid);
-            // The first page comes through the loader at offset 0. initLoader reuses an existing
-            // loader with this id and ignores new args.
-            mLoaderManager.initLoader(FETCH_ACCOUNT_DETAIL_LOADER_ID, args, this);
+            // The first page comes through the loader at offset 0. restartLoader replaces any
+            // existing loader with this id so the new args are used.
+            mLoaderManager.restartLoader(FETCH_ACCOUNT_DETAIL_LOADER_ID, args, this);
 
         } else {
             //走非loader方式从第二页开始
@@ -194,7 +194,7 @@ public class AccountDetailPresenter extends BasePresenter implements LoaderManag
     public void resetAccountDetail() {
 
         // Emptying the list makes the next loadMoreAccountDetail go through the loader again.
-        // Emptying the record makes descriptions be resolved again.
+        // Dropping the record makes descriptions be resolved again.
         if (mAccountQueryTask != null && mAccountQueryTask.getStatus() != AsyncTask.Status.FINISHED) {
             mAccountQueryTask.cancel(true);
         }
@@ -206,9 +206,7 @@ public class AccountDetailPresenter extends BasePresenter implements LoaderManag
         mARAPQueryTask = null;
 
         mAccountTransactionList.clear();
-        if (mARAPLoadRecord != null) {
-            mARAPLoadRecord.clear();
-        }
+        mARAPLoadRecord = null;
     }
 
 
@@ -232,7 +230,13 @@ public class AccountDetailPresenter extends BasePresenter implements LoaderManag
             String selection = SqlSelectionUtils.buildPlaceholderClause(new String[] {"offset", "accountUUID"});
             String[] selectionArgs = {String.valueOf(offset), accountUUID};
             Cursor cursor = mContext.getContentResolver().query(baseUri, null, selection, selectionArgs, null);
-            return CursorParser.getAccountTransactionSummary(cursor);
+            try {
+                return CursorParser.getAccountTransactionSummary(cursor);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
         }
 
         @Override
@@ -260,12 +264,14 @@ public class AccountDetailPresenter extends BasePresenter implements LoaderManag
     class ManifestARAPTask extends AsyncTask<Void, Void, Void> {
 
         private List<AccountTransaction> queryList;
+        private List<String> loadRecord;
 
         public ManifestARAPTask(List<AccountTransaction> list) {
             this.queryList = list;
             if (mARAPLoadRecord == null) {
                 mARAPLoadRecord = new ArrayList<>();
             }
+            loadRecord = mARAPLoadRecord;
         }
 
         @Override
@@ -282,7 +288,7 @@ public class AccountDetailPresenter extends BasePresenter implements LoaderManag
                     return null;
                 }
                 // Manifests already handled, in this task or an earlier one, are skipped.
-                if (mARAPLoadRecord.contains(transaction.manifestId)) {
+                if (loadRecord.contains(transaction.manifestId)) {
                     continue;
                 }
 
@@ -313,7 +319,7 @@ public class AccountDetailPresenter extends BasePresenter implements LoaderManag
 
                 // The id is recorded even when the manifest is not a settlement, so each one is
                 // looked up only once.
-                mARAPLoadRecord.add(transaction.manifestId);
+                loadRecord.add(transaction.manifestId);
 
             }
             return null;
