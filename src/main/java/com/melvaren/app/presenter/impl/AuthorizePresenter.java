@@ -76,7 +76,9 @@ public class AuthorizePresenter extends BasePresenter implements IAuthorizePrese
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mAuthView.showTimeCheckFailed();
+                                    if (mAuthView != null) {
+                                        mAuthView.showTimeCheckFailed();
+                                    }
                                 }
                             });
                         } else {
@@ -89,7 +91,9 @@ public class AuthorizePresenter extends BasePresenter implements IAuthorizePrese
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mAuthView.showAuthQrCode(rawQrCodeText);
+                                    if (mAuthView != null) {
+                                        mAuthView.showAuthQrCode(rawQrCodeText);
+                                    }
                                 }
                             });
                             // 等待扫码授权
