@@ -79,10 +79,12 @@ public class AutoConnectPrinterPresenter extends BasePresenter implements Printe
                 // for this Wi-Fi printer.
                 wifiConnection.setCallback(this);
                 wifiConnection.disconnectPrinter();
+            } else {
+                finishAttempt();
             }
 
         }
-        return mTotalCount;
+        return infos.size();
     }
 
     /**
@@ -90,31 +92,45 @@ public class AutoConnectPrinterPresenter extends BasePresenter implements Printe
      * worker thread is started.
      */
     private void connect(String mac) {
+        boolean started = false;
         for (final BluetoothDevice device : mBondedDeviceList) {
             if (device.getAddress().equals(mac)) {
+                started = true;
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // The connect call runs on a worker thread. The count is decremented after
                         // it returns, whatever the outcome.
                         BluetoothPrinterManager.getInstance().connect(device, mContext);
-                        synchronized (AutoConnectPrinterPresenter.this) {
-                            mTotalCount--;
-                        }
-                        if (mTotalCount == 0 && mView != null) {
-                            mActivity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mView.showSpinner();
-                                }
-                            });
-                        }
+                        finishAttempt();
                     }
                 });
                 thread.start();
             }
         }
+        if (!started) {
+            finishAttempt();
+        }
 
+    }
+
+    private void finishAttempt() {
+        final LoadingView view;
+        synchronized (this) {
+            mTotalCount--;
+            if (mTotalCount != 0) {
+                return;
+            }
+            view = mView;
+        }
+        if (view != null) {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    view.showSpinner();
+                }
+            });
+        }
     }
 
     private void disconnect(BluetoothDevice device) {
@@ -202,11 +218,6 @@ public class AutoConnectPrinterPresenter extends BasePresenter implements Printe
     @Override
     public void showConnectionChange(PrinterDevice device) {
         // The same lock as the Bluetooth worker threads, because both paths decrement the count.
-        synchronized (this) {
-            mTotalCount--;
-        }
-        if (mTotalCount == 0 && mView != null) {
-            mView.showSpinner();
-        }
+        finishAttempt();
     }
 }
