@@ -99,7 +99,9 @@ public class BluetoothPrinterPresenter extends BasePresenter implements IBluetoo
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mView.showScanStart();
+                        if (mView != null) {
+                            mView.showScanStart();
+                        }
                     }
                 });
             }
@@ -110,7 +112,9 @@ public class BluetoothPrinterPresenter extends BasePresenter implements IBluetoo
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mView.showScanStop();
+                        if (mView != null) {
+                            mView.showScanStop();
+                        }
                     }
                 });
             }
@@ -155,6 +159,7 @@ public class BluetoothPrinterPresenter extends BasePresenter implements IBluetoo
 
             mBondedDeviceList.clear();
             mBondedDeviceList.addAll(pairedList);
+            mBondedDeviceList.removeAll(BluetoothPrinterManager.getInstance().getConnectedDevices());
             if (mView != null) {
                 List<BluetoothDevice> connectedList = BluetoothPrinterManager.getInstance().getConnectedDevices();
 
@@ -192,6 +197,9 @@ public class BluetoothPrinterPresenter extends BasePresenter implements IBluetoo
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (mView == null) {
+                                        return;
+                                    }
                                     if (temp) {
                                         mView.showDeviceDisconnected(device);
                                     } else {
@@ -205,7 +213,9 @@ public class BluetoothPrinterPresenter extends BasePresenter implements IBluetoo
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mView.showDeviceDisconnected(device);
+                                    if (mView != null) {
+                                        mView.showDeviceDisconnected(device);
+                                    }
                                 }
                             });
                         }
@@ -216,14 +226,14 @@ public class BluetoothPrinterPresenter extends BasePresenter implements IBluetoo
                         if (result) {
                             final List<BluetoothDevice> connectedList = BluetoothPrinterManager.getInstance()
                                     .getConnectedDevices();
-                            // A connected device leaves the paired and search lists, so it shows
-                            // only under connected.
-                            mBondedDeviceList.remove(device);
-                            mSearchDeviceList.remove(device);
                             if (mActivity != null) {
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // A connected device leaves the paired and search lists, so it shows
+                                        // only under connected.
+                                        mBondedDeviceList.remove(device);
+                                        mSearchDeviceList.remove(device);
                                         if (mView != null) {
                                             mView.showDeviceLists(connectedList, mBondedDeviceList, mSearchDeviceList);
                                             mView.showDeviceConnecting(device);
