@@ -1270,7 +1270,8 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
                             if (skuInventory.skuUUIDs != null && skuInventory.skuUUIDs.length <= 0) {
                                 InventoryDetail mainInventoryDetail = new InventoryDetail();
                                 mainInventoryDetail.setProductName(inventoryDetail.getProductName());
-                                mainInventoryDetail.setProductCategory(inventoryDetail.getProductCategoryUUID());
+                                mainInventoryDetail.setProductCategory(inventoryDetail.getProductCategory());
+                                mainInventoryDetail.setProductCategoryUUID(inventoryDetail.getProductCategoryUUID());
                                 mainInventoryDetail.setProductUUID(inventoryDetail.getProductUUID());
                                 mainInventoryDetail.setProductUnitUUID(skuInventory.unitUUID);
                                 mainInventoryDetail.setProductUnit(skuInventory.unitName);
@@ -1389,8 +1390,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
         @Override
         protected Void doInBackground(Void... params) {
             ContentResolver contentResolver = mContext.getContentResolver();
-            Product product;
-            for (InventoryDetail detail : mDetailList) {
+            for (final InventoryDetail detail : mDetailList) {
                 Cursor cursor = contentResolver.query(Uri.withAppendedPath(ProviderContract.ProductUriProvider.getProductUri(mContext.getPackageName()),
                         detail.getProductUUID()),
                         null,
@@ -1398,35 +1398,40 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
                         null,
                         null);
                 if (cursor != null) {
-                    product = CursorParser.getProduct(cursor);
+                    final Product product = CursorParser.getProduct(cursor);
                     cursor.close();
-                    // Uses the same "type|categoryUuid" format as getCategoryKey, so the fetched
-                    // product lands in its category's list.
-                    String categoryUUID = product.getType() + "|" + product.getCategoryUUID();
-                    ArrayList<ChooseProductItem> arrayList = mCategoryToProductListMap.get(categoryUUID);
-                    if (arrayList == null) {
-                        arrayList = new ArrayList<>();
-                    }
-                    boolean has = false;
-                    ChooseProductItem tempItem = null;
-                    for (ChooseProductItem item : arrayList) {
-                        //根据uuid找到productItem
-                        if (item.product.uuid.equalsIgnoreCase(detail.getProductUUID()) && item.product.unitUUID.equals(detail.getProductUnitUUID())) {
-                            has = true;
-                            item.product.unit = detail.getProductUnit();
-                            item.product.unitUUID = detail.getProductUnitUUID();
-                            item.stock = detail.currentTotalCount;
-                            tempItem = item;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Uses the same "type|categoryUuid" format as getCategoryKey, so the fetched
+                            // product lands in its category's list.
+                            String categoryUUID = product.getType() + "|" + product.getCategoryUUID();
+                            ArrayList<ChooseProductItem> arrayList = mCategoryToProductListMap.get(categoryUUID);
+                            if (arrayList == null) {
+                                arrayList = new ArrayList<>();
+                            }
+                            boolean has = false;
+                            ChooseProductItem tempItem = null;
+                            for (ChooseProductItem item : arrayList) {
+                                //根据uuid找到productItem
+                                if (item.product.uuid.equalsIgnoreCase(detail.getProductUUID()) && item.product.unitUUID.equals(detail.getProductUnitUUID())) {
+                                    has = true;
+                                    item.product.unit = detail.getProductUnit();
+                                    item.product.unitUUID = detail.getProductUnitUUID();
+                                    item.stock = detail.currentTotalCount;
+                                    tempItem = item;
+                                }
+                            }
+                            if (!has) {
+                                tempItem = new ChooseProductItem(product);
+                                tempItem.product.unit = detail.getProductUnit();
+                                tempItem.product.unitUUID = detail.getProductUnitUUID();
+                                tempItem.stock = detail.currentTotalCount;
+                                arrayList.add(tempItem);
+                            }
+                            mCategoryToProductListMap.put(categoryUUID, arrayList);
                         }
-                    }
-                    if (!has) {
-                        tempItem = new ChooseProductItem(product);
-                        tempItem.product.unit = detail.getProductUnit();
-                        tempItem.product.unitUUID = detail.getProductUnitUUID();
-                        tempItem.stock = detail.currentTotalCount;
-                        arrayList.add(tempItem);
-                    }
-                    mCategoryToProductListMap.put(categoryUUID, arrayList);
+                    });
                 }
             }
             return null;
