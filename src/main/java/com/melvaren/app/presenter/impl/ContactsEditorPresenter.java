@@ -214,6 +214,8 @@ public class ContactsEditorPresenter extends BasePresenter implements IContactsE
                             return isSuccess;
                         }
                     });
+                } else {
+                    isUploadDone = true;
                 }
             }
 
