@@ -110,6 +110,7 @@ public class ContactsListPresenter extends BasePresenter implements IContactsLis
         Set<Contacts> allSet = new HashSet<>(mAllContactList);
         mAllContactList.clear();
         mAllContactList.addAll(allSet);
+        mContactsBackupList.clear();
         // When the filtered list is non-empty, this sort replaces the backup with it.
         sortContactListByName();
 
