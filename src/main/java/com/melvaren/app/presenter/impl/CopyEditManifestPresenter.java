@@ -30,6 +30,8 @@ public class CopyEditManifestPresenter extends BasePresenter implements ICopyEdi
     private Manifest mCopyManifest;
     // manifest operate service
     private ManifestOperateService mManifestOpService;
+    // whether bindService has succeeded and not yet been undone
+    private boolean mIsSrvBound;
     // service connection
     private ServiceConnection mSrvConn = new ServiceConnection() {
 
@@ -116,6 +118,7 @@ public class CopyEditManifestPresenter extends BasePresenter implements ICopyEdi
             if (mManifestOpService == null) {
                 boolean isBindSrvSucc = mContext.bindService(
                         ManifestOperateService.createIntent(mContext), mSrvConn, Context.BIND_AUTO_CREATE);
+                mIsSrvBound |= isBindSrvSucc;
                 if (!isBindSrvSucc && mView != null) {
                     mView.finish();
                 }
@@ -128,9 +131,10 @@ public class CopyEditManifestPresenter extends BasePresenter implements ICopyEdi
     @Override
     public void onDestroyView() {
         mView = null;
-        // Unbinds only after a connection has delivered the service. mView is cleared first so
+        // Unbinds whenever a bind has succeeded, connected or not. mView is cleared first so
         // that later callbacks skip the view.
-        if (mManifestOpService != null) {
+        if (mIsSrvBound) {
+            mIsSrvBound = false;
             mContext.unbindService(mSrvConn);
         }
         super.onDestroyView();
@@ -173,8 +177,10 @@ public class CopyEditManifestPresenter extends BasePresenter implements ICopyEdi
                 ToastUtils.showToast(mContext, "此货单不支持编辑功能");
             } else {
                 if (mManifestOpService == null) {
-                    if (!mContext.bindService(
-                            ManifestOperateService.createIntent(mContext), mSrvConn, Context.BIND_AUTO_CREATE)) {
+                    boolean isBindSrvSucc = mContext.bindService(
+                            ManifestOperateService.createIntent(mContext), mSrvConn, Context.BIND_AUTO_CREATE);
+                    mIsSrvBound |= isBindSrvSucc;
+                    if (!isBindSrvSucc) {
                         if (mView != null) {
                             mView.finish();
                         }
