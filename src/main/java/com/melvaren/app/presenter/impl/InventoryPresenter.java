@@ -344,7 +344,7 @@ public class InventoryPresenter extends BasePresenter
     @Override
     public void queryGeneralProducts() {
         mLoaderManager.destroyLoader(1000);
-        mLoaderManager.initLoader(1000, null, this);
+        mLoaderManager.initLoader(1001, null, this);
     }
 
     /**
@@ -620,9 +620,11 @@ public class InventoryPresenter extends BasePresenter
      */
     private class SkuLoadTask extends AsyncTask<String, Void, Void> {
         private WeakReference<Context> mContextWeakReference;
+        private final List<PinYinInventoryDetail> mDetails;
 
         public SkuLoadTask(Context context) {
             mContextWeakReference = new WeakReference<>(context);
+            mDetails = new ArrayList<>(mPinYinInventoryDetailList);
         }
 
         @Override
@@ -658,9 +660,10 @@ public class InventoryPresenter extends BasePresenter
                     productUuidSet.add(product.uuid);
                 }
 
-                // The cached list is read live; cancellation is checked before every detail.
-                for (int i = 0; i < mPinYinInventoryDetailList.size() && !isCancelled(); i++) {
-                    PinYinInventoryDetail detail = mPinYinInventoryDetailList.get(i);
+                // A copy of the cached list taken at creation is read; cancellation is checked
+                // before every detail.
+                for (int i = 0; i < mDetails.size() && !isCancelled(); i++) {
+                    PinYinInventoryDetail detail = mDetails.get(i);
                     InventoryDetail inventoryDetail = detail.getRawDetail();
 
                     if (productUuidSet.contains(inventoryDetail.getProductUUID())) {
