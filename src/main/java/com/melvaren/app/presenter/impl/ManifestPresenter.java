@@ -672,6 +672,7 @@ public class ManifestPresenter extends BasePresenter implements LoaderManager.Lo
 
         private Uri queryUri = null;
         private ContentResolver contentResolver;
+        private String conditionJson;
 
         /**
          * The offset is appended as the last path segment, e.g. offset 40 adds "/40". Without an
@@ -682,6 +683,9 @@ public class ManifestPresenter extends BasePresenter implements LoaderManager.Lo
                 this.queryUri = Uri.withAppendedPath(ProviderContract.ManifestUris.getManifestUri(mActivity.getPackageName()), String.valueOf(offset));
                 this.contentResolver = mContext.getContentResolver();
             }
+            // 检测当前操作员权限
+            checkManifestPermission();
+            this.conditionJson = JSON.toJSONString(mManifestCondition);
         }
 
         @Override
@@ -692,10 +696,8 @@ public class ManifestPresenter extends BasePresenter implements LoaderManager.Lo
             // Cancellation is checked before the query and again before parsing. An opened cursor
             // is closed either way.
             if (!isCancelled()) {
-                checkManifestPermission();
-
                 Cursor cursor = contentResolver.query(queryUri, null, "condition = ?",
-                        new String[]{JSON.toJSONString(mManifestCondition)}, null);
+                        new String[]{conditionJson}, null);
 
                 if (!isCancelled()) {
                     manifestList = CursorParser.getManifests(cursor);
