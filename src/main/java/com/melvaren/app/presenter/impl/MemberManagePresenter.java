@@ -117,14 +117,16 @@ public class MemberManagePresenter extends BasePresenter implements IMemberManag
                     String userId = intent.getStringExtra("extra.userId");
                     boolean disabled = intent.getBooleanExtra("extra.disableBookMember", false);
                     // The disabled flag is updated locally on every member with this user id
-                    // instead of querying again. This expects a list from an earlier successful
-                    // query.
-                    for (BookMember bookMember : mBookMemberList) {
-                        if (userId.equals(bookMember.getUserId())) {
-                            bookMember.setDisable(disabled);
+                    // instead of querying again. Without a list from an earlier successful query
+                    // there is nothing to update.
+                    if (mBookMemberList != null) {
+                        for (BookMember bookMember : mBookMemberList) {
+                            if (userId.equals(bookMember.getUserId())) {
+                                bookMember.setDisable(disabled);
+                            }
                         }
+                        mView.showMembers(mBookMemberList);
                     }
-                    mView.showMembers(mBookMemberList);
                 } else {
                     String resultDescription = intent.getStringExtra("extra.resultDescription");
                     mView.showInviteResult(resultDescription);
