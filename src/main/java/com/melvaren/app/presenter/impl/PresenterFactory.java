@@ -334,9 +334,12 @@ public class PresenterFactory implements IPresenterFactory {
 
             for (Object dexElement : dexElements) {
                 Field dexFileField = findField(dexElement, "dexFile");
-                // The try wraps the whole loop, so one element without a readable dex file ends
-                // the scan of every element after it, not just this one.
+                // An element without a dex file is skipped. The try wraps the whole loop, so an
+                // element whose dex file cannot be read ends the scan of every element after it.
                 DexFile dexFile = (DexFile) dexFileField.get(dexElement);
+                if (dexFile == null) {
+                    continue;
+                }
 
                 Enumeration<String> classNameEnumeration = dexFile.entries();
                 String basePresentPackageName = BasePresenter.class.getPackage().getName();
