@@ -43,6 +43,7 @@ public class QrCodePresenter extends BasePresenter implements IQrCodePresenter {
         if ("authorize".equals(action)) {
             if (!(mView instanceof AuthorizeView)) {
                 mView.onQrCodeError();
+                return;
             }
             // Staff accounts are told they are already authorized, and no request is sent.
             if (PermissionManager.isStaff()) {
@@ -53,11 +54,13 @@ public class QrCodePresenter extends BasePresenter implements IQrCodePresenter {
         } else if ("bmlogin".equals(action)) {
             if (!(mView instanceof AuthorizeView)) {
                 mView.onQrCodeError();
+                return;
             }
             AuthorizeService.memberLogin(mContext, value);
         } else {
             if (!(mView instanceof JoinStoreView)) {
                 mView.onQrCodeError();
+                return;
             }
             UserService.startJoinAccountBookByQr(mActivity, qrCode);
         }
