@@ -140,6 +140,7 @@ public class RelationshipPresenter extends BasePresenter implements LoaderManage
 
         if (TextUtils.isEmpty(value)) {
             mView.showAllContacts(mContactsList);
+            return;
         }
 
         for (Contacts contacts : mContactsList) { // 根据姓名或公司搜索
