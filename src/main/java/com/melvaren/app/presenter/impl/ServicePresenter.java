@@ -38,6 +38,8 @@ public class ServicePresenter extends BasePresenter implements IServicePresenter
 
     private ManifestOperateService mManifestOpSrv;
 
+    private boolean mIsSrvBound = false;
+
     public ServicePresenter(@NonNull BaseView baseView) {
         super(baseView);
 
@@ -79,6 +81,7 @@ public class ServicePresenter extends BasePresenter implements IServicePresenter
         if (mManifestOpSrv == null) {
             boolean result = mContext.bindService(ManifestOperateService.createIntent(mContext), mSrvConn,
                     Context.BIND_AUTO_CREATE);
+            mIsSrvBound |= result;
             if (!result && mView != null) {
                 mView.finish();
             }
@@ -91,10 +94,11 @@ public class ServicePresenter extends BasePresenter implements IServicePresenter
 
     @Override
     public void onDestroyView() {
-        if (mManifestOpSrv != null) {
+        if (mIsSrvBound) {
             mContext.unbindService(mSrvConn);
-            mManifestOpSrv = null;
+            mIsSrvBound = false;
         }
+        mManifestOpSrv = null;
 
         // Only a presenter that started the background services stops them on destroy.
         if (mHasStartBackgroundSrv) {
