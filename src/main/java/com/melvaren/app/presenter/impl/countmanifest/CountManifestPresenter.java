@@ -118,6 +118,10 @@ public class CountManifestPresenter extends BasePresenter implements LoaderManag
             }
 
             // 重新加载盘点单列表
+            if (mLoadCountManifestTask != null) {
+                mLoadCountManifestTask.cancel(true);
+                mLoadCountManifestTask = null;
+            }
             mCountManifestList.clear();
             // The list was cleared just before this call, so the next page is requested from
             // offset 0.
