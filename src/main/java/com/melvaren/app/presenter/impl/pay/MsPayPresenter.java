@@ -26,6 +26,8 @@ public class MsPayPresenter extends BasePresenter implements IMsPayPresenter {
 
     private ManifestOperateService mManifestOpService;
 
+    private boolean mBound;
+
     /**
      * Channel of the last qrCodePay or scanCodePay call. When saving, 1 selects the scan pay
      * method and any other value selects the QR-code pay method.
@@ -122,8 +124,10 @@ public class MsPayPresenter extends BasePresenter implements IMsPayPresenter {
             }
         } else if ("action.manifestChanged".equals(action)) {
             // 单据发生改变
-            double totalAmount = mManifestOpService.getUnpaidAmount();
-            mView.showAmount(totalAmount);
+            if (mManifestOpService != null) {
+                double totalAmount = mManifestOpService.getUnpaidAmount();
+                mView.showAmount(totalAmount);
+            }
         } else if ("action.addManifestFinished".equals(action)) {
             Manifest result = intent.getParcelableExtra("extra.manifest");
             mView.showAddedManifest(result);
@@ -184,7 +188,8 @@ public class MsPayPresenter extends BasePresenter implements IMsPayPresenter {
     public void init() {
         Intent intent = ManifestOperateService.createIntent(mContext);
         // When bindService returns false, no connection callback will come, so the view is closed.
-        if (!mContext.bindService(intent, mAddManifestServiceConn, Context.BIND_AUTO_CREATE)) {
+        mBound = mContext.bindService(intent, mAddManifestServiceConn, Context.BIND_AUTO_CREATE);
+        if (!mBound) {
             if (mView != null) {
                 mView.finish();
             }
@@ -193,10 +198,10 @@ public class MsPayPresenter extends BasePresenter implements IMsPayPresenter {
 
     @Override
     public void onDestroyView() {
-        // Unbinding happens only while a service reference is held; after onServiceDisconnected
-        // clears it, unbind is skipped.
-        if (mManifestOpService != null) {
+        // Unbinding happens whenever the bind succeeded, whether or not a service reference is held.
+        if (mBound) {
             mContext.unbindService(mAddManifestServiceConn);
+            mBound = false;
         }
 
         mManifestOpService = null;
