@@ -119,8 +119,9 @@ public class PayStoredCardPresenter extends BasePresenter implements IPayStoredC
         }
 
         // The contact list is loaded once and cached until invalidContacts forces a reload.
-        if (mAllContactsList == null) {
+        if (mAllContactsList == null || mInvalidContacts) {
             mAllContactsList = loadAllContactsList();
+            mInvalidContacts = false;
         }
 
         if (mAllContactsList == null) {
