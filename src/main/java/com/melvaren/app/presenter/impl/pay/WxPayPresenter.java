@@ -93,7 +93,7 @@ public class WxPayPresenter extends BasePresenter implements IWxPayPresenter {
                 break;
 
             case "action.manifestChanged":
-                if (mView != null) {
+                if (mView != null && mManifestOpService != null) {
                     double total = mManifestOpService.getPayablePrice();
                     mView.showPrice(total);
                 }
