@@ -75,7 +75,8 @@ public class CashRegisterPresenter extends BasePresenter implements ICashRegiste
                     // remote status result.
                     if (NetworkUtils.isNetworkAvailable(mContext)) {
                         // 有网络则刷新收银机列表
-                        mLocalCashRegisterList = new ArrayList<>(bookMembers);
+                        mLocalCashRegisterList = bookMembers == null
+                                ? new ArrayList<BookMember>() : new ArrayList<>(bookMembers);
                         UserService.queryCashRegisterStatus(mContext);
                     }
                     mView.showSearchResults(bookMembers);
