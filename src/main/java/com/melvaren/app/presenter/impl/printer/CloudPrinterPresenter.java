@@ -65,9 +65,15 @@ public class CloudPrinterPresenter extends BasePresenter implements ICloudPrinte
         }
 
         final String ip = items[2];
-        // A non-numeric port field throws NumberFormatException out of this method. Only the field
-        // count and empty strings are checked.
-        final int port = Integer.valueOf(items[3]);
+        // A non-numeric port field is reported as an invalid QR code, like a wrong field count or
+        // an empty string.
+        final int port;
+        try {
+            port = Integer.valueOf(items[3]);
+        } catch (NumberFormatException e) {
+            mView.onBindResult(null, "二维码有误");
+            return;
+        }
         final String mac = items[4];
         final String company = items[5];
         final String model = items[6];
