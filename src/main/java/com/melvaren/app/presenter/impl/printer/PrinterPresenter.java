@@ -160,6 +160,7 @@ public class PrinterPresenter extends BasePresenter implements LoaderManager.Loa
                     //保存所有打印机
                     PrintManager.getInstance().setPrinters(printerInfoList);
                 }
+                break;
             case 114:
                 if (mView != null && mView instanceof PrinterEditView) {
                     List<Category> categoryList = new ArrayList<>();
