@@ -156,7 +156,9 @@ public class ProductPresenter extends BasePresenter implements LoaderManager.Loa
 
         } else if (120 == loader.getId()) {
             Cuisine cuisine = CursorParser.getCuisine(data);
-            mView.onCuisineLoaded(cuisine);
+            if (mView != null) {
+                mView.onCuisineLoaded(cuisine);
+            }
         }
     }
 
@@ -209,7 +211,7 @@ public class ProductPresenter extends BasePresenter implements LoaderManager.Loa
     @Override
     public void queryProductByBarCode(@NonNull String barCode) {
 
-        if (mView == null) {
+        if (mView == null || mProductList == null) {
             return;
         }
 
@@ -267,7 +269,9 @@ public class ProductPresenter extends BasePresenter implements LoaderManager.Loa
                     item.unitUUID = product.unitUUID;
                 }
             }
-            mProductItems.add(item);
+            if (item != null) {
+                mProductItems.add(item);
+            }
         }
         product.productItems = mProductItems.toArray(new ProductItem[0]);
     }
@@ -299,7 +303,9 @@ public class ProductPresenter extends BasePresenter implements LoaderManager.Loa
                     item.unitUUID = product.unitUUID;
                 }
             }
-            mProductItems.add(item);
+            if (item != null) {
+                mProductItems.add(item);
+            }
         }
         product.productItems = mProductItems.toArray(new ProductItem[0]);
     }
@@ -355,6 +361,9 @@ public class ProductPresenter extends BasePresenter implements LoaderManager.Loa
                 ContentResolver cr = mContext.getContentResolver();
                 Cursor cursor = cr.query(uri, null, null, null, null);
                 List<ProductUnit> dataList = CursorParser.getProductUnits(cursor);
+                if (cursor != null) {
+                    cursor.close();
+                }
                 for (ProductUnit item : dataList) {
                     if (item.goodsUUID.equalsIgnoreCase(productUUid)) {
                         resultList.add(item);
