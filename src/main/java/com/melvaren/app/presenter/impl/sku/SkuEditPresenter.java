@@ -125,13 +125,15 @@ public class SkuEditPresenter extends BasePresenter implements ISkuEditPresenter
                 Uri valuesUri = Uri.parse(getValuesUri(mSkuType.getSkuTypeUUID()));
                 for (SKUValue value : newValues) {
                     ContentValues values = new ContentValues();
-                    values.put("valueUUID", BusinessUtils.generateUUID());
+                    String valueUUID = BusinessUtils.generateUUID();
+                    values.put("valueUUID", valueUUID);
                     values.put("value", value.getSkuValue());
                     values.put("typeUUID", mSkuType.getSkuTypeUUID());
                     values.put("type", mSkuType.getSkuTypeName());
                     if (resolver.insert(valuesUri, values) == null) {
                         return false;
                     }
+                    value.setSkuValueUUID(valueUUID);
                 }
                 return true;
             }
