@@ -65,7 +65,7 @@ public class MMRHandlePushMsgService extends IntentService {
     public static final String KEY_NEED_PRINT = "key.needPrint";
 
     /**
-     * Created on the first message for an order waiting to be accepted, then kept; closed at the
+     * Created on the first message for an order waiting to be accepted; closed and cleared at the
      * start of every arrived notification.
      */
     private SoundPlayer soundPlayer;
@@ -184,6 +184,7 @@ public class MMRHandlePushMsgService extends IntentService {
         // Closes the player from an earlier message, if one exists, before handling this one.
         if(soundPlayer != null){
             soundPlayer.close();
+            soundPlayer = null;
         }
 
         int mOperateStatus = 0; // 0:未操作, 1:上单出库, 2:返回库存
