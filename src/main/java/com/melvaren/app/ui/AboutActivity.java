@@ -113,7 +113,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
         } else if (id == R.id.activity_about_wechat_ll) {
             // Outside debug mode tapping this entry does nothing; in debug it runs a server ping.
-            if (appPresenter.isDebug()) {
+            if (appPresenter != null && appPresenter.isDebug()) {
                 new PingTask(this).execute();
             }
 
