@@ -111,7 +111,13 @@ public class AccountAdjustActivity extends BaseActivity  implements TextWatcher,
                 return;
             }
 
-            double value = Double.parseDouble(txt);
+            double value;
+            try {
+                value = Double.parseDouble(txt);
+            } catch (NumberFormatException e) {
+                ToastUtils.showToast(mContext, "请输入调整金额");
+                return;
+            }
             // Amounts above 10,000,000,000 are rejected before any update runs.
             if (value > 10000000000.0) {
                 ToastUtils.showToast(mContext, "输入的金额过大");
