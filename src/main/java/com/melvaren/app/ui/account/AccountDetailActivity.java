@@ -74,12 +74,17 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
         //查询当前可见区域的item,如果是单据，则加载信息
         List<AccountTransaction> transactions = new ArrayList<>();
         int count = adapter.getCount();
+        int headerCount = listView.getHeaderViewsCount();
         for (int i = firstVisible; i < firstVisible + visibleCount; i++) {
-            if (i >= count) {
+            int index = i - headerCount;
+            if (index < 0) {
+                continue;
+            }
+            if (index >= count) {
                 break;
             }
-            if (adapter.getItemViewType(i) != 1) {
-                AccountTransaction tx = (AccountTransaction) adapter.getItem(i);
+            if (adapter.getItemViewType(index) != 1) {
+                AccountTransaction tx = (AccountTransaction) adapter.getItem(index);
                 transactions.add(tx);
             }
         }
