@@ -122,7 +122,7 @@ public class AccountTransactionDetailActivity extends BaseActivity implements Bo
             String name = contacts.getName();
             String phone = contacts.getPhone();
 
-            if (TextUtils.isEmpty(name.concat(phone))) {
+            if (TextUtils.isEmpty(name) && TextUtils.isEmpty(phone)) {
                 contactLayout.setVisibility(View.GONE);
             } else {
                 String display;
