@@ -99,12 +99,15 @@ public class DebtDetailActivity extends BaseActivity implements View.OnClickList
     private void refreshList() {
         // Nothing left to show closes the page, for example after the last manifest has been
         // settled.
-        if (manifests == null || manifests.size() == 0) finish();
+        if (manifests == null || manifests.size() == 0) {
+            finish();
+            return;
+        }
 
         // The adapter is built once; later refreshes only hand it the current list.
         if (adapter == null) {
             adapter = new ManifestAdapter(this, null, manifestListView);
-            adapter.setDateFormat(new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.CHINA));
+            adapter.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA));
             // The mode and the null cursor are passed as they stand; the list is supplied through
             // setManifests.
             adapter.setMode(-1);
