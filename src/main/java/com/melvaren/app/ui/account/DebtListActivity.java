@@ -34,6 +34,7 @@ import com.melvaren.lib.modservice.parser.CursorParser;
 import com.melvaren.lib.modservice.provider.ProviderContract;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
@@ -86,11 +87,11 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
     /**
      * Keyed by counterparty uuid.
      */
-    private Map<String, List<Manifest>> manifestsByCounterParty = new HashMap<>();
+    private Map<String, List<Manifest>> manifestsByCounterParty = Collections.synchronizedMap(new HashMap<String, List<Manifest>>());
     /**
      * Filled by ContactsLoadTask in the background and handed to the adapter in onPostExecute.
      */
-    private Map<String, Contacts> contactsByUuid = new HashMap<>();
+    private Map<String, Contacts> contactsByUuid = Collections.synchronizedMap(new HashMap<String, Contacts>());
 
     /**
      * Adds what each manifest still owed, in absolute values so the sign of each manifest does not
