@@ -83,7 +83,14 @@ public class TurnOverActivity extends BaseActivity implements TurnOverView, Mani
     @Override
     public void onClick(View v) {
         String amount = amountEt.getText().toString().trim();
-        turnOverPresenter.clearCashBox(TextUtils.isEmpty(amount) ? 0 : Double.parseDouble(amount),
+        double value;
+        try {
+            value = TextUtils.isEmpty(amount) ? 0 : Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+            ToastUtils.show(mContext, "金额格式不正确");
+            return;
+        }
+        turnOverPresenter.clearCashBox(value,
                 remarkEt.getText().toString());
     }
 
