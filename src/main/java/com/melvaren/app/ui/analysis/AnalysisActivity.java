@@ -39,7 +39,7 @@ public class AnalysisActivity extends BaseActivity {
         AnalysisFragment fragment = AnalysisFragment.newInstance(true);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.analysis_content_fl, fragment);
+        transaction.replace(R.id.analysis_content_fl, fragment);
         transaction.commit();
         // commit() only schedules the add, so lazyLoad is called before the fragment is attached
         // rather than after.
