@@ -144,7 +144,7 @@ public abstract class AnalysisBaseActivity extends BaseActivity implements
         // initLoader with an existing id keeps the running loader and its query. restartLoader
         // discards it and calls onCreateLoader again, which reads the current startTime/endTime.
         if (getSupportLoaderManager().hasRunningLoaders()) {
-            getSupportLoaderManager().initLoader(0, null, this);
+            getSupportLoaderManager().restartLoader(0, null, this);
         } else {
             getSupportLoaderManager().restartLoader(0, null, this);
         }
@@ -455,6 +455,7 @@ public abstract class AnalysisBaseActivity extends BaseActivity implements
         // Drops a pending showData so it cannot touch a destroyed activity.
         handler.removeCallbacksAndMessages(null);
         DialogUtils.dismissDialog(this.printDialog);
+        DialogUtils.dismissDialog(this.loadingDialog);
         // Id 0 matches the id used in loadData.
         getSupportLoaderManager().destroyLoader(0);
         super.onDestroy();
