@@ -343,8 +343,9 @@ public class AnalysisCustomActivity extends BaseActivity
         // Header 标题滚出顶部时显示吸顶标题
         int top = headerTitleLayout.getTop() + headerView.getTop();
         // top is the title's offset from the list top. The pinned copy shows once the title
-        // reaches or passes the top. A zero offset inside the header keeps it hidden.
-        if (headerTitleLayout.getTop() != 0 && top <= 0) {
+        // reaches or passes the top, or once the header has left the list. While the header is
+        // shown, a zero offset inside it keeps it hidden.
+        if (firstVisibleItem > 0 || (headerTitleLayout.getTop() != 0 && top <= 0)) {
             titleLayout.setVisibility(View.VISIBLE);
         } else {
             titleLayout.setVisibility(View.GONE);
