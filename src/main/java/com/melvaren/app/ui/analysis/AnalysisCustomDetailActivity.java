@@ -214,7 +214,7 @@ public class AnalysisCustomDetailActivity extends BaseActivity implements Custom
         gridContainer.post(new Runnable() {
             @Override
             public void run() {
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         });
     }
@@ -235,7 +235,7 @@ public class AnalysisCustomDetailActivity extends BaseActivity implements Custom
         gridContainer.post(new Runnable() {
             @Override
             public void run() {
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         });
     }
