@@ -333,7 +333,7 @@ public class AnalysisInventoryActivity extends BaseActivity
         } else if (viewId == R.id.title_ware_house_ll) {
             // The popup opens only when at least one warehouse is present. It is centered
             // horizontally: a 1080 px screen with a 400 px popup gives an x offset of 340.
-            if (warehouses.size() > 0) {
+            if (warehouses != null && warehouses.size() > 0) {
                 int currentScreenWidth = ScreenUtils.getScreenWidth(mContext);
                 int warehousePopupWidth = warehousePopup.getContentWidth();
                 warehousePopup.show((View) warehouseTitleLl.getParent(), (currentScreenWidth - warehousePopupWidth) / 2, 0);
