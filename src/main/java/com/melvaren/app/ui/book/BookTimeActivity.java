@@ -96,9 +96,11 @@ public class BookTimeActivity extends BaseActivity implements View.OnClickListen
     } else {
       // A store with no hours yet opens with an empty list, so its first hours can be added.
       String[] strings = TextUtils.isEmpty(time) ? new String[0] : time.split(",");
-      // Only hour and minute are set, so each bound falls on the current day and values compare by
-      // time of day.
+      // Hour and minute are set and seconds cleared, so each bound falls on the current day and
+      // values compare by time of day.
       Calendar calendar = Calendar.getInstance();
+      calendar.set(Calendar.SECOND, 0);
+      calendar.set(Calendar.MILLISECOND, 0);
       for (String s : strings) {
         String[] item = s.split("-");
         TimeBean timeBean = new TimeBean();
@@ -147,6 +149,8 @@ public class BookTimeActivity extends BaseActivity implements View.OnClickListen
   public void onTimeSet(int beginHour, int beginMin, int beginTime, int beginMin1, int endTime, int endMin) {
 
     Calendar calendar = Calendar.getInstance();
+    calendar.set(Calendar.SECOND, 0);
+    calendar.set(Calendar.MILLISECOND, 0);
     calendar.set(Calendar.HOUR_OF_DAY, beginTime);
     calendar.set(Calendar.MINUTE, beginMin1);
     editingTime.beginTime = calendar.getTimeInMillis();
