@@ -153,6 +153,7 @@ public class ChatSessionSetup
 
         // 加入
         buttons.add(adminButton);
+        buttons.add(moreButton);
         custom.buttons = buttons;
         return custom;
     }
