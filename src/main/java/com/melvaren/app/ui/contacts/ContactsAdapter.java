@@ -86,8 +86,8 @@ public class ContactsAdapter extends BaseAdapter
 
     @Override
     public boolean isItemPinned(int position) {
-        // Only the top row is pinned.
-        return position == 0;
+        // Section header rows are pinned.
+        return getItemViewType(position) == 0;
     }
 
     // Returns the list position of the first entry of the section at the given side bar index, or -1.
