@@ -325,7 +325,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
             }
             // Every relationship is followed by "/", so the last character is cut. For example
             // {"客户","供应商"} builds "客户/供应商/" and shows "客户/供应商".
-            String relationshipText = r.substring(0, r.length() - 1);
+            String relationshipText = r.length() > 0 ? r.substring(0, r.length() - 1) : "";
             relationshipTv.setText(relationshipText);
             // 地址
             if (!TextUtils.isEmpty(contact.address)) {
