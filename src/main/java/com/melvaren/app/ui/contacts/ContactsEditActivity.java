@@ -194,6 +194,7 @@ public class ContactsEditActivity extends BaseActivity implements CounterView {
 
     @Override
     public void showCount(Integer count) {
+        DialogUtils.dismissDialog(loadingDialog);
         if (count != null && count > 0) {
             ToastUtils.show(mContext, "删除成功");
             finish();
