@@ -132,6 +132,9 @@ public class PhoneContactListActivity extends BaseActivity implements ContactsVi
 
     @Override
     public void scrollToSection(int section) {
+        if (adapter == null) {
+            return;
+        }
         int position = adapter.getSectionPosition(section);
         contactListView.setSelection(position);
     }
