@@ -133,7 +133,9 @@ public class CountDetailActivity extends BaseManifestDetailActivity implements
     private synchronized void showWhenReady() {
         if (memberLoaded && warehouseLoaded) {
             CountingTransaction[] countingTransactions = manifest.countingTransactions;
-            showCountSummary(countingTransactions);
+            if (countingTransactions != null) {
+                showCountSummary(countingTransactions);
+            }
             memberLoaded = false;
             warehouseLoaded = false;
         }
