@@ -113,7 +113,10 @@ public class NetPrinterActivity extends BaseActivity implements InputTextView {
         PrinterInfo printer = new PrinterInfo();
         printer.mac = mac;
         printer.ip = address;
-        printer.port = Integer.parseInt(portEt.getText().toString());
+        String port = portEt.getText().toString();
+        if (!TextUtils.isEmpty(port)) {
+            printer.port = Integer.parseInt(port);
+        }
         printer.name = nameEt.getText().toString();
         printer.printerType = 3;
         printer.paperSize = 2;
