@@ -58,7 +58,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        PresenterBinder.createPresenters(this, IBookSettingsPresenter.class);
+        PresenterBinder.createPresenters(this, IBookSettingsPresenter.class, IBookPresenter.class);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_setting);
 
@@ -142,6 +142,9 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         super.addPresenter(presenter);
         if (presenter instanceof IBookSettingsPresenter) {
             this.mPresenter = (IBookSettingsPresenter) presenter;
+        }
+        if (presenter instanceof IBookPresenter) {
+            this.bookPresenter = (IBookPresenter) presenter;
         }
     }
 
