@@ -122,6 +122,15 @@ public class PrinterManagerActivity extends BaseActivity implements
         registerBluetoothListeners();
     }
 
+    @Override
+    protected void onPause() {
+        // Detach from online devices while not in the foreground. onResume attaches again.
+        for (PrinterDevice d : PrinterManager.getInstance().getOnlineDevices()) {
+            d.setCallback(null);
+        }
+        super.onPause();
+    }
+
     protected SwipeMenuCreator createSwipeMenuCreator() {
         return new SwipeMenuCreator() {
 
@@ -359,7 +368,7 @@ public class PrinterManagerActivity extends BaseActivity implements
         // The status comes from PrinterManager's connected pool rather than the event itself: 1 if
         // the address is found, otherwise 0.
         boolean isConnect = PrinterManager.getInstance().findDeviceByAddress(this, device.getAddress()) != null;
-        List<PrinterInfo> list = printerAdapter.getPrinters();
+        List<PrinterInfo> list = printerAdapter != null ? printerAdapter.getPrinters() : new ArrayList<PrinterInfo>();
         for (PrinterInfo info : list) {
             if (info.mac.equals(device.getAddress())) {
                 if (!isConnect) {
