@@ -37,10 +37,10 @@ public class InventoryActivity extends BaseActivity {
         setContentView(R.layout.activity_inventory);
 
         // The fragment is the whole content of this page and is placed into inventory_content_fl,
-        // which the layout must contain.
+        // which the layout must contain. replace drops a fragment restored from a saved state.
         InventoryFragment fragment = InventoryFragment.newInstance(true);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.inventory_content_fl, fragment);
+        transaction.replace(R.id.inventory_content_fl, fragment);
         transaction.commit();
 
         // commit() only schedules the add, so this load request runs before the transaction
