@@ -310,7 +310,7 @@ public class AccountBalanceFragment extends BaseFragment implements View.OnClick
                 arAmountView.setAmount(amount);
             } else if ((code.startsWith("2202") || code.startsWith("2203")) && "应付账款".equals(accountName)) {
                 // 欠供应商
-                payableAmount = Math.abs(balanceValue);
+                payableAmount += Math.abs(balanceValue);
                 apAmountView.setAmount(payableAmount);
             }
         }
