@@ -271,6 +271,7 @@ public class ContactsListFragment extends BaseFragment implements
     public void onDestroyView() {
         // The search view is released before the base class tears down the view.
         searchView.release();
+        contactsAdapter = null;
         super.onDestroyView();
     }
 
@@ -311,6 +312,7 @@ public class ContactsListFragment extends BaseFragment implements
         } else {
             defaultContactsText.setVisibility(View.VISIBLE);
             contactsListView.setAdapter(null);
+            contactsAdapter = null;
         }
 
         // The three header counts are updated whether or not the list is empty.
@@ -321,8 +323,8 @@ public class ContactsListFragment extends BaseFragment implements
 
     @Override
     public void showContactBalances(List<Contacts> contacts, List<StoredValueCardBalance> storedBalances) {
-        // The adapter is created on the first call and reused afterwards, with contacts and
-        // balances updated in place.
+        // The adapter is created when none is attached to the list and reused afterwards, with
+        // contacts and balances updated in place.
         if (contactsAdapter == null) {
             contactsAdapter = new ContactsListAdapter(activity, contacts, storedBalances, true);
             contactsListView.setAdapter(contactsAdapter);
