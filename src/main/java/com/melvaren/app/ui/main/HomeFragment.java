@@ -235,7 +235,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                     for (int i = 0, size = storeList.size(); i < size; i++) {
                         StoreBean store = storeList.get(i);
                         // 遍历列表找出切换的门店
-                        if (store.getId().equals(id)) {
+                        if (store.getId() != null && store.getId().equals(id)) {
                             // Setting selectedStoreIndex before refreshStorePages lets the rebuilt
                             // grids highlight the new store and reopen on its page.
                             myStoreTextView.setText(store.getName());
@@ -292,6 +292,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             }
             headerDotLayout.getChildAt(currentPage).findViewById(R.id.v_dot).setBackgroundResource(R.drawable.shape_circle_gray_deep);
 
+            headerViewPager.clearOnPageChangeListeners();
             headerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -477,13 +478,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             if (accountBookId.equals(info.getAccountBooksId())) {
                 // Uses the position in the filtered list, not i, because skipped system entries
                 // would otherwise shift the selection. If no entry matches accountBookId,
-                // selectedStoreIndex keeps its previous value.
+                // selectedStoreIndex keeps its previous value while it is still in range.
                 selectedStoreIndex = list.size() - 1;
             }
         }
 
         // 最后添加一个没有id的"新增小店"入口,点击时据此进入新增流程
         list.add(new StoreBean("新增小店", R.drawable.btn_join_store));
+        if (selectedStoreIndex >= list.size()) {
+            selectedStoreIndex = 0;
+        }
 
         // storeList must be assigned before refreshStorePages, because computePageCount and the
         // grid adapters read it.
