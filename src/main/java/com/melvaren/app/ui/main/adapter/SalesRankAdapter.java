@@ -71,14 +71,14 @@ public class SalesRankAdapter extends RecyclerView.Adapter {
         ProductSales productSale = (ProductSales) item;
 
         //商品图片
-        Integer tag = (Integer) holder.productImgIv.getTag(R.id.tag_first);
-        // The tag holds the position whose image this view last loaded. A load starts only when
-        // the holder is bound to a different position, so rebinding the same row does not reload
+        Object tag = holder.productImgIv.getTag(R.id.tag_first);
+        String imgName = productSale.product.getImageName();
+        // The tag holds the image name this view last loaded. A load starts only when the holder
+        // is bound to a product with a different image, so rebinding the same row does not reload
         // it.
-        if (tag == null || tag != position) {
+        if (tag == null || !tag.equals(imgName)) {
 
-            holder.productImgIv.setTag(R.id.tag_first, position);
-            String imgName = productSale.product.getImageName();
+            holder.productImgIv.setTag(R.id.tag_first, imgName);
             ImageLoadTask task = new ImageLoadTask(imgName, holder.productImgIv, false, placeholderIcon);
             task.execute();
         }
