@@ -93,7 +93,7 @@ public class AssemblingDetailActivity extends BaseManifestDetailActivity
         // Groups transactions by product UUID, each list keeping array order, so the adapter gets
         // one entry per product. Example: transactions A1, B1, A2 give A → [A1, A2] and B → [B1].
         ArrayMap<String, List<Manifest.ManifestTransaction>> arrayMap = new ArrayMap<>();
-        for (Manifest.ManifestTransaction transaction : transactions) {
+        for (Manifest.ManifestTransaction transaction : transactions != null ? transactions : new Manifest.ManifestTransaction[0]) {
             List<Manifest.ManifestTransaction> transactionList = arrayMap.get(transaction.getProductUUID());
             if (transactionList == null) {
                 transactionList = new ArrayList<>();
