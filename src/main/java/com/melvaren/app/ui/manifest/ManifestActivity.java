@@ -30,7 +30,8 @@ public class ManifestActivity extends BaseActivity {
         ManifestFragment manifestFragment = ManifestFragment.newInstance(true);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.manifest_content_fl, manifestFragment);
+        // replace drops a fragment restored from a saved state.
+        transaction.replace(R.id.manifest_content_fl, manifestFragment);
         transaction.commit();
         // Loading is started here explicitly. commit() only schedules the add, so the fragment may
         // not be attached yet when this runs.
