@@ -63,6 +63,7 @@ public class ManifestListFragment2 extends ManifestFilterBase implements SwipeRe
     }
 
     private void showLoading() {
+        DialogUtils.dismissDialog(loadingDialog);
         loadingDialog = LoadingDialogs.createDialog(activity, "加载中");
     }
 
