@@ -116,7 +116,10 @@ public class ReturnManifestActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        Manifest.ManifestTransaction[] manifestTransactions = manifest.getManifestTransactions();
+        Manifest.ManifestTransaction[] manifestTransactions = new Manifest.ManifestTransaction[transactionBeans.length];
+        for (int i = 0; i < transactionBeans.length; i++) {
+            manifestTransactions[i] = transactionBeans[i].getManifestTransaction();
+        }
 
         if (manifestTransactions == null
                 || manifestTransactions.length <= 0) {
