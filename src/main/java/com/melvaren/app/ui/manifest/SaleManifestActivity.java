@@ -639,7 +639,8 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 // This dialog is dismissed in onDestroy, which runs after finish() when the save
-                // succeeds.
+                // succeeds, and in the save callbacks when it fails.
+                DialogUtils.dismissDialog(loadingDialog);
                 loadingDialog = LoadingDialogs.createDialog(mContext, "保存中");
                 purchaseShipmentPresenter.saveTransferManifest();
 
@@ -658,6 +659,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
                 // Table mode saves the order directly. Otherwise checkout goes on in
                 // CheckoutActivity.
                 if (chooseCuisine) {
+                    DialogUtils.dismissDialog(loadingDialog);
                     loadingDialog = LoadingDialogs.createDialog(mContext, "保存中");
                     manifestOpPresenter.preInsertManifest(true);
                 } else {
@@ -693,6 +695,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             if (chooseCuisine) {
+                DialogUtils.dismissDialog(loadingDialog);
                 loadingDialog = LoadingDialogs.createDialog(mContext, "保存中");
                 manifestOpPresenter.preInsertManifest(true);
             }
@@ -1012,6 +1015,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
             ToastUtils.showMessage(mContext, "保存成功");
             finish();
         } else {
+            DialogUtils.dismissDialog(loadingDialog);
             ToastUtils.showMessage(mContext, "保存失败:" + errorMessage);
         }
     }
@@ -1022,6 +1026,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
             ToastUtils.showMessage(mContext, "保存成功");
             finish();
         } else {
+            DialogUtils.dismissDialog(loadingDialog);
             ToastUtils.showMessage(mContext, "保存失败:" + errorMessage);
         }
     }
@@ -1092,7 +1097,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
         manifestTransactions.addAll(list);
         if (transactionAdapter == null) {
             // The adapter here is built with type 7 no matter what manifestType holds.
-            transactionAdapter = new TransactionListAdapter(mContext, list, 7, listView);
+            transactionAdapter = new TransactionListAdapter(mContext, manifestTransactions, 7, listView);
             listView.setAdapter(transactionAdapter);
         } else {
             transactionAdapter.notifyDataSetChanged();
