@@ -140,6 +140,7 @@ public class SmallShopManifestFragment extends ManifestFilterBase implements Swi
      * 按当前Tab的订单状态加载订单
      */
     private void requestManifests() {
+        DialogUtils.dismissDialog(loadingDialog);
         loadingDialog = LoadingDialogs.createDialog(getContext(), "加载中..");
         // Tab 0, 1 and 2 send orderStatus 2, 4 and 8. The bundle is changed in place, so the key
         // stays in it for later queries.
@@ -189,6 +190,9 @@ public class SmallShopManifestFragment extends ManifestFilterBase implements Swi
 
         // Position indexes the adapter items directly, which assumes no header views come before
         // the rows. Date rows (Strings) are ignored.
+        if (position >= baseList.size()) {
+            return;
+        }
         Object temp = baseList.get(position);
         if (temp instanceof Manifest) {
             Manifest manifest = (Manifest) temp;
@@ -213,7 +217,7 @@ public class SmallShopManifestFragment extends ManifestFilterBase implements Swi
             // first item.
             if (firstVisibleItem >= manifestAdapter.getItems().size()) {
                 // 底部的loading view
-                object = manifestAdapter.getItems().get(0);
+                object = manifestAdapter.getItems().isEmpty() ? null : manifestAdapter.getItems().get(0);
             } else {
                 object = manifestAdapter.getItems().get(firstVisibleItem);
             }
