@@ -235,7 +235,7 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (tableUsage != null) {
             // The layout's own text serves as the format template, filled with the place (region +
             // table name), the number of customers and the count of this manifest's transactions.
-            String text = holder.diningInfoView.getText().toString();
+            String text = holder.diningInfoTemplate;
             String diningInfo = String.format(text, tableUsage.regionName + tableUsage.tableName, tableUsage.numOfCustomer, manifest.getManifestTransactions().length);
             holder.diningInfoView.setText(diningInfo);
             holder.diningInfoView.setVisibility(View.VISIBLE);
@@ -644,6 +644,7 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private class HeaderHolder extends RecyclerView.ViewHolder {
         private TextView diningInfoView;
+        private String diningInfoTemplate;
         private TextView createTimeView;
         private TextView totalAmountView;
         private TextView creatorView;
@@ -657,6 +658,7 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         void bindViews(View view) {
             diningInfoView = (TextView) view.findViewById(R.id.detail_manifest_dining_info_tv);
+            diningInfoTemplate = diningInfoView.getText().toString();
             createTimeView = (TextView) view.findViewById(R.id.detail_manifest_create_time_tv);
             creatorView = (TextView) view.findViewById(R.id.detail_manifest_creator_tv);
             contactsView = (TextView) view.findViewById(R.id.detail_manifest_contacts_tv);
