@@ -115,8 +115,9 @@ public class ReturnAdapter extends RecyclerView.Adapter {
 
         String icon = transaction.getProductImageName();
         Drawable defaultDrawable = context.getResources().getDrawable(R.drawable.icon_manifest_product_default);
-        // An empty image name shows the default drawable and leaves the tag unchanged.
+        // An empty image name shows the default drawable and clears the tag.
         if (TextUtils.isEmpty(icon)) {
+            holder.icon.setTag(null);
             holder.icon.setImageDrawable(defaultDrawable);
         } else if (!icon.equalsIgnoreCase((String) holder.icon.getTag())) {
             holder.icon.setTag(icon);
