@@ -9,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.melvaren.app.base.BaseActivity;
 
@@ -60,6 +61,14 @@ public class OrderListActivity extends BaseActivity implements OrderListFragment
             @Override
             public Fragment getItem(int position) {
                 return fragments[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                OrderListFragment fragment = (OrderListFragment) super.instantiateItem(container, position);
+                fragment.setOnCountChangedListener(OrderListActivity.this);
+                fragments[position] = fragment;
+                return fragment;
             }
 
             @Override
