@@ -29,6 +29,7 @@ import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.lib.common.strings.ToastUtils;
 import com.melvaren.useragent.bean.takeout.OrderManifest;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,6 +61,14 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
      * order.
      */
     private OrderManifest selectedManifest;
+    /**
+     * Orders shown so far. For type 4, later pages are added to the earlier ones.
+     */
+    private final List<OrderManifest> loadedOrders = new ArrayList<>();
+    /**
+     * Page of the last type 4 query. Page 0 starts the list again.
+     */
+    private int requestedPage;
 
     /**
      * fragment实例化方法
@@ -151,11 +160,13 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
 
                     // The dialog is replaced here and closed when showOrders receives the result.
                     loadingDialog = LoadingDialogs.createDialog(getActivity(), "正在加载");
+                    requestedPage = currentPage;
                     presenter.query(orderType, 10, currentPage);
                 }
             });
 
             loadingDialog = LoadingDialogs.createDialog(getActivity(), "正在加载");
+            requestedPage = 0;
             presenter.query(orderType, 10, 0);
         } else {
             presenter.query(orderType);
@@ -167,6 +178,7 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
     public void onRefresh() {
         // Refreshing always requests page 0 for type 4, matching the first load.
         if (orderType == 4) {
+            requestedPage = 0;
             presenter.query(orderType, 10, 0);
         } else {
             presenter.query(orderType);
@@ -192,21 +204,26 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
             return;
         }
 
+        if (!(orderType == 4 && requestedPage > 0)) {
+            loadedOrders.clear();
+        }
+        loadedOrders.addAll(orders);
+
         if (listener != null) {
-            // The listener receives the size of this result. With paging, that is the size of the
-            // page just loaded.
-            listener.onCountChanged(type, orders.size());
+            // The listener receives the size of the whole list. With paging, that includes all
+            // pages loaded so far.
+            listener.onCountChanged(type, loadedOrders.size());
         }
 
-        if (orders.size() > 0) {
+        if (loadedOrders.size() > 0) {
             emptyTextView.setVisibility(View.GONE);
         } else {
             emptyTextView.setVisibility(View.VISIBLE);
         }
 
-        // The adapter's orders are replaced by this result, and the load-more footer is hidden
-        // again.
-        adapter.setOrders(orders);
+        // The adapter's orders are replaced by the list loaded so far, and the load-more footer is
+        // hidden again.
+        adapter.setOrders(new ArrayList<>(loadedOrders));
         adapter.setShowLoadMore(false);
         adapter.notifyDataSetChanged();
     }
