@@ -308,19 +308,25 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     // 待配送状态显示为"送餐"
     private void bindDeliverAction(OrderViewHolder holder) {
+        holder.confirmView.setClickable(true);
+        holder.confirmView.setEnabled(true);
         holder.confirmView.setText("送餐");
     }
 
     // 待接单状态显示为"接单"
     private void bindAcceptAction(OrderViewHolder holder) {
+        holder.confirmView.setClickable(true);
+        holder.confirmView.setEnabled(true);
         holder.confirmView.setText("接单");
     }
 
     // 展示退款信息
     private void bindRefundInfo(final OrderViewHolder holder, OrderManifest manifest) {
-        // refundStatus must be numeric, or parseInt throws. An empty backStatus counts as 0,
-        // meaning not requested.
-        int refundStatus = Integer.parseInt(manifest.refundStatus);
+        // An empty refundStatus or backStatus counts as 0, meaning not requested.
+        int refundStatus = 0;
+        if (!TextUtils.isEmpty(manifest.refundStatus)) {
+            refundStatus = Integer.parseInt(manifest.refundStatus);
+        }
         int backStatus = 0;
         if (!TextUtils.isEmpty(manifest.backStatus)) {
             backStatus = Integer.parseInt(manifest.backStatus);
@@ -328,6 +334,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (refundStatus == 0 && backStatus == 0) {
             // 都未申请退款
             holder.refundInfoLayout.setVisibility(View.GONE);
+            holder.funcLayout.setVisibility(View.VISIBLE);
         } else {
             // 86,400,000 ms fits in int, so the int arithmetic here does not overflow before it is
             // widened to long.
@@ -429,7 +436,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.countDownTimer = null;
             }
 
-            // When no time is left, no timer runs and refundTimeView keeps its current text.
+            // When no time is left, no timer runs and refundTimeView shows 0:00:00.
             if (timeLeft > 0) {
                 holder.countDownTimer = new CountDownTimer(timeLeft, 1000) {
                     @Override
@@ -449,6 +456,8 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 };
                 holder.countDownTimer.start();
+            } else {
+                holder.refundTimeView.setText("0:00:00");
             }
 
             // Status 1 or 4 on either flow shows the merchant's refund actions. Reject is hidden
@@ -712,7 +721,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         } else {
                             // A non-numeric status is swallowed here, so the click simply does
-                            // nothing. Status 6 calls onComplete here whatever the logistics code.
+                            // nothing. Status 6 follows the same logistics-code rule as mode 2.
                             try {
                                 int orderStatus = Integer.parseInt(manifest.status);
                                 if (3 == orderStatus) {
@@ -720,7 +729,13 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 } else if (4 == orderStatus) {
                                     listener.onDeliver(manifest);
                                 } else if (6 == orderStatus) {
-                                    listener.onComplete(manifest);
+                                    if (1001 == manifest.logisticsCode
+                                            || 1002 == manifest.logisticsCode
+                                            || 1004 == manifest.logisticsCode) {
+                                        listener.onCancelDelivery(manifest);
+                                    } else {
+                                        listener.onComplete(manifest);
+                                    }
                                 }
                                 // else 无操作
                             } catch (Exception e) {
