@@ -94,6 +94,8 @@ public class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.ReasonView
 
                         notifyItemChanged(selectedPosition);
                         notifyItemChanged(previous);
+                    } else {
+                        checkBox.setChecked(true);
                     }
                 }
             });
