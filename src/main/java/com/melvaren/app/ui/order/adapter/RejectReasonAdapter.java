@@ -113,6 +113,8 @@ public class RejectReasonAdapter extends RecyclerView.Adapter<RejectReasonAdapte
                             notifyItemChanged(previous);
                         }
                         notifyItemChanged(selectedPosition);
+                    } else {
+                        checkBox.setChecked(true);
                     }
                 }
             });
