@@ -332,7 +332,9 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
             }
         }
 
-        inventoryListFragment.loadProducts(products);
+        if (inventoryListFragment != null) {
+            inventoryListFragment.loadProducts(products);
+        }
     }
 
     private void filterBySku(SkuBean sku) {
@@ -351,7 +353,9 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
             }
         }
 
-        inventoryListFragment.loadProducts(products);
+        if (inventoryListFragment != null) {
+            inventoryListFragment.loadProducts(products);
+        }
     }
 
     // 切换仓库提示
@@ -394,7 +398,9 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
             }
         }
 
-        inventoryListFragment.loadProducts(products);
+        if (inventoryListFragment != null) {
+            inventoryListFragment.loadProducts(products);
+        }
     }
 
     private void showSkuPopup() {
@@ -416,7 +422,9 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
             Collections.sort(products, comparator);
         }
 
-        inventoryListFragment.loadProducts(products);
+        if (inventoryListFragment != null) {
+            inventoryListFragment.loadProducts(products);
+        }
     }
 
     private void searchProducts(String keyword) {
@@ -436,7 +444,9 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
             }
         }
 
-        inventoryListFragment.loadProducts(products);
+        if (inventoryListFragment != null) {
+            inventoryListFragment.loadProducts(products);
+        }
     }
 
     private void updateCategories(Map<String, ArrayList<ChooseProductItem>> map) {
@@ -465,7 +475,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
 
 
     private void showSortPopup() {
-        inventorySortPopup.show(stockView);
+        inventorySortPopup.show(sortView);
     }
 
     private void initWarehouseMenu() {
