@@ -781,6 +781,10 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
             dismountingKeyboard.hide();
             return;
         }
+        if (assemblingKeyboard.isShown()) {
+            assemblingKeyboard.hide();
+            return;
+        }
 
         if (productKeyboard != null && productKeyboard.getVisibility() == View.VISIBLE) {
             productKeyboard.setVisibility(View.GONE);
@@ -893,7 +897,9 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
                 sideTabToggleIcon.setSelected(true);
                 // The newly shown selector is moved to the current page so it matches the visible
                 // page.
-                sideTabAdapter.setSelectedIndex(currentPage);
+                if (sideTabAdapter != null) {
+                    sideTabAdapter.setSelectedIndex(currentPage);
+                }
                 sideTabList.setSelection(currentPage);
 
                 contentPager.setCanScroll(false);
@@ -906,8 +912,10 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
 
                 contentPager.setCanScroll(true);
             }
-            ChooseProductFragment fragment = (ChooseProductFragment) pagerAdapter.instantiateItem(contentPager, currentPage);
-            fragment.onDateChooseClick();
+            if (pagerAdapter != null) {
+                ChooseProductFragment fragment = (ChooseProductFragment) pagerAdapter.instantiateItem(contentPager, currentPage);
+                fragment.onDateChooseClick();
+            }
         } else if (id == R.id.choose_product_remark_btn) {
             EditActivity.start(this, REQUEST_CODE_REMARK, chooseProductPresenter.getRemark(), "备注", true);
         } else if (id == R.id.title_ware_house_ll) {
