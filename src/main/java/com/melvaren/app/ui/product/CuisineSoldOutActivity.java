@@ -380,9 +380,15 @@ public class CuisineSoldOutActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        // Only the shown total goes back to zero. checkedItems keeps the last list the adapter
-        // reported.
+        // The shown total goes back to zero. After a successful update the selection is dropped
+        // and the list is loaded again.
         countTv.setText("合计: " + "0" + "件");//重置合计数量
+        if (isSucceed) {
+            checkedItems = null;
+            if (cuisineSoldOutPresenter != null) {
+                cuisineSoldOutPresenter.loadAllCuisineList();
+            }
+        }
     }
 
     @Override
