@@ -71,7 +71,7 @@ public class ProductDetailActivity extends BaseActivity implements ProductView, 
     private ArrayList<Warehouse> warehouses;
 
     /**
-     * These two lists grow in step, one entry per answered query, so index i is both the page
+     * These two lists grow in step, one entry per query that returned a row, so index i is both the page
      * fragment and its tab title.
      */
     private List<InventoryDetailFragment> detailFragments;
@@ -230,11 +230,12 @@ public class ProductDetailActivity extends BaseActivity implements ProductView, 
             detailFragments.add(fragment);
             String warehouseName = getWarehouseName(key);
             warehouseNames.add(warehouseName);
+        }
 
             if (warehouseId == -1) {
                 // The pager is built only once every warehouse has answered, so tabs appear
                 // together in list order.
-                if (detailFragments.size() == warehouses.size()) {
+                if (warehouseIndex == warehouses.size() - 1) {
                     // 数量够了才显示
                     InventoryPagerAdapter pagerAdapter = new InventoryPagerAdapter(getSupportFragmentManager(),
                             detailFragments, warehouseNames);
@@ -247,15 +248,13 @@ public class ProductDetailActivity extends BaseActivity implements ProductView, 
                     inventoryPresenter.queryInventory(inventoryDetail.getProductUUID(),
                             inventoryDetail.getProductUnitUUID(), warehouse.warehouseID);
                 }
-            } else {
+            } else if (!detailFragments.isEmpty()) {
                 // In single-warehouse mode, the one reply becomes the only page.
                 InventoryPagerAdapter pagerAdapter = new InventoryPagerAdapter(getSupportFragmentManager(),
                         detailFragments, warehouseNames);
                 infoViewPager.setAdapter(pagerAdapter);
                 infoTabLayout.setupWithViewPager(infoViewPager);
             }
-
-        }
     }
 
     /** 根据仓库id 获得仓库的名称 */
