@@ -1488,7 +1488,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 
             //特色要求
         } else if (viewId == R.id.bom_cuisine_tv) {
-            ProductBomActivity.start(mContext, cuisine.productItems.length == 0 ? 0 : cuisine.productItems[0].itemId, cuisine.uuid);
+            ProductBomActivity.start(mContext, cuisine.productItems == null || cuisine.productItems.length == 0 ? 0 : cuisine.productItems[0].itemId, cuisine.uuid);
         } else if (viewId == R.id.special_cuisine_ly) {
             CuisinePropertyActivity.start(this, cuisine.cuisineProperty, REQUEST_CODE_SPECIAL_CUISINE);
 
