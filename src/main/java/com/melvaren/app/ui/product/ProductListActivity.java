@@ -990,6 +990,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             editMode = adapter.isEditMode();
 
             List<ProductEntry> entries = filterAll(selectedUnit, selectedCategory, selectedSku);
+            filteredEntries = entries;
 
             adapter.setItems(entries);
 
@@ -1167,6 +1168,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                     List<ProductItem> productItems = CursorParser.parseProductItems(cursor);
 
                     entry.product.productItems = productItems.toArray(new ProductItem[productItems.size()]);
+                    cursor.close();
                 }
 
                 // A second check lets cancellation take effect right after this entry's two
