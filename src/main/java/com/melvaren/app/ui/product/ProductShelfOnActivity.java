@@ -82,6 +82,12 @@ public class ProductShelfOnActivity extends BaseActivity implements View.OnClick
      */
     protected boolean smallShopOpened = false;
 
+    /**
+     * True while a refresh started by showErrorMessage is pending. A further error during it
+     * does not start another refresh.
+     */
+    private boolean refreshing = false;
+
     @Override
     public void showLoading() {
         // This callback ends the page. The loading dialog is dismissed before finishing so it does
@@ -193,6 +199,7 @@ public class ProductShelfOnActivity extends BaseActivity implements View.OnClick
     public void showShopProducts(List<SmallShopProductItem> smallShopProductItems) {
         // 显示小麦铺商品信息
         DialogUtils.dismissDialog(loadingDialog);
+        refreshing = false;
         if (smallShopProductItems != null && shelfAdapter != null) {
             // 循环处理展示的商品列表
             List<ShelfProductItem> shelfProductItems = shelfAdapter.getItems();
@@ -258,9 +265,12 @@ public class ProductShelfOnActivity extends BaseActivity implements View.OnClick
             ToastUtils.showToast(mContext, msg);
             // Only product rows have queried inventory to refresh. Catering rows keep their fixed
             // value.
-            if (!isCatering) {
+            if (!isCatering && product != null && !refreshing) {
+                refreshing = true;
                 loadingDialog = LoadingDialogs.createDialog(mContext, "正在刷新");
                 shelfProductPresenter.queryProductInventory(product, String.valueOf(0));
+            } else {
+                refreshing = false;
             }
         }
     }
@@ -464,6 +474,9 @@ public class ProductShelfOnActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.small_shop_shelf_tv) {
+            if (shelfAdapter == null) {
+                return;
+            }
             // 上架选中的商品
             List<ShelfProductItem> shelfProductItems = shelfAdapter.getItems();
 
