@@ -168,6 +168,14 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     // 扫码声音反馈
     private SoundPlayer scanFeedback;
 
+    // Posted by onScanResult to resume scanning after a delay.
+    private final Runnable resumeScanningTask = new Runnable() {
+        @Override
+        public void run() {
+            scannerView.resumeScanning();
+        }
+    };
+
     private void initSwipeMenu() {
         // create a MenuCreator
 
@@ -204,14 +212,10 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     }
 
     private void stopScanner() {
-        // The view's pending messages are cleared first, which drops a resumeScanning that
-        // onScanResult posted with a delay. Without this, a scan just before a keyboard opens or
-        // the page pauses would resume scanning up to 1000 ms later while it is meant to be
-        // stopped.
-        Handler mHandler = scannerView.getHandler();
-        if (mHandler != null) {
-            mHandler.removeCallbacksAndMessages(null);
-        }
+        // The resumeScanning that onScanResult posted with a delay is removed first. Without
+        // this, a scan just before a keyboard opens or the page pauses would resume scanning up
+        // to 1000 ms later while it is meant to be stopped.
+        scannerView.removeCallbacks(resumeScanningTask);
         scannerView.stopScanning();
         scannerView.setResultHandler(null);
     }
@@ -1078,12 +1082,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
         scanFeedback.playDefault();
         chooseProductPresenter.chooseProduct(result.getContents());
         // Scanning resumes 1000 ms after each result; stopScanner cancels this if it runs first.
-        scannerView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                scannerView.resumeScanning();
-            }
-        }, 1000);
+        scannerView.postDelayed(resumeScanningTask, 1000);
     }
 
     public void dismissProgress() {
