@@ -414,6 +414,8 @@ public class SellPriceBarcodeActivity extends BaseActivity implements View.OnCli
                         product.sellPrice = Double.parseDouble(priceOrCode);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.show(mContext, "请输入正确的出售价");
+                        return true;
                     }
                 }
                 if (navigateSku) {
