@@ -79,7 +79,7 @@ public class ShowOriginPicActivity extends BaseActivity implements ProductView, 
         }
 
         imageCount = imageNameList.size();
-        // indexOf gives -1 when the requested name is not among the collected ones.
+        // The first image is shown when the requested name is not among the collected ones.
         currentIndex = indexOfImage(imageNameList);
         // With no images, no adapter is set, and showDots does nothing because imageCount is 0.
         if (!imageNameList.isEmpty()) {
@@ -241,6 +241,6 @@ public class ShowOriginPicActivity extends BaseActivity implements ProductView, 
     }
 
     private int indexOfImage(List<String> imageNameList) {
-        return imageNameList.indexOf(imageName);
+        return Math.max(0, imageNameList.indexOf(imageName));
     }
 }
