@@ -161,6 +161,9 @@ public class TakeoutInfoActivity extends BaseActivity implements SkuTypeView, Sk
         boolean result = false;
         int itemId = item.getItemId();
         if (itemId == R.id.menu_item_finished) {
+            if (adapter == null) {
+                return true;
+            }
             //计算外卖信息
             List<CuisineBean> cuisines = adapter.getCuisines();
             if (cuisine.isSKUHidden) {
