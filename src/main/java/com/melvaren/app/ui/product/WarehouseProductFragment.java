@@ -61,6 +61,7 @@ public class WarehouseProductFragment extends BaseFragment implements SkuMapView
     private static final String EXTRA_SKU_MAP = "extra.skuMap";
     private static final String EXTRA_BEGIN_INVENTORY = "extra.beginInventory";
     private static final String EXTRA_IS_EDIT = "extra.isEdit";
+    private static final String EXTRA_PRICE_TOTALED = "extra.priceTotaled";
     private HashMap<String, List<SKUValue>> skuMap;
 
 
@@ -235,13 +236,14 @@ public class WarehouseProductFragment extends BaseFragment implements SkuMapView
 
         beginningInventoryList = bundle.getParcelableArrayList(EXTRA_BEGIN_INVENTORY);
 
-        // Turns each unit price into a total: price 3 with count 4 becomes 12, and count 0 gives
-        // 0.
-        if (beginningInventoryList != null && beginningInventoryList.size() > 0) {
+        // Turns each unit price into a total, once per argument bundle: price 3 with count 4
+        // becomes 12, and count 0 gives 0.
+        if (!bundle.getBoolean(EXTRA_PRICE_TOTALED) && beginningInventoryList != null && beginningInventoryList.size() > 0) {
             for (BeginningInventoryInfo info : beginningInventoryList) {
                 info.beginningPrice = info.beginningPrice * info.beginningCount;
             }
         }
+        bundle.putBoolean(EXTRA_PRICE_TOTALED, true);
 
         isEdit = bundle.getBoolean(EXTRA_IS_EDIT);
 
