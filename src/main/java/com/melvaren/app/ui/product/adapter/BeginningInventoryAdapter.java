@@ -234,6 +234,7 @@ public class BeginningInventoryAdapter extends RecyclerView.Adapter {
                             info.beginningCount = Double.parseDouble(countStr);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            info.beginningCount = 0;
                         }
                     }
 
@@ -264,6 +265,7 @@ public class BeginningInventoryAdapter extends RecyclerView.Adapter {
                             info.beginningPrice = Double.parseDouble(priceStr);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            info.beginningPrice = 0;
                         }
                     }
 
