@@ -133,12 +133,12 @@ public class ChooseProductAdapter extends BaseAdapter {
 
         holder.nameView.setText(product.getName());
 
-        // The tag records the position this ImageView last started a load for. Rebinding the same
-        // position, for example after notifyDataSetChanged, does not start a second load.
-        Integer imageTag = (Integer) holder.productImage.getTag(R.id.tag_first);
-        if (imageTag == null || imageTag != position) {
-            holder.productImage.setTag(R.id.tag_first,position);
-            String imageServerName = product.getImageName();
+        // The tag records the image name this ImageView last started a load for. Rebinding the same
+        // image, for example after notifyDataSetChanged, does not start a second load.
+        Object imageTag = holder.productImage.getTag(R.id.tag_first);
+        String imageServerName = product.getImageName();
+        if (imageTag == null || !imageTag.equals(imageServerName)) {
+            holder.productImage.setTag(R.id.tag_first, imageServerName);
             new ImageLoadTask(imageServerName, holder.productImage, false, defaultIcon).execute();
         }
 
