@@ -276,6 +276,7 @@ public class ChooseProductAdapter2 extends BaseAdapter implements View.OnClickLi
             checkBox.setVisibility(View.VISIBLE);
             // Checked state is kept as the string form of the list position, not per product, so
             // it follows the index if the data list changes.
+            checkBox.setOnCheckedChangeListener(null);
             if (checkedPositions.contains(String.valueOf(position))) {
                 checkBox.setChecked(true);
             } else {
@@ -628,7 +629,7 @@ public class ChooseProductAdapter2 extends BaseAdapter implements View.OnClickLi
                     inventoryRest.setTailCharacter(productItem.unitName);
                     if (chooseCountMap.containsKey(productItem.unitUUID)) {
                         chosenCount = chooseCountMap.get(productItem.unitUUID);
-                        String result = MoneyUtils.formatCount(chosenCount, product.unitDigit)
+                        String result = MoneyUtils.formatCount(chosenCount, productItem.unitDigits)
                                 + productItem.unitName;
                         chooseCount.setText(result);
                     }
@@ -1175,12 +1176,12 @@ public class ChooseProductAdapter2 extends BaseAdapter implements View.OnClickLi
         // 对商品的名字进行设置
         vh.nameText.setText(chooseItem.product.getName());
 
-        // 仅当位置变化时重新加载商品图片
-        Integer imgLoadTask = (Integer) vh.icon.getTag(R.id.tag_first);
-        // The image is reloaded only when the recycled view was last loaded for another position.
+        // 仅当商品变化时重新加载商品图片
+        Object imgLoadTask = vh.icon.getTag(R.id.tag_first);
+        // The image is reloaded only when the recycled view was last loaded for another product.
         // This avoids restarting the load task on every rebind of the same row.
-        if (null == imgLoadTask || imgLoadTask != position) {
-            vh.icon.setTag(R.id.tag_first, position);
+        if (null == imgLoadTask || imgLoadTask != chooseItem.product) {
+            vh.icon.setTag(R.id.tag_first, chooseItem.product);
             String imgName = chooseItem.product.getImageName();
             new ImageLoadTask(imgName, vh.icon, false, placeholderDrawable).execute();
         }
@@ -1309,7 +1310,7 @@ public class ChooseProductAdapter2 extends BaseAdapter implements View.OnClickLi
                 ProductItem[] multiUnits = chooseItem.product.productItems;
                 double sellPrice = chooseItem.product.sellPrice;
                 // 当某一单品有多个售价时，进行范围的显示
-                if (multiUnits.length > 0) {
+                if (multiUnits != null && multiUnits.length > 0) {
                     double minItemPrice = Double.MAX_VALUE;
                     double maxItemPrice = -1;
                     for (ProductItem productItem : multiUnits) {
