@@ -104,32 +104,41 @@ public class CuisineSoldOutAdapter extends BaseAdapter {
 
         holder.nameView.setText(cuisineItem.product.name);
 
-        // The tag records the position this ImageView last started a load for, so rebinding the
-        // same position does not start another load.
-        Integer tag = (Integer) holder.iconView.getTag(R.id.tag_first);
-        if (tag == null || tag != position) {
-            holder.iconView.setTag(R.id.tag_first,position);
+        // The tag records the item this ImageView last started a load for, so rebinding the
+        // same item does not start another load.
+        Object tag = holder.iconView.getTag(R.id.tag_first);
+        if (tag == null || tag != cuisineItem) {
+            holder.iconView.setTag(R.id.tag_first,cuisineItem);
             String imageServerName = cuisineItem.product.imageName;
             new ImageLoadTask(imageServerName, holder.iconView, false, defaultIcon).execute();
         }
 
         holder.unitView.setText(cuisineItem.product.unit);
 
-        selectedItems.clear();
         final ProductItem selectionItem;
         if (cuisineItem.product.isSKUHidden) {
             // A product with hidden SKUs is selected as a whole, with empty unit and SKU UUIDs.
-            selectionItem = new ProductItem();
-            selectionItem.goodsUUID = cuisineItem.product.uuid;
-            selectionItem.unitUUID = "";
-            selectionItem.goodsSkuUUID = "";
+            ProductItem selected = findWholeProductSelection(cuisineItem.product.uuid);
+            if (selected != null) {
+                selectionItem = selected;
+            } else {
+                selectionItem = new ProductItem();
+                selectionItem.goodsUUID = cuisineItem.product.uuid;
+                selectionItem.unitUUID = "";
+                selectionItem.goodsSkuUUID = "";
+            }
         } else {
             selectionItem = null;
         }
 
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(selectionItem != null && selectedItems.contains(selectionItem));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (selectionItem == null) {
+                    return;
+                }
                 if (isChecked) {
                     selectedItems.add(selectionItem);
                 } else {
@@ -145,6 +154,16 @@ public class CuisineSoldOutAdapter extends BaseAdapter {
         bindUnits(holder, cuisineItem.product);
 
         return convertView;
+    }
+
+    private ProductItem findWholeProductSelection(Object goodsUUID) {
+        for (ProductItem item : selectedItems) {
+            if (goodsUUID != null && goodsUUID.equals(item.goodsUUID)
+                    && "".equals(item.unitUUID) && "".equals(item.goodsSkuUUID)) {
+                return item;
+            }
+        }
+        return null;
     }
 
 
