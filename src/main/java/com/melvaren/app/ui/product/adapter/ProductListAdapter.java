@@ -87,7 +87,7 @@ public class ProductListAdapter extends BaseAdapter implements ICanSwipeControll
     public void setItems(List<ProductListActivity.ProductEntry> items) {
 
         if (items == null) {
-            groups = null;
+            groups = new LinkedHashMap<>();
             notifyDataSetInvalidated();
         } else {
             // 分类键值对，key为类别UUID，value为分类下的商品。
@@ -324,6 +324,8 @@ public class ProductListAdapter extends BaseAdapter implements ICanSwipeControll
             Object obj = getItem(position);
             if (obj instanceof String) {
                 titleHolder.titleView.setText((String) obj);
+            } else {
+                titleHolder.titleView.setText("");
             }
         } else if (type == 1) {
             final ProductViewHolder productHolder;
@@ -446,7 +448,7 @@ public class ProductListAdapter extends BaseAdapter implements ICanSwipeControll
                         }
                     }
                 }
-                if (entry.product instanceof Cuisine || hideShelfOn) {
+                if (entry.product instanceof Cuisine || hideShelfOn || editMode) {
                     productHolder.shelfOnView.setVisibility(View.GONE);
                 } else {
                     productHolder.shelfOnView.setVisibility(View.VISIBLE);
