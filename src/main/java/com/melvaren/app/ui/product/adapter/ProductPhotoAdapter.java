@@ -59,9 +59,9 @@ public class ProductPhotoAdapter extends RecyclerView.Adapter<ProductPhotoAdapte
             }
         }
 
-        // The add slot is offered only below five photos. The check counts the original list,
-        // including any empty entries dropped above.
-        if (photos == null || photos.size() < 5) {
+        // The add slot is offered only below five photos. The check counts the photos kept above,
+        // so dropped empty entries do not count.
+        if (items.size() < 5) {
             this.items.add(PHOTO_TAG_ADD);
         }
     }
