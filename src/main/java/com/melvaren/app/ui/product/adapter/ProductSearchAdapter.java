@@ -111,12 +111,12 @@ public class ProductSearchAdapter extends BaseAdapter {
         holder.topLayout.setTag(position);
         holder.nameText.setText(item.product.getName());
 
-        // tag_first remembers which position the icon was last loaded for. Rebinding a recycled
-        // view at the same position skips a new ImageLoadTask, and any other position starts one.
-        Integer firstPosition = (Integer) holder.iconView.getTag(R.id.tag_first);
-        if (firstPosition == null || firstPosition != position) {
-            holder.iconView.setTag(R.id.tag_first, position);
-            String imageName = item.product.getImageName();
+        // tag_first remembers which image name the icon was last loaded for. Rebinding a recycled
+        // view with the same image skips a new ImageLoadTask, and any other image starts one.
+        String imageName = item.product.getImageName();
+        Object loadedName = holder.iconView.getTag(R.id.tag_first);
+        if (loadedName == null || !loadedName.equals(imageName)) {
+            holder.iconView.setTag(R.id.tag_first, imageName);
             ImageLoadTask task = new ImageLoadTask(imageName, holder.iconView, false, this.placeholderIcon);
             task.execute();
         }
