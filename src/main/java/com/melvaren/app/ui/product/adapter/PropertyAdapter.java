@@ -97,9 +97,10 @@ public class PropertyAdapter extends RecyclerView.Adapter<PropertyAdapter.Proper
             public void onClick(View v) {
                 // Removes the key from both the map and the key list so that getItemCount and
                 // keys.get stay in step.
+                int index = keys.indexOf(key);
                 propertyMap.remove(key);
                 keys.remove(key);
-                notifyItemRemoved(position);
+                notifyItemRemoved(index);
             }
         });
 
