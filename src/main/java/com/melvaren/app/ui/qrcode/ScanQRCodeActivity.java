@@ -180,6 +180,7 @@ public class ScanQRCodeActivity extends BaseActivity implements View.OnClickList
         scannerView.stopCamera();
         if (scanHelper != null) {
             scanHelper.close();
+            scanHelper = null;
         }
     }
 
@@ -197,6 +198,9 @@ public class ScanQRCodeActivity extends BaseActivity implements View.OnClickList
         // Register ourselves as a handler for scan results.
         scannerView.setResultHandler(this);
         scannerView.startCamera();
+        if (scanHelper == null) {
+            initScanHelper();
+        }
     }
 
     @Override
