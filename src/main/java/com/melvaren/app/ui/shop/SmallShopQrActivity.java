@@ -253,6 +253,10 @@ public class SmallShopQrActivity extends BaseActivity implements View.OnClickLis
                 qrImageView.setDrawingCacheEnabled(false);
 
             }else if(action == ACTION_SHARE){
+                if (!result) {
+                    ToastUtils.showToast(mContext, "保存失败");
+                    return;
+                }
                 //获取本地的图片
                 File pictureFile = ImageUtils.getPictureFile(getApplicationContext(),SmallShopQrActivity.this.shopName);
                 shareFile(pictureFile);
