@@ -102,11 +102,13 @@ public class TableQrCodeAdapter extends BaseAdapter {
         holder.tableNameTv.setText(tableName);
         //二维码图片
         Bitmap tableQrBitmap = bitmaps[position];
+        holder.qrImageView.setTag(position);
         // An empty slot starts a background encode; after it finishes, later calls for this row
         // reuse the cached bitmap.
         if(tableQrBitmap == null){
             //后台线程生成二维码,然后显示图片
             String url = buildQrUrl(position);
+            holder.qrImageView.setImageBitmap(null);
             new QrImageTask(url,position, holder.qrImageView).execute();
         }else{
             holder.qrImageView.setImageBitmap(tableQrBitmap);
@@ -149,7 +151,7 @@ public class TableQrCodeAdapter extends BaseAdapter {
             if(bitmap != null){
                 bitmaps[position] = bitmap;
                 ImageView imageView = imageViewRef.get();
-                if(imageView != null){
+                if(imageView != null && Integer.valueOf(position).equals(imageView.getTag())){
                     imageView.setImageBitmap(bitmap);
                 }
             }
