@@ -147,9 +147,11 @@ public class SkuEditActivity extends BaseActivity implements TextWatcher, View.O
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Presenters are created before super.onCreate. addPresenter stores the ISkuEditPresenter,
-        // and it must be set before loadSkuValue and the click handlers use it.
+        // Presenters are created before super.onCreate. addPresenter stores the ISkuEditPresenter
+        // and the ISmallShopDataPresenter, and they must be set before loadSkuValue, the click
+        // handlers and the save use them.
         PresenterBinder.createPresenters(this, ISkuEditPresenter.class);
+        PresenterBinder.createPresenters(this, ISmallShopDataPresenter.class);
 
         super.onCreate(savedInstanceState);
 
@@ -277,6 +279,9 @@ public class SkuEditActivity extends BaseActivity implements TextWatcher, View.O
         super.addPresenter(presenter);
         if (presenter instanceof ISkuEditPresenter) {
             skuEditPresenter = (ISkuEditPresenter) presenter;
+        }
+        if (presenter instanceof ISmallShopDataPresenter) {
+            smallShopPresenter = (ISmallShopDataPresenter) presenter;
         }
     }
 
