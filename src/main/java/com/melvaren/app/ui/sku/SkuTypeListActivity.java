@@ -154,6 +154,7 @@ public class SkuTypeListActivity extends BaseTypeListActivity implements LoaderM
         skuTypes.remove(from);
         skuTypes.add(to,fromItem);
         List<SKUType> needSkuList = new ArrayList<>();// 实际需要更新的规格集合
+        List<Integer> oldSortList = new ArrayList<>();
 
         // 检查前后下标位置是否越界
         int fHead = to == 0 ? 0 : skuTypes.get(to - 1).getSkuSortIndex();
@@ -171,6 +172,7 @@ public class SkuTypeListActivity extends BaseTypeListActivity implements LoaderM
                 int fIndex = fHead + 1024;
                 SKUType fastCategory = skuTypes.get(i);
 
+                oldSortList.add(fastCategory.getSkuSortIndex());
                 fastCategory.setSkuSortIndex(fIndex);
                 needSkuList.add(fastCategory);
 
@@ -178,6 +180,7 @@ public class SkuTypeListActivity extends BaseTypeListActivity implements LoaderM
             }
         } else {// 如果新下标大于前段下标，小于后段下标，更新当前下标
             SKUType fastCategory = skuTypes.get(to);
+            oldSortList.add(fastCategory.getSkuSortIndex());
             fastCategory.setSkuSortIndex(fCenter);
             needSkuList.add(fastCategory);
         }
@@ -197,7 +200,15 @@ public class SkuTypeListActivity extends BaseTypeListActivity implements LoaderM
         int result = resolver.update(ProviderContract.SkuTypes.getContentUri(getPackageName()), cv, null, null);
         // The move counts as done only if the provider reports exactly as many updated rows as
         // were sent.
-        return result == needSkuList.size();
+        boolean moved = result == needSkuList.size();
+        if (!moved) {
+            for (int i = 0; i < needSkuList.size(); i++) {
+                needSkuList.get(i).setSkuSortIndex(oldSortList.get(i));
+            }
+            skuTypes.remove(to);
+            skuTypes.add(from, fromItem);
+        }
+        return moved;
     }
 
     @Override
