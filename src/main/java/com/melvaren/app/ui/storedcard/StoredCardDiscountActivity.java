@@ -132,7 +132,7 @@ public class StoredCardDiscountActivity extends BaseActivity implements View.OnC
         // The discount is a fraction where 1 means none; in that case the discount field is left
         // as it was. Otherwise it is shown in percent, e.g. 0.8 becomes 80.
         if (discount != 1) {
-            discount *= 100;
+            discount = Math.round(discount * 100);
             // 整十的折扣以一位数显示
             if (discount % 10 == 0) {
                 discount /= 10;
