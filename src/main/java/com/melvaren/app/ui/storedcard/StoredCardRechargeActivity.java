@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -175,7 +176,7 @@ public class StoredCardRechargeActivity extends BaseActivity implements View.OnC
             amountText += ", 不享受折扣优惠";
         } else {
             // The same conversion as on the manager page: 0.8 becomes 8折, 0.85 becomes 85折.
-            discountRate *= 100;
+            discountRate = Math.round(discountRate * 100);
             if (discountRate % 10 == 0) {
                 discountRate /= 10;
             }
@@ -322,6 +323,16 @@ public class StoredCardRechargeActivity extends BaseActivity implements View.OnC
         rechargeCheck500.setOnCheckedChangeListener(this);
         rechargeCheck1000.setOnCheckedChangeListener(this);
         otherAmountEdit.setOnClickListener(this);
+        otherAmountEdit.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // A tap that only gives the field focus fires no click, so handle it here.
+                if (event.getAction() == MotionEvent.ACTION_UP && !v.hasFocus()) {
+                    onClick(v);
+                }
+                return false;
+            }
+        });
         otherAmountEdit.addTextChangedListener(new AmountTextWatcher());
         rechargeButton.setOnClickListener(this);
         otherAmountEdit.setOnEditorActionListener(this);
