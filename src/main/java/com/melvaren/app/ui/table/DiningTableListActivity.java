@@ -313,7 +313,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
 
                 List<TableItem> list = tableAdapter.initData();
                 for (TableItem info : list) {
-                    if (selectedIds.contains(info.table.regionID)) {
+                    if (selectedIds.contains(info.table.tableID)) {
                         info.selected = true;
                     }
                 }
@@ -546,6 +546,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
     public void onDestroy() {
         // The search view is released before the base class tears down.
         searchView.release();
+        DialogUtils.dismissDialog(progressDialog);
 
         super.onDestroy();
     }
@@ -573,8 +574,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
                 }
 
                 // 更改选中的id
-                selectedIds.clear();
-                // After the clear, selectedIds holds at most the ID of the last toggled table.
+                // Only the toggled table's ID is added or removed; other selections are kept.
                 if (item.selected) {
                     selectedIds.add(item.table.tableID);
                 } else {
