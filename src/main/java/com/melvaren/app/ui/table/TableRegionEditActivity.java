@@ -34,7 +34,7 @@ import java.util.List;
 public class TableRegionEditActivity extends BaseActivity implements SelectableView {
 
     /**
-     * Static, so whichever start method ran last decides whether a save returns result data.
+     * Set by the start methods; whether a save returns result data is read from the launching intent.
      */
     private static boolean returnResult = false;
 
@@ -58,6 +58,7 @@ public class TableRegionEditActivity extends BaseActivity implements SelectableV
         Intent intent = new Intent(context, TableRegionEditActivity.class);
         intent.putExtra("extra.tableRegion", region);
         intent.putStringArrayListExtra("extra.duplicate_names", duplicateNames);
+        intent.putExtra("extra.return_result", true);
         context.startActivityForResult(intent, requestCode);
     }
 
@@ -95,7 +96,7 @@ public class TableRegionEditActivity extends BaseActivity implements SelectableV
 
         if (success) {
             ToastUtils.showText(mContext, "保存成功");
-            if (returnResult) {
+            if (getIntent().getBooleanExtra("extra.return_result", false)) {
                 // The launching intent is reused as the result, so its original extras travel back
                 // too.
                 Intent data = getIntent();
