@@ -31,7 +31,7 @@ public class TableRegionListActivity extends BaseTypeListActivity implements Tab
     private List<DiningTable> tables;
 
     /**
-     * Static, so every instance shares it. startForSelect sets it before launching, and it decides
+     * Static, so every instance shares it. onCreate sets it from the launching intent, and it decides
      * whether tapping a region returns it to the caller.
      */
     private static boolean selectMode;
@@ -45,6 +45,7 @@ public class TableRegionListActivity extends BaseTypeListActivity implements Tab
         selectMode = true;
         Intent intent = new Intent(activity, TableRegionListActivity.class);
         intent.putExtra("extra_key_select_name", selectTableRegion);
+        intent.putExtra("extra_key_select_mode", true);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -279,6 +280,7 @@ public class TableRegionListActivity extends BaseTypeListActivity implements Tab
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        selectMode = getIntent().getBooleanExtra("extra_key_select_mode", false);
         PresenterBinder.bindPresenters(this, ITableRegionPresenter.class
                 , ITableQueryPresenter.class);
         super.onCreate(savedInstanceState);
