@@ -210,7 +210,7 @@ public class TableListAdapter extends BaseAdapter implements ICanSwipeController
         // Groups the flat list by regionID, keeping the order in which regions first appear and
         // the order of tables within each region. The regionNames order is then applied.
         if (list == null) {
-            regionTables = null;
+            regionTables = new LinkedHashMap<>();
             // 标记数据失效
             notifyDataSetInvalidated();
         } else {
@@ -407,6 +407,8 @@ public class TableListAdapter extends BaseAdapter implements ICanSwipeController
             if (object instanceof String) {
                 String titleString = (String) object;
                 holder.titleText.setText(titleString + "(" + currentRegionCount + "桌)");
+            } else {
+                holder.titleText.setText("");
             }
         } else if (type == 1) { // 区域内item
             TableViewHolder holder;
