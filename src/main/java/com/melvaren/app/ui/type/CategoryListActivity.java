@@ -51,13 +51,14 @@ public class CategoryListActivity extends BaseTypeListActivity implements Loader
     private TypeItem currentItem;
 
     /**
-     * The static flag is set before launch, so it applies to whichever instance is created next.
+     * Select mode travels in the intent, so it applies to this launch only.
      * selectName marks the category already chosen by the caller, which cannot be deleted here.
      */
     public static void startForResult(Activity activity, int requestCode, String selectName) {
         selectMode = true;
         Intent intent = new Intent(activity, CategoryListActivity.class);
         intent.putExtra("extra_key_select_name", selectName);
+        intent.putExtra("extra_key_select_mode", true);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -129,7 +130,7 @@ public class CategoryListActivity extends BaseTypeListActivity implements Loader
     protected void editItem(TypeItem item, int position) {
         // In select mode, a tap returns the row's name, and its code as uuid, then closes instead
         // of editing.
-        if (selectMode) {
+        if (getIntent().getBooleanExtra("extra_key_select_mode", false)) {
             Intent intent = getIntent();
             intent.putExtra("extra_key_select_category_name", items.get(position)
                     .getName());
@@ -149,7 +150,7 @@ public class CategoryListActivity extends BaseTypeListActivity implements Loader
             ContentValues values = new ContentValues();
             values.put("name", newName);
             resolver.insert(ProviderContract.CategoryUriProvider.getContentUri(getPackageName()), values);
-            if (selectMode) {
+            if (getIntent().getBooleanExtra("extra_key_select_mode", false)) {
                 Intent result = getIntent();
                 result.putExtra("extra_key_select_category_name", newName);
                 Cursor cursor = resolver.query(ProviderContract
@@ -314,6 +315,8 @@ public class CategoryListActivity extends BaseTypeListActivity implements Loader
         // Counts as moved only if the provider updated exactly one row per changed category.
         if (updateRowCount == result.size()) {
             success = true;
+        } else {
+            getSupportLoaderManager().restartLoader(1, null, this);
         }
         return success;
     }
@@ -394,7 +397,7 @@ public class CategoryListActivity extends BaseTypeListActivity implements Loader
     @Override
     protected void initSortState() {
         // Select mode turns drag sorting off.
-        sortDisabled = selectMode;
+        sortDisabled = getIntent().getBooleanExtra("extra_key_select_mode", false);
         selectedName = getIntent().getStringExtra("extra_key_select_name");
     }
 
