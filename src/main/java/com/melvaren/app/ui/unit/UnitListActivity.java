@@ -43,11 +43,13 @@ public class UnitListActivity extends BaseTypeListActivity implements UnitView {
         selectMode = true;
         Intent intent = new Intent(activity, UnitListActivity.class);
         intent.putExtra("extra_key_select_name", selectName);
+        intent.putExtra("extra_key_select_mode", true);
         activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        selectMode = getIntent().getBooleanExtra("extra_key_select_mode", false);
         PresenterBinder.createPresenters(this, IUnitPresenter.class);
         super.onCreate(savedInstanceState);
         unitPresenter.loadAllUnit();
