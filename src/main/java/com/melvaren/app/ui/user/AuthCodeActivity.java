@@ -34,6 +34,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
 
     private String phoneNum;
     private String authCode;
+    private AuthCodeTimer timer;
 
     /**
      * Opens this screen for the given number. initWidget reads the "phoneNum" extra back and asks
@@ -111,6 +112,15 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
         findWidget();
         initWidget();
         setListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -208,7 +218,10 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
         if (hasNetwork) {
             // Counts down 60000 ms in 1000 ms ticks on the get-code text, 60 ticks in all. It only
             // starts when a network is present.
-            AuthCodeTimer timer = new AuthCodeTimer(60000L, 1000L, getAuthCodeTv);
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new AuthCodeTimer(60000L, 1000L, getAuthCodeTv);
             timer.start();
 
             UserService.startResetPwdCode(mContext, phoneNum);
