@@ -355,6 +355,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (success) {
             chooseTypePresenter.loadBookInfoData();
         } else {
+            DialogUtils.dismissDialog(loadingDialog);
             ToastUtils.showToast(mContext, "账本数据创建失败");
         }
     }
