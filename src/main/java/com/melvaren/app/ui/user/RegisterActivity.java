@@ -202,7 +202,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         logoutPresenter.logout();
-                        finish();
                     }
                 });
             }
@@ -234,6 +233,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         } else {
             ToastUtils.showToast(mContext, "退出登录失败");
+            // Shows the notice again so the exit button can be tapped once more.
+            showMessage(null);
         }
     }
 
