@@ -107,12 +107,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 ToastUtils.showToast(ResetPasswordActivity.this, "两次输入的密码不一致");
             } else {
                 if (NetworkUtils.isNetworkAvailable(mContext)) {
-                    // This dialog is dismissed only in the success branch of onLocalReceive.
+                    // This dialog is dismissed in onLocalReceive when the result arrives.
                     loadingDialog = LoadingDialogs.createDialog(this);
+                    UserService.startResetPwd(mContext, phoneNum, password, checkCode);
                 } else {
                     ToastUtils.showToast(mContext, "您还没有连接网络");
                 }
-                UserService.startResetPwd(mContext, phoneNum, password, checkCode);
             }
         }
     }
@@ -153,6 +153,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 // If description is missing, the concatenation shows "null".
                 Log.d("ResetPasswordActivity", "密码重置失败" + description);
                 ToastUtils.showToast(mContext, "密码重置失败,错误描述:" + description);
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
             }
         }
     }
