@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         // Presenters are bound before super.onCreate and before initWidget, which reads
         // settingPresenter and shopOperatePresenter.
-        PresenterBinder.createPresenters(this, ISettingPresenter.class, IShopOperatePresenter.class);
+        PresenterBinder.createPresenters(this, ISettingPresenter.class, IShopOperatePresenter.class, IMemberConfigPresenter.class);
 
         super.onCreate(savedInstanceState);
 
@@ -324,6 +324,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             this.settingPresenter = (ISettingPresenter) presenter;
         } else if (presenter instanceof IShopOperatePresenter) {
             shopOperatePresenter = (IShopOperatePresenter) presenter;
+        } else if (presenter instanceof IMemberConfigPresenter) {
+            memberConfigPresenter = (IMemberConfigPresenter) presenter;
         }
     }
 
