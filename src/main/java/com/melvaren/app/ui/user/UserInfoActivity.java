@@ -88,8 +88,8 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
             jobView.setText(userInfo.getJob());
             //显示头像
             String AvatarUrl = userInfo.getAvatarUrl();
-            int angle = ImageUtils.getExifRotation(mContext, AvatarUrl);
-            avatarView.setImageResource(angle);
+            int resId = ImageUtils.getDrawableResId(mContext, AvatarUrl);
+            avatarView.setImageResource(resId);
         }
     }
 
