@@ -160,8 +160,8 @@ public class GroupedMemberAdapter extends BaseAdapter {
                 String avatarUrl = member.getAvatarUrl();
 
                 if (!TextUtils.isEmpty(avatarUrl)) {
-                    int angle = ImageUtils.getExifRotation(context, avatarUrl);
-                    holder.avatarView.setImageResource(angle);
+                    int resId = ImageUtils.getDrawableResId(context, avatarUrl);
+                    holder.avatarView.setImageResource(resId);
                 } else {
                     holder.avatarView.setImageResource(R.drawable.avatar_default);
                 }
