@@ -265,7 +265,7 @@ public class ImageUtils {
             long length = desFile.length();
             // Each retry deletes the file and re-encodes the same decoded bitmap, so the losses do
             // not compound.
-            while (length > maxSize) {
+            while (length > maxSize && quality > 0) {
                 quality -= 5;
 
                 desFile.delete();
@@ -315,20 +315,29 @@ public class ImageUtils {
         if (appDir.exists() || appDir.mkdir()) {
             pictureName = pictureName + ".jpg";
             File file = new File(appDir, pictureName);
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
             } catch (IOException e) {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 return false;
             }
 
             try {
                 // Registers the written file with the media store; a missing file makes this
                 // return false.
-                MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                        file.getAbsolutePath(), pictureName, null);
+                if (MediaStore.Images.Media.insertImage(context.getContentResolver(),
+                        file.getAbsolutePath(), pictureName, null) == null) {
+                    return false;
+                }
             } catch (FileNotFoundException e) {
                 return false;
             }
