@@ -100,6 +100,11 @@ public class AreaPicker {
             names[i] = addresses.get(i).name;
         }
         wheels[level].setItems(names);
+        // Lower levels belong to the previous selection until new data arrives.
+        for (int j = level + 1; j < wheels.length; j++) {
+            levels.set(j, new ArrayList<AddressBean>());
+            wheels[j].setItems(new String[0]);
+        }
     }
 
     public void show(View parent) {
