@@ -34,6 +34,9 @@ public class AmountInput {
      */
     public boolean append(char key) {
         if (fresh) {
+            if ((key == '.' && maxDecimals <= 0) || (key != '.' && (key < '0' || key > '9'))) {
+                return false;
+            }
             text.setLength(0);
             fresh = false;
         }
