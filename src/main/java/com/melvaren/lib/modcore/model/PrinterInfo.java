@@ -118,6 +118,11 @@ public class PrinterInfo implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return mac != null ? mac.hashCode() : 0;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Field order here defines the parcel layout and must match the Parcel constructor.
         dest.writeString(model);
