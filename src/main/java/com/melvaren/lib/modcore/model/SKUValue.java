@@ -93,6 +93,13 @@ public class SKUValue implements Parcelable, Cloneable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = skuTypeUUID != null ? skuTypeUUID.hashCode() : 0;
+        result = 31 * result + (skuValueUUID != null ? skuValueUUID.hashCode() : 0);
+        return result;
+    }
+
     public static final Creator<SKUValue> CREATOR = new Creator<SKUValue>() {
         @Override
         public SKUValue createFromParcel(Parcel in) {
