@@ -43,16 +43,19 @@ public class BaseProvider implements UriHandler {
         if (agent != null) {
             agent.beginWrite();
         }
-        // The agent is looked up again here, but endWrite is sent to the first agent, so begin and
-        // end always pair on the same object.
-        ServiceAgent currentAgent = getUserAgent();
-        // With no current user, the hook is not called and the default result is returned (0 here,
-        // null for query and insert).
-        if (currentAgent != null) {
-            result = update(currentAgent.getServiceManager(), uri, values, selection, selectionArgs);
-        }
-        if (agent != null) {
-            agent.endWrite();
+        try {
+            // The agent is looked up again here, but endWrite is sent to the first agent, so begin and
+            // end always pair on the same object.
+            ServiceAgent currentAgent = getUserAgent();
+            // With no current user, the hook is not called and the default result is returned (0 here,
+            // null for query and insert).
+            if (currentAgent != null) {
+                result = update(currentAgent.getServiceManager(), uri, values, selection, selectionArgs);
+            }
+        } finally {
+            if (agent != null) {
+                agent.endWrite();
+            }
         }
         return result;
     }
@@ -72,12 +75,15 @@ public class BaseProvider implements UriHandler {
         if (agent != null) {
             agent.beginWrite();
         }
-        ServiceAgent currentAgent = getUserAgent();
-        if (currentAgent != null) {
-            result = delete(currentAgent.getServiceManager(), uri, where, selectionArgs);
-        }
-        if (agent != null) {
-            agent.endWrite();
+        try {
+            ServiceAgent currentAgent = getUserAgent();
+            if (currentAgent != null) {
+                result = delete(currentAgent.getServiceManager(), uri, where, selectionArgs);
+            }
+        } finally {
+            if (agent != null) {
+                agent.endWrite();
+            }
         }
         return result;
     }
@@ -94,12 +100,15 @@ public class BaseProvider implements UriHandler {
         if (agent != null) {
             agent.beginRead();
         }
-        ServiceAgent currentAgent = getUserAgent();
-        if (currentAgent != null) {
-            cursor = query(currentAgent.getServiceManager(), uri, projection, selection, selectionArgs, sortOrder);
-        }
-        if (agent != null) {
-            agent.endRead();
+        try {
+            ServiceAgent currentAgent = getUserAgent();
+            if (currentAgent != null) {
+                cursor = query(currentAgent.getServiceManager(), uri, projection, selection, selectionArgs, sortOrder);
+            }
+        } finally {
+            if (agent != null) {
+                agent.endRead();
+            }
         }
         return cursor;
     }
@@ -116,12 +125,15 @@ public class BaseProvider implements UriHandler {
         if (agent != null) {
             agent.beginWrite();
         }
-        ServiceAgent currentAgent = getUserAgent();
-        if (currentAgent != null) {
-            result = insert(currentAgent.getServiceManager(), uri, values);
-        }
-        if (agent != null) {
-            agent.endWrite();
+        try {
+            ServiceAgent currentAgent = getUserAgent();
+            if (currentAgent != null) {
+                result = insert(currentAgent.getServiceManager(), uri, values);
+            }
+        } finally {
+            if (agent != null) {
+                agent.endWrite();
+            }
         }
         return result;
     }
