@@ -160,7 +160,12 @@ public class CardDiscountProvider extends BaseProvider {
                 case 0:
                     if (values.containsKey("CardDiscount")) {
                         String cardDiscountString = values.getAsString("CardDiscount");
-                        List<CardDiscount> cardDiscountList = JSONObject.parseArray(cardDiscountString,CardDiscount.class);
+                        List<CardDiscount> cardDiscountList = null;
+                        try {
+                            cardDiscountList = JSONObject.parseArray(cardDiscountString,CardDiscount.class);
+                        } catch (Exception e) {
+                            // 解析失败时交由父类处理
+                        }
 
                         if (cardDiscountList!= null) {
                             int result = 0;
