@@ -114,6 +114,9 @@ public class CategoryProvider extends BaseProvider {
                     // update, which returns a count.
                     result = categoryService.deleteCategory(uuid);
                     break;
+                default:
+                    result = -1;
+                    break;
             }
 
             if (result == 0) {
