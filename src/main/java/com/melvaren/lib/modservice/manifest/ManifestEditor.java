@@ -339,6 +339,7 @@ public class ManifestEditor implements Cloneable {
         transactionMap.clear();
         countingTransactionMap.clear();
         cachedTotal = -1;
+        skuKeys = null;
     }
 
     public String getSaleAccountName() {
@@ -1087,6 +1088,8 @@ public class ManifestEditor implements Cloneable {
             // putTransaction and its operator stamping.
             if (forcePut) {
                 transactionMap.put(transactionKey, transaction);
+                skuKeys = null;
+                cachedTotal = -1;
             } else {
                 putTransaction(transactionKey, transaction);
             }
@@ -1637,7 +1640,7 @@ public class ManifestEditor implements Cloneable {
         manifest.thirdPartType = sourceManifest.thirdPartType;
         manifest.thirdPartOrderId = sourceManifest.thirdPartOrderId;
         manifest.sourceWarehouseID = sourceManifest.sourceWarehouseID;
-        plateNumber = manifest.getPlateNumber();
+        plateNumber = sourceManifest.getPlateNumber();
         // The plate number is cleared on the manifest. submitManifest writes the plateNumber field
         // back only when it is not empty.
         manifest.setPlateNumber("");
