@@ -129,8 +129,8 @@ public class TableOperator {
             int swapResult = tableUsageService.switchTable(originTableId, targetTableId);
             if (swapResult == 0) {
                 intent.putExtra("extra.desc", "");
-                DiningTable originTable = diningTableService.getDiningTable(targetTableId);
-                DiningTable targetTable = diningTableService.getDiningTable(originTableId);
+                DiningTable originTable = diningTableService.getDiningTable(originTableId);
+                DiningTable targetTable = diningTableService.getDiningTable(targetTableId);
                 // Region plus table name of each looked-up table, joined by "->". For example,
                 // "Hall" "3" and "Hall" "5" give "Hall3->Hall5".
                 intent.putExtra("extra.tableName", originTable.regionName+originTable
