@@ -238,11 +238,13 @@ public class ContentValuesConverter {
             // contactsToValues stores relationships as a JSON array, and each element is read back
             // as its string form.
             JSONArray jsonArray = JSONArray.parseArray(values.getAsString("relationships"));
-            String[] strings = new String[jsonArray.size()];
-            for (int i = 0; i < jsonArray.size(); i++) {
-                strings[i] = jsonArray.getString(i);
+            if (jsonArray != null) {
+                String[] strings = new String[jsonArray.size()];
+                for (int i = 0; i < jsonArray.size(); i++) {
+                    strings[i] = jsonArray.getString(i);
+                }
+                contacts.setRelationships(strings);
             }
-            contacts.setRelationships(strings);
         }
         if (values.containsKey("uuid")) {
             contacts.setUuid(values.getAsString("uuid"));
