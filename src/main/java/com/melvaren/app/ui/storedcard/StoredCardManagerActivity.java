@@ -153,9 +153,9 @@ public class StoredCardManagerActivity extends BaseActivity implements View.OnCl
                 discountInfoView.setText("不享受优惠");
             } else {
                 // The rate becomes a 折 figure, e.g. 0.8 becomes 80, then 8, shown as "享受8折优惠".
-                // 0.85 becomes 85, which is not a multiple of 10, so it stays "85折". The int cast
-                // drops any fraction.
-                cardDiscount *= 100;
+                // 0.85 becomes 85, which is not a multiple of 10, so it stays "85折". The rate is
+                // rounded to a whole number, so 0.58 gives 58.
+                cardDiscount = Math.round(cardDiscount * 100);
                 if (cardDiscount % 10 == 0) {
                     cardDiscount /= 10;
                 }
