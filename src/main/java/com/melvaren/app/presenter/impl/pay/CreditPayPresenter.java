@@ -81,7 +81,7 @@ public class CreditPayPresenter extends BasePresenter implements ICreditPayPrese
             }
         } else if ("action.manifestChanged".equals(action)) {
             // 单据服务发生改变
-            if (mView != null) {
+            if (mView != null && mService != null) {
                 double totalAmount = mService.getUnpaidAmount();
                 mView.showAmount(totalAmount);
             }

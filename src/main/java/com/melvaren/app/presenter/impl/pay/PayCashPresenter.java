@@ -37,8 +37,8 @@ public class PayCashPresenter extends BasePresenter implements IPayCashPresenter
     public void init(@NonNull ManifestOperateService manifestOperateService) {
         mManifestOpService = manifestOperateService;
 
-        // init must run before calculateChange, setArApRealAmount or a manifestChanged broadcast,
-        // since they call the service directly.
+        // init must run before calculateChange or setArApRealAmount, since they call the service
+        // directly.
         initView();
     }
 
@@ -81,7 +81,7 @@ public class PayCashPresenter extends BasePresenter implements IPayCashPresenter
                 mView.finish();
             }
         } else if ("action.manifestChanged".equals(action)) {
-            if (mView != null) {
+            if (mView != null && mManifestOpService != null) {
                 int manifestType = mManifestOpService.getManifestType();
                 double totalAmount = mManifestOpService.getUnpaidAmount();
                 mView.showAmounts(manifestType, totalAmount);

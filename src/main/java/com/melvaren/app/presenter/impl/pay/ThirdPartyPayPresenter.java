@@ -80,7 +80,7 @@ public class ThirdPartyPayPresenter extends BasePresenter implements IThirdParty
             Manifest manifest = new Manifest();
             mView.onManifestSaved(manifest, null);
         } else if ("action.manifestChanged".equals(action)) {
-            if (mView != null) {
+            if (mView != null && mManifestOpService != null) {
                 double total = mManifestOpService.getPayablePrice();
                 mView.showPrice(total);
             }
