@@ -34,7 +34,7 @@ public class AccountListActivity extends BaseActivity
         AccountBalanceFragment accountBalanceFragment = AccountBalanceFragment.newInstance(true);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.account_content_fl, accountBalanceFragment);
+        transaction.replace(R.id.account_content_fl, accountBalanceFragment);
         transaction.commit();
 
         // commit() only schedules the transaction, so lazyLoad() runs before the fragment is
