@@ -86,7 +86,7 @@ public class DismountingDetailActivity extends BaseManifestDetailActivity
         // Transactions are not grouped here; the adapter gets one row per transaction.
         // Arrays.asList is a fixed-size view over the array, so adding or removing through it
         // throws.
-        List<Manifest.ManifestTransaction> transactionList = Arrays.asList(transactions);
+        List<Manifest.ManifestTransaction> transactionList = Arrays.asList(transactions != null ? transactions : new Manifest.ManifestTransaction[0]);
         DismountingDetailAdapter adapter = new DismountingDetailAdapter(mContext, transactionList);
         recyclerView.setAdapter(adapter);
         bottomLayout.addView(recyclerView);
