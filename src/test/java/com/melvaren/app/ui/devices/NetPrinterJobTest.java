@@ -63,6 +63,10 @@ public class NetPrinterJobTest {
         assertTrue(text, text.startsWith("This is a print test! \nPrinter is connected! \n"));
         assertTrue(text, text.contains("http://www.printtest.example\u001d(k\u0003\u00001Q0"));  // QR stored, then printed
 
+        assertEquals(PrinterSettingActivity.class.getName(), save(activity).getComponent().getClassName());
+    }
+
+    private static Intent save(NetPrinterActivity activity) throws InterruptedException {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_save));
         Intent next = null;
         for (int i = 0; i < 600 && next == null; i++) {
@@ -70,7 +74,14 @@ public class NetPrinterJobTest {
             next = shadowOf(activity).getNextStartedActivity();
             Thread.sleep(20);
         }
-        assertEquals(PrinterSettingActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void savedWithNoPortThePrinterKeepsPort9100() throws Exception {
+        PrinterInfo saved = save(fill(printer.host, "")).getParcelableExtra("extra.settingPrinterInfo");
+        assertEquals(printer.host, saved.ip);
+        assertEquals(9100, saved.port);
     }
 
     @Test
