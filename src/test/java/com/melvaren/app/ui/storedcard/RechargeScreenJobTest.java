@@ -2,7 +2,9 @@ package com.melvaren.app.ui.storedcard;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
@@ -64,5 +66,19 @@ public class RechargeScreenJobTest {
             throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(screen));
         }
         LocalBook.shows(screen, "当前账户余额\n￥50.00", "当前充值金额\n￥200.00", "充值后账户余额调整为￥250.00");
+    }
+
+    @Test
+    public void oneTapOnOtherAmountRechargesTheTypedAmount() throws Exception {
+        Contacts member = CardBalancesJobTest.member("李四", "13900000003", "8002", 1, 50);
+        Intent intent = new Intent(app, StoredCardRechargeActivity.class).putExtra("extra.contacts", member);
+        StoredCardRechargeActivity screen = Robolectric.buildActivity(StoredCardRechargeActivity.class, intent).setup().get();
+        final MoneyTextView balance = (MoneyTextView) screen.findViewById(R.id.less_money_tv);
+        LocalBook.waitFor("card balance", () -> Math.abs(balance.getAmount() - 50) < 1e-6);
+        EditText other = (EditText) screen.findViewById(R.id.recharge_other_money_et);
+        other.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        other.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        other.setText("300");
+        LocalBook.shows(screen, "当前充值金额\n￥300.00", "充值后账户余额调整为￥350.00");
     }
 }
