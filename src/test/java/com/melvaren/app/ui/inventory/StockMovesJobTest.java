@@ -19,6 +19,7 @@ import com.melvaren.app.ui.manifest.MigrateDetailActivity;
 import com.melvaren.app.ui.manifest.SaleManifestActivity;
 import com.melvaren.app.ui.product.ChooseInventoryProductActivity;
 import com.melvaren.app.ui.product.ChooseProductActivity;
+import com.melvaren.app.widget.SearchView;
 import com.melvaren.app.widget.WheelSelectView;
 import com.melvaren.app.widget.keyboard.CountingKeyboard;
 import com.melvaren.app.widget.keyboard.KeyboardLayout;
@@ -46,6 +47,7 @@ import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -196,6 +198,23 @@ public class StockMovesJobTest {
         LocalBook.waitFor("the counted line", () -> LocalBook.screen(screen).contains("合计: 1个单品"));
         screen.findViewById(R.id.sale_manifest_checkout_btn).performClick();
         LocalBook.waitFor("the count saved", () -> screen.isFinishing());
+    }
+
+    @Test
+    public void searchInAnEmptyStocktakeKeepsTheEmptyList() throws Exception {
+        // a book with no products: the chooser shows its empty state and no list
+        ChooseInventoryProductActivity choose = Robolectric.buildActivity(ChooseInventoryProductActivity.class,
+                new Intent(app, ChooseInventoryProductActivity.class).putExtra("extra_key_manifest_type", 8)
+                        .putExtra("extra_key_waste_type", -1)).setup().get();
+        final View empty = choose.findViewById(R.id.choose_product_empty_rl);
+        LocalBook.waitFor("the empty state", () -> empty.isShown());
+
+        choose.findViewById(R.id.inventory_search_iv).performClick();
+        ((SearchView) choose.findViewById(R.id.inventory_search_container)).setText("米");
+        LocalBook.settle();
+        assertFalse(choose.isFinishing());
+        assertTrue(empty.isShown());
+        assertTrue(LocalBook.screen(choose).contains("添加商品"));
     }
 
     @Test
