@@ -48,8 +48,70 @@ public class ProductSkuJobTest {
 
     @Test
     public void d3_productWithSpecs() throws Exception {
+        ServiceManager sm = SignedInShop.open(RuntimeEnvironment.getApplication()).getServiceManager();
+        ProductEditActivity edit = editorWithTwoSpecs(sm);
+        ShadowActivity se = shadowOf(edit);
+        edit.findViewById(R.id.price_sku_ly).performClick();
+        Intent toPrice = se.getNextStartedActivityForResult().intent;
+        assertEquals(SellPriceBarcodeActivity.class.getName(), toPrice.getComponent().getClassName());
+        SellPriceBarcodeActivity price = Robolectric.buildActivity(SellPriceBarcodeActivity.class, toPrice).setup().get();
+        ((EditText) price.findViewById(R.id.price_bar_code_common_et)).setText("12");
+        shadowOf(price).clickMenuItem(R.id.menu_item_finished);
+        assertTrue(price.isFinishing());
+        se.receiveResult(toPrice, shadowOf(price).getResultCode(), shadowOf(price).getResultIntent());
+        assertTrue(se.clickMenuItem(R.id.menu_item_finished));
+        try {
+            waitFor("the save", edit::isFinishing);
+        } catch (AssertionError e) {
+            throw new AssertionError("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\n" + LocalBook.screen(edit), e);
+        }
+        Product saved = null;
+        for (Product p : sm.getProductService().queryProducts(true)) if ("珍珠奶茶".equals(p.name)) saved = p;
+        assertTrue("saved", saved != null);
+        assertEquals(2, saved.productItems.length);
+        for (com.melvaren.lib.modcore.model.ProductItem item : saved.productItems) assertEquals(12, item.itemPrice, 1e-9);
+    }
+
+    @Test
+    public void barcodeForOneSpecOnly_thenPrice_savesBothSpecsWithPrice() throws Exception {
+        ServiceManager sm = SignedInShop.open(RuntimeEnvironment.getApplication()).getServiceManager();
+        ProductEditActivity edit = editorWithTwoSpecs(sm);
+        ShadowActivity se = shadowOf(edit);
+        // 条码: a barcode for the first combination only, the other left empty
+        edit.findViewById(R.id.bar_code_sku_ly).performClick();
+        Intent toBarcode = se.getNextStartedActivityForResult().intent;
+        SellPriceBarcodeActivity barcode = Robolectric.buildActivity(SellPriceBarcodeActivity.class, toBarcode).setup().get();
+        final android.support.v7.widget.RecyclerView rows = barcode.findViewById(R.id.single_rv);
+        waitFor("the spec rows", () -> rows.findViewHolderForAdapterPosition(0) != null);
+        ((EditText) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sell_price_et)).setText("6901234567892");
+        shadowOf(barcode).clickMenuItem(R.id.menu_item_finished);
+        se.receiveResult(toBarcode, shadowOf(barcode).getResultCode(), shadowOf(barcode).getResultIntent());
+        // 售价: one price for every spec
+        edit.findViewById(R.id.price_sku_ly).performClick();
+        Intent toPrice = se.getNextStartedActivityForResult().intent;
+        SellPriceBarcodeActivity price = Robolectric.buildActivity(SellPriceBarcodeActivity.class, toPrice).setup().get();
+        ((EditText) price.findViewById(R.id.price_bar_code_common_et)).setText("12");
+        shadowOf(price).clickMenuItem(R.id.menu_item_finished);
+        assertTrue(price.isFinishing());
+        se.receiveResult(toPrice, shadowOf(price).getResultCode(), shadowOf(price).getResultIntent());
+        assertEquals("已录入", ((android.widget.TextView) edit.findViewById(R.id.price_sku_tv)).getText().toString());
+        assertTrue(se.clickMenuItem(R.id.menu_item_finished));
+        waitFor("the save", edit::isFinishing);
+        Product saved = null;
+        for (Product p : sm.getProductService().queryProducts(true)) if ("珍珠奶茶".equals(p.name)) saved = p;
+        assertTrue("saved", saved != null);
+        assertEquals(2, saved.productItems.length);
+        int withBarcode = 0;
+        for (com.melvaren.lib.modcore.model.ProductItem item : saved.productItems) {
+            assertEquals(12, item.itemPrice, 1e-9);
+            if ("6901234567892".equals(item.itemBarCode)) withBarcode++;
+        }
+        assertEquals(1, withBarcode);
+    }
+
+    /** A dish 珍珠奶茶 in the editor, in 多规格 with both 杯型 values (大杯, 中杯) chosen. */
+    private static ProductEditActivity editorWithTwoSpecs(ServiceManager sm) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ServiceManager sm = SignedInShop.open(app).getServiceManager();
         Category c = new Category();
         c.name = "奶茶";
         assertEquals(0, sm.getCategoryService().addCategory(c));
@@ -118,28 +180,9 @@ public class ProductSkuJobTest {
 
         final android.widget.TextView specs = edit.findViewById(R.id.sku_name_tv);
         waitFor("the specs shown", () -> specs.getText().length() > 0);
-        // one price for every spec
         while (se.getNextStartedActivityForResult() != null) {
             // passed over: what was started on the way
         }
-        edit.findViewById(R.id.price_sku_ly).performClick();
-        Intent toPrice = se.getNextStartedActivityForResult().intent;
-        assertEquals(SellPriceBarcodeActivity.class.getName(), toPrice.getComponent().getClassName());
-        SellPriceBarcodeActivity price = Robolectric.buildActivity(SellPriceBarcodeActivity.class, toPrice).setup().get();
-        ((EditText) price.findViewById(R.id.price_bar_code_common_et)).setText("12");
-        shadowOf(price).clickMenuItem(R.id.menu_item_finished);
-        assertTrue(price.isFinishing());
-        se.receiveResult(toPrice, shadowOf(price).getResultCode(), shadowOf(price).getResultIntent());
-        assertTrue(se.clickMenuItem(R.id.menu_item_finished));
-        try {
-            waitFor("the save", edit::isFinishing);
-        } catch (AssertionError e) {
-            throw new AssertionError("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\n" + LocalBook.screen(edit), e);
-        }
-        Product saved = null;
-        for (Product p : sm.getProductService().queryProducts(true)) if ("珍珠奶茶".equals(p.name)) saved = p;
-        assertTrue("saved", saved != null);
-        assertEquals(2, saved.productItems.length);
-        for (com.melvaren.lib.modcore.model.ProductItem item : saved.productItems) assertEquals(12, item.itemPrice, 1e-9);
+        return edit;
     }
 }
