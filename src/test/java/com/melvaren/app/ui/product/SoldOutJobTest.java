@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -46,14 +47,19 @@ public class SoldOutJobTest {
                 new Intent(app, CuisineSoldOutActivity.class).putExtra("extra_key_sold_out_type", type)).setup().get();
     }
 
-    /** Ticks the dish's row and presses 确定. */
-    static void pick(CuisineSoldOutActivity screen, String name) {
+    /** Ticks the dish's row. */
+    static void tick(CuisineSoldOutActivity screen, String name) {
         ListView list = screen.findViewById(R.id.cuisine_sold_out_lv);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(((CuisineSoldOutActivity.CuisineItem) list.getAdapter().getItem(i)).product.name)) {
                 ((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.cuisine_select_cb)).setChecked(true);
             }
         }
+    }
+
+    /** Ticks the dish's row and presses 确定. */
+    static void pick(CuisineSoldOutActivity screen, String name) {
+        tick(screen, name);
         screen.findViewById(R.id.choose_product_checkout_btn).performClick();
     }
 
@@ -64,8 +70,8 @@ public class SoldOutJobTest {
         throw new AssertionError(name + " not stored");
     }
 
-    @Test
-    public void d12_soldOutAndBack() throws Exception {
+    /** 宫保鸡丁 and 麻婆豆腐 stored, and the 沽清 screen listing them. */
+    private CuisineSoldOutActivity twoDishes() throws Exception {
         sm = SignedInShop.open(app).getServiceManager();
         for (String name : new String[]{"宫保鸡丁", "麻婆豆腐"}) {
             Cuisine c = new Cuisine();
@@ -77,6 +83,13 @@ public class SoldOutJobTest {
         CuisineSoldOutActivity out = screen(0);
         final ListView list = out.findViewById(R.id.cuisine_sold_out_lv);
         waitFor("the dishes", () -> shows(list, "宫保鸡丁") && shows(list, "麻婆豆腐"));
+        return out;
+    }
+
+    @Test
+    public void d12_soldOutAndBack() throws Exception {
+        CuisineSoldOutActivity out = twoDishes();
+        final ListView list = out.findViewById(R.id.cuisine_sold_out_lv);
         // nothing ticked: refused
         out.findViewById(R.id.choose_product_checkout_btn).performClick();
         assertEquals("你还没有选择单品", ShadowToast.getTextOfLatestToast());
@@ -98,5 +111,20 @@ public class SoldOutJobTest {
         pick(back, "宫保鸡丁");
         waitFor("back on sale", () -> "取消沽清成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(soldOut("宫保鸡丁"));
+    }
+
+    /** Two dishes ticked with the list redrawn between the ticks: 确定 sells out both. */
+    @Test
+    public void bothTickedDishesSoldOutAfterTheListRedraws() throws Exception {
+        CuisineSoldOutActivity out = twoDishes();
+        final ListView list = out.findViewById(R.id.cuisine_sold_out_lv);
+        tick(out, "宫保鸡丁");
+        // the list redraws its rows (a scroll, a refresh) before the second tick
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        waitFor("the list redrawn", () -> shows(list, "宫保鸡丁") && shows(list, "麻婆豆腐"));
+        pick(out, "麻婆豆腐");
+        waitFor("sold out", () -> "菜品沽清成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue("宫保鸡丁 sold out", soldOut("宫保鸡丁"));
+        assertTrue("麻婆豆腐 sold out", soldOut("麻婆豆腐"));
     }
 }
