@@ -331,7 +331,7 @@ public class BossMainFragment extends BaseFragment implements View.OnClickListen
             // 头像
             String avatarUrl = bookMember.getAvatarUrl();
             if (!TextUtils.isEmpty(avatarUrl)) {
-                int result = ImageUtils.getExifRotation(getActivity(), avatarUrl);
+                int result = ImageUtils.getDrawableResId(getActivity(), avatarUrl);
                 personAvatarIv.setImageResource(result);
             } else {
                 personAvatarIv.setImageResource(R.drawable.avatar_default);

@@ -201,7 +201,7 @@ public class ClerkMainFragment extends BaseFragment implements View.OnClickListe
         if (userInfo != null) {
             String avatar = userInfo.getAvatarUrl();
             if (!TextUtils.isEmpty(avatar)) {
-                int resId = ImageUtils.getExifRotation(getContext(), avatar);
+                int resId = ImageUtils.getDrawableResId(getContext(), avatar);
                 storeIconImage.setImageResource(resId);
             }
         }

@@ -271,8 +271,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         // 1.根据头像uri显示
         String avatar = userInfo.getAvatarUrl();
         if (!TextUtils.isEmpty(avatar)) {
-            int rotateDegree = ImageUtils.getExifRotation(getContext(), avatar);
-            avatarImageView.setImageResource(rotateDegree);
+            int resId = ImageUtils.getDrawableResId(getContext(), avatar);
+            avatarImageView.setImageResource(resId);
         } else {
             // 2.显示默认的
             avatarImageView.setImageResource(R.drawable.avatar_default);

@@ -206,8 +206,8 @@ public class MeActivity extends BaseActivity
                 // spaces before the bracket.
                 userDescriptionTextView.setText(String.format("%s  (麦号:%s)", uname, userInfo.getUserId()));
                 if (!TextUtils.isEmpty(userInfo.getAvatarUrl())) {
-                    int rotation = ImageUtils.getExifRotation(mContext, userInfo.getAvatarUrl());
-                    userIconImageView.setImageResource(rotation);
+                    int resId = ImageUtils.getDrawableResId(mContext, userInfo.getAvatarUrl());
+                    userIconImageView.setImageResource(resId);
                 }
             }
 
