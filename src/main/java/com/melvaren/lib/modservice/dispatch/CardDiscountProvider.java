@@ -48,7 +48,12 @@ public class CardDiscountProvider extends BaseProvider {
                 case 0:
                     if(values.containsKey("CardDiscount")){
                         String cardDiscountString = values.getAsString("CardDiscount");
-                        List<CardDiscount> CardDiscountList = JSONObject.parseArray(cardDiscountString,CardDiscount.class);
+                        List<CardDiscount> CardDiscountList = null;
+                        try {
+                            CardDiscountList = JSONObject.parseArray(cardDiscountString,CardDiscount.class);
+                        } catch (Exception e) {
+                            // 解析失败时交由父类处理
+                        }
 
                         if(CardDiscountList!= null){
                             result = 0;
