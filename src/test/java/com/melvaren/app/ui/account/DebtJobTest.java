@@ -38,8 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
@@ -66,6 +69,9 @@ public class DebtJobTest {
         LocalBook.close();
     }
 
+    /** The sale's date as picked on the sale screen, in seconds; 0 leaves it at now. */
+    private long saleDate;
+
     /** 王五 buys 大米 for 50 on credit: the balances' 应收账款 row shows it and opens the receivables list, which shows him. */
     private DebtListActivity creditSaleThenReceivables() throws Exception {
         String pkg = app.getPackageName();
@@ -89,6 +95,7 @@ public class DebtJobTest {
         service.addTransactions(lines);
         service.setContacts(customer);
         service.setPayMethod(service.getCreditSaleName());
+        if (saleDate != 0) service.setDate(saleDate);
         assertNotNull(service.saveManifest());
 
         AccountListActivity balances = Robolectric.buildActivity(AccountListActivity.class).setup().get();
@@ -162,6 +169,19 @@ public class DebtJobTest {
         });
         assertTrue(LocalBook.screen(detail).contains("1个未收款"));
         return detail;
+    }
+
+    /** A credit sale dated yesterday at 14:30 shows that time on the debt's page, not 02:30. */
+    @Test
+    public void afternoonSaleShowsItsTimeOnTheDebtsPage() throws Exception {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, -1);
+        at.set(Calendar.HOUR_OF_DAY, 14);
+        at.set(Calendar.MINUTE, 30);
+        saleDate = at.getTimeInMillis() / 1000;
+        String shown = LocalBook.screen(detail());
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(at.getTime());
+        assertTrue(shown, shown.contains(day + " 14:30"));
     }
 
     /** E21: 全部结算 on the debt's page, the customer pays the 50 in cash: the debt is gone. */
