@@ -183,6 +183,20 @@ public class PrintTicketJobTest {
     }
 
     @Test
+    public void retailTicketShowsA058ItemDiscountAs58折() throws Exception {
+        PrinterInfo info = printer.connect(context);
+        PrintManager.getInstance().init("book-1", context);
+        PrintManager.getInstance().setPrinters(Collections.singletonList(info));
+        Manifest manifest = sale();
+        manifest.manifestTransactions[0].setProductDiscount(0.58);
+
+        assertTrue(PrintManager.getInstance().printTicket(context, 3, new BookInfo(), manifest, null, null));
+
+        String text = new String(waitFor(new byte[]{0x1d, 0x6b, 0x49}), Charset.forName("GBK"));
+        assertTrue(text, text.contains("(58折)"));
+    }
+
+    @Test
     public void labelTicketGoesOutAsTspl() throws Exception {
         PrinterInfo info = printer.connect(context, 4);
         PrintManager.getInstance().init("book-1", context);

@@ -61,6 +61,8 @@ public class AutoConnectPrinterJobTest {
                 Thread.sleep(50);
             }
             assertNotNull(PrinterManager.getInstance().findDeviceByAddress(host, "lan-1"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, host.spinners);               // showSpinner closes 正在连接..., the unpaired one counted as done
             // the connected one is not counted again
             assertEquals(1, presenter.autoConnect(Arrays.asList(lan, bt)));
         } finally {
