@@ -17,7 +17,7 @@ public class UriQueryParser {
         if (query == null) {
             return result;
         }
-        query.replace(" ", "");
+        query = query.replace(" ", "");
         String[] qArray = query.split("&");
         if (qArray == null || qArray.length == 0) {
             return result;
