@@ -109,7 +109,7 @@ public class MMRDataControlService extends IntentService {
                             isContain = true;
                         }
                     }
-                    // A warehouse unknown to the server is added with its current local status
+                    // A warehouse unknown to the server is added with the requested status
                     // instead of being enabled or disabled.
                     if (isContain) {
                         if (isEnable) {
@@ -122,7 +122,7 @@ public class MMRDataControlService extends IntentService {
 
                     } else {
                         infoCode = controlRequest.addControl(token, bookId, 0,
-                                String.valueOf(warehouse.warehouseID), warehouse.warehouseStatus);
+                                String.valueOf(warehouse.warehouseID), isEnable ? 0 : 1);
                     }
                     // Server codes: 0 is success, 1 means the warehouse limit was reached, and any
                     // other value, including the initial -1, is a generic failure.
@@ -320,27 +320,23 @@ public class MMRDataControlService extends IntentService {
                                     isContain = true;
                                     if (warehouse.warehouseStatus != temp.warehouseStatus) {
                                         warehouse.warehouseStatus = temp.warehouseStatus;
-                                        // result is reassigned for each warehouse that changes it,
-                                        // so the value reported is the one set by the last such
-                                        // warehouse.
-                                        result = warehouseService.updateWarehouse(warehouse) == 0;
+                                        // result stays false once any warehouse update fails.
+                                        result &= warehouseService.updateWarehouse(warehouse) == 0;
                                     }
                                 }
                             }
                             // A local warehouse missing from the server list is registered now.
                             // Code 1 (over the limit) leaves it registered but marks it disabled
-                            // locally (status 1), code 2 counts as failure, and any other code as
-                            // success.
+                            // locally (status 1), code 0 counts as success, and any other code as
+                            // failure.
                             if (!isContain && NetworkUtils.isNetworkAvailable(this)) {
                                 int infoCode = controlRequest.addControl(token, bookId, 0,
                                         String.valueOf(warehouse.warehouseID), warehouse.warehouseStatus);
                                 if (infoCode == 1) {
                                     warehouse.warehouseStatus = 1;
-                                    result = warehouseService.updateWarehouse(warehouse) == 0;
-                                } else if(infoCode == 2) {
+                                    result &= warehouseService.updateWarehouse(warehouse) == 0;
+                                } else if(infoCode != 0) {
                                     result = false;
-                                } else {
-                                    result = true;
                                 }
                             } else if (!isContain && !NetworkUtils.isNetworkAvailable(this)) {
                                 result = false;
