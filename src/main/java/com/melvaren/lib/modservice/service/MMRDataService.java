@@ -414,7 +414,7 @@ public class MMRDataService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         workerThread = Thread.currentThread();
-        workerThread.isInterrupted();
+        Thread.interrupted();
         String action = intent.getAction();
         if ("action.switchAccountBook".equals(action)) {
             // The manifest service is stopped before the switch starts.
@@ -433,6 +433,9 @@ public class MMRDataService extends IntentService {
         } else if ("action.syncBackground".equals(action)) {
             Log.d("MMRDataService", "syncBackground start");
             runBackgroundSyncLoop(intent);
+            synchronized (this) {
+                workerThread = null;
+            }
         } else if ("action.stopSyncBackground".equals(action)) {
             // handled in onStart, which clears the flag and interrupts the loop
         } else if ("action.quitThisAccountBook".equals(action)) {
@@ -549,9 +552,7 @@ public class MMRDataService extends IntentService {
                 try {
                     Thread.sleep(sleepTime);
                 } catch (InterruptedException e) {
-                    if (Thread.interrupted()) {
-                        Log.d("MMRDataService", "syncBackground sleep interrupt");
-                    }
+                    Log.d("MMRDataService", "syncBackground sleep interrupt");
                     break;
                 }
             }
@@ -599,7 +600,7 @@ public class MMRDataService extends IntentService {
     }
 
     @Override
-    public void onStart(Intent intent, int startId) {
+    public synchronized void onStart(Intent intent, int startId) {
         // Runs on the main thread before the intent is queued, so it can stop a loop that is
         // blocking the worker.
         String action = intent.getAction();
