@@ -129,7 +129,7 @@ public class ManifestOperateService extends Service {
             // The receiver is registered before the refund service is started, so a result
             // broadcast that arrives quickly is not missed. It unregisters itself on the first
             // matching broadcast, so each refund is handled only once.
-            broadcastManager.registerReceiver(new BroadcastReceiver() {
+            final BroadcastReceiver refundReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     broadcastManager.unregisterReceiver(this);
@@ -193,9 +193,11 @@ public class ManifestOperateService extends Service {
                     // still see the manifest and transNo they passed in.
                     broadcastManager.sendBroadcast(returnIntent);
                 }
-            }, filter);
+            };
+            broadcastManager.registerReceiver(refundReceiver, filter);
 
             String accountCode = manifest.payAccountCode;
+            boolean refundStarted = false;
             if (!TextUtils.isEmpty(accountCode)) {
                 // The prefix of the payment account code picks which refund service is started.
                 // Both services get the original ID, the new return ID and the final amount from
@@ -203,10 +205,18 @@ public class ManifestOperateService extends Service {
                 if (accountCode.startsWith("1002001")) {
                     // 美刷
                     MsSettleService.startRefund(this, manifestId, newManifestId, actualAmount);
+                    refundStarted = true;
                 } else if (accountCode.startsWith("1002002")) {
                     // 新大陆
                     NewLandPayService.startRefund(this, manifestId, newManifestId, actualAmount);
+                    refundStarted = true;
                 }
+            }
+            if (!refundStarted) {
+                broadcastManager.unregisterReceiver(refundReceiver);
+                returnIntent.putExtra("extra.result", false);
+                returnIntent.putExtra("extra.resultDesc", "退单失败");
+                broadcastManager.sendBroadcast(returnIntent);
             }
 
         } else {
