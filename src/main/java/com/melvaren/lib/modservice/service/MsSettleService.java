@@ -452,7 +452,8 @@ public class MsSettleService extends IntentService {
     }
 
     /**
-     * Refunds against the original sale's order number and waits for the final outcome.
+     * Refunds against the original sale's order number and waits for the final outcome, giving up
+     * after the same query limit as handleScanPay.
      */
     private void handleRefund(Intent intent) {
         boolean result = false;
@@ -489,15 +490,22 @@ public class MsSettleService extends IntentService {
             String remark = "退款-" + returnManifestId;
 
             RefundResult refundResult = payApi.refund(token, bindId, amount, partnerOrderNumber, remark);
-            // Queries once per second while the result is "wait", stopping at a null result. An
-            // interrupt only shortens one sleep.
+            // Queries once per second while the result is "wait", stopping at a null result or
+            // after 30 follow-up queries, as in handleScanPay. An interrupt only shortens one sleep.
+            int count = 1;
             while (refundResult != null && "wait".equalsIgnoreCase(refundResult.getResult())) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
                     Log.d("MsSettleService", "thread sleep exception");
                 }
+
+                if (count > 30) {
+                    refundResult = null;
+                    break;
+                }
                 refundResult = payApi.queryRefundResult(token, bindId, partnerOrderNumber);
+                count++;
             }
 
             if (refundResult == null) {
