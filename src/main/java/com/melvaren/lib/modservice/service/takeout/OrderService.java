@@ -373,9 +373,11 @@ public class OrderService extends IntentService {
                 OrderRequest orderRequest = new OrderRequest();
                 List<ManifestInfo> manifestList = orderRequest.pullBackOrders(token, bookId);
 
-                // A null or empty list returns here, before the broadcast at the end, so receivers
-                // of ACTION_BACK_MANIFEST get no reply in that case.
+                // A null or empty list sends the reply here with success false, then returns.
                 if (manifestList == null || manifestList.size() <= 0) {
+                    intent.putExtra(EXTRA_RESULT, success);
+                    intent.putExtra(EXTRA_DESC, desc);
+                    LocalBroadcastManager.getInstance(OrderService.this).sendBroadcast(intent);
                     return;
                 }
 
@@ -431,9 +433,11 @@ public class OrderService extends IntentService {
 
                 OrderRequest orderRequest = new OrderRequest();
                 List<OrderManifest> orderManifests = orderRequest.pullCompleteOrders(token, bookId);
-                // A null or empty pull returns here, before the broadcast at the end, so receivers
-                // of ACTION_INSERT_MANIFEST get no reply in that case.
+                // A null or empty pull sends the reply here with success false, then returns.
                 if (orderManifests == null || orderManifests.size() == 0) {
+                    intent.putExtra(EXTRA_RESULT, success);
+                    intent.putExtra(EXTRA_DESC, message);
+                    LocalBroadcastManager.getInstance(OrderService.this).sendBroadcast(intent);
                     return;
                 }
 
