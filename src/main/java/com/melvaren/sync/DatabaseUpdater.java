@@ -118,6 +118,7 @@ public class DatabaseUpdater {
             // 恢复后重新打开数据库
             serviceManager = ServiceManager.open(serviceManager.getDatabasePath(),
                     serviceManager.getDbType());
+            database = serviceManager.getDatabaseService();
         }
 
         // 更新本地版本号
@@ -149,11 +150,11 @@ public class DatabaseUpdater {
      */
     private void rollback() {
         // 删除当前文件，拷贝备份
-        this.restoreBackupFile();
-
-        // 重新打开ServiceManager
-        serviceManager = ServiceManager.open(serviceManager.getDatabasePath(),
-                serviceManager.getDbType());
+        if (this.restoreBackupFile()) {
+            // 重新打开ServiceManager
+            serviceManager = ServiceManager.open(serviceManager.getDatabasePath(),
+                    serviceManager.getDbType());
+        }
     }
 
     /**
