@@ -51,7 +51,7 @@ public class SyncAgentStrategy {
             state = agent.push(params.copy(), true);
             PerfTracer.end("/T/SyncAgentStrategy/syncData/push");
             Logger.debug("SyncAgentStrategy", "pushToSyncServer result: " + state);
-            if (state < 0 && state != -510) {
+            if (state < 0 && state != -510 && state != -500) {
                 return state;
             }
 
@@ -104,7 +104,7 @@ public class SyncAgentStrategy {
             state = agent.push(params.copy(), true);
             PerfTracer.end("/T/SyncAgentStrategy/syncData/push");
             Logger.debug("SyncAgentStrategy", "pushToSyncServer result: " + state);
-            if (state < 0 && state != -510) {
+            if (state < 0 && state != -510 && state != -500) {
                 return state;
             }
 
@@ -146,7 +146,7 @@ public class SyncAgentStrategy {
                     state = agent.push(params.copy(), true);
                     PerfTracer.end("/T/SyncAgentStrategy/syncData/push");
                     Logger.debug("SyncAgentStrategy", "pushToSyncServer result: " + state);
-                    if (state < 0 && state != -510) {
+                    if (state < 0 && state != -510 && state != -500) {
                         return state;
                     }
 
