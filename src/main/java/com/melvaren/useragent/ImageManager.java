@@ -36,7 +36,7 @@ public class ImageManager {
 
     private File cacheDir;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private ImageManager(@NonNull String storagePath, @NonNull UserInfo userInfo, @NonNull String bookUUID, File cacheDir) {
         this.userInfo = userInfo;
