@@ -37,8 +37,9 @@ public class PermissionManager {
         public void run() {
             List<WeakReference<RoleChangeListener>> weakLrgs = new ArrayList<>();
             for (WeakReference<RoleChangeListener> weakLrg : listeners) {
-                if (weakLrg.get() != null) {
-                    weakLrg.get().onRoleChanged(currentRole);
+                RoleChangeListener listener = weakLrg.get();
+                if (listener != null) {
+                    listener.onRoleChanged(currentRole);
                 } else {
                     weakLrgs.add(weakLrg);
                 }
