@@ -152,7 +152,9 @@ public class SyncUserAgent extends ServiceAgent {
             }
         }
 
-        lastError = request.getLastResponse().getMessage();
+        if (request.getLastResponse() != null) {
+            lastError = request.getLastResponse().getMessage();
+        }
         return null;
     }
 
@@ -493,7 +495,7 @@ public class SyncUserAgent extends ServiceAgent {
                 returnStatus = -4000;
             }
             PerfTracer.fail("/F/SyncUserAgent/joinAccountBookBySms", "join 失败:服务器返回加入失败", null);
-            lastError = request.getLastResponse().getMessage();
+            if (response != null) lastError = response.getMessage();
         } else {
             boolean canConnect = true;
             AccountBooksInfo oldInfo = userDataOp.queryAccountBooksInfo(info.getAccountBooksId());
@@ -582,6 +584,7 @@ public class SyncUserAgent extends ServiceAgent {
             return -3006;
         }
         String token = userInfo.getToken();
+        String originalId = currentBooksId;
         String joinedId = "";
         String qrText = QrCodeHelper.getCode(qrcode);
 
@@ -694,6 +697,9 @@ public class SyncUserAgent extends ServiceAgent {
             String userId = userInfo.getUserId();
             closeManager(joinedId);
             FileUtils.deleteRecursively(bookPaths.getBookDir(userId, joinedId));
+            if (!joinedId.equals(originalId)) {
+                openBook(originalId);
+            }
             SyncRequest retry = new SyncRequest();
             boolean result = retry.leaveBook(token, joinedId, userId);
             if (result) {
