@@ -112,19 +112,25 @@ public class UserManager {
                 // The outgoing agent is held for writing while its database is closed, and
                 // endWrite runs in finally so the hold is always released.
                 try {
-                    previousUser.beginWrite();
+                    if (previousUser != null) {
+                        previousUser.beginWrite();
+                    }
 
                     if (this.userDatabase != null) {
                         this.userDatabase.close();
                         this.userDatabase = null;
                     }
 
-                    this.currentUser.isAvailable();
+                    if (this.currentUser != null) {
+                        this.currentUser.isAvailable();
+                    }
 
                     this.currentUser = new LegacyServiceAgent(this.appContext, this.storagePaths);
 
                 } finally {
-                    previousUser.endWrite();
+                    if (previousUser != null) {
+                        previousUser.endWrite();
+                    }
                 }
             }
 
@@ -191,6 +197,8 @@ public class UserManager {
                                 previousUser.endWrite();
                             }
                         }
+                    } else {
+                        userDb.close();
                     }
                 }
             }
@@ -444,7 +452,7 @@ public class UserManager {
         // on failure, forget the new user and go back to the previous one
         if (!result.isSuccess()) {
             removeUser(newUserId);
-            if (previousUser instanceof LegacyServiceAgent) {
+            if (previousUser == null || previousUser instanceof LegacyServiceAgent) {
                 switchToLocalUser();
             } else {
                 switchUser(((SyncUserAgent) previousUser).getUserInfo().getUserId());
