@@ -92,7 +92,7 @@ public class CloudPrinterApi extends BaseApi {
                             continue;
                         }
                     } catch (InterruptedException e) {
-                        // ignore
+                        Thread.currentThread().interrupt();
                     }
                     strResult = "绑定失败，打印机未响应";
                 } else {
@@ -182,7 +182,7 @@ public class CloudPrinterApi extends BaseApi {
                             continue;
                         }
                     } catch (InterruptedException e) {
-                        // ignore
+                        Thread.currentThread().interrupt();
                     }
                     errMsg = "解绑失败，无响应";
                 } else {
