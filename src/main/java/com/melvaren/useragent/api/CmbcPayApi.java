@@ -27,7 +27,7 @@ public class CmbcPayApi extends BaseApi {
         connector.setPost(true);
         connector.addParam("source", "Android");
         connector.addParam("selectTradeType", selectTradeType);
-        connector.addParam("amount", (int) (amount * 100));
+        connector.addParam("amount", (int) Math.round(amount * 100));
         connector.addParam("orderInfo", orderInfo);
         connector.addParam("orderId", orderId);
         connector.addParam("remark", baseRemarkString);
@@ -56,7 +56,7 @@ public class CmbcPayApi extends BaseApi {
         HttpConnector connector = createConnector();
         connector.setPost(true);
         connector.addParam("source", "Android");
-        connector.addParam("orderAmount", (int) (amount * 100));
+        connector.addParam("orderAmount", (int) Math.round(amount * 100));
         connector.addParam("orderId", orderId);
         connector.addParam("orderNote", orderNote);
         connector.addParam("token", token);
@@ -80,7 +80,7 @@ public class CmbcPayApi extends BaseApi {
         connector.setPost(true);
         connector.addParam("source", "Android");
         connector.addParam("selectTradeType", selectTradeType);
-        connector.addParam("amount", (int) (amount * 100));
+        connector.addParam("amount", (int) Math.round(amount * 100));
         connector.addParam("orderInfo", orderInfo);
         connector.addParam("orderId", orderId);
         connector.addParam("token", token);
