@@ -54,9 +54,9 @@ public class PayRequest extends BaseRequest {
         params.put("authCode", authCode);
         params.put("goodsName", goodsName);
         params.put("transId", transactionId);
-        // totalFee is sent in hundredths of the amount, and the cast drops any remaining fraction.
+        // totalFee is sent in hundredths of the amount, rounded to the nearest hundredth.
         // For example, 12.5 becomes 1250.
-        params.put("totalFee", (int) (totalPrice * 100));
+        params.put("totalFee", (int) Math.round(totalPrice * 100));
 
         PayResult payResult = null;
 
@@ -100,7 +100,7 @@ public class PayRequest extends BaseRequest {
         params.put("refundTransId", refundTransId);
         // refundFee is converted to hundredths the same way as totalFee in pay. The refundFee read
         // back stays in hundredths and is not divided.
-        params.put("refundFee", (int) (refundTotalFee * 100));
+        params.put("refundFee", (int) Math.round(refundTotalFee * 100));
 
         response = params.post(ServerConfig.financeUrl + "weixin/sl/micropay/refund");
 
