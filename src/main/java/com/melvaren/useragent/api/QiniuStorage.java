@@ -35,8 +35,8 @@ public class QiniuStorage extends BaseRequest {
     private static String servicePath = "/service/qiniu";
 
     private String logTag = "QiniuRequest";
-    private String uploadedUrl = "";
-    private boolean uploadDone = false;
+    private volatile String uploadedUrl = "";
+    private volatile boolean uploadDone = false;
 
     /**
      * 请求向七牛上传文件的相关信息
@@ -107,7 +107,9 @@ public class QiniuStorage extends BaseRequest {
             try {
                 Thread.sleep(1000L); // 休眠1秒
             } catch (InterruptedException e) {
-                // 不处理
+                // 保留中断状态并停止等待
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return uploadedUrl;  // 上传成功时返回文件的key
@@ -183,26 +185,31 @@ public class QiniuStorage extends BaseRequest {
             int code = conn.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
+                try {
+                    File file = new File(localPath);
+                    if (!file.exists()) {
+                        String parent = file.getParent();
+                        File directory = new File(parent);
+                        // Missing parent directories are created, and the method gives up if that
+                        // fails.
+                        boolean result = directory.exists() || directory.mkdirs();
+                        if (!result) return false;
+                    }
 
-                File file = new File(localPath);
-                if (!file.exists()) {
-                    String parent = file.getParent();
-                    File directory = new File(parent);
-                    // Missing parent directories are created, and the method gives up if that
-                    // fails.
-                    boolean result = directory.exists() || directory.mkdirs();
-                    if (!result) return false;
+                    OutputStream os = new FileOutputStream(file);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len = -1;
+                        while ((len = is.read(buffer)) != -1) {
+                            os.write(buffer, 0, len);
+                            os.flush();
+                        }
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
                 }
-
-                OutputStream os = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int len = -1;
-                while ((len = is.read(buffer)) != -1) {
-                    os.write(buffer, 0, len);
-                    os.flush();
-                }
-                os.close();
-                is.close();
 
                 return true;
             } else {
