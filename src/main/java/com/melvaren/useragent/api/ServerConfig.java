@@ -182,7 +182,8 @@ public class ServerConfig {
     }
 
     public static boolean usesLocalServer() {
-        return userManagerUrl.contains("192.168")
+        return ENV_LOCAL == environment
+                || userManagerUrl.contains("192.168")
                 || syncManagerUrl.contains("192.168")
                 || financeUrl.contains("192.168");
     }
