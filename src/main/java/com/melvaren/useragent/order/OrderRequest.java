@@ -455,7 +455,7 @@ public class OrderRequest extends BaseRequest {
                     // The list is created only after the top-level object parses. A later
                     // JSONException returns the entries collected so far.
                     manifestInfos = new ArrayList<>();
-                    for (int i = 0; i < orders.length(); i++) {
+                    for (int i = 0; orders != null && i < orders.length(); i++) {
                         ManifestInfo manifestInfo = new ManifestInfo();
                         JSONObject jsonObject = orders.getJSONObject(i);
                         int resource = jsonObject.optInt("resource");
