@@ -156,10 +156,9 @@ public class TakeoutBindApi extends BaseApi {
                                 JSONObject skuItem = skus.getJSONObject(0);
                                 cuisine.productBarCode = skuItem.optString("barCode", "");
                                 // A single SKU overrides the box values parsed from the dish. A
-                                // missing boxNum becomes 0 and a missing boxPrice becomes NaN, not
-                                // the dish value.
-                                cuisine.takeout.boxNum = skuItem.optInt("boxNum");
-                                cuisine.takeout.boxPrice = skuItem.optDouble("boxPrice");
+                                // missing boxNum or boxPrice keeps the dish value.
+                                cuisine.takeout.boxNum = skuItem.optInt("boxNum", cuisine.takeout.boxNum);
+                                cuisine.takeout.boxPrice = skuItem.optDouble("boxPrice", cuisine.takeout.boxPrice);
                             } else {
                                 cuisine.isSKUHidden = false;
                                 ProductItem[] productItems = new ProductItem[skus.length()];
@@ -174,7 +173,7 @@ public class TakeoutBindApi extends BaseApi {
                                     productItem.itemPrice = Double.parseDouble(price1);
 
                                     productItem.takeout.boxNum = skuJson.optInt("boxNum");
-                                    productItem.takeout.boxPrice = skuJson.optDouble("boxPrice");
+                                    productItem.takeout.boxPrice = skuJson.optDouble("boxPrice", cuisine.takeout.boxPrice);
 
                                     String productSkuId = skuJson.optString("id");
                                     // Each SKU inherits the dish status for this platform, so the
