@@ -194,13 +194,19 @@ public class QrCodeHelper {
 
     // 负载格式: 前缀 + "|" + 16位密钥 + 加密数据
     private static JSONObject decodePayload(String payload) {
+        if (payload == null) {
+            return new JSONObject();
+        }
         String payloadDecodeStr = Uri.decode(payload);
         int keyIndex = payloadDecodeStr.indexOf("|");
+        if (keyIndex < 0 || payloadDecodeStr.length() < keyIndex + 17) {
+            return new JSONObject();
+        }
         String key = payloadDecodeStr.substring(keyIndex + 1, keyIndex + 17);
         String data = CipherHelper.decrypt(payloadDecodeStr.substring(keyIndex + 17), key);
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(data);
+            jsonObject = data != null ? new JSONObject(data) : new JSONObject();
         } catch (JSONException e) {
             jsonObject = new JSONObject();
         }
