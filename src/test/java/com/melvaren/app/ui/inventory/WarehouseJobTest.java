@@ -10,6 +10,8 @@ import com.melvaren.lib.modcore.model.Warehouse;
 import com.melvaren.lib.modservice.parser.CursorParser;
 import com.melvaren.lib.modservice.provider.ProviderContract;
 import com.melvaren.lib.modservice.service.MMRDataControlService;
+import com.melvaren.useragent.SyncUserAgent;
+import com.melvaren.useragent.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,5 +91,19 @@ public class WarehouseJobTest {
         assertEquals("无法删除此仓库", refused.getStringExtra("extra.resultDesc"));
         assertTrue(control("action.deleteWarehouse", null, second.warehouseID).getBooleanExtra("extra.result", false));
         assertNull(find(app, "二号仓"));
+    }
+
+    /** A warehouse the server doesn't list yet (one kept from before) is registered there disabled when it is disabled. */
+    @Test
+    public void unlistedWarehouseIsRegisteredWithTheRequestedStatus() throws Exception {
+        Warehouse kept = new Warehouse();
+        kept.warehouseName = "三号仓";
+        SyncUserAgent shop = (SyncUserAgent) UserManager.getInstance(app).getCurrentUser();
+        assertEquals(0, shop.getServiceManager().getWarehouseService().addWarehouse(kept));
+        Warehouse stored = find(app, "三号仓");
+        assertTrue(control("action.disableWarehouse", stored, 0).getBooleanExtra("extra.result", false));
+        assertEquals(Warehouse.STATUS_DISABLE, find(app, "三号仓").warehouseStatus);
+        Map<String, Object> entry = SignedInShop.server.getStore().books.get(shop.getCurrentBookId()).controls.get("0/" + stored.warehouseID);
+        assertEquals(Warehouse.STATUS_DISABLE, entry.get("status"));
     }
 }

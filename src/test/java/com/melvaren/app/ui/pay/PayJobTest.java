@@ -308,18 +308,28 @@ public class PayJobTest {
     /** E21 online: one 可乐 sold on credit to 王五, who settles it from his pay code on the settlement page. */
     @Test
     public void e21_debtCollectedByWeChatPayCode() throws Exception {
+        debtCollectedByWeChat(5, "￥5.00", 500);
+    }
+
+    /** 4.35 元 is 434.99999999999994 in hundredths as a double: the code pays 435 分, not 434. */
+    @Test
+    public void debtOf4_35CollectedByWeChatTakes435Fen() throws Exception {
+        debtCollectedByWeChat(4.35, "￥4.35", 565);
+    }
+
+    void debtCollectedByWeChat(double price, String shown, long balanceAfter) throws Exception {
         weChatCollectionOpened();
         Contacts wang = member("王五", "13900002222", "13900002222", 1, 1);
         srv = bindManifestService(app);
         srv.startNewManifest(Manifest.TYPE_SHIPMENT);
         java.util.List<Manifest.ManifestTransaction> lines = srv.getManifestTransactionsFor(cola, null);
         lines.get(0).setProductCount(1);
-        lines.get(0).setProductPrice(5);
+        lines.get(0).setProductPrice(price);
         srv.addTransactions(lines);
         srv.setContacts(wang);
         srv.setPayMethod(srv.getCreditSaleName());
         assertTrue(srv.saveManifest() != null);
-        assertEquals(5, owed(sm), 1e-9);
+        assertEquals(price, owed(sm), 1e-9);
         ArrayList<Manifest> debts = new ArrayList<>(Collections.singletonList(sale()));
         // as DebtDetailActivity's swipe item 结算 opens it for one sale
         DebtSettlementActivity settle = Robolectric.buildActivity(DebtSettlementActivity.class, new Intent(app, DebtSettlementActivity.class)
@@ -331,10 +341,10 @@ public class PayJobTest {
         scan.findViewById(R.id.ms_pay_confirm_btn).performClick();
         shadowOf(settle).receiveResult(scanRequest, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         WxSettlementActivity wx = open(WxSettlementActivity.class);
-        LocalBook.shows(wx, "收款金额", "￥5.00");
+        LocalBook.shows(wx, "收款金额", shown);
         runService(WxSettleService.class, null);
         waitFor("the debt settled", () -> owed(sm) == 0);
-        assertEquals(Long.valueOf(500), SignedInShop.server.getStore().payCodeBalance.get("134567890123456789"));
+        assertEquals(Long.valueOf(balanceAfter), SignedInShop.server.getStore().payCodeBalance.get("134567890123456789"));
         waitFor("both pages closed", () -> wx.isFinishing() && settle.isFinishing());
     }
 
