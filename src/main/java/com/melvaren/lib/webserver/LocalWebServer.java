@@ -13,44 +13,43 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.b.a.a.c.c;
-import org.b.a.a.c.d;
-import org.b.a.a.c_2;
-import org.b.a.a.d_2;
+import fi.iki.elonen.NanoHTTPD;
 
-class LocalWebServer extends d_2 {
+class LocalWebServer extends NanoHTTPD {
 
     private TableApiRouter apiRouter;
+
+    private RequestHandler requestHandler;
 
     LocalWebServer(@NonNull Context context) {
         super(6688);
 
-        a(new RequestHandler());
+        requestHandler = new RequestHandler();
 
         apiRouter = new TableApiRouter(context);
     }
 
-    private c errorResponse(int code, String desc) {
+    private Response errorResponse(int code, String desc) {
         JSONObject result = new JSONObject();
         result.put("status", "failure");
         result.put("code", code);
         result.put("desc", desc);
         result.put("data", "");
 
-        return c.a(d.OK, "text/plain", result.toString());
+        return newFixedLengthResponse(Response.Status.OK, "text/plain", result.toString());
     }
 
-    private c successResponse(JSONObject data) {
+    private Response successResponse(JSONObject data) {
         JSONObject result = new JSONObject();
         result.put("status", "success");
         result.put("code", 10000);
         result.put("desc", "success");
         result.put("data", data);
 
-        return c.a(d.OK, "text/plain", result.toString());
+        return newFixedLengthResponse(Response.Status.OK, "text/plain", result.toString());
     }
 
-    private c handleRequest(String uri, Map<String, String> params) {
+    private Response handleRequest(String uri, Map<String, String> params) {
         // 版本不支持
         final String v = params.get("v");
         final String currentV = ApiCodec.getVersion();
@@ -77,16 +76,20 @@ class LocalWebServer extends d_2 {
         }
     }
 
-    private class RequestHandler implements org.b.b.c<c_2, c> {
+    @Override
+    public Response serve(IHTTPSession session) {
+        return requestHandler.handle(session);
+    }
 
-        @Override
-        public c a(c_2 request) {
-            String uri = request.c();
+    private class RequestHandler {
+
+        public Response handle(IHTTPSession request) {
+            String uri = request.getUri();
             Map<String, String> params = new HashMap<String, String>();
 
             try {
                 //将post数据放入到params中
-                request.a(params);
+                request.parseBody(params);
 
                 //提取post参数的value
                 for (String key : params.keySet()) {
@@ -111,12 +114,12 @@ class LocalWebServer extends d_2 {
                 }
             } catch (IOException e) {
                 return errorResponse(20005, e.getMessage());
-            } catch (d_2.a exception) {
+            } catch (ResponseException exception) {
                 return errorResponse(20001, exception.getMessage());
             }
 
             // 处理get请求
-            Map<String, List<String>> paramsMap = request.b();
+            Map<String, List<String>> paramsMap = request.getParameters();
             for (String key : paramsMap.keySet()) {
                 if (!params.containsKey(key)) {
                     List<String> list = paramsMap.get(key);

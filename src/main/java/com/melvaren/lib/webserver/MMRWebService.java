@@ -65,7 +65,7 @@ public class MMRWebService extends Service {
 
         //启动6688端口的服务
         try {
-            webServer.d();
+            webServer.start();
 
             String ip = NetworkUtils.getLocalIp(this);
             if (TextUtils.isEmpty(ip)) {
@@ -86,7 +86,7 @@ public class MMRWebService extends Service {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(printReceiver);
-        webServer.e();
+        webServer.stop();
         super.onDestroy();
     }
 

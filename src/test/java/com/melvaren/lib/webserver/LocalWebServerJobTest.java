@@ -123,7 +123,7 @@ public class LocalWebServerJobTest {
         LocalWebServer server = new LocalWebServer(app);
         set(server, "myPort", 0);
         set(server, "hostname", "127.0.0.1");
-        server.d();
+        server.start();
         return server;
     }
 
