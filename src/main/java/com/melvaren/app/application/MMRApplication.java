@@ -8,7 +8,8 @@ import android.support.multidex.MultiDex;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.c.a.a.g;
+import com.meituan.android.walle.ChannelInfo;
+import com.meituan.android.walle.WalleChannelReader;
 import com.melvaren.app.config.AppConfig;
 import com.melvaren.app.helper.BackupNotifier;
 import com.melvaren.app.helper.BuildFlavorConfig;
@@ -56,7 +57,7 @@ public class MMRApplication extends BaseApplication {
         ToastUtils.setDebug(false);
 
         // 渠道信息 参数获取
-        com.c.a.a.b info = g.a(this);
+        ChannelInfo info = WalleChannelReader.getChannelInfo(this);
         String versionName = NetworkUtils.getVersionName(this);
         String deviceUUID = DeviceInfo.getDeviceId(this);
         String channel = getChannel(info);
@@ -108,7 +109,7 @@ public class MMRApplication extends BaseApplication {
      * 获取 Flurry key
      * @return Flurry key
      */
-    private String getFlurryKey(com.c.a.a.b info) {
+    private String getFlurryKey(ChannelInfo info) {
         String flurryKey = "";
 
         String manifestFlurry = "YOUR_FLURRY_KEY";
@@ -116,8 +117,8 @@ public class MMRApplication extends BaseApplication {
             return manifestFlurry;
         }
         // for some customized channel package.
-        if (info != null && !"takeout".equals(info.a())) {
-            flurryKey = (String) info.b().get("flurryKey");
+        if (info != null && !"takeout".equals(info.getChannel())) {
+            flurryKey = info.getExtraInfo().get("flurryKey");
         }
         if (TextUtils.isEmpty(flurryKey)) {
             ToastUtils.show(this, "key not found");
@@ -167,14 +168,14 @@ public class MMRApplication extends BaseApplication {
     /**
      * 获取 渠道
      *
-     * @param info com.c.a.a.b 的渠道
+     * @param info ChannelInfo 的渠道
      * @return 渠道 默认为 takeout
      */
-    private String getChannel(com.c.a.a.b info) {
+    private String getChannel(ChannelInfo info) {
         String channel = "takeout";
 
         if (info != null) {
-            String qudao = info.a();
+            String qudao = info.getChannel();
             if (!TextUtils.isEmpty(qudao)) {
                 channel = qudao;
             }
