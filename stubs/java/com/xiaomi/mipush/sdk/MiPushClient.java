@@ -11,6 +11,10 @@ public class MiPushClient {
         Log.d("MiPushClient", "registerPush: no push service in this build");
     }
 
+    public static void setAlias(Context context, String alias, String category) {
+        Log.d("MiPushClient", "setAlias " + alias);
+    }
+
     /**
      * Accounts set on this device (kept in memory only: there is no push service here).
      */

@@ -14,9 +14,9 @@ import com.melvaren.app.jinchuhuo.takeout.R;
 import com.melvaren.app.util.DateUtils;
 import com.melvaren.lib.modservice.service.SmallShopService;
 import com.melvaren.lib.modservice.service.takeout.OrderService;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
-import com.xiaomi.mipush.sdk.b;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -319,8 +319,8 @@ public class MMRHandlePushMsgService extends IntentService {
     private void handleSetAccountIntent(Intent intent) {
         // Null if the intent lacks the extra; it is passed on unchanged.
         String bookId = intent.getStringExtra(KEY_BOOK_ID);
-        b.c(this, bookId, null);
-        b.b(this, bookId, null);
+        MiPushClient.setAlias(this, bookId, null);
+        MiPushClient.setUserAccount(this, bookId, null);
         Log.d(TAG, "setAccount: 注册别名 : " + bookId);
     }
 
