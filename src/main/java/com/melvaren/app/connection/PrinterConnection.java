@@ -7,7 +7,7 @@ import com.melvaren.app.printer.PrinterCallback;
 import com.melvaren.app.printer.PrinterCommands;
 import com.melvaren.app.printer.PrinterDevice;
 import com.melvaren.app.printer.PrinterManager;
-import com.melvaren.app.util.ByteUtils2;
+import com.melvaren.app.util.ByteUtils;
 
 /**
  * Wraps a Bluetooth printer (mode 1) or a network printer (mode 2) as a PrinterDevice; getStatus
@@ -52,7 +52,7 @@ public class PrinterConnection implements BluetoothConnectionThread.SendListener
             String barcode = "C123456789123-00000-12345";
             test += PrinterCommands.barcodeCommand(barcode);
             test += PrinterCommands.blankCommand(0);
-            byte[] data = ByteUtils2.toBytes(test);
+            byte[] data = ByteUtils.toBytes(test);
             printer.sendAsync(data);
         }
     }
@@ -84,12 +84,12 @@ public class PrinterConnection implements BluetoothConnectionThread.SendListener
     }
 
     /**
-     * Bluetooth text is GBK-encoded by the thread and network text is converted by ByteUtils2; any
+     * Bluetooth text is GBK-encoded by the thread and network text is converted by ByteUtils; any
      * other mode sends nothing.
      */
     public void sendText(String text) {
         if (mode == 2) {
-            byte[] data = ByteUtils2.toBytes(text);
+            byte[] data = ByteUtils.toBytes(text);
             printer.sendAsync(data);
         } else if (mode == 1) {
             bluetoothThread.sendString(text);

@@ -1,6 +1,6 @@
 package com.melvaren.app.printer;
 
-import com.melvaren.app.util.ByteUtils2;
+import com.melvaren.app.util.ByteUtils;
 
 /**
  * 打印命令的通用处理类
@@ -41,7 +41,7 @@ public class PrinterCommands {
         int qrLength = data.length() + 3;
         byte[] tempData = new byte[]{0x1d, 0x28, 0x6b, 0x04, 0x00, 0x31, 0x41, 0x32, 0x00};
         byte[] qrMsG = new byte[]{0x1d, 0x28, 0x6b, (byte) (qrLength % 256), (byte) (qrLength / 256), 0x31, 0x50, 0x30};
-        byte[] cmdData = ByteUtils2.concat(ByteUtils2.concat(ByteUtils2.concat(ByteUtils2.concat(ByteUtils2.concat(tempData,
+        byte[] cmdData = ByteUtils.concat(ByteUtils.concat(ByteUtils.concat(ByteUtils.concat(ByteUtils.concat(tempData,
                 new byte[]{0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x43, 0x06}), new byte[]{0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x45, 0x30}),
                 qrMsG), data.getBytes()), new byte[]{0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x51, 0x30});
         return new String(cmdData);
@@ -141,11 +141,11 @@ public class PrinterCommands {
         }
 
         byte[] tempData5 = new byte[]{0x1d, 0x6b, 0x49, (byte) encodeData.length()};
-        byte[] cmdData = ByteUtils2.concat(new byte[]{0x1d, 0x68, 0x50}, new byte[]{0x1d, 0x77, 0x02});
-        cmdData = ByteUtils2.concat(cmdData, new byte[]{0x1d, 0x48, 0x02});
-        cmdData = ByteUtils2.concat(cmdData, tempData5);
-        cmdData = ByteUtils2.concat(cmdData, encodeData.getBytes());
-        cmdData = ByteUtils2.concat(cmdData, new byte[]{0x0a});
+        byte[] cmdData = ByteUtils.concat(new byte[]{0x1d, 0x68, 0x50}, new byte[]{0x1d, 0x77, 0x02});
+        cmdData = ByteUtils.concat(cmdData, new byte[]{0x1d, 0x48, 0x02});
+        cmdData = ByteUtils.concat(cmdData, tempData5);
+        cmdData = ByteUtils.concat(cmdData, encodeData.getBytes());
+        cmdData = ByteUtils.concat(cmdData, new byte[]{0x0a});
         return new String(cmdData);
     }
 }

@@ -1,9 +1,13 @@
 package com.melvaren.app.util;
 
+import java.nio.charset.Charset;
+
 /**
  * 字节工具类
  */
 public class ByteUtils {
+
+    private static final Charset GBK = Charset.forName("GBK");
 
     /**
      * 将byte[]前四个字节转成int
@@ -33,5 +37,22 @@ public class ByteUtils {
                 | ((bytes[start + 2] & 0xff) << 8)
                 | ((bytes[start + 1] & 0xff) << 16)
                 | ((bytes[start + 0] & 0xff) << 24);
+    }
+
+    /**
+     * 连接两个字节数组
+     */
+    public static byte[] concat(byte[] first, byte[] second) {
+        byte[] result = new byte[first.length + second.length];
+        System.arraycopy(first, 0, result, 0, first.length);
+        System.arraycopy(second, 0, result, first.length, second.length);
+        return result;
+    }
+
+    /**
+     * 打印机使用GBK编码的文字
+     */
+    public static byte[] toBytes(String text) {
+        return text.getBytes(GBK);
     }
 }
