@@ -23,7 +23,7 @@ import com.melvaren.app.base.BaseFragment;
 import com.melvaren.app.library.res.R;
 import com.melvaren.app.ui.manifest.ManifestFilterBase;
 import com.melvaren.app.ui.manifest.ManifestListFragment;
-import com.melvaren.app.ui.manifest.ManifestListFragment2;
+import com.melvaren.app.ui.manifest.WarehouseManifestListFragment;
 import com.melvaren.app.ui.manifest.PreInsertManifestActivity;
 import com.melvaren.app.ui.manifest.ReturnManifestActivity;
 import com.melvaren.app.ui.manifest.SaleManifestActivity;
@@ -61,7 +61,7 @@ public class ManifestFragment extends BaseFragment implements View.OnClickListen
     private ManifestFilterBase currentFragment;
 
     private ManifestListFragment allFragment;
-    private ManifestListFragment2 wareHouseFragment;
+    private WarehouseManifestListFragment wareHouseFragment;
     private SmallShopManifestFragment smallShopFragment;
 
     private void initFragments(@Nullable Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class ManifestFragment extends BaseFragment implements View.OnClickListen
 
         if (savedInstanceState != null) { // 提取存在的
             allFragment = (ManifestListFragment) childFragmentManager.getFragment(savedInstanceState, "extra.allFragment");
-            wareHouseFragment = (ManifestListFragment2) childFragmentManager.getFragment(savedInstanceState, "extra" +
+            wareHouseFragment = (WarehouseManifestListFragment) childFragmentManager.getFragment(savedInstanceState, "extra" +
                     ".wareHouseFragment");
             smallShopFragment = (SmallShopManifestFragment) childFragmentManager.getFragment(savedInstanceState, "extra" +
                     ".smallShopFragment");
@@ -79,7 +79,7 @@ public class ManifestFragment extends BaseFragment implements View.OnClickListen
             FragmentTransaction transaction = childFragmentManager.beginTransaction();
 
             allFragment = new ManifestListFragment();
-            wareHouseFragment = ManifestListFragment2.newInstance(32);
+            wareHouseFragment = WarehouseManifestListFragment.newInstance(32);
             smallShopFragment = SmallShopManifestFragment.newInstance();
 
             transaction.add(R.id.manifest_fl, allFragment)

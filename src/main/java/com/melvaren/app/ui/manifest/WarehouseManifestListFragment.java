@@ -34,7 +34,7 @@ import java.util.List;
  * 单独显示 盘点单，移、拆、组装 单子
  */
 
-public class ManifestListFragment2 extends ManifestFilterBase implements SwipeRefreshLayout.OnRefreshListener,DialogView, ManifestView, CountManifestAdapter.OnManifestClickListener {
+public class WarehouseManifestListFragment extends ManifestFilterBase implements SwipeRefreshLayout.OnRefreshListener,DialogView, ManifestView, CountManifestAdapter.OnManifestClickListener {
 
 
     private IManifestPresenter manifestPresenter;
@@ -52,8 +52,8 @@ public class ManifestListFragment2 extends ManifestFilterBase implements SwipeRe
     private Bundle queryParams;
     private int manifestTypeFilter;
 
-    public static ManifestListFragment2 newInstance(int manifestType) {
-        ManifestListFragment2 fragment = new ManifestListFragment2();
+    public static WarehouseManifestListFragment newInstance(int manifestType) {
+        WarehouseManifestListFragment fragment = new WarehouseManifestListFragment();
         Bundle arguments = new Bundle();
         // The type goes into the fragment arguments so the framework restores it when it recreates
         // the fragment.
@@ -101,7 +101,7 @@ public class ManifestListFragment2 extends ManifestFilterBase implements SwipeRe
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                RecyclerView.Adapter adapter = ManifestListFragment2.this.recyclerView.getAdapter();
+                RecyclerView.Adapter adapter = WarehouseManifestListFragment.this.recyclerView.getAdapter();
                 if (adapter != null) {
                     int totalItemCount = adapter.getItemCount();
                     // This runs on every scroll callback while the last row is fully visible. Each
