@@ -13,7 +13,7 @@ import com.melvaren.app.util.ByteUtils;
  * Wraps a Bluetooth printer (mode 1) or a network printer (mode 2) as a PrinterDevice; getStatus
  * returns the mode.
  */
-public class PrinterConnection implements BluetoothConnectionThread.SendListener, PrinterConnection2.ConnectionListener, PrinterDevice {
+public class PrinterConnection implements BluetoothConnectionThread.SendListener, NetworkPrinterConnection.ConnectionListener, PrinterDevice {
 
     // 1: bluetooth, 2: network
     private int mode;
@@ -22,7 +22,7 @@ public class PrinterConnection implements BluetoothConnectionThread.SendListener
 
     private Context context;
     private BluetoothConnectionThread bluetoothThread;
-    private PrinterConnection2 printer;
+    private NetworkPrinterConnection printer;
     private PrinterCallback callback;
 
     private PrinterConnection(int mode, Context context) {
@@ -61,7 +61,7 @@ public class PrinterConnection implements BluetoothConnectionThread.SendListener
         PrinterConnection connection = new PrinterConnection(2, context);
         connection.address = address;
         connection.name = name;
-        connection.printer = new PrinterConnection2(printerAddress, port);
+        connection.printer = new NetworkPrinterConnection(printerAddress, port);
         connection.printer.setListener(connection);
         return connection;
     }

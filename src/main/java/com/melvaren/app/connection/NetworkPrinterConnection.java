@@ -16,7 +16,7 @@ import com.melvaren.app.image.BooleanCallback;
 /**
  * 9100 端口设备的连接、写数据、断开的管理类。
  */
-public class PrinterConnection2 {
+public class NetworkPrinterConnection {
 
     private boolean connected;
     private boolean needsReconnect;
@@ -38,7 +38,7 @@ public class PrinterConnection2 {
      * @param host IP地址
      * @param port 端口
      */
-    public PrinterConnection2(String host, int port) {
+    public NetworkPrinterConnection(String host, int port) {
         this.host = host;
         this.port = port;
     }
