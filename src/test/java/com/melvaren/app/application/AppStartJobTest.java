@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 public class AppStartJobTest {
 
     @Test
-    public void o4_startTakesTheDefaultChannel() throws Exception {
+    public void startTakesTheDefaultChannel() throws Exception {
         assertFalse(BuildFlavorConfig.isDevFlavor());
         assertFalse(BuildFlavorConfig.isCashRegisterFlavor());
         assertFalse(BuildFlavorConfig.isPadFlavor());

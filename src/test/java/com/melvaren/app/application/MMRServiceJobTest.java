@@ -28,7 +28,7 @@ public class MMRServiceJobTest {
     }
 
     @Test
-    public void o2_refreshesUserAndMembership() throws Exception {
+    public void refreshesUserAndMembership() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SignedInShop.open(app);
         while (shadowOf(app).getNextStartedService() != null) ; // what the sign-in started

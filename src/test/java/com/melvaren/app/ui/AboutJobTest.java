@@ -31,7 +31,7 @@ public class AboutJobTest {
     }
 
     @Test
-    public void a20_aboutShowsVersionAndOpensSiteAndMail() throws Exception {
+    public void aboutShowsVersionAndOpensSiteAndMail() throws Exception {
         SignedInShop.openWithPhone(RuntimeEnvironment.getApplication(), "13500008888");
         MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
         pump();

@@ -89,7 +89,7 @@ public class StartChainTest {
 
     /** A1 silent registration at start, A3 register with the SMS code, A8 role, A9 store type, A10 store info; then a first sale with no stock. */
     @Test
-    public void a1_registerRoleStoreTypeStoreInfoThenMainShowsTabs() throws Exception {
+    public void firstRegisterRoleStoreTypeStoreInfoThenMainShowsTabs() throws Exception {
         LoginSplashActivity splash = launchToLoginSplash();
         splash.findViewById(R.id.splash_register_bt).performClick();
 
@@ -144,7 +144,7 @@ public class StartChainTest {
 
     /** A4: the user of a1 logs in on a fresh install and gets the main screen of the store made in a1. */
     @Test
-    public void a4_loginOnFreshInstallThenMain() throws Exception {
+    public void loginOnFreshInstallThenMain() throws Exception {
         LoginActivity login = openLogin();
         text(login, R.id.activity_login_name_et, PHONE);
         text(login, R.id.activity_login_password_et, PASSWORD);
@@ -157,7 +157,7 @@ public class StartChainTest {
 
     /** A4, wrong password: the server's error is shown and the login screen stays. */
     @Test
-    public void a4b_wrongPasswordShowsTheErrorAndStays() throws Exception {
+    public void wrongPasswordShowsTheErrorAndStays() throws Exception {
         final LoginActivity login = openLogin();
         text(login, R.id.activity_login_name_et, PHONE);
         text(login, R.id.activity_login_password_et, "wrong-pass");

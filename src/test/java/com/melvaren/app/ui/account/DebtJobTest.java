@@ -186,7 +186,7 @@ public class DebtJobTest {
 
     /** E21: 全部结算 on the debt's page, the customer pays the 50 in cash: the debt is gone. */
     @Test
-    public void e21_receivableSettledInCash() throws Exception {
+    public void receivableSettledInCash() throws Exception {
         DebtDetailActivity detail = detail();
         detail.findViewById(R.id.debt_detail_pay_btn).performClick();
         DebtSettlementActivity settle = open(DebtSettlementActivity.class);

@@ -44,7 +44,7 @@ public class BindingJobTest {
     }
 
     @Test
-    public void l1_bindSyncAndUnbindAPlatform() throws Exception {
+    public void bindSyncAndUnbindAPlatform() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SyncUserAgent shop = SignedInShop.open(app);
         BookInfo info = new BookInfo(); // the store's name, as the guide saves it: Meituan's page is opened with it

@@ -34,7 +34,7 @@ public class BookJobsTest {
     }
 
     @Test
-    public void l5_openAndCloseTheStore() throws Exception {
+    public void openAndCloseTheStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Store.Book book = book(app);
         BookOperateActivity page = open(BookOperateActivity.class);
@@ -52,13 +52,13 @@ public class BookJobsTest {
     }
 
     @Test
-    public void l6_addBusinessHours() throws Exception {
+    public void addBusinessHours() throws Exception {
         addFiveToNine("09:00-14:00", 1); // the hours the platform holds
     }
 
     /** A new store: the platform holds no hours yet; the page opens empty and takes the first. */
     @Test
-    public void l6_firstBusinessHours() throws Exception {
+    public void firstBusinessHours() throws Exception {
         addFiveToNine(null, 0);
     }
 

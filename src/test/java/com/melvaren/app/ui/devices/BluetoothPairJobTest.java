@@ -52,7 +52,7 @@ public class BluetoothPairJobTest {
     }
 
     @Test
-    public void m2_foundPrinterIsPairedConnectedAndSetUp() throws Exception {
+    public void foundPrinterIsPairedConnectedAndSetUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocalBook.openShopAsOwner(app);
         AppDriver.launch();

@@ -61,7 +61,7 @@ public class PrinterConfigJobTest {
     }
 
     @Test
-    public void m4_paperTicketTypesAndCategoriesAreSavedWithThePrinter() throws Exception {
+    public void paperTicketTypesAndCategoriesAreSavedWithThePrinter() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocalBook.openShopAsOwner(app);
         AppDriver.launch();

@@ -34,7 +34,7 @@ public class FeedbackJobTest {
     }
 
     @Test
-    public void a21_sendFeedback() throws Exception {
+    public void sendFeedback() throws Exception {
         SignedInShop.openWithPhone(RuntimeEnvironment.getApplication(), "13500006666");
         MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
         pump();

@@ -47,7 +47,7 @@ public class JoinStoreJobTest {
     }
 
     @Test
-    public void a11_clerkJoinsByTheStoreQrCode() throws Exception {
+    public void clerkJoinsByTheStoreQrCode() throws Exception {
         SyncUserAgent owner = SignedInShop.openWithPhone(app, "13700003333");
         store = owner.getCurrentBookId();
         String qr = QrCodeHelper.buildBookShareUrl(owner.getServiceManager(), owner.getUserInfo(), store);
@@ -61,7 +61,7 @@ public class JoinStoreJobTest {
     }
 
     @Test
-    public void a11_clerkJoinsByAnSmsInviteCode() throws Exception {
+    public void clerkJoinsByAnSmsInviteCode() throws Exception {
         String phone = "13700005555";
         SyncUserAgent owner = SignedInShop.openWithPhone(app, "13700004444");
         store = owner.getCurrentBookId();

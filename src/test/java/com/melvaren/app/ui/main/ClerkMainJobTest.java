@@ -58,7 +58,7 @@ public class ClerkMainJobTest {
     }
 
     @Test
-    public void o1_clerkHomeShowsTheStoreAndOpensItsPages() throws Exception {
+    public void clerkHomeShowsTheStoreAndOpensItsPages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SyncUserAgent owner = SignedInShop.openWithPhone(app, "13700006666");
         BookInfo info = new BookInfo();

@@ -34,7 +34,7 @@ public class TakeoutSettingJobTest {
     }
 
     @Test
-    public void l9_settingsTabOpensItsPages() throws Exception {
+    public void settingsTabOpensItsPages() throws Exception {
         MainActivity main = StoreJobsTest.openMain("老王小馆");
         main.findViewById(R.id.tab_settings_rb).performClick();
         View tab = null;

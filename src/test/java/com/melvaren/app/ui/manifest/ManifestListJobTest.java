@@ -158,7 +158,7 @@ public class ManifestListJobTest {
     }
 
     @Test
-    public void e14_listFilterByTypeAndSearch() throws Exception {
+    public void listFilterByTypeAndSearch() throws Exception {
         Product cola = LocalBook.product(app, "可乐", 3);
         Manifest purchase = LocalBook.manifest(Manifest.TYPE_PURCHASES, cola, 10, 2);
         Manifest sale = LocalBook.manifest(Manifest.TYPE_SHIPMENT, cola, 4, 3);
@@ -186,7 +186,7 @@ public class ManifestListJobTest {
     }
 
     @Test
-    public void e14_moreFiltersByAmount() throws Exception {
+    public void moreFiltersByAmount() throws Exception {
         Product cola = LocalBook.product(app, "可乐", 3);
         Manifest purchase = LocalBook.manifest(Manifest.TYPE_PURCHASES, cola, 10, 2);
         Manifest sale = LocalBook.manifest(Manifest.TYPE_SHIPMENT, cola, 4, 3);
@@ -202,7 +202,7 @@ public class ManifestListJobTest {
     }
 
     @Test
-    public void e18_deleteAManifestButNotAReturnedOne() throws Exception {
+    public void deleteAManifestButNotAReturnedOne() throws Exception {
         Product cola = LocalBook.product(app, "可乐", 3);
         Manifest purchase = LocalBook.manifest(Manifest.TYPE_PURCHASES, cola, 10, 2);
         Manifest first = LocalBook.manifest(Manifest.TYPE_SHIPMENT, cola, 1, 3);
@@ -233,7 +233,7 @@ public class ManifestListJobTest {
 
     @Test
     @Config(qualifiers = "h2000dp") // a tall screen: every row of the detail is laid out
-    public void e16_wholeReturnThenDetailShowsTheLines() throws Exception {
+    public void wholeReturnThenDetailShowsTheLines() throws Exception {
         Product cola = LocalBook.product(app, "可乐", 3);
         Manifest purchase = LocalBook.manifest(Manifest.TYPE_PURCHASES, cola, 10, 2);
         Manifest sale = LocalBook.manifest(Manifest.TYPE_SHIPMENT, cola, 4, 3);
@@ -273,7 +273,7 @@ public class ManifestListJobTest {
     }
 
     @Test
-    public void e17_partialReturnOfOneLine() throws Exception {
+    public void partialReturnOfOneLine() throws Exception {
         Product cola = LocalBook.product(app, "可乐", 3);
         Manifest purchase = LocalBook.manifest(Manifest.TYPE_PURCHASES, cola, 10, 2);
         Manifest sale = LocalBook.manifest(Manifest.TYPE_SHIPMENT, cola, 4, 3);
@@ -312,7 +312,7 @@ public class ManifestListJobTest {
     }
 
     @Test
-    public void e19_copyASaleAndReEditAPurchase() throws Exception {
+    public void copyASaleAndReEditAPurchase() throws Exception {
         Product cola = LocalBook.product(app, "可乐", 3);
         Manifest purchase = LocalBook.manifest(Manifest.TYPE_PURCHASES, cola, 10, 2);
         Manifest sale = LocalBook.manifest(Manifest.TYPE_SHIPMENT, cola, 4, 3);
@@ -347,7 +347,7 @@ public class ManifestListJobTest {
      * warehouse list opens it shows its number, operator and lines; without a manifest the page refuses and closes.
      */
     @Test
-    public void e22_productionManifestDetail() throws Exception {
+    public void productionManifestDetail() throws Exception {
         Manifest made = new Manifest();
         made.setId("SC202612170001");
         made.setType(Manifest.TYPE_MANUFACTURING);

@@ -43,7 +43,7 @@ public class OrderListJobTest {
     }
 
     @Test
-    public void l2_acceptDeliverFinishAndCancelFromTheList() throws Exception {
+    public void acceptDeliverFinishAndCancelFromTheList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SyncUserAgent shop = SignedInShop.open(app);
         Map<String, Object> first = order("9101", "1"), second = order("9102", "1");

@@ -91,7 +91,7 @@ public class TakeoutManifestJobTest {
     }
 
     @Test
-    public void l3_finishedOrderBecomesASaleAndItsRefundReturnsIt() throws Exception {
+    public void finishedOrderBecomesASaleAndItsRefundReturnsIt() throws Exception {
         Map<String, Object> order = OrderListJobTest.order("9301", "8");
         SignedInShop.server.getStore().addTakeoutOrder(book(), order);
 
@@ -112,7 +112,7 @@ public class TakeoutManifestJobTest {
     }
 
     @Test
-    public void e25_managerHomePrintsTheFinishedOrders() throws Exception {
+    public void managerHomePrintsTheFinishedOrders() throws Exception {
         printer = new LoopbackPrinter();
         PrinterInfo info = printer.connect(app);
         PrintManager.getInstance().init(book(), app);

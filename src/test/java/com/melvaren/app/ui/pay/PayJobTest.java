@@ -143,7 +143,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void e6_e24_cashWithChangeThenReceiptPrinted() throws Exception {
+    public void cashWithChangeThenReceiptPrinted() throws Exception {
         CheckoutActivity checkout = saleToCheckout();
         lanPrinter();
         int before = manifests();
@@ -200,7 +200,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void e11_posTerminalRefusesAndNothingIsSaved() throws Exception {
+    public void posTerminalRefusesAndNothingIsSaved() throws Exception {
         // 银联刷卡 asks the POS's card terminal for what is due; no terminal here: it answers unpaid
         CheckoutActivity checkout = saleToCheckout();
         int before = manifests();
@@ -222,7 +222,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void e8_payWithStoredValueCardAtTheMembersDiscount() throws Exception {
+    public void payWithStoredValueCardAtTheMembersDiscount() throws Exception {
         shopWithCola();
         member("王五", "13900002222", "13900002222", 1, 1);
         Contacts li = member("李四", "13900003333", "13900003333", 0.9, 20);
@@ -272,7 +272,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void e9_weChatMicropayWithAFundedPayCode() throws Exception {
+    public void weChatMicropayWithAFundedPayCode() throws Exception {
         weChatCollectionOpened();
         CheckoutActivity checkout = saleToCheckout();
         int before = manifests();
@@ -307,7 +307,7 @@ public class PayJobTest {
 
     /** E21 online: one 可乐 sold on credit to 王五, who settles it from his pay code on the settlement page. */
     @Test
-    public void e21_debtCollectedByWeChatPayCode() throws Exception {
+    public void debtCollectedByWeChatPayCode() throws Exception {
         debtCollectedByWeChat(5, "￥5.00", 500);
     }
 
@@ -349,7 +349,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void e10_aliQrCodePaidByTheCustomer() throws Exception {
+    public void aliQrCodePaidByTheCustomer() throws Exception {
         shopWithCola();
         Purchases.openCmbcBind(shop.getCurrentBookId());
         CheckoutActivity checkout = saleToCheckout();

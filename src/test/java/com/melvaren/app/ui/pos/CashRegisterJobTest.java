@@ -72,7 +72,7 @@ public class CashRegisterJobTest {
     }
 
     @Test
-    public void b20_posAuthorizedByItsQrIsListedThenUnbound() throws Exception {
+    public void posAuthorizedByItsQrIsListedThenUnbound() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SignedInShop.openWithPhone(app, "13800006791");
         assertTrue(PermissionManager.refreshRole(app));
@@ -126,7 +126,7 @@ public class CashRegisterJobTest {
      * itself as a device member of it and shows the code its clerks log in with.
      */
     @Test
-    public void b22_posWaitingForAuthorizationJoinsTheStore() throws Exception {
+    public void posWaitingForAuthorizationJoinsTheStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SyncUserAgent owner = SignedInShop.open(app);
         String book = owner.getCurrentBookId();

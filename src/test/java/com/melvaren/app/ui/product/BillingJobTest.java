@@ -118,7 +118,7 @@ public class BillingJobTest {
     }
 
     @Test
-    public void e2_purchaseFromSupplierInCash() throws Exception {
+    public void purchaseFromSupplierInCash() throws Exception {
         CheckoutActivity checkout = cartToCheckout(Manifest.TYPE_PURCHASES);
         int before = manifests();
         assertEquals("付款", ((TextView) checkout.findViewById(R.id.checkout_pay_btn)).getText().toString());
@@ -130,7 +130,7 @@ public class BillingJobTest {
     }
 
     @Test
-    public void e5_discountAndEraseChange() throws Exception {
+    public void discountAndEraseChange() throws Exception {
         CheckoutActivity checkout = cartToCheckout(Manifest.TYPE_SHIPMENT);
         final MoneyTextView receivable = checkout.findViewById(R.id.checkout_receivable_tv);
         try {
@@ -150,7 +150,7 @@ public class BillingJobTest {
     }
 
     @Test
-    public void e7_creditSaleNeedsACustomer() throws Exception {
+    public void creditSaleNeedsACustomer() throws Exception {
         CheckoutActivity checkout = cartToCheckout(Manifest.TYPE_SHIPMENT);
         // no customer: refused
         choosePayWay(checkout, R.id.pay_way_credit_ly);
@@ -181,7 +181,7 @@ public class BillingJobTest {
     }
 
     @Test
-    public void e9_weChatPayNotOpenedOnTheStandIn() throws Exception {
+    public void weChatPayNotOpenedOnTheStandIn() throws Exception {
         CheckoutActivity checkout = cartToCheckout(Manifest.TYPE_SHIPMENT);
         checkout.findViewById(R.id.checkout_pay_btn).performClick();
         checkout.getSupportFragmentManager().executePendingTransactions();
@@ -205,7 +205,7 @@ public class BillingJobTest {
     }
 
     @Test
-    public void e12_holdThenResume() throws Exception {
+    public void holdThenResume() throws Exception {
         CheckoutActivity checkout = cartToCheckout(Manifest.TYPE_SHIPMENT);
         checkout.findViewById(R.id.checkout_pending_btn).performClick();
         assertEquals("挂单成功", ShadowToast.getTextOfLatestToast());
@@ -224,7 +224,7 @@ public class BillingJobTest {
     }
 
     @Test
-    public void e4_reviewTheCartSetRemarkAndDate() throws Exception {
+    public void reviewTheCartSetRemarkAndDate() throws Exception {
         sm = SignedInShop.open(app).getServiceManager();
         cola = seedCola(sm);
         srv = bindManifestService(app);

@@ -37,7 +37,7 @@ public class ProductDetailJobTest {
     }
 
     @Test
-    public void d15_productDetailWithStockPerWarehouse() throws Exception {
+    public void productDetailWithStockPerWarehouse() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceManager sm = SignedInShop.open(app).getServiceManager();
         Cuisine cola = seedCola(sm);

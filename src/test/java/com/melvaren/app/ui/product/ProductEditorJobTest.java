@@ -131,7 +131,7 @@ public class ProductEditorJobTest {
     }
 
     @Test
-    public void d5_mainAndAssistUnits() throws Exception {
+    public void mainAndAssistUnits() throws Exception {
         sm = SignedInShop.open(app).getServiceManager();
         Unit bottle = unit("瓶"), box = unit("箱"), pack = unit("提");
         // 啤酒 in 瓶, with 箱 = 12 瓶 as it was saved before
@@ -227,7 +227,7 @@ public class ProductEditorJobTest {
     }
 
     @Test
-    public void d6_beginningInventory() throws Exception {
+    public void beginningInventory() throws Exception {
         sm = SignedInShop.open(app).getServiceManager();
         ProductEditActivity edit = newProduct(1, "面粉");
         BeginInventoryActivity begin = sub(edit, R.id.begin_inventory_no_sku_ly, BeginInventoryActivity.class);
@@ -301,7 +301,7 @@ public class ProductEditorJobTest {
     }
 
     @Test
-    public void d10_dishProperties() throws Exception {
+    public void dishProperties() throws Exception {
         sm = SignedInShop.open(app).getServiceManager();
         Cuisine fish = dish();
         ProductEditActivity edit = editor(fish, 2);
@@ -336,7 +336,7 @@ public class ProductEditorJobTest {
     }
 
     @Test
-    public void d11_takeoutBoxes() throws Exception {
+    public void takeoutBoxes() throws Exception {
         sm = SignedInShop.open(app).getServiceManager();
         Cuisine fish = dish();
         ProductEditActivity edit = editor(fish, 2);
@@ -366,7 +366,7 @@ public class ProductEditorJobTest {
     /** D18: 原料 in a dish's editor opens its bill of materials; the material chooser adds 2 鸡蛋 and 1 番茄, all three made in
      * the editor; the bill is saved under the dish's one item, which a later save of the dish keeps. */
     @Test
-    public void d18_dishBillOfMaterials() throws Exception {
+    public void dishBillOfMaterials() throws Exception {
         sm = SignedInShop.open(app).getServiceManager();
         SellJobTest.bindManifestService(app);
         made("鸡蛋", "1");

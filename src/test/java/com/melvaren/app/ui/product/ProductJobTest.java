@@ -45,7 +45,7 @@ public class ProductJobTest {
     }
 
     @Test
-    public void d1_addProductAndSeeItInTheList() throws Exception {
+    public void addProductAndSeeItInTheList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceManager sm = SignedInShop.open(app).getServiceManager();
         Category c = new Category();
@@ -77,7 +77,7 @@ public class ProductJobTest {
 
     /** D1 of a product with stock on hand: deleting asks to force it (stock counted to 0); confirmed, it goes. */
     @Test
-    public void d1_productWithStockIsForceDeleted() throws Exception {
+    public void productWithStockIsForceDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceManager sm = SignedInShop.open(app).getServiceManager();
         Product cola = LocalBook.product(app, "可乐", 3);

@@ -86,7 +86,7 @@ public class ProductPhotoJobTest {
     }
 
     @Test
-    public void d13_photosFullScreen() throws Exception {
+    public void photosFullScreen() throws Exception {
         shop = SignedInShop.open(app);
         sm = shop.getServiceManager();
         String first = shop.getCurrentBookId() + "-front.png", second = shop.getCurrentBookId() + "-side.png";
@@ -151,7 +151,7 @@ public class ProductPhotoJobTest {
     }
 
     @Test
-    public void d14_uploadPendingPhotosOnWifi() throws Exception {
+    public void uploadPendingPhotosOnWifi() throws Exception {
         shop = SignedInShop.open(app);
         sm = shop.getServiceManager();
         // a photo whose upload failed at save time waits in image/local under the name the dish carries

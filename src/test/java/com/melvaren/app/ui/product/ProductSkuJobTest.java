@@ -47,7 +47,7 @@ public class ProductSkuJobTest {
     }
 
     @Test
-    public void d3_productWithSpecs() throws Exception {
+    public void productWithSpecs() throws Exception {
         ServiceManager sm = SignedInShop.open(RuntimeEnvironment.getApplication()).getServiceManager();
         ProductEditActivity edit = editorWithTwoSpecs(sm);
         ShadowActivity se = shadowOf(edit);

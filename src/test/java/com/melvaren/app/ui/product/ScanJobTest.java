@@ -41,7 +41,7 @@ public class ScanJobTest {
     }
 
     @Test
-    public void d4_e3_scanBarcodeIntoProductThenBillByScanning() throws Exception {
+    public void scanBarcodeIntoProductThenBillByScanning() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceManager sm = SignedInShop.open(app).getServiceManager();
         Category c = new Category();

@@ -51,7 +51,7 @@ public class SearchProductJobTest {
     }
 
     @Test
-    public void d17_searchWhileBilling() throws Exception {
+    public void searchWhileBilling() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceManager sm = SignedInShop.open(app).getServiceManager();
         Cuisine cola = seedCola(sm);

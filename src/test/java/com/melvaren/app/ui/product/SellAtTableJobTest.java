@@ -62,7 +62,7 @@ public class SellAtTableJobTest {
     }
 
     @Test
-    public void e13_orderAtATableGoesToThePos() throws Exception {
+    public void orderAtATableGoesToThePos() throws Exception {
         ServiceManager sm = SignedInShop.open(app).getServiceManager();
         seedCola(sm);
         AppPreferences.setFastFoodMode(false);

@@ -138,7 +138,7 @@ public class SellJobTest {
     }
 
     @Test
-    public void e1_sellDishInCash() throws Exception {
+    public void sellDishInCash() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // signed in with a new shop, as after A1/A5: a sale is saved under the signed-in member
         final ServiceManager sm = SignedInShop.open(app).getServiceManager();

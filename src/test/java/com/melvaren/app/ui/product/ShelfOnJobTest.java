@@ -40,7 +40,7 @@ public class ShelfOnJobTest {
     }
 
     @Test
-    public void n3_putADishOnTheSmallShop() throws Exception {
+    public void putADishOnTheSmallShop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SyncUserAgent shop = SignedInShop.open(app);
         SignedInShop.handle(SmallShopService.class, new Intent(app, SmallShopService.class).setAction("action.openSmallShop")

@@ -87,7 +87,7 @@ public class SoldOutJobTest {
     }
 
     @Test
-    public void d12_soldOutAndBack() throws Exception {
+    public void soldOutAndBack() throws Exception {
         CuisineSoldOutActivity out = twoDishes();
         final ListView list = out.findViewById(R.id.cuisine_sold_out_lv);
         // nothing ticked: refused

@@ -40,7 +40,7 @@ public class UpgradeProfessionalJobTest {
     }
 
     @Test
-    public void a18_upgradeStaysUnpaidUntilBought_a19_activateBoss() throws Exception {
+    public void upgradeStaysUnpaidUntilBoughtThenActivateBoss() throws Exception {
         SyncUserAgent shop = SignedInShop.openWithPhone(RuntimeEnvironment.getApplication(), "13500007777");
         String userId = shop.getUserInfo().getUserId();
         // the store info the start chain's guide fills in (A10); the store list on the main screen reads it

@@ -86,7 +86,7 @@ public class ScanQrCodeJobTest {
     }
 
     @Test
-    public void b21_homeScanRefusesForeignCodesAuthorizesAPosAndLogsIntoIt() throws Exception {
+    public void homeScanRefusesForeignCodesAuthorizesAPosAndLogsIntoIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = openMain(app);
         SyncUserAgent owner = (SyncUserAgent) UserManager.getInstance(app).getCurrentUser();
@@ -124,7 +124,7 @@ public class ScanQrCodeJobTest {
     }
 
     @Test
-    public void b21_homeScanOfAnotherStoresCodeJoinsThatStore() throws Exception {
+    public void homeScanOfAnotherStoresCodeJoinsThatStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // another shop's owner shows the store code (B15)
         SyncUserAgent other = SignedInShop.openWithPhone(app, "13800005680");
@@ -159,7 +159,7 @@ public class ScanQrCodeJobTest {
     }
 
     @Test
-    public void b21_m5_cloudPrinterCodeOpensItsSetupWithItsWifi() throws Exception {
+    public void cloudPrinterCodeOpensItsSetupWithItsWifi() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = openMain(app);
         // printer AP name, AP password, printer address, port, mac, maker, model

@@ -56,7 +56,7 @@ public class RoleJobTest {
     }
 
     @Test
-    public void b19_clerkMayNoLongerDeleteManifestsOnceSaved() throws Exception {
+    public void clerkMayNoLongerDeleteManifestsOnceSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocalBook.openShopAsOwner(app);
         AppDriver.launch();

@@ -96,7 +96,7 @@ public class ProtectPasswordJobTest {
     }
 
     @Test
-    public void a17_setAndClearProtectPassword() throws Exception {
+    public void setAndClearProtectPassword() throws Exception {
         SafeCenterActivity center = setPassword("1357");
         assertEquals("1357", AppPreferences.getProtectPassword(PHONE));
 
@@ -117,7 +117,7 @@ public class ProtectPasswordJobTest {
     }
 
     @Test
-    public void a2_screenOffLocksTheNextResumedScreen() throws Exception {
+    public void screenOffLocksTheNextResumedScreen() throws Exception {
         setPassword("2468");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         pump();
@@ -145,7 +145,7 @@ public class ProtectPasswordJobTest {
     }
 
     @Test
-    public void a2_startUpAsksThePasswordBeforeTheShop() throws Exception {
+    public void startUpAsksThePasswordBeforeTheShop() throws Exception {
         AppPreferences.saveProtectPassword(PHONE, "8080");
         Activity splash = AppDriver.launch();
         ProtectPasswordActivity pad = next(ProtectPasswordActivity.class);

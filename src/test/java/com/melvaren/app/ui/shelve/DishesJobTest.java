@@ -39,7 +39,7 @@ public class DishesJobTest {
     }
 
     @Test
-    public void l4_putADishOnAPlatform() throws Exception {
+    public void putADishOnAPlatform() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SyncUserAgent shop = SignedInShop.open(app);
         LocalBook.product(app, "宫保鸡丁", 15);

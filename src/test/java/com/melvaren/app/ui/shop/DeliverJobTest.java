@@ -54,7 +54,7 @@ public class DeliverJobTest {
     }
 
     @Test
-    public void n4_shipAnOrderWithCourierInfo() throws Exception {
+    public void shipAnOrderWithCourierInfo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocalBook.openShopAsOwner(app);
         ManifestOperateService mos = bindManifestService(app);

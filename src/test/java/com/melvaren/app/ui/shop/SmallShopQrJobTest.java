@@ -46,7 +46,7 @@ public class SmallShopQrJobTest {
     }
 
     @Test
-    public void n2_tableCodesShownAndPrintingNeedsAPrinter() throws Exception {
+    public void tableCodesShownAndPrintingNeedsAPrinter() throws Exception {
         SyncUserAgent shop = SignedInShop.openWithPhone(app, "13700009999");
         // the small shop as N1 registered it on the server
         Map<String, Object> merchant = new LinkedHashMap<>();

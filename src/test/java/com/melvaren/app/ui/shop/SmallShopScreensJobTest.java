@@ -41,7 +41,7 @@ public class SmallShopScreensJobTest {
     }
 
     @Test
-    public void n1_openTheSmallShopFromTheQrPage() throws Exception {
+    public void openTheSmallShopFromTheQrPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SyncUserAgent shop = SignedInShop.open(app);
         Robolectric.buildActivity(SmallShopQrActivity.class, new Intent(app, SmallShopQrActivity.class)).setup();

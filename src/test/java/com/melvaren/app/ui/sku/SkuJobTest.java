@@ -33,7 +33,7 @@ public class SkuJobTest {
     }
 
     @Test
-    public void d7_addSpecTypeWithValues() throws Exception {
+    public void addSpecTypeWithValues() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceManager sm = SignedInShop.open(app).getServiceManager();
         SkuTypeListActivity types = CategoryJobTest.startFrom(SkuTypeListActivity::start, SkuTypeListActivity.class);

@@ -80,7 +80,7 @@ public class AppUpdateJobTest {
     }
 
     @Test
-    public void a22_newerVersionIsOfferedAndDownloaded() throws Exception {
+    public void newerVersionIsOfferedAndDownloaded() throws Exception {
         shop(9);
         AppDriver.launch();
         next(MainActivity.class);
@@ -100,7 +100,7 @@ public class AppUpdateJobTest {
     }
 
     @Test
-    public void a22_sameVersionIsNotOffered() throws Exception {
+    public void sameVersionIsNotOffered() throws Exception {
         shop(1); // the installed version (manifest versionCode)
         AppDriver.launch();
         MainActivity main = next(MainActivity.class);

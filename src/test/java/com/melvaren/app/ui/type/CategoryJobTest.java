@@ -97,7 +97,7 @@ public class CategoryJobTest {
     }
 
     @Test
-    public void d8_addRenameDeleteCategory() throws Exception {
+    public void addRenameDeleteCategory() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceManager sm = SignedInShop.open(app).getServiceManager();
         Category drinks = new Category();

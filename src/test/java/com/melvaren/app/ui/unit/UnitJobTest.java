@@ -35,7 +35,7 @@ public class UnitJobTest {
     }
 
     @Test
-    public void d9_addAndPickUnit() throws Exception {
+    public void addAndPickUnit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceManager sm = SignedInShop.open(app).getServiceManager();
         // the settings grid's "单位"
@@ -63,7 +63,7 @@ public class UnitJobTest {
     }
 
     @Test
-    public void d9_renameAndDeleteUnit() throws Exception {
+    public void renameAndDeleteUnit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceManager sm = SignedInShop.open(app).getServiceManager();
         Unit bottle = new Unit();

@@ -59,7 +59,7 @@ public class AccountScreensJobTest {
     }
 
     @Test
-    public void a16_mePageShowsUserAndEdition() throws Exception {
+    public void mePageShowsUserAndEdition() throws Exception {
         SyncUserAgent shop = SignedInShop.openWithPhone(app, "13600003333");
         String id = shop.getUserInfo().getUserId();
         MeActivity me = openMe();
@@ -73,7 +73,7 @@ public class AccountScreensJobTest {
     }
 
     @Test
-    public void a14_editNicknameAndAvatar() throws Exception {
+    public void editNicknameAndAvatar() throws Exception {
         SyncUserAgent shop = SignedInShop.openWithPhone(app, "13600003333");
         String id = shop.getUserInfo().getUserId();
         MeActivity me = openMe();
@@ -107,7 +107,7 @@ public class AccountScreensJobTest {
     }
 
     @Test
-    public void a15_switchHomeModeAndA13_logOut() throws Exception {
+    public void switchHomeModeAndLogOut() throws Exception {
         SyncUserAgent shop = SignedInShop.openWithPhone(app, "13600004444");
         // the boss of a shop is a user who bought the professional edition and took the boss role (A18, A19)
         Purchases.setMember(shop.getUserInfo().getUserId(), 1, System.currentTimeMillis() + 86400000L);
@@ -142,7 +142,7 @@ public class AccountScreensJobTest {
     }
 
     @Test
-    public void a23_serviceWindowsOpenAsWebPages() throws Exception {
+    public void serviceWindowsOpenAsWebPages() throws Exception {
         SignedInShop.openWithPhone(app, "13600005555");
         java.util.Map<String, Object> w = new java.util.LinkedHashMap<>();
         w.put("name", "小额贷款");
@@ -159,7 +159,7 @@ public class AccountScreensJobTest {
     }
 
     @Test
-    public void a6_resetPasswordBySmsCode() throws Exception {
+    public void resetPasswordBySmsCode() throws Exception {
         String phone = "13900005678";
         SignedInShop.openWithPhone(app, phone);
         UserManager users = UserManager.getInstance(app);

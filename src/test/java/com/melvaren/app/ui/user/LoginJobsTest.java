@@ -68,7 +68,7 @@ public class LoginJobsTest {
      * picked is the current store of the main screen.
      */
     @Test
-    public void a12_clerkOfTwoStoresPicksOneAtStart() throws Exception {
+    public void clerkOfTwoStoresPicksOneAtStart() throws Exception {
         String clerkPhone = "13700002222";
         SyncUserAgent owner = SignedInShop.openWithPhone(app, "13700001111");
         Store store = SignedInShop.server.getStore();
@@ -129,7 +129,7 @@ public class LoginJobsTest {
 
     /** A5: in the developer build, phone 66880000000 reveals the user id and token fields, and they sign in. */
     @Test
-    public void a5_developerTokenLogin() throws Exception {
+    public void developerTokenLogin() throws Exception {
         server = AppDriver.startServer();
         UserInfo user = new UserRequest().fetchUserInfo();
         tokenLogin(user);
@@ -140,7 +140,7 @@ public class LoginJobsTest {
 
     /** A24: a login reports where it happened; the device's fix goes to the data server with the user and model. */
     @Test
-    public void a24_loginReportsTheLocation() throws Exception {
+    public void loginReportsTheLocation() throws Exception {
         server = AppDriver.startServer();
         Store store = server.getStore();
         UserInfo user = new UserRequest().fetchUserInfo();
@@ -167,7 +167,7 @@ public class LoginJobsTest {
      * which leads to login and to registration.
      */
     @Test
-    public void a7_loggedOutHomeOpensTheRegisterGuide() throws Exception {
+    public void loggedOutHomeOpensTheRegisterGuide() throws Exception {
         server = AppDriver.startServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppDriver.pump();

@@ -149,7 +149,7 @@ public class MemberManageJobTest {
     }
 
     @Test
-    public void b15_b17_b16_joinerListedByRoleDisabledThenAnotherInvitedBySms() throws Exception {
+    public void joinerListedByRoleDisabledThenAnotherInvitedBySms() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String uid = aClerkJoinsByTheStoreQr(app);
 
@@ -189,7 +189,7 @@ public class MemberManageJobTest {
     }
 
     @Test
-    public void b18_memberRemarkAndRoleChangedThenRemoved() throws Exception {
+    public void memberRemarkAndRoleChangedThenRemoved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String uid = aClerkJoinsByTheStoreQr(app);
         MemberManageActivity page = Robolectric.buildActivity(MemberManageActivity.class).setup().get();

@@ -54,7 +54,7 @@ public class SettingJobTest {
     }
 
     @Test
-    public void b12_retentionMonthsKeptPerStore_b13_clearDataDropsManifestsAndStock() throws Exception {
+    public void retentionMonthsKeptPerStoreThenClearDataDropsManifestsAndStock() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocalBook.openShopAsOwner(app);
         AppDriver.launch();

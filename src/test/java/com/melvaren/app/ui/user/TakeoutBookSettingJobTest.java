@@ -47,7 +47,7 @@ public class TakeoutBookSettingJobTest {
     }
 
     @Test
-    public void l7_turnOnAutoAccept() throws Exception {
+    public void turnOnAutoAccept() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String bookId = SignedInShop.open(app).getCurrentBookId();
         Store.Book book = SignedInShop.server.getStore().books.get(bookId);
@@ -79,7 +79,7 @@ public class TakeoutBookSettingJobTest {
     }
 
     @Test
-    public void l8_settingsPageFromTheSettingsTab() throws Exception {
+    public void settingsPageFromTheSettingsTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SyncUserAgent shop = SignedInShop.openWithPhone(app, "13800004321");
         assertNotNull(shop.refreshUserInfo()); // the splash lets in a user whose phone it knows

@@ -38,7 +38,7 @@ public class SmallShopOrdersJobTest {
     }
 
     @Test
-    public void n5_pullAndSaveAShopOrder() throws Exception {
+    public void pullAndSaveAShopOrder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SyncUserAgent shop = SignedInShop.open(app);
         Product cola = LocalBook.product(app, "可乐", 5);

@@ -37,7 +37,7 @@ public class TurnOverJobTest {
     }
 
     @Test
-    public void e26_handOverReportThenClearTheCashBox() throws Exception {
+    public void handOverReportThenClearTheCashBox() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocalBook.openShopAsOwner(app);
         Product cola = LocalBook.product(app, "可乐", 3);

@@ -65,7 +65,7 @@ public class P2PChatJobTest {
     }
 
     @Test
-    public void c1_memberWritesAndTheOtherReadsIt() throws Exception {
+    public void memberWritesAndTheOtherReadsIt() throws Exception {
         SyncUserAgent owner = SignedInShop.openWithPhone(app, "13700007777");
         String ownerId = owner.getUserInfo().getUserId();
         assertTrue(owner.setMemberRemoteRole("13700008888"));
