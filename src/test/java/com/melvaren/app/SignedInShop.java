@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * What a job test starts: the server stand-in on loopback with the app pointed at it (LOCAL), a
- * fresh account signed in the way A1/A5 do it (silent registration, then token login with
+ * fresh account signed in the way the app does it (silent registration, then token login with
  * connectAll) and a new shop (book) created and opened on the server.
  */
 public final class SignedInShop {
@@ -55,8 +55,8 @@ public final class SignedInShop {
     }
 
     /**
-     * The signed-in shop whose user then registers a phone (SMS code, then bind, as A3 does) and sets a
-     * nickname (the profile update A14 sends).
+     * The signed-in shop whose user then registers a phone (SMS code, then bind, as the register screen does) and sets a
+     * nickname (the profile update the nickname edit sends).
      */
     public static SyncUserAgent openWithPhone(Context context, String phone) throws Exception {
         open(context);

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 /**
- * O4: the start (MMRApplication.onCreate, run by Robolectric for this test) reads the APK's channel: there is
+ * The start (MMRApplication.onCreate, run by Robolectric for this test) reads the APK's channel: there is
  * none here, so the default "takeout", which decides the flavour and goes with every server request.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O2: the background helper the main screen starts asks for the user's info and membership config when online. */
+/** The background helper the main screen starts asks for the user's info and membership config when online. */
 @RunWith(RobolectricTestRunner.class)
 public class MMRServiceJobTest {
 

@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 
-/** M2/M6: a paired Bluetooth printer (Robolectric's adapter and socket) is connected and receives the ticket. */
+/** A paired Bluetooth printer (Robolectric's adapter and socket) is connected and receives the ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothPrintJobTest {
 

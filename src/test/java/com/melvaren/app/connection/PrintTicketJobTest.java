@@ -28,7 +28,7 @@ import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** M3/M6 and printing after a sale: a LAN printer on loopback receives the ticket PrintManager sends. */
+/** Printing, also after a sale: a LAN printer on loopback receives the ticket PrintManager sends. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTicketJobTest {
 

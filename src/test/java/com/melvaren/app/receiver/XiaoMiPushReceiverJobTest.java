@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** C3: takeout pushes given to the receiver reach MMRHandlePushMsgService, which tells the order pages. */
+/** Takeout pushes given to the receiver reach MMRHandlePushMsgService, which tells the order pages. */
 @RunWith(RobolectricTestRunner.class)
 public class XiaoMiPushReceiverJobTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A20 about: version, the web site and the mail to join, from Me → 关于我们. */
+/** About: version, the web site and the mail to join, from Me → 关于我们. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobTest {
 

@@ -52,8 +52,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The way in (jobs A1, A3, A8-A10, A4) from the launcher, each test on a fresh install of the app. The server
- * stand-in lives for the whole class: a4 and a4b log in as the user a1 registered.
+ * The way in from the launcher, each test on a fresh install of the app. The server
+ * stand-in lives for the whole class: the two login tests log in as the user the register test (first by name) registered.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -87,7 +87,7 @@ public class StartChainTest {
         AppDriver.freshInstall();
     }
 
-    /** A1 silent registration at start, A3 register with the SMS code, A8 role, A9 store type, A10 store info; then a first sale with no stock. */
+    /** Silent registration at start, register with the SMS code, role, store type, store info; then a first sale with no stock. */
     @Test
     public void firstRegisterRoleStoreTypeStoreInfoThenMainShowsTabs() throws Exception {
         LoginSplashActivity splash = launchToLoginSplash();
@@ -132,17 +132,17 @@ public class StartChainTest {
         // the new store's first sale, of something with nothing in stock, is saved
         LocalBook.manifest(com.melvaren.lib.modcore.model.Manifest.TYPE_SHIPMENT, LocalBook.product(RuntimeEnvironment.getApplication(), "可乐", 3), 1, 3);
 
-        // A16: the new user has no nickname; the home avatar opens the Me page, which names him by his phone
+        // the new user has no nickname; the home avatar opens the Me page, which names him by his phone
         main.findViewById(R.id.fragment_main_title_avatar).performClick();
         MeActivity me = next(MeActivity.class);
         waitFor("the user row", () -> me.findViewById(R.id.me_user_info_rl).isShown());
         assertFalse("the Me page stays open", me.isFinishing());
         assertTrue(AppDriver.visibleTexts(me).toString(), AppDriver.visibleTexts(me).toString().contains(PHONE + "  (麦号:"));
         AppDriver.leave();
-        AppDriver.leave(); // leaving backs the store up to the server (B6), for a4
+        AppDriver.leave(); // leaving backs the store up to the server, for loginOnFreshInstallThenMain
     }
 
-    /** A4: the user of a1 logs in on a fresh install and gets the main screen of the store made in a1. */
+    /** The user the register test made logs in on a fresh install and gets the main screen of the store it made. */
     @Test
     public void loginOnFreshInstallThenMain() throws Exception {
         LoginActivity login = openLogin();
@@ -155,7 +155,7 @@ public class StartChainTest {
         assertTrue(AppDriver.visibleTexts(main).contains("小王外卖"));
     }
 
-    /** A4, wrong password: the server's error is shown and the login screen stays. */
+    /** Wrong password: the server's error is shown and the login screen stays. */
     @Test
     public void wrongPasswordShowsTheErrorAndStays() throws Exception {
         final LoginActivity login = openLogin();

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K5: the POS's web server locks a table for a phone of the shop that asks through ManifestRequest, and prints a phone's order. */
+/** The POS's web server locks a table for a phone of the shop that asks through ManifestRequest, and prints a phone's order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the job needs no presenter factory; SignedInShop does MMRApplication's ParserRegistry step
 public class LocalWebServerJobTest {

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * M5, the printer side: the app activates a cloud printer on the LAN (AP01 under the maker's
+ * The printer side: the app activates a cloud printer on the LAN (AP01 under the maker's
  * code), gives it the server and Wi-Fi (AP03 under the activation code) and has it connect (AP05).
  * A fake printer on loopback speaks the packet framing and keeps what it was told.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** M6: saved printers are connected again on demand; known or absent ones are not counted. */
+/** Saved printers are connected again on demand; known or absent ones are not counted. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoConnectPrinterJobTest {
 

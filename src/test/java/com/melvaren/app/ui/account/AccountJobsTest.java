@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * G7 记一笔 (extra income and expense into a cash account), G1 the balances screen, G5 a transfer
+ * 记一笔 (extra income and expense into a cash account), the balances screen, a transfer
  * between two cash accounts, each through its screen on the local book.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -167,7 +167,7 @@ public class AccountJobsTest {
         LocalBook.waitFor("flow", new Callable<Boolean>() {
             public Boolean call() { return LocalBook.screen(detail).contains("卖废品"); }
         });
-        // G3: the income's row opens its money-flow detail
+        // the income's row opens its money-flow detail
         for (int i = 0; i < flow.getAdapter().getCount(); i++) {
             android.view.View row = flow.getAdapter().getView(i, null, flow);
             if (flow.getAdapter().getItem(i) instanceof com.melvaren.lib.modcore.model.AccountTransaction) row.performClick();
@@ -177,7 +177,7 @@ public class AccountJobsTest {
         final AccountTransactionDetailActivity tx = Robolectric.buildActivity(AccountTransactionDetailActivity.class, next).setup().get();
         LocalBook.shows(tx, "金额\n￥100.00", "卖废品");
 
-        // G4: the adjust icon opens the adjustment with the balance; 150 is the new balance
+        // the adjust icon opens the adjustment with the balance; 150 is the new balance
         detail.findViewById(R.id.account_detail_adjust_iv).performClick();
         next = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(AccountAdjustActivity.class.getName(), next.getComponent().getClassName());

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E20: a sale on credit to a customer shows in the receivables list with its amount; E21: it is settled in cash. */
+/** A sale on credit to a customer shows in the receivables list with its amount; it is settled in cash. */
 @RunWith(RobolectricTestRunner.class)
 public class DebtJobTest {
 
@@ -184,7 +184,7 @@ public class DebtJobTest {
         assertTrue(shown, shown.contains(day + " 14:30"));
     }
 
-    /** E21: 全部结算 on the debt's page, the customer pays the 50 in cash: the debt is gone. */
+    /** 全部结算 on the debt's page, the customer pays the 50 in cash: the debt is gone. */
     @Test
     public void receivableSettledInCash() throws Exception {
         DebtDetailActivity detail = detail();

@@ -41,8 +41,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J4: the weekly efficiency overview (below); J5-J7: the purchase, sales and gross-profit analysis screens list today's manifests by product;
- * J8: the inventory analysis values the stock left (6 at cost 2).
+ * The weekly efficiency overview (below); the purchase, sales and gross-profit analysis screens list today's manifests by product;
+ * The inventory analysis values the stock left (6 at cost 2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisJobTest {
@@ -81,7 +81,7 @@ public class AnalysisJobTest {
     }
 
     /**
-     * J4: the shop's sale went up by sync in the week before this one (the stand-in keeps when each push came;
+     * The shop's sale went up by sync in the week before this one (the stand-in keeps when each push came;
      * the test dates it a week back); the analysis page asks the server for that week's efficiency
      * (efficiency/first|second), keeps it per book and shows the week it was made for.
      */
@@ -140,7 +140,7 @@ public class AnalysisJobTest {
         shows(AnalysisProfitActivity.class, "4.00");
     }
 
-    /** J5-J7 on 上月, a period with no manifests: each screen says it has no data (it crashed on the empty answer). */
+    /** On 上月, a period with no manifests: each screen says it has no data (it crashed on the empty answer). */
     @Test
     public void emptyPeriod() throws Exception {
         List<Class<? extends Activity>> types = Arrays.asList(AnalysisPurchaseActivity.class, AnalysisShipmentActivity.class,

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9: customer 李四 bought 2 cola (cost 2) at 3 this month; the customer analysis sums it, its row opens his
+ * Customer 李四 bought 2 cola (cost 2) at 3 this month; the customer analysis sums it, its row opens his
  * detail, 更多 the extra indicators and 指标说明 their help.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G8: 结算 on the settings tab opens the online collection accounts; a shop with no merchant is offered
+ * 结算 on the settings tab opens the online collection accounts; a shop with no merchant is offered
  * the CMBC sign-up page, and once its merchant is open the WeChat and Alipay channels show 变更.
  */
 @RunWith(RobolectricTestRunner.class)

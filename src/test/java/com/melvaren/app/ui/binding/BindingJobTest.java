@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L1: on the takeout platform list (settings grid "外卖绑定") 绑定 opens the platform's page; once the page has bound
+ * On the takeout platform list (settings grid "外卖绑定") 绑定 opens the platform's page; once the page has bound
  * the shop, coming back shows 解绑 and the menu is synced once; 解绑 opens the unbind page.
  */
 @RunWith(RobolectricTestRunner.class)

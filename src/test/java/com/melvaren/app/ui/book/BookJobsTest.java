@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L5 open/close the takeout store, L6 its business hours, on the platform proxy (server stand-in). */
+/** Open/close the takeout store, its business hours, on the platform proxy (server stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class BookJobsTest {
 

@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** H4 a new customer from the editor, H2 seen in the customer list, H3 its detail opened from there: call, SMS, delete. */
+/** A new customer from the editor, seen in the customer list, its detail opened from there: call, SMS, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
 
@@ -90,7 +90,7 @@ public class ContactJobsTest {
             throw new AssertionError(e.getMessage() + "\n" + LocalBook.screen(detail));
         }
 
-        // H3 call, SMS, delete
+        // call, SMS, delete
         detail.findViewById(R.id.contacts_call_tv).performClick();
         assertEquals("tel:13900001111", Shadows.shadowOf(detail).getNextStartedActivity().getData().toString());
         detail.findViewById(R.id.send_message_tv).performClick();

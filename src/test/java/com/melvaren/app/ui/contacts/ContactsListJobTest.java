@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H6 the contacts list opened from the settings grid (通讯录) shows the book's contacts; H5 its
+ * The contacts list opened from the settings grid (通讯录) shows the book's contacts; its
  * "导入联系人" menu reads the phone book (the device's ContactsContract provider, here holding what
  * the test put there), leaves out phones already in the book and adds the ticked ones.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** F2/F7: a count of 8 against a stock of 10 sets the stock to 8; its detail screen lists the line. */
+/** A count of 8 against a stock of 10 sets the stock to 8; its detail screen lists the line. */
 @RunWith(RobolectricTestRunner.class)
 public class CountJobTest {
 

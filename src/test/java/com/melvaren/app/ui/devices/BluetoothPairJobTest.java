@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
- * Ref M2: from the printer list, "添加蓝牙打印机" opens the Bluetooth page; a search finds a printer (Robolectric's
+ * From the printer list, "添加蓝牙打印机" opens the Bluetooth page; a search finds a printer (Robolectric's
  * Bluetooth shadows play the radio: the test broadcasts what discovery and bonding report), "连接" pairs it, and
  * once bonded it is connected and its setup page opens.
  */

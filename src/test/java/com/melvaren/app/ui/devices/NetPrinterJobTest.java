@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.Charset;
 
-/** M3: add a LAN printer by IP and port, test-print to it, then go on to its settings. */
+/** Add a LAN printer by IP and port, test-print to it, then go on to its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NetPrinterJobTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M8: personal device settings, kept on the device (print, auto-connect) or in the store's book (negative stock). */
+/** Personal device settings, kept on the device (print, auto-connect) or in the store's book (negative stock). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalSettingJobTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** Ref M4: a printer's paper size, ticket types and product categories are picked on its settings page and saved with it. */
+/** A printer's paper size, ticket types and product categories are picked on its settings page and saved with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterConfigJobTest {
 

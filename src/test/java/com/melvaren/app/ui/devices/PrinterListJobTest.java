@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M1/M4: a LAN printer set up and saved appears in the printer list and gets connected. */
+/** A LAN printer set up and saved appears in the printer list and gets connected. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterListJobTest {
 

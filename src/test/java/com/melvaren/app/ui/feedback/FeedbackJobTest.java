@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** A21 send feedback from Me → 反映问题 to the server stand-in's feedback form and issue tracker. */
+/** Send feedback from Me → 反映问题 to the server stand-in's feedback form and issue tracker. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobTest {
 

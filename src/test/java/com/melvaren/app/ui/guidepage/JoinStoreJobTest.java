@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A11: a new user takes the clerk role and joins an existing store by its QR code or by an SMS invite code. */
+/** A new user takes the clerk role and joins an existing store by its QR code or by an SMS invite code. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinStoreJobTest {
 

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** F1: the inventory screen after a purchase and a sale shows each product's stock, and follows a later sale; search narrows the list. */
+/** The inventory screen after a purchase and a sale shows each product's stock, and follows a later sale; search narrows the list. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryJobTest {
 

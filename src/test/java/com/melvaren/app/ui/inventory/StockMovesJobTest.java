@@ -51,8 +51,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Stock movements of the warehouse (F2 count, F3 waste, F4 transfer, F5 assembly, F6 dismounting) and, after them,
- * their manifests in the warehouse list (F7): no screen of the code starts the product choosers with these types,
+ * Stock movements of the warehouse (count, waste, transfer, assembly, dismounting) and, after them,
+ * their manifests in the warehouse list: no screen of the code starts the product choosers with these types,
  * so each starts from the chooser with the type extra it reads, then goes on as the user does; the stock is read
  * through the provider before and after.
  */
@@ -119,7 +119,7 @@ public class StockMovesJobTest {
         return choose;
     }
 
-    /** F7: the manifest list's warehouse filter lists the manifest; its row opens the detail screen. */
+    /** The manifest list's warehouse filter lists the manifest; its row opens the detail screen. */
     private <T extends Activity> T fromWarehouseList(Class<T> type) throws Exception {
         ManifestActivity host = Robolectric.buildActivity(ManifestActivity.class).setup().get();
         ((ManifestFragment) host.getSupportFragmentManager().findFragmentById(R.id.manifest_content_fl)).onTypeSelected(32, "仓库单据");
@@ -168,7 +168,7 @@ public class StockMovesJobTest {
         assertEquals("无法删除有库存的仓库", refused.getStringExtra("extra.resultDesc"));
     }
     /**
-     * F10/F2/F3: the inventory chooser for a count (waste type -1) or a waste (0); the product's row opens the
+     * The inventory chooser for a count (waste type -1) or a waste (0); the product's row opens the
      * counting keyboard, then the count screen saves what was keyed in.
      */
     private void count(Product product, int wasteType, String key, String title) throws Exception {

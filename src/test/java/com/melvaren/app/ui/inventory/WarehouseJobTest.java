@@ -28,9 +28,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * F9 (no screen in the code starts these actions, so the test sends them as a screen would): a warehouse is
+ * Warehouses (no screen in the code starts these actions, so the test sends them as a screen would): a warehouse is
  * created, disabled, enabled and deleted through MMRDataControlService, registered on the server's control list
- * and stored in the book; F8: the provider's warehouse list shows each change.
+ * and stored in the book; the provider's warehouse list shows each change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseJobTest {
@@ -64,7 +64,7 @@ public class WarehouseJobTest {
         return SignedInShop.handle(MMRDataControlService.class, intent);
     }
 
-    /** F9 create: the new warehouse is stored enabled and is listed. */
+    /** Create: the new warehouse is stored enabled and is listed. */
     static Warehouse create(Application app, String name) throws Exception {
         Warehouse w = new Warehouse();
         w.warehouseName = name;

@@ -22,9 +22,9 @@ import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J1: the boss's home shows today's sales, purchase and gross-profit totals from a purchase and a sale entered today,
+ * The boss's home shows today's sales, purchase and gross-profit totals from a purchase and a sale entered today,
  * and the top-3 row the product's own sales;
- * J3: the manager's home shows today's sale count and sales amount and the month's sales (loader 2006,
+ * The manager's home shows today's sale count and sales amount and the month's sales (loader 2006,
  * thisMonthShipmentAmount, shown in the month figure) from the same manifests.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * O1: a second account joins the owner's store by an SMS invite code (as a clerk); the app started from the
+ * A second account joins the owner's store by an SMS invite code (as a clerk); the app started from the
  * launcher opens the main screen, which lays the clerk's home over the tabs: the store's name, and tiles that
  * open the store info, orders, devices, members, held orders, inventory and scan pages, a badge counting held
  * orders, and sync the store.

@@ -57,7 +57,7 @@ public class StoreInfoJobsTest {
     }
 
     /**
-     * Ref B8 + B9 + B10: settings tab → 店铺设置 → 基本信息 shows the store's name and address to its owner; the type
+     * Settings tab → 店铺设置 → 基本信息 shows the store's name and address to its owner; the type
      * row picks another store type, the background row another background, which the settings tab then shows.
      */
     @Test
@@ -101,7 +101,7 @@ public class StoreInfoJobsTest {
     }
 
     /**
-     * Ref B11: a clerk who joined the store by the owner's SMS invitation opens its info from the clerk home and
+     * A clerk who joined the store by the owner's SMS invitation opens its info from the clerk home and
      * quits it; the server no longer lists the clerk, and the app starts again.
      */
     @Test
@@ -152,7 +152,7 @@ public class StoreInfoJobsTest {
     }
 
     /**
-     * Ref B14: deleting the current store. No screen of the first commit opens SettingActivity (it is [nc]); its
+     * Deleting the current store. No screen of the first commit opens SettingActivity (it is [nc]); its
      * "删除店铺" row opens the delete page, whose confirmed delete removes the book on the server and starts the app again.
      */
     @Test

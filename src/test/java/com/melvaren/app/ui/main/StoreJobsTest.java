@@ -164,7 +164,7 @@ public class StoreJobsTest {
         return out.toString();
     }
 
-    /** Ref B3 + B2 + B1: the grid lists the user's store and the "新增小店" entry, which leads through role, type and info to a second store; a tap on the first store switches back to it. */
+    /** The grid lists the user's store and the "新增小店" entry, which leads through role, type and info to a second store; a tap on the first store switches back to it. */
     @Test
     public void storeGridThenAddASecondStore() throws Exception {
         MainActivity main = openMain("老王小馆");
@@ -198,7 +198,7 @@ public class StoreJobsTest {
         String listed = names(stores);
         assertTrue(listed, listed.contains("老王小馆|") && listed.contains("老王二店|") && listed.endsWith("|新增小店|"));
 
-        // B1: tapping the first store switches to it
+        // tapping the first store switches to it
         String firstId = null;
         for (AccountBooksInfo book : UserManager.getInstance(second).getCurrentUser().getAccountBooks()) {
             if ("老王小馆".equals(book.getAccountBookName())) {
@@ -265,7 +265,7 @@ public class StoreJobsTest {
         return list;
     }
 
-    /** Ref B4: the same user's other install saves a product; "数据同步" on the home page's "+" menu brings it here. */
+    /** The same user's other install saves a product; "数据同步" on the home page's "+" menu brings it here. */
     @Test
     public void manualSyncBringsWhatTheOtherInstallSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -288,7 +288,7 @@ public class StoreJobsTest {
     }
 
     /**
-     * Ref B7 + B6: the main screen starts by upgrading the book databases (then loads the home page); leaving it
+     * The main screen starts by upgrading the book databases (then loads the home page); leaving it
      * backs the store up to the cloud, with a notification telling the result once no screen is left.
      */
     @Test
@@ -316,7 +316,7 @@ public class StoreJobsTest {
     }
 
     /**
-     * Ref B5: the main screen starts the background sync loop (run here on the data service's own worker thread,
+     * The main screen starts the background sync loop (run here on the data service's own worker thread,
      * as Android runs it); it pauses between rounds, and leaving the main screen stops it.
      */
     @Test

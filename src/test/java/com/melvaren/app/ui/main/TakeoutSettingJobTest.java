@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L9: the main screen's settings tab; its grid opens 菜品 (L4) and 外卖绑定 (L1); its 二维码 button stays hidden (TakeoutSettingFragment.initViews); its tip button opens 营业. */
+/** The main screen's settings tab; its grid opens 菜品 and 外卖绑定; its 二维码 button stays hidden (TakeoutSettingFragment.initViews); its tip button opens 营业. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeoutSettingJobTest {
 

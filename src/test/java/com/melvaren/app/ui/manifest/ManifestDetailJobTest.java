@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** E15 a saved sale opened by its id, as the manifest list opens it, shows its number and lines; E16 a whole return puts the stock back. */
+/** A saved sale opened by its id, as the manifest list opens it, shows its number and lines; a whole return puts the stock back. */
 @RunWith(RobolectricTestRunner.class)
 public class ManifestDetailJobTest {
 

@@ -50,9 +50,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The manifest tab (ManifestFragment, as MainActivity shows it): E14 lists, filters by type and searches the manifests;
- * E18 deletes one from its "more" menu (a returned one is refused); E16/E15 a whole return from the same menu, after
- * which the sale's detail still shows its line and the return's; E17 a partial return of one line; E19 a copy of a sale
+ * The manifest tab (ManifestFragment, as MainActivity shows it): lists, filters by type and searches the manifests;
+ * deletes one from its "more" menu (a returned one is refused); a whole return from the same menu, after
+ * which the sale's detail still shows its line and the return's; a partial return of one line; a copy of a sale
  * opens a new cart holding its lines, and re-editing a cash purchase opens it in the cart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -343,7 +343,7 @@ public class ManifestListJobTest {
     }
 
     /**
-     * E22: a production manifest (type 23; nothing in this app makes one, it comes with a synced book) opened as the
+     * A production manifest (type 23; nothing in this app makes one, it comes with a synced book) opened as the
      * warehouse list opens it shows its number, operator and lines; without a manifest the page refuses and closes.
      */
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L2 on the screen: the takeout order list's tabs (to confirm, to deliver, delivering, done, cancelled) show the
+ * On the screen: the takeout order list's tabs (to confirm, to deliver, delivering, done, cancelled) show the
  * platform's orders; 接单, 配送, 完成 move one order across the tabs on the server stand-in; 取消 with a reason
  * picked on the cancel screen cancels the other.
  */

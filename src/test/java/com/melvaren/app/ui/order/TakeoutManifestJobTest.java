@@ -38,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L3: a finished platform order, announced by push (operateStatus 1), is saved as a paid sale of its dishes; a refunded
- * one (operateStatus 2) returns that sale. E25: the manager's home pulls the finished orders and prints each ticket
+ * A finished platform order, announced by push (operateStatus 1), is saved as a paid sale of its dishes; a refunded
+ * one (operateStatus 2) returns that sale. The manager's home pulls the finished orders and prints each ticket
  * (template 2) on the LAN printer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * L2: a platform order arrives at the server stand-in; the order list's query (OrderService,
+ * A platform order arrives at the server stand-in; the order list's query (OrderService,
  * list 0 = to confirm, status 1 on the platform) pulls it, the accept button's confirm moves it to status 4, and a second
  * accept is refused.
  */

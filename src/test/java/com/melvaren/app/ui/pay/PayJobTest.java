@@ -66,7 +66,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** E6 cash with change and E24 the receipt printed after the save; E9/E10 online collection; E21 a debt collected online. */
+/** Cash with change and the receipt printed after the save; online collection; a debt collected online. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobTest {
 
@@ -96,7 +96,7 @@ public class PayJobTest {
     void shopWithCola() throws Exception {
         shop = SignedInShop.open(app);
         // the store the guide names after the shop is created (ChooseStoreType, GuideStoreInfo): the book's info row.
-        // SignedInShop skips this step; without it WxSettleService's getCurrentBook().getBookName() throws (E9).
+        // SignedInShop skips this step; without it WxSettleService's getCurrentBook().getBookName() throws.
         BookInfo store = new BookInfo();
         store.setBookType("外卖店");
         store.setBookName("小麦便利店");
@@ -305,7 +305,7 @@ public class PayJobTest {
         Purchases.fundPayCode("134567890123456789", 1000);
     }
 
-    /** E21 online: one 可乐 sold on credit to 王五, who settles it from his pay code on the settlement page. */
+    /** Online: one 可乐 sold on credit to 王五, who settles it from his pay code on the settlement page. */
     @Test
     public void debtCollectedByWeChatPayCode() throws Exception {
         debtCollectedByWeChat(5, "￥5.00", 500);

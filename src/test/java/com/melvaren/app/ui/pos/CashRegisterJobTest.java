@@ -45,9 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 
 /**
- * Ref B20 POS devices: authorize a POS by scanning its QR, list it, unbind it; and what the POS's wait (B22) then
+ * POS devices: authorize a POS by scanning its QR, list it, unbind it; and what the POS's wait then
  * hears from the server. CashRegisterManagerActivity is [nc] (no screen of the first commit opens it), so the test
- * opens it; and the POS side (B22) starts from the launcher.
+ * opens it; and the POS side starts from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CashRegisterJobTest {
@@ -97,7 +97,7 @@ public class CashRegisterJobTest {
         scan(page, qr);
         waitFor("the POS authorized", () -> onServer(app, posId) != null);
         assertEquals(2, onServer(app, posId).type);
-        // B22: the POS's wait for authorization now gets the store
+        // the POS's wait for authorization now gets the store
         JSONObject heard = SignedInShop.post("syncmanager/machine/scanAuthorizeQuery", "token=" + URLEncoder.encode(pos.getString("token"), "UTF-8")
                 + "&uuid=" + URLEncoder.encode(QrCodeHelper.getCode(qr), "UTF-8"));
         assertEquals(heard.toJSONString(), 10000, heard.getIntValue("code"));
@@ -121,7 +121,7 @@ public class CashRegisterJobTest {
     }
 
     /**
-     * Ref B22, the POS side: started from the launcher in the cash-register channel, the POS (a device user of its
+     * The POS side: started from the launcher in the cash-register channel, the POS (a device user of its
      * own) shows its authorize code; once the owner's phone has scanned it, the POS joins the store, pulls it, records
      * itself as a device member of it and shows the code its clerks log in with.
      */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** M7: print device types, the ticket template and its enlarged image, personal print options. */
+/** Print device types, the ticket template and its enlarged image, personal print options. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintSettingsJobTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** E2 purchase, E4 cart review (remark, date), E5 discount/erase, E7 credit sale, E9 WeChat pay (unpaid stand-in), E12 hold and resume. */
+/** Purchase, cart review (remark, date), discount/erase, credit sale, WeChat pay (unpaid stand-in), hold and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** D15: a stocked product's detail: name, count on hand, one stock page per warehouse. */
+/** A stocked product's detail: name, count on hand, one stock page per warehouse. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailJobTest {
 

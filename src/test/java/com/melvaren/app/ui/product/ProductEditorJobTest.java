@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The product editor's sub pages: D5 main/assist units, D6 beginning inventory, D10 dish properties, D11 takeout boxes. */
+/** The product editor's sub pages: main/assist units, beginning inventory, dish properties, takeout boxes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductEditorJobTest {
 
@@ -363,7 +363,7 @@ public class ProductEditorJobTest {
         return (Cuisine) stored(name);
     }
 
-    /** D18: 原料 in a dish's editor opens its bill of materials; the material chooser adds 2 鸡蛋 and 1 番茄, all three made in
+    /** 原料 in a dish's editor opens its bill of materials; the material chooser adds 2 鸡蛋 and 1 番茄, all three made in
      * the editor; the bill is saved under the dish's one item, which a later save of the dish keeps. */
     @Test
     public void dishBillOfMaterials() throws Exception {

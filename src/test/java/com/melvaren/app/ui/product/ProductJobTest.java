@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
-/** D1: add a product from the product list and see it listed; delete one with stock. */
+/** Add a product from the product list and see it listed; delete one with stock. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobTest {
 
@@ -75,7 +75,7 @@ public class ProductJobTest {
         waitFor("矿泉水 in the list", () -> shows(lv, "矿泉水"));
     }
 
-    /** D1 of a product with stock on hand: deleting asks to force it (stock counted to 0); confirmed, it goes. */
+    /** A product with stock on hand: deleting asks to force it (stock counted to 0); confirmed, it goes. */
     @Test
     public void productWithStockIsForceDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

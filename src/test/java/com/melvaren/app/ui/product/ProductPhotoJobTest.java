@@ -44,7 +44,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** D13: a product's photos full screen from the picker row; D14: pending photos go up to the image store on Wi-Fi. */
+/** A product's photos full screen from the picker row; pending photos go up to the image store on Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPhotoJobTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D3: a product with specs: pick the spec values in the editor's "多规格", see the combinations, save. */
+/** A product with specs: pick the spec values in the editor's "多规格", see the combinations, save. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductSkuJobTest {
 

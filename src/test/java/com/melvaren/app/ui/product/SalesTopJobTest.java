@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 
-/** J2: today's sales ranked on the top-twenty screen, the best seller first, each row with its own sales. */
+/** Today's sales ranked on the top-twenty screen, the best seller first, each row with its own sales. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesTopJobTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import me.dm7.barcodescanner.zbar.Result;
 
-/** D4: a barcode scanned into the product editor; E3: billing by scanning it (a new store's sale without stock, its total following the count; a purchase). */
+/** A barcode scanned into the product editor; billing by scanning it (a new store's sale without stock, its total following the count; a purchase). */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobTest {
 

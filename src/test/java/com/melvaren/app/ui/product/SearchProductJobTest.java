@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** D17: while billing (a purchase), the picker's search finds a product by name or pinyin initials and puts the picked one in the cart. */
+/** While billing (a purchase), the picker's search finds a product by name or pinyin initials and puts the picked one in the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchProductJobTest {
 

@@ -39,7 +39,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 
 
-/** E13: 下单 at a table in the dish picker (cuisine mode, not fast food): the order goes to the POS (a loopback stand-in) to be booked there unpaid. */
+/** 下单 at a table in the dish picker (cuisine mode, not fast food): the order goes to the POS (a loopback stand-in) to be booked there unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class SellAtTableJobTest {
 

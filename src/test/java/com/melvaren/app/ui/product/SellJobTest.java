@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** E1: 开单 — pick a dish, check out in cash; the sale is saved and the stock goes down. */
+/** 开单 — pick a dish, check out in cash; the sale is saved and the stock goes down. */
 @RunWith(RobolectricTestRunner.class)
 public class SellJobTest {
 
@@ -140,7 +140,7 @@ public class SellJobTest {
     @Test
     public void sellDishInCash() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // signed in with a new shop, as after A1/A5: a sale is saved under the signed-in member
+        // signed in with a new shop, as after silent registration and token login: a sale is saved under the signed-in member
         final ServiceManager sm = SignedInShop.open(app).getServiceManager();
         final Cuisine cola = seedCola(sm);
         assertEquals(10, stock(sm, cola.uuid), 1e-9);

@@ -28,7 +28,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 
 /**
- * N3: with the small shop open, the shelf page of a dish (可乐) lists its SKU; ticking it and 上架 puts it on the shop
+ * With the small shop open, the shelf page of a dish (可乐) lists its SKU; ticking it and 上架 puts it on the shop
  * (server stand-in) on shelf, and the page closes with 操作成功.
  */
 @RunWith(RobolectricTestRunner.class)

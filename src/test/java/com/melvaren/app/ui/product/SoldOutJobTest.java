@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * D12: 菜品沽清 and 取消沽清. Nothing in the code starts CuisineSoldOutActivity, so it is opened with the
+ * 菜品沽清 and 取消沽清. Nothing in the code starts CuisineSoldOutActivity, so it is opened with the
  * extra it reads (extra_key_sold_out_type: 0 沽清, 1 取消沽清).
  */
 @RunWith(RobolectricTestRunner.class)

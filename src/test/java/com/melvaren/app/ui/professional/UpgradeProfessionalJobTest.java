@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
-/** A18 upgrade to the professional edition (a purchase: the stand-in answers unpaid until a test pays), A19 activate the boss role. */
+/** Upgrade to the professional edition (a purchase: the stand-in answers unpaid until a test pays), activate the boss role. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeProfessionalJobTest {
 
@@ -43,7 +43,7 @@ public class UpgradeProfessionalJobTest {
     public void upgradeStaysUnpaidUntilBoughtThenActivateBoss() throws Exception {
         SyncUserAgent shop = SignedInShop.openWithPhone(RuntimeEnvironment.getApplication(), "13500007777");
         String userId = shop.getUserInfo().getUserId();
-        // the store info the start chain's guide fills in (A10); the store list on the main screen reads it
+        // the store info the start chain's guide fills in; the store list on the main screen reads it
         BookInfo store = new BookInfo();
         store.setBookName("小麦便利店");
         if (shop.getServiceManager().getBookInfoService().getBookInfo() == null) {

@@ -47,9 +47,9 @@ import java.net.URLEncoder;
 import java.util.Collections;
 
 /**
- * Ref B21 scan any QR from the home page's scan icon: a code that is not the app's is refused, a POS's authorize
- * code authorizes it, a POS's member-login code logs the owner in there (what the POS's waits of B22 then hear is
- * read from the server), and a cloud printer's 7-field code opens its setup (M5: the printer's activation info from
+ * Scan any QR from the home page's scan icon: a code that is not the app's is refused, a POS's authorize
+ * code authorizes it, a POS's member-login code logs the owner in there (what the POS's waits then hear is
+ * read from the server), and a cloud printer's 7-field code opens its setup (the printer's activation info from
  * the server, its Wi-Fi picked from the scan list).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +126,7 @@ public class ScanQrCodeJobTest {
     @Test
     public void homeScanOfAnotherStoresCodeJoinsThatStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // another shop's owner shows the store code (B15)
+        // another shop's owner shows the store code
         SyncUserAgent other = SignedInShop.openWithPhone(app, "13800005680");
         String otherStore = other.getCurrentBookId();
         BookInfo info = new BookInfo();

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Ref B19 roles and their permissions. RoleActivity is [nc] (no screen of the first commit opens it), so the test
+ * Roles and their permissions. RoleActivity is [nc] (no screen of the first commit opens it), so the test
  * opens it; the permission page is opened from its list.
  */
 @RunWith(RobolectricTestRunner.class)

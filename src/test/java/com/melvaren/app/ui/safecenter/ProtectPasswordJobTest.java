@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** A17 set / clear the protection password from Me → 安全中心; A2 the app lock after the screen goes off. */
+/** Set / clear the protection password from Me → 安全中心; the app lock after the screen goes off. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtectPasswordJobTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L4: the dishes page (settings grid "菜品") lists the shop's dish; 上架 asks for the platform, the take-on page
+ * The dishes page (settings grid "菜品") lists the shop's dish; 上架 asks for the platform, the take-on page
  * refuses a submit with nothing ticked, and with the dish ticked puts it on 美团 at its price (server stand-in).
  */
 @RunWith(RobolectricTestRunner.class)

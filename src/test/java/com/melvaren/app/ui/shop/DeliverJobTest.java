@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N4: a small-shop order to ship (state 3) is listed under the manifest tab's 小店 type as 待发货; its swipe menu opens
+ * A small-shop order to ship (state 3) is listed under the manifest tab's 小店 type as 待发货; its swipe menu opens
  * the courier page (company and number both required), and shipping moves it to 待收货 (4) here and to delivering on the
  * server, with the courier's name and number.
  */

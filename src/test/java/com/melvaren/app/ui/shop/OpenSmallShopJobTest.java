@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * N1/N2: before opening, the QR page's request is refused ("微店未开通"); the open form's request
+ * Before opening, the QR page's request is refused ("微店未开通"); the open form's request
  * (SmallShopService openSmallShop, as OpenSmallShopActivity sends it) registers the merchant, and
  * then the QR code of the shop comes back with its name.
  */

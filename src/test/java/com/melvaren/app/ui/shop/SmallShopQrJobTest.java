@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * N2 the small shop's QR page of an opened small shop. This build is the single-machine one (mode one): the page
+ * The small shop's QR page of an opened small shop. This build is the single-machine one (mode one): the page
  * shows one QR code per table (a fast-food shop has 15) to print; saving and sharing one code belong to the other mode.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class SmallShopQrJobTest {
     @Test
     public void tableCodesShownAndPrintingNeedsAPrinter() throws Exception {
         SyncUserAgent shop = SignedInShop.openWithPhone(app, "13700009999");
-        // the small shop as N1 registered it on the server
+        // the small shop as the open form registered it on the server
         Map<String, Object> merchant = new LinkedHashMap<>();
         merchant.put("name", "老王小馆");
         SignedInShop.server.getStore().books.get(shop.getCurrentBookId()).shop.put("merchant", merchant);

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N1/N2 on the screens: the shop's QR page (settings tab "二维码") sends a shop not yet opened to the enable page,
+ * On the screens: the shop's QR page (settings tab "二维码") sends a shop not yet opened to the enable page,
  * then the open form; the form refuses a missing field, takes name, hours, province-city-district and street from
  * the server stand-in's address list, owner and phone, opens the shop and comes back to the QR page with its name.
  */

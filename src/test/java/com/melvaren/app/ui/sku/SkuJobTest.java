@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** D7: a spec type with its values made in the spec editor, listed under 规格, stored in the book and opened again from the list. */
+/** A spec type with its values made in the spec editor, listed under 规格, stored in the book and opened again from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SkuJobTest {
 

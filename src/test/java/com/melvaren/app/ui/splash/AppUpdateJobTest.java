@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.lang.reflect.Field;
 
-/** A22: the app, started from the launcher, asks the server for its latest version and offers to download it. */
+/** The app, started from the launcher, asks the server for its latest version and offers to download it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateJobTest {
 

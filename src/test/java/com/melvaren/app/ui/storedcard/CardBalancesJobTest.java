@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * I5: two members' cards recharged; the all-cards screen totals them and lists each member, and one member's
+ * Two members' cards recharged; the all-cards screen totals them and lists each member, and one member's
  * balance (CardBalancePresenter loader 304, cards/balance/&lt;uuid&gt;) reads that card alone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class CardBalancesJobTest {
         LocalBook.close();
     }
 
-    /** A customer with a stored-value card at this discount, recharged as the recharge screen does it (I2). */
+    /** A customer with a stored-value card at this discount, recharged as the recharge screen does it. */
     public static Contacts member(String name, String phone, String card, double discount, double recharge) {
         Contacts member = new Contacts();
         member.name = name;

@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I1: card discount rules set on the screen, uniform and tiered (the "添加一档" row), saved to the book. */
+/** Card discount rules set on the screen, uniform and tiered (the "添加一档" row), saved to the book. */
 @RunWith(RobolectricTestRunner.class)
 public class CardDiscountJobTest {
 

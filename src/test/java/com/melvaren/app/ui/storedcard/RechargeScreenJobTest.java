@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
 
 /**
- * I2: the recharge screen shows the member's card balance (loader 304) and, for the amount picked, the
+ * The recharge screen shows the member's card balance (loader 304) and, for the amount picked, the
  * discount the book's rules give (8折 from 100 up; none below).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I3: a card refunded from the card manager (paid out in cash), I4: its history opened from the balance, with a sale paid by card. */
+/** A card refunded from the card manager (paid out in cash), its history opened from the balance, with a sale paid by card. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredCardManagerJobTest {
 
@@ -83,7 +83,7 @@ public class StoredCardManagerJobTest {
         LocalBook.waitFor("card emptied", () -> Math.abs(book.getManifestService().queryStoredValueBalance(member.getUuid())) < 1e-6);
     }
 
-    /** I4 after a sale of 30 paid by the card (I6): the history lists it with the recharge; a row opens its detail. */
+    /** After a sale of 30 paid by the card: the history lists it with the recharge; a row opens its detail. */
     @Test
     public void cardHistory() throws Exception {
         ManifestOperateService sale = bindManifestService(app);

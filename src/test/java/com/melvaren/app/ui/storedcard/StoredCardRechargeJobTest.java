@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * I2: a member with a stored-value card is recharged 100 the way the recharge screen does it
+ * A member with a stored-value card is recharged 100 the way the recharge screen does it
  * (ManifestOperateService.startRechargeManifest, then RechargeTask's recharge), and the balance the
  * card screens load (CardBalancePresenter, cards/balance) reads 100; a second recharge
  * of 50 makes it 150.

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * K1 on its screens: 新建桌台 from the table list's add button, its region picked from the region list, its type the
+ * A dining table on its screens: 新建桌台 from the table list's add button, its region picked from the region list, its type the
  * first one the screen loads, its number typed; saved, the table list shows it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * K1/K2/K3: a table type, a region and a dining table written the way the table presenters write
+ * A table type, a region and a dining table written the way the table presenters write
  * them (the app's ContentResolver on TableUris), then listed through the loader URIs of
  * TableQueryPresenter, which DiningTableListActivity shows.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K7: the unpaid table orders (pre-inserted, pay method 下单), opened from 餐桌订单 on the manifest tab: listed
+ * The unpaid table orders (pre-inserted, pay method 下单), opened from 餐桌订单 on the manifest tab: listed
  * (loader 803), one shown whole (loader 804) and deleted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K6: a restaurant (not fast food) with tables 大厅A1 and 大厅B2 opens the small shop's QR page (single-machine
+ * A restaurant (not fast food) with tables 大厅A1 and 大厅B2 opens the small shop's QR page (single-machine
  * build): one QR code per table of the book (TableQueryPresenter), and 批量打印 sends each table's name and
  * ordering link to the LAN printer on loopback.
  */

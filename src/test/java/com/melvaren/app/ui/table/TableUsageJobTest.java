@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K4: on the table board (桌台 on the manifest tab) a table is opened for 4, moved to another table and released;
+ * On the table board (桌台 on the manifest tab) a table is opened for 4, moved to another table and released;
  * TableUsageOpService (local: TableOperator) answers each, and the board shows the tables in use. 点菜 orders for an
  * open table through the POS.
  */

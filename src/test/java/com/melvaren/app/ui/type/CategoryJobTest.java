@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D8: categories from the settings grid "类型": add, rename, delete; one in use by a product is refused. */
+/** Categories from the settings grid "类型": add, rename, delete; one in use by a product is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryJobTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** D9: units from the settings grid "单位": add (a duplicate name is refused), rename, delete (one in use stays), then picked from the list. */
+/** Units from the settings grid "单位": add (a duplicate name is refused), rename, delete (one in use stays), then picked from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitJobTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A16 the Me page, A14 nickname and avatar, A15 home mode, A13 log out, A6 reset the password by SMS code. */
+/** The Me page, nickname and avatar, home mode, log out, reset the password by SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensJobTest {
 
@@ -109,7 +109,7 @@ public class AccountScreensJobTest {
     @Test
     public void switchHomeModeAndLogOut() throws Exception {
         SyncUserAgent shop = SignedInShop.openWithPhone(app, "13600004444");
-        // the boss of a shop is a user who bought the professional edition and took the boss role (A18, A19)
+        // the boss of a shop is a user who bought the professional edition and took the boss role
         Purchases.setMember(shop.getUserInfo().getUserId(), 1, System.currentTimeMillis() + 86400000L);
         assertTrue(shop.syncPermissions(true));
         assertTrue(PermissionManager.refreshRole(app));
@@ -132,7 +132,7 @@ public class AccountScreensJobTest {
         assertTrue(info.isFinishing());
         assertTrue("the Me page closes for the main page to reload", me.isFinishing());
 
-        // A13: log out from the profile page
+        // log out from the profile page
         UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         pump();
         again.findViewById(R.id.activity_user_info_logout_bt).performClick();

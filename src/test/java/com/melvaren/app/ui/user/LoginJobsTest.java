@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** A12 pick one of several stores, A5 developer token login, A24 the location report of a login, A7 the register/login guide. */
+/** Pick one of several stores, developer token login, the location report of a login, the register/login guide. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -100,7 +100,7 @@ public class LoginJobsTest {
         assertEquals(1, clerk.joinBookBySms(app, codes[1]));
         assertNotNull(clerk.openBook(initial));
         assertNotNull(clerk.refreshUserInfo()); // the profile (phone) as the main screen's background service fetches it
-        // the owner has stopped the clerk in 东街店 (B17): that store is listed apart and can't be entered
+        // the owner has stopped the clerk in 东街店: that store is listed apart and can't be entered
         store.books.get(east).members.get(clerk.getUserInfo().getUserId()).status = 1;
         UserManager.release(); // the app starts anew
 
@@ -127,7 +127,7 @@ public class LoginJobsTest {
                 .getText().toString();
     }
 
-    /** A5: in the developer build, phone 66880000000 reveals the user id and token fields, and they sign in. */
+    /** In the developer build, phone 66880000000 reveals the user id and token fields, and they sign in. */
     @Test
     public void developerTokenLogin() throws Exception {
         server = AppDriver.startServer();
@@ -138,7 +138,7 @@ public class LoginJobsTest {
         assertEquals(user.getToken(), UserManager.getInstance(app).getCurrentUserInfo().getToken());
     }
 
-    /** A24: a login reports where it happened; the device's fix goes to the data server with the user and model. */
+    /** A login reports where it happened; the device's fix goes to the data server with the user and model. */
     @Test
     public void loginReportsTheLocation() throws Exception {
         server = AppDriver.startServer();
@@ -163,7 +163,7 @@ public class LoginJobsTest {
     }
 
     /**
-     * A7: with no account signed in, the home page shows no store, and its scan icon opens the register/login guide,
+     * With no account signed in, the home page shows no store, and its scan icon opens the register/login guide,
      * which leads to login and to registration.
      */
     @Test

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 
 /**
- * Ref B15 store QR, B16 SMS invite from the phone book, B17 member management, B18 member detail. MemberManageActivity
+ * Store QR, SMS invite from the phone book, member management, member detail. MemberManageActivity
  * and QrCodeActivity are [nc] (no screen of the first commit opens them), so the test opens them; the invite page,
  * the phone book and the member page are reached from the member page's entries.
  */
@@ -98,7 +98,7 @@ public class MemberManageJobTest {
     }
 
     /**
-     * The owner's shop shows its store QR (B15); a second phone scans it and joins the store on the server, and its
+     * The owner's shop shows its store QR; a second phone scans it and joins the store on the server, and its
      * member row (which that phone pushes by sync) goes into the owner's book through the provider. Gives the joiner's id.
      */
     private static String aClerkJoinsByTheStoreQr(Application app) throws Exception {
@@ -161,11 +161,11 @@ public class MemberManageJobTest {
         View item = lv.getAdapter().getView(row, null, lv);
         CheckBox enabled = item.findViewById(R.id.item_member_cb);
         assertTrue(enabled.isChecked());
-        // B17: unchecking disables the member on the server
+        // unchecking disables the member on the server
         enabled.performClick();
         waitFor("the member disabled", () -> onServer(app, uid).status == 1);
 
-        // B16: "+" → invite page (the store QR with an invite button) → phone book → SMS invite
+        // "+" → invite page (the store QR with an invite button) → phone book → SMS invite
         assertTrue(shadowOf(page).clickMenuItem(R.id.menu_item_add));
         PhoneQrCodeActivity invite = next(PhoneQrCodeActivity.class);
         assertTrue(QrCodeHelper.isQrUrl(qrText(invite)));

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Ref B12 store settings and B13 clear all store data. SettingActivity is [nc] (no screen of the first commit opens
+ * Store settings and clearing all store data. SettingActivity is [nc] (no screen of the first commit opens
  * it), so the test opens it in a signed-in shop; the clear-data page is opened from its entry.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,9 +33,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L7: the takeout store settings page shows the platform's auto-accept state, ticking it turns auto-accept on; 营业状态 opens L5's page,
- * and the state set there shows when the page comes back (L8).
- * L8: the page, opened from the settings tab, shows the store's operate state on the platform; its rows open the store info and hours pages.
+ * The takeout store settings page shows the platform's auto-accept state, ticking it turns auto-accept on; 营业状态 opens the store's open/close page,
+ * and the state set there shows when the page comes back.
+ * The page, opened from the settings tab, shows the store's operate state on the platform; its rows open the store info and hours pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TakeoutBookSettingJobTest {
@@ -68,7 +68,7 @@ public class TakeoutBookSettingJobTest {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(BookOperateActivity.class.getName(), next.getComponent().getClassName());
 
-        // L8: the store opened there (恢复营业); back on this page it shows 营业中
+        // the store opened there (恢复营业); back on this page it shows 营业中
         shown.pause().stop();
         BookOperateActivity operate = Robolectric.buildActivity(BookOperateActivity.class, next).setup().get();
         AppDriver.waitFor("the operate page", () -> "已停止营业".equals(LocalBook.text(operate, R.id.status_title_tv)));

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * C1/C2: a signed-in member's IMService logs in to the IM stand-in with the account the server's
+ * A signed-in member's IMService logs in to the IM stand-in with the account the server's
  * nimList gives; notices other members sent to that account arrive as action.newManifest (10001)
  * or an account-book refresh (10002).
  */

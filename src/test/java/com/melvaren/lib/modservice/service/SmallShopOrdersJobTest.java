@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * N5: a customer's paid order on the small shop (server stand-in) is pulled (push "ssorder") and saved as a
+ * A customer's paid order on the small shop (server stand-in) is pulled (push "ssorder") and saved as a
  * paid sale manifest at its price; an order is pulled once, a second pull saves nothing.
  */
 @RunWith(RobolectricTestRunner.class)

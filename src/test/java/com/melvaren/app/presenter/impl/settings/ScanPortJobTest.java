@@ -23,7 +23,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 /**
- * M9: on the LAN printer page, the port scan probes the hosts of the device's own /24 as Wi-Fi
+ * On the LAN printer page, the port scan probes the hosts of the device's own /24 as Wi-Fi
  * reports it and fills the IP field. Here the device's address is put on loopback, so only
  * 127.0.0.x is probed.
  */

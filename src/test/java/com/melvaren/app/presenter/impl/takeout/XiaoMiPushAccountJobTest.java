@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** C4: the device receives the pushes of the current store only (the home page sets it when the stores load). */
+/** The device receives the pushes of the current store only (the home page sets it when the stores load). */
 @RunWith(RobolectricTestRunner.class)
 public class XiaoMiPushAccountJobTest {
 

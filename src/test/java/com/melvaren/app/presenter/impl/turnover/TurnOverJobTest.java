@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 
 /**
- * E26: 交班 on the personal page opens the hand-over page: its report shows the shift's sales, and clearing the cash
+ * 交班 on the personal page opens the hand-over page: its report shows the shift's sales, and clearing the cash
  * box records the amount taken out as an expense; clearing nothing is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * C1 (the chat itself: P2PChatJobTest): the session set-up the app registers, and its title-bar
+ * Chat (the chat itself: P2PChatJobTest): the session set-up the app registers, and its title-bar
  * button that opens the member a chat is with.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C1: a member of a store writes to another member, who opens the message's notification and reads it. */
+/** A member of a store writes to another member, who opens the message's notification and reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class P2PChatJobTest {
 
