@@ -212,7 +212,7 @@ public class SkuSortPopup implements View.OnClickListener {
 
         int skuSize = sku.getSkuTypeUUIDList().size();
         for (int i = 0; i < skuSize; i++) {
-            final String typeUuid = (String) sku.getSkuTypeUUIDList().get(i);
+            final String typeUuid = sku.getSkuTypeUUIDList().get(i);
             List<SKUValue> valueList = sku.getSkuValueList(typeUuid);
             // A type without values gets no row.
             if (valueList == null || valueList.size() <= 0) {
