@@ -306,8 +306,7 @@ public class GuideStoreInfoActivity
 
     @Override
     public String getAddress() {
-        String address = addressEditText.getText().toString();
-        return address;
+        return addressEditText.getText().toString();
     }
 
     @Override
