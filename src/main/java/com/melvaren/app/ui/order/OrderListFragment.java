@@ -40,7 +40,7 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
     /**
      * Kept from onAttach and used as the context for dialogs, toasts and the adapter.
      */
-    private Activity activity2;
+    private Activity hostActivity;
     private Dialog loadingDialog;
     private int orderType;
 
@@ -118,7 +118,7 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
         PresenterBinder.createPresenters(this, IOrderPresenter.class);
 
         super.onAttach(activity);
-        this.activity2 = activity;
+        this.hostActivity = activity;
     }
 
     @Override
@@ -140,10 +140,10 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity2, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        adapter = new OrderAdapter(activity2, null, orderType);
+        adapter = new OrderAdapter(hostActivity, null, orderType);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
 
@@ -200,7 +200,7 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
 
         // On failure the current list and count stay unchanged, and only a toast is shown.
         if (!isOK) {
-            ToastUtils.show(activity2, "数据查询失败");
+            ToastUtils.show(hostActivity, "数据查询失败");
             return;
         }
 
@@ -233,15 +233,15 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
         // Every action result closes whatever loading dialog was created last.
         DialogUtils.dismissDialog(loadingDialog);
         if (!isOK) {
-            ToastUtils.show(activity2, message);
+            ToastUtils.show(hostActivity, message);
             return;
         }
-        ToastUtils.show(activity2, "操作成功");
+        ToastUtils.show(hostActivity, "操作成功");
     }
 
     @Override
     public void onAccept(OrderManifest orderManifest) {
-        loadingDialog = LoadingDialogs.createDialog(activity2);
+        loadingDialog = LoadingDialogs.createDialog(hostActivity);
         presenter.receiverOrder(orderManifest);
     }
 
@@ -253,13 +253,13 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public void onCancelDelivery(OrderManifest orderManifest) {
-        loadingDialog = LoadingDialogs.createDialog(activity2);
+        loadingDialog = LoadingDialogs.createDialog(hostActivity);
         presenter.deliveringCancel(orderManifest);
     }
 
     @Override
     public void onAgreeRefund(OrderManifest orderManifest) {
-        loadingDialog = LoadingDialogs.createDialog(activity2, "同意退款中...");
+        loadingDialog = LoadingDialogs.createDialog(hostActivity, "同意退款中...");
         presenter.agreeOrder(orderManifest.orderId, orderManifest.resource);
     }
 
@@ -273,13 +273,13 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public void onDeliver(OrderManifest orderManifest) {
-        loadingDialog = LoadingDialogs.createDialog(activity2);
+        loadingDialog = LoadingDialogs.createDialog(hostActivity);
         presenter.deliveringOrder(orderManifest);
     }
 
     @Override
     public void onComplete(OrderManifest orderManifest) {
-        loadingDialog = LoadingDialogs.createDialog(activity2);
+        loadingDialog = LoadingDialogs.createDialog(hostActivity);
         presenter.deliveringFinish(orderManifest);
     }
 
@@ -300,14 +300,14 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
         try {
             startActivity(IntentUtils.getDialIntent(phoneNumber));
         } catch (Exception e) {
-            ToastUtils.show(activity2, "您的Android设备不支持拨打电话的功能");
+            ToastUtils.show(hostActivity, "您的Android设备不支持拨打电话的功能");
         }
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.has_refund_tv) {
-            OrderHasRefundActivity.start(activity2);
+            OrderHasRefundActivity.start(hostActivity);
         }
     }
 
@@ -329,13 +329,13 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
                 // RESULT_OK.
                 String reason = data.getStringExtra("refundReason");
                 OrderManifest orderManifest = data.getParcelableExtra("key.manifest");
-                loadingDialog = LoadingDialogs.createDialog(activity2);
+                loadingDialog = LoadingDialogs.createDialog(hostActivity);
                 presenter.cancel(orderManifest, reason);
             }
         } else if (requestCode == 1) {
             if (Activity.RESULT_OK == resultCode) {
                 String reason = data.getStringExtra("reason");
-                loadingDialog = LoadingDialogs.createDialog(activity2, "拒绝退款中...");
+                loadingDialog = LoadingDialogs.createDialog(hostActivity, "拒绝退款中...");
                 presenter.rejectOrder(selectedManifest, reason);
             }
         } else {
