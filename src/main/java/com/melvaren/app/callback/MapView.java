@@ -29,5 +29,5 @@ public interface MapView extends BaseView {
     /**
      * 请求定位权限
      */
-    void requestPermission2();
+    void promptLocationPermission();
 }

@@ -127,7 +127,7 @@ public class LocationPresenter extends BasePresenter implements AMapLocationList
             // After an earlier denial, the view explains the need itself and no request is made
             // here.
             if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                this.mView.requestPermission2();
+                this.mView.promptLocationPermission();
                 return;
             }
 

@@ -343,7 +343,7 @@ public class GuideStoreInfoActivity
     }
 
     @Override
-    public void requestPermission2() {
+    public void promptLocationPermission() {
 
     }
 

@@ -135,7 +135,7 @@ public abstract class BaseSettingFragment extends BaseFragment implements SwipeR
                 locationPresenter.requestLocation(0);
             } else {
                 // 提示用户授权
-                requestPermission2();
+                promptLocationPermission();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -151,7 +151,7 @@ public abstract class BaseSettingFragment extends BaseFragment implements SwipeR
     }
 
     @Override
-    public void requestPermission2() {
+    public void promptLocationPermission() {
         dismissLoading();
         // 当当前没有权限时
         ToastUtils.showToastMessage(getContext(), "建议您授权位置服务以便更加合理地管店");

@@ -323,7 +323,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void requestPermission2() {
+    public void promptLocationPermission() {
 
     }
 

@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void requestPermission2() {
+    public void promptLocationPermission() {
     }
 
     @Override
