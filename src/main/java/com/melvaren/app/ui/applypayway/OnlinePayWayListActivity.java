@@ -231,7 +231,7 @@ public class OnlinePayWayListActivity extends BaseActivity implements View.OnCli
 
         createMerchantTv.setOnClickListener(this);
 
-        adapter.setListener2(new PayWayAdapter.ItemClickListener() {
+        adapter.setItemClickListener(new PayWayAdapter.ItemClickListener() {
             @Override
             public void onClick(PayWayItem item, View view) {
                 String url;
@@ -289,7 +289,7 @@ public class OnlinePayWayListActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Renders the rows and forwards button clicks to the listener set by setListener2. Clicks are
+     * Renders the rows and forwards button clicks to the listener set by setItemClickListener. Clicks are
      * dropped while no listener is set.
      */
     private static class PayWayAdapter extends BaseAdapter {
@@ -302,7 +302,7 @@ public class OnlinePayWayListActivity extends BaseActivity implements View.OnCli
 
         private ItemClickListener listener;
 
-        public void setListener2(ItemClickListener listener) {
+        public void setItemClickListener(ItemClickListener listener) {
             this.listener = listener;
         }
 
