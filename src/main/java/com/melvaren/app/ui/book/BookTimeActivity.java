@@ -25,7 +25,7 @@ import com.melvaren.app.ui.book.adapter.TimeAdapter;
 import com.melvaren.app.util.DateUtils;
 import com.melvaren.app.util.DialogUtils;
 import com.melvaren.app.widget.LoadingDialogs;
-import com.melvaren.app.widget.picker.OnPageHiddenListener;
+import com.melvaren.app.widget.picker.TimeRangePicker;
 import com.melvaren.lib.common.strings.ToastUtils;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.List;
  * 点击时间，修改营业时间
  *
  */
-public class BookTimeActivity extends BaseActivity implements View.OnClickListener, OrderStateView, TimeAdapter.OnTimeActionListener, OnPageHiddenListener.Callback {
+public class BookTimeActivity extends BaseActivity implements View.OnClickListener, OrderStateView, TimeAdapter.OnTimeActionListener, TimeRangePicker.Callback {
 
   private View contentView;
 
@@ -54,7 +54,7 @@ public class BookTimeActivity extends BaseActivity implements View.OnClickListen
    */
   private int editIndex;
   private TimeBean editingTime;
-  private OnPageHiddenListener timePicker;
+  private TimeRangePicker timePicker;
 
   private IShopOperatePresenter presenter;
 
@@ -204,7 +204,7 @@ public class BookTimeActivity extends BaseActivity implements View.OnClickListen
     super.findWidget();
     timeList = (RecyclerView) findViewById(R.id.time_rv);
     addButton = (Button) findViewById(R.id.add_time_bt);
-    timePicker = new OnPageHiddenListener(mContext, this);
+    timePicker = new TimeRangePicker(mContext, this);
   }
 
   @Override

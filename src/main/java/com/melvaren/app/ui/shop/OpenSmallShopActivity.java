@@ -20,7 +20,7 @@ import com.melvaren.app.widget.AreaPicker;
 import com.melvaren.app.widget.ButtonTouchListener;
 import com.melvaren.app.widget.LoadingDialogs;
 import com.melvaren.app.widget.StreetPicker;
-import com.melvaren.app.widget.picker.OnPageHiddenListener;
+import com.melvaren.app.widget.picker.TimeRangePicker;
 import com.melvaren.lib.common.strings.ToastUtils;
 import com.melvaren.useragent.bean.AddressBean;
 import com.melvaren.useragent.bean.OpenSmallShopParamBean;
@@ -34,7 +34,7 @@ import java.util.List;
 public class OpenSmallShopActivity extends BaseActivity implements View.OnClickListener,
         AddressListView,
         AreaPicker.OnAreaSelectListener,
-        OnPageHiddenListener.OnTimeSelectListener,
+        TimeRangePicker.OnTimeSelectListener,
         StreetPicker.OnStreetSelectListener {
 
     private EditText nameEt;
@@ -69,7 +69,7 @@ public class OpenSmallShopActivity extends BaseActivity implements View.OnClickL
     private View rootView;
 
     /** 时间选择器 */
-    private OnPageHiddenListener timePicker;
+    private TimeRangePicker timePicker;
     /** 区域选择器 */
     private AreaPicker areaPicker;
     /** 街道选择器 */
@@ -115,7 +115,7 @@ public class OpenSmallShopActivity extends BaseActivity implements View.OnClickL
 
         openTv.setOnTouchListener(new ButtonTouchListener());
 
-        timePicker = new OnPageHiddenListener(mContext, this);
+        timePicker = new TimeRangePicker(mContext, this);
         areaPicker = new AreaPicker(mContext);
         streetPicker = new StreetPicker(mContext);
     }

@@ -17,7 +17,7 @@ import java.util.Calendar;
 /**
  * 营业时段选择：底部弹出的开始、结束两个时间选择器（24小时制），确定后回调。
  */
-public class OnPageHiddenListener implements View.OnClickListener {
+public class TimeRangePicker implements View.OnClickListener {
 
     /**
      * 时段回调：后四个参数依次为开始时、开始分、结束时、结束分，前两个为开始时、开始分。
@@ -39,17 +39,17 @@ public class OnPageHiddenListener implements View.OnClickListener {
     private Callback callback;
     private OnTimeSelectListener onTimeSelectListener;
 
-    public OnPageHiddenListener(Context context, Callback callback) {
+    public TimeRangePicker(Context context, Callback callback) {
         this(context);
         this.callback = callback;
     }
 
-    public OnPageHiddenListener(Context context, OnTimeSelectListener listener) {
+    public TimeRangePicker(Context context, OnTimeSelectListener listener) {
         this(context);
         this.onTimeSelectListener = listener;
     }
 
-    private OnPageHiddenListener(Context context) {
+    private TimeRangePicker(Context context) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Color.WHITE);
