@@ -33,7 +33,7 @@ import com.melvaren.app.util.DialogHelper;
 import com.melvaren.app.widget.ManifestScreenPopup;
 import com.melvaren.app.widget.ManifestTypePopup;
 import com.melvaren.app.widget.dialog.DateFilterDialog;
-import com.melvaren.app.widget.dialog.OnPageHiddenListener;
+import com.melvaren.app.widget.dialog.TimeRangeDialog;
 import com.melvaren.lib.common.strings.KeyboardUtils;
 import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.Role;
@@ -45,7 +45,7 @@ import com.melvaren.useragent.listener.PageTitleProvider;
  */
 
 public class ManifestFragment extends BaseFragment implements View.OnClickListener, TextView.OnEditorActionListener,
-        DateFilterDialog.DatePickerListener, OnPageHiddenListener.OnChooseListener, ManifestScreenPopup
+        DateFilterDialog.DatePickerListener, TimeRangeDialog.OnChooseListener, ManifestScreenPopup
         .OnScreenChooseListener, ManifestScreenPopup.OnScreenConfirmListener,
         ManifestTypePopup.OnTypeSelectedListener, PageTitleProvider {
 
@@ -141,7 +141,7 @@ public class ManifestFragment extends BaseFragment implements View.OnClickListen
     private ManifestScreenPopup manifestPopup; // 更多筛选条件
 
     private DateFilterDialog dateFilter;
-    private OnPageHiddenListener payWayFilter;
+    private TimeRangeDialog payWayFilter;
 
     private FrameLayout titleContainer;
     private TextView secondTitleTv;
@@ -299,7 +299,7 @@ public class ManifestFragment extends BaseFragment implements View.OnClickListen
         super.onActivityCreated(savedInstanceState);
 
         dateFilter = new DateFilterDialog(activity, this);
-        payWayFilter = new OnPageHiddenListener(activity, this);
+        payWayFilter = new TimeRangeDialog(activity, this);
 
         resetParams();
         bindListeners();

@@ -12,7 +12,7 @@ import android.widget.TimePicker;
 /**
  * 单据筛选的时段对话框：开始、结束两个时间（24小时制），确定后回调当天的毫秒数。
  */
-public class OnPageHiddenListener extends Dialog implements View.OnClickListener {
+public class TimeRangeDialog extends Dialog implements View.OnClickListener {
 
     public interface OnChooseListener {
         /**
@@ -27,7 +27,7 @@ public class OnPageHiddenListener extends Dialog implements View.OnClickListener
     private final OnChooseListener listener;
 
     @SuppressWarnings("deprecation")
-    public OnPageHiddenListener(Context context, OnChooseListener listener) {
+    public TimeRangeDialog(Context context, OnChooseListener listener) {
         super(context);
         this.listener = listener;
         LinearLayout layout = new LinearLayout(context);
