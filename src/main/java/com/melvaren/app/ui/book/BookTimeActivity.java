@@ -146,15 +146,15 @@ public class BookTimeActivity extends BaseActivity implements View.OnClickListen
    * fifth and sixth as end hour and minute.
    */
   @Override
-  public void onTimeSet(int beginHour, int beginMin, int beginTime, int beginMin1, int endTime, int endMin) {
+  public void onTimeSet(int beginHour, int beginMin, int startHour, int startMin, int endHour, int endMin) {
 
     Calendar calendar = Calendar.getInstance();
     calendar.set(Calendar.SECOND, 0);
     calendar.set(Calendar.MILLISECOND, 0);
-    calendar.set(Calendar.HOUR_OF_DAY, beginTime);
-    calendar.set(Calendar.MINUTE, beginMin1);
+    calendar.set(Calendar.HOUR_OF_DAY, startHour);
+    calendar.set(Calendar.MINUTE, startMin);
     editingTime.beginTime = calendar.getTimeInMillis();
-    calendar.set(Calendar.HOUR_OF_DAY, endTime);
+    calendar.set(Calendar.HOUR_OF_DAY, endHour);
     calendar.set(Calendar.MINUTE, endMin);
     editingTime.endTime = calendar.getTimeInMillis();
 

@@ -23,7 +23,7 @@ public class TimeRangePicker implements View.OnClickListener {
      * 时段回调：后四个参数依次为开始时、开始分、结束时、结束分，前两个为开始时、开始分。
      */
     public interface Callback {
-        void onTimeSet(int beginHour, int beginMin, int beginTime, int beginMin1, int endTime, int endMin);
+        void onTimeSet(int beginHour, int beginMin, int startHour, int startMin, int endHour, int endMin);
     }
 
     /**
