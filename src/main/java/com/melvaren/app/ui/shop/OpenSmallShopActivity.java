@@ -252,12 +252,12 @@ public class OpenSmallShopActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onTimeSelected(int startYear, int startMonth, int startDay,
-                               int endYear, int endMonth, int endDay) {
-        // Only the first two arguments are used. startYear gives the opening time and startMonth
+    public void onTimeSelected(int beginMillis, int endMillis, int beginHour,
+                               int beginMin, int endHour, int endMin) {
+        // Only the first two arguments are used. beginMillis gives the opening time and endMillis
         // the closing time, each divided by 1000 and then passed to DateUtils.formatHourMinute.
-        this.startTime = DateUtils.formatHourMinute(startYear / 1000);
-        this.endTime = DateUtils.formatHourMinute(startMonth / 1000);
+        this.startTime = DateUtils.formatHourMinute(beginMillis / 1000);
+        this.endTime = DateUtils.formatHourMinute(endMillis / 1000);
         timeTv.setText(this.startTime.concat("至").concat(this.endTime));
     }
 

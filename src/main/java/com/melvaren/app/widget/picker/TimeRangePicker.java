@@ -30,7 +30,7 @@ public class TimeRangePicker implements View.OnClickListener {
      * 时段回调：前两个参数为开始、结束时间（当天的毫秒数），后四个依次为开始时、开始分、结束时、结束分。
      */
     public interface OnTimeSelectListener {
-        void onTimeSelected(int startYear, int startMonth, int startDay, int endYear, int endMonth, int endDay);
+        void onTimeSelected(int beginMillis, int endMillis, int beginHour, int beginMin, int endHour, int endMin);
     }
 
     private final PopupWindow popupWindow;
