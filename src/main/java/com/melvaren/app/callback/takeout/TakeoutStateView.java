@@ -5,13 +5,10 @@ import com.melvaren.app.callback.BaseView;
 public interface TakeoutStateView extends BaseView {
 
 
-    void setSelected(boolean success);
+    void onCategoryInserted(boolean success);
 
-    void setTakeoutEnabled(boolean enable);
+    void onCategoryUpdated(boolean success);
 
-    /**
-     * The parameter is named isGone although the method sets visibility.
-     */
-    void setTakeoutVisible(boolean isGone);
+    void onCategoryDeleted(boolean success);
 
 }

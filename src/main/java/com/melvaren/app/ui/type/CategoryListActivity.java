@@ -81,7 +81,7 @@ public class CategoryListActivity extends BaseTypeListActivity implements Loader
     /**
      * Starts deleting typeItem. If the category is unused, a delete request goes to the presenter
      * and "" is returned; otherwise the text says why it cannot be deleted. The item is kept for
-     * setTakeoutVisible.
+     * onCategoryDeleted.
      */
     @Override
     protected String getItemName(TypeItem typeItem) {
@@ -144,7 +144,7 @@ public class CategoryListActivity extends BaseTypeListActivity implements Loader
     }
 
     @Override
-    public void setSelected(boolean success) {
+    public void onCategoryInserted(boolean success) {
         if (success) {
             ContentResolver resolver = getContentResolver();
             ContentValues values = new ContentValues();
@@ -181,9 +181,9 @@ public class CategoryListActivity extends BaseTypeListActivity implements Loader
     }
 
     @Override
-    public void setTakeoutEnabled(boolean enabled) {
+    public void onCategoryUpdated(boolean success) {
         // 更新类型
-        if (enabled) {
+        if (success) {
             ContentResolver resolver = getContentResolver();
             TypeItem item = findItemByName(oldName);
             if (item != null) {
@@ -201,9 +201,9 @@ public class CategoryListActivity extends BaseTypeListActivity implements Loader
     }
 
     @Override
-    public void setTakeoutVisible(boolean visible) {
+    public void onCategoryDeleted(boolean success) {
         // 删除类型
-        if (visible) {
+        if (success) {
             ContentResolver resolver = getContentResolver();
             resolver.delete(Uri.withAppendedPath(ProviderContract
                     .CategoryUriProvider.getDeleteUri(getPackageName()), currentItem.getCode()), null, null);

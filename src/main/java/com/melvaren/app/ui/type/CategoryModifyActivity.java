@@ -104,13 +104,13 @@ public class CategoryModifyActivity extends BaseActivity implements TakeoutState
     }
 
     @Override
-    public void setTakeoutVisible(boolean visible) {
+    public void onCategoryDeleted(boolean success) {
 
     }
 
     @Override
-    public void setSelected(boolean selected) {
-        if (selected) {
+    public void onCategoryInserted(boolean success) {
+        if (success) {
             // 保存成功,关闭界面
             ToastUtils.showToast(mContext, "创建成功");
             ContentValues values = new ContentValues();
@@ -123,8 +123,8 @@ public class CategoryModifyActivity extends BaseActivity implements TakeoutState
     }
 
     @Override
-    public void setTakeoutEnabled(boolean enabled) {
-        if (enabled) {
+    public void onCategoryUpdated(boolean success) {
+        if (success) {
             // 保存成功,关闭界面
             ToastUtils.showToast(mContext, "更新成功");
             ContentValues values = new ContentValues();

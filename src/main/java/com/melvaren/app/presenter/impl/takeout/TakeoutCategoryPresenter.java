@@ -50,11 +50,11 @@ public class TakeoutCategoryPresenter extends BasePresenter implements ITakeoutC
         String action = data.getAction();
         boolean result = data.getBooleanExtra("result", false);
         if ("action.insert".equals(action)) {
-            mView.setSelected(result);
+            mView.onCategoryInserted(result);
         } else if ("action.update".equals(action)) {
-            mView.setTakeoutEnabled(result);
+            mView.onCategoryUpdated(result);
         } else if ("action.delete".equals(action)) {
-            mView.setTakeoutVisible(result);
+            mView.onCategoryDeleted(result);
         }
     }
 
