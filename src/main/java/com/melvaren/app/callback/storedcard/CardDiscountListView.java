@@ -36,9 +36,9 @@ public interface CardDiscountListView extends BaseView {
     void showDiscountsAt(List<CardDiscount> list, int... groupPositions);
 
     /**
-     * The default id is passed as a String next to three separate discount lists.
+     * The message is passed as a String next to three separate discount lists.
      */
-    void showDiscountGroups(List<CardDiscount> before, List<CardDiscount> child, List<CardDiscount> group, String defaultId);
+    void showDiscountGroups(List<CardDiscount> added, List<CardDiscount> updated, List<CardDiscount> deleted, String message);
 
     void clearDiscountList();
 
