@@ -68,19 +68,19 @@ public class CountTransactionAdapter extends BaseAdapter {
             String tag = (String) iv.getTag();
             if (!imageName.equalsIgnoreCase(tag)) {
 
-                Drawable default_d = defaultImage;
+                Drawable fallbackImage = defaultImage;
                 // Names of six digits plus ".png" map to a bundled "product_" drawable. That
                 // drawable becomes both the placeholder and the fallback passed to the async load.
                 if (imageName.matches("\\d{6}\\.png")) {
                     //图片匹配到默认商品封面
                     iv.setImageResource(ExifUtils.getDrawableIdByName(context, "product_" + imageName));
-                    default_d = iv.getDrawable();
+                    fallbackImage = iv.getDrawable();
                 } else {
                     iv.setImageDrawable(defaultImage);
                 }
 
                 // The async load runs even when a bundled drawable matched.
-                ImageLoadTask task = new ImageLoadTask(imageName, iv, false, default_d);
+                ImageLoadTask task = new ImageLoadTask(imageName, iv, false, fallbackImage);
                 task.execute();
 
             }
