@@ -182,8 +182,8 @@ public class CountTransactionAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    CountingTransaction transaction1 = transactions.get(position);
-                    listener.onItemAction(position, transaction1);
+                    CountingTransaction clickedTransaction = transactions.get(position);
+                    listener.onItemAction(position, clickedTransaction);
                 }
             }
         });
