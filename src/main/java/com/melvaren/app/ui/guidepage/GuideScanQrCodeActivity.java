@@ -59,9 +59,9 @@ public class GuideScanQrCodeActivity extends BaseActivity implements View.OnClic
     /**
      * 启动本界面，以便接受结果
      */
-    public static void startForResult(Activity startingActivity, int resultCode) {
+    public static void startForResult(Activity startingActivity, int requestCode) {
         startingActivity.startActivityForResult(new Intent(startingActivity
-                , GuideScanQrCodeActivity.class), resultCode);
+                , GuideScanQrCodeActivity.class), requestCode);
     }
 
     @Override

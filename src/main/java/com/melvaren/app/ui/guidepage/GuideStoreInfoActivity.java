@@ -223,9 +223,9 @@ public class GuideStoreInfoActivity
     /**
      * 启动本界面，以便接受结果
      */
-    public static void startForResult(Activity startingActivity, int resultCode) {
+    public static void startForResult(Activity startingActivity, int requestCode) {
         startingActivity.startActivityForResult(new Intent(startingActivity
-                , GuideStoreInfoActivity.class), resultCode);
+                , GuideStoreInfoActivity.class), requestCode);
     }
 
     /**
