@@ -253,7 +253,7 @@ public class GuideStoreInfoActivity
     }
 
     @Override
-    public void showAddress(String country, String province, String city, double latitude, double longitude) {
+    public void showAddress(String province, String city, String address, double longitude, double latitude) {
         //do nothing
     }
 
