@@ -302,7 +302,7 @@ public class DishesListActivity extends BaseActivity implements
             // selection therefore always applies to the dish that opened the menu most recently.
             platformMenu.setListener(new ListPopupMenu.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(int index, String star) {
+                public void onItemSelected(int index, String itemText) {
                     // The platform number passed on is index + 1, so the first menu entry starts
                     // take-on for platform 1.
                     DishesTakeOnActivity.start(mContext, cuisine, index + 1);
@@ -318,7 +318,7 @@ public class DishesListActivity extends BaseActivity implements
         // most recently swiped or tapped dish.
         platformMenu.setListener(new ListPopupMenu.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(int index, String star) {
+            public void onItemSelected(int index, String itemText) {
                 ArrayList<Cuisine> list = new ArrayList<>();
                 list.add(cuisine);
                 int platform = index + 1;
