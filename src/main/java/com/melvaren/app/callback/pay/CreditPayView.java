@@ -6,7 +6,7 @@ import com.melvaren.app.callback.BaseView;
 
 public interface CreditPayView extends BaseView {
     void showAmount(double amount);
-    void showContact(int payType, double amount, Contacts contact);
+    void showContact(int manifestType, double amount, Contacts contact);
     void onPayResult(Manifest manifest);
     void onContactSelected(Contacts contacts);
     void onPayStart();

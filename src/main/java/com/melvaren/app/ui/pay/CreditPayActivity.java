@@ -69,9 +69,9 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void showContact(int payType, double amount, Contacts contact) {
+    public void showContact(int manifestType, double amount, Contacts contact) {
         String title;
-        if (payType == 0) {
+        if (manifestType == 0) {
             title = "";
             amountTitleView.setText("");
             bottomTipsView.setText("确定后，请在“负债账户”下查看本单");
