@@ -85,13 +85,13 @@ public class CashPayActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void showDifference(double difference) {
         if (difference > 0d) {
-            if (manifestType != 0 && manifestType != 5) {
+            if (manifestType != Manifest.TYPE_PURCHASES && manifestType != Manifest.TYPE_PAYMENT) {
                 differenceView.setText("");
             } else {
                 differenceView.setText("");
             }
         } else if (difference < 0d) {
-            if (manifestType != 0 && manifestType != 5) {
+            if (manifestType != Manifest.TYPE_PURCHASES && manifestType != Manifest.TYPE_PAYMENT) {
                 differenceView.setText("");
             } else {
                 differenceView.setText("");
@@ -106,21 +106,21 @@ public class CashPayActivity extends BaseActivity implements View.OnClickListene
     public void showAmounts(int manifestType, double amount) {
         this.manifestType = manifestType;
 
-        if (manifestType == 19) {
+        if (manifestType == Manifest.TYPE_CARD_REFUND) {
             costTitleView.setText("");
             payTitleView.setText("");
             payLayout.setVisibility(View.INVISIBLE);
             payAmountView.setAmount(amount);
             titleContentView.setText("");
             keyboardView.bindInputView(payAmountView, null);
-        } else if (manifestType == 18) {
+        } else if (manifestType == Manifest.TYPE_CARD_RECHARGE) {
             costTitleView.setText("");
             payTitleView.setText("");
             payLayout.setVisibility(View.INVISIBLE);
             payAmountView.setAmount(amount);
             titleContentView.setText("");
             keyboardView.bindInputView(payAmountView, null);
-        } else if (manifestType != 0 && manifestType != 5) {
+        } else if (manifestType != Manifest.TYPE_PURCHASES && manifestType != Manifest.TYPE_PAYMENT) {
             keyboardView.bindInputView(payAmountView, payAmountView.getTransmitChannel());
             costTitleView.setText("");
             payTitleView.setText("");
@@ -135,7 +135,7 @@ public class CashPayActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onViewPaired(View one, @Nullable View two) {
-        if (manifestType != 18 && manifestType != 19 &&
+        if (manifestType != Manifest.TYPE_CARD_RECHARGE && manifestType != Manifest.TYPE_CARD_REFUND &&
                 two != null && two.getId() == R.id.pay_cash_pay_tv) {
             payAmountView.setAmount(0d);
         }
@@ -152,7 +152,7 @@ public class CashPayActivity extends BaseActivity implements View.OnClickListene
         final double costAmount = costAmountView.getAmount();
         if (payAmount == costAmount) {  // 当实收金额等于应收金额，则进行结账
 
-            if (19 == manifestType) { // 退卡
+            if (Manifest.TYPE_CARD_REFUND == manifestType) { // 退卡
                 DialogUtils.showConfirmDialog(mContext, "", "确定要退卡吗?", "", "",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -161,7 +161,7 @@ public class CashPayActivity extends BaseActivity implements View.OnClickListene
                                 payCashPresenter.payCash();
                             }
                         }, null);
-            } else if (18 == manifestType) { // 充值
+            } else if (Manifest.TYPE_CARD_RECHARGE == manifestType) { // 充值
                 DialogUtils.showConfirmDialog(mContext, "", "确定要充值吗?", "", "",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -327,28 +327,28 @@ public class CashPayActivity extends BaseActivity implements View.OnClickListene
         final double payAmount = payAmountView.getAmount();
         //少收金额
         double nPayAmount;
-        if (0 == manifestType && difference < 0d) {
+        if (Manifest.TYPE_PURCHASES == manifestType && difference < 0d) {
             nPayAmount = Math.abs(costAmount - payAmount);
             titleLessPayView.setText("");//标题
             amountShouldPayView.setText(costAmount + "");//应收金额
             amountActualPayView.setText(payAmount + "");//实收金额
             amountLessPayView.setText(String.format(Locale.getDefault(), "", nPayAmount));
             confirmLessPayView.setText("");
-        } else if (0 == manifestType && difference > 0d) {
+        } else if (Manifest.TYPE_PURCHASES == manifestType && difference > 0d) {
             nPayAmount = Math.abs(costAmount - payAmount);
             titleLessPayView.setText("");//标题
             amountShouldPayView.setText(costAmount + "");//应收金额
             amountActualPayView.setText(payAmount + "");//实收金额
             amountLessPayView.setText(String.format(Locale.getDefault(), "", nPayAmount));
             confirmLessPayView.setText("");
-        } else if (1 == manifestType && difference < 0d) {
+        } else if (Manifest.TYPE_SHIPMENT == manifestType && difference < 0d) {
             nPayAmount = Math.abs(costAmount - payAmount);
             titleLessPayView.setText("");//标题
             amountShouldPayView.setText(costAmount + "");//应收金额
             amountActualPayView.setText(payAmount + "");//实收金额
             amountLessPayView.setText(String.format(Locale.getDefault(), "", nPayAmount));
             confirmLessPayView.setText("");
-        } else if (1 == manifestType && difference > 0d) {
+        } else if (Manifest.TYPE_SHIPMENT == manifestType && difference > 0d) {
             nPayAmount = Math.abs(costAmount - payAmount);
             titleLessPayView.setText("");//标题
             amountShouldPayView.setText(costAmount + "");//应收金额

@@ -71,7 +71,7 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void showContact(int manifestType, double amount, Contacts contact) {
         String title;
-        if (manifestType == 0) {
+        if (manifestType == Manifest.TYPE_PURCHASES) {
             title = "";
             amountTitleView.setText("");
             bottomTipsView.setText("确定后，请在“负债账户”下查看本单");

@@ -16,6 +16,7 @@ import com.melvaren.app.presenter.PresenterBinder;
 import com.melvaren.app.widget.textview.MoneyTextView;
 import com.melvaren.lib.modcore.model.CardManifest;
 import com.melvaren.lib.modcore.model.Contacts;
+import com.melvaren.lib.modcore.model.Manifest;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -84,11 +85,11 @@ public class CardManifestDetailActivity extends BaseActivity implements ContactS
         int type = manifest.manifestType;
         String typeStr;
         // 18: 充值, 19: 退卡, 其他: 消费
-        if (18 == type) {
+        if (Manifest.TYPE_CARD_RECHARGE == type) {
             typeStr = "充值";
             amountTv.setAmount(manifest.amount);
             amountTv.setTextColor(primaryColor);
-        } else if (19 == type) {
+        } else if (Manifest.TYPE_CARD_REFUND == type) {
             typeStr = "退卡";
             amountTv.setAmount(-manifest.amount);
             amountTv.setTextColor(mainTextColor);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.melvaren.app.util.MoneyUtils;
 import com.melvaren.lib.modcore.model.CardManifest;
+import com.melvaren.lib.modcore.model.Manifest;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -51,10 +52,10 @@ public class CardManifestAdapter extends RecyclerView.Adapter<CardManifestAdapte
         // 18: 充值, 19: 退卡, 其他: 消费
         String type;
         double amount;
-        if (manifest.manifestType == 18) {
+        if (manifest.manifestType == Manifest.TYPE_CARD_RECHARGE) {
             type = "充值";
             amount = manifest.amount;
-        } else if (manifest.manifestType == 19) {
+        } else if (manifest.manifestType == Manifest.TYPE_CARD_REFUND) {
             type = "退卡";
             amount = -manifest.amount;
         } else {
