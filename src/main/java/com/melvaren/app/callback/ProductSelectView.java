@@ -28,9 +28,9 @@ public interface ProductSelectView extends BaseView {
     /**
      * 显示交易数量
      *
-     * @param accountId 交易id
+     * @param count 交易数量
      */
-    void showTransactionCount(int accountId);
+    void showTransactionCount(int count);
 
     /**
      * 显示交易记录详情

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface TransactionListView extends BaseView {
 
-    void showTransactionCount(int accountId);
+    void showTransactionCount(int count);
 
     /**
      * 显示交易记录详情
