@@ -119,9 +119,9 @@ public interface ProductSelectView extends BaseView {
     /**
      * 显示移除
      *
-     * @param saleAmount 商品
+     * @param item 商品
      */
-    void removeProductItem(@Nullable ChooseProductItem saleAmount);
+    void removeProductItem(@Nullable ChooseProductItem item);
 
     /**
      * 填充显示商品详情
@@ -141,9 +141,9 @@ public interface ProductSelectView extends BaseView {
     /**
      * 更新商品详情
      *
-     * @param account 商品
+     * @param product 商品
      */
-    void updateProductDetail(Product account, @Nullable InventoryDetail inventoryDetail);
+    void updateProductDetail(Product product, @Nullable InventoryDetail inventoryDetail);
 
     /**
      * 搜索到的商品item
