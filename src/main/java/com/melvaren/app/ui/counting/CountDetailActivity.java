@@ -252,15 +252,15 @@ public class CountDetailActivity extends BaseManifestDetailActivity implements
     private void showTransactions(CountingTransaction[] transactions) {
         // A null or empty array leaves the current rows unchanged.
         if (transactions != null && transactions.length > 0) {
-            List<CountingTransaction> t = Arrays.asList(transactions);
+            List<CountingTransaction> transactionList = Arrays.asList(transactions);
             // The first call creates the adapter and later calls only swap its data.
             if (transactionAdapter == null) {
-                transactionAdapter = new CountTransactionAdapter(mContext, t, false);
+                transactionAdapter = new CountTransactionAdapter(mContext, transactionList, false);
                 // Each row then shows the after-minus-before difference.
                 transactionAdapter.setShowProfit(true);
                 transactionListView.setAdapter(transactionAdapter);
             } else {
-                transactionAdapter.setTransactions(t);
+                transactionAdapter.setTransactions(transactionList);
             }
         }
     }

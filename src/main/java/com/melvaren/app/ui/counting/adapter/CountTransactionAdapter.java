@@ -113,13 +113,13 @@ public class CountTransactionAdapter extends BaseAdapter {
     /**
      * 设置盘点清单
      *
-     * @param t t
+     * @param transactionList transactionList
      */
-    public void setTransactions(List<CountingTransaction> t) {
+    public void setTransactions(List<CountingTransaction> transactionList) {
         this.transactions.clear();
         // A null list just empties the adapter.
-        if (t != null) {
-            this.transactions.addAll(t);
+        if (transactionList != null) {
+            this.transactions.addAll(transactionList);
         }
         notifyDataSetChanged();
     }
