@@ -40,7 +40,7 @@ public class InventoryDetailFragment extends BaseFragment {
      * Sets up the list: layout manager, divider, visibility of the average column, and adapter.
      * The views must already be looked up.
      */
-    private void onDateChooseClick() {
+    private void setupList() {
         RecyclerView.LayoutManager lm = new LinearLayoutManager(activity,
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(lm);
@@ -83,7 +83,7 @@ public class InventoryDetailFragment extends BaseFragment {
 
     }
 
-    private void onTimeChooseClick() {
+    private void findViews() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.detail_vp_rv);
         avgTitleView = (TextView) rootView.findViewById(R.id.avg_title_product_tv);
     }
@@ -98,8 +98,8 @@ public class InventoryDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_product_vp, container, false);
         // Order matters: the views are found first, then used.
-        onTimeChooseClick();
-        onDateChooseClick();
+        findViews();
+        setupList();
         return rootView;
     }
 }
