@@ -1008,7 +1008,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
             mBottomTextView.setText(String.format(Locale.getDefault(), "已选择%d个单品", mInitItemBeanMap.size()));
             if (inventoryListFragment != null) {
                 inventoryListFragment.setItemMap(mInitItemBeanMap);
-                inventoryListFragment.onTimeChooseClick();
+                inventoryListFragment.collapseItems();
             }
         }
     }
@@ -1075,7 +1075,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     @Override
     public void showManifestTransactions(int manifestType, List<Manifest.ManifestTransaction> transactions) {
         if (8 == manifestType && inventoryListFragment != null) {
-            inventoryListFragment.onTimeChooseClick();
+            inventoryListFragment.collapseItems();
         }
     }
 
@@ -1385,7 +1385,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
         // compares against the current warehouse.
         warehouseID = mChooseProductPresenter.getWarehouse();
         if (inventoryListFragment != null) {
-            inventoryListFragment.onTimeChooseClick();
+            inventoryListFragment.collapseItems();
         }
     }
 

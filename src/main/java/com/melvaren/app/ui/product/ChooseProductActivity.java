@@ -914,7 +914,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
             }
             if (pagerAdapter != null) {
                 ChooseProductFragment fragment = (ChooseProductFragment) pagerAdapter.instantiateItem(contentPager, currentPage);
-                fragment.onDateChooseClick();
+                fragment.syncSidePriceMode();
             }
         } else if (id == R.id.choose_product_remark_btn) {
             EditActivity.start(this, REQUEST_CODE_REMARK, chooseProductPresenter.getRemark(), "备注", true);

@@ -197,7 +197,7 @@ public class ChooseProductFragment extends BaseFragment {
                 productAdapter.setChooseItems(chooseItems);
             }
             // Applies the side price mode before the adapter is attached to the list.
-            onDateChooseClick();
+            syncSidePriceMode();
 
             if (activity instanceof ProductActionListener) {
                 productAdapter.setItemListener((ProductActionListener) activity);
@@ -231,7 +231,7 @@ public class ChooseProductFragment extends BaseFragment {
      * Copies the activity's side-tab state into the adapter's price mode. Any activity other than
      * ChooseProductActivity means false.
      */
-    public void onDateChooseClick() {
+    public void syncSidePriceMode() {
         FragmentActivity activity = getActivity();
         boolean isRetailMode = false;
         if (activity instanceof ChooseProductActivity) {
@@ -242,7 +242,7 @@ public class ChooseProductFragment extends BaseFragment {
         }
     }
 
-    public void onTimeChooseClick() {
+    public void collapseItems() {
         // 收起
         if (productAdapter != null) {
             productAdapter.clearExpanded();
@@ -298,7 +298,7 @@ public class ChooseProductFragment extends BaseFragment {
 
         // Re-syncs the price mode, since the side tab may have changed while this page was hidden.
         if (isVisibleToUser) {
-            onDateChooseClick();
+            syncSidePriceMode();
         }
     }
 

@@ -81,7 +81,7 @@ public class ChooseProductPagerAdapter extends FragmentPagerAdapter {
     public void refreshFragments() {
         for (ChooseProductFragment fragment : fragments) {
             if (fragment != null) {
-                fragment.onTimeChooseClick();
+                fragment.collapseItems();
             }
         }
     }
