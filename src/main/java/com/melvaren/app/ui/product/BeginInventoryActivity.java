@@ -164,9 +164,9 @@ public class BeginInventoryActivity extends BaseActivity implements WarehouseVie
             ArrayList<BeginningInventoryInfo> result = new ArrayList<>();
             for (WarehouseProductFragment fragment : fragments) {
                 if (mode == MODE_SKU) {
-                    result.addAll(fragment.onDateChooseClick());
+                    result.addAll(fragment.getNonEmptySkuInfos());
                 } else if (mode == MODE_PRODUCT) {
-                    result.addAll(fragment.onTimeChooseClick());
+                    result.addAll(fragment.getNonEmptyProductInfos());
                 } else {
                     result.addAll(fragment.getNonEmptyInfosList());
                 }

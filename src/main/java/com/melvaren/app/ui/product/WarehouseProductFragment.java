@@ -174,7 +174,7 @@ public class WarehouseProductFragment extends BaseFragment implements SkuMapView
      * Rows come from getInfoList(), as in modes 0 and 2. With no adapter the result is an empty
      * list.
      */
-    public List<BeginningInventoryInfo> onDateChooseClick() {
+    public List<BeginningInventoryInfo> getNonEmptySkuInfos() {
         List<BeginningInventoryInfo> list = new ArrayList<>();
         if (adapter != null) {
             for (BeginningInventoryInfo info : adapter.getInfoList()) {
@@ -188,7 +188,7 @@ public class WarehouseProductFragment extends BaseFragment implements SkuMapView
         return list;
     }
 
-    public List<BeginningInventoryInfo> onTimeChooseClick() {
+    public List<BeginningInventoryInfo> getNonEmptyProductInfos() {
         List<BeginningInventoryInfo> list = new ArrayList<>();
         if (adapter != null) {
             // Reads getInfoMap(), which is the collection the mode 1 adapter is built from.
