@@ -125,7 +125,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
 
     private Dialog mLoadingDialog;
     private BadgeTextView mShoppingCartCountView;
-    private int mTotalAccount;  //总共选择的数量
+    private int mTotalCount;  //总共选择的数量
 
     private ListPopupMenu mWareHouseDropDown; //仓库切换下拉菜单
 
@@ -502,7 +502,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
                 // Switching to another warehouse with a non-empty selection asks for confirmation
                 // first. Picking the current warehouse, or switching with nothing chosen, goes
                 // straight through.
-                if (targetWarehouse.warehouseID != warehouseID && mTotalAccount > 0) {
+                if (targetWarehouse.warehouseID != warehouseID && mTotalCount > 0) {
                     confirmWarehouseSwitch(targetWarehouse);
                 } else {
                     titleTextView.setText(targetWarehouse.warehouseName);
@@ -906,7 +906,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
             // Type 8 needs at least one chosen item. Waste types 0 and 1 open waste counting
             // instead of normal counting.
             if (8 == mManifestType) {
-                if (mTotalAccount == 0) {
+                if (mTotalCount == 0) {
                     ToastUtils.showToast(mContext, getString(R.string.toast_choose_product_list_add_null));
                 } else {
                     if (mWasteType == 0 || mWasteType == 1) {
@@ -1020,7 +1020,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
 
     @Override
     public void showTransactionCount(int totalCount) {
-        mTotalAccount = totalCount;
+        mTotalCount = totalCount;
 
         if (mManifestType == 8) {
             mBottomTextView.setText(String.format(Locale.getDefault(), "已选择%d个单品", totalCount));
