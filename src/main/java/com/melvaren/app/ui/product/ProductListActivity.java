@@ -639,7 +639,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     }
 
     //菜单 true-普通模式；false-编辑模式
-    private boolean mark = true;
+    private boolean isNormalMode = true;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -649,11 +649,11 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             //编辑模式
             bottomAddLayout.setVisibility(View.GONE);
 
-            // mark is true in normal mode. Tapping enters edit mode with the drag list, and
+            // isNormalMode starts true. Tapping enters edit mode with the drag list, and
             // tapping again returns to the swipe list.
-            if (mark) {
+            if (isNormalMode) {
                 item.setTitle(getString(R.string.cancel));
-                mark = false;
+                isNormalMode = false;
 
                 adapter.setEditMode(true);
                 //列表切换成拖拽列表
@@ -668,7 +668,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             } else {
                 //不可排序的列表
                 item.setTitle(getString(R.string.edit));
-                mark = true;
+                isNormalMode = true;
 
                 adapter.setEditMode(false);
                 //列表切换成不可排序类型
