@@ -472,19 +472,19 @@ public class ProductListAdapter extends BaseAdapter implements ICanSwipeControll
      *
      * @param originalPosition 移动前的位置。
      * @param relatedPosition 目标位置。
-     * @param over true = 置顶，忽略relatedPosition，false = 移动到relatedPosition。
+     * @param pinToTop true = 置顶，忽略relatedPosition，false = 移动到relatedPosition。
      */
-    public void moveItem(int originalPosition, int relatedPosition, boolean over) {
+    public void moveItem(int originalPosition, int relatedPosition, boolean pinToTop) {
         if (originalPosition == relatedPosition) {
             return;
         }
 
         int[] range = getCategoryRange(originalPosition);
         // range[0] is the category's title row, so the index within the category is position -
-        // title - 1. Example: title at 3 and position 5 give index 1. With over set, the target is
+        // title - 1. Example: title at 3 and position 5 give index 1. With pinToTop set, the target is
         // index 0, the top of this category.
         int originalIndex = originalPosition - range[0] - 1;
-        int relatedIndex = over ? 0 : relatedPosition - range[0] - 1;
+        int relatedIndex = pinToTop ? 0 : relatedPosition - range[0] - 1;
 
         if (originalIndex != relatedIndex) {
             List<ProductListActivity.ProductEntry> items = getCategoryItems(originalPosition);
@@ -543,7 +543,7 @@ public class ProductListAdapter extends BaseAdapter implements ICanSwipeControll
 
             // Only products whose sortIndex changed are written, and the write runs off the UI
             // thread.
-            SortUpdateTask task = new SortUpdateTask(this, products, over);
+            SortUpdateTask task = new SortUpdateTask(this, products, pinToTop);
             task.execute();
 
             // The list redraws right away, before the database write finishes.
