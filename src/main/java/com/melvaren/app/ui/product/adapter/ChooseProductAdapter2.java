@@ -145,12 +145,12 @@ public class ChooseProductAdapter2 extends BaseAdapter implements View.OnClickLi
     private Drawable placeholderDrawable = null;
     private int smallPadding = 0;                 // 小内间距
 
-    public ChooseProductAdapter2(Context context, int mode, int multiChoicePref, List<ChooseProductItem>
+    public ChooseProductAdapter2(Context context, int mode, int displayMode, List<ChooseProductItem>
             chooseItems, SkuValueFilter filter) {
 
         this.context = context;
         this.mode = mode;
-        this.displayMode = multiChoicePref;
+        this.displayMode = displayMode;
         this.chooseItems = chooseItems;
         inflater = LayoutInflater.from(context);
         checkedPositions = new ArrayList<>();
