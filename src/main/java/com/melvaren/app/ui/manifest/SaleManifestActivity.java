@@ -210,7 +210,7 @@ public class SaleManifestActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void showProductRecord(int total, String cost, long count, String cost2, long avg) {
+    public void showProductRecord(int manifestType, String manifestNumber, long manifestDate, String remark, long warehouseId) {
 
     }
 

@@ -1056,7 +1056,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void showProductRecord(int manifestType, String content, long contentId, String remark, long warehouseId) {
+    public void showProductRecord(int manifestType, String manifestNumber, long manifestDate, String remark, long warehouseId) {
         mManifestType = manifestType;
         // The warehouse ID kept here is what the warehouse menu compares against when switching.
         this.warehouseID = warehouseId;

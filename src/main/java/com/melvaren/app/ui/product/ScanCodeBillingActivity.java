@@ -371,7 +371,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showProductRecord(int manifestType, String name, long bizDate, String remark, long manifestVersion) {
+    public void showProductRecord(int manifestType, String manifestNumber, long manifestDate, String remark, long warehouseId) {
         this.manifestType = manifestType;
 
         // Modes 6 to 9 hide price, cart and remark and show the item count instead, with the
