@@ -197,7 +197,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
 
     private ProductKeyboardView.OnKeyBoardListener keyboardListener = new ProductKeyboardView.OnKeyBoardListener() {
         @Override
-        public void onKeyInput(int price, String count) {
+        public void onKeyInput(int code, String value) {
 
         }
 
@@ -222,7 +222,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
         }
 
         @Override
-        public void onAmountInput(double account) {
+        public void onAmountInput(double value) {
 
         }
 
@@ -1014,8 +1014,8 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void showPriceRange(double xiaoji, double tp) {
-        priceTextView.setAmount(xiaoji);
+    public void showPriceRange(double minPrice, double maxPrice) {
+        priceTextView.setAmount(minPrice);
     }
 
     @Override
@@ -1049,7 +1049,7 @@ public class ChooseInventoryProductActivity extends BaseActivity implements View
     }
 
     @Override
-    public void showTransactionDetail(int unitPosition, int position) {
+    public void showTransactionDetail(int groupPosition, int position) {
         inventoryListFragment.selectItem(position);
         // Clearing it stops showProductItems from looking the product up again on later batches.
         searchProduct = null;
