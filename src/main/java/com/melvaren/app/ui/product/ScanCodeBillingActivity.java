@@ -405,7 +405,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showManifestTransactions(int i, List<Manifest.ManifestTransaction> list) {
+    public void showManifestTransactions(int mode, List<Manifest.ManifestTransaction> list) {
         if (8 == manifestType || 9 == manifestType) {
             // 盘点与拼装清单由各自的回调显示
             return;
@@ -417,7 +417,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
             // The adapter keeps this same list instance, so later updates clear and refill it
             // rather than replace it.
             transactions.addAll(list);
-            transactionAdapter = new TransactionListAdapter(mContext, transactions, i, listView);
+            transactionAdapter = new TransactionListAdapter(mContext, transactions, mode, listView);
             listView.setAdapter(transactionAdapter);
         } else {
             transactions.clear();
@@ -865,19 +865,19 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showTransactionItems(List<TransactionBean> list, int i) {
+    public void showTransactionItems(List<TransactionBean> list, int keyboardMode) {
         keyboardView.setVisibility(View.VISIBLE);
 
-        keyboardView.setData(list, i);
+        keyboardView.setData(list, keyboardMode);
         keyboardView.show();
     }
 
     @Override
-    public void showProductTransaction(Product product, Product product1, Manifest.ManifestTransaction transaction) {
+    public void showProductTransaction(Product product, Product newProduct, Manifest.ManifestTransaction transaction) {
         // currentProduct takes the second product while the first one is re-queried.
         // onProductUpdated then pairs currentProduct with the queried product.
         currentTransaction = transaction;
-        currentProduct = product1;
+        currentProduct = newProduct;
         productPresenter.queryOneProduct(product.uuid);
     }
 
@@ -1029,7 +1029,7 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void showCountManifest(String str, long l) {
+    public void showCountManifest(String manifestId, long timeStamp) {
 
     }
 
