@@ -223,11 +223,11 @@ public class ManifestListFragment extends ManifestFilterBase implements SwipeRef
     }
 
     @Override
-    public void onReturnResult(boolean flag, String message, boolean loadState) {
+    public void onReturnResult(boolean success, String message, boolean isPartReturn) {
         DialogUtils.dismissDialog(loadingDialog);
-        // An error is only reported when the return failed and the result is not a load state. The
+        // An error is only reported when the return failed and it was not a partial return. The
         // fallback text covers an empty message.
-        if (!flag && !loadState) {
+        if (!success && !isPartReturn) {
             String errMsg = TextUtils.isEmpty(message) ? "退单失败" : message;
             DialogUtils.showMessage(getContext(), "退单", errMsg);
         }
