@@ -388,8 +388,8 @@ public class ManifestListFragment extends ManifestFilterBase implements SwipeRef
         View view = View.inflate(activity, R.layout.dialog_manifest_delete_view, null);
         builder.setView(view);
 
-        TextView dialog_not_delete_textview = (TextView) view.findViewById(R.id.dialog_not_delete_tv);
-        dialog_not_delete_textview.setText("你确定要退单吗？");
+        TextView messageTextView = (TextView) view.findViewById(R.id.dialog_not_delete_tv);
+        messageTextView.setText("你确定要退单吗？");
         TextView cancelTextView = (TextView) view.findViewById(R.id.dialog_not_delete_cancel_tv);
         TextView confirmTextView = (TextView) view.findViewById(R.id.dialog_not_delete_confirm_tv);
 
