@@ -993,15 +993,15 @@ public class ScanCodeBillingActivity extends BaseActivity implements View.OnClic
         if (countingTransactionList.size() == 1) {
             CountingTransaction countingTransaction = countingTransactionList.get(0);
 
-            boolean flag = false;
-            for (CountingTransaction countingTransaction2 : countingTransactions) {
-                if (countingTransaction.productName.equalsIgnoreCase(countingTransaction2.productName)) {
-                    flag = true;
+            boolean hasSameName = false;
+            for (CountingTransaction existingTransaction : countingTransactions) {
+                if (countingTransaction.productName.equalsIgnoreCase(existingTransaction.productName)) {
+                    hasSameName = true;
                     break;
                 }
             }
 
-            if (!flag) {
+            if (!hasSameName) {
                 countPresenter.updateCountManifest(countingTransactionList);
             }
         }
