@@ -1392,35 +1392,35 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
     /**
      * 产生sku组合
      *
-     * @param phrasees 带组合的数据
+     * @param valueLists 带组合的数据
      * @return 组合之后的sku
      */
-    private List<List<SKUValue>> combineSkuValues(List<List<SKUValue>> phrasees) {
+    private List<List<SKUValue>> combineSkuValues(List<List<SKUValue>> valueLists) {
         int total = 1;
-        for (List<SKUValue> phrasee : phrasees) {
-            total *= phrasee.size();
+        for (List<SKUValue> values : valueLists) {
+            total *= values.size();
         }
         List<List<SKUValue>> combineResult = new ArrayList<>();
-        int size = phrasees.size();
+        int size = valueLists.size();
         int quotient = 1;
 
         for (int i = 0; i < size; i++) {
-            List<SKUValue> phrase = phrasees.get(i);
-            int psize = phrase.size();
+            List<SKUValue> values = valueLists.get(i);
+            int psize = values.size();
             for (int j = 0; j < total; j++) {
-                List<SKUValue> parenRs;
+                List<SKUValue> row;
                 // The first pass creates every row. Later passes append to the row at the same
                 // index, so every row ends up with exactly one value per inner list.
                 if (i == 0) {
-                    parenRs = new ArrayList<>();
-                    combineResult.add(parenRs);
+                    row = new ArrayList<>();
+                    combineResult.add(row);
                 } else {
-                    parenRs = combineResult.get(j);
+                    row = combineResult.get(j);
                 }
                 // The i * size offset shifts where each column starts in its cycle, so rows do not
                 // come out in plain lexicographic order. Callers only test membership in the
                 // result, never position.
-                parenRs.add(phrase.get((i * size + j) / quotient % psize));
+                row.add(values.get((i * size + j) / quotient % psize));
             }
             quotient = quotient * psize;
         }
