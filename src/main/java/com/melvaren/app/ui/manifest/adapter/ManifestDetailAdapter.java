@@ -599,8 +599,8 @@ public class ManifestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (manifest != null) {
             transactions = manifest.getManifestTransactions();
             this.returnManifests = manifest.returnManifests;
-            for (Manifest manifest1 : this.returnManifests) {
-                returnItemCount += manifest1.getManifestTransactions().length;
+            for (Manifest returnManifest : this.returnManifests) {
+                returnItemCount += returnManifest.getManifestTransactions().length;
             }
             this.transactionCount = manifest.getManifestTransactions().length;
             loadLabels();
