@@ -78,7 +78,7 @@ public class SkuChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             List<SKUValue> values = skuValuesMap.get(skuName);
             // The type label comes from the first value, so every list must hold at least one
             // value. An empty list throws here.
-            String type1 = values.get(0).getSkuType();
+            String skuType = values.get(0).getSkuType();
 
             StringBuilder builder = new StringBuilder();
             for (SKUValue skuValue : values) {
@@ -89,7 +89,7 @@ public class SkuChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // "Red;Blue".
             String value = builder.substring(0, builder.length() - 1);
 
-            skuNameViewHolder.typeText.setText(type1);
+            skuNameViewHolder.typeText.setText(skuType);
             skuNameViewHolder.valueText.setText(value);
         }
     }
