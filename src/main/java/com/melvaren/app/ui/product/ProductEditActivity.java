@@ -1402,8 +1402,8 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 
             // The spec uuid is made on the first tap, before the spec screen opens with this
             // cuisine.
-            String sukUuid = cuisine.getSkuUUID();
-            if (TextUtils.isEmpty(sukUuid)) {
+            String skuUuid = cuisine.getSkuUUID();
+            if (TextUtils.isEmpty(skuUuid)) {
                 cuisine.setSkuUUID(BusinessUtils.generateUUID());
                 skuPresenter.loadProductSku(cuisine.getSkuUUID());
             }
