@@ -54,8 +54,7 @@ public class MigrateAdapter extends RecyclerView.Adapter {
 
     public MigrateViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_migrate_view, parent, false);
-        MigrateViewHolder holder = new MigrateViewHolder(view);
-        return holder;
+        return new MigrateViewHolder(view);
     }
 
     public void bindViewHolder(MigrateViewHolder holder, int position) {

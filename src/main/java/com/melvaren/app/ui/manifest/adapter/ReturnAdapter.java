@@ -39,8 +39,7 @@ public class ReturnAdapter extends RecyclerView.Adapter {
 
     public ReturnViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_manifest_return, parent, false);
-        ReturnViewHolder holder = new ReturnViewHolder(v);
-        return holder;
+        return new ReturnViewHolder(v);
     }
 
     private OnItemClickListener listener;

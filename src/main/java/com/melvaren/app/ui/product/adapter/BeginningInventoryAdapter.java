@@ -99,8 +99,7 @@ public class BeginningInventoryAdapter extends RecyclerView.Adapter {
     public BeginningInventoryViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(
                 R.layout.item_begin_inventory_view, parent, false);
-        BeginningInventoryViewHolder holder = new BeginningInventoryViewHolder(itemView);
-        return holder;
+        return new BeginningInventoryViewHolder(itemView);
     }
 
     /**
