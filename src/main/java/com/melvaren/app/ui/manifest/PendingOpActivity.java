@@ -114,7 +114,7 @@ public class PendingOpActivity extends BaseActivity implements View.OnClickListe
                     // The manifest is passed to the operation presenter before the next screen is
                     // started. The add-products and item-click paths do the same.
                     manifestOpPresenter.recoverManifest(manifest);
-                    CheckoutActivity.start((Context) mContext);
+                    CheckoutActivity.start(mContext);
                     break;
                 }
 
@@ -140,7 +140,7 @@ public class PendingOpActivity extends BaseActivity implements View.OnClickListe
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Manifest manifest = pendingManifests.get(position);
             manifestOpPresenter.recoverManifest(manifest);
-            SaleManifestActivity.start((Context) mContext);
+            SaleManifestActivity.start(mContext);
         }
     };
 
