@@ -516,7 +516,7 @@ public class ChooseProductActivity extends BaseActivity implements ViewPager.OnP
             manifestType = service.getManifestType();
         }
         if (manifestType == 6) {
-            service.setManifestType(6);
+            service.setManifestType(Manifest.TYPE_MIGRATE);
         } else if (manifestType == 8) {
             countPresenter.initManifestService(service);
             countPresenter.startCountingService();
