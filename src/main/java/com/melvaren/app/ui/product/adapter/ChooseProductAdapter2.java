@@ -610,8 +610,8 @@ public class ChooseProductAdapter2 extends BaseAdapter implements View.OnClickLi
                         ) + product.unit;
                         chooseCount.setText(result);
                     }
-                    String payString = MoneyUtils.formatCount(rest, product.unitDigit);
-                    inventoryRest.setText(payString);
+                    String restText = MoneyUtils.formatCount(rest, product.unitDigit);
+                    inventoryRest.setText(restText);
                     String ratio = String.format("单%s", product.unit);
                     productUnitInfo.setText(ratio);
 
@@ -633,8 +633,8 @@ public class ChooseProductAdapter2 extends BaseAdapter implements View.OnClickLi
                                 + productItem.unitName;
                         chooseCount.setText(result);
                     }
-                    String payString = MoneyUtils.formatCount(rest, productItem.unitDigits);
-                    inventoryRest.setText(payString);
+                    String restText = MoneyUtils.formatCount(rest, productItem.unitDigits);
+                    inventoryRest.setText(restText);
                     String ratio;
                     // The ratio is shown as a whole number when the main unit has no decimal
                     // digits. For example, ratio 12 gives "12个/箱", and with decimal digits, ratio
