@@ -95,7 +95,7 @@ public class LocationPresenter extends BasePresenter implements AMapLocationList
         // A pending upload takes the fix instead of the view. The flag is reset so the next fix is
         // shown on the view again.
         if (mNeedUpload) {
-            GPSDataCollectorService.a(mContext, mModel, country, province, city, district,
+            GPSDataCollectorService.startCollectGps(mContext, mModel, country, province, city, district,
                     street, address, String.valueOf(longitude), String.valueOf(latitude));
             mNeedUpload = false;
         } else {

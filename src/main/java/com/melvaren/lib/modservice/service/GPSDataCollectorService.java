@@ -22,7 +22,7 @@ public class GPSDataCollectorService extends IntentService {
     }
 
     /** 上传位置 */
-    public static void a(Context context, String model, String country, String province, String city,
+    public static void startCollectGps(Context context, String model, String country, String province, String city,
                          String district, String street, String address, String longitude, String latitude) {
         Intent intent = new Intent(context, GPSDataCollectorService.class);
         intent.setAction("action.collectGps");
