@@ -45,7 +45,7 @@ import java.util.Set;
 public class ManifestEditor implements Cloneable {
     protected Manifest manifest;
     /**
-     * null means stale. isAlreadyARAP rebuilds it from transactionMap.
+     * null means stale. containsSku rebuilds it from transactionMap.
      */
     private HashSet<String> skuKeys = null;
     /**
@@ -1169,7 +1169,7 @@ public class ManifestEditor implements Cloneable {
      * This is true when any line of this product uses the given SKU value UUID. The key is
      * productUUID + value UUID.
      */
-    public boolean isAlreadyARAP(@NonNull Product product, SKUValue skuValue) {
+    public boolean containsSku(@NonNull Product product, SKUValue skuValue) {
         // skuKeys is built lazily from the current lines. Setting it to null in resetSkuKeys
         // forces a rebuild after lines change.
         if (skuKeys == null) {

@@ -812,7 +812,7 @@ public class ManifestOperateService extends Service {
             return false;
         }
 
-        return editor.isAlreadyARAP(product, skuValue);
+        return editor.containsSku(product, skuValue);
     }
 
     /**
