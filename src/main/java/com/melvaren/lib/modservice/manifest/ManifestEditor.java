@@ -1174,10 +1174,10 @@ public class ManifestEditor implements Cloneable {
         // forces a rebuild after lines change.
         if (skuKeys == null) {
             skuKeys = new HashSet<>();
-            Collection<Manifest.ManifestTransaction> manifests = transactionMap.values();
-            for (Manifest.ManifestTransaction ARAP : manifests) {
-                String productUUID = ARAP.getProductUUID();
-                String[] skuValues = ARAP.getSkuUUIDs();
+            Collection<Manifest.ManifestTransaction> transactions = transactionMap.values();
+            for (Manifest.ManifestTransaction transaction : transactions) {
+                String productUUID = transaction.getProductUUID();
+                String[] skuValues = transaction.getSkuUUIDs();
                 // Each line must carry a non-null skuUUIDs array here.
                 for (String value : skuValues) {
                     skuKeys.add(productUUID + value);
