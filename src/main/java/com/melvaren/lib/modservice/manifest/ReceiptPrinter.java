@@ -29,7 +29,7 @@ public class ReceiptPrinter extends ManifestEditor {
 
     /**
      * Returns 0 when the request answers with an empty string and -1 otherwise. The text is kept
-     * for clearSkuCache.
+     * for submitToCashier.
      */
     private ManifestSubmitter manifestCallback = new ManifestSubmitter() {
         @Override
@@ -51,7 +51,7 @@ public class ReceiptPrinter extends ManifestEditor {
      * request's response text.
      */
     @Nullable
-    public Object clearSkuCache() {
+    public Object submitToCashier() {
         // With linkedManifestId at -1 nothing is submitted, and a prompt string is returned
         // instead.
         if(linkedManifestId == -1) {

@@ -779,7 +779,7 @@ public class ManifestOperateService extends Service {
         // Only a ReceiptPrinter editor can produce an order. With any other editor, manifest stays
         // null and errorTips stays empty.
         if (editor instanceof ReceiptPrinter) {
-            Object resultObj = ((ReceiptPrinter) editor).clearSkuCache();
+            Object resultObj = ((ReceiptPrinter) editor).submitToCashier();
             if (resultObj instanceof Manifest) {
                 manifest = (Manifest) resultObj;
             } else {
