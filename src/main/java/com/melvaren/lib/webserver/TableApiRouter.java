@@ -172,7 +172,7 @@ class TableApiRouter {
         manifestBuilder.setEraseAmount(manifestEraseAmount);
 
         String manifestUUID = manifestObject.getString("manifestID");
-        manifestBuilder.removeTransaction(manifestUUID);
+        manifestBuilder.setManifestUuid(manifestUUID);
 
         long manifestTime = manifestObject.getLongValue("manifestTime");
         manifestBuilder.setDate(manifestTime);

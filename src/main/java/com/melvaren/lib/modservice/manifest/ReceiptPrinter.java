@@ -62,7 +62,7 @@ public class ReceiptPrinter extends ManifestEditor {
         }
     }
 
-    public void removeTransaction(String transUUID) {
-        manifest.setId(transUUID);
+    public void setManifestUuid(String manifestUuid) {
+        manifest.setId(manifestUuid);
     }
 }
