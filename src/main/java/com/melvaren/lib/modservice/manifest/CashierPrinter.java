@@ -36,14 +36,14 @@ public class CashierPrinter extends TableOperator {
     /**
      * Note the argument order: changeTable receives the target table before the current one.
      */
-    public String printBill(long currTableID, long targetTableID, String billId) {
+    public String changeTable(long currTableID, long targetTableID, String manifestId) {
         String result;
         if(TextUtils.isEmpty(cashierId)) {
             result = "未找到此店铺授权的收银机";
         } else {
             // A book id is sent only for a SyncUserAgent, and an empty string otherwise.
             String bookId = host instanceof SyncUserAgent ? ((SyncUserAgent) host).getCurrentBookId() : "";
-            result = new ManifestRequest().changeTable(cashierId, bookId, targetTableID, currTableID, billId);
+            result = new ManifestRequest().changeTable(cashierId, bookId, targetTableID, currTableID, manifestId);
         }
         return result;
     }

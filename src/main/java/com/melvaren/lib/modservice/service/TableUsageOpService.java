@@ -145,7 +145,7 @@ public class TableUsageOpService extends IntentService {
         if (remote) {
             String manifestId = intent.getStringExtra("extra.manifestId");
             CashierPrinter printer = new CashierPrinter(user);
-            errorMessage = printer.printBill(diningTableId, oldDiningTableId, manifestId);
+            errorMessage = printer.changeTable(diningTableId, oldDiningTableId, manifestId);
         } else {
             TableOperator tableOperator = new TableOperator(user);
             errorMessage = tableOperator.swapTable(diningTableId, oldDiningTableId);
