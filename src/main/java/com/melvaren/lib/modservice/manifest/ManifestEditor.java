@@ -392,7 +392,7 @@ public class ManifestEditor implements Cloneable {
      * @param amount    金额
      * @return 服务返回码，服务不可用时为 -1
      */
-    public int rechargeAccount(Contacts contacts, String payMethod, double amount) {
+    public int refundStoredValue(Contacts contacts, String payMethod, double amount) {
         try {
             session.beginWrite();
             ServiceManager serviceManager = session.getServiceManager();

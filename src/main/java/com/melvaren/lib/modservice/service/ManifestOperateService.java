@@ -535,7 +535,7 @@ public class ManifestOperateService extends Service {
     public int refundCard(Contacts storedValueCard, String cardCode, double amount) {
         // A result of -1 means failure. Any other value counts as success and triggers sync
         // marking and refresh of stored-value and card data.
-        int rechargeCardResult = editor.rechargeAccount(storedValueCard, cardCode, amount);
+        int rechargeCardResult = editor.refundStoredValue(storedValueCard, cardCode, amount);
         if (rechargeCardResult != -1) {
             // notify synchronous
             ChangeTracker.markChanged(1);
