@@ -535,8 +535,8 @@ public class ManifestOperateService extends Service {
     public int refundCard(Contacts storedValueCard, String cardCode, double amount) {
         // A result of -1 means failure. Any other value counts as success and triggers sync
         // marking and refresh of stored-value and card data.
-        int rechargeCardResult = editor.refundStoredValue(storedValueCard, cardCode, amount);
-        if (rechargeCardResult != -1) {
+        int refundResult = editor.refundStoredValue(storedValueCard, cardCode, amount);
+        if (refundResult != -1) {
             // notify synchronous
             ChangeTracker.markChanged(1);
 
@@ -548,7 +548,7 @@ public class ManifestOperateService extends Service {
             contentResolver.notifyChange(ProviderContract.ManifestUris.getCardUri(getPackageName()), null);
         }
 
-        return rechargeCardResult;
+        return refundResult;
     }
 
     /**
