@@ -941,7 +941,7 @@ public class ManifestOperateService extends Service {
     /**
      * 设置折扣, 并清除抹零.
      */
-    public void setManifestTag(double discount) {
+    public void applyDiscount(double discount) {
         if (editor == null) {
             return;
         }
@@ -1468,7 +1468,7 @@ public class ManifestOperateService extends Service {
     }
 
     public void setDiscount(double discount) {
-        setManifestTag(discount);
+        applyDiscount(discount);
     }
 
     /** 抹零 */
