@@ -1088,12 +1088,12 @@ public class ManifestOperateService extends Service {
     /**
      * 移除明细.
      */
-    public void removeTransactionsContaining(String partnerId, String part) {
+    public void removeTransactionsContaining(String productUUID, String productUnitUUID) {
         if (editor == null) {
             return;
         }
 
-        editor.removeTransactionsContaining(partnerId, part);
+        editor.removeTransactionsContaining(productUUID, productUnitUUID);
         notifyManifestChanged();
     }
 
