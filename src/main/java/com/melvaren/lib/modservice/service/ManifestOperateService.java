@@ -593,10 +593,10 @@ public class ManifestOperateService extends Service {
      * 提交单据.
      */
     @WorkerThread
-    public boolean saveManifest(boolean submit) {
+    public boolean saveManifest(boolean isAssemble) {
         // A success sends action.addManifestFinished and marks the change for sync. A failure
         // sends nothing, and the editor is kept either way.
-        boolean isSucceeded = editor.saveManifest(submit);
+        boolean isSucceeded = editor.saveManifest(isAssemble);
 
         if (isSucceeded) {
             Intent broadcastIntent = new Intent("action.addManifestFinished");
