@@ -490,7 +490,7 @@ public class ManifestOperateService extends Service {
     /**
      * 开始新的单据, 并添加一条指定金额的明细.
      */
-    public void startRechargeManifest(Contacts contacts, double integration) {
+    public void startRechargeManifest(Contacts contacts, double amount) {
         ServiceAgent user = UserManager.getInstance(this).getCurrentUser();
         // A single line with count 1 and price equal to the amount makes the total equal that
         // amount. For example, 50 gives 1 × 50 = 50.
@@ -499,7 +499,7 @@ public class ManifestOperateService extends Service {
         List<ManifestTransaction> transactions = new ArrayList<>();
         ManifestTransaction transaction = new ManifestTransaction();
         transaction.setProductCount(1.0);
-        transaction.setProductPrice(integration);
+        transaction.setProductPrice(amount);
         transactions.add(transaction);
         editor.addTransactions(transactions);
     }
