@@ -1016,14 +1016,14 @@ public class ManifestOperateService extends Service {
      * 开始新的单据编辑
      *
      * @param type 单据类型
-     * @param manifestId 单据id
+     * @param partnerUUID 往来单位uuid
      * @param arapList ARAP列表
      */
-    public void startManifestWithArap(int type, String manifestId, ManifestARAP[] arapList) {
+    public void startManifestWithArap(int type, String partnerUUID, ManifestARAP[] arapList) {
         ServiceAgent user = UserManager.getInstance(this).getCurrentUser();
         // The editor is built from the given type, ID and ARAP records. No start broadcast is
         // sent, unlike startManifest.
-        this.editor = new ManifestEditor(user, type, manifestId, arapList);
+        this.editor = new ManifestEditor(user, type, partnerUUID, arapList);
     }
 
     /**
@@ -1492,8 +1492,8 @@ public class ManifestOperateService extends Service {
         startManifest(type);
     }
 
-    public void initManifestARAP(int type, String manifestId, ManifestARAP[] arapList) {
-        startManifestWithArap(type, manifestId, arapList);
+    public void initManifestARAP(int type, String partnerUUID, ManifestARAP[] arapList) {
+        startManifestWithArap(type, partnerUUID, arapList);
     }
 
     public void startCounting() {
