@@ -256,9 +256,9 @@ public class ManifestOperateService extends Service {
         // stays false and the broadcast reports "退单失败".
         if (currUser instanceof SyncUserAgent) {
             BookMember selfMember = ((SyncUserAgent) currUser).getSelfMember();
-            // Without a self member the contact ID is 0. Otherwise the member's user ID must parse
+            // Without a self member the operator ID is 0. Otherwise the member's user ID must parse
             // as an int, or parseInt throws.
-            int contactId = selfMember == null ? 0 : Integer.parseInt(selfMember.getUserId());
+            int operatorId = selfMember == null ? 0 : Integer.parseInt(selfMember.getUserId());
 
             ManifestService manifestService = currUser.getServiceManager().getManifestService();
             try {
@@ -274,7 +274,7 @@ public class ManifestOperateService extends Service {
                 // A return code of 0 means success. Content observers are notified only in that
                 // case.
                 isSucceeded = manifestService.returnPartialManifest(bean.type, bean.manifestId, newManifestId,
-                        referenceDate, bean.amount, bean.products, contactId, bean.remark) == 0;
+                        referenceDate, bean.amount, bean.products, operatorId, bean.remark) == 0;
 
                 if (isSucceeded) {
                     getContentResolver().notifyChange(ProviderContract.ManifestUris.getContentUri(getPackageName()), null);
