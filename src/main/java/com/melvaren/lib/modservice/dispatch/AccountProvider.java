@@ -114,14 +114,14 @@ public class AccountProvider extends BaseProvider {
         }
 
         int result = 0;
-        AccountService router = serviceManager.getAccountService();
+        AccountService accountService = serviceManager.getAccountService();
         switch (matchUri(uri)) {
             case uriModifyBeginBalance:
                 // Arguments for this URI come from the selection and its args, not from
                 // ContentValues. With org.json, a missing key gives "" from optString and NaN from
                 // optDouble.
                 JSONObject jsonObject = SqlSelectionUtils.whereArgsToJson(where, args);
-                if (router.changeAccountBeginningBalance(jsonObject.optString("fromAccountUUID"), jsonObject.optDouble(
+                if (accountService.changeAccountBeginningBalance(jsonObject.optString("fromAccountUUID"), jsonObject.optDouble(
                         "transferAmount"), jsonObject.optString("remark")) == 0) {
                     result = 1;
                     // Balance and account listings are observed through separate URIs, so both are
@@ -134,7 +134,7 @@ public class AccountProvider extends BaseProvider {
                 break;
             case uriAccount:
                 Account account = ContentValuesConverter.valuesToAccount(value);
-                if (account != null && router.modifyAccount(account) == 0) {
+                if (account != null && accountService.modifyAccount(account) == 0) {
                     result = 1;
                     context.getContentResolver().notifyChange(ProviderContract.CashBox
                             .buildUri(packageName), null);
@@ -149,7 +149,7 @@ public class AccountProvider extends BaseProvider {
                 String remark = value.getAsString("remark");
                 // A null or empty UUID on either side skips the service call and leaves the result
                 // at 0.
-                if (!TextUtils.isEmpty(fromAccount) && !TextUtils.isEmpty(toAccount) && router.transferBetweenAccounts
+                if (!TextUtils.isEmpty(fromAccount) && !TextUtils.isEmpty(toAccount) && accountService.transferBetweenAccounts
                         (fromAccount, toAccount, transferAmount, remark) == 0) {
                     result = 1;
                     context.getContentResolver().notifyChange(ProviderContract.ManifestUris.buildBalanceUri
@@ -170,11 +170,11 @@ public class AccountProvider extends BaseProvider {
         }
 
         int result = 0;
-        AccountService router = serviceManager.getAccountService();
+        AccountService accountService = serviceManager.getAccountService();
         // Delete does not consult matchUri. Whatever the last path segment is, it is passed to
         // removeAccount as the account UUID; for example, ".../account/uuid/abc" removes "abc".
         String accountUUID = uri.getLastPathSegment();
-        if (!TextUtils.isEmpty(accountUUID) && router.removeAccount(accountUUID) == 0) {
+        if (!TextUtils.isEmpty(accountUUID) && accountService.removeAccount(accountUUID) == 0) {
             result = 1;
             context.getContentResolver().notifyChange(ProviderContract.CashBox
                     .buildUri(packageName), null);
@@ -191,7 +191,7 @@ public class AccountProvider extends BaseProvider {
 
         MatrixCursor cursor = null;
 
-        AccountService router = serviceManager.getAccountService();
+        AccountService accountService = serviceManager.getAccountService();
         // Must stay in the same order as the fields added in fillRow.
         String[] columns = {"AccountDomain", "AccountName", "AccountType", "AccountMemo", "AccountProperty",
                 "AccountCode", "AccountCategoryPath", "BindGoodsSchema", "BindGoodsDomain",
@@ -203,7 +203,7 @@ public class AccountProvider extends BaseProvider {
             case uriExtraExpense:
                 // Both URIs share one service call, and the flag is true only for extraIncome.
                 boolean includeInner = matchUri(uri) == uriExtraIncome;
-                Account[] accounts = router.queryExtraIncomeExpenseAccounts(includeInner);
+                Account[] accounts = accountService.queryExtraIncomeExpenseAccounts(includeInner);
                 // When there are no accounts, the result is null rather than an empty cursor.
                 if (accounts == null || accounts.length == 0) {
                     return null;
@@ -214,7 +214,7 @@ public class AccountProvider extends BaseProvider {
                 cursor.newRow().add(JSON.toJSONString(accounts));
                 break;
             case uriAccount:
-                Account[] accountArr = router.queryAllAccounts();
+                Account[] accountArr = accountService.queryAllAccounts();
                 if (accountArr == null || accountArr.length == 0) {
                     return null;
                 }
@@ -233,7 +233,7 @@ public class AccountProvider extends BaseProvider {
                 }
 
                 cursor = new MatrixCursor(columns);
-                Account account = router.queryAccount(accountUUID);
+                Account account = accountService.queryAccount(accountUUID);
                 if (account == null) {
                     return null;
                 }
@@ -261,14 +261,14 @@ public class AccountProvider extends BaseProvider {
         }
 
         Uri result = null;
-        AccountService router = serviceManager.getAccountService();
+        AccountService accountService = serviceManager.getAccountService();
         switch (matchUri(uri)) {
             case uriAddCashSubAccount: {
                 // A missing AccountName passes null, and a missing beginningBalance defaults to 0.
                 String cashSubAccountName = value.containsKey("AccountName") ? value.getAsString("AccountName") : null;
                 double beginningBalance = value.containsKey("beginningBalance") ? value.getAsDouble
                         ("beginningBalance") : 0d;
-                if (router.createCashSubAccount(cashSubAccountName, beginningBalance) == 0) {
+                if (accountService.createCashSubAccount(cashSubAccountName, beginningBalance) == 0) {
                     context.getContentResolver().notifyChange(ProviderContract.ManifestUris.buildBalanceUri
                             (packageName), null);
                     context.getContentResolver().notifyChange(ProviderContract.ManifestUris.buildAccountsUri
@@ -281,7 +281,7 @@ public class AccountProvider extends BaseProvider {
             }
             case uriAccount:
                 Account account = ContentValuesConverter.valuesToAccount(value);
-                if (router.insertAccount(account) == 0) {
+                if (accountService.insertAccount(account) == 0) {
                     // The id is read after insertAccount returns 0 and is appended to the account
                     // URI; for example, id 12 gives ".../12".
                     int _accountId = account.getId();
