@@ -280,9 +280,9 @@ public class MMRDataService extends IntentService {
             localBroadcastManager.sendBroadcast(intent);
             return;
         }
-        LocalBroadcastManager localBroadcastManager2 = LocalBroadcastManager.getInstance(this);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         intent.putExtra("extra.result", true);
-        localBroadcastManager2.sendBroadcast(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     public static void startDeleteCurrentAccountBook(Context context) {
@@ -594,9 +594,9 @@ public class MMRDataService extends IntentService {
             return;
         }
         // A non-sync user or a running DB upgrade is reported as success without syncing.
-        LocalBroadcastManager localBroadcastManager2 = LocalBroadcastManager.getInstance(this);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         intent.putExtra("extra.result", true);
-        localBroadcastManager2.sendBroadcast(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
