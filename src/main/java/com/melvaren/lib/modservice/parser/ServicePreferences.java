@@ -175,11 +175,11 @@ public class ServicePreferences {
         if (TextUtils.isEmpty(value)) {
             return info;
         }
-        String[] info1 = value.split(":");
-        info.bindId = info1[0];
-        info.merchantStatus = Integer.parseInt(info1[1]);
-        info.weChatPayStatus = Integer.parseInt(info1[2]);
-        info.aliPayStatus = Integer.parseInt(info1[3]);
+        String[] parts = value.split(":");
+        info.bindId = parts[0];
+        info.merchantStatus = Integer.parseInt(parts[1]);
+        info.weChatPayStatus = Integer.parseInt(parts[2]);
+        info.aliPayStatus = Integer.parseInt(parts[3]);
         return info;
     }
 
