@@ -184,9 +184,9 @@ public class MMRDataControlService extends IntentService {
                 String bookId = syncUserAgent.getCurrentBookId();
                 ControlRequest controlRequest = new ControlRequest();
                 // Same status mapping as the local row: 0 enabled, 1 disabled.
-                int temp = isEnable ? 0 : 1;
+                int status = isEnable ? 0 : 1;
                 int infoCode = controlRequest.addControl(token, bookId, 0, String.valueOf
-                        (warehouseId), temp);
+                        (warehouseId), status);
                 if (infoCode == 0) {
                     try {
                         serviceAgent.beginWrite();
