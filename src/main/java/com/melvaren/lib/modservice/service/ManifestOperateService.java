@@ -494,7 +494,7 @@ public class ManifestOperateService extends Service {
         ServiceAgent user = UserManager.getInstance(this).getCurrentUser();
         // A single line with count 1 and price equal to the amount makes the total equal that
         // amount. For example, 50 gives 1 × 50 = 50.
-        this.editor = new ManifestEditor(user, 18);
+        this.editor = new ManifestEditor(user, Manifest.TYPE_CARD_RECHARGE);
         editor.setContacts(contacts);
         List<ManifestTransaction> transactions = new ArrayList<>();
         ManifestTransaction transaction = new ManifestTransaction();
@@ -514,7 +514,7 @@ public class ManifestOperateService extends Service {
         ServiceAgent user = UserManager.getInstance(this).getCurrentUser();
         // Built the same way as the recharge manifest: one line of count 1 priced at the amount,
         // under a different manifest type.
-        this.editor = new ManifestEditor(user, 19);
+        this.editor = new ManifestEditor(user, Manifest.TYPE_CARD_REFUND);
         editor.setContacts(contacts);
         List<ManifestTransaction> transactions = new ArrayList<>();
         ManifestTransaction transaction = new ManifestTransaction();
@@ -1172,7 +1172,7 @@ public class ManifestOperateService extends Service {
         ServiceAgent user = UserManager.getInstance(this).getCurrentUser();
         // A start broadcast is sent after the editor is replaced, so receivers that read the
         // service state find the new editor.
-        this.editor = new ManifestEditor(user, 23);
+        this.editor = new ManifestEditor(user, Manifest.TYPE_MANUFACTURING);
 
         Intent broadcastIntent = new Intent("action.productAssemble");
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
@@ -1183,7 +1183,7 @@ public class ManifestOperateService extends Service {
      */
     public void startCountingManifest() {
         ServiceAgent user = UserManager.getInstance(this).getCurrentUser();
-        this.editor = new ManifestEditor(user, 8);
+        this.editor = new ManifestEditor(user, Manifest.TYPE_INVENTORY);
 
         Intent broadcastIntent = new Intent("action.addCountManifestStart");
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);

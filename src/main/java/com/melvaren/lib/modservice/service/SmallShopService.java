@@ -148,8 +148,8 @@ public class SmallShopService extends IntentService {
                         // success becomes true once at least one manifest is inserted.
                         for (SmallShopOrder order : orders) {
                             Manifest manifest = buildManifest(order, uuid);
-                            manifest.id = manifestService.generateManifestId(1);
-                            manifest.type = 1;
+                            manifest.id = manifestService.generateManifestId(Manifest.TYPE_SHIPMENT);
+                            manifest.type = Manifest.TYPE_SHIPMENT;
                             String accountId;
                             if (order.payType == 0) {
                                 manifest.manifestPayMethod = "下单";
@@ -313,7 +313,7 @@ public class SmallShopService extends IntentService {
                             Manifest.ManifestTransaction[] manifestTransactions = shelfManifestTransactions.toArray(
                                     new Manifest.ManifestTransaction[shelfManifestTransactions.size()]);
                             long now = System.currentTimeMillis() / 1000;
-                            String onShelfID = manifestService.generateManifestId(6);
+                            String onShelfID = manifestService.generateManifestId(Manifest.TYPE_MIGRATE);
                             // Shelving passes 0 then 1, and unshelving passes 1 then 0, the
                             // reverse direction. Each direction gets its own freshly generated id
                             // of type 6.
@@ -326,7 +326,7 @@ public class SmallShopService extends IntentService {
                             Manifest.ManifestTransaction[] manifestTransactions = unShelfManifestTransactions.toArray(
                                     new Manifest.ManifestTransaction[unShelfManifestTransactions.size()]);
                             long now = System.currentTimeMillis() / 1000;
-                            String onShelfID = manifestService.generateManifestId(6);
+                            String onShelfID = manifestService.generateManifestId(Manifest.TYPE_MIGRATE);
                             int transferResult = manifestService.transferManifestItems(now, onShelfID, 1, 0, manifestTransactions, "小麦铺商品下架移库");
                             if (transferResult != 0) {
                                 needRollbackUnShelf = true;

@@ -537,7 +537,7 @@ public class OrderService extends IntentService {
                     }
 
                     //3. 向数据库插入数据
-                    ManifestEditor manifestEditor = new ManifestEditor(user, 1);
+                    ManifestEditor manifestEditor = new ManifestEditor(user, Manifest.TYPE_SHIPMENT);
                     manifest.setId(manifestEditor.createManifestId());
                     List<Fee> fees = new ArrayList<>();
                     String boxFeeAccountId = manifestEditor.getBoxFeeAccountUUID();
