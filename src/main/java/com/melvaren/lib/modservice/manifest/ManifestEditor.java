@@ -80,7 +80,7 @@ public class ManifestEditor implements Cloneable {
 
     public ManifestEditor(@NonNull ServiceAgent session, int type) {
         this.session = session;
-        if (type == 8) {
+        if (type == Manifest.TYPE_INVENTORY) {
             countingTransactionMap = new LinkedHashMap<>();
         }
         manifest = new Manifest();
@@ -97,7 +97,7 @@ public class ManifestEditor implements Cloneable {
         this.session = session;
         manifest = new Manifest();
         manifest.setType(type);
-        if (type == 0) {
+        if (type == Manifest.TYPE_PURCHASES) {
             manifest.setSellerUUID(partnerUUID);
         } else {
             manifest.setBuyerUUID(partnerUUID);
@@ -464,7 +464,7 @@ public class ManifestEditor implements Cloneable {
     }
 
     public String getPartnerUuid() {
-        if (manifest.getType() == 0) {
+        if (manifest.getType() == Manifest.TYPE_PURCHASES) {
             return manifest.getSellerUUID();
         }
         return manifest.getBuyerUUID();
@@ -741,7 +741,7 @@ public class ManifestEditor implements Cloneable {
             int manifestType = this.manifest.getType();
             // Type 0 starts from the last purchase price; all other types start from the sell
             // price.
-            if (manifestType == 0) {
+            if (manifestType == Manifest.TYPE_PURCHASES) {
                 manifest.setProductPrice(product.getLastPurchasePrice());
             } else {
                 manifest.setProductPrice(product.getSellPrice());
@@ -751,7 +751,7 @@ public class ManifestEditor implements Cloneable {
             // Type 9 replaces the single row with one row per product item unit, with the price
             // scaled by the item's ratio. For example, 2.5 × 12 = 30.0. If productItems is null
             // the list is empty.
-            if (manifestType == 9) {
+            if (manifestType == Manifest.TYPE_ASSEMBLING) {
                 transactions.clear();
                 ProductItem[] productItems = product.productItems;
                 if (productItems != null) {
@@ -787,7 +787,7 @@ public class ManifestEditor implements Cloneable {
                         manifest.setProductDiscount(1);
                         manifest.warehouseID = this.manifest.sourceWarehouseID;
                         int manifestType = this.manifest.getType();
-                        if (manifestType == 0) {
+                        if (manifestType == Manifest.TYPE_PURCHASES) {
                             manifest.setProductPrice(product.getLastPurchasePrice());
                         } else {
                             manifest.setProductPrice(product.getSellPrice());
@@ -929,7 +929,7 @@ public class ManifestEditor implements Cloneable {
         // Item prices are used only for type 1. Each key has the same format as a line key without
         // a property, so it can be looked up with a line's key. Sorting inside buildKey reorders
         // productItem.skuUUIDs in place.
-        if (manifest.getType() != 1 || productItems == null || productItems.length == 0) {
+        if (manifest.getType() != Manifest.TYPE_SHIPMENT || productItems == null || productItems.length == 0) {
             return priceMap;
         }
         for (ProductItem productItem : productItems) {
@@ -976,7 +976,7 @@ public class ManifestEditor implements Cloneable {
         this.contacts = contacts;
         // Type 0 records the partner as seller; every other type records it as buyer.
         // getPartnerUuid reads it back the same way.
-        if (manifest.getType() == 0) {
+        if (manifest.getType() == Manifest.TYPE_PURCHASES) {
             manifest.setSellerUUID(this.contacts.getUuid());
             manifest.setSellerName(this.contacts.getName());
         } else {
@@ -1045,7 +1045,7 @@ public class ManifestEditor implements Cloneable {
     }
 
     public void setPartnerUuid(String partnerUUID) {
-        if (manifest.getType() == 0) {
+        if (manifest.getType() == Manifest.TYPE_PURCHASES) {
             manifest.setSellerUUID(partnerUUID);
         } else {
             manifest.setBuyerUUID(partnerUUID);
@@ -1581,7 +1581,7 @@ public class ManifestEditor implements Cloneable {
 
     public void removeEntriesContaining(String key) {
         // Type 8 edits only the counting lines and returns. No cache is reset for those lines.
-        if (manifest.getType() == 8) {
+        if (manifest.getType() == Manifest.TYPE_INVENTORY) {
             List<String> keys = new ArrayList<>(countingTransactionMap.keySet());
             for (String transactionKey : keys) {
                 if (!transactionKey.contains(key))
@@ -1645,7 +1645,7 @@ public class ManifestEditor implements Cloneable {
         // back only when it is not empty.
         manifest.setPlateNumber("");
         Contacts contacts = new Contacts();
-        if (sourceManifest.getType() == 0) {
+        if (sourceManifest.getType() == Manifest.TYPE_PURCHASES) {
             contacts.setName(sourceManifest.getSellerName());
             contacts.setUuid(sourceManifest.getSellerUUID());
         } else {
