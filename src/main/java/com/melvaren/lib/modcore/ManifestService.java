@@ -311,19 +311,19 @@ public class ManifestService {
      * 商品转移
      *
      * @param time                 转移时间。
-     * @param payeeIdentifier      操作人识别ID。
-     * @param destStoreId          目标存储ID。
-     * @param operatorId           操作人ID。
+     * @param manifestId           单据ID。
+     * @param sourceWarehouseId    源仓库ID。
+     * @param targetWarehouseId    目标仓库ID。
      * @param manifestTransactions 交易明细。
      * @param comment              备注。
      * @return 操作结果。
      */
-    public int transferManifestItems(long time, String payeeIdentifier, long destStoreId,
-                                     long operatorId, Manifest.ManifestTransaction[] manifestTransactions,
+    public int transferManifestItems(long time, String manifestId, long sourceWarehouseId,
+                                     long targetWarehouseId, Manifest.ManifestTransaction[] manifestTransactions,
                                      String comment) {
 
-        return transferManifest(databasePath, time, payeeIdentifier, destStoreId,
-                operatorId, manifestTransactions, comment);
+        return transferManifest(databasePath, time, manifestId, sourceWarehouseId,
+                targetWarehouseId, manifestTransactions, comment);
     }
 
     /**
