@@ -471,17 +471,17 @@ public class ManifestService {
      *
      * @param manifestId           单据ID。
      * @param operateTime          操作时间。
-     * @param operatorId           操作者ID。
+     * @param warehouseId          仓库ID。
      * @param countingTransactions 盘点明细。
      * @param comment              备注。
-     * @param type                 类型。
+     * @param operatorId           操作者ID。
      * @return 操作结果。
      */
-    public int countManifest(String manifestId, long operateTime, long operatorId,
-                             CountingTransaction[] countingTransactions, String comment, int type) {
+    public int countManifest(String manifestId, long operateTime, long warehouseId,
+                             CountingTransaction[] countingTransactions, String comment, int operatorId) {
 
-        return countingManifest(databasePath, manifestId, operateTime, operatorId,
-                countingTransactions, comment, type);
+        return countingManifest(databasePath, manifestId, operateTime, warehouseId,
+                countingTransactions, comment, operatorId);
     }
 
     /**
@@ -742,17 +742,17 @@ public class ManifestService {
      *
      * @param manifestId           单据ID。
      * @param operateTime          操作时间。
-     * @param operatorId           操作者ID。
+     * @param warehouseId          仓库ID。
      * @param countingTransactions 报废明细。
      * @param comment              备注。
-     * @param type                 类型。
+     * @param operatorId           操作者ID。
      * @return 操作结果。
      */
-    public int countWasteManifest(String manifestId, long operateTime, long operatorId,
-                                  CountingTransaction[] countingTransactions, String comment, int type) {
+    public int countWasteManifest(String manifestId, long operateTime, long warehouseId,
+                                  CountingTransaction[] countingTransactions, String comment, int operatorId) {
 
-        return countingProductWaste(databasePath, manifestId, operateTime, operatorId,
-                countingTransactions, comment, type);
+        return countingProductWaste(databasePath, manifestId, operateTime, warehouseId,
+                countingTransactions, comment, operatorId);
     }
 
     /**
