@@ -490,14 +490,14 @@ public class ManifestService {
      * @param manifestId           单据ID。
      * @param time                 操作时间。
      * @param manifestTransactions 交易明细。
-     * @param operatorId           操作者ID。
+     * @param warehouseId          仓库ID。
      * @param comment              备注。
      * @return 操作结果。
      */
     public int assembleManifest(String manifestId, long time, Manifest.ManifestTransaction[] manifestTransactions,
-                                long operatorId, String comment) {
+                                long warehouseId, String comment) {
 
-        return assemblingManifest(databasePath, manifestId, time, manifestTransactions, operatorId, comment);
+        return assemblingManifest(databasePath, manifestId, time, manifestTransactions, warehouseId, comment);
     }
 
     /**
@@ -727,14 +727,14 @@ public class ManifestService {
      * @param manifestId    单据ID。
      * @param operateTime   操作时间。
      * @param trans         交易明细。
-     * @param operatorId    操作者ID。
+     * @param warehouseId   仓库ID。
      * @param comment       备注。
      * @return 操作结果。
      */
     public int dismountManifest(String manifestId, long operateTime,
-                                Manifest.ManifestTransaction[] trans, long operatorId,
+                                Manifest.ManifestTransaction[] trans, long warehouseId,
                                 String comment) {
-        return dismountingManifest(databasePath, manifestId, operateTime, trans, operatorId, comment);
+        return dismountingManifest(databasePath, manifestId, operateTime, trans, warehouseId, comment);
     }
 
     /**
