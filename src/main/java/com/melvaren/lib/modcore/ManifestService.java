@@ -364,16 +364,16 @@ public class ManifestService {
      * @param manifestInfo         单据信息。
      * @param manifestTransactions 交易明细。
      * @param discount             整单优惠。
-     * @param payment              总价。
-     * @param settlementAccountId  结算账户ID。
-     * @param customerId           往来客户ID，包括客户与供应商。
+     * @param eraseAmount          抹零金额。
+     * @param partnerUUID          往来客户ID，包括客户与供应商。
+     * @param accountUUID          结算账户ID。
      * @return 操作结果。
      */
     public int preInsertManifest(ManifestInfo manifestInfo, Manifest.ManifestTransaction[] manifestTransactions,
-                                 double discount, double payment, String settlementAccountId, String customerId) {
+                                 double discount, double eraseAmount, String partnerUUID, String accountUUID) {
         // Delegates to addManifest with null fees, which becomes an empty array. No pre-insert
         // native method is called on this path.
-        return addManifest(manifestInfo, manifestTransactions, discount, payment, settlementAccountId, customerId, null);
+        return addManifest(manifestInfo, manifestTransactions, discount, eraseAmount, partnerUUID, accountUUID, null);
     }
 
     /**
@@ -382,19 +382,19 @@ public class ManifestService {
      * @param manifestInfo         单据信息。
      * @param manifestTransactions 交易明细。
      * @param discount             整单优惠。
-     * @param payment              总价。
-     * @param settlementAccountId  结算账户ID。
-     * @param customerId           往来客户ID，包括客户与供应商。
+     * @param eraseAmount          抹零金额。
+     * @param partnerUUID          往来客户ID，包括客户与供应商。
+     * @param accountUUID          结算账户ID。
      * @return 操作结果。
      */
     public int preInsertManifestWithTimestamp(ManifestInfo manifestInfo, Manifest.ManifestTransaction[]
-            manifestTransactions, double discount, double payment, String settlementAccountId,
-                                              String customerId, long timestampForSort) {
+            manifestTransactions, double discount, double eraseAmount, String partnerUUID,
+                                              String accountUUID, long timestampForSort) {
 
         // timestampForSort is forwarded as the native timeModeForSort value. No fee array is sent
         // on this path.
         return preInsertOrUpdateManifest2(databasePath, manifestInfo, manifestTransactions,
-                discount, payment, settlementAccountId, customerId, timestampForSort);
+                discount, eraseAmount, partnerUUID, accountUUID, timestampForSort);
     }
 
     /**
@@ -403,22 +403,22 @@ public class ManifestService {
      * @param manifestInfo         单据信息。
      * @param manifestTransactions 交易明细。
      * @param discount             整单优惠。
-     * @param payment              总价。
-     * @param settlementAccountId  结算账户ID。
-     * @param customerId           往来客户ID，包括客户与供应商。
+     * @param eraseAmount          抹零金额。
+     * @param partnerUUID          往来客户ID，包括客户与供应商。
+     * @param accountUUID          结算账户ID。
      * @param fees2Out             其他费用扩展字段。
      * @return 操作结果。
      */
     public int addManifest(ManifestInfo manifestInfo, Manifest.ManifestTransaction[] manifestTransactions,
-                           double discount, double payment, String settlementAccountId, String customerId,
+                           double discount, double eraseAmount, String partnerUUID, String accountUUID,
                            Fee[] fees2Out) {
         // Null fees become an empty array, so the native call always receives a non-null array. An
         // array supplied by the caller is passed as is.
         if (null == fees2Out) {
             fees2Out = new Fee[0];
         }
-        return insertManifest(databasePath, manifestInfo, manifestTransactions, discount, payment,
-                settlementAccountId, customerId, fees2Out);
+        return insertManifest(databasePath, manifestInfo, manifestTransactions, discount, eraseAmount,
+                partnerUUID, accountUUID, fees2Out);
     }
 
     /**
@@ -686,16 +686,16 @@ public class ManifestService {
      * @param manifestInfo         单据信息。
      * @param manifestTransactions 交易明细。
      * @param discount             优惠。
-     * @param payment              应付总额。
-     * @param settlementAccountId  结算账户。
-     * @param customerId           客户ID。
+     * @param eraseAmount          抹零金额。
+     * @param partnerUUID          客户ID。
+     * @param accountUUID          结算账户。
      * @return 操作结果。
      */
     public int modifyManifest(ManifestInfo manifestInfo, Manifest.ManifestTransaction[] manifestTransactions,
-                              double discount, double payment, String settlementAccountId, String customerId) {
+                              double discount, double eraseAmount, String partnerUUID, String accountUUID) {
         // Delegates to the fee overload with null fees, which that overload replaces with an empty
         // array.
-        return modifyManifest(manifestInfo, manifestTransactions, discount, payment, settlementAccountId, customerId, null);
+        return modifyManifest(manifestInfo, manifestTransactions, discount, eraseAmount, partnerUUID, accountUUID, null);
     }
 
     /**
@@ -704,21 +704,21 @@ public class ManifestService {
      * @param manifestInfo         单据信息。
      * @param manifestTransactions 交易明细。
      * @param discount             优惠。
-     * @param payment              应付总额。
-     * @param settlementAccountId  结算账户。
-     * @param customerId           客户ID。
+     * @param eraseAmount          抹零金额。
+     * @param partnerUUID          客户ID。
+     * @param accountUUID          结算账户。
      * @param fees2Out             其他费用表容器，可传null。
      * @return 操作结果。
      */
     public int modifyManifest(ManifestInfo manifestInfo, Manifest.ManifestTransaction[] manifestTransactions,
-                              double discount, double payment, String settlementAccountId, String customerId,
+                              double discount, double eraseAmount, String partnerUUID, String accountUUID,
                               Fee[] fees2Out) {
         // Null fees become an empty array, so updateManifest always receives a non-null array.
         if (null == fees2Out) {
             fees2Out = new Fee[0];
         }
-        return updateManifest(databasePath, manifestInfo, manifestTransactions, discount, payment,
-                settlementAccountId, customerId, fees2Out);
+        return updateManifest(databasePath, manifestInfo, manifestTransactions, discount, eraseAmount,
+                partnerUUID, accountUUID, fees2Out);
     }
 
     /**
