@@ -555,19 +555,19 @@ public class ManifestService {
      * @param manifestTransactions 交易明细。
      * @param type                 类型。
      * @param operateTime          操作时间。
-     * @param comment              备注。
+     * @param manifestId           单据ID。
      * @param discount             优惠。
-     * @param payeeId              操作者客户识别ID。
-     * @param payment              应付总额。
-     * @param operatorId           操作者ID。
+     * @param remark               备注。
+     * @param eraseAmount          抹零金额。
+     * @param partnerUUID          往来单位UUID。
      * @return 操作结果。
      */
     public int recordPayError(Manifest.ManifestTransaction[] manifestTransactions, int type,
-                              long operateTime, String comment, double discount, String payeeId,
-                              double payment, String operatorId) {
+                              long operateTime, String manifestId, double discount, String remark,
+                              double eraseAmount, String partnerUUID) {
 
         return savePayErrorManifest(databasePath, manifestTransactions, type, operateTime,
-                comment, discount, payeeId, payment, operatorId);
+                manifestId, discount, remark, eraseAmount, partnerUUID);
     }
 
     /**
