@@ -576,22 +576,22 @@ public class ManifestService {
      * @param manifestTransactions 交易明细。
      * @param manifestType         单据类型。
      * @param operateTime          操作时间。
-     * @param comment              备注。
-     * @param discount             优惠。
-     * @param payeeId              操作者客户识别ID。
-     * @param payment              应付总额。
-     * @param operatorId           操作者ID。
      * @param manifestId           单据ID。
-     * @param mode_for_sort        排序时间。
+     * @param discount             优惠。
+     * @param remark               备注。
+     * @param eraseAmount          抹零金额。
+     * @param partnerUUID          往来单位UUID。
+     * @param accountUUID          结算账户ID。
+     * @param linkedManifestId     关联单据ID。
      * @return 操作结果。
      */
     public int savePreInsertManifest(Manifest.ManifestTransaction[] manifestTransactions,
-                                     int manifestType, long operateTime, String comment, double discount,
-                                     String payeeId, double payment, String operatorId, String manifestId,
-                                     long mode_for_sort) {
+                                     int manifestType, long operateTime, String manifestId, double discount,
+                                     String remark, double eraseAmount, String partnerUUID, String accountUUID,
+                                     long linkedManifestId) {
 
-        return preInsertOrUpdateManifest(databasePath, manifestTransactions, manifestType, operateTime, comment,
-                discount, payeeId, payment, operatorId, manifestId, mode_for_sort);
+        return preInsertOrUpdateManifest(databasePath, manifestTransactions, manifestType, operateTime, manifestId,
+                discount, remark, eraseAmount, partnerUUID, accountUUID, linkedManifestId);
     }
 
     /**
