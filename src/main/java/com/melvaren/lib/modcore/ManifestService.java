@@ -389,12 +389,12 @@ public class ManifestService {
      */
     public int preInsertManifestWithTimestamp(ManifestInfo manifestInfo, Manifest.ManifestTransaction[]
             manifestTransactions, double discount, double eraseAmount, String partnerUUID,
-                                              String accountUUID, long timestampForSort) {
+                                              String accountUUID, long linkedManifestId) {
 
-        // timestampForSort is forwarded as the native timeModeForSort value. No fee array is sent
+        // linkedManifestId is forwarded as the native timeModeForSort value. No fee array is sent
         // on this path.
         return preInsertOrUpdateManifest2(databasePath, manifestInfo, manifestTransactions,
-                discount, eraseAmount, partnerUUID, accountUUID, timestampForSort);
+                discount, eraseAmount, partnerUUID, accountUUID, linkedManifestId);
     }
 
     /**
