@@ -289,22 +289,22 @@ public class ManifestService {
      *
      * @param manifestType     单据类型。
      * @param manifestId       原单据ID。
-     * @param comment          备注。
+     * @param returnManifestId 退货单据ID。
+     * @param time             退货时间。
      * @param operatorId       操作者ID。
-     * @param payStatus        支付状态。
-     * @param payAccountId     支付账户。
+     * @param remark           备注。
      * @param partReturnExpend 退货金额。
      * @param returnedProducts 退货商品列表。
      * @return 操作结果。
      */
-    public int returnPartialManifest(int manifestType, String manifestId, String comment, long operatorId,
+    public int returnPartialManifest(int manifestType, String manifestId, String returnManifestId, long time,
                                      double partReturnExpend, PartReturnProduct[] returnedProducts,
-                                     int payStatus, String payAccountId) {
+                                     int operatorId, String remark) {
 
-        // The operator id goes as a long into the native operatorIterm parameter. The result code
+        // The time goes as a long into the native operatorIterm parameter. The result code
         // comes straight from native.
-        return partReturnManifest(databasePath, manifestType, manifestId, comment, operatorId,
-                partReturnExpend, returnedProducts, payStatus, payAccountId);
+        return partReturnManifest(databasePath, manifestType, manifestId, returnManifestId, time,
+                partReturnExpend, returnedProducts, operatorId, remark);
     }
 
     /**
