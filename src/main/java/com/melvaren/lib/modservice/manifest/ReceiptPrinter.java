@@ -33,15 +33,15 @@ public class ReceiptPrinter extends ManifestEditor {
      */
     private ManifestSubmitter manifestCallback = new ManifestSubmitter() {
         @Override
-        public int submit(ManifestService service, ManifestInfo manifestInfo, Manifest.ManifestTransaction[] manifestTransactions, double eraseAmount, double realPayAmount, String payMethod, String plateNumber, long linkedManifestId) {
+        public int submit(ManifestService service, ManifestInfo manifestInfo, Manifest.ManifestTransaction[] manifestTransactions, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
             String cashierId = session.getServiceManager().getBookInfoService().getCashierId();
             // Only a SyncUserAgent knows the current book, and any other agent sends an empty
             // string.
             String bookId = session instanceof SyncUserAgent ? ((SyncUserAgent)session).getCurrentBookId() : "";
             ManifestRequest manifestRequest = new ManifestRequest();
             printResult = manifestRequest.preInsertManifest(cashierId, bookId, manifestTransactions, transactionArray,
-                    manifestInfo.type, (int)manifestInfo.dateInSecond, manifestInfo.id, eraseAmount, manifestInfo.manifestRemark,
-                    realPayAmount, payMethod, plateNumber, linkedManifestId, extraRemark);
+                    manifestInfo.type, (int)manifestInfo.dateInSecond, manifestInfo.id, discount, manifestInfo.manifestRemark,
+                    eraseAmount, partnerUUID, accountUUID, linkedManifestId, extraRemark);
             return TextUtils.isEmpty(printResult) ? 0 : -1;
         }
     };
