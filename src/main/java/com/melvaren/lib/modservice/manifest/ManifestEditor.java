@@ -407,7 +407,7 @@ public class ManifestEditor implements Cloneable {
     }
 
     protected Object submitManifest(ServiceAgent serviceAgent, Manifest manifest, double
-            eraseAmount, String accountUUID, long shotageManifestId, String extraRemark,
+            eraseAmount, String accountUUID, long linkedManifestId, String extraRemark,
                                     ManifestSubmitter submitter) {
         // The lines, plate number and total come from this editor, not from the manifest argument.
         List<Manifest.ManifestTransaction> transactions = getTransactions();
@@ -446,7 +446,7 @@ public class ManifestEditor implements Cloneable {
             }
             ManifestService manifestService = serviceManager.getManifestService();
             int error = submitter.submit(manifestService, manifest, transactionArray, discount,
-                    eraseAmount, partnerUUID, accountUUID, shotageManifestId);
+                    eraseAmount, partnerUUID, accountUUID, linkedManifestId);
             // -15：原料库存不足
             if (error == -15) {
                 return "原料库存不足";
@@ -1878,13 +1878,13 @@ public class ManifestEditor implements Cloneable {
      * nonzero value as failure.
      */
     interface ManifestSubmitter {
-        int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long shotageManifestId);
+        int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId);
     }
 
     protected ManifestSubmitter createSaver = new ManifestSubmitter() {
         @Override
-        public int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long shotageManifestId) {
-            // This saver passes neither accountUUID nor shotageManifestId on.
+        public int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
+            // This saver passes neither accountUUID nor linkedManifestId on.
             return serviceManager.recordPayError(transactionArray, manifest.type,
                     manifest.dateInSecond, manifest.id, discount, manifest.manifestRemark,
                     eraseAmount, partnerUUID);
@@ -1893,29 +1893,29 @@ public class ManifestEditor implements Cloneable {
 
     protected ManifestSubmitter updateSaver = new ManifestSubmitter() {
         @Override
-        public int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long shotageManifestId) {
+        public int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
             // The caller's accountUUID (always "" from submitLinked) is replaced by the pre-insert
             // account ID.
             accountUUID = serviceManager.getPreInsertManifestAccountId();
-            return serviceManager.preInsertManifestWithTimestamp(manifest, transactionArray, discount, eraseAmount, partnerUUID, accountUUID, shotageManifestId);
+            return serviceManager.preInsertManifestWithTimestamp(manifest, transactionArray, discount, eraseAmount, partnerUUID, accountUUID, linkedManifestId);
         }
     };
 
     protected ManifestSubmitter submitWithOperatorSaver = new ManifestSubmitter() {
         @Override
-        public int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long shotageManifestId) {
+        public int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
             // The caller's accountUUID is replaced by the stash account ID.
             accountUUID = serviceManager.getStashManifestAccountId();
             return serviceManager.savePreInsertManifest(transactionArray, manifest.type,
                     manifest.dateInSecond, manifest.id, discount, manifest.manifestRemark,
-                    eraseAmount, partnerUUID, accountUUID, shotageManifestId);
+                    eraseAmount, partnerUUID, accountUUID, linkedManifestId);
         }
     };
 
     protected ManifestSubmitter submitThirdPartySaver = new ManifestSubmitter() {
         @Override
         public int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[]
-                transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long shotageManifestId) {
+                transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
             // 第三方订单需先在第三方平台完成订单
             if (manifest.status == 2) {
                 String token = ((SyncUserAgent) session).getUserInfo().getToken();
@@ -1938,14 +1938,14 @@ public class ManifestEditor implements Cloneable {
 
     protected ManifestSubmitter submitPaidSaver = new ManifestSubmitter() {
         @Override
-        public int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long shotageManifestId) {
+        public int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
             return serviceManager.modifyManifest(manifest, transactionArray, discount, eraseAmount, partnerUUID, accountUUID);
         }
     };
 
     protected ManifestSubmitter submitFeesSaver = new ManifestSubmitter() {
         @Override
-        public int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long shotageManifestId) {
+        public int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
             // fees is used here without a null check. setFees(null) therefore has to be avoided
             // before calling submitNew.
             return serviceManager.addManifest(manifest, transactionArray, discount,
