@@ -1878,14 +1878,14 @@ public class ManifestEditor implements Cloneable {
      * nonzero value as failure.
      */
     interface ManifestSubmitter {
-        int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId);
+        int submit(ManifestService manifestService, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId);
     }
 
     protected ManifestSubmitter createSaver = new ManifestSubmitter() {
         @Override
-        public int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
+        public int submit(ManifestService manifestService, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
             // This saver passes neither accountUUID nor linkedManifestId on.
-            return serviceManager.recordPayError(transactionArray, manifest.type,
+            return manifestService.recordPayError(transactionArray, manifest.type,
                     manifest.dateInSecond, manifest.id, discount, manifest.manifestRemark,
                     eraseAmount, partnerUUID);
         }
@@ -1893,20 +1893,20 @@ public class ManifestEditor implements Cloneable {
 
     protected ManifestSubmitter updateSaver = new ManifestSubmitter() {
         @Override
-        public int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
+        public int submit(ManifestService manifestService, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
             // The caller's accountUUID (always "" from submitLinked) is replaced by the pre-insert
             // account ID.
-            accountUUID = serviceManager.getPreInsertManifestAccountId();
-            return serviceManager.preInsertManifestWithTimestamp(manifest, transactionArray, discount, eraseAmount, partnerUUID, accountUUID, linkedManifestId);
+            accountUUID = manifestService.getPreInsertManifestAccountId();
+            return manifestService.preInsertManifestWithTimestamp(manifest, transactionArray, discount, eraseAmount, partnerUUID, accountUUID, linkedManifestId);
         }
     };
 
     protected ManifestSubmitter submitWithOperatorSaver = new ManifestSubmitter() {
         @Override
-        public int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
+        public int submit(ManifestService manifestService, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
             // The caller's accountUUID is replaced by the stash account ID.
-            accountUUID = serviceManager.getStashManifestAccountId();
-            return serviceManager.savePreInsertManifest(transactionArray, manifest.type,
+            accountUUID = manifestService.getStashManifestAccountId();
+            return manifestService.savePreInsertManifest(transactionArray, manifest.type,
                     manifest.dateInSecond, manifest.id, discount, manifest.manifestRemark,
                     eraseAmount, partnerUUID, accountUUID, linkedManifestId);
         }
@@ -1914,7 +1914,7 @@ public class ManifestEditor implements Cloneable {
 
     protected ManifestSubmitter submitThirdPartySaver = new ManifestSubmitter() {
         @Override
-        public int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[]
+        public int submit(ManifestService manifestService, ManifestInfo manifest, Manifest.ManifestTransaction[]
                 transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
             // 第三方订单需先在第三方平台完成订单
             if (manifest.status == 2) {
@@ -1931,24 +1931,24 @@ public class ManifestEditor implements Cloneable {
             if (fees == null) {
                 fees = new ArrayList<>();
             }
-            return serviceManager.addManifest(manifest, transactionArray, discount,
+            return manifestService.addManifest(manifest, transactionArray, discount,
                     eraseAmount, partnerUUID, accountUUID, fees.toArray(new Fee[fees.size()]));
         }
     };
 
     protected ManifestSubmitter submitPaidSaver = new ManifestSubmitter() {
         @Override
-        public int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
-            return serviceManager.modifyManifest(manifest, transactionArray, discount, eraseAmount, partnerUUID, accountUUID);
+        public int submit(ManifestService manifestService, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
+            return manifestService.modifyManifest(manifest, transactionArray, discount, eraseAmount, partnerUUID, accountUUID);
         }
     };
 
     protected ManifestSubmitter submitFeesSaver = new ManifestSubmitter() {
         @Override
-        public int submit(ManifestService serviceManager, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
+        public int submit(ManifestService manifestService, ManifestInfo manifest, Manifest.ManifestTransaction[] transactionArray, double discount, double eraseAmount, String partnerUUID, String accountUUID, long linkedManifestId) {
             // fees is used here without a null check. setFees(null) therefore has to be avoided
             // before calling submitNew.
-            return serviceManager.addManifest(manifest, transactionArray, discount,
+            return manifestService.addManifest(manifest, transactionArray, discount,
                     eraseAmount, partnerUUID, accountUUID, fees.toArray(new Fee[fees.size()]));
         }
     };
