@@ -470,12 +470,12 @@ public class ManifestEditor implements Cloneable {
         return manifest.getBuyerUUID();
     }
 
-    public String buildTransactionKey(Manifest.ManifestTransaction manifest, boolean includeProperty) {
+    public String buildTransactionKey(Manifest.ManifestTransaction transaction, boolean includeProperty) {
         // The key is a plain concatenation with no separators: product UUID + unit UUID + SKU
         // UUIDs + optional property. For example, "P" + "U" + ["b", "a"] gives "PUab", or
         // "PUabhot" with property "hot".
-        String key = manifest.getProductUUID() + manifest.getProductUnitUUID();
-        String[] skuUUIDs = manifest.getSkuUUIDs();
+        String key = transaction.getProductUUID() + transaction.getProductUnitUUID();
+        String[] skuUUIDs = transaction.getSkuUUIDs();
         if (skuUUIDs != null) {
             //将sku的uuid按照字母排序
             Arrays.sort(skuUUIDs);
@@ -483,8 +483,8 @@ public class ManifestEditor implements Cloneable {
                 key += skuUUID;
             }
         }
-        if (includeProperty && !TextUtils.isEmpty(manifest.property)) {
-            key += manifest.property;
+        if (includeProperty && !TextUtils.isEmpty(transaction.property)) {
+            key += transaction.property;
         }
         return key;
     }
