@@ -254,11 +254,11 @@ public class FinanceCalculateService {
      *
      * @param productUUID      商品的uuid
      * @param unit             商品的单位
-     * @param current_datetime 要查询的时间
+     * @param warehouseId      仓库 id（-1 为全部）
      * @return 返回InventoryDetail
      */
-    public InventoryDetail getSingleProductInventoryInfo(String productUUID, String unit, long current_datetime) {
-        return calculateSingleProductInventoryInfo(databasePath, productUUID, unit, current_datetime);
+    public InventoryDetail getSingleProductInventoryInfo(String productUUID, String unit, long warehouseId) {
+        return calculateSingleProductInventoryInfo(databasePath, productUUID, unit, warehouseId);
     }
 
     /**
