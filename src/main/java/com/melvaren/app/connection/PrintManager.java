@@ -219,8 +219,8 @@ public class PrintManager implements PrinterCallback {
      * @return 是否有打印任务发出
      */
     public boolean printTicket(Context context, int templateType, BookInfo bookInfo,
-                               Manifest product, String tableNumberStr,
-                               Manifest.ManifestTransaction[] PTS) {
+                               Manifest manifest, String tableNumberStr,
+                               Manifest.ManifestTransaction[] transactions) {
         // When bookInfo is null, a fallback BookInfo carries only bookName.
         BookInfo book = bookInfo;
         if (bookInfo == null) {
@@ -238,16 +238,16 @@ public class PrintManager implements PrinterCallback {
             if (printer.templates.length == 0) {
                 // 未指定模板的打印机不打印标签(模板 4)
                 if (templateType != 4) {
-                    addPrintData(context, templateType, book, product,
-                            tableNumberStr, PTS, commandList, printer);
+                    addPrintData(context, templateType, book, manifest,
+                            tableNumberStr, transactions, commandList, printer);
                 }
             } else {
                 // The break ensures that a printer listing the same type twice still gets only one
                 // job.
                 for (int tmpl : printer.templates) {
                     if (tmpl == templateType) {
-                        addPrintData(context, templateType, book, product,
-                                tableNumberStr, PTS, commandList, printer);
+                        addPrintData(context, templateType, book, manifest,
+                                tableNumberStr, transactions, commandList, printer);
                         break;
                     }
                 }
@@ -298,8 +298,8 @@ public class PrintManager implements PrinterCallback {
      * becomes raw label bytes; every other type becomes receipt text.
      */
     private void addPrintData(Context context, int templateType, BookInfo bookInfo,
-                              Manifest product, String tableNumberStr,
-                              Manifest.ManifestTransaction[] PTS, List<Pair<PrinterDevice,
+                              Manifest manifest, String tableNumberStr,
+                              Manifest.ManifestTransaction[] transactions, List<Pair<PrinterDevice,
             Object>> commandList, PrinterInfo printerInfo) {
         int size;
         int mPageWidth = 0;
@@ -316,7 +316,7 @@ public class PrintManager implements PrinterCallback {
                 size = 30;
                 mPageWidth = 40;
                 byte[] content = ReceiptFormatter.buildLabelBytes(defPage, mPageWidth, size
-                        , bookInfo, product);
+                        , bookInfo, manifest);
                 if (device instanceof PrinterConnection) {
                     commandList.add(new Pair<>(device, content));
                 }
@@ -333,7 +333,7 @@ public class PrintManager implements PrinterCallback {
                         break;
                 }
                 String content = ReceiptFormatter.buildReceiptText(defPage, mPageWidth,
-                        bookInfo, product, tableNumberStr, PTS);
+                        bookInfo, manifest, tableNumberStr, transactions);
                 commandList.add(new Pair<>(device, content));
             }
         }
