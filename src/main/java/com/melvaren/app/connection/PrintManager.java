@@ -143,8 +143,8 @@ public class PrintManager implements PrinterCallback {
         for (InventoryReport.ProductReport report : reports) {
             String name = report.getProductName();
             String count = MoneyUtils.formatDecimal(report.getTotalCount(), 0);
-            double type = report.getTotalAmount();
-            String money = "￥" + MoneyUtils.formatMoney(Double.parseDouble(MoneyUtils.formatDecimal(type, 2)));
+            double totalAmount = report.getTotalAmount();
+            String money = "￥" + MoneyUtils.formatMoney(Double.parseDouble(MoneyUtils.formatDecimal(totalAmount, 2)));
             // getRate is treated as a fraction, so 0.125 becomes 12.5 before formatting.
             double rate = report.getRate() * 100;
             double p = Double.parseDouble(MoneyUtils.formatDecimal(rate, 2));
@@ -606,13 +606,13 @@ public class PrintManager implements PrinterCallback {
         double totalAmount = 0;
         for (PurchaseShipmentReport.ProductReport report : productReports) {
             String productName = report.getProductName();
-            double amount = report.getTotalCount();
-            double amnt = report.getTotalAmount();
-            totalAmount += amnt;
-            String amount2 = "￥" + MoneyUtils.formatMoney(Double.parseDouble(MoneyUtils.formatDecimal(amnt, 2)));
+            double count = report.getTotalCount();
+            double amount = report.getTotalAmount();
+            totalAmount += amount;
+            String amount2 = "￥" + MoneyUtils.formatMoney(Double.parseDouble(MoneyUtils.formatDecimal(amount, 2)));
 
             // Counts are printed with no decimals.
-            String am1Str = MoneyUtils.formatDecimal(amount, 0);
+            String am1Str = MoneyUtils.formatDecimal(count, 0);
 
             // The name stays on the count's line only when it is strictly narrower than am1Len,
             // which leaves at least one space before the count. Example: count "5" gives am1Len =
@@ -701,12 +701,12 @@ public class PrintManager implements PrinterCallback {
         double totalAmount = 0;
         for (PurchaseShipmentReport.CategoryReport report : categoryReports) {
             String categoryName = report.getCategoryName();
-            double amount = report.getTotalCount();
-            double amnt = report.getTotalAmount();
-            totalAmount += amnt;
-            String amount2 = "￥" + MoneyUtils.formatMoney(Double.parseDouble(MoneyUtils.formatDecimal(amnt, 2)));
+            double count = report.getTotalCount();
+            double amount = report.getTotalAmount();
+            totalAmount += amount;
+            String amount2 = "￥" + MoneyUtils.formatMoney(Double.parseDouble(MoneyUtils.formatDecimal(amount, 2)));
 
-            String am1Str = MoneyUtils.formatDecimal(amount, 0);
+            String am1Str = MoneyUtils.formatDecimal(count, 0);
 
             int la1 = getGbkLength(categoryName) - 1;
             // Example: count "20" gives am1Len = 16, so "饮料" (4 wide) is followed by 12 spaces.
