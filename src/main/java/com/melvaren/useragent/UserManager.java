@@ -299,9 +299,9 @@ public class UserManager {
         return null;
     }
 
-    public boolean setAutoLogin(String account, boolean randCode) {
+    public boolean sendRegisterCode(String account, boolean isVoice) {
         UserRequest ur = new UserRequest();
-        return ur.sendRegisterCode(account, randCode);
+        return ur.sendRegisterCode(account, isVoice);
     }
 
     private LoginResult loginWithPassword(String user, String password) {

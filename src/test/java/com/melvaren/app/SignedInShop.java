@@ -61,7 +61,7 @@ public final class SignedInShop {
     public static SyncUserAgent openWithPhone(Context context, String phone) throws Exception {
         open(context);
         UserManager users = UserManager.getInstance(context);
-        assertTrue(users.setAutoLogin(phone, false));
+        assertTrue(users.sendRegisterCode(phone, false));
         assertTrue(users.registerUser(phone, "pass1234", server.getStore().lastCode(phone, "regist")).isSuccess());
         SyncUserAgent agent = (SyncUserAgent) users.getCurrentUser();
         UserInfo info = agent.getUserInfo();

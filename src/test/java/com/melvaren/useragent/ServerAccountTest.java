@@ -99,7 +99,7 @@ public class ServerAccountTest {
     /** Registration as the register screen does it: ask for the SMS code, then register with it. */
     private SyncUserAgent register() {
         UserManager um = UserManager.getInstance(app);
-        assertTrue(um.setAutoLogin(PHONE, false));
+        assertTrue(um.sendRegisterCode(PHONE, false));
         RegisterResult result = um.registerUser(PHONE, PASSWORD, server.getStore().lastCode(PHONE, "regist"));
         assertTrue(result.getMessage(), result.isSuccess());
         return (SyncUserAgent) um.getCurrentUser();

@@ -515,7 +515,7 @@ public class UserService extends IntentService {
     }
 
     public boolean requestRegistCode(String userPhone, boolean isVoice) {
-        return UserManager.getInstance(this).setAutoLogin(userPhone, isVoice);
+        return UserManager.getInstance(this).sendRegisterCode(userPhone, isVoice);
     }
 
     public int joinBySmsCode(String smsCode) {

@@ -49,7 +49,7 @@ public class PersonalSettingJobTest {
         ServerConfig.switchEnvironment(ServerConfig.ENV_LOCAL);
         // a signed-in owner with a store
         UserManager um = UserManager.getInstance(app);
-        assertTrue(um.setAutoLogin("13900000004", false));
+        assertTrue(um.sendRegisterCode("13900000004", false));
         assertTrue(um.registerUser("13900000004", "secret88", server.getStore().lastCode("13900000004", "regist")).isSuccess());
         MMRDataService.startEnableNewAccountBook(app);
         Robolectric.buildIntentService(MMRDataService.class, shadowOf(app).getNextStartedService()).create().handleIntent();

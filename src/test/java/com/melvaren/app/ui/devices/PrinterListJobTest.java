@@ -57,7 +57,7 @@ public class PrinterListJobTest {
         printer = new LoopbackPrinter();
         // a signed-in owner with a store
         UserManager um = UserManager.getInstance(app);
-        assertTrue(um.setAutoLogin("13900000003", false));
+        assertTrue(um.sendRegisterCode("13900000003", false));
         assertTrue(um.registerUser("13900000003", "secret88", server.getStore().lastCode("13900000003", "regist")).isSuccess());
         MMRDataService.startEnableNewAccountBook(app);
         Robolectric.buildIntentService(MMRDataService.class, shadowOf(app).getNextStartedService()).create().handleIntent();

@@ -73,7 +73,7 @@ public class ClerkMainJobTest {
         UserManager users = UserManager.getInstance(app);
         UserInfo user = users.autoRegister();
         assertTrue(users.loginWithToken(user.getUserName(), user.getUserId(), user.getToken()).isSuccess());
-        assertTrue(users.setAutoLogin("13700007777", false)); // the splash lets in a user with a phone
+        assertTrue(users.sendRegisterCode("13700007777", false)); // the splash lets in a user with a phone
         assertTrue(users.registerUser("13700007777", "pass1234",
                 SignedInShop.server.getStore().lastCode("13700007777", "regist")).isSuccess());
         SyncUserAgent clerk = (SyncUserAgent) users.getCurrentUser();

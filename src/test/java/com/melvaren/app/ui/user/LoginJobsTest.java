@@ -90,7 +90,7 @@ public class LoginJobsTest {
         UserManager users = UserManager.getInstance(app);
         UserInfo user = users.autoRegister();
         assertTrue(users.loginWithToken(user.getUserName(), user.getUserId(), user.getToken()).isSuccess());
-        assertTrue(users.setAutoLogin(clerkPhone, false));
+        assertTrue(users.sendRegisterCode(clerkPhone, false));
         assertTrue(users.registerUser(clerkPhone, "pass1234", store.lastCode(clerkPhone, "regist")).isSuccess());
         SyncUserAgent clerk = (SyncUserAgent) users.getCurrentUser();
         assertTrue(clerk.createNewBook(app));

@@ -80,7 +80,7 @@ public class IMServiceJobTest {
 
     private SyncUserAgent signInWithBook() {
         UserManager um = UserManager.getInstance(app);
-        assertTrue(um.setAutoLogin("13900000002", false));
+        assertTrue(um.sendRegisterCode("13900000002", false));
         RegisterResult result = um.registerUser("13900000002", "secret88",
                 server.getStore().lastCode("13900000002", "regist"));
         assertTrue(result.getMessage(), result.isSuccess());

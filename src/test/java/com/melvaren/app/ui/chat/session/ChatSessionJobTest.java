@@ -67,7 +67,7 @@ public class ChatSessionJobTest {
     @Test
     public void memberButtonOpensTheMemberOfTheSession() throws Exception {
         UserManager um = UserManager.getInstance(app);
-        assertTrue(um.setAutoLogin("13900000005", false));
+        assertTrue(um.sendRegisterCode("13900000005", false));
         assertTrue(um.registerUser("13900000005", "secret88", server.getStore().lastCode("13900000005", "regist")).isSuccess());
         MMRDataService.startEnableNewAccountBook(app);
         Robolectric.buildIntentService(MMRDataService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
