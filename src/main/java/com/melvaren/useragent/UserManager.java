@@ -495,9 +495,9 @@ public class UserManager {
         return result;
     }
 
-    public boolean setAutoRegister(String user, boolean pwdCode) {
+    public boolean sendPasswordCode(String user, boolean isVoice) {
         UserRequest ur = new UserRequest();
-        return ur.sendPasswordCode(user, pwdCode);
+        return ur.sendPasswordCode(user, isVoice);
     }
 
     /**

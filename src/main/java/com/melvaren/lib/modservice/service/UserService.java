@@ -593,7 +593,7 @@ public class UserService extends IntentService {
     }
 
     public boolean requestResetPwdCode(String userPhone, boolean isVoice) {
-        return UserManager.getInstance(this).setAutoRegister(userPhone, isVoice);
+        return UserManager.getInstance(this).sendPasswordCode(userPhone, isVoice);
     }
 
     public void requestUserInfo(Intent intent) {
