@@ -1269,15 +1269,15 @@ public class SyncUserAgent extends ServiceAgent {
 
     /**
      * 在当前账本上对成员进行扫码授权
-     * @param memberId 用户ID
+     * @param qrParam 扫到的二维码参数
      * @return 状态码
      */
-    public int removeRemoteMember(String memberId) {
+    public int scanAuthorize(String qrParam) {
         String token = userInfo.getToken();
         String booksId = currentBooksId;
 
         ScanRequest request = new ScanRequest();
-        if (request.scanAuthorize(token, booksId, memberId)) {
+        if (request.scanAuthorize(token, booksId, qrParam)) {
             return 1;
         }
         return toErrorCode(request.getLastResponse());

@@ -109,7 +109,7 @@ public class AuthorizeService extends IntentService {
         } else {
             ServiceAgent serviceAgent = UserManager.getInstance(this).getCurrentUser();
             if (serviceAgent instanceof SyncUserAgent) {
-                int returnStatusCode = ((SyncUserAgent) serviceAgent).removeRemoteMember(code);
+                int returnStatusCode = ((SyncUserAgent) serviceAgent).scanAuthorize(code);
                 if (returnStatusCode == 1) {
                     desc = "";
                     success = true;
