@@ -75,8 +75,7 @@ public class DialogUtils {
         builder.setView(view);
 
         // show() creates and displays the dialog in one step.
-        AlertDialog alertDialog = builder.show();
-        return alertDialog;
+        return builder.show();
     }
 
     /**

@@ -20,8 +20,7 @@ public class IntentUtils {
      * @return 位置页面跳转意图
      */
     public static Intent getLocationSettingsIntent() {
-        Intent intent = new Intent().setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        return intent;
+        return new Intent().setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 
     }
 
