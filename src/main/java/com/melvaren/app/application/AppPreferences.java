@@ -263,9 +263,7 @@ public class AppPreferences {
      * @return 第二打印页面类型
      */
     public static String getSecondPrintPageType() {
-        String pageType = getString("secondPrintPageType");
-
-       return pageType;
+        return getString("secondPrintPageType");
     }
 
     public static void setPreserveMonth(@NonNull String userId, int month) {

@@ -130,9 +130,7 @@ public class ImageUtils {
         options.inSampleSize = scaleValue;
         options.inJustDecodeBounds = false;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     /**
