@@ -309,7 +309,7 @@ public class PrintManager implements PrinterCallback {
 
         if (device != null && defPage != null) {
             if (templateType == 4) {
-                if (printerInfo.paperSize == 3) {
+                if (printerInfo.paperSize == PrinterInfo.PAPER_SIZE_40_30) {
                     mPageWidth = 40;
                 }
                 // Labels are always built at size 30 with a 40-column width.
@@ -325,10 +325,10 @@ public class PrintManager implements PrinterCallback {
                 // 0.
                 int paperSize = printerInfo.paperSize;
                 switch (paperSize) {
-                    case 1:
+                    case PrinterInfo.PAPER_SIZE_58:
                         mPageWidth = 30;
                         break;
-                    case 2:
+                    case PrinterInfo.PAPER_SIZE_80:
                         mPageWidth = 47;
                         break;
                 }
@@ -962,9 +962,9 @@ public class PrintManager implements PrinterCallback {
             info.model = device.getModel();
             info.name = device.getName();
             info.mac = device.getAddress();
-            info.printerType = 1;
+            info.printerType = PrinterInfo.TYPE_INNER;
             info.name = device.getName();
-            info.paperSize = 2;
+            info.paperSize = PrinterInfo.PAPER_SIZE_80;
             info.templates = new int[0];
             info.categoryUUIDs=new String[0];
             AppPreferences.setInnerPrinter(info);
