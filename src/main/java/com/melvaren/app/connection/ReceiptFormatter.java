@@ -194,7 +194,7 @@ public class ReceiptFormatter {
                             defaultName = dataKeyName;
                             // Type 0 shows the seller name and every other type shows the buyer
                             // name.
-                            if (manifest.getType() == 0) {
+                            if (manifest.getType() == Manifest.TYPE_PURCHASES) {
                                 defaultValue = manifest.getSellerName();
                             } else {
                                 defaultValue = manifest.getBuyerName();
@@ -307,20 +307,20 @@ public class ReceiptFormatter {
                             defaultValue = "￥" + MoneyUtils.format(amount, 2);
                             break;
                         case "real":
-                            dataKeyName = manifest.type == 0 ? "实付" : "实收";
+                            dataKeyName = manifest.type == Manifest.TYPE_PURCHASES ? "实付" : "实收";
                             defaultValue = "￥" + MoneyUtils.format(payAmount, 2);
                             break;
                         case "balance":
                             // The label depends on the sign of lessAmount together with type 0 or
                             // 1. Other combinations keep the template name. The printed value is
                             // the negation of lessAmount, and zero prints nothing.
-                            if (manifest.lessAmount < 0 && manifest.type == 0) {
+                            if (manifest.lessAmount < 0 && manifest.type == Manifest.TYPE_PURCHASES) {
                                 dataKeyName = "多付";
-                            } else if (manifest.lessAmount > 0 && manifest.type == 0) {
+                            } else if (manifest.lessAmount > 0 && manifest.type == Manifest.TYPE_PURCHASES) {
                                 dataKeyName = "少付";
-                            } else if (manifest.lessAmount > 0 && manifest.type == 1) {
+                            } else if (manifest.lessAmount > 0 && manifest.type == Manifest.TYPE_SHIPMENT) {
                                 dataKeyName = "少收";
-                            } else if (manifest.lessAmount < 0 && manifest.type == 1) {
+                            } else if (manifest.lessAmount < 0 && manifest.type == Manifest.TYPE_SHIPMENT) {
                                 dataKeyName = "多收";
                             }
                             double defaultAmount = -(manifest.lessAmount);
