@@ -12,12 +12,12 @@ import android.view.View;
  */
 public class DividerDecoration extends DecorationBase {
     /**
-     * Both values are read per adapter position. getWidth is added to the divider's top edge and
-     * getHeight is subtracted from its bottom edge.
+     * Both values are read per adapter position. getTopMargin is added to the divider's top edge and
+     * getBottomMargin is subtracted from its bottom edge.
      */
     public interface SizeProvider {
-        int getWidth(int position, RecyclerView parent);
-        int getHeight(int position, RecyclerView parent);
+        int getTopMargin(int position, RecyclerView parent);
+        int getBottomMargin(int position, RecyclerView parent);
     }
 
     private SizeProvider provider;
@@ -54,10 +54,10 @@ public class DividerDecoration extends DecorationBase {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
         // The divider spans the parent's padded height, shortened by the provider's insets and
         // moved with the child's vertical translation.
-        rect.top = parent.getPaddingTop() + this.provider.getWidth(position, parent) +
+        rect.top = parent.getPaddingTop() + this.provider.getTopMargin(position, parent) +
                 translationY;
         rect.bottom = translationY + (parent.getHeight() - parent.getPaddingBottom() -
-                this.provider.getHeight(position, parent));
+                this.provider.getBottomMargin(position, parent));
 
         final int size = sizeOf(position, parent);
         final boolean rtl = isRtl(parent);
@@ -123,30 +123,30 @@ public class DividerDecoration extends DecorationBase {
             // By default both insets are 0, so the divider runs the full padded height.
             this.provider = new SizeProvider() {
                 @Override
-                public int getWidth(int position, RecyclerView parent) {
+                public int getTopMargin(int position, RecyclerView parent) {
                     return 0;
                 }
 
                 @Override
-                public int getHeight(int position, RecyclerView parent) {
+                public int getBottomMargin(int position, RecyclerView parent) {
                     return 0;
                 }
             };
         }
 
         /**
-         * Every position gets the same top inset (width) and bottom inset (height).
+         * Every position gets the same top inset (topMargin) and bottom inset (bottomMargin).
          */
-        public Builder setFixedSize(final int width, final int height) {
+        public Builder setFixedSize(final int topMargin, final int bottomMargin) {
             return setProvider(new SizeProvider() {
                 @Override
-                public int getWidth(int position, RecyclerView parent) {
-                    return width;
+                public int getTopMargin(int position, RecyclerView parent) {
+                    return topMargin;
                 }
 
                 @Override
-                public int getHeight(int position, RecyclerView parent) {
-                    return height;
+                public int getBottomMargin(int position, RecyclerView parent) {
+                    return bottomMargin;
                 }
             });
         }
