@@ -65,12 +65,12 @@ public abstract class BaseFragment extends Fragment implements BaseView {
                     onLocalReceive(intent);
                 }
             };
-            // Binding comes before onDateChooseClick registers the receiver, so presenter actions
+            // Binding comes before registerLocalReceiver registers the receiver, so presenter actions
             // are in the filter.
             PresenterBinder.bindPresenters(BaseFragment.this); // 绑定UI层Presenter
 
-            // onDateChooseClick registers the local broadcast receiver.
-            onDateChooseClick();
+            // registerLocalReceiver registers the local broadcast receiver.
+            registerLocalReceiver();
 
         } else if (this.activity == null) {
             this.activity = getActivity();
@@ -80,7 +80,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     /**
      * 注册本地广播
      */
-    private void onDateChooseClick() {
+    private void registerLocalReceiver() {
         // 注册广播
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
 
@@ -95,9 +95,9 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     @Override
     @CallSuper
     public void onDetach() {
-        // onTimeChooseClick unregisters the receiver before the presenters are destroyed, so no
+        // unregisterLocalReceiver unregisters the receiver before the presenters are destroyed, so no
         // broadcast reaches them afterwards.
-        onTimeChooseClick();
+        unregisterLocalReceiver();
         for (IPresenter presenter : this.presenters) {
             presenter.onDestroyView();
         }
@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     /**
      * 注销本地广播
      */
-    private void onTimeChooseClick() {
+    private void unregisterLocalReceiver() {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         localBroadcastManager.unregisterReceiver(localReceiver);
     }
