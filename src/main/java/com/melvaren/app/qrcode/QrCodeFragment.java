@@ -51,13 +51,13 @@ public final class QrCodeFragment extends BaseFragment implements View.OnClickLi
     }
 
     // 读取参数中的二维码内容
-    private String onDateChooseClick() {
+    private String getEncodeContent() {
         Bundle bundle = getArguments();
         return bundle == null ? "" : bundle.getString("extra.qrCode", "");
     }
 
     // 设置二维码图片的点击监听
-    private void onTimeChooseClick() {
+    private void setQrImageClickListener() {
         qrImageView.setOnClickListener(this);
     }
 
@@ -73,8 +73,8 @@ public final class QrCodeFragment extends BaseFragment implements View.OnClickLi
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.imageSize = getActivity().getResources().getDisplayMetrics().widthPixels / 2;
-        showQrCode(onDateChooseClick());
-        onTimeChooseClick();
+        showQrCode(getEncodeContent());
+        setQrImageClickListener();
     }
 
     @Override
