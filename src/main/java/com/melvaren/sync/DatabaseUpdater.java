@@ -70,7 +70,7 @@ public class DatabaseUpdater {
     /**
      * 最多尝试3次
      */
-    private boolean retryPush() {
+    private boolean retryRelease() {
         boolean result = false;
         int maxRetry = 3;
         // Up to 3 attempts, each with a new control node. It stops at the first success.
@@ -84,25 +84,25 @@ public class DatabaseUpdater {
         return result;
     }
 
-    private int pullData() {
+    private int push() {
         Node ctrlNode = new NodeFactory().create();
         ctrlNode.put("token", token);
         return syncSource.push(ctrlNode, false);
     }
 
-    private int pushData() {
+    private int pushColumn() {
         Node ctrlNode = new NodeFactory().create();
         ctrlNode.put("token", token);
         return syncSource.pushColumn(ctrlNode);
     }
 
-    private int pullLatest() {
+    private int pull() {
         Node ctrlNode = new NodeFactory().create();
         ctrlNode.put("token", token);
         return syncSource.pull(ctrlNode, 0);
     }
 
-    private int queryStatus() {
+    private int pullColumn() {
         Node ctrlNode = new NodeFactory().create();
         ctrlNode.put("token", token);
         return syncSource.pullColumn(ctrlNode);
@@ -363,8 +363,8 @@ public class DatabaseUpdater {
 
             if (blocked != 0) {
                 // 2.2、同步数据
-                int syncResult = this.pullData();
-                // A result of -6 from pullData is the one early failure that keeps the current
+                int syncResult = this.push();
+                // A result of -6 from push is the one early failure that keeps the current
                 // database instead of rolling back.
                 if (syncResult == -6) {
                     result = -4;
@@ -387,9 +387,9 @@ public class DatabaseUpdater {
             }
             if (blocked != 0) {
                 // 3.1、查询状态，成功后拉取数据
-                int doPull = this.queryStatus();
+                int doPull = this.pullColumn();
                 if (doPull >= 0) {
-                    doPull = this.pullLatest();
+                    doPull = this.pull();
                 }
 
                 if (doPull == -5) {
@@ -408,9 +408,9 @@ public class DatabaseUpdater {
                 return result;
             }
             if (blocked != 0) {
-                int doPush = this.pushData();
+                int doPush = this.pushColumn();
                 if (doPush >= 0) {
-                    doPush = this.pullData();
+                    doPush = this.push();
                 }
 
                 if (doPush == -5) {
@@ -433,7 +433,7 @@ public class DatabaseUpdater {
             // A token submitted in step 2.1 is always followed by a release attempt, whatever the
             // outcome.
             if (integrityResult) {
-                this.retryPush();
+                this.retryRelease();
             }
 
             if (keep) {
