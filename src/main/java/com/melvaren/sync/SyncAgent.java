@@ -287,7 +287,7 @@ public class SyncAgent {
      * @return int code, -3 network error, -4 data access error, -5 authorization expired, -100 push first,
      * -120 local version too old, 1 ok
      */
-    public int pull(RequestParams params, int PASSIVE) {
+    public int pull(RequestParams params, int pullMode) {
         int result = 0;
 
         // the upload file path full name.
@@ -303,9 +303,9 @@ public class SyncAgent {
         try {
             ServiceManager serviceManager = session.getManager();
             PerfTracer.begin("/P/SyncAgent/pull/step1", true);
-            // PASSIVE is passed unchanged both to the export and to the server request.
+            // pullMode is passed unchanged both to the export and to the server request.
             // SyncAgentStrategy passes 1, 2 or 3 here.
-            serviceManager.getSyncDataOpService().exportPullUpload(localPath, PASSIVE);
+            serviceManager.getSyncDataOpService().exportPullUpload(localPath, pullMode);
             PerfTracer.end("/P/SyncAgent/pull/step1");
         } finally {
             session.release();
@@ -329,7 +329,7 @@ public class SyncAgent {
 
         lastResult = bookHttpClient
                 .pullBook(this.relayPull, uploadFilePath, localPath, this.bookUri, this.bookNode, params,
-                        PASSIVE);
+                        pullMode);
         int code = lastResult.getCode();
         // Server codes map as follows: 10000 gives 2, 20102 gives -5, 20005 gives -7 and 20103
         // gives -6. Only code 220 without a "failure" status goes on to apply the download;
