@@ -697,9 +697,9 @@ public class AppPreferences {
         return prefs.getBoolean(key, defaultValue);
     }
 
-    private static void putBoolean(@NonNull String key, boolean defaultValue) {
+    private static void putBoolean(@NonNull String key, boolean value) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(key, defaultValue);
+        editor.putBoolean(key, value);
         editor.apply();
     }
     // =============================== deal with boolean ======================================================
