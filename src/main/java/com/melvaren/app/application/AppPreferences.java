@@ -105,9 +105,9 @@ public class AppPreferences {
     public static List<TemplateBean> getPrinterTemplateTypes() {
         List<TemplateBean> templates = null;
 
-        String path = getString("printerTemplateType");
-        if (!TextUtils.isEmpty(path)) {
-            templates = JSON.parseArray(path, TemplateBean.class);
+        String json = getString("printerTemplateType");
+        if (!TextUtils.isEmpty(json)) {
+            templates = JSON.parseArray(json, TemplateBean.class);
         }
         if (templates == null) {
             templates = new ArrayList<>();
@@ -592,9 +592,9 @@ public class AppPreferences {
      * @param keyId key id
      */
     public static void removeKeyManageInfo(String keyId) {
-        Map<String, Measure> type = getKeyManageInfo();
-        type.remove(keyId);
-        saveKeyManageInfo(type);
+        Map<String, Measure> manageInfo = getKeyManageInfo();
+        manageInfo.remove(keyId);
+        saveKeyManageInfo(manageInfo);
     }
 
     // ========================== 快餐模式开关 ======================================
