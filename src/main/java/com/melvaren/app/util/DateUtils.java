@@ -84,7 +84,7 @@ public class DateUtils {
         // Sunday goes back 6 days, Wednesday (4) goes back 2.
         int index = calendar.get(Calendar.DAY_OF_WEEK);
         int shift_secs = 0;
-        if (index == 1) {
+        if (index == Calendar.SUNDAY) {
             shift_secs = 6 * 24 * 3600;
         } else {
             shift_secs = (index - 2) * 24 * 3600;
