@@ -88,7 +88,7 @@ public class CloudPrinterClient {
      */
     private String sendPacket(ProtocolPacket packet, String errorMessage) {
         String result = null;
-        int requestCmd = 0;
+        int expectedRespCmd = 0;
 
         try {
             byte[] data = packet.getBytes();
@@ -96,14 +96,14 @@ public class CloudPrinterClient {
             mOutputStream.flush();
 
             Log.d(TAG, String.format("等待响应: 0x%X", packet.getRespCmd()));
-            requestCmd = packet.getRespCmd();
+            expectedRespCmd = packet.getRespCmd();
             ProtocolPacket tempPacket;
             // Replies whose cmd differs from the expected response command are dropped, and the
             // next read is awaited.
             do {
                 byte[] receiveData = receiveData();
                 tempPacket = ProtocolPacket.parse(receiveData, packet);
-            } while (requestCmd != tempPacket.cmd); // 收到其他的响应继续等
+            } while (expectedRespCmd != tempPacket.cmd); // 收到其他的响应继续等
 
             // A decoded response always holds exactly two entries, a status int and a message
             // string. Any other count means the reply was not decoded.
@@ -127,7 +127,7 @@ public class CloudPrinterClient {
         } catch (ParseException e) {
             // A parse error means the reply broke the protocol, for example a wrong version, a bad
             // length or failed decryption.
-            result = String.format("打印机不匹配: 0x%X", requestCmd);
+            result = String.format("打印机不匹配: 0x%X", expectedRespCmd);
         }
         return result;
     }
