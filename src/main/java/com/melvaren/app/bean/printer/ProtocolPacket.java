@@ -117,19 +117,19 @@ public class ProtocolPacket {
 
             // The body is dataLen - 4 bytes right after the header. For example, dataLen 20 gives
             // bytes 12..27, 16 bytes. copyOfRange zero-pads if data is shorter.
-            byte[] requestData = Arrays.copyOfRange(data, 12, dataLen - 4 + 12);
+            byte[] body = Arrays.copyOfRange(data, 12, dataLen - 4 + 12);
             // Decrypts with the request's key and iv. Without both, the body is taken as
             // plaintext, mirroring getBytes.
             if (StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(iv)) {
                 try {
-                    packet.rawData = CryptoUtils.decrypt(requestData, key, iv);
+                    packet.rawData = CryptoUtils.decrypt(body, key, iv);
                     packet.key = key;
                     packet.iv = iv;
                 } catch (Exception e) {
                     throw new ParseException("解密失败", 12);
                 }
             } else {
-                packet.rawData = requestData;
+                packet.rawData = body;
             }
             if (packet.rawData == null || packet.rawData.length < 8) {
                 throw new ParseException("内容长度不足", 12);
