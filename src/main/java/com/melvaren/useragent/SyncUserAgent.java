@@ -126,7 +126,7 @@ public class SyncUserAgent extends ServiceAgent {
         // 不管最后账本能否打开，都先设置账本对应的服务器信息
         for (AccountBooksInfo info : array) {
             if (info.getAccountBooksId().equals(booksId)) {
-                ServerConfig.setToken(info.getInterHost());
+                ServerConfig.setInterHost(info.getInterHost());
                 break;
             }
         }
@@ -1230,7 +1230,7 @@ public class SyncUserAgent extends ServiceAgent {
             ServiceManager manager = getServiceManager(booksId);
             if (manager != null) {
                 currentBooksId = booksId;
-                ServerConfig.setToken(info.getInterHost());
+                ServerConfig.setInterHost(info.getInterHost());
                 BookSelector.saveRecent(bookPaths.getBooksDir(userInfo.getUserId()).getAbsolutePath(), booksId);
             }
             return manager;

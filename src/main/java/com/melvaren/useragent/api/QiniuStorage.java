@@ -29,7 +29,7 @@ import java.net.URL;
 
 public class QiniuStorage extends BaseRequest {
     /**
-     * Path appended to the base returned by ServerConfig.getToken() for every request in this
+     * Path appended to the base returned by ServerConfig.getInterHost() for every request in this
      * class.
      */
     private static String servicePath = "/service/qiniu";
@@ -44,16 +44,16 @@ public class QiniuStorage extends BaseRequest {
      * @return upToken
      */
     private String requestUploadToken(String bookGuid, String bookId, String deviceKey) {
-        // ServerConfig.getToken() is the start of the request URL. If it is empty, no request is
+        // ServerConfig.getInterHost() is the start of the request URL. If it is empty, no request is
         // sent.
-        if (TextUtils.isEmpty(ServerConfig.getToken())) {
+        if (TextUtils.isEmpty(ServerConfig.getInterHost())) {
             return "";
         }
 
         String upToken = "";
 
         RequestBuilder builder = newBuilder();
-        // The "token" parameter carries bookGuid, not ServerConfig.getToken().
+        // The "token" parameter carries bookGuid, not ServerConfig.getInterHost().
         builder.addParam("token", bookGuid);
         builder.addParam("bid", bookId);
         builder.addParam("cmd", "upload");
@@ -64,7 +64,7 @@ public class QiniuStorage extends BaseRequest {
         keysArray.add(deviceKey);
         builder.addParam("keys", keysArray);
 
-        String url =  ServerConfig.getToken() + servicePath;
+        String url =  ServerConfig.getInterHost() + servicePath;
 
         ApiResponse response = builder.execute(url);
         if (response != null) {
@@ -119,7 +119,7 @@ public class QiniuStorage extends BaseRequest {
      * @return 图片所在服务器的url
      */
     public String getImageUrl(String bookGuid, String bookId, String deviceKey, int w, int h) {
-        if (TextUtils.isEmpty(ServerConfig.getToken())) {
+        if (TextUtils.isEmpty(ServerConfig.getInterHost())) {
             return "";
         }
 
@@ -138,7 +138,7 @@ public class QiniuStorage extends BaseRequest {
         keysArray.add(deviceKey);
         builder.addParam("keys", keysArray);
 
-        String loadUrl = ServerConfig.getToken() + servicePath;
+        String loadUrl = ServerConfig.getInterHost() + servicePath;
 
         ApiResponse response = builder.execute(loadUrl);
         if (response != null) {
@@ -241,7 +241,7 @@ public class QiniuStorage extends BaseRequest {
      * @param deviceKey 该图片的唯一标示key
      */
     public boolean deleteFile(String bookGuid, String bookId, String deviceKey) {
-        if (TextUtils.isEmpty(ServerConfig.getToken())) {
+        if (TextUtils.isEmpty(ServerConfig.getInterHost())) {
             return false;
         }
 
@@ -256,7 +256,7 @@ public class QiniuStorage extends BaseRequest {
         keysArray.add(deviceKey);
         builder.addParam("keys", keysArray);
 
-        String url = ServerConfig.getToken() + servicePath;
+        String url = ServerConfig.getInterHost() + servicePath;
 
         ApiResponse response = builder.execute(url);
         if (response != null) {

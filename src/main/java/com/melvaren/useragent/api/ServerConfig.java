@@ -42,7 +42,7 @@ public class ServerConfig {
     static String extraInfo = "";
 
     static String userAgentType = "public";
-    static String token = "";
+    static String interHost = "";
     static int versionCode = 0;
 
     /**
@@ -125,12 +125,12 @@ public class ServerConfig {
     }
 
     /**
-     * 设置token
+     * 设置当前账本的服务器地址
      *
-     * @param t token
+     * @param host 服务器地址
      */
-    public static void setToken(String t) {
-        token = t;
+    public static void setInterHost(String host) {
+        interHost = host;
     }
 
     /**
@@ -196,8 +196,8 @@ public class ServerConfig {
         return "melvaren".equals(userAgentType);
     }
 
-    public static String getToken() {
-        return token;
+    public static String getInterHost() {
+        return interHost;
     }
 
     public static int getVersionCode() {
