@@ -43,7 +43,7 @@ public class QiniuStorage extends BaseRequest {
      * @param bookId bookId
      * @return upToken
      */
-    private String requestUploadToken(String bookGuid, String bookId, String deviceKey) {
+    private String requestUploadToken(String token, String bookId, String deviceKey) {
         // ServerConfig.getInterHost() is the start of the request URL. If it is empty, no request is
         // sent.
         if (TextUtils.isEmpty(ServerConfig.getInterHost())) {
@@ -53,8 +53,8 @@ public class QiniuStorage extends BaseRequest {
         String upToken = "";
 
         RequestBuilder builder = newBuilder();
-        // The "token" parameter carries bookGuid, not ServerConfig.getInterHost().
-        builder.addParam("token", bookGuid);
+        // The "token" parameter carries the token argument, not ServerConfig.getInterHost().
+        builder.addParam("token", token);
         builder.addParam("bid", bookId);
         builder.addParam("cmd", "upload");
 
@@ -81,8 +81,8 @@ public class QiniuStorage extends BaseRequest {
     /**
      * 上传文件至七牛
      */
-    public String uploadFile(String bookGuid, String bookId, @NonNull File file, String deviceKey) {
-        String upToken = requestUploadToken(bookGuid, bookId, deviceKey);
+    public String uploadFile(String token, String bookId, @NonNull File file, String deviceKey) {
+        String upToken = requestUploadToken(token, bookId, deviceKey);
         if (TextUtils.isEmpty(upToken)) {
             return "";
         }
@@ -118,7 +118,7 @@ public class QiniuStorage extends BaseRequest {
     /**
      * @return 图片所在服务器的url
      */
-    public String getImageUrl(String bookGuid, String bookId, String deviceKey, int w, int h) {
+    public String getImageUrl(String token, String bookId, String deviceKey, int w, int h) {
         if (TextUtils.isEmpty(ServerConfig.getInterHost())) {
             return "";
         }
@@ -126,7 +126,7 @@ public class QiniuStorage extends BaseRequest {
         String url = "";
 
         RequestBuilder builder = newBuilder();
-        builder.addParam("token", bookGuid);
+        builder.addParam("token", token);
         builder.addParam("cmd", "download");
         builder.addParam("bid", bookId);
         String param = "";
@@ -155,14 +155,14 @@ public class QiniuStorage extends BaseRequest {
 
     /**
      * 异步上传
-     * @param bookGuid bookGuid
+     * @param token token
      * @param bookId bookId
      * @param file file
      * @param deviceKey deviceKey
      * @param handler handler
      */
-    public void uploadFileAsync(String bookGuid, String bookId, @NonNull File file, String deviceKey, UpCompletionHandler handler) {
-        String upToken = requestUploadToken(bookGuid, bookId, deviceKey);
+    public void uploadFileAsync(String token, String bookId, @NonNull File file, String deviceKey, UpCompletionHandler handler) {
+        String upToken = requestUploadToken(token, bookId, deviceKey);
         if (TextUtils.isEmpty(upToken)) {
             handler.complete("", null, null);
             return;
@@ -228,8 +228,8 @@ public class QiniuStorage extends BaseRequest {
      * @param localPath 图片存放的位置
      * @param deviceKey 该图片的唯一标示key
      */
-    public boolean downloadImage(String bookGuid, String bookId, String deviceKey, String localPath, int w, int h) {
-        String imageUrl = getImageUrl(bookGuid, bookId, deviceKey, w, h);
+    public boolean downloadImage(String token, String bookId, String deviceKey, String localPath, int w, int h) {
+        String imageUrl = getImageUrl(token, bookId, deviceKey, w, h);
         if (TextUtils.isEmpty(imageUrl)) {
             return false;
         }
@@ -240,7 +240,7 @@ public class QiniuStorage extends BaseRequest {
      * 删除该服务器上的图片文件
      * @param deviceKey 该图片的唯一标示key
      */
-    public boolean deleteFile(String bookGuid, String bookId, String deviceKey) {
+    public boolean deleteFile(String token, String bookId, String deviceKey) {
         if (TextUtils.isEmpty(ServerConfig.getInterHost())) {
             return false;
         }
@@ -248,7 +248,7 @@ public class QiniuStorage extends BaseRequest {
         boolean result = false;
 
         RequestBuilder builder = newBuilder();
-        builder.addParam("token", bookGuid);
+        builder.addParam("token", token);
         builder.addParam("bid", bookId);
         builder.addParam("cmd", "delete");
 
