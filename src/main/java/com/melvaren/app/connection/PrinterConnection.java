@@ -141,7 +141,7 @@ public class PrinterConnection implements BluetoothConnectionThread.SendListener
         }
     }
 
-    public void disconnectPrinter() {
+    public void connectPrinter() {
         if (printer != null) {
             printer.connectAsync();
         }

@@ -101,7 +101,7 @@ public class PrintTicketJobTest {
             info.templates = templates;
             info.categoryUUIDs = new String[0];
             // as AutoConnectPrinterPresenter and PrinterSettingActivity do for a saved LAN printer
-            PrinterConnection.createWifi(context, info.mac, info.name, info.ip, info.port).disconnectPrinter();
+            PrinterConnection.createWifi(context, info.mac, info.name, info.ip, info.port).connectPrinter();
             for (int i = 0; i < 600 && PrinterManager.getInstance().findDeviceByAddress(context, info.mac) == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);

@@ -78,7 +78,7 @@ public class AutoConnectPrinterPresenter extends BasePresenter implements Printe
                 // With this as the callback, showConnectionChange decrements the outstanding count
                 // for this Wi-Fi printer.
                 wifiConnection.setCallback(this);
-                wifiConnection.disconnectPrinter();
+                wifiConnection.connectPrinter();
             } else {
                 finishAttempt();
             }

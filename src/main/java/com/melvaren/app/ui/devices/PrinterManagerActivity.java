@@ -437,7 +437,7 @@ public class PrinterManagerActivity extends BaseActivity implements
         PrinterConnection connection = PrinterConnection.createWifi(this, printerInfo.mac, printerInfo.name,
                 printerInfo.ip, printerInfo.port);
         connection.setCallback(this);
-        connection.disconnectPrinter();
+        connection.connectPrinter();
     }
 
     private void registerBluetoothListeners() {

@@ -285,7 +285,7 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
         }
         printerPresenter.savePrinter(printerInfo);
         if (printerInfo.printerType == 3 && PrinterManager.getInstance().findDeviceByAddress(mContext, printerInfo.mac) == null) {
-            PrinterConnection.createWifi(mContext, printerInfo.mac, printerInfo.name, printerInfo.ip, printerInfo.port).disconnectPrinter();
+            PrinterConnection.createWifi(mContext, printerInfo.mac, printerInfo.name, printerInfo.ip, printerInfo.port).connectPrinter();
         }
     }
 

@@ -68,7 +68,7 @@ public class SmallShopQrJobTest {
         PrintTicketJobTest.LoopbackPrinter printer = new PrintTicketJobTest.LoopbackPrinter();
         try {
             String address = printer.host + ":" + printer.data.getLocalPort();
-            PrinterConnection.createWifi(app, address, "前台打印机", printer.host, printer.data.getLocalPort()).disconnectPrinter();
+            PrinterConnection.createWifi(app, address, "前台打印机", printer.host, printer.data.getLocalPort()).connectPrinter();
             waitFor("the printer", () -> PrinterManager.getInstance().findDeviceByAddress(app, address) != null);
             shadowOf(qr).clickMenuItem(R.id.menu_batch_print);
             waitFor("the codes printed", () -> new String(printer.bytes(), "GB18030").contains("&tid=15&tn=15"));

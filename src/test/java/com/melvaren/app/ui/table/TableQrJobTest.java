@@ -80,7 +80,7 @@ public class TableQrJobTest {
         // the LAN printer, connected as a saved one is (PrintTicketJobTest)
         printer = new LoopbackPrinter();
         String mac = printer.host + ":" + printer.data.getLocalPort();
-        PrinterConnection.createWifi(app, mac, "前台打印机", printer.host, printer.data.getLocalPort()).disconnectPrinter();
+        PrinterConnection.createWifi(app, mac, "前台打印机", printer.host, printer.data.getLocalPort()).connectPrinter();
         LocalBook.waitFor("the printer", () -> PrinterManager.getInstance().findDeviceByAddress(app, mac) != null);
 
         SmallShopQrActivity qr = Robolectric.buildActivity(SmallShopQrActivity.class, new Intent(app, SmallShopQrActivity.class)).setup().get();

@@ -283,7 +283,7 @@ public class PrinterPresenter extends BasePresenter implements LoaderManager.Loa
                             mPrinterInfo.name,
                             mPrinterInfo.ip,
                             mPrinterInfo.port);
-                    helper.disconnectPrinter();
+                    helper.connectPrinter();
                 }
             }
             if (mView != null && mView instanceof PrinterEditView) {
