@@ -304,13 +304,13 @@ public class DateUtils {
     public static long getMonthStartMillis(Calendar calendar) {
         // The first day of the month; the passed calendar is modified in place, and milliseconds
         // are not cleared.
-        int lastDay = calendar.getActualMinimum(Calendar.DAY_OF_MONTH);
-        calendar.set(Calendar.DAY_OF_MONTH, lastDay);
+        int firstDay = calendar.getActualMinimum(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, firstDay);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        Date endData = calendar.getTime();
-        return endData.getTime();
+        Date startDate = calendar.getTime();
+        return startDate.getTime();
     }
 
 }
