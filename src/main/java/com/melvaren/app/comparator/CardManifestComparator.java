@@ -10,7 +10,7 @@ public class CardManifestComparator implements Comparator {
      * Nothing in this class changes this field, so the largest manifestTimestamp always sorts
      * first.
      */
-    private boolean ascending = true;
+    private boolean descending = true;
 
     @Override
     public int compare(Object o1, Object o2) {
@@ -28,9 +28,9 @@ public class CardManifestComparator implements Comparator {
             return 0;
         } else if (manifestTimestampOne < manifestTimestampTwo) {
             // A smaller timestamp ranks after a larger one, e.g. 100 sorts after 200.
-            return ascending ? 1 : -1;
+            return descending ? 1 : -1;
         } else {
-            return ascending ? -1 : 1;
+            return descending ? -1 : 1;
         }
     }
 }
