@@ -597,7 +597,7 @@ public class ReceiptFormatter {
         // 起始位置
         labelPrinter.setOrigin(0, 0);
         // 默认打印是开启
-        labelPrinter.setSwitch(LabelEncoder.Switch.ON);
+        labelPrinter.setTear(LabelEncoder.Switch.ON);
         labelPrinter.begin();
 
         String bookName = "";

@@ -87,7 +87,7 @@ public class LabelPrinter {
     }
 
     /** 打印后撕纸位置 */
-    public void setSwitch(LabelEncoder.Switch tear) {
+    public void setTear(LabelEncoder.Switch tear) {
         commands.add("SET TEAR " + tear.value);
     }
 
