@@ -93,12 +93,12 @@ public class UserRequest extends BaseRequest {
         return null;
     }
 
-    public LoginResult login(String userName, String password, boolean needProtocol) {
+    public LoginResult login(String userName, String password, boolean onlyCheck) {
         RequestParams params = createParams();
         params.put("name", userName);
         params.put("password", password);
-        // onlyCheck is sent as 1 only when needProtocol is set, and is left out otherwise.
-        if (needProtocol) {
+        // onlyCheck is sent as 1 only when the onlyCheck flag is set, and is left out otherwise.
+        if (onlyCheck) {
             params.put("onlyCheck", 1);
         }
 
