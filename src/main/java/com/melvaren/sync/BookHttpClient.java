@@ -130,11 +130,11 @@ public class BookHttpClient {
      *
      * @param bookUrl
      * @param bookId
-     * @param loadNode
+     * @param pathDir
      * @param tempPath
      * @param request
      */
-    public ApiResponse pullInitBook(String bookUrl, String tempPath, String bookId, String loadNode, HttpRequest request) {
+    public ApiResponse pullInitBook(String bookUrl, String tempPath, String bookId, String pathDir, HttpRequest request) {
         LogUtils.d("MMRHttp", "pullInitBook");
         request.put("bid", bookId);
         request.put("version", String.valueOf(version));
@@ -144,7 +144,7 @@ public class BookHttpClient {
         request.put("pd", String.valueOf(pieceDownloadFlag));
         request.put("cmd", "part");
         File file = new File(tempPath);
-        File dir = new File(loadNode);
+        File dir = new File(pathDir);
         return request.send(bookUrl, file, dir, settingRequest);
     }
 
@@ -153,11 +153,11 @@ public class BookHttpClient {
      *
      * @param bookUrl
      * @param bookId
-     * @param loadNode
+     * @param pathDir
      * @param tempPath
      * @param request
      */
-    public ApiResponse pullNodeBook(String bookUrl, String tempPath, String bookId, String loadNode, HttpRequest request) {
+    public ApiResponse pullNodeBook(String bookUrl, String tempPath, String bookId, String pathDir, HttpRequest request) {
 
         request.put("bid", bookId);
         request.put("version", String.valueOf(version));
@@ -168,7 +168,7 @@ public class BookHttpClient {
         settingRequest.setPieceDir(buildPieceDir(bookUrl));
         request.setFlag(true);
         File file = new File(tempPath);
-        File dir = new File(loadNode);
+        File dir = new File(pathDir);
         return request.send(bookUrl, file, dir, settingRequest);
     }
 }
