@@ -92,10 +92,10 @@ public class SyncAgent {
 
     /**
      * @param uri  书的URI
-     * @param node 当前连接该书的NODE
+     * @param tempPath 上传的初始(空)数据库文件路径
      * @return -3网络错误 -5 授权失效  1连接成功
      */
-    public static int connect(String uri, String node, String key, String url, RequestParams params, int dataType,
+    public static int connect(String uri, String tempPath, String bookId, String pathDir, RequestParams params, int dataType,
             boolean noTransaction) {
 
         // Returns -5 when the server reports code 20102, -3 for any other non-success status, and
@@ -122,7 +122,7 @@ public class SyncAgent {
         // Only the copy is flagged to reuse the last piece info, so the caller's params keep their
         // own setting.
         wrappedParams.setUseLastPieceInfo(true);
-        lastResult = bookHttpClient.pullInitBook(uri, node, key, url, wrappedParams);
+        lastResult = bookHttpClient.pullInitBook(uri, tempPath, bookId, pathDir, wrappedParams);
         PerfTracer.end("/P/SyncAgent/connect", 10000L);
 
         // Code 20102 is checked before the status string, so it yields -5 whatever the status
