@@ -100,13 +100,13 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
                 // Scaling happens only when the bitmap is smaller than the view in some dimension.
                 // The scaled copy replaces the cached entry for this uri.
                 if (bitmap != null && !bitmap.isRecycled() && (height > bitmap.getHeight() || width > bitmap.getWidth())) {
-                    int scale = width, scaleH = 0;
+                    int scaleW = width, scaleH = 0;
                     // 按比例放大, 以放大比例较大的一边为准;
                     if ((float)width / bitmap.getWidth() < (float)height / bitmap.getHeight()) {
-                        scale = 0;
+                        scaleW = 0;
                         scaleH = height;
                     }
-                    bitmap = ImageUtils.scaleBitmap(bitmap, scale, scaleH);
+                    bitmap = ImageUtils.scaleBitmap(bitmap, scaleW, scaleH);
                     if (bitmap != null) {
                         BitmapCache.putBitmap(uri, bitmap);
                     }
