@@ -53,7 +53,6 @@ public class QiniuStorage extends BaseRequest {
         String upToken = "";
 
         RequestBuilder builder = newBuilder();
-        // The "token" parameter carries the token argument, not ServerConfig.getInterHost().
         builder.addParam("token", token);
         builder.addParam("bid", bookId);
         builder.addParam("cmd", "upload");

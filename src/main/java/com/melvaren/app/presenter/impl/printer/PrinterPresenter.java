@@ -275,7 +275,7 @@ public class PrinterPresenter extends BasePresenter implements LoaderManager.Loa
         protected void onPostExecute(Uri uri) {
             mAddOrUpdateTask = null;
             // A successfully saved type 3 printer that is not yet bound gets a Wi-Fi helper that
-            // is disconnected immediately.
+            // connects to it at once.
             if (uri != null && mPrinterInfo.printerType == 3) {
                 boolean isBind = PrinterBindManager.getInstance().getBoundPrinter(mContext, mPrinterInfo.mac) != null;
                 if (!isBind) {
