@@ -307,7 +307,7 @@ public class DebtSettlementActivity extends BaseActivity implements View.OnClick
                 if (payDebtEnable) {
                     CashPayActivity.startForRequestCode(mContext);
                 } else {
-                    CashPayActivity.start((Context) mContext);
+                    CashPayActivity.start(mContext);
                 }
             }
             //微信

@@ -4,7 +4,6 @@ import com.melvaren.app.R;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -198,7 +197,7 @@ public class ContactsListFragment extends BaseFragment implements
         });
         // Puts the popup's right edge 5 dp from the screen's right edge, e.g. a 1080 px screen,
         // 400 px popup and 15 px (5 dp at 3x) give 665.
-        int offsetX = ScreenUtils.getScreenWidth((Context) activity) - popupMenu.getPopupWidth() - DensityUtils.dp2px(activity, 5.0F);
+        int offsetX = ScreenUtils.getScreenWidth(activity) - popupMenu.getPopupWidth() - DensityUtils.dp2px(activity, 5.0F);
         popupMenu.show(titleBar, offsetX, 0);
     }
 
