@@ -118,8 +118,8 @@ public class NetPrinterActivity extends BaseActivity implements InputTextView {
             printer.port = Integer.parseInt(port);
         }
         printer.name = nameEt.getText().toString();
-        printer.printerType = 3;
-        printer.paperSize = 2;
+        printer.printerType = PrinterInfo.TYPE_NETWORK;
+        printer.paperSize = PrinterInfo.PAPER_SIZE_80;
         PrinterSettingActivity.startWithPrinter(mContext, printer);
     }
 

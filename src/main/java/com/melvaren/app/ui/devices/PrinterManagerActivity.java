@@ -201,8 +201,8 @@ public class PrinterManagerActivity extends BaseActivity implements
 
     @Override
     public void onPrinterClick(PrinterInfo printerInfo) {
-        if (printerInfo.printerType == 2) {
-            if (printerInfo.status == 1) {
+        if (printerInfo.printerType == PrinterInfo.TYPE_BLUETOOTH) {
+            if (printerInfo.status == PrinterInfo.STATUS_CONNECTED) {
                 // 執行斷開連接请求
                 bluetoothPresenter.disconnect(printerInfo.mac);
             } else {
@@ -210,8 +210,8 @@ public class PrinterManagerActivity extends BaseActivity implements
                 progressDialog = LoadingDialogs.createDialog(mContext, "正在连接");
                 bluetoothPresenter.connect(printerInfo.mac);
             }
-        } else if (printerInfo.printerType == 3) {
-            if (printerInfo.status == 1) {
+        } else if (printerInfo.printerType == PrinterInfo.TYPE_NETWORK) {
+            if (printerInfo.status == PrinterInfo.STATUS_CONNECTED) {
                 // 取消WiFi连接
                 disconnectBluetoothPrinter(printerInfo);
             } else {
@@ -219,10 +219,10 @@ public class PrinterManagerActivity extends BaseActivity implements
                 // 连接WiFi设备
                 connectWifiPrinter(printerInfo);
             }
-        } else if (printerInfo.printerType == 4) {
+        } else if (printerInfo.printerType == PrinterInfo.TYPE_CLOUD) {
             switch (printerInfo.status) {
                 // Status 3 unbinds the printer. Any other status only shows a toast.
-                case 3:
+                case PrinterInfo.STATUS_BINDED:
                     progressDialog = LoadingDialogs.createDialog(mContext, "解绑打印机");
                     printerPresenter.deletePrinter(printerInfo);
                     break;
@@ -299,12 +299,12 @@ public class PrinterManagerActivity extends BaseActivity implements
             // Only type 2 entries are recomputed from the connected pool. Other types keep their
             // status.
             for (PrinterInfo info : list) {
-                if (info.printerType == 2) {
+                if (info.printerType == PrinterInfo.TYPE_BLUETOOTH) {
                     //如果连接池中无就改为0，有改为1
                     if (printerManager.findDeviceByAddress(this, info.mac) == null) {
-                        info.status = 0;
+                        info.status = PrinterInfo.STATUS_DISCONNECTED;
                     } else {
-                        info.status = 1;
+                        info.status = PrinterInfo.STATUS_CONNECTED;
                     }
                 }
             }
@@ -321,7 +321,7 @@ public class PrinterManagerActivity extends BaseActivity implements
                 // Only the first entry with a matching address is marked, and the list is
                 // refreshed once.
                 if (info.mac.equals(device.getAddress())) {
-                    info.status = 1;
+                    info.status = PrinterInfo.STATUS_CONNECTED;
                     printerAdapter.notifyDataSetChanged();
                     return;
                 }
@@ -372,9 +372,9 @@ public class PrinterManagerActivity extends BaseActivity implements
         for (PrinterInfo info : list) {
             if (info.mac.equals(device.getAddress())) {
                 if (!isConnect) {
-                    info.status = 0;
+                    info.status = PrinterInfo.STATUS_DISCONNECTED;
                 } else {
-                    info.status = 1;
+                    info.status = PrinterInfo.STATUS_CONNECTED;
                 }
             }
         }
@@ -409,7 +409,7 @@ public class PrinterManagerActivity extends BaseActivity implements
             for (PrinterInfo info : printerAdapter.getPrinters()) {
                 // The first type 4 printer whose mac appears anywhere in the scanned string is
                 // used. With no match, or no adapter yet, a null target is passed on.
-                if (info.printerType == 4 && deviceString.contains(info.mac)) {
+                if (info.printerType == PrinterInfo.TYPE_CLOUD && deviceString.contains(info.mac)) {
                     targetInfo = info;
                     break;
                 }

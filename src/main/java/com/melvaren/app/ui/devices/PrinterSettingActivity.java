@@ -128,7 +128,7 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
         PrinterInfo printerInfo = new PrinterInfo();
         printerInfo.model = device.getName();
         printerInfo.mac = device.getAddress();
-        printerInfo.printerType = 2;
+        printerInfo.printerType = PrinterInfo.TYPE_BLUETOOTH;
         i.putExtra("extra.settingPrinterInfo", printerInfo);
         context.startActivity(i);
     }
@@ -161,7 +161,7 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
     private void showPrinterInfo() {
         if (printerInfo != null) {
 
-            if (printerInfo.printerType == 3) {
+            if (printerInfo.printerType == PrinterInfo.TYPE_NETWORK) {
                 modelLayout.setVisibility(View.GONE);
             } else {
                 modelText.setText(printerInfo.model);
@@ -170,7 +170,7 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
 
             nameText.setText(printerInfo.name);
 
-            if (printerInfo.paperSize == 1) {
+            if (printerInfo.paperSize == PrinterInfo.PAPER_SIZE_58) {
                 paperSizeIndex = 0;
             } else {
                 paperSizeIndex = 1;
@@ -257,7 +257,7 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
             if (TextUtils.isEmpty(password)) {
                 ToastUtils.showWarning(mContext, "注意 WIFI 密码为空");
             }
-            if (printerInfo.status == 1) {
+            if (printerInfo.status == PrinterInfo.STATUS_CONNECTED) {
                 progressDialog = LoadingDialogs.createDialog(mContext, "");
             } else {
                 progressDialog = LoadingDialogs.createDialog(mContext, "");
@@ -284,7 +284,7 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
             showProgress("正在保存设置");
         }
         printerPresenter.savePrinter(printerInfo);
-        if (printerInfo.printerType == 3 && PrinterManager.getInstance().findDeviceByAddress(mContext, printerInfo.mac) == null) {
+        if (printerInfo.printerType == PrinterInfo.TYPE_NETWORK && PrinterManager.getInstance().findDeviceByAddress(mContext, printerInfo.mac) == null) {
             PrinterConnection.createWifi(mContext, printerInfo.mac, printerInfo.name, printerInfo.ip, printerInfo.port).connectPrinter();
         }
     }
@@ -356,7 +356,7 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
             this.printerInfo.ip = printerInfo.ip;
             this.printerInfo.port = printerInfo.port;
             showPrinterInfo();
-            if (this.printerInfo.status == 2) {
+            if (this.printerInfo.status == PrinterInfo.STATUS_ACTIVED) {
                 updateSaveButton("");
             } else {
                 updateSaveButton("");
@@ -372,7 +372,7 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
             PrinterManagerActivity.start(mContext);
             return;
         }
-        if (4 == printerInfo.printerType && countdown > 0) {
+        if (PrinterInfo.TYPE_CLOUD == printerInfo.printerType && countdown > 0) {
             scheduleAutoSave();
         } else {
             ToastUtils.showWarning(mContext, message);
@@ -384,8 +384,8 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
         DialogUtils.dismissDialog(progressDialog);
         if (TextUtils.isEmpty(message)) {
 
-            printerInfo.status = 2;
-            if (4 == printerInfo.printerType) {
+            printerInfo.status = PrinterInfo.STATUS_ACTIVED;
+            if (PrinterInfo.TYPE_CLOUD == printerInfo.printerType) {
                 updateSaveButton("");
             } else {
                 updateSaveButton("");
@@ -587,7 +587,7 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
         if (StringUtils.isNotEmpty(qrCode)) {
             if (printerInfo == null) {
                 printerInfo = new PrinterInfo();
-                printerInfo.printerType = 4;
+                printerInfo.printerType = PrinterInfo.TYPE_CLOUD;
             }
             progressDialog = LoadingDialogs.createDialog(mContext, "");
             cloudPrinterPresenter.requestCloudPrinterActiveInfo(qrCode);
