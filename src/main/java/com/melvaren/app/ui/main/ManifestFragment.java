@@ -1,6 +1,7 @@
 package com.melvaren.app.ui.main;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -215,13 +216,13 @@ public class ManifestFragment extends BaseFragment implements View.OnClickListen
             titleContainer.setVisibility(View.GONE);
             headLayout.setBackgroundResource(R.color.primary);
 
-            typeTv.setTextColor(-1); // #FFFFFFFF
-            if (compoundDrawable!=null) compoundDrawable.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+            typeTv.setTextColor(Color.WHITE); // #FFFFFFFF
+            if (compoundDrawable!=null) compoundDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-            if (searchBackground != null) searchBackground.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+            if (searchBackground != null) searchBackground.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-            manifestTv.setTextColor(-1);
-            if (compoundDrawable3!=null) compoundDrawable3.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+            manifestTv.setTextColor(Color.WHITE);
+            if (compoundDrawable3!=null) compoundDrawable3.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         } else { // 员工身份
             titleContainer.setVisibility(View.VISIBLE);
