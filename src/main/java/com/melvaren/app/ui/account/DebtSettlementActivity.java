@@ -291,7 +291,7 @@ public class DebtSettlementActivity extends BaseActivity implements View.OnClick
         String action = intent.getAction();
         if ("action.manifestARAPFinished".equals(action)) {
             // -1 is Activity.RESULT_OK, so the caller sees a successful settlement.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
