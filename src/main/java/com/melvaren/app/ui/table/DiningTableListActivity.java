@@ -300,16 +300,16 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
             }
         }
 
-        boolean hasLoading = false;
+        boolean editMode = false;
 
         // The adapter is created only on the first call. Later calls refresh its data in place so
         // the drag controller and listeners stay attached.
         if (tableAdapter != null) {
-            hasLoading = tableAdapter.showLoading();
+            editMode = tableAdapter.isEditMode();
             tableAdapter.setTables(tableItems);
             tableAdapter.setOriginalTables(regionItems);
 
-            if (hasLoading) {
+            if (editMode) {
 
                 List<TableItem> list = tableAdapter.initData();
                 for (TableItem info : list) {
@@ -344,7 +344,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
             tableSortListView.setAdapter(tableAdapter);
         }
 
-        tableAdapter.setSelected(hasLoading);
+        tableAdapter.setSelected(editMode);
         // Menu creation runs again on every refresh.
         initSwipeMenu();
         tableListView.setMenuCreator(menuCreator);

@@ -245,7 +245,7 @@ public class TableListAdapter extends BaseAdapter implements ICanSwipeController
     /**
      * 是否处于编辑状态
      */
-    public boolean showLoading() {
+    public boolean isEditMode() {
         return editMode;
     }
 
