@@ -344,7 +344,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
             tableSortListView.setAdapter(tableAdapter);
         }
 
-        tableAdapter.setSelected(editMode);
+        tableAdapter.setEditMode(editMode);
         // Menu creation runs again on every refresh.
         initSwipeMenu();
         tableListView.setMenuCreator(menuCreator);
@@ -601,7 +601,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
             if (normalMode) {  // 普通模式
                 item.setTitle(getString(R.string.cancel));
                 normalMode = false;
-                tableAdapter.setSelected(true);
+                tableAdapter.setEditMode(true);
 
                 tableListView.setVisibility(View.GONE);
                 tableSortListView.setVisibility(View.VISIBLE);
@@ -615,7 +615,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
             } else {
                 item.setTitle(getString(R.string.edit));
                 normalMode = true;
-                tableAdapter.setSelected(false);
+                tableAdapter.setEditMode(false);
                 tableSortListView.setVisibility(View.GONE);
                 tableListView.setVisibility(View.VISIBLE);
                 countView.setVisibility(View.VISIBLE);

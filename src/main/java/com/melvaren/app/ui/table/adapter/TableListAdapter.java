@@ -237,7 +237,7 @@ public class TableListAdapter extends BaseAdapter implements ICanSwipeController
      *
      * @param edit true:进入编辑状态;false:非编辑状态
      */
-    public void setSelected(boolean edit) {
+    public void setEditMode(boolean edit) {
         // Only getView reads this, so rows show the new mode once the list is drawn again.
         editMode = edit;
     }
