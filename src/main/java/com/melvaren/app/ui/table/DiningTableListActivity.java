@@ -736,7 +736,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
 
             // result[0] and result[1] are the list positions whose rows bound where the dragged
             // row may move.
-            int[] result = adapter.updateCountText(position);
+            int[] result = adapter.getRegionRange(position);
 
             int topEdge;
             int bottomEdge;

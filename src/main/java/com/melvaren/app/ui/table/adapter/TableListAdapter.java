@@ -90,7 +90,7 @@ public class TableListAdapter extends BaseAdapter implements ICanSwipeController
         }
 
         // 获取所在区域的范围
-        int[] dragedPos = updateCountText(draggedId);
+        int[] dragedPos = getRegionRange(draggedId);
         int dragedId = draggedId;
         int position = targetPosition;
 
@@ -255,7 +255,7 @@ public class TableListAdapter extends BaseAdapter implements ICanSwipeController
      * @param position item索引
      * @return [区域头部位置, 区域结束位置(最后一个区域为-1)],不在任何区域内时为-1
      */
-    public int[] updateCountText(int position) {
+    public int[] getRegionRange(int position) {
         // Example: regions of 2 and 3 tables occupy rows 0..2 and 3..6. Position 5 gives [3, -1]
         // because the end, 7, equals getCount(). A header row matches no region and gives [-1,
         // -1].
