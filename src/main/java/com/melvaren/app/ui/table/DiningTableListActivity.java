@@ -159,7 +159,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
     private void updateSelectCount() {
 
         int selectCount = 0;
-        List<TableItem> list = tableAdapter.initData();
+        List<TableItem> list = tableAdapter.getAllTables();
         for (TableItem type : list) {
             if (type.selected) {
                 selectCount++;
@@ -175,7 +175,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
             selectAllView.setText("全选");
         }
 
-        List<TableItem> list = tableAdapter.initData();
+        List<TableItem> list = tableAdapter.getAllTables();
         for (TableItem type : list) {
             type.selected = isSelect;
         }
@@ -311,7 +311,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
 
             if (editMode) {
 
-                List<TableItem> list = tableAdapter.initData();
+                List<TableItem> list = tableAdapter.getAllTables();
                 for (TableItem info : list) {
                     if (selectedIds.contains(info.table.tableID)) {
                         info.selected = true;
@@ -485,7 +485,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
 
             // This local shadows the field. It reads the adapter's current data, so a filtered
             // list limits what can be deleted.
-            List<TableItem> tableItems = tableAdapter.initData();
+            List<TableItem> tableItems = tableAdapter.getAllTables();
             for (TableItem info : tableItems) {
                 if (info.selected) {
                     tables.add(info.table);
@@ -565,7 +565,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
 
                 item.selected = !item.selected;
 
-                List<TableItem> tableItems = tableAdapter.initData();
+                List<TableItem> tableItems = tableAdapter.getAllTables();
                 // Copies the new flag to every adapter entry with the same table ID.
                 for (TableItem info : tableItems) {
                     if (info.table.tableID == item.table.tableID) {
@@ -626,7 +626,7 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
             }
 
             // 选中项处理
-            List<TableItem> types = tableAdapter.initData();
+            List<TableItem> types = tableAdapter.getAllTables();
             for (TableItem type : types) {
                 type.selected = false;
             }

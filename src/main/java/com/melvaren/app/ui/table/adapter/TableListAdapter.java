@@ -279,7 +279,7 @@ public class TableListAdapter extends BaseAdapter implements ICanSwipeController
         return pos;
     }
 
-    public List<TableItem> initData() {
+    public List<TableItem> getAllTables() {
         List<TableItem> data = new ArrayList<TableItem>();
         // 合并所有区域的餐桌
         for (List<TableItem> list : regionTables.values()) {
