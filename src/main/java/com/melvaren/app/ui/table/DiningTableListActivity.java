@@ -626,9 +626,9 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
             }
 
             // 选中项处理
-            List<TableItem> types = tableAdapter.getAllTables();
-            for (TableItem type : types) {
-                type.selected = false;
+            List<TableItem> allItems = tableAdapter.getAllTables();
+            for (TableItem tableItem : allItems) {
+                tableItem.selected = false;
             }
 
             selectedIds.clear();
