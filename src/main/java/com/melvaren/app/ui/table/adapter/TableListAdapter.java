@@ -291,12 +291,12 @@ public class TableListAdapter extends BaseAdapter implements ICanSwipeController
     /**
      * 获取列表项所在区域的餐桌列表
      *
-     * @param firstSelectedItemPosition item索引
+     * @param position item索引
      * @return 所在区域的餐桌列表,区域头部时为null
      */
-    public List<TableItem> getRegionTables(int firstSelectedItemPosition) {
+    public List<TableItem> getRegionTables(int position) {
         // Returns the live list from regionTables, so changing it changes the rows shown.
-        Object object = getItem(firstSelectedItemPosition);
+        Object object = getItem(position);
         if (object instanceof TableItem) {
             TableItem item = (TableItem) object;
             return regionTables.get(item.table.regionID);
