@@ -42,7 +42,7 @@ public class TableListAdapter extends BaseAdapter implements ICanSwipeController
     private boolean editMode;
     // 当前遍历到的区域餐桌数量
     private int currentRegionCount;
-    private Context context2;
+    private Context context;
 
 
     /**
@@ -53,7 +53,7 @@ public class TableListAdapter extends BaseAdapter implements ICanSwipeController
      */
     public TableListAdapter(Context context, LinkedHashMap<Long, List<TableItem>> tables) {
         this.inflater = LayoutInflater.from(context);
-        context2 = context;
+        this.context = context;
         regionTables = tables;
         this.originalTables = tables;
     }
