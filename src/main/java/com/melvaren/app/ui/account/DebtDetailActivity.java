@@ -173,16 +173,16 @@ public class DebtDetailActivity extends BaseActivity implements View.OnClickList
 
         manifestListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(int index, SwipeMenu menu, int index2) {
-                int id = menu.getMenuItem(index2).getId();
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+                int id = menu.getMenuItem(index).getId();
                 switch (id) {
                     case 1:
                         // 点击结算
                         selectedPositions.clear();
-                        selectedPositions.add(index);
+                        selectedPositions.add(position);
 
                         List<Manifest> manifestList = new ArrayList<Manifest>();
-                        manifestList.add(manifests.get(index));
+                        manifestList.add(manifests.get(position));
                         // Request code 0 is the one onActivityResult handles. The last flag is
                         // true for a single manifest and false for settling all.
                         DebtSettlementActivity.start(DebtDetailActivity.this,
