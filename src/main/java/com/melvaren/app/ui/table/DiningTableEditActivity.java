@@ -293,9 +293,9 @@ public class DiningTableEditActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void setSwitchChecked(Boolean category) {
+    public void setSwitchChecked(Boolean success) {
         DialogUtils.dismissDialog(savingDialog);
-        if (category) {
+        if (success) {
             ToastUtils.showToast(mContext, "保存成功");
             finish();
         } else {

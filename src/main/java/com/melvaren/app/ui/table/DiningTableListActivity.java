@@ -373,10 +373,10 @@ public class DiningTableListActivity extends BaseActivity implements View.OnClic
      * delete.
      */
     @Override
-    public void setSwitchEnabled(Boolean aBoolean) {
+    public void setSwitchEnabled(Boolean success) {
         DialogUtils.dismissDialog(progressDialog);
 
-        if (aBoolean) {
+        if (success) {
             ToastUtils.showText(mContext, "删除成功");
         } else {
             ToastUtils.showText(mContext, "删除失败");

@@ -115,9 +115,9 @@ public class TableTypeEditActivity extends BaseActivity implements VisibleView {
      * and typeID when started for a result, then finishes.
      */
     @Override
-    public void setSelected(boolean boo) {
+    public void setSelected(boolean success) {
         DialogUtils.dismissDialog(progressDialog);
-        if (boo) {
+        if (success) {
             ToastUtils.showText(mContext, "保存成功");
             if (isFromSelect) {
                 Intent intent = getIntent();
