@@ -102,9 +102,9 @@ public class TurnOverActivity extends BaseActivity implements TurnOverView, Mani
     }
 
     @Override
-    public void setMemberLoading(boolean flag) {
-        ToastUtils.show(mContext, flag ? "钱箱已清空" : "清空钱箱失败");
-        if (flag) {
+    public void setMemberLoading(boolean cleared) {
+        ToastUtils.show(mContext, cleared ? "钱箱已清空" : "清空钱箱失败");
+        if (cleared) {
             turnOverPresenter.queryTurnOverInfo();
         }
     }
