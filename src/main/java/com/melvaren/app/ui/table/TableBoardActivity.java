@@ -168,8 +168,8 @@ public class TableBoardActivity extends BaseActivity implements TableView, Table
     }
 
     @Override
-    public void showTableUsages(List<TableUsage> tables) {
-        usages = tables;
+    public void showTableUsages(List<TableUsage> usages) {
+        this.usages = usages;
         showBoard();
     }
 
