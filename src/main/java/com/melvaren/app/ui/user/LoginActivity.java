@@ -325,21 +325,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onAccountBooksLoaded(String currentAccountBookId, List<AccountBooksInfo> accountBookIds) {
+    public void onAccountBooksLoaded(String currentAccountBookId, List<AccountBooksInfo> accountBooks) {
         if (!finished) {
             if (getResources().getBoolean(R.bool.need_choose_role_type)) {
                 ToastUtils.showToast(mContext, getString(R.string.login_success));
-                guidePresenter.enterStore(accountBookIds);
+                guidePresenter.enterStore(accountBooks);
             } else {
                 // With no account books, a null or empty list, the member config is fetched first.
                 // waitingForMemberConfig lets showMemberConfig act only for results requested from
                 // here.
-                if (accountBookIds == null || accountBookIds.isEmpty()) {
+                if (accountBooks == null || accountBooks.isEmpty()) {
                     loadingDialog = LoadingDialogs.createDialog(mContext);
                     waitingForMemberConfig = true;
                     memberConfigPresenter.startGetMemberConfig(true);
                 } else {
-                    guidePresenter.enterStore(accountBookIds);
+                    guidePresenter.enterStore(accountBooks);
                 }
             }
         }
