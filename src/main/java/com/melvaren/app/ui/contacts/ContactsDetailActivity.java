@@ -75,14 +75,14 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
     /**
      * @param context    context
      * @param contact    待显示联系人
-     * @param drawableId 背景标识
+     * @param drawablePosition 背景标识
      */
-    public static void start(Context context, String contact, int drawableId) {
+    public static void start(Context context, String contact, int drawablePosition) {
         // The contact string is not a contact object. It is passed unchanged to queryContact as
         // the lookup value.
         Intent intent = new Intent(context, ContactsDetailActivity.class);
         intent.putExtra(EXTRA_CONTACT, contact);
-        intent.putExtra(EXTRA_DRAWABLE_POSITION, drawableId);
+        intent.putExtra(EXTRA_DRAWABLE_POSITION, drawablePosition);
         context.startActivity(intent);
     }
 
