@@ -162,8 +162,8 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
         }
     }
 
-    private void removeManifests(String uuid, List<Manifest> stripes) {
-        for (Manifest manifest : stripes) {
+    private void removeManifests(String uuid, List<Manifest> manifests) {
+        for (Manifest manifest : manifests) {
             removeManifest(uuid, manifest);
         }
     }
