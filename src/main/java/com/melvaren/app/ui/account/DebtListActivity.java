@@ -336,15 +336,15 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
                     double settledAmount = sumAbsAmount(subs);
 
                     if (manifestType == 0) {
-                        double pendingCar = Math.abs(report.getThisMonthAPAmountPayed()) + settledAmount;
-                        double pendingLeft = Math.abs(report.getTotalAPAmount()) - settledAmount;
-                        report.setThisMonthAPAmountPayed(pendingCar);
-                        report.setTotalAPAmount(pendingLeft);
+                        double paidThisMonth = Math.abs(report.getThisMonthAPAmountPayed()) + settledAmount;
+                        double remainingTotal = Math.abs(report.getTotalAPAmount()) - settledAmount;
+                        report.setThisMonthAPAmountPayed(paidThisMonth);
+                        report.setTotalAPAmount(remainingTotal);
                     } else {
-                        double pendingCar = Math.abs(report.getThisMonthARAmountPayed()) + settledAmount;
-                        double pendingLeft = Math.abs(report.getTotalARAmount()) - settledAmount;
-                        report.setThisMonthARAmountPayed(pendingCar);
-                        report.setTotalARAmount(pendingLeft);
+                        double paidThisMonth = Math.abs(report.getThisMonthARAmountPayed()) + settledAmount;
+                        double remainingTotal = Math.abs(report.getTotalARAmount()) - settledAmount;
+                        report.setThisMonthARAmountPayed(paidThisMonth);
+                        report.setTotalARAmount(remainingTotal);
                     }
 
                     // 所有的单据都更新了,去除即可
