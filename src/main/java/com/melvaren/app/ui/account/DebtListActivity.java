@@ -207,7 +207,7 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
     }
 
     /**
-     * Loader 0 returns receivables and 1 payables. An effect of 0 from the parser counts as
+     * Loader 0 returns receivables and 1 payables. A fillResult of 0 from the parser counts as
      * success; anything else closes the page.
      */
     public void handleLoadResult(Loader<Cursor> loader, Cursor cursor) {
@@ -219,8 +219,8 @@ public class DebtListActivity extends BaseActivity implements LoaderManager.Load
 
             // A fresh report is built on every delivery, so later loader results replace earlier
             // ones and any local adjustments.
-            int effect = CursorParser.fillCounterPartyARAP(cursor, report, receivableCounterParties, payableCounterParties);
-            if (effect == 0) {
+            int fillResult = CursorParser.fillCounterPartyARAP(cursor, report, receivableCounterParties, payableCounterParties);
+            if (fillResult == 0) {
                 if (manifestType == 0) {
                     counterParties = payableCounterParties;
                 } else {
