@@ -299,8 +299,8 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
             // The birthday is stored in seconds. It is widened to long before multiplying by 1000
             // because int would overflow: 1,000,000,000 s × 1000 = 10^12, far above the int
             // maximum of about 2.1 × 10^9.
-            String e = sdf.format(new Date((long) birthday * 1000));
-            birthdayTv.setText(e);
+            String birthdayText = sdf.format(new Date((long) birthday * 1000));
+            birthdayTv.setText(birthdayText);
             // 电话号码
             phoneTv.setText(contact.getPhone());
             // 工作单位
