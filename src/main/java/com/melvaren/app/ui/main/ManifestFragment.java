@@ -209,7 +209,7 @@ public class ManifestFragment extends BaseFragment implements View.OnClickListen
 
         Drawable compoundDrawable = typeTv.getCompoundDrawables()[2];
         Drawable searchBackground = searchLayout.getBackground();
-        Drawable compoundDrawable3 = manifestTv.getCompoundDrawables()[2];
+        Drawable manifestDrawable = manifestTv.getCompoundDrawables()[2];
 
         if (!PermissionManager.isStaff()) { // 老板身份
             // 标题
@@ -222,7 +222,7 @@ public class ManifestFragment extends BaseFragment implements View.OnClickListen
             if (searchBackground != null) searchBackground.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
             manifestTv.setTextColor(Color.WHITE);
-            if (compoundDrawable3!=null) compoundDrawable3.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+            if (manifestDrawable!=null) manifestDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         } else { // 员工身份
             titleContainer.setVisibility(View.VISIBLE);
@@ -237,8 +237,8 @@ public class ManifestFragment extends BaseFragment implements View.OnClickListen
             if (searchBackground != null) searchBackground.clearColorFilter();
 
             manifestTv.setTextColor(stateList);
-            if (compoundDrawable3!=null) {
-                compoundDrawable3.clearColorFilter();
+            if (manifestDrawable!=null) {
+                manifestDrawable.clearColorFilter();
             }
 
 
