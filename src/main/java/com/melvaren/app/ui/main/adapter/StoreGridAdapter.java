@@ -52,9 +52,9 @@ public class StoreGridAdapter extends BaseAdapter {
         this.page = page;
 
         // Saturation 0 turns icons gray; it is applied to disabled stores.
-        ColorMatrix matrix2 = new ColorMatrix();
-        matrix2.setSaturation(0);
-        this.grayFilter = new ColorMatrixColorFilter(matrix2);
+        ColorMatrix grayMatrix = new ColorMatrix();
+        grayMatrix.setSaturation(0);
+        this.grayFilter = new ColorMatrixColorFilter(grayMatrix);
     }
 
     @Override
