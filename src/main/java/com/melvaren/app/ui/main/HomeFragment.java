@@ -282,7 +282,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     /**
      * 根据页数生成dot圆点,并跟随页面切换更新选中的圆点
      */
-    public void onTimeChooseClick() {
+    public void updatePageDots() {
         // The dots are rebuilt from scratch. currentPage must be below pageCount, which
         // computePageCount ensures.
         if (pageCount > 0) {
@@ -726,7 +726,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
         // Runs after setCurrentItem so the highlighted dot matches currentPage from
         // computePageCount.
-        onTimeChooseClick();
+        updatePageDots();
 
         if (storeList != null && storeList.size() > 0) {
             // 只有一页时隐藏dot圆点
