@@ -75,7 +75,7 @@ public class ContactsListFragment extends BaseFragment implements
     private IContactsListPresenter contactsListPresenter;
 
     /**
-     * The flag is stored under "extra.backBtnShow" and read in onTimeChooseClick to show or hide
+     * The flag is stored under "extra.backBtnShow" and read in initViews to show or hide
      * the back button.
      */
     public static ContactsListFragment newInstance(boolean isShowBackBtn) {
@@ -97,7 +97,7 @@ public class ContactsListFragment extends BaseFragment implements
         return "通讯录";
     }
 
-    private void onTimeChooseClick() {
+    private void initViews() {
         titleText.setText(getPageSuffix());
         // Without arguments the back button keeps the visibility set in the layout.
         if (getArguments() != null) {
@@ -164,7 +164,7 @@ public class ContactsListFragment extends BaseFragment implements
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        onTimeChooseClick();
+        initViews();
         initListeners();
     }
 
