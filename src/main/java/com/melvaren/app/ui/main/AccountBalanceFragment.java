@@ -158,11 +158,11 @@ public class AccountBalanceFragment extends BaseFragment implements View.OnClick
 
         // This runs after onCreateView, so every view field used by these two methods is already
         // assigned.
-        onTimeChooseClick();
-        onDateChooseClick();
+        initViews();
+        setClickListeners();
     }
 
-    private void onTimeChooseClick() {
+    private void initViews() {
 
         titleText.setText(getPageId());
         // Without arguments the back button keeps the visibility set in the layout.
@@ -183,7 +183,7 @@ public class AccountBalanceFragment extends BaseFragment implements View.OnClick
 
     }
 
-    protected void onDateChooseClick() {
+    protected void setClickListeners() {
         backButton.setOnClickListener(this);
         arLayout.setOnClickListener(this);
         apLayout.setOnClickListener(this);
