@@ -99,7 +99,7 @@ public class ShopManagerFragment extends BaseFragment implements View.OnClickLis
         super.onActivityCreated(savedInstanceState);
         // Only sets the two button labels. Like the listeners below, it needs the views that
         // onCreateView looked up.
-        onTimeChooseClick();
+        setButtonLabels();
         setClickListeners();
         // The bound service comes back through bindService, which initialises manifestOpPresenter
         // with it.
@@ -240,7 +240,7 @@ public class ShopManagerFragment extends BaseFragment implements View.OnClickLis
         syncDialog = LoadingDialogs.createDialog(getActivity(), "正在同步平台数据");
     }
 
-    private void onTimeChooseClick() {//设置按钮文字
+    private void setButtonLabels() {//设置按钮文字
         purchaseBtn.setText("接单");
         saleBtn.setText("开单");
     }
