@@ -146,7 +146,7 @@ public class ChoosePaymentWayFragment extends BaseFragment implements View.OnCli
         // Click listeners must be attached before setupPayWays. setPayWayEnabled(..., false)
         // removes them again for disabled ways, so reversing this order would leave disabled ways
         // clickable.
-        onTimeChooseClick();
+        setClickListeners();
         setupPayWays();
     }
 
@@ -400,7 +400,7 @@ public class ChoosePaymentWayFragment extends BaseFragment implements View.OnCli
     /**
      * 禁用微信和支付宝支付.
      */
-    public void onDateChooseClick() {
+    public void disableOnlinePayWays() {
         // These are disabled only. Nothing in this method turns them back on.
         setPayWayEnabled(200, false);
         setPayWayEnabled(600, false);
@@ -409,7 +409,7 @@ public class ChoosePaymentWayFragment extends BaseFragment implements View.OnCli
     /**
      * 设置点击监听.
      */
-    protected void onTimeChooseClick() {
+    protected void setClickListeners() {
         // The stored-value card layout is left out of this list.
         backButton.setOnClickListener(this);
         shadowView.setOnClickListener(this);

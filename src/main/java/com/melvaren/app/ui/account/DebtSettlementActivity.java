@@ -266,9 +266,9 @@ public class DebtSettlementActivity extends BaseActivity implements View.OnClick
             payWayFragment.setBackVisibility(View.GONE);
             // Credit (500) is always switched off on this page before the options are shown.
             payWayFragment.setPayWayEnabled(500, false);
-            // With more than one manifest, onDateChooseClick disables WeChat and Alipay.
+            // With more than one manifest, disableOnlinePayWays disables WeChat and Alipay.
             if (manifests.size() > 1) {
-                payWayFragment.onDateChooseClick();
+                payWayFragment.disableOnlinePayWays();
             }
         }
     }
