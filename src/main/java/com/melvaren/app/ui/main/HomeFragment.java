@@ -97,7 +97,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         OnResultCallback,
         OnLoadCallback,TakeoutBaseView,MapView {
 
-    private SoundPlayer accountBookHelper;
+    private SoundPlayer switchStoreSound;
     protected IAccountBookPresenter accountBookPresenter;
     protected IUserPresenter userPresenter;
     protected IQrCodePresenter qrCodePresenter;
@@ -175,7 +175,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
             // The switch sound plays only on the first non-empty load, not on later reloads.
             if (initialLoad) {
-                accountBookHelper.playDefault();
+                switchStoreSound.playDefault();
                 initialLoad = false;
             }
         }
@@ -243,7 +243,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                             selectedStoreIndex = i;
                             // 刷新账套列表
                             refreshStorePages();
-                            accountBookHelper.playDefault();
+                            switchStoreSound.playDefault();
                             break;
                         }
                     }
@@ -555,8 +555,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     /**
      * 初始化切换账套的辅助类
      */
-    private void initAccountBookHelper() {
-        accountBookHelper = new SoundPlayer(getActivity(), SoundIds.getSwitchStoreSoundId());
+    private void initSwitchStoreSound() {
+        switchStoreSound = new SoundPlayer(getActivity(), SoundIds.getSwitchStoreSoundId());
     }
 
     /**
@@ -815,7 +815,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initAccountBookHelper();
+        initSwitchStoreSound();
         initHeaderViews();
         bindClickListeners();
     }
@@ -868,8 +868,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
-        if (accountBookHelper != null) {
-            accountBookHelper.close();
+        if (switchStoreSound != null) {
+            switchStoreSound.close();
         }
         super.onDestroy();
     }
