@@ -97,15 +97,15 @@ public class ContactsAdapter extends BaseAdapter
         Object o = displayItems.get(sectionIndex);
         // Non-string side bar items map to the top of the list.
         if (o instanceof String) {
-            String left = (String) o;
+            String letter = (String) o;
 
-            if (!left.equals("#")) {
+            if (!letter.equals("#")) {
                 for (int i = 0; i < contactItems.size(); i++) {
                     Object obj = contactItems.get(i);
                     String sec;
                     if (obj instanceof String) {
                         sec = (String) obj;
-                        if (sec.equalsIgnoreCase(left)) {
+                        if (sec.equalsIgnoreCase(letter)) {
                             return i;
                         }
                     } else if (obj instanceof Contacts) {
@@ -114,7 +114,7 @@ public class ContactsAdapter extends BaseAdapter
                         // first wins.
                         sec = PinyinUtil.toPinyin(((Contacts) obj).getName().charAt(0)).substring(0, 1);
 
-                        if (sec.equalsIgnoreCase(left)) {
+                        if (sec.equalsIgnoreCase(letter)) {
                             return i;
                         }
                     }
