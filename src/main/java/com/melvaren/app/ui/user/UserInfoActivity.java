@@ -326,8 +326,7 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
                             // name) are all updated. Then a broadcast asks the main page to
                             // switch, and this page closes.
                             mainTypeIndex = position;
-                            String[] strings = mainTypeNames;
-                            String item = strings[position];
+                            String item = mainTypeNames[position];
                             mainTypeView.setText(item);
                             if ("老板模式".equalsIgnoreCase(item)) {
                                 AppPreferences.setMainPageType(getBookAndUserId(), 0);
