@@ -21,10 +21,10 @@ public class PinnedSectionListView extends ListView {
     }
 
     /**
-     * 同{@link ItemPinnedChecker}，方法名为a。
+     * 适配器实现：该视图类型的行是否为吸顶的分组标题。
      */
-    public interface b {
-        boolean a(int position);
+    public interface PinnedSectionListAdapter {
+        boolean isItemViewTypePinned(int viewType);
     }
 
     private View pinnedView;
@@ -49,7 +49,7 @@ public class PinnedSectionListView extends ListView {
         if (adapter instanceof ItemPinnedChecker) {
             return ((ItemPinnedChecker) adapter).isItemPinned(position);
         }
-        return adapter instanceof b && ((b) adapter).a(position);
+        return adapter instanceof PinnedSectionListAdapter && ((PinnedSectionListAdapter) adapter).isItemViewTypePinned(position);
     }
 
     /**

@@ -24,7 +24,7 @@ import java.util.Locale;
 /**
  * 账户流水列表: 按日期分组, 日期行(类型1)固定在顶部
  */
-public class AccountTransactionAdapter extends BaseAdapter implements PinnedSectionListView.b {
+public class AccountTransactionAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
 
     public interface AccountTransactionCallback {
         /** 长按额外收入/费用时确认删除 */
@@ -61,7 +61,7 @@ public class AccountTransactionAdapter extends BaseAdapter implements PinnedSect
     }
 
     @Override
-    public boolean a(int viewType) {
+    public boolean isItemViewTypePinned(int viewType) {
         return viewType == 1;
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
  * Rows form one flat list of String headers and Contacts. getItemViewType and getView tell the two
  * apart by class, so nothing else may go into items.
  */
-public class ContactsListAdapter extends BaseAdapter implements PinnedSectionListView.b {
+public class ContactsListAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
     private Drawable[] avatarBackgrounds;
     private Context context;
     private List<Object> items = new ArrayList<>();
@@ -83,7 +83,7 @@ public class ContactsListAdapter extends BaseAdapter implements PinnedSectionLis
     }
 
     @Override
-    public boolean a(int position) {
+    public boolean isItemViewTypePinned(int position) {
         // True only for position 0.
         return position == 0;
     }
