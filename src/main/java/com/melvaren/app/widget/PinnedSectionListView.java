@@ -49,7 +49,7 @@ public class PinnedSectionListView extends ListView {
         if (adapter instanceof ItemPinnedChecker) {
             return ((ItemPinnedChecker) adapter).isItemPinned(position);
         }
-        return adapter instanceof PinnedSectionListAdapter && ((PinnedSectionListAdapter) adapter).isItemViewTypePinned(position);
+        return adapter instanceof PinnedSectionListAdapter && ((PinnedSectionListAdapter) adapter).isItemViewTypePinned(adapter.getItemViewType(position));
     }
 
     /**

@@ -21,6 +21,7 @@ import com.melvaren.app.R;
 import com.melvaren.app.ui.MenuItemAdapter;
 import com.melvaren.app.ui.main.MainActivity;
 import com.melvaren.app.ui.main.TakeoutSettingFragment;
+import com.melvaren.app.widget.PinnedSectionListView;
 import com.melvaren.lib.modcore.model.BookInfo;
 import com.melvaren.lib.modcore.model.Contacts;
 import com.melvaren.lib.modservice.parser.ContentValuesConverter;
@@ -187,6 +188,31 @@ public class ContactsListJobTest {
             }
             return false;
         });
+    }
+
+    /** Scrolled into the W section, the list pins W's header over the rows, not the first section's. */
+    @Test
+    public void scrolledListPinsTheHeaderOfTheFirstVisibleSection() throws Exception {
+        Intent intent = openFromSettings().getIntent();
+        for (int i = 10; i < 22; i++) {
+            addContact(app, "李" + i, "139000011" + i, "客户");
+            addContact(app, "王" + i, "138000022" + i, "客户");
+        }
+        ContactsListActivity list = Robolectric.buildActivity(ContactsListActivity.class, intent).setup().get();
+        final PinnedSectionListView rows = list.findViewById(R.id.communication_lv);
+        LocalBook.waitFor("王21 listed", () -> {
+            for (int i = 0; i < rows.getCount(); i++) {
+                Object item = rows.getItemAtPosition(i);
+                if (item instanceof Contacts && "王21".equals(((Contacts) item).getName())) return true;
+            }
+            return false;
+        });
+        int header = -1;
+        for (int i = 0; i < rows.getCount(); i++) if ("W".equals(rows.getItemAtPosition(i))) header = i;
+        rows.setSelection(header + 2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(header + 2, rows.getFirstVisiblePosition());
+        assertEquals(header, rows.findPinnedPosition());
     }
 
     private static boolean clickText(View view, String text) {

@@ -83,9 +83,9 @@ public class ContactsListAdapter extends BaseAdapter implements PinnedSectionLis
     }
 
     @Override
-    public boolean isItemViewTypePinned(int position) {
-        // True only for position 0.
-        return position == 0;
+    public boolean isItemViewTypePinned(int viewType) {
+        // True only for type 0, the header rows.
+        return viewType == 0;
     }
 
     @Override
