@@ -6,6 +6,6 @@ import java.util.List;
 
 public interface ITableTypePresenter extends IPresenter {
     void deleteTableType(String id);
-    void saveTableType(TableType tableType, long manifestId);
+    void saveTableType(TableType tableType, long typeId);
     void updateTableTypeSort(List<TableType> mChangeList);
 }

@@ -66,10 +66,10 @@ public class TableTypePresenter extends BasePresenter implements ITableTypePrese
     }
 
     @Override
-    public void saveTableType(TableType tableType, long manifestId) {
+    public void saveTableType(TableType tableType, long typeId) {
         // A save requested while another is still running is dropped, not queued.
         if (mSaveTableTypeTask == null || mSaveTableTypeTask.getStatus() != AsyncTask.Status.RUNNING) {
-            mSaveTableTypeTask = new SaveTableTypeTask(tableType, manifestId);
+            mSaveTableTypeTask = new SaveTableTypeTask(tableType, typeId);
             mSaveTableTypeTask.execute();
         }
     }
