@@ -11,7 +11,7 @@ import com.melvaren.lib.modcore.model.TableUsage;
  */
 public interface ITableUsagePresenter extends IPresenter {
 
-    void queryTableUsage(String groupUUid);
+    void queryTableUsage(String manifestId);
 
     void queryCurrentTableUsage();
 

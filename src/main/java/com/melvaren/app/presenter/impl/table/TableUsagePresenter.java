@@ -139,23 +139,23 @@ public class TableUsagePresenter extends BasePresenter implements LoaderManager.
     }
 
     @Override
-    public void releaseTable(long manifestId, @Nullable Manifest manifest) {
-        TableUsageOpService.startReleaseTableWithManifest(mContext, manifestId, manifest);
+    public void releaseTable(long tableUsageId, @Nullable Manifest manifest) {
+        TableUsageOpService.startReleaseTableWithManifest(mContext, tableUsageId, manifest);
     }
 
     @Override
-    public void releaseTableRemote(long manifestId) {
-        TableUsageOpService.startReleaseTable(mContext, manifestId);
+    public void releaseTableRemote(long tableUsageId) {
+        TableUsageOpService.startReleaseTable(mContext, tableUsageId);
     }
 
     @Override
-    public void tryChangeTable(long manifestId, long originTable) {
-        TableUsageOpService.startChangeTable(mContext, manifestId, originTable);
+    public void tryChangeTable(long oldId, long newId) {
+        TableUsageOpService.startChangeTable(mContext, oldId, newId);
     }
 
     @Override
-    public void tryChangeTableRemote(long manifestId, long originTable, String deviceId) {
-        TableUsageOpService.startChangeTableRemote(mContext, manifestId, originTable, deviceId);
+    public void tryChangeTableRemote(long oldId, long newId, String manifestUUId) {
+        TableUsageOpService.startChangeTableRemote(mContext, oldId, newId, manifestUUId);
     }
 
     @Override
