@@ -32,12 +32,12 @@ public class CardManifestPresenter extends BasePresenter implements LoaderManage
     }
 
     @Override
-    public void queryCardManifest(String mselectedDateOfManifest) {
-        // The old loader is destroyed so that initLoader uses the new date; initLoader on a live
+    public void queryCardManifest(String cardId) {
+        // The old loader is destroyed so that initLoader uses the new card id; initLoader on a live
         // id would keep the previous bundle.
         destroyCardManifestLoader();
         Bundle bundle = new Bundle();
-        bundle.putString("cardManifest", mselectedDateOfManifest);
+        bundle.putString("cardManifest", cardId);
         mLoaderManager.initLoader(302, bundle, this);
     }
 
@@ -57,9 +57,9 @@ public class CardManifestPresenter extends BasePresenter implements LoaderManage
             cursorLoader = new CursorLoader(mContext, uri, null, null, null, null);
         } else if (302 == id) {
             if (args != null) {
-                String mselectedDateOfManifest = args.getString("cardManifest");
-                if (!TextUtils.isEmpty(mselectedDateOfManifest)) {
-                    Uri result = Uri.withAppendedPath(uri, mselectedDateOfManifest);
+                String cardId = args.getString("cardManifest");
+                if (!TextUtils.isEmpty(cardId)) {
+                    Uri result = Uri.withAppendedPath(uri, cardId);
                     cursorLoader = new CursorLoader(mContext, result, null, null, null, null);
                 }
             }
