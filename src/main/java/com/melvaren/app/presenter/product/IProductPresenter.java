@@ -28,7 +28,7 @@ public interface IProductPresenter extends IPresenter{
 
     void queryAllCuisine();
 
-    void queryOneCuisine(String eating);
+    void queryOneCuisine(String uuid);
 
     /**
      * Returns its answer directly, unlike the query calls, which all return void.
@@ -39,11 +39,11 @@ public interface IProductPresenter extends IPresenter{
      * listCrossSkuValues holds SKU value combinations, each itself a list; the Double list carries
      * the prices to set.
      */
-    void setProductAttributeSkuPrice(Product product, List<List<SKUValue>> listCrossSkuValues, List<Double> products);
+    void setProductAttributeSkuPrice(Product product, List<List<SKUValue>> listCrossSkuValues, List<Double> ratePrices);
 
     void setProductAttributeSkuBarCode(Product product, List<List<SKUValue>> listCrossSkuValues, List<String> barCodeList);
 
-    void saveMainAssistUnit(Product product, ProductItem[] productItemArray, String categoryTypeUUID);
+    void saveMainAssistUnit(Product product, ProductItem[] productItemArray, String generateUuid);
 
     void updateCuisineList(List<Cuisine> selectedList);
 
