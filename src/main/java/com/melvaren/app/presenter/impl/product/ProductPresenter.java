@@ -46,9 +46,9 @@ public class ProductPresenter extends BasePresenter implements LoaderManager.Loa
     private UpdateCuisineTask mUpdateCuisineTask;
     private QueryProductUnitTask mProductUnitTask;
 
-    public ProductPresenter(@NonNull ProductView numberKeyBoardView) {
-        super(numberKeyBoardView);
-        this.mView = numberKeyBoardView;
+    public ProductPresenter(@NonNull ProductView view) {
+        super(view);
+        this.mView = view;
     }
 
     private void destroyLoader() {
