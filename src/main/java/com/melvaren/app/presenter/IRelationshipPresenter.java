@@ -15,8 +15,8 @@ public interface IRelationshipPresenter extends IPresenter {
     /**
      * 搜索联系人
      *
-     * @param Contacts 联系人
+     * @param keyword 联系人
      */
-    void searchContacts(String Contacts);
+    void searchContacts(String keyword);
 
 }
