@@ -13,7 +13,7 @@ public interface ICreditPayPresenter extends IPresenter {
      */
     void init(ManifestOperateService manifestOperateService);
 
-    void searchContacts(String keyword, String startUUid);
+    void searchContacts(String keyword, String relationship);
 
     void payCredit();
 }

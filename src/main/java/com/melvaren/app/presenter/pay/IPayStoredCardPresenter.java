@@ -11,7 +11,7 @@ public interface IPayStoredCardPresenter extends IPresenter{
 
     void recoverDiscount();
 
-    void searchContacts(String keyword, String uuid);
+    void searchContacts(String keyword, String relationship);
 
     void invalidContacts();
 
