@@ -18,7 +18,7 @@ public interface IManifestPresenter extends IPresenter {
      */
     boolean isManifestCanBeDeleted(String manifestId, int showDeleteType);
 
-    void deleteManifest(String manifestId, int viewId);
+    void deleteManifest(String manifestId, int manifestType);
 
     void screenManifest(Bundle bundle);
 
