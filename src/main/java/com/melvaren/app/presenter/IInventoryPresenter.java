@@ -14,11 +14,11 @@ public interface IInventoryPresenter extends IPresenter {
     /**
      * 查询以上全部
      *
-     * @param endDate     结束时间
-     * @param startDate   开始时间
+     * @param unitUuid    单位UUID
+     * @param uuid        商品UUID
      * @param warehouseId 仓库
      */
-    void queryInventory(String startDate, String endDate, long warehouseId);
+    void queryInventory(String uuid, String unitUuid, long warehouseId);
 
     /**
      * 查询本月出库总金额
@@ -48,9 +48,9 @@ public interface IInventoryPresenter extends IPresenter {
     /**
      * 加载规格数据
      *
-     * @param warehouseUri 仓库地址
+     * @param warehouseId 仓库
      */
-    void loadSkuData(String warehouseUri);
+    void loadSkuData(String warehouseId);
 
     /**
      * 查询常规商品
