@@ -68,8 +68,8 @@ public class ManifestDetailPresenter extends BasePresenter implements LoaderMana
     }
 
     @Override
-    public boolean isManifestPayByOnline(String manifestUUID, int paymentMethod) {
-        return getManifestService().isPaidOnline(manifestUUID, paymentMethod);
+    public boolean isManifestPayByOnline(String manifestUUID, int manifestType) {
+        return getManifestService().isPaidOnline(manifestUUID, manifestType);
     }
 
     @Override
