@@ -177,10 +177,10 @@ public class BossMainInfoPresenter extends BasePresenter implements LoaderManage
                 List<Product> listProduct = new ArrayList<>();
 
                 if (null != data && data.moveToFirst()) {
-                    int profitTopIndex = data.getColumnIndex("todaySaleTopList");
+                    int saleTopIndex = data.getColumnIndex("todaySaleTopList");
                     int listProductIndex = data.getColumnIndex("todayProductTopList");
 
-                    String jsonArray = data.getString(profitTopIndex);
+                    String jsonArray = data.getString(saleTopIndex);
                     list = JSONObject.parseArray(jsonArray, Double.class);
 
                     String jsonArray2 = data.getString(listProductIndex);
@@ -193,12 +193,12 @@ public class BossMainInfoPresenter extends BasePresenter implements LoaderManage
                 BookMember bookMember = new BookMember();
                 double mSalesVolume = 0;
                 if (null != data && data.moveToFirst()) {
-                    int profitTopIndex = data.getColumnIndex("todayBestSeller");
+                    int bestSellerIndex = data.getColumnIndex("todayBestSeller");
                     // The amount is read from the todayBestAmount column, and the member is read
                     // as a JSON object from todayBestSeller.
-                    int listProductIndex = data.getColumnIndex("todayBestAmount");
-                    bookMember = JSONObject.parseObject(data.getString(profitTopIndex), BookMember.class);
-                    mSalesVolume = data.getDouble(listProductIndex);
+                    int bestAmountIndex = data.getColumnIndex("todayBestAmount");
+                    bookMember = JSONObject.parseObject(data.getString(bestSellerIndex), BookMember.class);
+                    mSalesVolume = data.getDouble(bestAmountIndex);
                 }
 
                 mView.showPerson(bookMember, mSalesVolume);
