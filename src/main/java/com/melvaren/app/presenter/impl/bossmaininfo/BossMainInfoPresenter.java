@@ -120,11 +120,11 @@ public class BossMainInfoPresenter extends BasePresenter implements LoaderManage
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The loader ID alone decides how the cursor's first row is read.
-        int mCursorId = loader.getId();
+        int loaderId = loader.getId();
 
         if (mView != null) {
             // 今日毛利
-            if (TODAY_GROSS_PROFIT_LOADER_ID == mCursorId) {
+            if (TODAY_GROSS_PROFIT_LOADER_ID == loaderId) {
                 // These defaults reach the view unchanged when the cursor is null or empty: zero
                 // profit and empty lists.
                 double todayProfit = 0; // 今日毛利
@@ -142,14 +142,14 @@ public class BossMainInfoPresenter extends BasePresenter implements LoaderManage
                     // returns.
                     list = JSONObject.parseArray(jsonArray, Double.class);
 
-                    String jsonArray2 = data.getString(listProductIndex);
-                    listProduct = JSONObject.parseArray(jsonArray2, Product.class);
+                    String productTopJson = data.getString(listProductIndex);
+                    listProduct = JSONObject.parseArray(productTopJson, Product.class);
                 }
 
                 mView.showSalesTop(todayProfit, list ,listProduct);
             }
             // 今日出货
-            else if (TODAY_SHIPMENT_AMOUNT_LOADER_ID == mCursorId) {
+            else if (TODAY_SHIPMENT_AMOUNT_LOADER_ID == loaderId) {
                 double todayShipment = 0; // 今日出货
                 // A trend of 0 is shown when there is no row.
                 int trend = 0; // 出货趋势
@@ -162,7 +162,7 @@ public class BossMainInfoPresenter extends BasePresenter implements LoaderManage
                 mView.showSalesAmount(todayShipment, trend);
             }
             //今日进货金额
-            else if (TODAY_PURCHASES_AMOUNT_LOADER_ID == mCursorId) {
+            else if (TODAY_PURCHASES_AMOUNT_LOADER_ID == loaderId) {
                 double todayPurchases = 0; // 今日进货金额
                 int trend = 0; // 进货趋势
                 if (null != data && data.moveToFirst()) {
@@ -172,7 +172,7 @@ public class BossMainInfoPresenter extends BasePresenter implements LoaderManage
                     trend = data.getInt(trendIndex);
                 }
                 mView.showPurchaseAmount(todayPurchases, trend);
-            } else if (SALES_TOP_LIST_LOADER_ID == mCursorId) {
+            } else if (SALES_TOP_LIST_LOADER_ID == loaderId) {
                 List<Double> list = new ArrayList<>(); // 销售额排行
                 List<Product> listProduct = new ArrayList<>();
 
@@ -183,25 +183,25 @@ public class BossMainInfoPresenter extends BasePresenter implements LoaderManage
                     String jsonArray = data.getString(saleTopIndex);
                     list = JSONObject.parseArray(jsonArray, Double.class);
 
-                    String jsonArray2 = data.getString(listProductIndex);
-                    listProduct = JSONObject.parseArray(jsonArray2, Product.class);
+                    String productTopJson = data.getString(listProductIndex);
+                    listProduct = JSONObject.parseArray(productTopJson, Product.class);
                 }
 
                 mView.showSalesTop(list, listProduct);
-            } else if (TODAY_BEST_SELLER_LOADER_ID == mCursorId) {
+            } else if (TODAY_BEST_SELLER_LOADER_ID == loaderId) {
                 // With no row, the view gets an empty BookMember and a volume of 0.
                 BookMember bookMember = new BookMember();
-                double mSalesVolume = 0;
+                double salesVolume = 0;
                 if (null != data && data.moveToFirst()) {
                     int bestSellerIndex = data.getColumnIndex("todayBestSeller");
                     // The amount is read from the todayBestAmount column, and the member is read
                     // as a JSON object from todayBestSeller.
                     int bestAmountIndex = data.getColumnIndex("todayBestAmount");
                     bookMember = JSONObject.parseObject(data.getString(bestSellerIndex), BookMember.class);
-                    mSalesVolume = data.getDouble(bestAmountIndex);
+                    salesVolume = data.getDouble(bestAmountIndex);
                 }
 
-                mView.showPerson(bookMember, mSalesVolume);
+                mView.showPerson(bookMember, salesVolume);
             }
         }
     }
