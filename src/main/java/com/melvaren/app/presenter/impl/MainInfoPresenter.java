@@ -172,8 +172,8 @@ public class MainInfoPresenter extends BasePresenter implements LoaderManager.Lo
 
         } else if (id == 2006) {
             if (data != null && data.moveToFirst()){
-                double count = data.getDouble(0);
-                mView.showMessage(MoneyUtils.format(count));
+                double monthShipmentAmount = data.getDouble(0);
+                mView.showMessage(MoneyUtils.format(monthShipmentAmount));
             }
 
         }
