@@ -132,15 +132,15 @@ public class LocationPresenter extends BasePresenter implements AMapLocationList
             }
 
             //未取得权限时，申请
-            String[] internetState = {
+            String[] locationPermissions = {
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION};
             // A fragment view requests through the fragment so the result reaches the fragment's
             // own permission callback, not only the activity's.
             if (fragment != null) {
-                fragment.requestPermissions(internetState, requestCode);
+                fragment.requestPermissions(locationPermissions, requestCode);
             } else {
-                ActivityCompat.requestPermissions(mActivity, internetState, requestCode);
+                ActivityCompat.requestPermissions(mActivity, locationPermissions, requestCode);
             }
             return;
         }
