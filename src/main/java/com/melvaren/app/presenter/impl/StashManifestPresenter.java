@@ -97,8 +97,8 @@ public class StashManifestPresenter extends BasePresenter implements LoaderManag
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        int actionCode = loader.getId();
-        switch (actionCode) {
+        int loaderId = loader.getId();
+        switch (loaderId) {
             case 801:
                 // 挂单数目
                 int indexCount = data.getColumnIndex("stashManifestCount");
