@@ -62,9 +62,8 @@ public class StashManifestPresenter extends BasePresenter implements LoaderManag
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        int actionCode = id;
         Loader<Cursor> loader = null;
-        switch (actionCode) {
+        switch (id) {
             case 801:
                 // 加载挂单数目
                 Uri countUri = ProviderContract.ManifestUris.stashCount(mActivity.getPackageName());
