@@ -192,7 +192,7 @@ public class BluetoothPrinterPresenter extends BasePresenter implements IBluetoo
                     // bonding is in progress nothing is attempted.
                     int state = device.getBondState();
                     if (state == BluetoothDevice.BOND_NONE) {
-                        final boolean temp = BluetoothUtils.createBond(device);
+                        final boolean bondStarted = BluetoothUtils.createBond(device);
                         if (mView != null) {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -200,7 +200,7 @@ public class BluetoothPrinterPresenter extends BasePresenter implements IBluetoo
                                     if (mView == null) {
                                         return;
                                     }
-                                    if (temp) {
+                                    if (bondStarted) {
                                         mView.showDeviceDisconnected(device);
                                     } else {
                                         mView.showDeviceConnected(device);
