@@ -145,8 +145,7 @@ public class ContactsEditorPresenter extends BasePresenter implements IContactsE
             }
 
             ContentResolver contentResolver = mContext.getContentResolver();
-            int result = contentResolver.delete(url, null, null);
-            return result;
+            return contentResolver.delete(url, null, null);
         }
 
         @Override
