@@ -589,17 +589,17 @@ public class InventoryPresenter extends BasePresenter
                 }
 
                 // Values of one type are read from the values prefix with the type uuid appended.
-                Cursor cc = resolver.query(
+                Cursor valueCursor = resolver.query(
                         Uri.parse(ProviderContract.SKUValues.getUriPrefix(context.getPackageName()) + skuTypeUUID),
                         null, null, null, null);
-                if (cc != null) {
-                    List<SKUValue> valueList = CursorParser.getSkuValues(cc);
+                if (valueCursor != null) {
+                    List<SKUValue> valueList = CursorParser.getSkuValues(valueCursor);
                     for (SKUValue value : valueList) {
                         value.setSkuTypeUUID(skuTypeUUID);
                         value.setSkuType(skuTypeMap.get(skuTypeUUID));
                     }
                     mSkuBean.put(skuTypeUUID, valueList);
-                    cc.close();
+                    valueCursor.close();
                 }
             }
             return null;
@@ -684,11 +684,11 @@ public class InventoryPresenter extends BasePresenter
                                 null);
 
                         if (inventoryCursor != null) {
-                            List<InventoryDetail> dd = CursorParser.getInventoryDetails(inventoryCursor);
+                            List<InventoryDetail> skuDetails = CursorParser.getInventoryDetails(inventoryCursor);
                             // Only the first returned row is used; with no rows the existing raw
                             // detail is kept.
-                            if (dd != null && dd.size() > 0) {
-                                InventoryDetail d = dd.get(0);
+                            if (skuDetails != null && skuDetails.size() > 0) {
+                                InventoryDetail d = skuDetails.get(0);
                                 detail.setRawDetail(d);
                             }
                             inventoryCursor.close();
