@@ -247,17 +247,17 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader cursorLoader = null;
         if (id == 102) {
-            String bookId = mContext.getPackageName();
+            String packageName = mContext.getPackageName();
             long warehouseId = mManifestOpService.getWarehouseId();
             boolean checkUnitValid = mManifestOpService != null && mManifestOpService.getManifestType() == 8;
             cursorLoader = new CursorLoader(mContext,
-                    ProviderContract.InventoryProviderUris.getContentUri(bookId),
+                    ProviderContract.InventoryProviderUris.getContentUri(packageName),
                     null,
                     "warehouseId = ? , checkUnitValid= ?",
                     new String[]{String.valueOf(warehouseId), String.valueOf(checkUnitValid)},
                     null);
         } else if (id == 103) {
-            String bookId = mContext.getPackageName();
+            String packageName = mContext.getPackageName();
             boolean isQueryProductItem = false;
             if ((args != null)) {
                 isQueryProductItem = args.getBoolean(EXTRA_QUERY_PRODUCT_ITEM, false);
@@ -266,19 +266,19 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
             String selection = SqlSelectionUtils.buildPlaceholderClause(new String[]{"isQueryProductItem"});
             String[] selectionArgs = new String[]{String.valueOf(isQueryProductItem)};
             if (mProductType == 1) {
-                Uri uri = ProviderContract.ProductUriProvider.getProductsUri(bookId);
+                Uri uri = ProviderContract.ProductUriProvider.getProductsUri(packageName);
                 cursorLoader = new CursorLoader(mContext, uri, null, selection, selectionArgs, null);
             } else if (mProductType == 2) {
-                Uri uri = ProviderContract.ProductUriProvider.getCuisinesUri(bookId);
+                Uri uri = ProviderContract.ProductUriProvider.getCuisinesUri(packageName);
                 cursorLoader = new CursorLoader(mContext, uri, null, selection, selectionArgs, null);
             }
         } else if (id == 105) {
-            String bookId = mContext.getPackageName();
-            Uri uri = ProviderContract.CategoryProviderUris.getContentUri(bookId);
+            String packageName = mContext.getPackageName();
+            Uri uri = ProviderContract.CategoryProviderUris.getContentUri(packageName);
             cursorLoader = new CursorLoader(mContext, uri, null, null, null, null);
         } else if (id == 104) {
-            String bookId = mContext.getPackageName();
-            Uri uri = ProviderContract.BookProviderUris.getContentUri(bookId);
+            String packageName = mContext.getPackageName();
+            Uri uri = ProviderContract.BookProviderUris.getContentUri(packageName);
             cursorLoader = new CursorLoader(mContext, uri, null, null, null, null);
         }
         return cursorLoader;
@@ -1238,8 +1238,8 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
             InventoryDetail inventoryDetail = null;
             long warehouseId = mManifestOpService.getWarehouseId();
             String[] params = new String[]{product.getUuid(), product.getUnitUUID(), String.valueOf(warehouseId)};
-            String bookID = context.getPackageName();
-            Cursor cursor = context.getContentResolver().query(ProviderContract.InventoryProviderUris.getContentUri(bookID), null, "uuid=?, unitUUID=?, warehouseId=?", params, null);
+            String packageName = context.getPackageName();
+            Cursor cursor = context.getContentResolver().query(ProviderContract.InventoryProviderUris.getContentUri(packageName), null, "uuid=?, unitUUID=?, warehouseId=?", params, null);
             List<InventoryDetail> list = CursorParser.getInventoryDetails(cursor);
             if (cursor != null) {
                 cursor.close();
@@ -1323,10 +1323,10 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
                 return null;
             }
             ContentResolver contentResolver = activity.getContentResolver();
-            String bookID = activity.getPackageName();
-            Uri skuContentUri = ProviderContract.SkuProviderUris.getSkuUri(bookID);
-            Uri productUri = productType == 1 ? ProviderContract.ProductUriProvider.getProductUri(bookID)
-                    : ProviderContract.ProductUriProvider.getCuisineUri(bookID);
+            String packageName = activity.getPackageName();
+            Uri skuContentUri = ProviderContract.SkuProviderUris.getSkuUri(packageName);
+            Uri productUri = productType == 1 ? ProviderContract.ProductUriProvider.getProductUri(packageName)
+                    : ProviderContract.ProductUriProvider.getCuisineUri(packageName);
             for (ChooseProductItem item : productItemList) {
                 // Stops once the view is gone or the task is cancelled; onSkuLoaded is then not
                 // reached.
