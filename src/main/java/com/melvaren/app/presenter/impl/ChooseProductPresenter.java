@@ -774,7 +774,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
     @Override
     public void chooseProduct(String code) {
         List<ChooseProductItem> productItemList = new ArrayList<>();
-        boolean isBoolean = false;
+        boolean addDirectly = false;
 
         outer:
         for (ArrayList<ChooseProductItem> list : mCategoryToProductListMap.values()) {
@@ -843,18 +843,18 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
                                 }
                             }
 
-                            ChooseProductItem productItem1 = new ChooseProductItem(product);
-                            productItem1.productSkuBean = skuBiz;
+                            ChooseProductItem variantItem = new ChooseProductItem(product);
+                            variantItem.productSkuBean = skuBiz;
 
                             InventoryDetail inventoryDetail = getInventoryFromCache(product.uuid, product.unitUUID);
                             if (inventoryDetail != null) {
-                                productItem1.stock = inventoryDetail.currentTotalCount;
+                                variantItem.stock = inventoryDetail.currentTotalCount;
                             }
 
-                            productItemList.add(productItem1);
+                            productItemList.add(variantItem);
                             // An item barcode names one exact variant, so it is added without a
                             // sku chooser.
-                            isBoolean = true;
+                            addDirectly = true;
                             break outer;
                         }
                     }
@@ -867,7 +867,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
                     // A product barcode adds directly only when there is no sku to pick; otherwise
                     // the sku chooser opens.
                     if (isSKUHidden || SkuBean.isEmpty(skuBean)) {
-                        isBoolean = true;
+                        addDirectly = true;
                     }
                     productItemList.add(item);
                     break outer;
@@ -883,7 +883,7 @@ public class ChooseProductPresenter extends BasePresenter implements IChooseProd
             if (mView != null) {
                 ChooseProductItem productItem = productItemList.get(0);
                 mView.removeProductItem(productItem);
-                if (isBoolean) {
+                if (addDirectly) {
                     final int manifestType = mManifestOpService.getManifestType();
                     //盘点、拆装、组装操作 不能通过条码直接输入商品
                     if (8 != manifestType
