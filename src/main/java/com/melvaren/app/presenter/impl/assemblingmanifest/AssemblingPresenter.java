@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.melvaren.app.callback.assemblingmanifest.AssemblingView;
 import com.melvaren.app.presenter.BasePresenter;
 import com.melvaren.app.presenter.assemblingmannifest.IAssemblingPresenter;
+import com.melvaren.lib.modcore.model.Manifest;
 import com.melvaren.lib.modcore.model.Manifest.ManifestTransaction;
 import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modservice.service.ManifestOperateService;
@@ -76,7 +77,7 @@ public class AssemblingPresenter extends BasePresenter implements IAssemblingPre
     public void listAllAssemblingTransList() {
         // Only manifests of type 9 are listed, the same value startAssemblingManifest passes to
         // startManifest.
-        if(mOperateService != null && 9 == mOperateService.getManifestType()){
+        if(mOperateService != null && Manifest.TYPE_ASSEMBLING == mOperateService.getManifestType()){
             List<ManifestTransaction> transactionList = mOperateService.getTransList();
             // Cleared first so that repeated refreshes do not append the same transactions again.
             mAssemblingMap.clear();
@@ -102,7 +103,7 @@ public class AssemblingPresenter extends BasePresenter implements IAssemblingPre
     public void onLocalReceive(Intent intent) {
         // With no service, or a manifest of another type, both actions go to the base class
         // unhandled here.
-        if(mOperateService != null && 9 == mOperateService.getManifestType()){
+        if(mOperateService != null && Manifest.TYPE_ASSEMBLING == mOperateService.getManifestType()){
             String action = intent.getAction();
             if("action.manifestChanged".equalsIgnoreCase(action)){
                 listAllAssemblingTransList();
@@ -154,7 +155,7 @@ public class AssemblingPresenter extends BasePresenter implements IAssemblingPre
     @Override
     public void startAssemblingManifest() {
         if(mOperateService != null){
-            mOperateService.startManifest(9);
+            mOperateService.startManifest(Manifest.TYPE_ASSEMBLING);
         }
     }
 
