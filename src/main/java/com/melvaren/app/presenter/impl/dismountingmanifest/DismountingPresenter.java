@@ -84,7 +84,7 @@ public class DismountingPresenter extends BasePresenter implements IDismountingP
     @Override
     public void onLocalReceive(Intent intent) {
         // 7 为拆装单类型
-        if (mOperateService == null || 7 != mOperateService.getManifestType()) {
+        if (mOperateService == null || Manifest.TYPE_DISMOUNTING != mOperateService.getManifestType()) {
             // Without a service, or when the current manifest is not type 7, every action goes to
             // the base class.
             super.onLocalReceive(intent);
@@ -92,7 +92,7 @@ public class DismountingPresenter extends BasePresenter implements IDismountingP
             String action = intent.getAction();
 
             if ("action.manifestChanged".equalsIgnoreCase(action)) {
-                if (mOperateService != null && 7 == mOperateService.getManifestType()) {
+                if (mOperateService != null && Manifest.TYPE_DISMOUNTING == mOperateService.getManifestType()) {
                     listAllDismountingManifest();
                 }
             } else if ("action.addManifestFinished".equalsIgnoreCase(action)) {
@@ -148,7 +148,7 @@ public class DismountingPresenter extends BasePresenter implements IDismountingP
     public void startDismountingManifest() {
         if (mOperateService != null) {
             // Type 7 is the same value that onLocalReceive checks before handling broadcasts.
-            mOperateService.startManifest(7);
+            mOperateService.startManifest(Manifest.TYPE_DISMOUNTING);
         }
     }
 
