@@ -57,10 +57,10 @@ public class SyncPresenter extends BasePresenter implements ISyncPresenter {
                 if (mRefreshResult && mRequestResult) {
                     // Code 3 appears only when both halves succeeded. Any failure shows code 2
                     // with the message carried by the broadcast that completed the pair.
-                    mSyncView.showDialog(3, "");
+                    mSyncView.showDialog(RESULT_TYPE_SYNC_SUCCESS, "");
                     return;
                 }
-                mSyncView.showDialog(2, errorMessage);
+                mSyncView.showDialog(RESULT_TYPE_SYNC_FAILED, errorMessage);
             }
         }
     }
@@ -142,7 +142,7 @@ public class SyncPresenter extends BasePresenter implements ISyncPresenter {
         // Without a connection nothing is started and code 1 is shown.
         if (!connected) {
             if (mSyncView != null) {
-                mSyncView.showDialog(1, "");
+                mSyncView.showDialog(RESULT_TYPE_NO_INTERNET, "");
             }
             return;
         }
@@ -175,7 +175,7 @@ public class SyncPresenter extends BasePresenter implements ISyncPresenter {
 
         // Reached when the current user is not a SyncUserAgent or has no token.
         if (mSyncView != null) {
-            mSyncView.showDialog(0, "");
+            mSyncView.showDialog(RESULT_TYPE_NO_USER_INFO, "");
         }
     }
 
