@@ -125,21 +125,21 @@ public class InventoryPresenter extends BasePresenter
     @Override
     public void searchInventoryBySize(int type) {
         List<PinYinInventoryDetail> pinYinInventoryDetailList = new ArrayList<>();
-        if (type == 0) {
+        if (type == CONDITION_COUNT_ALL) {
             pinYinInventoryDetailList.addAll(mPinYinInventoryDetailList);
-        } else if (type == 2) {
+        } else if (type == CONDITION_COUNT_ZERO) {
             for (PinYinInventoryDetail temp : mPinYinInventoryDetailList) {
                 if (temp.getProductStockCount() == 0) {
                     pinYinInventoryDetailList.add(temp);
                 }
             }
-        } else if (type == 3) {
+        } else if (type == CONDITION_COUNT_LESS_THAN_ZERO) {
             for (PinYinInventoryDetail temp : mPinYinInventoryDetailList) {
                 if (temp.getProductStockCount() < 0) {
                     pinYinInventoryDetailList.add(temp);
                 }
             }
-        } else if (type == 1) {
+        } else if (type == CONDITION_COUNT_MORE_THAN_ZERO) {
             for (PinYinInventoryDetail temp : mPinYinInventoryDetailList) {
                 if (temp.getProductStockCount() > 0) {
                     pinYinInventoryDetailList.add(temp);
