@@ -162,17 +162,17 @@ public class InventoryPresenter extends BasePresenter
 
         // Types 0–5 pair each comparator with false then true; any other type shows the list
         // unsorted.
-        if (type == 0) {
+        if (type == SORT_TYPE_PURCHASE_HIGH_TO_LOW_POSITION) {
             comparator = new PurchasesCountComparator(false);
-        } else if (type == 1) {
+        } else if (type == SORT_TYPE_PURCHASE_LOW_TO_HIGH_POSITION) {
             comparator = new PurchasesCountComparator(true);
-        } else if (type == 2) {
+        } else if (type == SORT_TYPE_SHIPMENT_HIGH_TO_LOW_POSITION) {
             comparator = new ShipmentCountComparator(false);
-        } else if (type == 3) {
+        } else if (type == SORT_TYPE_SHIPMENT_LOW_TO_HIGH_POSITION) {
             comparator = new ShipmentCountComparator(true);
-        } else if (type == 4) {
+        } else if (type == SORT_TYPE_INVENTORY_HIGH_TO_LOW_POSITION) {
             comparator = new InventoryCountComparator(false);
-        } else if (type == 5) {
+        } else if (type == SORT_TYPE_INVENTORY_LOW_TO_HIGH_POSITION) {
             comparator = new InventoryCountComparator(true);
         }
 
