@@ -70,9 +70,9 @@ public class AutoConnectPrinterPresenter extends BasePresenter implements Printe
         }
 
         for (PrinterInfo info : infos) {
-            if (info.printerType == 2) {
+            if (info.printerType == PrinterInfo.TYPE_BLUETOOTH) {
                 connect(info.mac);
-            } else if (info.printerType == 3) {
+            } else if (info.printerType == PrinterInfo.TYPE_NETWORK) {
                 PrinterConnection wifiConnection = PrinterConnection.createWifi(mContext, info.mac,
                         info.name, info.ip, info.port);
                 // With this as the callback, showConnectionChange decrements the outstanding count

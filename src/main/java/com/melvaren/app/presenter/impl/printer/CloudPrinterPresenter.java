@@ -130,7 +130,7 @@ public class CloudPrinterPresenter extends BasePresenter implements ICloudPrinte
                         printerInfo.bindID = info.bindId;
                         printerInfo.ip = ip;
                         printerInfo.port = port;
-                        printerInfo.printerType = 4;
+                        printerInfo.printerType = PrinterInfo.TYPE_CLOUD;
                         printerInfo.status = 0;
                         if (info.status == CloudPrinterActiveInfo.STATUS_INACTIVE) {
                             printerInfo.status = 2;

@@ -152,7 +152,7 @@ public class PrinterPresenter extends BasePresenter implements LoaderManager.Loa
                             printerInfo.status = 1;
                         }
                         // Type 4 overrides the bound status, even for a printer that is bound.
-                        if (printerInfo.printerType == 4) {
+                        if (printerInfo.printerType == PrinterInfo.TYPE_CLOUD) {
                             printerInfo.status = 3;
                         }
                     }
@@ -204,7 +204,7 @@ public class PrinterPresenter extends BasePresenter implements LoaderManager.Loa
     public void savePrinter(PrinterInfo printerInfo) {
         // Type 1 is kept in preferences only, never inserted into the provider, and success is
         // shown immediately.
-        if (printerInfo.printerType == 1) {
+        if (printerInfo.printerType == PrinterInfo.TYPE_INNER) {
             AppPreferences.setInnerPrinter(printerInfo);
             ((PrinterEditView) mView).onActivateError("保存成功");
             return;
@@ -276,7 +276,7 @@ public class PrinterPresenter extends BasePresenter implements LoaderManager.Loa
             mAddOrUpdateTask = null;
             // A successfully saved type 3 printer that is not yet bound gets a Wi-Fi helper that
             // connects to it at once.
-            if (uri != null && mPrinterInfo.printerType == 3) {
+            if (uri != null && mPrinterInfo.printerType == PrinterInfo.TYPE_NETWORK) {
                 boolean isBind = PrinterBindManager.getInstance().getBoundPrinter(mContext, mPrinterInfo.mac) != null;
                 if (!isBind) {
                     PrinterConnection helper = PrinterConnection.createWifi(mContext, mPrinterInfo.mac,
