@@ -371,7 +371,7 @@ public class BluetoothPrinterPresenter extends BasePresenter implements IBluetoo
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 // 10 is the platform value of BOND_NONE, so a missing extra takes the not-bonded
                 // branch.
-                int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, 10);
+                int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
                 final BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                 if (state == BluetoothDevice.BOND_BONDED) {
