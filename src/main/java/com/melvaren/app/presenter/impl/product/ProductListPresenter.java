@@ -77,7 +77,7 @@ public class ProductListPresenter extends BasePresenter implements LoaderManager
 
         switch (id) {
             case 103:
-                if (mProductType == 2) {
+                if (mProductType == Product.TYPE_CUISINE) {
                     uri = ProviderContract.ProductUriProvider.getCuisinesUri(packageName);
                     cursorLoader = new CursorLoader(mContext, uri, null, null, null, null);
                 } else {
@@ -109,7 +109,7 @@ public class ProductListPresenter extends BasePresenter implements LoaderManager
         if (mView != null) {
             switch (loader.getId()) {
                 case 103:
-                    if (mProductType == 2) {
+                    if (mProductType == Product.TYPE_CUISINE) {
                         // The cuisine list is copied into a new list typed as Product before it is
                         // handed to the view.
                         List result = CursorParser.getCuisines(data);

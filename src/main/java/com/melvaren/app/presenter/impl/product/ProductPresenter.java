@@ -40,7 +40,7 @@ public class ProductPresenter extends BasePresenter implements LoaderManager.Loa
     private List<ProductUnit> mProductUnitDataList;
     private List<Cuisine> mCuisines;
 
-    private int mProductType = 1;
+    private int mProductType = Product.TYPE_GENERAL;
 
     private SaveProductUnitTask mSaveUnitTask;
     private UpdateCuisineTask mUpdateCuisineTask;
@@ -103,11 +103,11 @@ public class ProductPresenter extends BasePresenter implements LoaderManager.Loa
         if (103 == id) {
             // mProductType is read when the loader is created, so a type change only takes effect
             // after the loader is destroyed and created again.
-            Uri uri = mProductType == 2 ? ProductUriProvider.getCuisinesUri(authority) : ProductUriProvider.getProductsUri(authority);
+            Uri uri = mProductType == Product.TYPE_CUISINE ? ProductUriProvider.getCuisinesUri(authority) : ProductUriProvider.getProductsUri(authority);
             loader = mContext != null ? new CursorLoader(mContext, uri, null, null, null, null) : null;
 
         } else if (117 == id) {
-            Uri uri = mProductType == 2 ? ProductUriProvider.getCuisineDetailUri(authority) : ProductUriProvider.getProductDetailUri(authority);
+            Uri uri = mProductType == Product.TYPE_CUISINE ? ProductUriProvider.getCuisineDetailUri(authority) : ProductUriProvider.getProductDetailUri(authority);
             if (mContext != null) {
                 String extra = args.getString(EXTRA_UUID);
                 uri = Uri.withAppendedPath(uri, extra);
