@@ -86,7 +86,7 @@ public class CopyEditManifestPresenter extends BasePresenter implements ICopyEdi
             int manifestType = manifest.getType();
             // Only manifest types 0 and 1 can be copied or edited, and editing also requires the
             // pay method "现金".
-            if (manifestType != 0 && manifestType != 1) {
+            if (manifestType != Manifest.TYPE_PURCHASES && manifestType != Manifest.TYPE_SHIPMENT) {
                 ToastUtils.showToast(mContext, "此货单不支持编辑功能");
                 return;
             }
@@ -108,7 +108,7 @@ public class CopyEditManifestPresenter extends BasePresenter implements ICopyEdi
     public void copyManifest(Manifest manifest) {
         if (mView != null) {
             int manifestType = manifest.getType();
-            if (manifestType != 0 && manifestType != 1) {
+            if (manifestType != Manifest.TYPE_PURCHASES && manifestType != Manifest.TYPE_SHIPMENT) {
                 ToastUtils.showToast(mContext, "此类型货单不支持复制功能");
                 return;
             }
