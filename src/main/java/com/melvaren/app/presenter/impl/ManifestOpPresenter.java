@@ -120,7 +120,7 @@ public class ManifestOpPresenter extends BasePresenter implements IManifestOpPre
 
         if (null != mManifestOpSrv) {
             // startNewPurchase passes 0, while both startNewShipment variants pass 1.
-            mManifestOpSrv.startNewManifest(0);
+            mManifestOpSrv.startNewManifest(Manifest.TYPE_PURCHASES);
             success = true;
         }
 
@@ -132,7 +132,7 @@ public class ManifestOpPresenter extends BasePresenter implements IManifestOpPre
         boolean success = true;
 
         if (null != mManifestOpSrv) {
-            mManifestOpSrv.startNewManifest(1);
+            mManifestOpSrv.startNewManifest(Manifest.TYPE_SHIPMENT);
         } else {
             success = false;
         }
@@ -145,7 +145,7 @@ public class ManifestOpPresenter extends BasePresenter implements IManifestOpPre
         boolean success = true;
 
         if (null != mManifestOpSrv) {
-            mManifestOpSrv.startNewManifest(1);
+            mManifestOpSrv.startNewManifest(Manifest.TYPE_SHIPMENT);
 
             // The table label is the region name joined to the table name with no separator;
             // "Hall" and "A3" give "HallA3".
