@@ -38,7 +38,7 @@ public class PrinterCommands {
      * @return 打印命令
      */
     public static String qrCodeCommand(String data) {
-        int qrLength = data.length() + 3;
+        int qrLength = ByteUtils.toBytes(data).length + 3;
         byte[] tempData = new byte[]{0x1d, 0x28, 0x6b, 0x04, 0x00, 0x31, 0x41, 0x32, 0x00};
         byte[] qrMsG = new byte[]{0x1d, 0x28, 0x6b, (byte) (qrLength % 256), (byte) (qrLength / 256), 0x31, 0x50, 0x30};
         byte[] cmdData = ByteUtils.concat(ByteUtils.concat(ByteUtils.concat(ByteUtils.concat(ByteUtils.concat(tempData,

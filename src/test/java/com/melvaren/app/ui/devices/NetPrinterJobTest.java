@@ -10,7 +10,9 @@ import android.widget.EditText;
 
 import com.melvaren.app.R;
 import com.melvaren.app.connection.PrintTicketJobTest.LoopbackPrinter;
+import com.melvaren.app.printer.PrinterCommands;
 import com.melvaren.app.printer.PrinterManager;
+import com.melvaren.app.util.ByteUtils;
 import com.melvaren.lib.modcore.model.PrinterInfo;
 
 import org.junit.After;
@@ -75,6 +77,15 @@ public class NetPrinterJobTest {
             Thread.sleep(20);
         }
         return next;
+    }
+
+    @Test
+    public void qrCodeOfChineseTextCountsTheBytesThePrinterGets() {
+        byte[] sent = ByteUtils.toBytes(PrinterCommands.qrCodeCommand("收款"));
+        // the store command 1d 28 6b pL pH 31 50 30 follows three 8- and 9-byte setup commands;
+        // its length is the 4 GBK bytes of the data and 3
+        assertEquals(4 + 3, sent[9 + 8 + 8 + 3]);
+        assertEquals(9 + 8 + 8 + 8 + 4 + 8, sent.length);
     }
 
     @Test
