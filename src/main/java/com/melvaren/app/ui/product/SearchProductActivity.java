@@ -29,7 +29,7 @@ public class SearchProductActivity extends BaseActivity {
 
     /**
      * Choice lists handed over in memory instead of through the Intent, keyed by the caller's
-     * hashCode. An entry stays here until a search page removes it.
+     * hashCode. An entry stays here until the search page using it finishes.
      */
     private static HashMap<Integer, ArrayList<ChooseProductItem>> pendingChooseItems = new HashMap<>();
 
@@ -94,9 +94,9 @@ public class SearchProductActivity extends BaseActivity {
 
         int listKey = intent.getIntExtra("extra_choose_item_list_key", 0);
 
-        // remove hands the list over only once. If the page is recreated, or the process restarts,
-        // the lookup finds nothing and the search runs over an empty list.
-        chooseItems = pendingChooseItems.remove(listKey);
+        // The list stays until this page finishes, so a recreated page finds it again. After a
+        // process restart the lookup finds nothing and the search runs over an empty list.
+        chooseItems = pendingChooseItems.get(listKey);
         if (chooseItems == null) {
             chooseItems = new ArrayList<>();
         }
@@ -134,6 +134,14 @@ public class SearchProductActivity extends BaseActivity {
         findWidget();
         initWidget();
         setListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isFinishing()) {
+            pendingChooseItems.remove(getIntent().getIntExtra("extra_choose_item_list_key", 0));
+        }
+        super.onDestroy();
     }
 
     private SearchView.OnSearchListener searchViewListener = new SearchView.OnSearchListener() {

@@ -76,7 +76,8 @@ public class SearchProductJobTest {
         ShadowActivity sc = shadowOf(choose);
         ShadowActivity.IntentForResult toSearch = sc.getNextStartedActivityForResult();
         assertEquals(SearchProductActivity.class.getName(), toSearch.intent.getComponent().getClassName());
-        SearchProductActivity search = Robolectric.buildActivity(SearchProductActivity.class, toSearch.intent).setup().get();
+        // a turned screen builds the page again: it still searches the picker's products
+        SearchProductActivity search = Robolectric.buildActivity(SearchProductActivity.class, toSearch.intent).setup().recreate().get();
         SearchView field = search.findViewById(R.id.search_product_search_view);
         ListView results = search.findViewById(R.id.choose_product_search_result_lv);
 
