@@ -103,7 +103,7 @@ public class CuisineAdapter extends SwipeMenuAdapter<RecyclerView.ViewHolder> {
                     }
                 }
             }
-            notifyItemRangeChanged(0, cuisines.size());
+            notifyDataSetChanged();
         }
     }
 
