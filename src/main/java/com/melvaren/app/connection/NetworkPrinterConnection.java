@@ -127,7 +127,6 @@ public class NetworkPrinterConnection {
         boolean connectSuccess = true;
         disconnect();
 
-        needsReconnect = false;
         try {
             socket = new Socket();
             SocketAddress address = new InetSocketAddress(host, port);
@@ -137,6 +136,9 @@ public class NetworkPrinterConnection {
         } catch (IOException e) {
             connectSuccess = false;
         }
+        // Cleared only now, so a running heartbeat never sees both flags false while the socket is
+        // being replaced.
+        needsReconnect = false;
 
         return connectSuccess;
     }
