@@ -104,6 +104,9 @@ public class PrinterManager {
             if (device.getAddress().equals(deviceId)) {
                 device.close();
                 devices.remove(device);
+                if (device == mainDevice) {
+                    mainDevice = null;
+                }
                 break;
             }
         }
@@ -132,5 +135,6 @@ public class PrinterManager {
             device.close();
         }
         devices.clear();
+        mainDevice = null;
     }
 }

@@ -288,7 +288,8 @@ public class DebtDetailActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == R.id.debt_detail_pay_btn) {
+        // Before the manifests have loaded there is nothing to settle yet.
+        if (id == R.id.debt_detail_pay_btn && manifests != null) {
             // 全部结算
             // 选取所有的单据
             selectedPositions.clear();

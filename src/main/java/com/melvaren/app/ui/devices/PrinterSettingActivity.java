@@ -172,6 +172,8 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
 
             if (printerInfo.paperSize == PrinterInfo.PAPER_SIZE_58) {
                 paperSizeIndex = 0;
+            } else if (printerInfo.paperSize == PrinterInfo.PAPER_SIZE_40_30) {
+                paperSizeIndex = 2;
             } else {
                 paperSizeIndex = 1;
             }
@@ -614,6 +616,7 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         DialogUtils.dismissDialog(progressDialog);
         super.onDestroy();
     }

@@ -401,8 +401,11 @@ public class SmallShopManifestFragment extends ManifestFilterBase implements Swi
                 manifestListView.setAdapter(manifestAdapter);
             }
             manifestAdapter.setManifests(list);
-            // Setting the adapter again rebuilds the list from the top.
+            // Setting the adapter again rebuilds the list from the top, so the first row shown is
+            // put back: a page loaded at the bottom keeps the user's place.
+            int firstShown = manifestListView.getFirstVisiblePosition();
             manifestListView.setAdapter(manifestAdapter);
+            manifestListView.setSelection(firstShown);
         }
     }
 

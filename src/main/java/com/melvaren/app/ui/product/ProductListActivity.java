@@ -5,6 +5,7 @@ import com.melvaren.app.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -1013,6 +1014,12 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             // First load only. A single adapter backs both the swipe list and the drag list, so
             // edit mode and selection show in whichever list is visible.
             adapter = new ProductListAdapter(this, groupedEntries);
+            adapter.setShelfOnListener(new ProductListAdapter.ShelfOnListener() {
+                @Override
+                public void onShelfOn(String uuid) {
+                    startActivity(new Intent(mContext, ProductShelfOnActivity.class).putExtra("extra.productId", uuid));
+                }
+            });
             adapter.setItems(allEntries);
             if (categoryTitles != null) {
                 adapter.setCategoryTitles(categoryTitles);

@@ -25,8 +25,8 @@ import java.util.List;
 public class TableTypeListActivity extends BaseTypeListActivity implements TableView, VisibleView {
 
     /**
-     * Static and shared by all instances. It decides whether tapping a type returns it to the
-     * caller and whether sorting is disabled.
+     * Static and shared by all instances. onCreate sets it from the launching intent, and it
+     * decides whether tapping a type returns it to the caller and whether sorting is disabled.
      */
     private static boolean selectMode;
     boolean sortable;
@@ -261,6 +261,7 @@ public class TableTypeListActivity extends BaseTypeListActivity implements Table
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        selectMode = getIntent().getBooleanExtra("extra_key_select_mode", false);
         PresenterBinder.bindPresenters(this, ITableTypePresenter.class
                 , ITableQueryPresenter.class);
         super.onCreate(savedInstanceState);

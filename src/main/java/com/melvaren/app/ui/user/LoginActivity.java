@@ -138,8 +138,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * @param activity 依附的activity
      */
     public static void start(Activity activity, int requestCode) {
-        // The caller gets RESULT_CANCELED back under requestCode unless a later setResult replaces
-        // the default set in onCreate.
+        // The caller gets RESULT_OK back under requestCode once the login succeeds, else the
+        // RESULT_CANCELED set in onCreate.
         final Intent intent = new Intent(activity, LoginActivity.class);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -173,8 +173,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         findWidget();
         initWidget();
         setListener();
-        // This default result stands when the user backs out; no other setResult appears in this
-        // class.
+        // This default result stands when the user backs out; a successful login replaces it.
         setResult(RESULT_CANCELED);
     }
 
@@ -284,6 +283,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // An empty error means the login succeeded. Loading the account book list leads on to
         // onAccountBooksLoaded.
         if (TextUtils.isEmpty(error)) {
+            setResult(RESULT_OK);
             ToastUtils.showToast(mContext, getString(R.string.login_success));
             accountBookPresenter.loadAccountBookList();
             locationPresenter.uploadLocation("用户登录", false);

@@ -95,9 +95,13 @@ public class DbUpgradeService extends Service {
                 case 4:
                     Thread task = (Thread)msg.obj;
                     // Stopping depends only on all threads exiting, not on the result broadcast.
-                    upgradeThreads.remove(task);
-                    if(upgradeThreads.isEmpty())
-                        stopSelf();
+                    // The lock waits until the helper thread has added every book's thread.
+                    synchronized(upgradeThreads)
+                    {
+                        upgradeThreads.remove(task);
+                        if(upgradeThreads.isEmpty())
+                            stopSelf();
+                    }
                     break;
                 default:
                     break;
@@ -176,11 +180,13 @@ public class DbUpgradeService extends Service {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (String bookId : bookIds) // 每个线程处理自己的数据库
-                    {
-                        Thread task = new UpgradeThread(agent, bookId);
-                        upgradeThreads.add(task);
-                        task.start();
+                    synchronized (upgradeThreads) {
+                        for (String bookId : bookIds) // 每个线程处理自己的数据库
+                        {
+                            Thread task = new UpgradeThread(agent, bookId);
+                            upgradeThreads.add(task);
+                            task.start();
+                        }
                     }
                 }
             }).start();
@@ -190,40 +196,46 @@ public class DbUpgradeService extends Service {
         } else
         { // 本地数据库
             Log.d("DbUpgradeService", "本地数据库升级, 个数为1");
-            DatabaseService databaseService = currentUser.getServiceManager().getDatabaseService();
-            // Captured before any step runs, so every upgradeData call gets the pre-upgrade
-            // version.
-            int version = databaseService.getDataVersion();
-            // Order is database, then schema, then data steps repeated while more remain. The
-            // first failure stops the chain and reports once.
-            if(databaseService.upgradeDatabase() != 0)
-            {
-                Message msg = upgradeHandler.obtainMessage(1);
-                msg.obj = "数据库升级失败";
-                upgradeHandler.sendMessage(msg);
-            } else
-            {
-                if(databaseService.upgradeSchema() != 0)
-                {
-                    Message msg = upgradeHandler.obtainMessage(1);
-                    msg.obj = "数据结构升级失败";
-                    upgradeHandler.sendMessage(msg);
-                } else
-                {
-                    int ret = 0;
-                    do
+            // The upgrade runs off the main thread, like the books' upgrade threads above.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    DatabaseService databaseService = currentUser.getServiceManager().getDatabaseService();
+                    // Captured before any step runs, so every upgradeData call gets the pre-upgrade
+                    // version.
+                    int version = databaseService.getDataVersion();
+                    // Order is database, then schema, then data steps repeated while more remain. The
+                    // first failure stops the chain and reports once.
+                    if(databaseService.upgradeDatabase() != 0)
                     {
-                        ret = databaseService.upgradeData(version);
-                        if(ret != 0)
+                        Message msg = upgradeHandler.obtainMessage(1);
+                        msg.obj = "数据库升级失败";
+                        upgradeHandler.sendMessage(msg);
+                    } else
+                    {
+                        if(databaseService.upgradeSchema() != 0)
                         {
                             Message msg = upgradeHandler.obtainMessage(1);
-                            msg.obj = "数据升级失败";
+                            msg.obj = "数据结构升级失败";
                             upgradeHandler.sendMessage(msg);
-                            break;
+                        } else
+                        {
+                            int ret = 0;
+                            do
+                            {
+                                ret = databaseService.upgradeData(version);
+                                if(ret != 0)
+                                {
+                                    Message msg = upgradeHandler.obtainMessage(1);
+                                    msg.obj = "数据升级失败";
+                                    upgradeHandler.sendMessage(msg);
+                                    break;
+                                }
+                            } while(databaseService.hasMoreDataUpgrade());
                         }
-                    } while(databaseService.hasMoreDataUpgrade());
+                    }
                 }
-            }
+            }).start();
         }
     }
 
@@ -234,9 +246,12 @@ public class DbUpgradeService extends Service {
         // destroy.
         upgradeHandler.removeCallbacksAndMessages(null);
 
-        for (Thread task : upgradeThreads)
+        synchronized(upgradeThreads)
         {
-            task.interrupt();
+            for (Thread task : upgradeThreads)
+            {
+                task.interrupt();
+            }
         }
 
         super.onDestroy();

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static com.melvaren.app.ui.product.SellJobTest.bindManifestService;
 import static com.melvaren.app.ui.product.SellJobTest.open;
@@ -201,6 +203,30 @@ public class DebtJobTest {
             String shown = LocalBook.screen(debts);
             return !shown.contains("王五") && shown.contains("应收总额\n￥0.00");
         });
+    }
+
+    /** 全部结算 tapped while the debt's sales are still loading does nothing, and the page goes on to show them. */
+    @Test
+    public void payTappedBeforeTheSalesHaveLoaded() throws Exception {
+        DebtListActivity list = creditSaleThenReceivables();
+        CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.execute(() -> { // holds the page's load task (one serial executor) until the tap is done
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ((ListView) list.findViewById(R.id.account_debt_lv)).performItemClick(null, 1, 0);
+        DebtDetailActivity detail = open(DebtDetailActivity.class);
+        try {
+            detail.findViewById(R.id.debt_detail_pay_btn).performClick();
+        } finally {
+            loading.countDown();
+        }
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        ListView sales = detail.findViewById(R.id.debt_detail_lv);
+        LocalBook.waitFor("the unpaid sale", () -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1);
     }
 
     /** The settlement page's result reaches the debt's page, which closes and hands the settled sale to the list. */

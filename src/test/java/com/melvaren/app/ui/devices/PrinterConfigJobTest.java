@@ -105,4 +105,19 @@ public class PrinterConfigJobTest {
         // the list connects it; closed again after the test
         waitFor("the printer connected", () -> PrinterManager.getInstance().findDevice(printer.host, info.port) != null);
     }
+
+    /** A printer saved with the third paper size reopens at it, so saving the page again keeps it. */
+    @Test
+    public void theThirdPaperSizeIsShownAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalBook.openShopAsOwner(app);
+        PrinterInfo info = new PrinterInfo();
+        info.mac = "lan-m5";
+        info.printerType = 3;
+        info.paperSize = PrinterInfo.PAPER_SIZE_40_30;
+        PrinterSettingActivity setting = Robolectric.buildActivity(PrinterSettingActivity.class,
+                new Intent(app, PrinterSettingActivity.class).putExtra("extra.settingPrinterInfo", info)).setup().get();
+        setting.findViewById(R.id.setting_printer_size_ll).performClick();
+        assertEquals(2, ((WheelSelectView) setting.findViewById(R.id.setting_printer_wsv)).getCurrentItem());
+    }
 }

@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.melvaren.app.AppDriver;
 import com.melvaren.app.LocalBook;
 import com.melvaren.app.R;
 import com.melvaren.app.SignedInShop;
 import com.melvaren.lib.modcore.model.Cuisine;
+import com.melvaren.lib.modcore.model.Product;
 import com.melvaren.lib.modservice.service.SmallShopService;
 import com.melvaren.useragent.SyncUserAgent;
 import com.melvaren.useragent.bean.OpenSmallShopParamBean;
@@ -66,5 +68,22 @@ public class ShelfOnJobTest {
         Map<?, ?> skus = (Map<?, ?>) SignedInShop.server.getStore().books.get(shop.getCurrentBookId()).shop.get("skus");
         assertEquals(1, skus.size());
         assertEquals("1", String.valueOf(((Map<?, ?>) skus.values().iterator().next()).get("onShelf")));
+    }
+
+    /** On the product list, 小卖铺上架 on a product's row opens the shelf page for that product. */
+    @Test
+    public void shelfOnFromTheProductList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SignedInShop.open(app);
+        Product cola = LocalBook.product(app, "可乐", 3);
+        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class,
+                new Intent(app, ProductListActivity.class).putExtra("extra.productType", 1)).setup().get();
+        ListView lv = list.findViewById(R.id.product_list_lv);
+        AppDriver.waitFor("可乐 listed", () -> ProductJobTest.shows(lv, "可乐"));
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (ProductJobTest.hasText(row, "可乐")) row.findViewById(R.id.shelf_on_tv).performClick();
+        }
+        assertEquals(cola.uuid, AppDriver.next(ProductShelfOnActivity.class).getIntent().getStringExtra("extra.productId"));
     }
 }

@@ -2,11 +2,13 @@ package com.melvaren.app.ui.table;
 
 import static com.melvaren.app.ui.type.CategoryJobTest.names;
 import static com.melvaren.app.ui.type.CategoryJobTest.tap;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -67,5 +69,22 @@ public class DiningTableEditorJobTest {
         shadowOf(edit).clickMenuItem(R.id.menu_item_finished);
         LocalBook.waitFor("saved", edit::isFinishing);
         LocalBook.shows(Robolectric.buildActivity(DiningTableListActivity.class).setup().get(), "07");
+    }
+
+    /** The type list opened to pick (extra_key_select_mode) hands the tapped type back to its caller. */
+    @Test
+    public void pickATableType() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalBook.openShopAsOwner(app);
+        TableType type = new TableType();
+        type.deskType = "四人桌";
+        app.getContentResolver().insert(TableUris.getTypesUri(app.getPackageName()), ContentValuesConverter.tableTypeToValues(type));
+        TableTypeListActivity types = Robolectric.buildActivity(TableTypeListActivity.class,
+                new Intent(app, TableTypeListActivity.class).putExtra("extra_key_select_mode", true)).setup().get();
+        ListView rows = types.findViewById(R.id.type_list_lv);
+        LocalBook.waitFor("the types", () -> names(rows).contains("四人桌"));
+        tap(rows, names(rows).indexOf("四人桌"));
+        assertEquals(Activity.RESULT_OK, shadowOf(types).getResultCode());
+        assertEquals("四人桌", shadowOf(types).getResultIntent().getStringExtra("extra_key_select_type_name"));
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -132,8 +134,9 @@ public class LoginJobsTest {
     public void developerTokenLogin() throws Exception {
         server = AppDriver.startServer();
         UserInfo user = new UserRequest().fetchUserInfo();
-        tokenLogin(user);
+        LoginActivity login = tokenLogin(user);
         next(ChooseRoleActivity.class); // the user has no store yet
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode()); // what a caller that started it for a result gets
         assertEquals(user.getUserId(), UserManager.getInstance(app).getCurrentUserInfo().getUserId());
         assertEquals(user.getToken(), UserManager.getInstance(app).getCurrentUserInfo().getToken());
     }

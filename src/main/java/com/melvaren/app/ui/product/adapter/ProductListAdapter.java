@@ -79,6 +79,10 @@ public class ProductListAdapter extends BaseAdapter implements ICanSwipeControll
         return context;
     }
 
+    public void setShelfOnListener(ShelfOnListener listener) {
+        this.itemListener = listener;
+    }
+
     /**
      * 设置新的数据。
      *

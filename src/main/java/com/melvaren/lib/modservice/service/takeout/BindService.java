@@ -555,7 +555,7 @@ public class BindService extends IntentService {
         for (Map.Entry<String, String> item : imageKeyMap.entrySet()) {//下载图片到本地
             String qiNiuImagePath = item.getKey();
             String localKey = item.getValue();
-            File localPath = FileUtils.getPublicDirectory("", Environment.DIRECTORY_PICTURES);
+            File localPath = new File(FileUtils.getPublicDirectory("", Environment.DIRECTORY_PICTURES), localKey);
             boolean downloadRes = qiniuStorage.downloadFile(localPath.getAbsolutePath(), qiNiuImagePath);
             Log.d(TAG, "downloadImageAndUploadToQiNiu: downloadRes = " + downloadRes);
             if (downloadRes) {
